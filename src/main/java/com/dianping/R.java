@@ -1,0 +1,4 @@
+package com.dianping;
+
+public final class R {
+}

@@ -1,0 +1,20 @@
+package com.dianping.parrot.kit.generate;
+
+import com.dianping.communication.R;
+import com.dianping.parrot.annotation.model.ViewHolderModel;
+import com.dianping.parrot.kit.template.IViewHolder;
+
+import java.util.List;
+
+public class NotificationTip_ViewHolder implements IViewHolder {
+    @Override
+    public void loadViewHolder(List<ViewHolderModel> modelList) {
+        // Both layout slots get item_tip_text, so sent and received notification tips share one
+        // layout.
+        modelList.add(ViewHolderModel.build(
+"NotificationTip",
+ R.layout.item_tip_text,
+ R.layout.item_tip_text,
+"com.dianping.communication.plugins.notification.SubscriptionNotificationViewHolder"));
+    }
+}

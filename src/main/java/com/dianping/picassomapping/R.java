@@ -1,0 +1,5 @@
+package com.dianping.picassomapping;
+
+public final class R
+{
+}

@@ -1,0 +1,28 @@
+package com.dianping.sharkpush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.dianping.nvnetwork.util.NetworkInfoHelper;
+
+class NetworkChangeReceiver extends BroadcastReceiver {
+    private Handler mHandler;
+
+    NetworkChangeReceiver(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only a connected state triggers anything; broadcasts reporting a lost connection do
+        // nothing.
+        if (NetworkInfoHelper.isNetworkConnected(context)) {
+            // Dropping any pending 1004 first means a burst of connectivity broadcasts leaves at
+            // most one queued message.
+            mHandler.removeMessages(1004);
+            mHandler.sendMessage(mHandler.obtainMessage(1004, 0, 1));
+        }
+    }
+}

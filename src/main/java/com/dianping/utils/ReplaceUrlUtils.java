@@ -1,0 +1,40 @@
+package com.dianping.utils;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.dianping.app.DPApplication;
+
+public class ReplaceUrlUtils {
+
+    /**
+     * 针对H5页面的场景，根据调试环境替换url
+     * @param url 原url
+     * @return 替换后的url
+     */
+
+    public static String replaceH5Url(String url) {
+
+        // Empty or null input returns "", never null.
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        } else {
+            SharedPreferences preferences = DPApplication.instance().getSharedPreferences("com.dianping.mapidebugagent", 0);
+            // The default "online" returns the url unchanged.
+            String environment = preferences.getString("debug_environment", "online");
+
+            if ("beta".equals(environment)) {
+                // replaceFirst takes a regular expression, so each '.' matches any character.
+                url = url.replaceFirst(".shop.example", ".shopbeta.example");
+            } else if ("ppe".equals(environment)) {
+                // The check keeps the host from being prefixed twice. The replaced text is also
+                // used as a pattern.
+                if (! DPDomainUtils.getUrlWithoutQueryAndScheme(url).contains("ppe.") ) {
+                    url = url.replaceFirst(DPDomainUtils.getUrlWithoutQueryAndScheme(url),"ppe."+DPDomainUtils.getUrlWithoutQueryAndScheme(url));
+                }
+            }
+        }
+
+        return url;
+    }
+}

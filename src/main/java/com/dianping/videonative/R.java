@@ -1,0 +1,4 @@
+package com.dianping.videonative;
+
+public final class R {
+}

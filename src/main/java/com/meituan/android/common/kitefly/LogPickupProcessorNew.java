@@ -1,0 +1,218 @@
+package com.meituan.android.common.kitefly;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.meituan.android.common.kitefly.utils.CommonUtils;
+import com.meituan.android.common.kitefly.utils.DESUtils;
+import com.meituan.android.common.kitefly.utils.FileCountLimitedDiscCache;
+import com.meituan.android.common.kitefly.utils.Logw;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.zip.Deflater;
+
+class LogPickupProcessorNew extends LogProcessor {
+
+    private final static int FILEMAXSIZE = 8 * 1024 * 1024;
+    private static byte[] encryptKey;
+    private static byte[] publicKey;
+    private static String DES_KEY;
+
+    private final File file;
+    private static FileCountLimitedDiscCache limitFileCaches;
+
+    LogPickupProcessorNew(Context context, LogCacher logCacher, LogUploader logUploader) {
+        super(context, logCacher, logUploader);
+        mNext = new LogPickupProcessorHolmes(context, logCacher, logUploader);
+        init();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.CHINA);
+        String currentTime = simpleDateFormat.format(new Date());
+        Logw.i("FLY_DEBUG", "current time " + currentTime);
+        file = limitFileCaches.get(currentTime + "v2.txt");
+        Logw.i("FLY_DEBUG", "init file::" + file.length());
+        if (!file.exists()) {
+            limitFileCaches.put(currentTime, file);
+        }
+    }
+
+    private void init() {
+        try {
+            //目录为kitefly_pickup
+            if (limitFileCaches == null) {
+                File pickUpDir = new File(mContext.getFilesDir() + "/kitefly_pickup");
+                limitFileCaches = new FileCountLimitedDiscCache(pickUpDir);
+                Logw.d("FLY_DEBUG", "limitFileCaches is null, file exist::" + pickUpDir.exists());
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    boolean process(Log log) {
+        if (log.status == 2) {
+            return justcachingLogsFile(log);
+        } else {
+            return super.process(log);
+        }
+    }
+
+    /**
+     * 写自己的棱镜文件
+     */
+    private boolean justcachingLogsFile(Log log) {
+        boolean result = false;
+        DataOutputStream outputStream = null;
+        try {
+            if (TextUtils.isEmpty(DES_KEY)) {
+                if (publicKey == null) {
+                    publicKey = PublicKeyReader.get(mContext).getEncoded();
+                }
+                if (encryptKey == null) {
+                    encryptKey = EncryptedKeyReader.getEncryptKey(mContext);
+                }
+                DES_KEY = new String(EncryptUtils.decryptByPublicKey(encryptKey, publicKey), "UTF-8");
+            }
+
+            StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+            long blockSize = statFs.getBlockSize();
+            long availableBlocks = statFs.getAvailableBlocks();
+
+            if (blockSize * availableBlocks <= FILEMAXSIZE) {
+                return false;
+            } else {
+                if (!file.exists()) {
+                    File dir = new File(mContext.getFilesDir() + "/kitefly_pickup");
+                    dir.mkdirs();
+                    file.createNewFile();
+                }
+
+                FileOutputStream output = new FileOutputStream(file, true);
+
+                DataOutputStream out = new DataOutputStream(output);
+                outputStream = out;
+
+                // 敏感信息进行 日志加密
+                log.log = DESUtils.encrypt(log.log, DES_KEY);
+
+                byte[] logBytes = LogConvertor.populateLocalLog(mContext, log).getBytes("UTF-8");
+
+                int lenght = logBytes.length;
+                String msg;
+
+                // 每隔49000个字节打包
+                int splitCount = 49000;
+                if (lenght >= splitCount) {
+
+                    // 几次打包
+                    int div = lenght / splitCount;
+                    outputStream.writeUTF("split:" + div);
+
+                    for (int i = 0; i <= div; i++) {
+                        if (i == div) {
+                            // 最后一次打包处理
+                            int endSize = lenght - (splitCount * i);
+                            byte[] endMsgBytes = new byte[endSize];
+                            System.arraycopy(logBytes, splitCount * i, endMsgBytes, 0, endSize);
+                            msg = Base64.encodeToString(CommonUtils.deflateCompress(endMsgBytes, Deflater.BEST_COMPRESSION), Base64.DEFAULT);
+                            outputStream.writeUTF(msg);
+                            outputStream.flush();
+                        } else {
+                            // 不是最后一次时候走这里
+                            byte[] interMsgBytes = new byte[splitCount];
+                            System.arraycopy(logBytes, splitCount * i, interMsgBytes, 0, interMsgBytes.length);
+                            msg = Base64.encodeToString(CommonUtils.deflateCompress(interMsgBytes, Deflater.BEST_COMPRESSION), Base64.DEFAULT);
+                            outputStream.writeUTF(msg);
+                            outputStream.flush();
+                        }
+                    }
+                } else {
+                    msg = Base64.encodeToString(CommonUtils.deflateCompress(logBytes, Deflater.BEST_COMPRESSION), Base64.DEFAULT);
+                    outputStream.writeUTF(msg);
+                    outputStream.flush();
+                }
+                result = true;
+            }
+        } catch (Throwable e) {
+            reportSelf(e);
+            result = false;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (file != null && file.exists() && file.length() > FILEMAXSIZE) {
+            trimToSize(file);
+        }
+        return result;
+    }
+
+    private void trimToSize(File oldFile) {
+        Logw.d("FLY_DEBUG", "trimToSize::" + oldFile.length());
+        File file = new File(oldFile.getAbsolutePath() + ".backup");
+        DataOutputStream outputStream = null;
+        DataInputStream inputStream = null;
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+            file.createNewFile();
+            inputStream = new DataInputStream(new FileInputStream(oldFile));
+            outputStream = new DataOutputStream(new FileOutputStream(file, true));
+            Logw.d("FLY_DEBUG", "trimToSize available::" + inputStream.available());
+            int index = 0;
+            int delNum = 30;
+            String logKey;
+            while (inputStream.available() > 0) {
+                if (index <= delNum) {
+                    logKey = inputStream.readUTF();
+                    index++;
+                } else {
+                    logKey = inputStream.readUTF();
+                    if (logKey != null) {
+                        outputStream.writeUTF(logKey);
+                        outputStream.flush();
+                    }
+                }
+            }
+        } catch (Throwable whole) {
+            whole.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Throwable inner) {
+                    inner.printStackTrace();
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Throwable inner) {
+                    inner.printStackTrace();
+                }
+            }
+        }
+        try {
+            file.renameTo(oldFile);
+        } catch (Throwable whole) {
+
+        }
+    }
+
+}

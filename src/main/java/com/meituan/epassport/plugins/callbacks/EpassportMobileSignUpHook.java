@@ -1,0 +1,27 @@
+package com.meituan.epassport.plugins.callbacks;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.meituan.epassport.modules.login.model.User;
+import com.meituan.epassport.utils.ToastUtil;
+
+/**
+ * EpassportMobileSignUpHook : 手机登录注册Hook
+ *
+ */
+
+public class EpassportMobileSignUpHook {
+
+
+    /**
+     * The default reaction is only a toast; register a subclass through EpassportPlugins to
+     * replace it.
+     */
+    public void onSuccess(FragmentActivity activity, User user) {
+        ToastUtil.show(activity, "注册成功");
+    }
+
+    public void onFailure(FragmentActivity activity, Throwable throwable) {
+        ToastUtil.show(activity, "注册失败");
+    }
+}

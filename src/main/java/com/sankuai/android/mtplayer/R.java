@@ -1,0 +1,4 @@
+package com.sankuai.android.mtplayer;
+
+public final class R {
+}

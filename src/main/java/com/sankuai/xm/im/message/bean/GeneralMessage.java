@@ -1,0 +1,32 @@
+package com.sankuai.xm.im.message.bean;
+
+/**
+ * 通用数据消息
+ *
+ * 可传递任意数据
+ *
+ */
+public class GeneralMessage extends IMMessage {
+
+    private byte[] mData; // byte数据
+
+    public GeneralMessage() {
+        setMsgType(17);
+    }
+
+    public byte[] getData() {
+        return mData;
+    }
+
+    public GeneralMessage setData(byte[] mData) {
+        this.mData = mData;
+        return this;
+    }
+
+    public void copyTo(GeneralMessage message){
+        super.copyTo(message);
+        // Only the reference is copied, so both messages share one byte array.
+        message.mData = mData;
+    }
+
+}

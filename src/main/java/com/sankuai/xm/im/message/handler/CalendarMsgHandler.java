@@ -1,0 +1,13 @@
+package com.sankuai.xm.im.message.handler;
+
+import com.sankuai.xm.im.message.MessageProcessor;
+
+/**
+ * Uses the base prepare unchanged and adds no behaviour of its own.
+ */
+public class CalendarMsgHandler extends AbstractMsgHandler {
+
+    public CalendarMsgHandler(MessageProcessor processor) {
+        super(processor);
+    }
+}

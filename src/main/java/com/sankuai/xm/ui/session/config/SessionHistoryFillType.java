@@ -1,0 +1,6 @@
+package com.sankuai.xm.ui.session.config;
+
+public enum SessionHistoryFillType {
+    DEFAULT,
+    START_END;
+}

@@ -1,0 +1,7 @@
+package dianping.com.android_jla_lintrules;
+
+public final class R {
+  public static final class string {
+    public static final int app_name=0x7f090034;
+  }
+}

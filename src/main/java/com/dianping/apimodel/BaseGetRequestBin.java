@@ -7,6 +7,7 @@ import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.nvnetwork.Request;
+import com.dianping.utils.ApiModelTools;
 
 /**
  * GET requests carry their parameters only in the URL that subclasses return from buildUrl.

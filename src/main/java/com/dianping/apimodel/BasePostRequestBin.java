@@ -6,6 +6,7 @@ import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.nvnetwork.Request;
+import com.dianping.utils.ApiModelTools;
 
 /**
  * The URL stays fixed, and buildParams is passed to mapiPost with it.

@@ -41,17 +41,17 @@ public class NVAppMockManager {
     }
 
     public void mock(final boolean mock, final boolean switchTunnelAddress) {
-        NVNetworkMockInterceptor.instance().mock(mock, switchTunnelAddress);
+        RxNVNetworkMockInterceptor.instance().mock(mock, switchTunnelAddress);
     }
 
     public void setMockUrl(final String mockUrl) {
-        NVNetworkMockInterceptor.instance().setMockUrl(mockUrl);
+        RxNVNetworkMockInterceptor.instance().setMockUrl(mockUrl);
     }
 
     public void registerMock(final String registerUrl, final RegisterCallback callback) {
         final Uri uri = Uri.parse(registerUrl);
         final String mockUrl = uri.getScheme() + "://" + uri.getEncodedAuthority();
-        NVNetworkMockInterceptor.instance().setMockUrl(mockUrl);
+        RxNVNetworkMockInterceptor.instance().setMockUrl(mockUrl);
         // Builds a GET to the full registerUrl, carrying the union id in the MKUnionId header.
         final Request request = new Request.Builder().url(registerUrl).addHeaders("MKUnionId", NVGlobal.unionid()).get();
         final RxForkHttpService service = RxForkHttpService.instance(NVGlobal.context());

@@ -313,7 +313,7 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
 
         HashMap<String, String> headers = new HashMap<>();
         if (request.headers() != null) {
-            for (NameValuePair nv : request.headers()) {
+            for (NameValuePair nv : (List<NameValuePair>) request.headers()) {
                 headers.put(nv.getName(), nv.getValue());
             }
         }

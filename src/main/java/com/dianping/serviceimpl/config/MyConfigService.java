@@ -19,7 +19,7 @@ import com.dianping.utils.MApiRequestUtils;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
+import com.dianping.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 /**

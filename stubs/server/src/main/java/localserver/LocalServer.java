@@ -1,0 +1,178 @@
+// The local server: a small replacement for the app's business API, run in-process by the start and the tests.
+package localserver;
+
+import com.dianping.archive.DPObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Listens on a free loopback port. The app's network layer redirects its requests here (the mock
+ * redirect keeps the path and names the original host in the MKOriginHost header), so requests are
+ * routed by path alone. Each endpoint computes its answer from the seeded {@link State} and the
+ * request; business answers are archives written with the app's own {@link DPObject}.
+ */
+public class LocalServer {
+
+    /** One endpoint: the answer to a request. */
+    public interface Endpoint {
+        Answer handle(Call call) throws Exception;
+    }
+
+    /** A request as the endpoints see it: path, headers and the query and form parameters. */
+    public static class Call {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public final byte[] body;
+
+        Call(String method, String path, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public int intParam(String name, int fallback) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+        }
+    }
+
+    /** An HTTP status, a content type and a body. */
+    public static class Answer {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Answer archive(DPObject object) {
+            return new Answer(200, "application/binary", object.toByteArray());
+        }
+
+        /** A business error: status 400 with a SimpleMsg archive that the app shows. */
+        public static Answer error(int statusCode, String title, String content) {
+            DPObject msg = new DPObject("SimpleMsg").edit()
+                    .putString("Title", title)
+                    .putString("Content", content)
+                    .putInt("StatusCode", statusCode)
+                    .generate();
+            return new Answer(400, "application/binary", msg.toByteArray());
+        }
+
+        public static Answer json(int status, String json) {
+            return new Answer(status, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final State state;
+    private HttpServer server;
+
+    public LocalServer(State state) {
+        this.state = state;
+        BusinessApi.register(this, state);
+    }
+
+    /** A server over a fresh copy of the seed data. */
+    public static LocalServer seeded() {
+        return new LocalServer(State.seed());
+    }
+
+    public State state() {
+        return state;
+    }
+
+    public void register(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public LocalServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** The base URL, http://127.0.0.1:PORT, that the app's mock redirect is pointed at. */
+    public String url() {
+        InetSocketAddress address = server.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                    readAll(exchange.getRequestBody()));
+            exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
+            parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+            String type = call.headers.get("content-type");
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
+            }
+            Endpoint endpoint = endpoints.get(call.path);
+            if (endpoint == null) {
+                answer = new Answer(404, "text/plain", ("no endpoint " + call.path).getBytes(StandardCharsets.UTF_8));
+            } else {
+                synchronized (state) {
+                    answer = endpoint.handle(call);
+                }
+            }
+        } catch (Exception e) {
+            answer = new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

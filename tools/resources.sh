@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Resource step of the build (run by Maven in generate-sources, argument: the target folder).
-# 1. Unpacks each AAR that copy-dependencies put in target/aars: its classes go to target/classes
+# 1. Unpacks each AAR that copy-dependencies put in target/aars (apklibs: target/apklibs): its classes go to target/classes
 #    (androidx.test ones, Robolectric's own, to target/test-classes), its res folder to aapt.
 # 2. Writes target/generated-res/values/public.xml, which pins each resource of src/main/res to
 #    the id its name has in a first-commit R.java (tools/public_xml.py).
@@ -30,6 +30,15 @@ for aar in "$aars"/*.aar; do
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
+done
+
+# Each apklib (a library's sources and res): unpacked beside it; its src is a source root of the build.
+for apklib in "$target"/apklibs/*.apklib; do
+    [ -e "$apklib" ] || continue
+    dir=${apklib%.apklib}
+    [ -d "$dir" ] || unzip -q -o "$apklib" -d "$dir"
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 
 # R packages the code imports or names, less those whose R.java the first commit holds.

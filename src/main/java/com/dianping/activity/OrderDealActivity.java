@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dianping.android_wedmer_order.R;
 import com.dianping.app.DPActivity;
 import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.entity.OrderListItemEntity;
@@ -148,8 +149,7 @@ public class OrderDealActivity extends DPActivity implements View.OnClickListene
       // The saving flag blocks a second submit while one request is in flight. Both request
       // callbacks clear it.
       saving = true;
-      saveRequest = mapiPost(
-          OrderDealActivity.this,
+      saveRequest = BasicMApiRequest.mapiPost(
           "https://mapi.example/mapi/dpwedmer/bookinglogoperation.bin",
           "customername", order.customerName,
           "shopid", "" + order.shopId,

@@ -74,6 +74,13 @@ public class City implements Parcelable, Decoding {
         return name;
     }
 
+    /**
+     * The first letter of the city's pinyin, as the city list's alphabet bar shows it.
+     */
+    public String firstChar() {
+        return String.valueOf(firstChar);
+    }
+
     public double latitude() {
         return latitude;
     }

@@ -75,7 +75,7 @@ open class PicassoBoxFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The mask is added to this root first; host views are added later, above it.
-        mFrameRoot = FrameLayout(context)
+        mFrameRoot = FrameLayout(requireContext())
         initMask()
         fetchJS()
         return mFrameRoot
@@ -110,7 +110,7 @@ open class PicassoBoxFragment : Fragment() {
     }
 
     private fun initMask() {
-        mMaskFrame = FrameLayout(context)
+        mMaskFrame = FrameLayout(requireContext())
         mMaskFrame?.setBackgroundColor(0xfff0f0f0.toInt())
         val param = FrameLayout.LayoutParams(-1, -1)
         mFrameRoot?.addView(mMaskFrame, param)

@@ -17,8 +17,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import picassocache.dianping.com.picassocache.PicassoCache;
-import picassocache.dianping.com.picassocache.PicassoCacheParamters;
+import com.dianping.picassocache.PicassoCache;
+import com.dianping.picassocache.PicassoCacheParameters;
 
 /**
  * Api工具类.
@@ -125,7 +125,7 @@ public class ApiModelTools {
      * picasso 缓存需要加入到 Header 中间的数据。
      */
     public static List<NameValuePair> picassoCacheHeader(String jsName, String jsGroup, String[] jsModuleArray) {
-        PicassoCacheParamters picassoCacheParamters = new PicassoCacheParamters();
+        PicassoCacheParameters picassoCacheParamters = new PicassoCacheParameters();
         picassoCacheParamters.setJsArray(jsModuleArray);
         picassoCacheParamters.setJsGroup(jsGroup);
         picassoCacheParamters.setJsName(jsName);

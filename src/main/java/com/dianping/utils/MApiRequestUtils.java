@@ -34,4 +34,22 @@ public class MApiRequestUtils{
         mMApiRequestManager.addRequest(req,handler);
         return req;
     }
+
+    /**
+     * Like {@link #mapiGet(String, RequestHandler, CacheType)}; owner is the object that sends
+     * the request (an activity, view or service) and takes no part in it.
+     */
+    public static MApiRequest mapiGet(Object owner, String url, RequestHandler<MApiRequest, MApiResponse> handler, CacheType defaultCacheType) {
+        return mapiGet(url, handler, defaultCacheType);
+    }
+
+    /**
+     * A POST is never cached, so defaultCacheType is not used; owner as for the GET.
+     */
+    public static MApiRequest mapiPost(Object owner, String url, RequestHandler<MApiRequest, MApiResponse> handler, CacheType defaultCacheType, String... forms) {
+        MApiRequest req = BasicMApiRequest.mapiPost(url, forms);
+        MApiRequestManager mMApiRequestManager = new MApiRequestManager(MerBaseApplication.instance().mapiService());
+        mMApiRequestManager.addRequest(req, handler);
+        return req;
+    }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.dianping.app.DPApplication;
 import com.dianping.archive.DPObject;
+import com.dianping.cache.DPCache;
 import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.MApiRequest;

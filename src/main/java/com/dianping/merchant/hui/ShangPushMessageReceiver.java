@@ -46,9 +46,11 @@ public class ShangPushMessageReceiver extends BroadcastReceiver {
 
     public void onEvent(NoSubscriberEvent obj) {
         if (obj.originalEvent instanceof SetBadgeJshandler.BadgeInfo) {
-            // A badge event with no subscriber is handed back to the bus through addEvent and then
-            // logged.
-            EventBus.getDefault().addEvent(obj.originalEvent);
+            // A badge event with no subscriber is kept on the bus as a sticky event, so a screen
+            // that registers later still gets it, and then logged. This receiver leaves the bus
+            // first, or the sticky post would come back here as another NoSubscriberEvent.
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().postSticky(obj.originalEvent);
             DSLog.w("No subscribers registered for event "
                     + obj.originalEvent.getClass());
         }

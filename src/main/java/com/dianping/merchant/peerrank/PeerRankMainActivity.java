@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class PeerRankMainActivity extends MerchantTabActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The intent's selectedIndex applies only on a fresh start while the tab is still the
         // default, so a restored tab is not overwritten.

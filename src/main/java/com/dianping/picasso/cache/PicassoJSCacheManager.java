@@ -616,7 +616,7 @@ public class PicassoJSCacheManager implements RequestHandler<MApiRequest, MApiRe
         return PicassoObservable.create(new PicassoObservable.OnSubscribe<PicassoJSModel>() {
             @Override
             public void call(final PicassoSubscriber<PicassoJSModel> subscriber) {
-                PicassoJSCacheManager.instance().fetchJS(request.url, request.fileName, new FetchJSCallback() {
+                PicassoJSCacheManager.instance().fetchJS(request.url, new String[]{request.fileName}, new FetchJSCallback() {
                     @Override
                     public void onFinished(String fetchId, PicassoJSModel picassoJSModel) {
                         subscriber.onNext(picassoJSModel);

@@ -3,7 +3,7 @@ package com.dianping.picassocache.model
 import com.dianping.archive.DPObject
 
 class JSGroupNames {
-    var names: Array<String?>? = null
+    var names: Array<String>? = null
     var time: Long = 0
     var appVersion: Int = 0
 
@@ -14,7 +14,7 @@ class JSGroupNames {
         appVersion = dpObject.getInt("appVersion")
     }
 
-    constructor(names: Array<String?>, time: Long, appVersion: Int) {
+    constructor(names: Array<String>, time: Long, appVersion: Int) {
         this.names = names
         this.time = time
         this.appVersion = appVersion

@@ -7,6 +7,7 @@ import com.dianping.archive.ArchiveException;
 import com.dianping.archive.DPObject;
 import com.dianping.archive.DecodingFactory;
 import com.dianping.archive.Unarchiver;
+import com.dianping.model.BasicModel;
 import com.google.gson.annotations.SerializedName;
 
 /**

@@ -20,4 +20,9 @@ public interface PicassoModuleViewItemInterface {
     public void setExposeItemListener(ExposeItemListener listener);
 
     public void setClickItemListener(ClickItemListener clickItemListener);
+
+    /** The item with the identifier among this item and its parts; null when none has it. */
+    default PicassoModuleViewItemInterface findPicassoViewItemByIdentifier(String identifier) {
+        return null;
+    }
 }

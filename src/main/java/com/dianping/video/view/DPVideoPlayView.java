@@ -147,7 +147,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retr.release();
+            try { retr.release(); } catch (Exception ignored) { } // release() throws IOException on API 29+
         }
     }
 

@@ -233,7 +233,11 @@ public class VideoCoverImageView extends ImageView {
                 } finally {
                     if (retriever != null) {
                         // Frees the retriever's native resources even when decoding fails.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (Exception releaseError) {
+                            // release() declares IOException from API 29 on.
+                        }
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.meituan.epassport.dialog;
 
+import com.meituan.epassport.base.BaseDialogFragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.meituan.epassport.dialog;
 
+import com.meituan.epassport.base.BaseDialogFragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;

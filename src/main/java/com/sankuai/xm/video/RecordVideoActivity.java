@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sankuai.xm.base.util.PhoneHelper;
 import com.sankuai.xm.recorder.VideoRecordListener;
 import com.sankuai.xm.recorder.VideoRecorder;
 

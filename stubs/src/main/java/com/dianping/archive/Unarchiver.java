@@ -2,6 +2,10 @@
 package com.dianping.archive;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Sequential reader over an archive. All numbers are big-endian. Every value starts with a one-byte
@@ -278,6 +282,46 @@ public class Unarchiver {
     private void skipMembers() throws ArchiveException {
         while (u16() != 0) {
             skipAnyObject();
+        }
+    }
+
+    /**
+     * The next value, whatever its type: null, Boolean, Integer, Long, Double, String, a List for
+     * an array, or for an object a map from each member's hash (in decimal) to its value.
+     */
+    public Object readAnyObject() throws ArchiveException {
+        int start = pos;
+        byte tag = readTag();
+        switch (tag) {
+            case NULL:
+                return null;
+            case ARRAY:
+                List<Object> list = new ArrayList<Object>();
+                for (int n = readCount(); n > 0; n--) {
+                    list.add(readAnyObject());
+                }
+                return list;
+            case OBJECT:
+                u16();
+                Map<String, Object> members = new LinkedHashMap<String, Object>();
+                for (int h = u16(); h != 0; h = u16()) {
+                    members.put(String.valueOf(h), readAnyObject());
+                }
+                return members;
+            default:
+                pos = start;
+                switch (tag) {
+                    case BOOLEAN:
+                        return readBoolean();
+                    case INT:
+                        return readInt();
+                    case LONG:
+                        return readLong();
+                    case DOUBLE:
+                        return readDouble();
+                    default:
+                        return readString();
+                }
         }
     }
 

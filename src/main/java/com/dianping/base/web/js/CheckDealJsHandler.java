@@ -100,12 +100,14 @@ public class CheckDealJsHandler extends BaseJsHandler {
     }
 
     /**
-     * When a posted CheckDealResult found no subscriber, the event is handed back to EventBus
-     * through addEvent.
+     * When a posted CheckDealResult found no subscriber, the event is kept in EventBus as a sticky
+     * event for a later subscriber. This handler stops listening first, so the repost does not
+     * come back here.
      */
     public void onEvent(NoSubscriberEvent ev) {
         if (ev.originalEvent instanceof CheckDealResult) {
-            EventBus.getDefault().addEvent(ev.originalEvent);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().postSticky(ev.originalEvent);
         }
     }
 

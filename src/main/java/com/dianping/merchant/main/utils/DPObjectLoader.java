@@ -3,7 +3,8 @@ package com.dianping.merchant.main.utils;
 import android.os.AsyncTask;
 
 import com.dianping.archive.DPObject;
-import com.dianping.base.app.DPApplication;
+import com.dianping.app.DPApplication;
+import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -20,7 +21,7 @@ import java.util.List;
  * process, later loads of it are read from the local cache instead. A failed request falls back to
  * a cached copy when one exists.
  */
-public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse> {
+public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiResponse> {
 	private DPObjectCacheUtils mCache;
 
 	private RequestHandler<MApiRequest, MApiResponse> mCallback;
@@ -71,12 +72,16 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 
 	@Override
 	public void onRequestStart(MApiRequest req) {
-		mCallback.onRequestStart(req);
+		if (mCallback instanceof FullRequestHandle) {
+			((FullRequestHandle<MApiRequest, MApiResponse>) mCallback).onRequestStart(req);
+		}
 	}
 
 	@Override
 	public void onRequestProgress(MApiRequest req, int count, int total) {
-		mCallback.onRequestProgress(req, count, total);
+		if (mCallback instanceof FullRequestHandle) {
+			((FullRequestHandle<MApiRequest, MApiResponse>) mCallback).onRequestProgress(req, count, total);
+		}
 	}
 
 	@Override
@@ -141,7 +146,7 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 		protected void onPostExecute(DPObject result) {
 			// Only reads report back. mRequest is the latest request given to load().
 			if (mType == TYPE_READ)
-				mCallback.onRequestFinish(mRequest, new BasicMApiResponse(200, null, result, null, null));
+				mCallback.onRequestFinish(mRequest, new BasicMApiResponse(200, result, null, null, null));
 		}
 	}
 }

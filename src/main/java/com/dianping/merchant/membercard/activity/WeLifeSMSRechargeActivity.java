@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
-import com.dianping.base.app.DPApplication;
+import com.dianping.app.DPApplication;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;

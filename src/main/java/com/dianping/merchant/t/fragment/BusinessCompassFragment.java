@@ -23,7 +23,7 @@ import com.dianping.merchant.t.widget.CompassTitleTab;
 import com.dianping.utils.DSUtils;
 import com.dianping.widget.view.BaseDPAdapter;
 import com.dianping.widget.view.GAHelper;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dianping.widget.PullToRefreshBase;
 
 /**
  * Business Compass

@@ -374,7 +374,11 @@ public class AudioManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (Exception releaseError) {
+                // release() declares IOException from API 29 on.
+            }
         }
         return duration;
     }

@@ -21,6 +21,7 @@ import com.dianping.base.widget.TitleBar;
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.imagemanager.DPNetworkVideoView;
 import com.dianping.imagemanager.video.VideoScaleType;
+import com.dianping.videoview.listeners.DpOnErrorListener;
 import com.dianping.util.TextUtils;
 import com.dianping.util.ViewUtils;
 import com.dianping.video.model.UploadVideoData;
@@ -111,7 +112,12 @@ public class AddShopShortVideoActivity extends NovaActivity implements MediaPlay
         }
 
         mCommentLayout = findViewById(R.id.video_comment_layout);
-        mVideoView.setOnErrorListener(this);
+        mVideoView.setOnErrorListener(new DpOnErrorListener() {
+            @Override
+            public boolean onError(int what, int extra) {
+                return AddShopShortVideoActivity.this.onError(null, what, extra);
+            }
+        });
         mVideoView.setVideoScaleType(VideoScaleType.CENTER_CROP);
 
         updateVideoInfo();
@@ -194,7 +200,11 @@ public class AddShopShortVideoActivity extends NovaActivity implements MediaPlay
                     mmr.setDataSource(video.videoPath);
                     video.width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     video.height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (Exception releaseError) {
+                        // release() declares IOException from API 29 on.
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,9 +3,10 @@ package com.dianping.web.zeus.jshandler;
 import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
-import com.dianping.base.activity.DPActivity;
+import com.dianping.app.DPActivity;
 import com.dianping.base.activity.MerchantActivity;
-import com.dianping.base.app.DPApplication;
+import com.dianping.app.DPApplication;
+import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
@@ -13,7 +14,7 @@ import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dataservice.mapi.MApiService;
 import com.dianping.util.Log;
-import com.dianping.utils.ModelHelper;
+import com.dianping.base.util.model.ModelHelper;
 import com.dianping.zeus.js.jshandler.BaseJsHandler;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiRequest, MApiResponse> {
+public class MapiJsHandler extends BaseJsHandler implements FullRequestHandle<MApiRequest, MApiResponse> {
     private MApiRequest mRequest = null;
 
     @Override

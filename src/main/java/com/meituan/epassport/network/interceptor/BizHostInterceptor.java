@@ -36,7 +36,9 @@ public class BizHostInterceptor implements Interceptor {
         if (TextUtils.isEmpty(HOST) || TextUtils.isEmpty(SCHEME)) {
             return chain.proceed(oriRequest);
         }
-        HttpUrl newUrl = chain.request().url().newBuilder().host(HOST).scheme(SCHEME).build();
+        // HOST may carry a port ("127.0.0.1:8080", as setHost leaves it), so it is parsed first.
+        HttpUrl hostUrl = HttpUrl.get(SCHEME + "://" + HOST);
+        HttpUrl newUrl = chain.request().url().newBuilder().host(hostUrl.host()).port(hostUrl.port()).scheme(SCHEME).build();
         Request newRequest = oriRequest.newBuilder().url(newUrl).build();
         return chain.proceed(newRequest);
     }

@@ -7,6 +7,8 @@ import com.dianping.monitor.impl.BaseMonitorService;
 import com.sankuai.xm.base.util.PhoneHelper;
 import com.sankuai.xm.log.MLog;
 
+import java.util.List;
+
 /**
  * App使用CAT监控单例中心，外部需要使用CAT监控，需要实现BaseCATMonitorService
  */
@@ -141,6 +143,17 @@ abstract public class BaseCATMonitorService extends BaseMonitorService {
     @Override
     protected String getUnionid() {
         return PhoneHelper.getDeviceId(mContext);
+    }
+
+    /**
+     * Reports what host resolved to (its addresses, comma-separated) as one record, while the
+     * monitor is open.
+     */
+    public void uploadDNS(String host, List<String> ips) {
+        if (mMonitor && !TextUtils.isEmpty(host) && ips != null) {
+            pv4(CURRENT_TIME, "dns://" + host, CURRENT_NET_ENV, CATConst.CATunnel.HTTP, 200, 0, 0, 0,
+                    TextUtils.join(",", ips), null);
+        }
     }
 
     public void addCheckDNSHost(String url) {

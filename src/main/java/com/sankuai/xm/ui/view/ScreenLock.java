@@ -71,7 +71,7 @@ public class ScreenLock {
         popupWindow.setBackgroundDrawable(background);
         // Anchored to the activity's content view, so the activity window must already be
         // attached.
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     // 释放锁屏幕

@@ -12,7 +12,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
-import com.dianping.utils.KeyboardUtils;
+import com.dianping.util.KeyboardUtils;
 
 /**
  * Logs in a further account. On success it returns the account to the caller as the

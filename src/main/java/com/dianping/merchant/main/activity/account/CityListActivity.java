@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
-import com.dianping.base.entity.City;
-import com.dianping.base.entity.Location;
+import com.dianping.model.City;
+import com.dianping.model.Location;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;

@@ -85,7 +85,7 @@ public class LoginActivity extends MerchantActivity implements View.OnClickListe
             userNameEditText.setSelection(userNameEditText.getText().length());
         }
 
-        UpdateHelper.instance().checkUpdate(this);
+        UpdateHelper.instance(configService()).checkUpdate(this);
         SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         token = sp.getString("sso_token", "");
         if (token != null && !"".equals(token)) {

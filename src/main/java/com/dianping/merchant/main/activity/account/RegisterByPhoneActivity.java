@@ -18,7 +18,7 @@ import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.merchant.main.widget.PhoneNumberLayout;
+import com.dianping.widget.PhoneNumberLayout;
 import com.dianping.utils.OtherUtils;
 import com.dianping.widget.CircleImageView;
 import com.dianping.widget.view.NovaButton;

@@ -19,8 +19,8 @@ import com.dianping.utils.DSUtils;
 import com.dianping.utils.IntentUtils;
 import com.dianping.utils.OtherUtils;
 import com.dianping.widget.view.BaseDPAdapter;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dianping.widget.PullToRefreshBase;
+import com.dianping.widget.PullToRefreshListView;
 
 public class RetrieveAccountlistActivity extends BasePtrListActivity implements AdapterView.OnItemClickListener {
 	TextView point;

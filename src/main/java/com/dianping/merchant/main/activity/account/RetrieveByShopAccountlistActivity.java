@@ -20,8 +20,8 @@ import com.dianping.utils.DSUtils;
 import com.dianping.utils.DialogUtils;
 import com.dianping.utils.OtherUtils;
 import com.dianping.widget.view.BaseDPAdapter;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dianping.widget.PullToRefreshBase;
+import com.dianping.widget.PullToRefreshListView;
 
 public class RetrieveByShopAccountlistActivity extends BasePtrListActivity implements
         AdapterView.OnItemClickListener {

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.base.activity.MerchantActivity;
-import com.dianping.base.entity.City;
-import com.dianping.base.entity.Location;
+import com.dianping.model.City;
+import com.dianping.model.Location;
 import com.dianping.dppos.R;
 import com.dianping.locationservice.LocationService;
 

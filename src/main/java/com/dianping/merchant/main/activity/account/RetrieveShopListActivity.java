@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.BasePtrListActivity;
-import com.dianping.base.entity.City;
+import com.dianping.model.City;
 import com.dianping.base.widget.DSActionBar;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -22,8 +22,8 @@ import com.dianping.utils.DSUtils;
 import com.dianping.widget.ShopPower;
 import com.dianping.widget.view.BaseDPAdapter;
 import com.dianping.widget.view.GAHelper;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dianping.widget.PullToRefreshBase;
+import com.dianping.widget.PullToRefreshListView;
 
 import java.math.BigDecimal;
 

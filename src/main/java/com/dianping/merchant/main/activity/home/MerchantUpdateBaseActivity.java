@@ -12,7 +12,7 @@ public class MerchantUpdateBaseActivity extends MerchantActivity implements Conf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 升级提醒
-        UpdateHelper.instance().checkUpdate(this);
+        UpdateHelper.instance(configService()).checkUpdate(this);
         // 增加config监听，以及config更新的时候判断是否需要弹出升级界面
         configService().addListener("versionName", this);
         
@@ -21,7 +21,7 @@ public class MerchantUpdateBaseActivity extends MerchantActivity implements Conf
 
     @Override
     public void onConfigChange(String key, Object from, Object to) {
-        UpdateHelper.instance().checkUpdate(this);
+        UpdateHelper.instance(configService()).checkUpdate(this);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.dianping.base.widget.NetworkThumbView;
+
 /**
  * Shows every bitmap cropped to a circle, after rotating it by direction if that is set.
  */

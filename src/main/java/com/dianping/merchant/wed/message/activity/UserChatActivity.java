@@ -17,8 +17,8 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.merchant.wed.common.framework.WedMerchantActivity;
-import com.dianping.merchant.wed.common.utils.TextUtils;
+import com.dianping.wedmer.base.WedMerchantActivity;
+import com.dianping.util.TextUtils;
 import com.dianping.merchant.wed.common.widget.PullToRefreshListBaseAdapter;
 import com.dianping.merchant.wed.message.entity.ChatItemEntity;
 import com.dianping.merchant.wed.message.widget.ChatItemLayout;
@@ -60,7 +60,7 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
     private int shopId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The page name is set before super.onCreate runs.
         setPageName("app_khgt_lt");
         super.onCreate(savedInstanceState);

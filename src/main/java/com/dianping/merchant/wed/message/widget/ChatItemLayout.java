@@ -12,12 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
+import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.merchant.wed.common.framework.WedMerchantActivity;
+import com.dianping.wedmer.base.WedMerchantActivity;
 import com.dianping.merchant.wed.message.activity.UserChatActivity;
 import com.dianping.merchant.wed.message.entity.ChatItemEntity;
 import com.dianping.widget.NetworkImageView;
@@ -27,7 +28,7 @@ import com.dianping.widget.NetworkImageView;
  * send fails, the row shows a failure icon, and tapping it retries.
  */
 public class ChatItemLayout extends LinearLayout implements
-		RequestHandler<MApiRequest, MApiResponse>, OnClickListener {
+		FullRequestHandle<MApiRequest, MApiResponse>, OnClickListener {
 
 	private NetworkImageView avatar;
 

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
-import com.dianping.merchant.wed.common.utils.TextUtils;
-import com.dianping.merchant.wed.common.widget.NetworkThumbView;
+import com.dianping.util.TextUtils;
+import com.dianping.base.widget.NetworkThumbView;
 import com.dianping.merchant.wed.message.entity.ChatListItemEntity;
 import com.dianping.widget.BadgeView;
 

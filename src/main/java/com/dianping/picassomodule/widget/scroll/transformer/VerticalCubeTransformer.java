@@ -12,7 +12,7 @@ public class VerticalCubeTransformer extends VerticalPagerTransformer {
         super.onTransform(view, position);
 
 
-        view.setPivotX(pageWidth * 0.5f);
+        view.setPivotX(view.getWidth() * 0.5f);
         // Pivot on the edge shared with the neighbouring page: bottom when above, top when below.
         view.setPivotY(position < 0f ? view.getHeight() : 0f);
         view.setRotationX(-75f * position);

@@ -131,7 +131,7 @@ public final class ViewController {
             IConfirm confirm = ConfirmFactory.getConfirmByType(confirmType, bundle);
             // A type with no confirm from the factory is skipped without a callback.
             if (confirm != null) {
-                boolean isEmbedMode = LaunchConfigEntrance.get().embedMode();
+                int isEmbedMode = LaunchConfigEntrance.get().embedMode();
                 confirm.confirm(
                         isEmbedMode,
                         TextUtils.isEmpty(requestCode) ? mRequestCode : requestCode,

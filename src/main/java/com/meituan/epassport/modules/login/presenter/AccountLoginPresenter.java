@@ -174,7 +174,7 @@ public class AccountLoginPresenter implements AccountLoginContract.Presenter, Pa
         // reaches the SMS handler. The weak-password filter runs only on emitted responses. Each
         // handler is moved to the main thread because it calls the view.
         return ObservableUtil.appendParams((fp, fingerKey) -> loginWithAccount(fp, fingerKey))
-                .compose(RxTransformer.<BizApiResponse<User>>handleResumeResult())
+                .compose(RxTransformer.<User>handleResumeResult())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> CaptchaUtils.CaptchaAccountLoginConfirm(mView, throwable, mAccountLoginMap, mEPassportApi, mErrorEnvelope))
                 .observeOn(AndroidSchedulers.mainThread())

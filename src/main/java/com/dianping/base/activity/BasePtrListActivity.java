@@ -1,0 +1,45 @@
+package com.dianping.base.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dianping.widget.PullToRefreshBase;
+import com.dianping.widget.PullToRefreshListView;
+
+/**
+ * A page that is one pull-to-refresh list (listView); pulling it calls onPullToRefresh(), and the
+ * page calls listView.onRefreshComplete() when the new rows are in.
+ */
+public class BasePtrListActivity extends MerchantActivity implements AdapterView.OnItemClickListener {
+
+    protected PullToRefreshListView listView;
+
+    @Override
+    protected void onSetContentView() {
+        listView = new PullToRefreshListView(this);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                onPullToRefresh();
+            }
+        });
+        listView.setOnItemClickListener(this);
+        setContentView(listView);
+    }
+
+    /**
+     * The list was pulled down.
+     */
+    protected void onPullToRefresh() {
+        listView.onRefreshComplete();
+    }
+
+    /**
+     * A row of the list was tapped; pages that open details override this.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    }
+}

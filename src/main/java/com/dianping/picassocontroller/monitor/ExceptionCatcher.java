@@ -1,0 +1,9 @@
+package com.dianping.picassocontroller.monitor;
+
+/**
+ * Receives the exceptions a host's script throws.
+ */
+public interface ExceptionCatcher {
+
+    void onException(Exception exception);
+}

@@ -1,0 +1,4 @@
+package com.meituan.epassport.network.interceptor;
+
+public class Chain {
+}

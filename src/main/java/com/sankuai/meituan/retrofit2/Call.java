@@ -1,0 +1,23 @@
+package com.sankuai.meituan.retrofit2;
+
+import java.io.IOException;
+
+/**
+ * One invocation of a service method. A call runs once; clone() gives a fresh one.
+ */
+public interface Call<T> extends Cloneable {
+
+    Response<T> execute() throws IOException;
+
+    void enqueue(Callback<T> callback);
+
+    boolean isExecuted();
+
+    void cancel();
+
+    boolean isCanceled();
+
+    Call<T> clone();
+
+    Request request();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the share module's 微信朋友圈 share: the WeChat SDK is not in the build, so nothing is sent.
+package com.dianping.share.action.base;
+
+import android.content.Context;
+
+import com.dianping.share.model.ShareHolder;
+
+public class WXQShare extends BaseShare {
+
+    @Override
+    public boolean shareWeb(Context context, ShareHolder shareHolder) {
+        return false;
+    }
+}

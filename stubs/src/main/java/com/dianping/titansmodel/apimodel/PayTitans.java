@@ -1,0 +1,13 @@
+// Stand-in for the Titans bridge argument model of pay: the fields a page passes, read from the call's JSON.
+package com.dianping.titansmodel.apimodel;
+
+import org.json.JSONObject;
+
+public class PayTitans {
+
+    public void readFromJSON(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+    }
+}

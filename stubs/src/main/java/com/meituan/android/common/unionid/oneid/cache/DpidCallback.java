@@ -1,0 +1,6 @@
+// Stand-in for the OneId SDK's dpid listener.
+package com.meituan.android.common.unionid.oneid.cache;
+
+public interface DpidCallback {
+    void call(String dpid);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the SDK's small ORM library: a database failure.
+package com.sankuai.xm.base.tinyorm;
+
+public class DBException extends Exception {
+    public DBException(String message) {
+        super(message);
+    }
+
+    public DBException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the GCanvas bridge spec: the canvas context types.
+package com.taobao.gcanvas.bridges.spec.module;
+
+public interface IGBridgeModule {
+
+    enum ContextType {
+        _2D(0), _3D(1);
+
+        private final int value;
+
+        ContextType(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+    }
+}

@@ -233,4 +233,11 @@ public class MerchantActivity extends NovaActivity
 
     public void onLocationChanged(LocationService sender, Location location) {
     }
+
+    /**
+     * The URL this page was opened with, or its class as a class:// URL.
+     */
+    public String getMyUrl() {
+        return getIntent().getDataString() != null ? getIntent().getDataString() : "class://" + this.getClass().getName();
+    }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.dianping.dataservice.mapi.MApiService;
+import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.dianping.widget.view.GAUserInfo;
 
 /**
@@ -78,5 +79,12 @@ public class DPActivity extends FragmentActivity {
 
     public MApiService mapiService() {
         return (MApiService) getService("mapi");
+    }
+
+    /**
+     * The mapi service that holds the cached answers.
+     */
+    public DefaultMApiService mapiCacheService() {
+        return (DefaultMApiService) getService("mapi_original");
     }
 }

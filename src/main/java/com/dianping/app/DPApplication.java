@@ -1,6 +1,7 @@
 package com.dianping.app;
 
 import android.app.Activity;
+import com.dianping.base.entity.CityConfig;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -183,6 +184,8 @@ public abstract class DPApplication extends Application {
         return (HttpService) getService("http");
     }
 
+    private CityConfig cityConfig;
+
     /**
      * The city located last; an empty City (id 0) while there is no location.
      */
@@ -200,6 +203,13 @@ public abstract class DPApplication extends Application {
 
     public int cityId() {
         return city().id();
+    }
+
+    public CityConfig cityConfig() {
+        if (cityConfig == null) {
+            cityConfig = new CityConfig(this);
+        }
+        return cityConfig;
     }
 
     /**

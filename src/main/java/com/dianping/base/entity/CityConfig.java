@@ -19,6 +19,14 @@ public class CityConfig {
     }
 
     /**
+     * The city saved last; an empty City (id 0) while none is.
+     */
+    public City locationCity() {
+        int id = preferences.getInt("id", 0);
+        return id == 0 ? new City() : new City(id, preferences.getString("name", ""), null, 0, 0, ' ', 0);
+    }
+
+    /**
      * A null city or one without an id is not saved.
      */
     public void updateCurrentCity(City city) {

@@ -200,6 +200,16 @@ public class DefaultMApiService implements MApiService {
     }
 
     /**
+     * Drops the cached answer of the request, so that its next GET goes to the server.
+     */
+    public void remove(MApiRequest req) {
+        String cacheKey = req instanceof BasicMApiRequest ? ((BasicMApiRequest) req).cacheKey() : req.url();
+        synchronized (cache) {
+            cache.remove(cacheKey);
+        }
+    }
+
+    /**
      * A line on the state of the service, for a diagnosis report.
      */
     public String diagnosisInfo() {

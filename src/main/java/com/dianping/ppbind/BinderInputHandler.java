@@ -100,6 +100,10 @@ public class BinderInputHandler extends AbstractEventHandler {
         }
     }
 
+    private double px2dip(int px) {
+        return mPlatformManager.getResolutionTranslator().nativeToWeb(px);
+    }
+
     private class InnerTextWatcher implements TextWatcher {
         private EditText editText;
         int lastHeight;

@@ -30,8 +30,12 @@ class FileUtil {
         return dir;
     }
 
-    static File getTmpDir() {
-        return mkdirs(new File(getBaseDir(), "tmp"));
+    static File getTmpDir() throws IOException {
+        File dir = mkdirs(new File(getBaseDir(), "tmp"));
+        if (!dir.isDirectory()) {
+            throw new IOException("can't create " + dir);
+        }
+        return dir;
     }
 
     static File getScopeDir(String scope) {
@@ -58,7 +62,7 @@ class FileUtil {
         return new File(getOffBundleDir(scope), "bundle.info");
     }
 
-    static File getTmpOffBundleInfoFile() {
+    static File getTmpOffBundleInfoFile() throws IOException {
         return new File(getTmpDir(), "bundle.info");
     }
 

@@ -23,4 +23,9 @@ public class KNBConfig {
         }
         return defaultValue;
     }
+
+    public static synchronized String getStringConfig(String key, String defaultValue) {
+        Object value = CONFIG.get(key);
+        return value instanceof String ? (String) value : defaultValue;
+    }
 }

@@ -1,0 +1,111 @@
+package com.sankuai.xm.im.message.bean;
+
+/**
+ * 消息根类
+ *
+ * 所有消息共有的路由、会话和状态字段
+ *
+ */
+public class Message {
+
+    protected long mMsgId = 0;          // 服务端消息id
+    protected String mMsgUuid;          // 客户端消息uuid
+    protected int mMsgType = 0;         // 消息类型
+    protected int mCategory = 0;        // 会话类型: 1单聊 2群聊 3公众号 ...
+    protected int mPubCategory = 0;     // 公众号子类型
+    protected long mChatId = 0;         // 会话id
+    protected long mPeerUid = 0;        // 公众号会话中的对端uid
+    protected short mPeerAppId = 0;     // 对端appId
+    protected long mFromUid = 0;
+    protected long mToUid = 0;
+    protected short mFromAppId = 0;
+    protected short mToAppId = 0;
+    protected String mFromName;
+    protected short mChannel = 0;
+    protected long mCts = 0;            // 客户端时间戳
+    protected long mSts = 0;            // 服务端时间戳
+    protected long mSeqId = 0;
+    protected String mClusterId;
+    protected int mMsgStatus = 0;
+    protected int mFileStatus = 0;
+    protected int mDirection = 0;
+    protected boolean mReceipt = false;
+    protected String mExtension;        // 扩展字段(JSON)
+
+    public long getMsgId() { return mMsgId; }
+    public void setMsgId(long msgId) { mMsgId = msgId; }
+    public String getMsgUuid() { return mMsgUuid; }
+    public void setMsgUuid(String msgUuid) { mMsgUuid = msgUuid; }
+    public int getMsgType() { return mMsgType; }
+    public void setMsgType(int msgType) { mMsgType = msgType; }
+    public int getCategory() { return mCategory; }
+    public void setCategory(int category) { mCategory = category; }
+    public int getPubCategory() { return mPubCategory; }
+    public void setPubCategory(int pubCategory) { mPubCategory = pubCategory; }
+    public long getChatId() { return mChatId; }
+    public void setChatId(long chatId) { mChatId = chatId; }
+    public long getPeerUid() { return mPeerUid; }
+    public void setPeerUid(long peerUid) { mPeerUid = peerUid; }
+    public short getPeerAppId() { return mPeerAppId; }
+    public void setPeerAppId(short peerAppId) { mPeerAppId = peerAppId; }
+    public long getFromUid() { return mFromUid; }
+    public void setFromUid(long fromUid) { mFromUid = fromUid; }
+    public long getToUid() { return mToUid; }
+    public void setToUid(long toUid) { mToUid = toUid; }
+    public short getFromAppId() { return mFromAppId; }
+    public void setFromAppId(short fromAppId) { mFromAppId = fromAppId; }
+    public short getToAppId() { return mToAppId; }
+    public void setToAppId(short toAppId) { mToAppId = toAppId; }
+    public String getFromName() { return mFromName; }
+    public void setFromName(String fromName) { mFromName = fromName; }
+    public short getChannel() { return mChannel; }
+    public void setChannel(short channel) { mChannel = channel; }
+    public long getCts() { return mCts; }
+    public void setCts(long cts) { mCts = cts; }
+    public long getSts() { return mSts; }
+    public void setSts(long sts) { mSts = sts; }
+    public long getSeqId() { return mSeqId; }
+    public void setSeqId(long seqId) { mSeqId = seqId; }
+    public String getClusterId() { return mClusterId; }
+    public void setClusterId(String clusterId) { mClusterId = clusterId; }
+    public int getMsgStatus() { return mMsgStatus; }
+    public void setMsgStatus(int msgStatus) { mMsgStatus = msgStatus; }
+    public int getFileStatus() { return mFileStatus; }
+    public void setFileStatus(int fileStatus) { mFileStatus = fileStatus; }
+    public int getDirection() { return mDirection; }
+    public void setDirection(int direction) { mDirection = direction; }
+    public boolean isReceipt() { return mReceipt; }
+    public void setReceipt(boolean receipt) { mReceipt = receipt; }
+    public String getExtension() { return mExtension; }
+    public void setExtension(String extension) { mExtension = extension; }
+
+    /**
+     * 拷贝消息体内容
+     * @param message 目标消息体
+     */
+    public void copyTo(Message message) {
+        message.mMsgId = mMsgId;
+        message.mMsgUuid = mMsgUuid;
+        message.mMsgType = mMsgType;
+        message.mCategory = mCategory;
+        message.mPubCategory = mPubCategory;
+        message.mChatId = mChatId;
+        message.mPeerUid = mPeerUid;
+        message.mPeerAppId = mPeerAppId;
+        message.mFromUid = mFromUid;
+        message.mToUid = mToUid;
+        message.mFromAppId = mFromAppId;
+        message.mToAppId = mToAppId;
+        message.mFromName = mFromName;
+        message.mChannel = mChannel;
+        message.mCts = mCts;
+        message.mSts = mSts;
+        message.mSeqId = mSeqId;
+        message.mClusterId = mClusterId;
+        message.mMsgStatus = mMsgStatus;
+        message.mFileStatus = mFileStatus;
+        message.mDirection = mDirection;
+        message.mReceipt = mReceipt;
+        message.mExtension = mExtension;
+    }
+}

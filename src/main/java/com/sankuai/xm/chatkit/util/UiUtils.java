@@ -88,6 +88,10 @@ public class UiUtils {
         return dm.widthPixels;
     }
 
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static float getPhoneDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
     }

@@ -21,6 +21,7 @@ public class Message {
     protected short mFromAppId = 0;
     protected short mToAppId = 0;
     protected String mFromName;
+    protected String mGroupName;        // 群聊名称
     protected short mChannel = 0;
     protected long mCts = 0;            // 客户端时间戳
     protected long mSts = 0;            // 服务端时间戳
@@ -58,6 +59,8 @@ public class Message {
     public void setToAppId(short toAppId) { mToAppId = toAppId; }
     public String getFromName() { return mFromName; }
     public void setFromName(String fromName) { mFromName = fromName; }
+    public String getGroupName() { return mGroupName; }
+    public void setGroupName(String groupName) { mGroupName = groupName; }
     public short getChannel() { return mChannel; }
     public void setChannel(short channel) { mChannel = channel; }
     public long getCts() { return mCts; }
@@ -97,6 +100,7 @@ public class Message {
         message.mFromAppId = mFromAppId;
         message.mToAppId = mToAppId;
         message.mFromName = mFromName;
+        message.mGroupName = mGroupName;
         message.mChannel = mChannel;
         message.mCts = mCts;
         message.mSts = mSts;

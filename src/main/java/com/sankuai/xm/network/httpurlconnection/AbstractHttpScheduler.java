@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sankuai.xm.network.LogUtil;
 import com.sankuai.xm.network.Request;
 import com.sankuai.xm.network.Response;
-import com.sankuai.xm.network.httpurlconnection.util.HttpRequest;
+import com.sankuai.xm.base.util.net.HttpRequest;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.io.IOException;

@@ -555,7 +555,7 @@ public class CommonTransferManager extends TransferManager {
                 continue;
             }
             SimpleDownloadTask t = (SimpleDownloadTask) task;
-            if (downloadUrl.equals(t.getDownloadUrl())) {
+            if (downloadUrl.equals(t.getUrl())) {
                 flag = true;
                 t.stop();
                 t.unRegisterCallback(this);

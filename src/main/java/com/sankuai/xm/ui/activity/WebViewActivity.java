@@ -22,7 +22,7 @@ import com.meituan.SafeWebView;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.login.AccountManager;
 import com.sankuai.xm.ui.R;
-import com.sankuai.xm.ui.imagepick.HashUtils;
+import com.sankuai.xm.base.util.HashUtils;
 import com.sankuai.xm.ui.titlebar.NNormalTitleBar;
 import com.sankuai.xm.ui.util.ReflectUtils;
 

@@ -1,36 +1,62 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.base.tinyorm.Column;
+
 /**
  * 消息根类
  *
- * 所有消息共有的路由、会话和状态字段
+ * 所有消息共有的路由、会话和状态字段; 字段即消息表和会话表的列, 以 msgUuid 为键
  *
  */
 public class Message {
 
+    @Column(name = "msgId")
     protected long mMsgId = 0;          // 服务端消息id
+    @Column(name = "msgUuid", primaryKey = true)
     protected String mMsgUuid;          // 客户端消息uuid
+    @Column(name = "msgType")
     protected int mMsgType = 0;         // 消息类型
+    @Column(name = "category")
     protected int mCategory = 0;        // 会话类型: 1单聊 2群聊 3公众号 ...
+    @Column(name = "pubCategory")
     protected int mPubCategory = 0;     // 公众号子类型
+    @Column(name = "chatId")
     protected long mChatId = 0;         // 会话id
+    @Column(name = "peerUid")
     protected long mPeerUid = 0;        // 公众号会话中的对端uid
+    @Column(name = "peerAppId")
     protected short mPeerAppId = 0;     // 对端appId
+    @Column(name = "fromUid")
     protected long mFromUid = 0;
+    @Column(name = "toUid")
     protected long mToUid = 0;
+    @Column(name = "fromAppId")
     protected short mFromAppId = 0;
+    @Column(name = "toAppId")
     protected short mToAppId = 0;
+    @Column(name = "fromName")
     protected String mFromName;
+    @Column(name = "groupName")
     protected String mGroupName;        // 群聊名称
+    @Column(name = "channel")
     protected short mChannel = 0;
+    @Column(name = "cts")
     protected long mCts = 0;            // 客户端时间戳
+    @Column(name = "sts")
     protected long mSts = 0;            // 服务端时间戳
+    @Column(name = "seqId")
     protected long mSeqId = 0;
+    @Column(name = "clusterId")
     protected String mClusterId;
+    @Column(name = "msgStatus")
     protected int mMsgStatus = 0;
+    @Column(name = "fileStatus")
     protected int mFileStatus = 0;
+    @Column(name = "direction")
     protected int mDirection = 0;
+    @Column(name = "receipt")
     protected boolean mReceipt = false;
+    @Column(name = "extension")
     protected String mExtension;        // 扩展字段(JSON)
 
     public long getMsgId() { return mMsgId; }

@@ -1,14 +1,15 @@
 package com.sankuai.xm.ui.sendpanel.plugins;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
+
+import com.sankuai.xm.ui.activity.BaseFragment;
 
 /**
  * 发送面板插件的交互Fragment基类
  *
  * 无界面, 由插件控制器添加到Activity中, 点击插件时回调 onPluginClick
  */
-public abstract class AbstractPluginFragment extends Fragment {
+public abstract class AbstractPluginFragment extends BaseFragment {
 
     /**
      * 插件名称

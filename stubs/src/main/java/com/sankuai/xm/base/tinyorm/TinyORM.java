@@ -80,6 +80,7 @@ public class TinyORM {
     public void createTable(SQLiteDatabase db, Class<?> beanClass) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(beanClass)).append(" (");
         boolean first = true;
+        Field key = primaryKey(beanClass);
         for (Field field : columns(beanClass)) {
             Column column = field.getAnnotation(Column.class);
             if (!first) {
@@ -87,7 +88,7 @@ public class TinyORM {
             }
             first = false;
             sql.append(columnName(field)).append(' ').append(sqlType(field.getType()));
-            if (column.primaryKey()) {
+            if (field == key) {
                 sql.append(" PRIMARY KEY");
                 if (column.autoIncrement()) {
                     sql.append(" AUTOINCREMENT");
@@ -155,10 +156,11 @@ public class TinyORM {
     }
 
     /**
-     * Inserts bean; the new row id, or -1 on failure.
+     * Inserts bean, replacing the row with the same key; the new row id, or -1 on failure.
      */
     public long insert(SQLiteDatabase db, Object bean) {
-        return db.insert(tableName(bean.getClass()), null, values(bean, null, true));
+        return db.insertWithOnConflict(tableName(bean.getClass()), null, values(bean, null, true),
+                SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

@@ -1,0 +1,30 @@
+package com.sankuai.xm.im.message.bean;
+
+/**
+ * 未知类型消息
+ *
+ */
+public class UNKnownMessage extends IMMessage {
+
+    private String mStringData;  // 原始内容的文本形式
+
+    public UNKnownMessage() {
+        setMsgType(100);
+    }
+
+    public String getStringData() {
+        return mStringData;
+    }
+
+    public void setStringData(String stringData) {
+        mStringData = stringData;
+    }
+
+    /**
+     * 拷贝另一条消息的公共字段, 类型仍为未知(100)
+     */
+    public void copyFrom(IMMessage message) {
+        message.copyTo(this);
+        setMsgType(100);
+    }
+}

@@ -1,0 +1,279 @@
+package com.sankuai.xm.proto.im;
+
+import com.sankuai.xm.protobase.ProtoPacket;
+
+/**
+ * 群聊消息: 发送请求, 也是服务端下发的群聊消息
+ */
+public class PIMSendGroupMsg extends ProtoPacket {
+    private byte deviceType;   // 发送方端类型
+    private String msgUuid;    // 客户端消息uuid
+    private long msgId;        // 服务端消息id
+    private long fromUid;      // 发送方uid
+    private long groupId;      // 群id
+    private short fromAppId;   // 发送方应用id
+    private short toAppId;     // 接收方应用id
+    private int type;          // 消息类型
+    private byte[] message;    // 消息体(各类型的消息体协议)
+    private String fromName;   // 发送方名字
+    private String groupName;  // 群名称
+    private long cts;          // 客户端时间戳
+    private long sts;          // 服务端时间戳
+    private long seqId;        // 群内消息序号
+    private int clusterId;     // 群消息集群id
+    private int pushType;      // 推送类型
+    private byte direction;    // 消息方向
+    private byte retries;      // 重试次数
+    private String extension;  // 扩展信息
+    private short channel;     // 消息投递通道
+    private boolean receipt;   // 是否需要回执
+
+    @Override
+    public byte[] marshall() {
+        setUri(ProtoIMIds.URI_IM_SEND_GROUP_MSG);
+        pushByte(deviceType);
+        pushString16(msgUuid);
+        pushInt64(msgId);
+        pushInt64(fromUid);
+        pushInt64(groupId);
+        pushShort(fromAppId);
+        pushShort(toAppId);
+        pushInt(type);
+        pushBytes(message);
+        pushString16(fromName);
+        pushString16(groupName);
+        pushInt64(cts);
+        pushInt64(sts);
+        pushInt64(seqId);
+        pushInt(clusterId);
+        pushInt(pushType);
+        pushByte(direction);
+        pushByte(retries);
+        pushString16(extension);
+        pushShort(channel);
+        pushBool(receipt);
+        return super.marshall();
+    }
+
+    @Override
+    public void unmarshall(byte[] buf) {
+        super.unmarshall(buf);
+        deviceType = popByte();
+        msgUuid = popString16();
+        msgId = popInt64();
+        fromUid = popInt64();
+        groupId = popInt64();
+        fromAppId = popShort();
+        toAppId = popShort();
+        type = popInt();
+        message = popBytes();
+        fromName = popString16();
+        groupName = popString16();
+        cts = popInt64();
+        sts = popInt64();
+        seqId = popInt64();
+        clusterId = popInt();
+        pushType = popInt();
+        direction = popByte();
+        retries = popByte();
+        extension = popString16();
+        channel = popShort();
+        receipt = popBool();
+    }
+
+    public byte getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(byte deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getMsgUuid() {
+        return msgUuid;
+    }
+
+    public void setMsgUuid(String msgUuid) {
+        this.msgUuid = msgUuid;
+    }
+
+    public long getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(long msgId) {
+        this.msgId = msgId;
+    }
+
+    public long getFromUid() {
+        return fromUid;
+    }
+
+    public void setFromUid(long fromUid) {
+        this.fromUid = fromUid;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public short getFromAppId() {
+        return fromAppId;
+    }
+
+    public void setFromAppId(short fromAppId) {
+        this.fromAppId = fromAppId;
+    }
+
+    public short getToAppId() {
+        return toAppId;
+    }
+
+    public void setToAppId(short toAppId) {
+        this.toAppId = toAppId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public byte[] getMessage() {
+        return message;
+    }
+
+    public void setMessage(byte[] message) {
+        this.message = message;
+    }
+
+    public String getFromName() {
+        return fromName;
+    }
+
+    public void setFromName(String fromName) {
+        this.fromName = fromName;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public long getCts() {
+        return cts;
+    }
+
+    public void setCts(long cts) {
+        this.cts = cts;
+    }
+
+    public long getSts() {
+        return sts;
+    }
+
+    public void setSts(long sts) {
+        this.sts = sts;
+    }
+
+    public long getSeqId() {
+        return seqId;
+    }
+
+    public void setSeqId(long seqId) {
+        this.seqId = seqId;
+    }
+
+    public int getClusterId() {
+        return clusterId;
+    }
+
+    public void setClusterId(int clusterId) {
+        this.clusterId = clusterId;
+    }
+
+    public int getPushType() {
+        return pushType;
+    }
+
+    public void setPushType(int pushType) {
+        this.pushType = pushType;
+    }
+
+    public byte getDirection() {
+        return direction;
+    }
+
+    public void setDirection(byte direction) {
+        this.direction = direction;
+    }
+
+    public byte getRetries() {
+        return retries;
+    }
+
+    public void setRetries(byte retries) {
+        this.retries = retries;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public short getChannel() {
+        return channel;
+    }
+
+    public void setChannel(short channel) {
+        this.channel = channel;
+    }
+
+    public boolean getReceipt() {
+        return receipt;
+    }
+
+    public void setReceipt(boolean receipt) {
+        this.receipt = receipt;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("PIMSendGroupMsg{");
+        sb.append("deviceType=").append(deviceType);
+        sb.append(", msgUuid='").append(msgUuid).append('\'');
+        sb.append(", msgId=").append(msgId);
+        sb.append(", fromUid=").append(fromUid);
+        sb.append(", groupId=").append(groupId);
+        sb.append(", fromAppId=").append(fromAppId);
+        sb.append(", toAppId=").append(toAppId);
+        sb.append(", type=").append(type);
+        sb.append(", message.length=").append(message == null ? 0 : message.length);
+        sb.append(", fromName='").append(fromName).append('\'');
+        sb.append(", groupName='").append(groupName).append('\'');
+        sb.append(", cts=").append(cts);
+        sb.append(", sts=").append(sts);
+        sb.append(", seqId=").append(seqId);
+        sb.append(", clusterId=").append(clusterId);
+        sb.append(", pushType=").append(pushType);
+        sb.append(", direction=").append(direction);
+        sb.append(", retries=").append(retries);
+        sb.append(", extension='").append(extension).append('\'');
+        sb.append(", channel=").append(channel);
+        sb.append(", receipt=").append(receipt);
+        sb.append('}');
+        return sb.toString();
+    }
+}

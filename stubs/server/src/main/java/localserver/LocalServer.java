@@ -92,6 +92,7 @@ public class LocalServer {
     public LocalServer(State state) {
         this.state = state;
         BusinessApi.register(this, state);
+        SignInApi.register(this, state);
     }
 
     /** A server over a fresh copy of the seed data. */

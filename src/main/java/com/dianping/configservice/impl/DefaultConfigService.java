@@ -30,21 +30,33 @@ public abstract class DefaultConfigService implements ConfigService, RequestHand
     private static final String PREFS = "com.dianping.configservice";
     private static final String KEY_CONFIG = "config";
 
+    private final Context context;
     private final MApiService mapiService;
-    private final SharedPreferences prefs;
+    private SharedPreferences prefs;
     private final HashMap<String, ArrayList<ConfigChangeListener>> listeners = new HashMap<String, ArrayList<ConfigChangeListener>>();
     private JSONObject config;
     private MApiRequest request;
 
     public DefaultConfigService(Context context, MApiService mapiService) {
+        this.context = context;
         this.mapiService = mapiService;
-        this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        try {
-            config = new JSONObject(prefs.getString(KEY_CONFIG, "{}"));
-        } catch (JSONException e) {
-            config = new JSONObject();
+    }
+
+    /**
+     * The preferences, and the stored config, read on first use: a screen may build the service in
+     * a field initializer, before its context is attached.
+     */
+    private synchronized SharedPreferences prefs() {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            try {
+                config = new JSONObject(prefs.getString(KEY_CONFIG, "{}"));
+            } catch (JSONException e) {
+                config = new JSONObject();
+            }
+            ConfigHelper.update(config);
         }
-        ConfigHelper.update(config);
+        return prefs;
     }
 
     /**
@@ -54,6 +66,7 @@ public abstract class DefaultConfigService implements ConfigService, RequestHand
 
     @Override
     public synchronized JSONObject dump() {
+        prefs();
         return config;
     }
 
@@ -117,6 +130,7 @@ public abstract class DefaultConfigService implements ConfigService, RequestHand
         JSONObject old;
         List<Object[]> changes = new ArrayList<Object[]>();
         synchronized (this) {
+            prefs();
             old = config;
             config = newConfig;
             prefs.edit().putString(KEY_CONFIG, newConfig.toString()).apply();

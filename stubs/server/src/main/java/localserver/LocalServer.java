@@ -93,6 +93,10 @@ public class LocalServer {
         this.state = state;
         BusinessApi.register(this, state);
         SignInApi.register(this, state);
+        HomeApi.register(this, state);
+        OrderApi.register(this, state);
+        CaseApi.register(this, state);
+        MessageApi.register(this, state);
     }
 
     /** A server over a fresh copy of the seed data. */

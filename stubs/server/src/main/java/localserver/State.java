@@ -24,13 +24,22 @@ public class State {
         this.root = root;
     }
 
-    /** A fresh copy of seed.json. */
+    /** A fresh copy of seed.json, with the lists of each area's seed file beside it. */
     public static State seed() {
-        try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
-            return new State(JsonParser.parseReader(reader).getAsJsonObject());
-        } catch (Exception e) {
-            throw new IllegalStateException("seed.json", e);
+        JsonObject root = new JsonObject();
+        for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json"}) {
+            if (State.class.getResource(name) == null) {
+                continue;
+            }
+            try (Reader reader = new InputStreamReader(State.class.getResourceAsStream(name), StandardCharsets.UTF_8)) {
+                for (java.util.Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                    root.add(entry.getKey(), entry.getValue());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(name, e);
+            }
         }
+        return new State(root);
     }
 
     public JsonObject account() {

@@ -1,0 +1,160 @@
+package com.dianping.dpposwed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dianping.nvnetwork.NVAppMockManager;
+import com.dianping.nvnetwork.NVGlobal;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.meituan.epassport.EPassportSDK;
+import com.meituan.epassport.modules.login.model.User;
+import com.meituan.epassport.utils.BizPersistUtil;
+
+import localserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of the start and the job tests: the local server, the app's network layer and
+ * sign-in SDK pointed at it, and Robolectric driving the app's screens.
+ */
+public final class AppHost {
+
+    public final LocalServer server;
+
+    private AppHost(LocalServer server) {
+        this.server = server;
+    }
+
+    /** Starts the local server and points the mapi mock redirect and the sign-in SDK at it. */
+    public static AppHost start() throws Exception {
+        // Frames run only when the clock moves, so a frame callback that re-posts itself can't keep
+        // the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        LocalServer server = LocalServer.seeded().start();
+        NVGlobal.setDebug(true);
+        NVAppMockManager.instance().setMockUrl(server.url());
+        NVAppMockManager.instance().mock(true, false);
+        EPassportSDK.getInstance().setHost(server.url());
+        return new AppHost(server);
+    }
+
+    public void stop() {
+        NVAppMockManager.instance().mock(false, false);
+        server.stop();
+    }
+
+    /** Signs the seeded account in at the local server and stores it as the sign-in SDK does. */
+    public void signIn() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/bizapi/loginv3").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("login=wedshop&password=wed123456".getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject body = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+        BizPersistUtil.saveAccountInfo(RuntimeEnvironment.getApplication(), new Gson().fromJson(body.get("data"), User.class));
+    }
+
+    /** Opens the screen that a route such as dpwedmer://orderlist?shopid=1001 names, and lets it load. */
+    public static <T extends Activity> T open(String uri) throws Exception {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0).getComponentInfo().getComponentName());
+        }
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper while the app's requests to the local server come back. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets the app run until it starts another screen, and returns that screen's intent. */
+    public static Intent next() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no screen opened");
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    /** The texts of the screen's shown text views, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Saves the screen as target/screens/NAME.png. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -44,7 +44,7 @@ public class WedmerLoginCallback implements EPassportSDK.ILoginCallback {
 
     @Override
     public void onLoginFailure(FragmentActivity activity, BizApiException exception) {
-        String message = exception == null ? null : exception.getMessage();
+        String message = exception == null ? null : exception.getShowMessage();
         Toast.makeText(activity, TextUtils.isEmpty(message) ? "登录失败，请重试" : message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,0 +1,73 @@
+package com.meituan.epassport.modules.login.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.dianping.wedmer.activity.SplashScreenActivity;
+import com.meituan.epassport.EPassportSDK;
+import com.meituan.epassport.utils.BizPersistUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sign-in from the launcher: the splash opens the sign-in screen, which signs the seeded account in
+ * at the local server and opens the home screen; a wrong password is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class LoginActivityTest {
+
+    private AppHost host;
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent intent = AppHost.next();
+        EPassportSDK.getInstance().setHost(host.server.url());
+        login = AppHost.open(intent);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void signIn(String password) throws Exception {
+        ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
+        ((TextView) AppHost.view(login, "biz_tv_password")).setText(password);
+        AppHost.view(login, "biz_login_btn_account").performClick();
+    }
+
+    @Test
+    public void seededAccountSignsInAndOpensHome() throws Exception {
+        signIn("wed123456");
+        assertEquals("dpwedmer://home", AppHost.next().getData().toString().replaceAll("/?\\?.*", ""));
+        assertEquals(host.server.state().account().get("accessToken").getAsString(),
+                BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        signIn("wrong");
+        AppHost.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -97,6 +97,7 @@ public class LocalServer {
         OrderApi.register(this, state);
         CaseApi.register(this, state);
         MessageApi.register(this, state);
+        ChatApi.register(this, state);
     }
 
     /** A server over a fresh copy of the seed data. */

@@ -27,7 +27,7 @@ public class State {
     /** A fresh copy of seed.json, with the lists of each area's seed file beside it. */
     public static State seed() {
         JsonObject root = new JsonObject();
-        for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json"}) {
+        for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json", "seed-chat.json"}) {
             if (State.class.getResource(name) == null) {
                 continue;
             }

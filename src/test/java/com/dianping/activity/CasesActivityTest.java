@@ -1,0 +1,71 @@
+package com.dianping.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Cases and packages: the shop's cases, moving one to the top, sharing one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1000dp", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class CasesActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void listsMovesAndSharesCases() throws Exception {
+        Activity activity = AppHost.open("dpwedmer://shopcasepackage?shopid=1001");
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("外滩夜景婚纱照", "森系草坪婚礼跟拍", "复古旗袍写真")));
+        assertTrue(texts.toString(), !texts.contains("徐家汇教堂婚纱照"));
+
+        // Move the third case to the top and confirm.
+        item(activity, 2, "top").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
+        AppHost.settle();
+        assertEquals(3003, host.server.state().list("cases").stream()
+                .filter(c -> c.get("shopId").getAsString().equals("1001"))
+                .min((a, b) -> a.get("rank").getAsInt() - b.get("rank").getAsInt()).get().get("id").getAsInt());
+        assertTrue(AppHost.texts(activity).indexOf("复古旗袍写真") < AppHost.texts(activity).indexOf("外滩夜景婚纱照"));
+
+        // Share the case now at the top.
+        item(activity, 0, "share").performClick();
+        Intent share = AppHost.next();
+        assertEquals("dpmer://shareto", share.getDataString());
+    }
+
+    private static View item(Activity activity, int position, String id) {
+        RecyclerView list = (RecyclerView) AppHost.view(activity, "moment_list");
+        return list.getChildAt(position).findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+}

@@ -5,9 +5,16 @@ import com.dianping.archive.DPObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The endpoints of cases, packages and shop moments, each computing its archive from the state and the request.
@@ -16,6 +23,12 @@ final class CaseApi {
 
     /** Moments per page of getshopfeeds.bin. */
     static final int FEED_PAGE_SIZE = 10;
+
+    /** Moments a shop may publish a day. */
+    static final int DAILY_FEED_LIMIT = 3;
+
+    /** The key that signs the video upload policy. */
+    private static final byte[] VIDEO_SECRET = "localserver-video".getBytes(StandardCharsets.UTF_8);
 
     private CaseApi() {
     }
@@ -79,6 +92,142 @@ final class CaseApi {
                     .putBoolean("deleteSuccess", deleted)
                     .generate());
         });
+
+        // What the publish page shows: the shop, its moment tags and how many moments it may still publish today.
+        server.register("/mapi/dpwedmer/findpublishmessage.bin", call -> {
+            String shopId = shopId(state, call);
+            int left = DAILY_FEED_LIMIT - publishedToday(state, shopId);
+            List<String> tags = new ArrayList<>();
+            for (JsonObject tag : state.list("feedTags")) {
+                tags.add(tag.get("name").getAsString());
+            }
+            return LocalServer.Answer.archive(new DPObject("PublishMessageDo").edit()
+                    .putBoolean("isPresent", true)
+                    .putInt("shopId", Integer.parseInt(shopId))
+                    .putString("shopName", shopName(state, shopId))
+                    .putBoolean("canPublish", left > 0)
+                    .putString("warn", left > 0 ? "今天还可以发布" + left + "条动态" : "今天的动态已发满" + DAILY_FEED_LIMIT + "条，明天再来吧")
+                    .putString("desc", "发布")
+                    .putStringArray("tagList", tags.toArray(new String[0]))
+                    .putString("topicUrl", "")
+                    .generate());
+        });
+
+        // Publishes a moment of the shop, within the day's limit.
+        server.register("/mapi/dpwedmer/publishfeed.bin", call -> {
+            String shopId = call.param("shopid");
+            if (shopId == null || state.where("shops", "shopId", shopId).isEmpty()) {
+                return LocalServer.Answer.error(400, "发布失败", "门店不存在");
+            }
+            if (call.param("content") == null || call.param("content").trim().isEmpty()) {
+                return LocalServer.Answer.error(400, "发布失败", "动态内容不能为空");
+            }
+            if (publishedToday(state, shopId) >= DAILY_FEED_LIMIT) {
+                return LocalServer.Answer.error(400, "发布失败", "今天的动态已发满" + DAILY_FEED_LIMIT + "条");
+            }
+            int id = 0;
+            for (JsonObject feed : state.list("feeds")) {
+                id = Math.max(id, feed.get("id").getAsInt());
+            }
+            String pictures = call.param("piclist") != null ? call.param("piclist") : "";
+            JsonObject feed = new JsonObject();
+            feed.addProperty("id", id + 1);
+            feed.addProperty("shopId", shopId);
+            feed.addProperty("title", LocalDate.now().toString());
+            feed.addProperty("date", LocalDate.now().toString());
+            feed.addProperty("content", call.param("content"));
+            feed.addProperty("tag", call.param("tag") != null ? call.param("tag") : "");
+            feed.addProperty("view", 0);
+            feed.addProperty("like", 0);
+            feed.addProperty("picList", pictures);
+            feed.addProperty("smallPicList", pictures);
+            feed.addProperty("videoUrl", call.param("videourl") != null ? call.param("videourl") : "");
+            state.add("feeds", feed);
+            return LocalServer.Answer.archive(new DPObject("NewsFeedResultDo").edit()
+                    .putBoolean("isPresent", true)
+                    .putBoolean("success", true)
+                    .putString("resultMsg", "动态发布成功")
+                    .generate());
+        });
+
+        // The account's signed policy for uploading a moment video, valid for an hour.
+        server.register("/mapi/dpwedmer/getwedbusinessvideosignature.bin", call -> {
+            String bucket = "wedmer";
+            String policy = Base64.getEncoder().encodeToString(("{\"bucket\":\"" + bucket + "\",\"expiration\":\""
+                    + Instant.now().plusSeconds(3600) + "\"}").getBytes(StandardCharsets.UTF_8));
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(VIDEO_SECRET, "HmacSHA1"));
+            return LocalServer.Answer.archive(new DPObject("WedBusinessVideoConfigDo").edit()
+                    .putBoolean("isPresent", true)
+                    .putString("tenantId", state.account().get("shopAccountId").getAsString())
+                    .putString("accessKey", "shop" + state.account().get("shopAccountId").getAsString())
+                    .putString("bucket", bucket)
+                    .putString("host", "http://" + call.headers.get("host"))
+                    .putString("policy", policy)
+                    .putString("signature", Base64.getEncoder().encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8))))
+                    .generate());
+        });
+
+        // Stores an uploaded picture (the multipart part UploadFile2) and answers its address.
+        server.register("/merchant/common/newuploadcommonpic.mp", call -> {
+            byte[] picture = part(call, "UploadFile2");
+            if (picture == null || picture.length == 0) {
+                return LocalServer.Answer.error(400, "上传失败", "没有收到图片");
+            }
+            int id = state.list("uploads").size() + 1;
+            String url = "http://" + call.headers.get("host") + "/upload/pic?id=" + id;
+            JsonObject upload = new JsonObject();
+            upload.addProperty("id", id);
+            upload.addProperty("url", url);
+            upload.addProperty("size", picture.length);
+            upload.addProperty("data", Base64.getEncoder().encodeToString(picture));
+            state.add("uploads", upload);
+            JsonObject message = new JsonObject();
+            message.addProperty("url", url);
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                    .putInt("StatusCode", 200)
+                    .putString("Message", message.toString())
+                    .generate());
+        });
+
+        // The uploaded picture itself.
+        server.register("/upload/pic", call -> {
+            List<JsonObject> uploads = state.where("uploads", "id", String.valueOf(call.intParam("id", -1)));
+            if (uploads.isEmpty()) {
+                return new LocalServer.Answer(404, "text/plain", new byte[0]);
+            }
+            return new LocalServer.Answer(200, "image/jpeg", Base64.getDecoder().decode(uploads.get(0).get("data").getAsString()));
+        });
+    }
+
+    static int publishedToday(State state, String shopId) {
+        int count = 0;
+        for (JsonObject feed : state.where("feeds", "shopId", shopId)) {
+            if (LocalDate.now().toString().equals(feed.get("date").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The bytes of a named part of a multipart/form-data body, or null. */
+    static byte[] part(LocalServer.Call call, String name) {
+        String type = call.headers.get("content-type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        byte[] boundary = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        String body = new String(call.body, StandardCharsets.ISO_8859_1);
+        int header = body.indexOf("name=\"" + name + "\"");
+        if (header < 0) {
+            return null;
+        }
+        int start = body.indexOf("\r\n\r\n", header) + 4;
+        int end = body.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), start);
+        if (start < 4 || end < 0) {
+            return null;
+        }
+        return java.util.Arrays.copyOfRange(call.body, start, end);
     }
 
     /** The shop a request names, else the account's own shop. */

@@ -1,0 +1,115 @@
+package com.dianping.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dianping.activity.RealTabHost;
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Publishing a moment with a picture: the picture is uploaded, then the moment is published. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1000dp", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class MomentsPublishFragmentTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void publishesMomentWithPicture() throws Exception {
+        Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("今天还可以发布3条动态", "店铺活动", "发布")));
+
+        // Pick a picture from the phone: the picker answers its path, the media store its content.
+        ((EditText) AppHost.view(activity, "moments_content")).setText("新店开业，欢迎到店咨询。");
+        ((ViewGroup) AppHost.view(activity, "multiImagVideoView")).getChildAt(0).performClick();
+        Intent picker = AppHost.next();
+        assertEquals("jla", picker.getData().getScheme());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ContentResolver resolver = activity.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "moment.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        Files.write(new File(path).toPath(), jpeg.toByteArray());
+        ArrayList<String> paths = new ArrayList<>(List.of(path));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedPhotos", paths));
+        AppHost.settle();
+
+        AppHost.view(activity, "publish_btn").performClick();
+        for (int i = 0; i < 20 && host.server.state().where("feeds", "content", "新店开业，欢迎到店咨询。").isEmpty(); i++) {
+            AppHost.settle();
+        }
+        JsonObject upload = host.server.state().list("uploads").get(0);
+        assertEquals(jpeg.size(), upload.get("size").getAsInt());
+        JsonObject feed = host.server.state().where("feeds", "content", "新店开业，欢迎到店咨询。").get(0);
+        assertEquals("1001", feed.get("shopId").getAsString());
+        assertEquals(upload.get("url").getAsString(), feed.get("picList").getAsString());
+        assertTrue(AppHost.texts(activity).contains("今天还可以发布2条动态"));
+    }
+
+    @Test
+    public void refusesPublishingOverTheDailyLimit() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            JsonObject feed = host.server.state().list("feeds").get(0).deepCopy();
+            feed.addProperty("id", 6000 + i);
+            feed.addProperty("date", LocalDate.now().toString());
+            host.server.state().add("feeds", feed);
+        }
+        Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("今天的动态已发满3条，明天再来吧"));
+        assertFalse(AppHost.view(activity, "publish_btn").isEnabled());
+    }
+}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TabWidget;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -62,6 +63,12 @@ public class CasesActivityTest {
         item(activity, 0, "share").performClick();
         Intent share = AppHost.next();
         assertEquals("dpmer://shareto", share.getDataString());
+
+        // The package tab lists the shop's packages with their prices.
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        AppHost.settle();
+        texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(List.of("经典婚纱照套餐", "5999", "海景旅拍套餐", "12999")));
     }
 
     private static View item(Activity activity, int position, String id) {

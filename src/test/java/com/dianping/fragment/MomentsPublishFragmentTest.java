@@ -94,6 +94,7 @@ public class MomentsPublishFragmentTest {
         }
         JsonObject upload = host.server.state().list("uploads").get(0);
         assertEquals(jpeg.size(), upload.get("size").getAsInt());
+        assertTrue(upload.get("url").getAsString(), upload.get("url").getAsString().startsWith(host.server.url() + "/upload/pic"));
         JsonObject feed = host.server.state().where("feeds", "content", "新店开业，欢迎到店咨询。").get(0);
         assertEquals("1001", feed.get("shopId").getAsString());
         assertEquals(upload.get("url").getAsString(), feed.get("picList").getAsString());

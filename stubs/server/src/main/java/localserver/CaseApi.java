@@ -162,7 +162,7 @@ final class CaseApi {
                     .putString("tenantId", state.account().get("shopAccountId").getAsString())
                     .putString("accessKey", "shop" + state.account().get("shopAccountId").getAsString())
                     .putString("bucket", bucket)
-                    .putString("host", "http://" + call.headers.get("host"))
+                    .putString("host", call.headers.get("host"))
                     .putString("policy", policy)
                     .putString("signature", Base64.getEncoder().encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8))))
                     .generate());

@@ -1,0 +1,49 @@
+package com.dianping.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class NewOrderMessageActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void showsTheNewOrdersAndOpensOne() throws Exception {
+        NewOrderMessageActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://newordermessage"))
+                .setClass(RuntimeEnvironment.getApplication(), NewOrderMessageActivity.class));
+        List<String> texts = AppHost.texts(a);
+        assertTrue(texts.toString(), texts.contains("李先生 到店时间：2026-12-21 14:00"));
+        assertTrue(texts.toString(), texts.contains("¥1000"));
+        ((android.view.View) AppHost.view(a, "client_info").getParent()).performClick();
+        assertEquals("dpwedmer://orderdetail?orderid=5001", AppHost.next().getDataString());
+    }
+}

@@ -1,0 +1,50 @@
+package com.dianping.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class ShopEventActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void showsTheEventsOfTheShops() throws Exception {
+        ShopEventActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://shopeventlist"))
+                .setClass(RuntimeEnvironment.getApplication(), ShopEventActivity.class));
+        List<String> texts = AppHost.texts(a);
+        assertTrue(texts.toString(), texts.contains("报名截止时间：2026-12-20"));
+        assertTrue(texts.toString(), texts.indexOf("双旦婚纱照特惠节") < texts.indexOf("年终婚博会线上专场"));
+        assertTrue(texts.toString(), texts.contains("徐家汇店开业礼"));
+    }
+}

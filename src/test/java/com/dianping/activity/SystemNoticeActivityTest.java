@@ -1,0 +1,49 @@
+package com.dianping.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class SystemNoticeActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void showsThePlatformNoticesNewestFirst() throws Exception {
+        SystemNoticeActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://systemannounce"))
+                .setClass(RuntimeEnvironment.getApplication(), SystemNoticeActivity.class));
+        List<String> texts = AppHost.texts(a);
+        assertTrue(texts.toString(), texts.contains("《婚嫁商户经营规范》12月20日起生效"));
+        assertTrue(texts.toString(), texts.indexOf("商户规范更新") < texts.indexOf("平台春节服务安排"));
+    }
+}

@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
+import java.util.UUID;
 
 /**
  * The endpoints of the message screens of the message centre, each computing its archive from the state and the request.
@@ -29,6 +31,7 @@ final class MessageApi {
     }
 
     static void register(LocalServer server, State state) {
+        registerSignUp(server, state);
         // Marketing events: the shops and statuses to filter by, the chosen ones marked Type 1.
         server.register("/mapi/dpwedmer/geteventfiltercondition.bin", call -> {
             String shopId = call.param("shopid") != null ? call.param("shopid") : state.account().get("shopId").getAsString();
@@ -173,6 +176,98 @@ final class MessageApi {
             }
             return array(list);
         });
+    }
+
+    /**
+     * Registering a merchant (dpwedmer://shopsettledin): the sign-in SDK's SMS code and sign-up
+     * calls, then the business API's registerbyepassport.mp, which binds a merchant account to the
+     * new sign-in account unless its mobile number already has one.
+     */
+    static void registerSignUp(LocalServer server, State state) {
+        server.register("/bizverify/sendSmsCode", call -> {
+            String mobile = call.param("mobile");
+            if (mobile == null || mobile.isEmpty()) {
+                return jsonError(2001, "请输入手机号");
+            }
+            state.list("smsCodes").stream().filter(c -> c.get("mobile").getAsString().equals(mobile))
+                    .forEach(c -> state.remove("smsCodes", c));
+            JsonObject code = new JsonObject();
+            code.addProperty("mobile", mobile);
+            code.addProperty("code", String.format("%06d", new Random().nextInt(1000000)));
+            state.add("smsCodes", code);
+            JsonObject result = new JsonObject();
+            result.addProperty("result", 1);
+            return jsonData(result);
+        });
+        server.register("/bizapi/signupv4", call -> {
+            JsonObject code = new JsonObject();
+            code.addProperty("mobile", String.valueOf(call.param("mobile")));
+            code.addProperty("code", String.valueOf(call.param("sms_code")));
+            if (!state.remove("smsCodes", code)) {
+                return jsonError(2002, "验证码错误");
+            }
+            if (!state.where("passportAccounts", "mobile", call.param("mobile")).isEmpty()) {
+                return jsonError(2003, "该手机号已注册");
+            }
+            JsonObject account = new JsonObject();
+            account.addProperty("bizacctid", 90001 + state.list("passportAccounts").size());
+            account.addProperty("part_type", 0);
+            account.addProperty("login", call.param("login"));
+            account.addProperty("name", call.param("login"));
+            account.addProperty("mobile", call.param("mobile"));
+            account.addProperty("access_token", UUID.randomUUID().toString());
+            account.addProperty("refresh_token", UUID.randomUUID().toString());
+            account.addProperty("expire_in", 7 * 24 * 3600);
+            account.addProperty("refresh_in", 30 * 24 * 3600);
+            state.add("passportAccounts", account);
+            JsonObject user = account.deepCopy();
+            user.remove("mobile");
+            return jsonData(user);
+        });
+        server.register("/mapi/registerbyepassport.mp", call -> {
+            List<JsonObject> passports = state.where("passportAccounts", "access_token", call.param("edper"));
+            if (passports.isEmpty()) {
+                return LocalServer.Answer.error(401, "注册失败", "登录已失效，请重新注册");
+            }
+            String mobile = passports.get(0).get("mobile").getAsString();
+            int bound = state.where("merchantAccounts", "mobile", mobile).size();
+            if (bound > 0) {
+                return LocalServer.Answer.archive(new DPObject("AccountRegisterInfo").edit()
+                        .putInt("BindAccountCount", bound).generate());
+            }
+            JsonObject merchant = new JsonObject();
+            merchant.addProperty("shopAccountId", 80001 + state.list("merchantAccounts").size());
+            merchant.addProperty("mobile", mobile);
+            merchant.addProperty("edper", call.param("edper"));
+            state.add("merchantAccounts", merchant);
+            int id = merchant.get("shopAccountId").getAsInt();
+            return LocalServer.Answer.archive(new DPObject("AccountRegisterInfo").edit()
+                    .putInt("BindAccountCount", 0)
+                    .putObject("MerchantAccount", new DPObject("MerchantAccount").edit()
+                            .putInt("ShopAccountId", id)
+                            .putInt("ShopId", 0)
+                            .putString("AccountName", mobile)
+                            .putString("PhoneNo", mobile)
+                            .putString("Edper", call.param("edper"))
+                            .generate())
+                    .putString("Url", "http://m.wedmer.example/shopsettle?shopaccountid=" + id)
+                    .generate());
+        });
+    }
+
+    private static LocalServer.Answer jsonData(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        return LocalServer.Answer.json(200, body.toString());
+    }
+
+    private static LocalServer.Answer jsonError(int code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return LocalServer.Answer.json(200, body.toString());
     }
 
     /** The items whose time is after the start (all without one), newest first. */

@@ -1,0 +1,83 @@
+package com.dianping.wedmer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.google.gson.JsonObject;
+import com.meituan.epassport.EPassportSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class ShopSettledInActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Fills the phone number, asks for the SMS code, enters the code the server sent and a password, and submits. */
+    private ShopSettledInActivity register(String mobile) throws Exception {
+        ShopSettledInActivity a = AppHost.open("dpwedmer://shopsettledin");
+        // The first screen has switched the sign-in environment; point it at the local server again.
+        EPassportSDK.getInstance().setHost(host.server.url());
+        ((TextView) AppHost.view(a, "phone_number")).setText(mobile);
+        AppHost.view(a, "send_code").performClick();
+        AppHost.settle();
+        String code = host.server.state().where("smsCodes", "mobile", mobile).get(0).get("code").getAsString();
+        ((TextView) AppHost.view(a, "code")).setText(code);
+        ((TextView) AppHost.view(a, "password")).setText("wed654321");
+        AppHost.view(a, "submit").performClick();
+        AppHost.settle();
+        return a;
+    }
+
+    @Test
+    public void registersAMerchantSignsItInAndOpensHome() throws Exception {
+        ShopSettledInActivity a = register("13700000001");
+        List<String> opened = Arrays.asList(AppHost.next().getDataString(), AppHost.next().getDataString());
+        assertTrue(opened.toString(), opened.contains("dpwedmer://home"));
+        List<JsonObject> merchants = host.server.state().where("merchantAccounts", "mobile", "13700000001");
+        assertEquals(1, merchants.size());
+        // the next step of settling in, the shop's details, opens over home
+        assertTrue(opened.toString(), opened.contains("dpwedmer://web?url=" + Uri.encode("http://m.wedmer.example/shopsettle?shopaccountid="
+                + merchants.get(0).get("shopAccountId").getAsString())));
+        assertEquals(merchants.get(0).get("edper").getAsString(), a.accountService().edper());
+    }
+
+    @Test
+    public void refusesANumberThatAlreadyHasAMerchantAccount() throws Exception {
+        ShopSettledInActivity a = register("13912345678");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(a.getResources().getIdentifier("alert_content", "id", a.getPackageName()));
+        assertEquals("该手机号已注册，请勿重复使用", message.getText().toString());
+        assertEquals(1, host.server.state().where("merchantAccounts", "mobile", "13912345678").size());
+        assertFalse(a.isFinishing());
+    }
+}

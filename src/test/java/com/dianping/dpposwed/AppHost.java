@@ -43,6 +43,8 @@ import java.util.List;
  */
 public final class AppHost {
 
+    private static AppHost current;
+
     public final LocalServer server;
 
     private AppHost(LocalServer server) {
@@ -58,8 +60,14 @@ public final class AppHost {
         NVGlobal.setDebug(true);
         NVAppMockManager.instance().setMockUrl(server.url());
         NVAppMockManager.instance().mock(true, false);
+        current = new AppHost(server);
+        current.pointSignIn();
+        return current;
+    }
+
+    /** Points the sign-in SDK at the local server: the app switches it back when it comes to the foreground. */
+    private void pointSignIn() {
         EPassportSDK.getInstance().setHost(server.url());
-        return new AppHost(server);
     }
 
     public void stop() {
@@ -93,6 +101,7 @@ public final class AppHost {
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        current.pointSignIn();
         settle();
         return activity;
     }

@@ -1,6 +1,16 @@
 // The local server's endpoints for the home tabs (workbench, message centre, mine), the config and the profile (mapi archives).
 package localserver;
 
+import com.dianping.archive.DPObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
  * The endpoints of the home tabs (workbench, message centre, mine), the config and the profile, each computing its archive from the state and the request.
  */
@@ -10,5 +20,189 @@ final class HomeApi {
     }
 
     static void register(LocalServer server, State state) {
+        // The signed-in account's profile: the edper must be the token the sign-in handed out.
+        server.register("/mapi/loginbyedper.mp", call -> {
+            JsonObject account = state.account();
+            String edper = call.param("edper");
+            if (edper == null || !account.has("accessToken") || !edper.equals(account.get("accessToken").getAsString())) {
+                return LocalServer.Answer.error(401, "登录失效", "登录已失效，请重新登录");
+            }
+            return LocalServer.Answer.archive(new DPObject("UserProfile").edit()
+                    .putInt("ShopId", account.get("shopId").getAsInt())
+                    .putInt("ShopAccountId", account.get("shopAccountId").getAsInt())
+                    .putString("Edper", edper)
+                    .putString("AccountName", account.get("login").getAsString())
+                    .putInt("UserType", account.has("userType") ? account.get("userType").getAsInt() : 0)
+                    .generate());
+        });
+
+        // The app config: a JSON text of the seeded names and values, archived as a string.
+        server.register("/mapi/dpwedmer/wedmerappconfig.bin", call -> {
+            JsonObject config = new JsonObject();
+            for (JsonObject item : state.list("appConfig")) {
+                config.add(item.get("name").getAsString(), item.get("value"));
+            }
+            return string(config.toString());
+        });
+
+        // Whether the workbench shows only the settle-in banner (the claim is not through) and
+        // whether the settled-in advert is due; the advert is shown once.
+        server.register("/gmop/sales/wedclaimbannerconfig.mp", call -> {
+            JsonObject claim = claim(state);
+            boolean settled = claim.get("stage").getAsInt() >= lastStage(state);
+            boolean advert = settled && !claim.get("advertShown").getAsBoolean();
+            if (advert) {
+                claim.addProperty("advertShown", true);
+            }
+            return LocalServer.Answer.archive(new DPObject("WedClaimBannerDo").edit()
+                    .putBoolean("ShowClaimBanner", !settled)
+                    .putBoolean("ShowAdvert", advert)
+                    .generate());
+        });
+
+        // The settle-in progress of the account's claim; nothing once it is through.
+        server.register("/gmop/sales/merchantclaimcbanner.mp", call -> {
+            int stage = claim(state).get("stage").getAsInt();
+            if (stage >= lastStage(state)) {
+                return new LocalServer.Answer(200, "application/binary", new byte[]{'N'});
+            }
+            JsonObject step = state.where("claimStages", "stage", String.valueOf(stage)).get(0);
+            return LocalServer.Answer.archive(new DPObject("MerchantClaimBannerDo").edit()
+                    .putInt("Stage", stage)
+                    .putString("Title", step.get("title").getAsString())
+                    .putString("Content", step.get("content").getAsString())
+                    .putString("ActionUrl", step.get("actionUrl").getAsString())
+                    .generate());
+        });
+
+        // The workbench head: the account's shop name, logo, shop count and categories.
+        server.register("/mapi/dpwedmer/getshopaccountinfo.bin", call -> {
+            JsonObject account = state.account();
+            JsonObject profile = profile(state);
+            List<String> categories = new ArrayList<>();
+            for (JsonElement category : profile.getAsJsonArray("categories")) {
+                categories.add(category.getAsString());
+            }
+            return LocalServer.Answer.archive(new DPObject("ShopAccountInfoDo").edit()
+                    .putString("ShopName", account.get("name").getAsString())
+                    .putString("LogoPath", profile.get("logo").getAsString())
+                    .putInt("ShopNum", state.list("shops").size())
+                    .putStringArray("CategoryTags", categories.toArray(new String[0]))
+                    .generate());
+        });
+
+        // The module grid: the open modules in their order.
+        server.register("/mapi/dpwedmer/loadmodulesinfo.bin", call -> {
+            List<JsonObject> modules = state.where("modules", "open", "true");
+            modules.sort(Comparator.comparingInt(m -> m.get("index").getAsInt()));
+            List<DPObject> open = new ArrayList<>();
+            for (JsonObject module : modules) {
+                open.add(new DPObject("WedModuleInfoDo").edit()
+                        .putInt("ModuleId", module.get("moduleId").getAsInt())
+                        .putInt("ModuleIndex", module.get("index").getAsInt())
+                        .putString("ModuleName", module.get("name").getAsString())
+                        .putString("ActionUrl", module.get("url").getAsString())
+                        .putString("IconUrl", module.get("icon").getAsString())
+                        .putString("Bid", module.get("bid").getAsString())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("WorkbenchModuleInfoDo").edit()
+                    .putArray("OpenModules", open.toArray(new DPObject[0]))
+                    .generate());
+        });
+
+        // The message centre: one row a message kind, with its newest message and the count of
+        // messages newer than the start time the app sends for the kind (all without one).
+        server.register("/mapi/dpwedmer/getshopmessagelistwithtime.bin", call -> {
+            String shopId = state.account().get("shopId").getAsString();
+            String publicTime = "";
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject kind : state.list("messageKinds")) {
+                String timeField = kind.get("timeField").getAsString();
+                String start = kind.has("startParam") ? call.param(kind.get("startParam").getAsString()) : null;
+                JsonObject newest = null;
+                int unread = 0;
+                for (JsonObject item : state.list(kind.get("list").getAsString())) {
+                    if (item.has("shopId") && !shopId.equals(item.get("shopId").getAsString())) {
+                        continue;
+                    }
+                    String time = item.get(timeField).getAsString();
+                    if (start == null || time.compareTo(start) > 0) {
+                        unread++;
+                    }
+                    if (newest == null || time.compareTo(newest.get(timeField).getAsString()) > 0) {
+                        newest = item;
+                    }
+                }
+                String time = newest == null ? "" : newest.get(timeField).getAsString();
+                if (time.compareTo(publicTime) > 0) {
+                    publicTime = time;
+                }
+                rows.add(new DPObject("ShopMessageDo").edit()
+                        .putString("Title", kind.get("title").getAsString())
+                        .putString("Message", newest == null ? "暂无消息" : newest.get(kind.get("textField").getAsString()).getAsString())
+                        .putString("UpdateTime", time)
+                        .putInt("UnReadNum", unread)
+                        .putString("SkipUrl", kind.get("url").getAsString())
+                        .putString("PicUrl", kind.get("pic").getAsString())
+                        .putString("GaLabel", kind.get("gaLabel").getAsString())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("ShopMessageListDo").edit()
+                    .putString("PublicTime", publicTime)
+                    .putArray("MessageList", rows.toArray(new DPObject[0]))
+                    .generate());
+        });
+
+        // The mine tab: the account's name and type, its avatar, the item list and the navigator.
+        server.register("/mapi/dpwedmer/wedmymodule.bin", call -> {
+            JsonObject account = state.account();
+            List<DPObject> items = new ArrayList<>();
+            List<DPObject> navigator = new ArrayList<>();
+            for (JsonObject item : state.list("mineItems")) {
+                DPObject row = new DPObject("WedMyModuleItemDo").edit()
+                        .putInt("ItemId", item.get("itemId").getAsInt())
+                        .putInt("GroupId", item.get("groupId").getAsInt())
+                        .putString("Title", item.get("title").getAsString())
+                        .putString("SubTitle", item.get("subTitle").getAsString())
+                        .putString("ActionUrl", item.get("url").getAsString())
+                        .putString("IconUrl", item.get("icon").getAsString())
+                        .putString("GaLabel", "mine_" + item.get("itemId").getAsString())
+                        .generate();
+                (item.get("navigator").getAsBoolean() ? navigator : items).add(row);
+            }
+            return LocalServer.Answer.archive(new DPObject("WedMyModuleDo").edit()
+                    .putString("ShopAccountName", account.get("name").getAsString())
+                    .putInt("ShopAccountType", account.has("userType") ? account.get("userType").getAsInt() : 0)
+                    .putArray("ItemList", items.toArray(new DPObject[0]))
+                    .putArray("NavigatorList", navigator.toArray(new DPObject[0]))
+                    .putObject("ShopAccountProfile", new DPObject("ShopAccountProfileDo").edit()
+                            .putString("Face", profile(state).get("face").getAsString())
+                            .generate())
+                    .generate());
+        });
+    }
+
+    private static JsonObject claim(State state) {
+        return state.where("claims", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
+    }
+
+    private static int lastStage(State state) {
+        int last = 0;
+        for (JsonObject step : state.list("claimStages")) {
+            last = Math.max(last, step.get("stage").getAsInt());
+        }
+        return last;
+    }
+
+    private static JsonObject profile(State state) {
+        return state.where("shopProfiles", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
+    }
+
+    /** An archived string ('S', its UTF-8 length, its bytes), as the config service reads it. */
+    private static LocalServer.Answer string(String text) {
+        byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer archive = ByteBuffer.allocate(5 + utf8.length).put((byte) 'S').putInt(utf8.length).put(utf8);
+        return new LocalServer.Answer(200, "application/binary", archive.array());
     }
 }

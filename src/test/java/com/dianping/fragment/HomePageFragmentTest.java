@@ -1,0 +1,95 @@
+package com.dianping.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The workbench tab: the shop head, the order counters and the module grid from the local server;
+ * a counter and a module open their screens. An account whose settle-in is not through sees only
+ * the settle-in banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class HomePageFragmentTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void showsTheWorkbenchAndOpensCountersAndModules() throws Exception {
+        Activity main = AppHost.open("dpwedmer://workbench");
+        List<String> texts = AppHost.texts(main);
+
+        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
+        assertTrue(texts.contains("新预约"));
+        assertTrue(texts.contains("预约订单"));
+        assertFalse(texts.contains("账单"));
+
+        AppHost.view(main, "book_dashboardLayout").performClick();
+        assertEquals("dpwedmer://orderlist?frommodule=1", AppHost.next().getDataString());
+
+        withText(main.getWindow().getDecorView(), "案例套餐").performClick();
+        assertEquals("dpwedmer://shopcasepackage?shopid=0", AppHost.next().getDataString());
+    }
+
+    @Test
+    public void anAccountNotSettledInSeesOnlyTheSettleInBanner() throws Exception {
+        JsonObject claim = host.server.state().list("claims").get(0);
+        claim.addProperty("stage", 2);
+
+        Activity main = AppHost.open("dpwedmer://workbench");
+        List<String> texts = AppHost.texts(main);
+
+        assertTrue(texts.toString(), texts.contains("资料审核中"));
+        assertFalse(texts.contains("新预约"));
+        withText(main.getWindow().getDecorView(), "资料审核中").performClick();
+        Intent next = AppHost.next();
+        assertEquals("http://m.wedmer.example/settlein/progress?source=wed_app", next.getData().getQueryParameter("url"));
+    }
+
+    /** The clickable view that holds the text. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found.isClickable() || !(view.isClickable()) ? found : view;
+                }
+            }
+        }
+        return null;
+    }
+}

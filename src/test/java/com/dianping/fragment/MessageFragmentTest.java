@@ -3,10 +3,18 @@ package com.dianping.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dianping.android_wedmer_message.R;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.wedmer.service.WedAccountStatusService;
+import com.dianping.widget.MessageItemLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -16,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
  * The message centre tab: one row a message kind with its newest message from the local server; a
- * row opens the page its server url names.
+ * row opens the page its server url names. A kind counts as unread only what came since its page
+ * was last read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -41,10 +51,7 @@ public class MessageFragmentTest {
 
     @Test
     public void showsTheMessageKindsAndOpensOne() throws Exception {
-        JsonObject notice = new JsonObject();
-        notice.addProperty("title", "元旦放假通知");
-        notice.addProperty("time", "2026-12-31 10:00:00");
-        host.server.state().add("systemNotices", notice);
+        notice("元旦放假通知", "2026-12-31 10:00:00");
 
         Activity main = AppHost.open("dpwedmer://messagelist");
         List<String> texts = AppHost.texts(main);
@@ -55,5 +62,31 @@ public class MessageFragmentTest {
 
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "元旦放假通知").performClick();
         assertEquals("dpwedmer://systemannounce", AppHost.next().getDataString());
+    }
+
+    @Test
+    public void countsAsUnreadOnlyMessagesSinceTheKindWasLastRead() throws Exception {
+        notice("圣诞节活动预告", "2026-12-20 09:00:00");
+        notice("元旦放假通知", "2026-12-31 10:00:00");
+        Activity main = AppHost.open("dpwedmer://messagelist");
+        // The notices page was last read on the 25th (saved for the signed-in account); the list
+        // polls again 10 s after the first fetch.
+        new WedAccountStatusService(main)
+                .set(WedAccountStatusService.KEY_MESSAGE_SYSTEM_NOTICE_LAST_PULL_DATE, "2026-12-25 00:00:00");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppHost.settle();
+
+        View row = HomePageFragmentTest.withText(main.getWindow().getDecorView(), "系统公告");
+        while (!(row instanceof MessageItemLayout)) {
+            row = (View) row.getParent();
+        }
+        assertEquals("1", ((TextView) row.findViewById(R.id.tip)).getText().toString());
+    }
+
+    private void notice(String title, String time) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("title", title);
+        notice.addProperty("time", time);
+        host.server.state().add("systemNotices", notice);
     }
 }

@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
@@ -153,6 +155,27 @@ final class HomeApi {
                     .putArray("MessageList", rows.toArray(new DPObject[0]))
                     .generate());
         });
+
+        // The start ad running today (nothing when none runs); its picture is served below.
+        server.register("/mapi/dpwedmer/getsplashscreen.bin", call -> {
+            String today = LocalDate.now().toString();
+            for (JsonObject splash : state.list("splashScreens")) {
+                if (today.compareTo(splash.get("from").getAsString()) >= 0 && today.compareTo(splash.get("to").getAsString()) <= 0) {
+                    return LocalServer.Answer.archive(new DPObject("SplashScreenDo").edit()
+                            .putInt("Version", splash.get("version").getAsInt())
+                            .putInt("ShowSeconds", splash.get("showSeconds").getAsInt())
+                            .putInt("CanShowTime", splash.get("canShowTime").getAsInt())
+                            .putString("PicUrl", "http://" + call.headers.get("host") + "/splash/pic/" + splash.get("id").getAsString() + ".png")
+                            .putString("ClickUrl", splash.get("clickUrl").getAsString())
+                            .generate());
+                }
+            }
+            return new LocalServer.Answer(200, "application/binary", new byte[]{'N'});
+        });
+        for (JsonObject splash : state.list("splashScreens")) {
+            server.register("/splash/pic/" + splash.get("id").getAsString() + ".png", call ->
+                    new LocalServer.Answer(200, "image/png", Base64.getDecoder().decode(splash.get("png").getAsString())));
+        }
 
         // The mine tab: the account's name and type, its avatar, the item list and the navigator.
         server.register("/mapi/dpwedmer/wedmymodule.bin", call -> {

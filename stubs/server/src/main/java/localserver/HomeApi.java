@@ -177,6 +177,19 @@ final class HomeApi {
                     new LocalServer.Answer(200, "image/png", Base64.getDecoder().decode(splash.get("png").getAsString())));
         }
 
+        // The account's new avatar: a picture uploaded before (newuploadcommonpic.mp), named by its id.
+        server.register("/merchant/index/updateshopaccountprofile.mp", call -> {
+            List<JsonObject> pictures = state.where("uploads", "id", String.valueOf(call.intParam("facepicid", 0)));
+            if (pictures.isEmpty()) {
+                return LocalServer.Answer.error(400, "修改失败", "头像图片不存在，请重新上传");
+            }
+            profile(state).addProperty("face", pictures.get(0).get("url").getAsString());
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                    .putInt("StatusCode", 200)
+                    .putString("Content", "修改头像成功")
+                    .generate());
+        });
+
         // The mine tab: the account's name and type, its avatar, the item list and the navigator.
         server.register("/mapi/dpwedmer/wedmymodule.bin", call -> {
             JsonObject account = state.account();

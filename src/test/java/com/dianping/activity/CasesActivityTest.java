@@ -25,7 +25,7 @@ import java.util.List;
 
 /** Cases and packages: the shop's cases, moving one to the top, sharing one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class, qualifiers = "h1000dp", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(application = MerApplication.class, qualifiers = "h1000dp")
 public class CasesActivityTest {
 
     private AppHost host;

@@ -22,7 +22,7 @@ import java.util.List;
 
 /** Shop moments: the shop's moments, newest first, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class, qualifiers = "h1000dp", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(application = MerApplication.class, qualifiers = "h1000dp")
 public class MomentsActivityTest {
 
     private AppHost host;

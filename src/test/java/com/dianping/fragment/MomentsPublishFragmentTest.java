@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.dianping.activity.RealTabHost;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
@@ -41,7 +40,7 @@ import javax.imageio.ImageIO;
 
 /** Publishing a moment with a picture: the picture is uploaded, then the moment is published. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class, qualifiers = "h1000dp", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@Config(application = MerApplication.class, qualifiers = "h1000dp")
 public class MomentsPublishFragmentTest {
 
     private AppHost host;

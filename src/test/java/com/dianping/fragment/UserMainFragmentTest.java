@@ -3,7 +3,11 @@ package com.dianping.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -14,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import java.util.List;
 
@@ -48,5 +57,23 @@ public class UserMainFragmentTest {
 
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
         assertEquals("dpmer://myaccount", AppHost.next().getDataString());
+    }
+
+    @Test
+    public void changesTheAvatarToAPickedPicture() throws Exception {
+        Activity main = AppHost.open("dpwedmer://mine");
+        File picture = File.createTempFile("avatar", ".png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(host.server.state().list("splashScreens").get(0).get("png").getAsString()));
+
+        AppHost.view(main, "head_icon").performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppHost.settle();
+        AppHost.settle();
+
+        assertEquals("修改头像成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(host.server.state().list("uploads").get(0).get("url").getAsString(),
+                host.server.state().list("shopProfiles").get(0).get("face").getAsString());
     }
 }

@@ -184,6 +184,8 @@ final class CaseApi {
             state.add("uploads", upload);
             JsonObject message = new JsonObject();
             message.addProperty("url", url);
+            message.addProperty("picId", id);
+            message.addProperty("image", url);
             return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
                     .putInt("StatusCode", 200)
                     .putString("Message", message.toString())

@@ -1,4 +1,4 @@
-package com.dianping.activity;
+package com.dianping.dpposwed;
 
 import android.widget.TabHost;
 
@@ -8,8 +8,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Robolectric's own TabHost shadow keeps tabs in a list of its own and never puts the indicators
  * into the TabWidget, where the tab screens look them up. These empty shadows let the platform's
- * TabHost and TabSpec run as they are. Use with {@code @Config(shadows = {RealTabHost.class,
- * RealTabHost.Spec.class})}.
+ * TabHost and TabSpec run as they are. They apply to every test
+ * (robolectric.properties).
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {

@@ -1,0 +1,87 @@
+package com.dianping.communication.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.dianping.parrot.kit.widget.fragment.AddQuickFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Quick-reply settings: the account's quick replies from the server; adding, editing and deleting
+ * one changes them there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class QuickSettingActTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void addEditAndDeleteChangeTheQuickReplies() throws Exception {
+        QuickSettingAct activity = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), QuickSettingAct.class));
+        assertTrue(AppHost.texts(activity).containsAll(List.of("您好，欢迎咨询！", "请留下您的电话，稍后顾问联系您")));
+
+        AppHost.view(activity, "quickAdd").performClick();
+        AppHost.settle();
+        AddQuickFragment add = (AddQuickFragment) activity.getSupportFragmentManager().findFragmentByTag("addQuick");
+        ((EditText) add.getView().findViewById(com.dianping.parrot.kit.R.id.edContent)).setText("周末可到店看样片");
+        add.getView().findViewById(com.dianping.parrot.kit.R.id.ok).performClick();
+        AppHost.settle();
+        assertEquals(List.of("您好，欢迎咨询！", "请留下您的电话，稍后顾问联系您", "周末可到店看样片"), replies());
+        assertEquals(3, activity.listView.getCount());
+
+        // Long-press the first reply and pick 编辑, then 删除 on the second.
+        ListView list = activity.listView;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        activity.dialog.getListView().performItemClick(null, 0, 0);
+        AppHost.settle();
+        AddQuickFragment edit = (AddQuickFragment) activity.getSupportFragmentManager().findFragmentByTag("editQuick");
+        ((EditText) edit.getView().findViewById(com.dianping.parrot.kit.R.id.edContent)).setText("您好，欢迎咨询花嫁！");
+        edit.getView().findViewById(com.dianping.parrot.kit.R.id.ok).performClick();
+        AppHost.settle();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        activity.dialog.getListView().performItemClick(null, 1, 1);
+        AppHost.settle();
+
+        assertEquals(List.of("您好，欢迎咨询花嫁！", "周末可到店看样片"), replies());
+        assertTrue(AppHost.texts(activity).containsAll(replies()));
+        assertFalse(AppHost.texts(activity).contains("请留下您的电话，稍后顾问联系您"));
+    }
+
+    private List<String> replies() {
+        List<String> names = new ArrayList<>();
+        for (JsonObject reply : host.server.state().list("quickReplies")) {
+            names.add(reply.get("quickReplyName").getAsString());
+        }
+        return names;
+    }
+}

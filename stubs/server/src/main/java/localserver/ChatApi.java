@@ -51,7 +51,7 @@ final class ChatApi {
                         .putString("BranchName", "")
                         .putString("ShopLogo", "")
                         .putInt("ChatType", user.get("chatType").getAsInt())
-                        .putString("LastMessge", str(last, "message"))
+                        .putString("LastMessge", summary(state, last))
                         .putString("LastMessgeTimeStr", str(last, "time"))
                         .putInt("UnReadNum", unread(state, user))
                         .generate());
@@ -83,7 +83,7 @@ final class ChatApi {
             return LocalServer.Answer.archive(new DPObject("ImShopMessage").edit()
                     .putInt("UnReadNum", unread)
                     .putString("Title", "在线咨询")
-                    .putString("Message", latest != null ? str(latest, "message") : "")
+                    .putString("Message", latest != null ? summary(state, latest) : "")
                     .putString("UpdateTime", latest != null ? str(latest, "time") : "")
                     .generate());
         });
@@ -198,16 +198,7 @@ final class ChatApi {
             List<DPObject> units = new ArrayList<>();
             for (JsonObject unit : state.where("chatUnits", "shopId", shopId)) {
                 if (unit.get("unitType").getAsInt() == unitType) {
-                    units.add(new DPObject("ImSendUnitDo").edit()
-                            .putString("BizId", str(unit, "bizId"))
-                            .putString("Title", str(unit, "title"))
-                            .putString("Desc", str(unit, "desc"))
-                            .putString("ImageUrl", "")
-                            .putDouble("SalePrice", unit.get("salePrice").getAsDouble())
-                            .putDouble("MarketPrice", unit.get("marketPrice").getAsDouble())
-                            .putInt("ImSendUnitType", unitType)
-                            .putString("UnitName", str(type, "unitName"))
-                            .generate());
+                    units.add(unitDo(state, unit));
                 }
             }
             int limit = call.intParam("limit", 15);
@@ -327,6 +318,42 @@ final class ChatApi {
                 .putString("ShopName", shopName(state, str(user, "shopId")))
                 .putString("ShopLogo", "")
                 .putString("BranchName", "")
+                .putObject("ImSendUnit", unit(state, str(user, "shopId"), message.get("type").getAsInt(), str(message, "message")))
+                .generate();
+    }
+
+    /** A message as a line of the chat list: its text, or for a unit its kind and title. */
+    private static String summary(State state, JsonObject message) {
+        DPObject unit = unit(state, str(message, "shopId"), message.get("type").getAsInt(), str(message, "message"));
+        return unit == null ? str(message, "message") : "[" + unit.getString("UnitName") + "]" + unit.getString("Title");
+    }
+
+    /** The shop's unit that a unit message (its body the unit's bizId) names, or null. */
+    private static DPObject unit(State state, String shopId, int unitType, String bizId) {
+        for (JsonObject unit : state.where("chatUnits", "shopId", shopId)) {
+            if (unit.get("unitType").getAsInt() == unitType && str(unit, "bizId").equals(bizId)) {
+                return unitDo(state, unit);
+            }
+        }
+        return null;
+    }
+
+    private static DPObject unitDo(State state, JsonObject unit) {
+        String unitName = "";
+        for (JsonObject type : state.where("chatUnitTypes", "shopId", str(unit, "shopId"))) {
+            if (type.get("unitType").getAsInt() == unit.get("unitType").getAsInt()) {
+                unitName = str(type, "unitName");
+            }
+        }
+        return new DPObject("ImSendUnitDo").edit()
+                .putString("BizId", str(unit, "bizId"))
+                .putString("Title", str(unit, "title"))
+                .putString("Desc", str(unit, "desc"))
+                .putString("ImageUrl", "")
+                .putDouble("SalePrice", unit.get("salePrice").getAsDouble())
+                .putDouble("MarketPrice", unit.get("marketPrice").getAsDouble())
+                .putInt("ImSendUnitType", unit.get("unitType").getAsInt())
+                .putString("UnitName", unitName)
                 .generate();
     }
 

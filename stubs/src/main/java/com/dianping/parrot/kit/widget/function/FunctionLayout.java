@@ -42,6 +42,14 @@ public class FunctionLayout extends EFLayout {
         mLlPageNumber.setGravity(Gravity.CENTER);
         addView(mLlPageNumber, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         notifyDataSetChanged();
+        // Built while this panel is laid out (onSizeChanged), when a layout request is dropped:
+        // ask again once this pass is over, so the pages get measured.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                requestLayout();
+            }
+        });
     }
 
     @Override

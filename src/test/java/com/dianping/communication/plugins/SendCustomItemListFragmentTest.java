@@ -1,0 +1,103 @@
+package com.dianping.communication.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.communication.ui.BellChatActivity;
+import com.dianping.dpposwed.AppHost;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Unit picker: the "+" panel offers the shop's unit kinds; 团购 lists the shop's deals from the
+ * server, and a tapped deal is sent into the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class SendCustomItemListFragmentTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void pickedDealIsSentIntoTheChat() throws Exception {
+        BellChatActivity activity = AppHost.open("dpwedmer://chatdetaillist?userId=3001&shopId=1001&shopLogo="
+                + "&shopName=花嫁婚纱摄影(人民广场店)&userName=陈小姐&userLogo=&chatType=0");
+        AppHost.settle();
+        AppHost.view(activity, "bell_menuitem_ib_plus").performClick();
+        AppHost.settle();
+        click(activity.getWindow().getDecorView(), "团购");
+        AppHost.settle();
+        SendCustomItemListFragment picker = (SendCustomItemListFragment) activity.getSupportFragmentManager().findFragmentByTag("tuan");
+        List<String> texts = new ArrayList<>();
+        collect(picker.getView(), texts);
+        assertTrue(texts.containsAll(List.of("海景婚纱照团购", "城市街拍团购")));
+
+        click(picker.getView(), "海景婚纱照团购");
+        AppHost.settle();
+        List<JsonObject> sent = host.server.state().where("chatMessages", "message", "8101");
+        assertEquals(1, sent.size());
+        assertEquals(6, sent.get(0).get("type").getAsInt());
+        assertTrue(AppHost.texts(activity).containsAll(List.of("团购信息", "海景婚纱照团购", "¥3999")));
+        assertEquals(sent.get(0).get("messageId").getAsString(), activity.getLastMessageId());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Clicks the shown view that holds the text, as its list row or itself. */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

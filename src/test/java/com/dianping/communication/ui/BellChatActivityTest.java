@@ -2,9 +2,13 @@ package com.dianping.communication.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.parrot.parrotlib.callback.ReceiveCallBackWithStatus;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -14,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
- * Chat window: the chat's history from the server, read once the shop opens it.
+ * Chat window: the chat's history from the server, read once the shop opens it; older pages on
+ * pulling down, new messages by polling.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -51,5 +57,38 @@ public class BellChatActivityTest {
         for (JsonObject message : host.server.state().where("chatMessages", "userId", "3001")) {
             assertTrue(message.get("read").getAsBoolean());
         }
+    }
+
+    @Test
+    public void pullDownPagesHistoryAndPollingBringsNewMessages() throws Exception {
+        BellChatActivity activity = AppHost.open("dpwedmer://chatdetaillist?userId=3002&shopId=1001&shopLogo="
+                + "&shopName=花嫁婚纱摄影(人民广场店)&userName=刘先生&userLogo=&chatType=0");
+        AppHost.settle();
+        // The newest ten of twelve; pulling down (as the list's refresh does) brings the two before.
+        assertEquals(10, activity.adapter.getMessageList().size());
+        assertEquals("60003", activity.getFirstMessageId());
+        activity.presenter.pullMessage(0, false, false, ReceiveCallBackWithStatus.PullType.PULL);
+        AppHost.settle();
+        assertEquals(12, activity.adapter.getMessageList().size());
+        assertEquals("60001", activity.getFirstMessageId());
+
+        JsonObject message = new JsonObject();
+        message.addProperty("messageId", 70008);
+        message.addProperty("shopId", "1001");
+        message.addProperty("userId", "3002");
+        message.addProperty("fromShop", false);
+        message.addProperty("type", 0);
+        message.addProperty("message", "那我周六上午十点到");
+        message.addProperty("time", "12-16 09:00");
+        message.addProperty("read", false);
+        synchronized (host.server.state()) {
+            host.server.state().add("chatMessages", message);
+        }
+        // The window polls every five seconds; a polled message is marked read at the server.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.settle();
+        assertEquals("70008", activity.getLastMessageId());
+        assertTrue(AppHost.texts(activity).contains("那我周六上午十点到"));
+        assertTrue(message.get("read").getAsBoolean());
     }
 }

@@ -2,6 +2,7 @@ package com.dianping.parrot.kit.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -16,12 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /**
  * Sending a text: the server stores it as the shop's message and the window shows it sent, under
- * the server's id.
+ * the server's id; blank input is refused before it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -40,10 +42,12 @@ public class ChatInputViewTest {
         host.stop();
     }
 
+    private static final String CHAT = "dpwedmer://chatdetaillist?userId=3001&shopId=1001&shopLogo="
+            + "&shopName=花嫁婚纱摄影(人民广场店)&userName=陈小姐&userLogo=&chatType=0";
+
     @Test
     public void sendStoresTheMessageAndShowsIt() throws Exception {
-        BellChatActivity activity = AppHost.open("dpwedmer://chatdetaillist?userId=3001&shopId=1001&shopLogo="
-                + "&shopName=花嫁婚纱摄影(人民广场店)&userName=陈小姐&userLogo=&chatType=0");
+        BellChatActivity activity = AppHost.open(CHAT);
         AppHost.settle();
         ((EditText) AppHost.view(activity, "bell_et_chat_input")).setText("海边外景套餐3999元起");
         AppHost.view(activity, "bell_menuitem_ib_send").performClick();
@@ -55,5 +59,17 @@ public class ChatInputViewTest {
         assertEquals("3001", messages.get(0).get("userId").getAsString());
         assertTrue(AppHost.texts(activity).contains("海边外景套餐3999元起"));
         assertEquals(messages.get(0).get("messageId").getAsString(), activity.getLastMessageId());
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        BellChatActivity activity = AppHost.open(CHAT);
+        int messages = host.server.state().list("chatMessages").size();
+        ((EditText) AppHost.view(activity, "bell_et_chat_input")).setText("   ");
+        AppHost.view(activity, "bell_menuitem_ib_send").performClick();
+        AppHost.settle();
+
+        assertEquals("不能发送空字符", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(messages, host.server.state().list("chatMessages").size());
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -42,7 +41,7 @@ public class BellUserChatListActivityTest {
 
     @Test
     public void listShowsChatsAndOpensOne() throws Exception {
-        BellUserChatListActivity activity = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), BellUserChatListActivity.class));
+        BellUserChatListActivity activity = AppHost.open("dpwedmer://chatuserlist");
         // The list is pulled a second after the screen resumes.
         AppHost.settle();
         AppHost.settle();

@@ -1,0 +1,45 @@
+package com.dianping.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
+public class OrderDetailActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void detailShowsTheBookingAndItsHistory() throws Exception {
+        OrderDetailActivity activity = AppHost.open("dpwedmer://orderdetail?orderid=5003&position=2");
+
+        List<String> texts = AppHost.texts(activity);
+        System.out.println(texts);
+        assertTrue(texts.contains("已处理"));
+        assertTrue(texts.contains("预约到店时间：2026-12-12 09:30"));
+        assertTrue(texts.contains("已到店试纱"));
+        assertTrue(texts.contains("已电话联系，约周六到店"));
+    }
+}

@@ -3,6 +3,9 @@ package com.dianping.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -37,10 +41,29 @@ public class OrderListActivityTest {
         OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001&frommodule=1");
 
         List<String> texts = AppHost.texts(activity);
-        System.out.println(texts);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("王女士（13800000001）"));
         assertTrue(texts.contains("李先生（13800000002）"));
         assertFalse(texts.contains("张女士（13800000003）"));
+    }
+
+    @Test
+    public void aGatedShopShowsItsBookingsOnlyAfterTheTextMessageCheck() throws Exception {
+        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1002");
+        assertFalse(AppHost.texts(activity).contains("赵先生（13800000004）"));
+        Dialog check = ShadowDialog.getLatestDialog();
+        int codeId = activity.getResources().getIdentifier("check_code_edittext", "id", activity.getPackageName());
+        int checkId = activity.getResources().getIdentifier("checkButton", "id", activity.getPackageName());
+
+        ((EditText) check.findViewById(codeId)).setText("000000");
+        check.findViewById(checkId).performClick();
+        AppHost.settle();
+        assertTrue(check.isShowing());
+
+        ((EditText) check.findViewById(codeId)).setText("246810");
+        check.findViewById(checkId).performClick();
+        AppHost.settle();
+        assertFalse(check.isShowing());
+        assertTrue(AppHost.texts(activity).contains("赵先生（13800000004）"));
     }
 }

@@ -569,7 +569,7 @@ public class OrderListActivity extends WedMerchantActivity implements View.OnCli
             StringBuilder url = new StringBuilder();
             url.append("https://mapi.dianping.com/mapi/dpwedmer/getorderlist.bin?")
                     .append("page=").append(page)
-                    .append("&keyword=").append(keyword)
+                    .append("&keyword=").append(Uri.encode(keyword))
                     .append("&bookingtimescopecode=").append(bookingTimeScope)
                     .append("&orderstatus=").append(orderStatus)
                     .append("&bookingtype=").append(0)

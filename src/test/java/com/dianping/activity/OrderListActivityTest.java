@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -65,5 +66,19 @@ public class OrderListActivityTest {
         AppHost.settle();
         assertFalse(check.isShowing());
         assertTrue(AppHost.texts(activity).contains("赵先生（13800000004）"));
+    }
+
+    @Test
+    public void aChosenStatusListsOnlyTheBookingsInIt() throws Exception {
+        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+        activity.filterBar.getItem(0).performClick();
+        ListView statuses = (ListView) ShadowDialog.getLatestDialog().findViewById(
+                activity.getResources().getIdentifier("list", "id", activity.getPackageName()));
+        statuses.performItemClick(null, 4, 0);
+        AppHost.settle();
+
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.contains("张女士（13800000003）"));
+        assertFalse(texts.contains("王女士（13800000001）"));
     }
 }

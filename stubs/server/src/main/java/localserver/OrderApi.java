@@ -38,7 +38,7 @@ final class OrderApi {
             for (JsonObject scope : state.list("bookingTimeScopes")) {
                 scopes.add(filterItem(scope).putInt("Type", Integer.parseInt(scope.get("type").getAsString())).generate());
             }
-            LocalDate today = LocalDate.now();
+            LocalDate today = today(state);
             return LocalServer.Answer.archive(new DPObject("BookingFilterCondition").edit()
                     .putArray("OrderStatuses", statuses.toArray(new DPObject[0]))
                     .putArray("BookingTypes", types.toArray(new DPObject[0]))
@@ -218,6 +218,11 @@ final class OrderApi {
         });
     }
 
+    /** The bookings' calendar day, seeded so that the time scopes keep the same bookings on any run. */
+    private static LocalDate today(State state) {
+        return LocalDate.parse(state.list("bookingCalendar").get(0).get("today").getAsString());
+    }
+
     private static DPObject.Editor filterItem(JsonObject item) {
         return new DPObject("FilterItem").edit()
                 .putString("ID", item.get("id").getAsString())
@@ -242,7 +247,7 @@ final class OrderApi {
         for (JsonObject scope : state.where("bookingTimeScopes", "id", String.valueOf(call.param("bookingtimescopecode")))) {
             days = Integer.parseInt(scope.get("days").getAsString());
         }
-        String since = days == 0 ? "" : LocalDate.now().minusDays(days).toString();
+        String since = days == 0 ? "" : today(state).minusDays(days).toString();
         List<JsonObject> orders = new ArrayList<>();
         for (JsonObject order : state.list("orders")) {
             String created = order.get("createTime").getAsString().substring(0, 10);

@@ -98,6 +98,10 @@ public class LocalServer {
         CaseApi.register(this, state);
         MessageApi.register(this, state);
         ChatApi.register(this, state);
+        AccountApi.register(this, state);
+        TuanApi.register(this, state);
+        BillApi.register(this, state);
+        WebApi.register(this, state);
     }
 
     /** A server over a fresh copy of the seed data. */

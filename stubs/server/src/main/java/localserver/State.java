@@ -27,7 +27,8 @@ public class State {
     /** A fresh copy of seed.json, with the lists of each area's seed file beside it. */
     public static State seed() {
         JsonObject root = new JsonObject();
-        for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json", "seed-chat.json"}) {
+        for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json", "seed-chat.json",
+                "seed-account.json", "seed-tuan.json", "seed-bill.json", "seed-web.json"}) {
             if (State.class.getResource(name) == null) {
                 continue;
             }

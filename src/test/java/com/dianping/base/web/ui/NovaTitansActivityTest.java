@@ -10,6 +10,9 @@ import android.webkit.WebView;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,47 @@ public class NovaTitansActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** Opens a page and hands the container a page's bridge call as the WebView does; returns the page's answer. */
+    private String bridge(String method, String args) throws Exception {
+        String page = host.server.url() + "/wed/mobile/merchant/bookingSelectShop?selectedShopId=1001";
+        NovaTitansActivity activity = AppHost.open("dpwedmer://web?url=" + URLEncoder.encode(page, "UTF-8"));
+        WebView webView = (WebView) AppHost.view(activity, "layout_webview");
+        String call = "js://_?method=" + method + "&args=" + URLEncoder.encode(args, "UTF-8") + "&callbackId=7";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call));
+        AppHost.settle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.DPApp && window.DPApp.callback && window.DPApp.callback('7',"));
+        return js;
+    }
+
+    @Test
+    public void aPageLearnsWhichAppHostsIt() throws Exception {
+        JSONObject answer = answer(bridge("dpmerchant.getAppInfo", "{}"));
+        assertEquals("dpwedmer", answer.getString("appScheme"));
+        assertEquals("com.dianping.dpposwed", answer.getString("bundleId"));
+        assertEquals("success", answer.getString("status"));
+    }
+
+    @Test
+    public void aPageCallsTheBusinessApiThroughTheApp() throws Exception {
+        String js = bridge("mapi", "{\"url\":\"https://apie.wedmer.example/mapi/dpwedmer/getshopdata.bin?shopid=1001\",\"method\":\"get\"}");
+        // The answer is the archive as JSON, each member under the hash of its name.
+        JSONObject newBookings = new JSONObject(answer(js).getString("mapiResult")).getJSONArray(key("ShopDataModuleList")).getJSONObject(0);
+        assertEquals("新预约", newBookings.getString(key("DataModuleName")));
+        List<JsonObject> expected = host.server.state().where("orders", "status", "new");
+        expected.retainAll(host.server.state().where("orders", "shopId", "1001"));
+        assertEquals(expected.size(), newBookings.getInt(key("Data")));
+    }
+
+    private static String key(String name) {
+        int h = name.hashCode();
+        return String.valueOf((h ^ (h >>> 16)) & 0xFFFF);
+    }
+
+    private static JSONObject answer(String js) throws Exception {
+        return new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
     }
 
     @Test

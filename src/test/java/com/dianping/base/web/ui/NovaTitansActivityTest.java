@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -83,6 +85,14 @@ public class NovaTitansActivityTest {
         assertEquals(expected.size(), newBookings.getInt(key("Data")));
     }
 
+    @Test
+    public void aRefusalOfTheBusinessApiReachesThePage() throws Exception {
+        JSONObject answer = answer(bridge("mapi", "{\"url\":\"https://apie.wedmer.example/mapi/dpwedmer/publishfeed.bin\",\"method\":\"post\","
+                + "\"data\":{\"shopid\":\"9999\",\"content\":\"新品上市\"}}"));
+        assertEquals("fail", answer.getString("status"));
+        assertEquals("门店不存在", answer.getString("errMsg"));
+    }
+
     private static String key(String name) {
         int h = name.hashCode();
         return String.valueOf((h ^ (h >>> 16)) & 0xFFFF);
@@ -112,5 +122,25 @@ public class NovaTitansActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShopPickerOfThePaidOrdersSwitchesTheListToTheChosenShop() throws Exception {
+        Activity orders = AppHost.open("dpwedmer://payorderlist?shopid=1001");
+        AppHost.view(orders, "down_showshops").performClick();
+        NovaTitansActivity picker = AppHost.open(AppHost.next());
+        WebView webView = (WebView) AppHost.view(picker, "layout_webview");
+
+        // The page the WebView loads, as the local server serves its path.
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        String html = fetch(host.server.url() + loaded.substring(loaded.indexOf("/wed/")));
+        assertTrue(html, html.contains("花嫁婚纱摄影(人民广场店)（当前）"));
+        String link = html.substring(html.indexOf("href=\"dpwedmer://payorderlist?shopid=1002") + 6);
+        link = link.substring(0, link.indexOf('"'));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        Intent chosen = AppHost.next();
+        assertEquals("dpwedmer://payorderlist?shopid=1002", chosen.getDataString());
+        assertTrue(AppHost.texts(AppHost.open(chosen)).contains("花嫁婚纱摄影(徐家汇店)"));
     }
 }

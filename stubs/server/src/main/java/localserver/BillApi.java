@@ -1,14 +1,365 @@
 // The local server's endpoints for the bills, settlements and withdrawals.
 package localserver;
 
+import com.dianping.archive.DPObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
 /**
  * The endpoints of the bills, settlements and withdrawals, each computing its answer from the state and the request.
  */
 final class BillApi {
 
+    private static final int PAGE_SIZE = 10;
+    private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    private static final Random RANDOM = new Random();
+
     private BillApi() {
     }
 
     static void register(LocalServer server, State state) {
+        // The signed-in account's customers (companies that hold settlement accounts).
+        server.register("/billapp/customerlist.mp", call -> {
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject customer : state.where("billCustomers", "shopAccountId", accountId(state))) {
+                rows.add(new DPObject("Customer").edit()
+                        .putInt("CustomerId", Integer.parseInt(str(customer, "customerId")))
+                        .putString("CustomerName", str(customer, "name"))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("CustomerList").edit()
+                    .putArray("List", rows.toArray(new DPObject[0])).generate());
+        });
+
+        // The wallet button shows only for an account that has a wallet.
+        server.register("/billapp/querywalletentrance.mp", call -> {
+            List<JsonObject> wallets = state.where("billWallets", "shopAccountId", accountId(state));
+            return LocalServer.Answer.archive(new DPObject("WalletEntrance").edit()
+                    .putBoolean("isShowWalletEntrance", !wallets.isEmpty())
+                    .putString("walletEntranceUrl", wallets.isEmpty() ? "" : str(wallets.get(0), "url"))
+                    .generate());
+        });
+
+        // The commission the customer saved in the current month; nothing when none was saved.
+        server.register("/billapp/savedcommissioncurrentmonth.mp", call -> {
+            JsonObject customer = customer(state, call.param("customerid"));
+            if (customer == null) {
+                return LocalServer.Answer.error(404, "提示", "客户不存在");
+            }
+            String month = str(state.list("billCalendar").get(0), "today").substring(0, 7);
+            BigDecimal saved = BigDecimal.ZERO;
+            JsonObject last = null;
+            for (JsonObject item : state.where("billSavedCommissions", "customerId", str(customer, "customerId"))) {
+                if (month.equals(str(item, "month"))) {
+                    saved = saved.add(new BigDecimal(str(item, "amount")));
+                    last = item;
+                }
+            }
+            DPObject.Editor answer = new DPObject("SavedCommission").edit()
+                    .putString("commissionDetail", last == null ? "" : "本月已为您节省佣金" + saved.toPlainString() + "元");
+            if (last != null) {
+                answer.putInt("tgshopId", Integer.parseInt(str(last, "tgshopId")))
+                        .putInt("bkshopId", Integer.parseInt(str(last, "bkshopId")))
+                        .putInt("ktvshopId", Integer.parseInt(str(last, "ktvshopId")));
+            }
+            return LocalServer.Answer.archive(answer.generate());
+        });
+
+        // The customer's revenue by product: the balance summed over its settlement accounts.
+        server.register("/billapp/settlesummarylist.mp", call -> {
+            JsonObject customer = customer(state, call.param("selectedcustomerid"));
+            if (customer == null) {
+                return LocalServer.Answer.error(404, "提示", "客户不存在");
+            }
+            Map<String, List<JsonObject>> byProduct = new LinkedHashMap<>();
+            for (JsonObject account : state.where("billAccounts", "customerId", str(customer, "customerId"))) {
+                byProduct.computeIfAbsent(str(account, "productCode"), k -> new ArrayList<>()).add(account);
+            }
+            List<DPObject> rows = new ArrayList<>();
+            for (List<JsonObject> accounts : byProduct.values()) {
+                BigDecimal balance = BigDecimal.ZERO;
+                for (JsonObject account : accounts) {
+                    balance = balance.add(new BigDecimal(str(account, "balance")));
+                }
+                JsonObject first = accounts.get(0);
+                rows.add(new DPObject("SettleSummary").edit()
+                        .putInt("ProductCode", Integer.parseInt(str(first, "productCode")))
+                        .putString("ProductName", str(first, "productName"))
+                        .putString("RealBalanceStr", balance.setScale(2).toPlainString())
+                        .putString("SettleType", str(first, "settleType"))
+                        .putString("SettleCycleAndWithDrawTypeStr", str(first, "settleCycle"))
+                        .putString("NextPayDateStr", str(first, "nextPayDate"))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("SettleSummaryList").edit()
+                    .putArray("List", rows.toArray(new DPObject[0])).generate());
+        });
+
+        // A page of the customer's expenses, newest first, from the offset "start".
+        server.register("/billapp/expensedetaillist.mp", call -> {
+            JsonObject customer = customer(state, call.param("selectedcustomerid"));
+            if (customer == null) {
+                return LocalServer.Answer.error(404, "提示", "客户不存在");
+            }
+            List<JsonObject> expenses = state.where("billExpenses", "customerId", str(customer, "customerId"));
+            expenses.sort((a, b) -> str(b, "payDate").compareTo(str(a, "payDate")));
+            int from = Math.min(expenses.size(), Math.max(0, call.intParam("start", 0)));
+            int to = Math.min(expenses.size(), from + PAGE_SIZE);
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject expense : expenses.subList(from, to)) {
+                rows.add(new DPObject("ExpenseDetail").edit()
+                        .putString("OrderId", str(expense, "orderId"))
+                        .putString("ExpenseTypeName", str(expense, "type"))
+                        .putString("AmountStr", str(expense, "amount"))
+                        .putInt("PayStatus", Integer.parseInt(str(expense, "payStatus")))
+                        .putString("PayStatusStr", str(expense, "payStatusStr"))
+                        .putString("PayMethodTypeName", str(expense, "payMethod"))
+                        .putString("PayDateStr", str(expense, "payDate"))
+                        .putString("ReceiveDateStr", str(expense, "receiveDate"))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("ExpenseDetailList").edit()
+                    .putArray("List", rows.toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", to >= expenses.size())
+                    .putInt("NextStartIndex", to)
+                    .generate());
+        });
+
+        // One settlement account of a product (the chosen shop's, else the customer's first) with
+        // a page of its pay plans, newest first.
+        server.register("/billapp/payplanrecord.mp", call -> {
+            JsonObject customer = customer(state, call.param("selectedcustomerid"));
+            if (customer == null) {
+                return LocalServer.Answer.error(404, "提示", "客户不存在");
+            }
+            JsonObject account = null;
+            for (JsonObject item : state.where("billAccounts", "customerId", str(customer, "customerId"))) {
+                if (str(item, "productCode").equals(call.param("selectedproductcode"))
+                        && (account == null || str(item, "shopId").equals(call.param("selectedshopid")))) {
+                    account = item;
+                }
+            }
+            if (account == null) {
+                return LocalServer.Answer.error(404, "提示", "暂无结算账户");
+            }
+            List<JsonObject> plans = state.where("billPayPlans", "accountId", str(account, "accountId"));
+            Collections.reverse(plans);
+            BigDecimal paying = BigDecimal.ZERO;
+            for (JsonObject plan : plans) {
+                if ("true".equals(str(plan, "paying"))) {
+                    paying = paying.add(new BigDecimal(str(plan, "amount")));
+                }
+            }
+            int from = Math.min(plans.size(), Math.max(0, call.intParam("startindex", 0)));
+            int to = Math.min(plans.size(), from + PAGE_SIZE);
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject plan : plans.subList(from, to)) {
+                rows.add(new DPObject("PayPlanDo").edit()
+                        .putInt("PayPlanId", Integer.parseInt(str(plan, "payPlanId")))
+                        .putString("AccountId", str(plan, "accountId"))
+                        .putInt("IsOld", Integer.parseInt(str(plan, "isOld")))
+                        .putInt("ProductCode", Integer.parseInt(str(account, "productCode")))
+                        .putString("SettleTimeRangeStr", str(plan, "range"))
+                        .putString("PayStatusStr", str(plan, "status"))
+                        .putString("AmountStr", str(plan, "amount"))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("PayPlanRecord").edit()
+                    .putArray("List", rows.toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", to >= plans.size())
+                    .putInt("NextStartIndex", to)
+                    .putString("CurrentShopName", str(account, "shopName"))
+                    .putInt("CurrentShopId", Integer.parseInt(str(account, "shopId")))
+                    .putString("CurrentAccountId", str(account, "accountId"))
+                    .putString("RealBanlanceStr", str(account, "balance"))
+                    .putString("BalanceStr", str(account, "balance"))
+                    .putString("SettledStr", str(account, "settled"))
+                    .putString("UnsettledStr", str(account, "unsettled"))
+                    .putString("PayingStr", paying.toPlainString())
+                    .putString("SettleType", str(account, "settleType"))
+                    .putString("SettleCycleAndWithDrawTypeStr", str(account, "settleCycle"))
+                    .putString("NextPayDateStr", str(account, "nextPayDate"))
+                    .putBoolean("CanWithDrawNow", "true".equals(str(account, "canWithdraw")))
+                    .putString("PhoneNumber", str(account, "phone"))
+                    .putInt("BankCardStatus", Integer.parseInt(str(account, "bankCardStatus")))
+                    .putString("BankName", str(account, "bankName"))
+                    .putString("BankNumber", str(account, "bankNumber"))
+                    .putString("BankAccountName", str(account, "bankAccountName"))
+                    .putString("QueryEndTimeStr", str(state.list("billCalendar").get(0), "today"))
+                    .generate());
+        });
+
+        // One pay plan's settlement: amount, payee and its income and deduction rows.
+        server.register("/billapp/payplandetail.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"));
+            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+                return LocalServer.Answer.error(404, "提示", "结算单不存在");
+            }
+            JsonObject account = state.where("billAccounts", "accountId", str(plan, "accountId")).get(0);
+            return LocalServer.Answer.archive(new DPObject("PayPlanDetail").edit()
+                    .putString("PayPlanAmountStr", str(plan, "amount"))
+                    .putString("PayStatus", str(plan, "status"))
+                    .putString("BankAccountName", str(account, "bankAccountName"))
+                    .putString("BankAccountNo", str(account, "bankNumber"))
+                    .putString("BankName", str(account, "bankName"))
+                    .putString("PayDateStr", str(plan, "payDate"))
+                    .putString("SettleRange", str(plan, "range"))
+                    .putString("IncomeAmountStr", str(plan, "income"))
+                    .putString("DeductAmountStr", str(plan, "deduct"))
+                    .putString("GuaranteeAmountStr", str(plan, "guarantee"))
+                    .putString("FinancialAdjustmentStr", str(plan, "adjust"))
+                    .putString("FormerDeductAmountStr", str(plan, "formerDeduct"))
+                    .generate());
+        });
+
+        // A pay plan's steps as "title|time", and the step it has reached.
+        server.register("/billapp/payplanlog.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"));
+            if (plan == null) {
+                return LocalServer.Answer.error(404, "提示", "暂无支付进度信息");
+            }
+            List<String> logs = new ArrayList<>();
+            for (JsonElement log : plan.getAsJsonArray("logs")) {
+                logs.add(log.getAsString());
+            }
+            return LocalServer.Answer.archive(new DPObject("PayPlanLog").edit()
+                    .putStringArray("PayPlanLog", logs.toArray(new String[0]))
+                    .putInt("PayPlanStatus", Integer.parseInt(str(plan, "logStatus")))
+                    .generate());
+        });
+
+        // A withdrawal's text-message code, sent to the phone of the account's settlement
+        // accounts; a new code replaces the last one.
+        server.register("/billapp/sendwithdrawverifycode.mp", call -> {
+            String phone = null;
+            for (JsonObject customer : state.where("billCustomers", "shopAccountId", accountId(state))) {
+                for (JsonObject account : state.where("billAccounts", "customerId", str(customer, "customerId"))) {
+                    phone = phone == null ? str(account, "phone") : phone;
+                }
+            }
+            if (phone == null) {
+                return LocalServer.Answer.error(404, "提示", "暂无结算账户");
+            }
+            for (JsonObject old : state.where("billWithdrawCodes", "shopAccountId", accountId(state))) {
+                state.remove("billWithdrawCodes", old);
+            }
+            JsonObject code = new JsonObject();
+            code.addProperty("shopAccountId", accountId(state));
+            code.addProperty("phone", phone);
+            code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+            state.add("billWithdrawCodes", code);
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                    .putString("Msg", "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7))
+                    .generate());
+        });
+
+        // A withdrawal: the code must be the last one sent; the amount leaves the balance and is
+        // paid out as a new pay plan. An amount over the balance is refused.
+        server.register("/billapp/verifyandwithdraw.mp", call -> {
+            List<JsonObject> codes = state.where("billWithdrawCodes", "shopAccountId", accountId(state));
+            if (codes.isEmpty() || !str(codes.get(0), "code").equals(call.param("verifycode"))) {
+                return LocalServer.Answer.error(400, "提示", "验证码错误，请重新输入");
+            }
+            JsonObject account = null;
+            for (JsonObject item : state.where("billAccounts", "accountId", String.valueOf(call.param("accountid")))) {
+                if (customer(state, str(item, "customerId")) != null && str(item, "productCode").equals(call.param("productcodestr"))) {
+                    account = item;
+                }
+            }
+            if (account == null) {
+                return LocalServer.Answer.error(404, "提示", "结算账户不存在");
+            }
+            state.remove("billWithdrawCodes", codes.get(0));
+            BigDecimal amount;
+            try {
+                amount = new BigDecimal(call.param("amount"));
+            } catch (RuntimeException e) {
+                amount = BigDecimal.ZERO;
+            }
+            BigDecimal balance = new BigDecimal(str(account, "balance"));
+            if (amount.signum() <= 0 || amount.compareTo(balance) > 0) {
+                return LocalServer.Answer.archive(new DPObject("WithdrawResult").edit()
+                        .putInt("Code", 400)
+                        .putString("Msg", "提现失败")
+                        .putString("DetailReason", "提现金额超过可提现余额" + balance.toPlainString() + "元")
+                        .generate());
+            }
+            account.addProperty("balance", balance.subtract(amount).setScale(2).toPlainString());
+            String now = LocalDateTime.now().format(MINUTES);
+            JsonObject plan = new JsonObject();
+            plan.addProperty("payPlanId", String.valueOf(nextPlanId(state)));
+            plan.addProperty("accountId", str(account, "accountId"));
+            plan.addProperty("isOld", "0");
+            plan.addProperty("range", "提现 " + now.substring(0, 10));
+            plan.addProperty("amount", amount.setScale(2).toPlainString());
+            plan.addProperty("status", "打款中");
+            plan.addProperty("paying", "true");
+            plan.addProperty("payDate", "");
+            plan.addProperty("income", amount.setScale(2).toPlainString());
+            for (String field : new String[]{"deduct", "guarantee", "adjust", "formerDeduct"}) {
+                plan.addProperty(field, "");
+            }
+            JsonArray logs = new JsonArray();
+            logs.add("提交提现申请|" + now);
+            logs.add("银行处理中|");
+            logs.add("打款成功|");
+            plan.add("logs", logs);
+            plan.addProperty("logStatus", "1");
+            state.add("billPayPlans", plan);
+            return LocalServer.Answer.archive(new DPObject("WithdrawResult").edit()
+                    .putInt("Code", 200)
+                    .putString("Msg", "提现申请已提交")
+                    .putString("DetailReason", amount.setScale(2).toPlainString() + "元预计1-3个工作日到账" + str(account, "bankName"))
+                    .generate());
+        });
+    }
+
+    private static String accountId(State state) {
+        return str(state.account(), "shopAccountId");
+    }
+
+    /** The signed-in account's customer of that id, or null. */
+    private static JsonObject customer(State state, String customerId) {
+        for (JsonObject customer : state.where("billCustomers", "customerId", String.valueOf(customerId))) {
+            if (accountId(state).equals(str(customer, "shopAccountId"))) {
+                return customer;
+            }
+        }
+        return null;
+    }
+
+    /** A pay plan of one of the signed-in account's settlement accounts, or null. */
+    private static JsonObject plan(State state, String payPlanId) {
+        for (JsonObject plan : state.where("billPayPlans", "payPlanId", String.valueOf(payPlanId))) {
+            for (JsonObject account : state.where("billAccounts", "accountId", str(plan, "accountId"))) {
+                if (customer(state, str(account, "customerId")) != null) {
+                    return plan;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int nextPlanId(State state) {
+        int max = 0;
+        for (JsonObject plan : state.list("billPayPlans")) {
+            max = Math.max(max, Integer.parseInt(str(plan, "payPlanId")));
+        }
+        return max + 1;
+    }
+
+    private static String str(JsonObject item, String field) {
+        return item.has(field) ? item.get(field).getAsString() : "";
     }
 }

@@ -1,0 +1,52 @@
+package com.dianping.merchant.t.bill.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
+public class BankCardInfoActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void theAccountsBankCardIsShown() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
+        intent.putExtra("product_code", 1);
+        intent.putExtra("product_name", "团购");
+        intent.putExtra("costomer_id", 3001);
+        RevenueActivity revenue = AppHost.open(intent);
+        AppHost.view(revenue, "header_rl_bank").performClick();
+        Intent next = AppHost.next();
+        assertEquals("dpmer://billbankcardinfo", next.getDataString());
+
+        BankCardInfoActivity activity = AppHost.open(next);
+        assertTrue(AppHost.texts(activity).containsAll(Arrays.asList("上海花嫁婚纱摄影有限公司", "招商银行", "6225 **** **** 1234")));
+    }
+}

@@ -4,7 +4,7 @@
 #    (androidx.test ones, Robolectric's own, to target/test-classes), its res folder to aapt.
 # 2. Writes target/generated-res/values/public.xml, which pins each resource of src/main/res to
 #    the id its name has in a first-commit R.java (tools/public_xml.py).
-# 3. Runs Debian's aapt: R classes into target/generated-sources/r, resources into resources.ap_.
+# 3. Runs Debian's aapt: R classes into target/generated-sources/r, resources and src/main/assets into resources.ap_.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=${1:-$base/target}
@@ -55,6 +55,7 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$target/generated-res" -S "$base/src/main/res" "${res_args[@]}" \
+    -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -92,13 +92,19 @@ public final class AppHost {
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T open(Intent intent) throws Exception {
+    /** The intent with the component that its route resolves to. */
+    private static Intent resolve(Intent intent) {
         if (intent.getComponent() == null) {
             intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
             intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
                     .resolveActivity(intent, 0).getComponentInfo().getComponentName());
         }
+        return intent;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        resolve(intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         current.pointSignIn();
@@ -125,6 +131,20 @@ public final class AppHost {
             Thread.sleep(10);
         }
         throw new AssertionError("no screen opened");
+    }
+
+    /**
+     * Lets the app run until it starts the named screen (a class's simple name), and returns its
+     * intent; the screens it starts before that, such as the start ad, are passed over.
+     */
+    public static Intent next(String screen) throws Exception {
+        while (true) {
+            Intent intent = resolve(next());
+            if (intent.getComponent().getClassName().endsWith("." + screen)) {
+                return intent;
+            }
+            System.out.println("also opens " + intent);
+        }
     }
 
     public static View view(Activity activity, String id) {

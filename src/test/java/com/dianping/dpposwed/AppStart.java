@@ -33,7 +33,7 @@ public class AppStart {
         try {
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             show(splash);
-            Intent intent = AppHost.next();
+            Intent intent = AppHost.next("LoginActivity");
             // The splash has switched the sign-in environment; point it at the local server again.
             EPassportSDK.getInstance().setHost(host.server.url());
             Activity login = AppHost.open(intent);
@@ -41,7 +41,7 @@ public class AppStart {
             ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
             ((TextView) AppHost.view(login, "biz_tv_password")).setText("wed123456");
             AppHost.view(login, "biz_login_btn_account").performClick();
-            show(AppHost.open(AppHost.next()));
+            show(AppHost.open(AppHost.next("MerchantMainActivity")));
         } finally {
             host.stop();
         }

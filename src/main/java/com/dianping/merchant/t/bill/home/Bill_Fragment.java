@@ -91,13 +91,7 @@ public class Bill_Fragment extends BasePtrListFragment implements View.OnClickLi
         lv.setAdapter(adapter);
 
         // createFromAsset fails if the font file is missing from the assets.
-        // The font is not among the project's assets: the amounts keep the default face then.
-        Typeface font;
-        try {
-            font = Typeface.createFromAsset(getContext().getAssets(), "DINPro-Medium.ttf");
-        } catch (RuntimeException e) {
-            font = Typeface.DEFAULT;
-        }
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "DINPro-Medium.ttf");
         ((TextView) header_view.findViewById(R.id.header_account_balance)).setTypeface(font);
         ((TextView) header_view.findViewById(R.id.header_confirmed_money)).setTypeface(font);
         ((TextView) header_view.findViewById(R.id.header_not_confirmed_money)).setTypeface(font);

@@ -1,7 +1,6 @@
 package com.meituan.epassport.modules.login.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +38,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Intent intent = AppHost.next();
+        Intent intent = AppHost.next("LoginActivity");
         EPassportSDK.getInstance().setHost(host.server.url());
         login = AppHost.open(intent);
     }
@@ -58,7 +57,7 @@ public class LoginActivityTest {
     @Test
     public void seededAccountSignsInAndOpensHome() throws Exception {
         signIn("wed123456");
-        assertEquals("dpwedmer://home", AppHost.next().getData().toString().replaceAll("/?\\?.*", ""));
+        assertEquals("dpwedmer://home", AppHost.next("MerchantMainActivity").getData().toString().replaceAll("/?\\?.*", ""));
         assertEquals(host.server.state().account().get("accessToken").getAsString(),
                 BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));
     }
@@ -67,7 +66,10 @@ public class LoginActivityTest {
     public void wrongPasswordIsRefused() throws Exception {
         signIn("wrong");
         AppHost.settle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertEquals("dpwedmer://advertise", next.getDataString());
+        }
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,14 +1,351 @@
 // The local server's endpoints for the merchant account screens (linked accounts, account details, sub-accounts).
 package localserver;
 
+import com.dianping.archive.DPObject;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
 /**
  * The endpoints of the merchant account screens (linked accounts, account details, sub-accounts), each computing its answer from the state and the request.
  */
 final class AccountApi {
 
+    private static final int PAGE = 20;
+
+    private static final Random RANDOM = new Random();
+
     private AccountApi() {
     }
 
     static void register(LocalServer server, State state) {
+        // The account's new login name; it must be free. The new name then signs in.
+        server.register("/mapi/modifyaccountname.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            String name = call.param("accountname");
+            if (taken(state, name, -1)) {
+                return LocalServer.Answer.error(400, "修改失败", "该账号已存在");
+            }
+            state.account().addProperty("login", name);
+            return LocalServer.Answer.archive(profile(state));
+        });
+
+        // The account's new password: the current one must match. The new one then signs in.
+        server.register("/mapi/modifypassword.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            if (!state.account().get("password").getAsString().equals(call.param("currentpwd"))) {
+                return LocalServer.Answer.error(400, "修改失败", "当前密码错误");
+            }
+            state.account().addProperty("password", call.param("newpwd"));
+            return LocalServer.Answer.archive(profile(state));
+        });
+
+        // A text-message code: type 2 goes to the account's own phone (before a change), type 8 to
+        // the new phone. The code is kept until it is checked.
+        server.register("/mapi/sendverifycode.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            String phone = call.param("phoneno");
+            String type = call.param("mobileverifytype");
+            String own = accountProfile(state).get("phoneNo").getAsString();
+            if ("2".equals(type) && !own.equals(phone)) {
+                return LocalServer.Answer.error(400, "发送失败", "手机号与账号绑定的手机号不一致");
+            }
+            if ("8".equals(type) && own.equals(phone)) {
+                return LocalServer.Answer.error(400, "发送失败", "新手机号不能与原手机号相同");
+            }
+            for (JsonObject sent : state.where("verifyCodes", "phoneNo", phone)) {
+                state.remove("verifyCodes", sent);
+            }
+            JsonObject code = new JsonObject();
+            code.addProperty("phoneNo", phone);
+            code.addProperty("type", type);
+            code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+            state.add("verifyCodes", code);
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                    .putInt("StatusCode", 200)
+                    .putString("Content", "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7))
+                    .generate());
+        });
+
+        // Checks a code sent above (it is used up); a checked type 8 code makes its phone the account's.
+        server.register("/mapi/checkverifycode.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            String phone = call.param("phoneno");
+            String type = call.param("mobileverifytype");
+            JsonObject sent = null;
+            for (JsonObject code : state.where("verifyCodes", "phoneNo", phone)) {
+                if (code.get("type").getAsString().equals(type) && code.get("code").getAsString().equals(call.param("verifycode"))) {
+                    sent = code;
+                }
+            }
+            if (sent == null) {
+                return LocalServer.Answer.error(400, "验证失败", "验证码错误，请重新输入");
+            }
+            state.remove("verifyCodes", sent);
+            if ("8".equals(type)) {
+                accountProfile(state).addProperty("phoneNo", phone);
+                accountProfile(state).addProperty("interCode", call.param("intercode"));
+            }
+            return LocalServer.Answer.archive(profile(state));
+        });
+
+        // The administrator's sub-accounts, of one shop or (shop 0) of all, a page from start.
+        server.register("/mapi/findmanagedshopaccounts.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            if (!admin(state)) {
+                return notAdmin();
+            }
+            String shopId = call.param("shopid");
+            List<DPObject> accounts = new ArrayList<>();
+            for (JsonObject sub : subAccounts(state)) {
+                if ("0".equals(shopId) || sub.get("shopId").getAsString().equals(shopId)) {
+                    accounts.add(managed(state, sub));
+                }
+            }
+            return LocalServer.Answer.archive(page(accounts, call.intParam("start", 0), "暂无门店账号"));
+        });
+
+        // Creates a sub-account (isnew=true) or changes one of the administrator's; the name must
+        // be free and the shop one of the account's.
+        server.register("/mapi/createorupdateaccount.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            if (!admin(state)) {
+                return notAdmin();
+            }
+            boolean create = "true".equals(call.param("isnew"));
+            int accountId = create ? -1 : call.intParam("currentaccountid", 0);
+            JsonObject sub = null;
+            for (JsonObject item : subAccounts(state)) {
+                if (item.get("accountId").getAsInt() == accountId) {
+                    sub = item;
+                }
+            }
+            if (!create && sub == null) {
+                return LocalServer.Answer.error(400, "修改失败", "账号不存在");
+            }
+            String name = call.param("accountname");
+            if (taken(state, name, accountId)) {
+                return LocalServer.Answer.error(400, create ? "新增失败" : "修改失败", "该账号已存在");
+            }
+            if (state.where("shops", "shopId", call.param("shopid")).isEmpty()) {
+                return LocalServer.Answer.error(400, create ? "新增失败" : "修改失败", "请选择门店");
+            }
+            if (create) {
+                sub = new JsonObject();
+                int last = 0;
+                for (JsonObject item : state.list("subAccounts")) {
+                    last = Math.max(last, item.get("accountId").getAsInt());
+                }
+                sub.addProperty("accountId", last + 1);
+                sub.addProperty("parentId", state.account().get("shopAccountId").getAsString());
+                sub.addProperty("region", "中国");
+                state.add("subAccounts", sub);
+            }
+            sub.addProperty("accountName", name);
+            if (call.param("password") != null && !call.param("password").isEmpty()) {
+                sub.addProperty("password", call.param("password"));
+            }
+            sub.addProperty("shopId", call.param("shopid"));
+            sub.addProperty("mobileNo", call.param("mobileno"));
+            sub.addProperty("interCode", call.param("intercode"));
+            if ("1".equals(call.param("iffuntionmodified"))) {
+                sub.addProperty("functionIds", call.param("functionids") == null ? "" : call.param("functionids"));
+            }
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                    .putInt("StatusCode", 200)
+                    .putString("Content", create ? "新增账号成功" : "修改账号成功")
+                    .generate());
+        });
+
+        // The shops a sub-account may be bound to: the account's shops.
+        server.register("/mapi/findbindshopidlist.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            List<DPObject> shops = new ArrayList<>();
+            for (JsonObject shop : state.list("shops")) {
+                String name = shop.get("name").getAsString();
+                int branch = name.indexOf('(');
+                shops.add(new DPObject("BindShopInfoDo").edit()
+                        .putInt("ShopId", shop.get("shopId").getAsInt())
+                        .putString("ShopName", branch < 0 ? name : name.substring(0, branch))
+                        .putString("BranchName", branch < 0 ? "" : name.substring(branch + 1, name.length() - 1))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(page(shops, call.intParam("start", 0), "暂无门店"));
+        });
+
+        // The names of the modules a sub-account has a function of.
+        server.register("/mapi/findmodulenames.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            JsonObject sub = subAccount(state, call.intParam("currentshopaccountid", 0));
+            return LocalServer.Answer.archive(new DPObject("ShopAccountModuleDo").edit()
+                    .putString("ModuleNames", sub == null ? "" : moduleNames(state, sub))
+                    .generate());
+        });
+
+        // Every module's functions, each marked when the sub-account (none for a new one) has it.
+        server.register("/mapi/findbindprivileges.mp", call -> {
+            if (!signedIn(state, call)) {
+                return expired();
+            }
+            JsonObject sub = subAccount(state, call.intParam("currentaccountid", 0));
+            List<String> granted = sub == null ? new ArrayList<>() : functionIds(sub);
+            List<DPObject> modules = new ArrayList<>();
+            for (JsonObject module : state.list("privilegeModules")) {
+                List<DPObject> functions = new ArrayList<>();
+                for (com.google.gson.JsonElement element : module.getAsJsonArray("functions")) {
+                    JsonObject function = element.getAsJsonObject();
+                    functions.add(new DPObject("FunctionInfoDo").edit()
+                            .putInt("FunctionId", function.get("functionId").getAsInt())
+                            .putString("FunctionName", function.get("functionName").getAsString())
+                            .putBoolean("HasFunction", granted.contains(function.get("functionId").getAsString()))
+                            .generate());
+                }
+                modules.add(new DPObject("PrivilegeInfoDo").edit()
+                        .putString("ModuleName", module.get("moduleName").getAsString())
+                        .putObject("FunctionInfoDoList", new DPObject("FunctionInfoDoList").edit()
+                                .putArray("FunctionInfoDoList", functions.toArray(new DPObject[0]))
+                                .generate())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("AccountPrivilegeList").edit()
+                    .putArray("List", modules.toArray(new DPObject[0]))
+                    .generate());
+        });
+    }
+
+    /** The signed-in account as the app stores it (MerchantAccount). */
+    static DPObject profile(State state) {
+        JsonObject account = state.account();
+        JsonObject own = accountProfile(state);
+        return new DPObject("MerchantAccount").edit()
+                .putInt("ShopId", account.get("shopId").getAsInt())
+                .putInt("ShopAccountId", account.get("shopAccountId").getAsInt())
+                .putString("Edper", account.get("accessToken").getAsString())
+                .putString("AccountName", account.get("login").getAsString())
+                .putInt("UserType", account.has("userType") ? account.get("userType").getAsInt() : 0)
+                .putString("ShopName", shopName(state, account.get("shopId").getAsString()))
+                .putString("PhoneNo", own.get("phoneNo").getAsString())
+                .putString("InterCode", own.get("interCode").getAsString())
+                .putString("Region", own.get("region").getAsString())
+                .generate();
+    }
+
+    private static boolean signedIn(State state, LocalServer.Call call) {
+        JsonObject account = state.account();
+        return account.has("accessToken") && account.get("accessToken").getAsString().equals(call.param("edper"));
+    }
+
+    private static LocalServer.Answer expired() {
+        return LocalServer.Answer.error(401, "登录失效", "登录已失效，请重新登录");
+    }
+
+    /** Only an administrator account (user type 2) manages sub-accounts. */
+    private static boolean admin(State state) {
+        return state.account().has("userType") && state.account().get("userType").getAsInt() == 2;
+    }
+
+    private static LocalServer.Answer notAdmin() {
+        return LocalServer.Answer.error(403, "无权限", "仅管理员账号可管理门店账号");
+    }
+
+    private static JsonObject accountProfile(State state) {
+        return state.where("accountProfiles", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
+    }
+
+    /** Whether a login name is the account's own or another sub-account's than the one named. */
+    private static boolean taken(State state, String name, int accountId) {
+        if (state.account().get("login").getAsString().equals(name)) {
+            return true;
+        }
+        for (JsonObject sub : state.list("subAccounts")) {
+            if (sub.get("accountName").getAsString().equals(name) && sub.get("accountId").getAsInt() != accountId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<JsonObject> subAccounts(State state) {
+        return state.where("subAccounts", "parentId", state.account().get("shopAccountId").getAsString());
+    }
+
+    private static JsonObject subAccount(State state, int accountId) {
+        for (JsonObject sub : subAccounts(state)) {
+            if (sub.get("accountId").getAsInt() == accountId) {
+                return sub;
+            }
+        }
+        return null;
+    }
+
+    private static String shopName(State state, String shopId) {
+        List<JsonObject> shops = state.where("shops", "shopId", shopId);
+        return shops.isEmpty() ? "" : shops.get(0).get("name").getAsString();
+    }
+
+    private static List<String> functionIds(JsonObject sub) {
+        String ids = sub.get("functionIds").getAsString();
+        return ids.isEmpty() ? new ArrayList<>() : Arrays.asList(ids.split(","));
+    }
+
+    private static String moduleNames(State state, JsonObject sub) {
+        List<String> granted = functionIds(sub);
+        List<String> names = new ArrayList<>();
+        for (JsonObject module : state.list("privilegeModules")) {
+            for (com.google.gson.JsonElement function : module.getAsJsonArray("functions")) {
+                if (granted.contains(function.getAsJsonObject().get("functionId").getAsString())) {
+                    names.add(module.get("moduleName").getAsString());
+                    break;
+                }
+            }
+        }
+        return String.join(",", names);
+    }
+
+    private static DPObject managed(State state, JsonObject sub) {
+        return new DPObject("ManagedShopAccountDo").edit()
+                .putInt("AccountId", sub.get("accountId").getAsInt())
+                .putString("AccountName", sub.get("accountName").getAsString())
+                .putInt("ShopId", sub.get("shopId").getAsInt())
+                .putString("ShopName", shopName(state, sub.get("shopId").getAsString()))
+                .putString("MobileNo", sub.get("mobileNo").getAsString())
+                .putString("InterCode", sub.get("interCode").getAsString())
+                .putString("Region", sub.get("region").getAsString())
+                .putString("ModuleNames", moduleNames(state, sub))
+                .putBoolean("IsEdit", true)
+                .generate();
+    }
+
+    /** A page of a list as the app's list adapters read it. */
+    private static DPObject page(List<DPObject> items, int start, String emptyMsg) {
+        int end = Math.min(items.size(), start + PAGE);
+        List<DPObject> page = start < end ? items.subList(start, end) : new ArrayList<>();
+        return new DPObject("ResultList").edit()
+                .putArray("List", page.toArray(new DPObject[0]))
+                .putBoolean("IsEnd", end >= items.size())
+                .putInt("StartIndex", start)
+                .putInt("NextStartIndex", end)
+                .putInt("RecordCount", items.size())
+                .putString("EmptyMsg", emptyMsg)
+                .generate();
     }
 }

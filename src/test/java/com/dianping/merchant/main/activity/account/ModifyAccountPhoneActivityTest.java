@@ -1,0 +1,80 @@
+package com.dianping.merchant.main.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.dianping.widget.PhoneNumberLayout;
+
+import com.dianping.app.DPApplication;
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Changing the phone: a code is sent to the new phone; the right code makes it the account's, a wrong one is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class ModifyAccountPhoneActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private ModifyAccountPhoneActivity sendCode() throws Exception {
+        ModifyAccountPhoneActivity activity = AppHost.open("dpmer://modifyaccountphone");
+        ((PhoneNumberLayout) AppHost.view(activity, "phone_number")).setPhoneNumber("13912349999");
+        AppHost.view(activity, "send_code").performClick();
+        AppHost.settle();
+        return activity;
+    }
+
+    private void check(ModifyAccountPhoneActivity activity, String code) throws Exception {
+        ((EditText) AppHost.view(activity, "code")).setText(code);
+        AppHost.view(activity, "submit").performClick();
+        AppHost.settle();
+    }
+
+    private String phone() {
+        return host.server.state().list("accountProfiles").get(0).get("phoneNo").getAsString();
+    }
+
+    @Test
+    public void changesThePhoneWithTheSentCode() throws Exception {
+        ModifyAccountPhoneActivity activity = sendCode();
+        assertEquals("验证码已发送至139****9999", ShadowToast.getTextOfLatestToast());
+
+        check(activity, host.server.state().where("verifyCodes", "phoneNo", "13912349999").get(0).get("code").getAsString());
+        assertEquals("13912349999", phone());
+        assertEquals("13912349999", DPApplication.instance().accountService().profile().getString("PhoneNo"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusesAWrongCode() throws Exception {
+        ModifyAccountPhoneActivity activity = sendCode();
+        String sent = host.server.state().where("verifyCodes", "phoneNo", "13912349999").get(0).get("code").getAsString();
+
+        check(activity, sent.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("13912340001", phone());
+    }
+}

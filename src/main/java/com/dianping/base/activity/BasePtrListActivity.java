@@ -1,9 +1,11 @@
 package com.dianping.base.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.dianping.android_jla_basic_dppos.R;
 import com.dianping.widget.PullToRefreshBase;
 import com.dianping.widget.PullToRefreshListView;
 
@@ -25,8 +27,22 @@ public class BasePtrListActivity extends MerchantActivity implements AdapterView
                 onPullToRefresh();
             }
         });
+        listView.setId(R.id.list);
         listView.setOnItemClickListener(this);
         setContentView(listView);
+    }
+
+    /**
+     * A page with a layout of its own (onSetContentView) holds its list under the id list.
+     */
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        View list = findViewById(R.id.list);
+        if (list instanceof PullToRefreshListView && list != listView) {
+            listView = (PullToRefreshListView) list;
+            listView.setOnItemClickListener(this);
+        }
     }
 
     /**

@@ -1,0 +1,71 @@
+package com.dianping.merchant.main.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * Sub-accounts: an administrator's list from the local server opens an account's details; other
+ * accounts are refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
+public class ManageShopAccountActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void listsTheSubAccountsAndOpensOne() throws Exception {
+        host.server.state().account().addProperty("userType", 2);
+        ManageShopAccountActivity activity = AppHost.open("dpmer://manageshopaccount");
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("huajiastaff01"));
+        assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
+
+        ListView list = ((com.dianping.widget.PullToRefreshListView) AppHost.view(activity, "list")).getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof DPObject) {
+                list.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        Intent next = AppHost.next();
+        assertEquals("dpmer://subaccountinfo", next.getDataString());
+        assertEquals("huajiastaff01", ((DPObject) next.getParcelableExtra("managedshopaccountdo")).getString("AccountName"));
+    }
+
+    @Test
+    public void refusesAnAccountThatIsNoAdministrator() throws Exception {
+        ManageShopAccountActivity activity = AppHost.open("dpmer://manageshopaccount");
+        List<String> texts = AppHost.texts(activity);
+        assertFalse(texts.contains("huajiastaff01"));
+        assertTrue(texts.toString(), texts.contains("仅管理员账号可管理门店账号，点击重试"));
+    }
+}

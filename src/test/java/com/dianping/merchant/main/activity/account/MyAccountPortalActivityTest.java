@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * Linked accounts: the signed-in account heads the list; logging out signs it out at the server.
+ * Linked accounts: the signed-in account heads the list; logging out signs it out at the server;
+ * only an administrator reaches the sub-accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -49,10 +50,23 @@ public class MyAccountPortalActivityTest {
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("wedshop"));
         assertTrue(texts.contains("添加关联账号"));
+        assertFalse(texts.contains("管理门店账号"));
 
         AppHost.view(activity, "logout").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), AppHost.next().getComponent().getClassName());
         assertFalse(host.server.state().account().has("accessToken"));
+    }
+
+    @Test
+    public void anAdministratorManagesTheSubAccounts() throws Exception {
+        host.server.state().account().addProperty("userType", 2);
+        AppHost.open("dpwedmer://mine");
+        MyAccountPortalActivity activity = AppHost.open("dpmer://myaccount");
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("管理员账号:"));
+
+        AppHost.view(activity, "manage_child_account").performClick();
+        assertEquals("dpmer://manageshopaccount", AppHost.next().getDataString());
     }
 }

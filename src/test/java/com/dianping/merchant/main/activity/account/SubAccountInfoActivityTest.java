@@ -1,0 +1,61 @@
+package com.dianping.merchant.main.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.dianping.widget.BasicSingleEditItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * A sub-account's details: its shop and modules from the local server; a new password is kept there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
+public class SubAccountInfoActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+        host.server.state().account().addProperty("userType", 2);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void showsTheSubAccountAndChangesItsPassword() throws Exception {
+        // The list hands the row's account to this screen.
+        ManageShopAccountActivity list = AppHost.open("dpmer://manageshopaccount");
+        Object row = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().getItemAtPosition(0);
+        SubAccountInfoActivity activity = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://subaccountinfo"))
+                .putExtra("managedshopaccountdo", (android.os.Parcelable) row));
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
+        assertTrue(texts.contains("预约管理,案例套餐"));
+
+        AppHost.view(activity, "edit").performClick();
+        ((BasicSingleEditItem) AppHost.view(activity, "pwd")).getEditText().setText("staff000");
+        AppHost.view(activity, "submit").performClick();
+        AppHost.settle();
+        assertEquals("staff000", host.server.state().where("subAccounts", "accountName", "huajiastaff01").get(0).get("password").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,8 +24,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Sub-accounts: an administrator's list from the local server opens an account's details; other
- * accounts are refused.
+ * Sub-accounts: an administrator's list from the local server, filtered by the picked shop, opens an
+ * account's details; other accounts are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1600dp")
@@ -59,6 +62,22 @@ public class ManageShopAccountActivityTest {
         Intent next = AppHost.next();
         assertEquals("dpmer://subaccountinfo", next.getDataString());
         assertEquals("huajiastaff01", ((DPObject) next.getParcelableExtra("managedshopaccountdo")).getString("AccountName"));
+    }
+
+    @Test
+    public void showsThePickedShopsAccountsOnly() throws Exception {
+        host.server.state().account().addProperty("userType", 2);
+        ManageShopAccountActivity activity = AppHost.open("dpmer://manageshopaccount");
+        AppHost.view(activity, "shop_options_view").performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals("dpmer://selectshopforaccount", pick.getDataString());
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("shop_name", "花嫁婚纱摄影(徐家汇店)").putExtra("shop_id", 1002));
+        AppHost.settle();
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("huajiastaff02"));
+        assertFalse(texts.contains("huajiastaff01"));
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.meituan.epassport.modules.addAccount.AddAccountActivity;
 import com.meituan.epassport.modules.login.view.LoginActivity;
 
 import org.junit.After;
@@ -22,8 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * Linked accounts: the signed-in account heads the list; logging out signs it out at the server;
- * only an administrator reaches the sub-accounts.
+ * Linked accounts: the signed-in account heads the list, the add row links another through the
+ * sign-in SDK, logging out signs it out at the server; only an administrator reaches the
+ * sub-accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -51,6 +54,11 @@ public class MyAccountPortalActivityTest {
         assertTrue(texts.contains("wedshop"));
         assertTrue(texts.contains("添加关联账号"));
         assertFalse(texts.contains("管理门店账号"));
+
+        // The add row opens the sign-in SDK's linking of another account.
+        ViewGroup accounts = (ViewGroup) AppHost.view(activity, "account_list");
+        accounts.getChildAt(accounts.getChildCount() - 1).performClick();
+        assertEquals(AddAccountActivity.class.getName(), AppHost.next().getComponent().getClassName());
 
         AppHost.view(activity, "logout").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -29,13 +29,7 @@ final class HomeApi {
             if (edper == null || !account.has("accessToken") || !edper.equals(account.get("accessToken").getAsString())) {
                 return LocalServer.Answer.error(401, "登录失效", "登录已失效，请重新登录");
             }
-            return LocalServer.Answer.archive(new DPObject("UserProfile").edit()
-                    .putInt("ShopId", account.get("shopId").getAsInt())
-                    .putInt("ShopAccountId", account.get("shopAccountId").getAsInt())
-                    .putString("Edper", edper)
-                    .putString("AccountName", account.get("login").getAsString())
-                    .putInt("UserType", account.has("userType") ? account.get("userType").getAsInt() : 0)
-                    .generate());
+            return LocalServer.Answer.archive(AccountApi.profile(state));
         });
 
         // The app config: a JSON text of the seeded names and values, archived as a string.

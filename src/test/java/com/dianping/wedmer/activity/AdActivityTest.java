@@ -48,10 +48,14 @@ public class AdActivityTest {
         splash.addProperty("from", LocalDate.now().toString());
         splash.addProperty("to", LocalDate.now().toString());
         Context app = RuntimeEnvironment.getApplication();
-        new PullImageTask(app).execute();
         SharedPreferences prefs = app.getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
-        // The picture is saved, and named in the preferences, once it has loaded.
+        // The picture is saved, and named in the preferences, once it has loaded. The app's own
+        // prefetch at start has found the ad if it ran on the day the app started; else the
+        // prefetch runs again now.
         for (int i = 0; i < 50 && !"1.png".equals(prefs.getString("WEDMERSTARTUP", "")); i++) {
+            if (i == 10 && prefs.getString("WEDMERSTARTUP", "").isEmpty()) {
+                new PullImageTask(app).execute();
+            }
             AppHost.settle();
         }
         assertEquals("1.png", prefs.getString("WEDMERSTARTUP", ""));

@@ -200,6 +200,56 @@ final class TuanApi {
             }
             return LocalServer.Answer.archive(ticket.generate());
         });
+
+        // Whether the account may see the consumption statistics: an account with shops may.
+        server.register("/mtuangou/transaction/mpermissioninfo.mp", call -> LocalServer.Answer.archive(new DPObject("PermissionInfo").edit()
+                .putBoolean("HasPermission", !state.list("shops").isEmpty())
+                .generate()));
+
+        // The account's deals with the coupons sold and verified of each, a page from the start index.
+        server.register("/mtuangou/transaction/mconsumedeallist.mp", call -> {
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject deal : state.list("tuanDeals")) {
+                String dealId = deal.get("dealId").getAsString();
+                rows.add(new DPObject("ConsumeDealListItem").edit()
+                        .putInt("DealId", Integer.parseInt(dealId))
+                        .putInt("ProductType", Integer.parseInt(deal.get("productType").getAsString()))
+                        .putString("DealName", deal.get("name").getAsString())
+                        .putString("Price", deal.get("price").getAsString())
+                        .putString("OnlineTime", deal.get("saleBeginDate").getAsString())
+                        .putInt("SoldNum", state.where("tuanCoupons", "dealId", dealId).size())
+                        .putInt("ConsumedNum", consumed(state, dealId, null, null))
+                        .putBoolean("OffLine", false)
+                        .generate());
+            }
+            DPObject list = pageList(rows, call.intParam("start", 0));
+            return LocalServer.Answer.archive(list.edit().putString("TitleName", state.account().get("name").getAsString()).generate());
+        });
+
+        // The account's shops where the deal is sold, a page from the start index.
+        server.register("/mtuangou/transaction/mconsumeshoplist.mp", call -> {
+            JsonObject deal = deal(state, String.valueOf(call.param("dealid")));
+            List<DPObject> shops = new ArrayList<>();
+            for (JsonObject shop : state.list("shops")) {
+                if (deal != null && Arrays.asList(deal.get("shopIds").getAsString().split(",")).contains(shop.get("shopId").getAsString())) {
+                    shops.add(mpShop(shop).edit().putInt("ConsumedNum", consumed(state, deal.get("dealId").getAsString(), shop.get("shopId").getAsString(), null)).generate());
+                }
+            }
+            return page(shops, call.intParam("start", 0));
+        });
+    }
+
+    /** The coupons of the deal verified (and not refunded), at the shop and on the day when given. */
+    private static int consumed(State state, String dealId, String shopId, String day) {
+        int count = 0;
+        for (JsonObject coupon : state.where("tuanCoupons", "dealId", dealId)) {
+            if ("verified".equals(coupon.get("status").getAsString())
+                    && (shopId == null || shopId.equals(coupon.get("shopId").getAsString()))
+                    && (day == null || coupon.get("verifiedTime").getAsString().startsWith(day))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Why a serial number can't be verified at the shop, or null when it can. */

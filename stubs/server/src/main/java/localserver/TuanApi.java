@@ -232,10 +232,36 @@ final class TuanApi {
             List<DPObject> shops = new ArrayList<>();
             for (JsonObject shop : state.list("shops")) {
                 if (deal != null && Arrays.asList(deal.get("shopIds").getAsString().split(",")).contains(shop.get("shopId").getAsString())) {
-                    shops.add(mpShop(shop).edit().putInt("ConsumedNum", consumed(state, deal.get("dealId").getAsString(), shop.get("shopId").getAsString(), null)).generate());
+                    DPObject mpShop = mpShop(shop);
+                    shops.add(new DPObject("ConsumeShop").edit()
+                            .putInt("ShopId", mpShop.getInt("ShopId"))
+                            .putString("ShopName", mpShop.getString("ShopName"))
+                            .putString("BranchName", mpShop.getString("BranchName"))
+                            .putInt("ConsumedNum", consumed(state, deal.get("dealId").getAsString(), shop.get("shopId").getAsString(), null))
+                            .generate());
                 }
             }
             return page(shops, call.intParam("start", 0));
+        });
+
+        // The days on which coupons of the deal were verified at the shop, newest first, with the count of each.
+        server.register("/mtuangou/transaction/mconsumedailylist.mp", call -> {
+            String dealId = String.valueOf(call.param("dealid"));
+            String shopId = call.param("shopid");
+            java.util.TreeSet<String> days = new java.util.TreeSet<>(java.util.Comparator.reverseOrder());
+            for (JsonObject coupon : state.where("tuanCoupons", "dealId", dealId)) {
+                if ("verified".equals(coupon.get("status").getAsString()) && (shopId == null || shopId.equals(coupon.get("shopId").getAsString()))) {
+                    days.add(coupon.get("verifiedTime").getAsString().substring(0, 10));
+                }
+            }
+            List<DPObject> rows = new ArrayList<>();
+            for (String day : days) {
+                rows.add(new DPObject("ConsumeDailyListItem").edit()
+                        .putString("Date", day)
+                        .putInt("ConsumedNum", consumed(state, dealId, shopId, day))
+                        .generate());
+            }
+            return page(rows, call.intParam("start", 0));
         });
     }
 

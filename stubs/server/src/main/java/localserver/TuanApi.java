@@ -120,11 +120,13 @@ final class TuanApi {
                 .putArray("List", new DPObject[]{new DPObject("VerifiedTabDo").edit().putString("Title", "验券记录").putString("Url", "").generate()})
                 .generate()));
 
-        // A page of the coupons verified at the shop on the day (midnight in milliseconds), newest first.
+        // A page of the coupons verified at the shop on the day, newest first.
         server.register("/mtuangou/transaction/mgetcouponverifylist.mp", call -> {
             String shopId = call.param("shopid");
             String dealId = call.param("dealid");
-            String day = Instant.ofEpochMilli(Long.parseLong(call.param("date"))).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+            // The record page sends the day's midnight in milliseconds, the daily statistics the day itself.
+            String date = String.valueOf(call.param("date"));
+            String day = date.matches("\\d+") ? Instant.ofEpochMilli(Long.parseLong(date)).atZone(ZoneId.systemDefault()).toLocalDate().toString() : date;
             List<JsonObject> coupons = new ArrayList<>();
             for (JsonObject coupon : state.list("tuanCoupons")) {
                 if (coupon.has("verifiedTime") && coupon.get("verifiedTime").getAsString().startsWith(day)

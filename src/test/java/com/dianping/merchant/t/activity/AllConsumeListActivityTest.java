@@ -75,5 +75,15 @@ public class AllConsumeListActivityTest {
         texts = AppHost.texts(days);
         assertTrue(texts.contains("2026-12-15"));
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
+
+        ListView dayList = (ListView) days.findViewById(android.R.id.list);
+        for (int i = 0; i < dayList.getCount(); i++) {
+            if (dayList.getItemAtPosition(i) instanceof DPObject) {
+                dayList.performItemClick(null, i, i);
+                break;
+            }
+        }
+        Activity coupons = AppHost.open(AppHost.next());
+        assertTrue(AppHost.texts(coupons).contains("3234567890"));
     }
 }

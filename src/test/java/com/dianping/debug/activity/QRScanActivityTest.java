@@ -116,5 +116,14 @@ public class QRScanActivityTest {
         assertEquals("券号不存在，请核对后重试", alertText());
         scan(scanner, "66009@qr.example");
         assertEquals("无可验团购券", alertText());
+
+        // A coupon used at another counter while its deal is shown here is refused on the error screen.
+        scan(scanner, "2234567890");
+        receipt = AppHost.open(AppHost.next());
+        host.server.state().where("tuanCoupons", "serialNumber", "2234567890").get(0).addProperty("status", "verified");
+        AppHost.view(receipt, "consume").performClick();
+        AppHost.settle();
+        Activity error = AppHost.open(AppHost.next());
+        assertTrue(AppHost.texts(error).contains("该券已使用，不能重复验证"));
     }
 }

@@ -120,6 +120,21 @@ final class TuanApi {
                 .putArray("List", new DPObject[]{new DPObject("VerifiedTabDo").edit().putString("Title", "验券记录").putString("Url", "").generate()})
                 .generate()));
 
+        // The account's deals for the record page's deal picker.
+        server.register("/mtuangou/transaction/mgetdeallist.mp", call -> {
+            List<DPObject> deals = new ArrayList<>();
+            for (JsonObject deal : state.list("tuanDeals")) {
+                deals.add(new DPObject("TuandanDetail").edit()
+                        .putString("DealId", deal.get("dealId").getAsString())
+                        .putString("Title", deal.get("name").getAsString())
+                        .putString("Price", deal.get("price").getAsString())
+                        .putInt("ProductType", Integer.parseInt(deal.get("productType").getAsString()))
+                        .putInt("OnlineStatus", 1)
+                        .generate());
+            }
+            return page(deals, call.intParam("nextstartindex", 0));
+        });
+
         // A page of the coupons verified at the shop on the day, newest first.
         server.register("/mtuangou/transaction/mgetcouponverifylist.mp", call -> {
             String shopId = call.param("shopid");

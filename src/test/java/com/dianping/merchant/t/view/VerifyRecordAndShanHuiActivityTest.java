@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -65,6 +70,32 @@ public class VerifyRecordAndShanHuiActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertEquals("refunded", coupon.get("status").getAsString());
+    }
+
+    @Test
+    public void aPickedDealFiltersTheRecords() throws Exception {
+        verifiedMinutesAgo("3234567890", 3);
+        verifiedMinutesAgo("3234567891", 4);
+        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
+        assertTrue(AppHost.texts(activity).contains("共验券2张"));
+
+        AppHost.view(activity, "vg_deal_select").performClick();
+        Intent pick = AppHost.next();
+        Activity picker = AppHost.open(new Intent(pick));
+        assertTrue(AppHost.texts(picker).contains("花嫁婚纱摄影 100元代金券"));
+        ListView list = (ListView) picker.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof DPObject && "3002".equals(((DPObject) row).getString("DealId"))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppHost.settle();
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.contains("共验券1张"));
+        assertTrue(texts.contains("3234567891"));
+        assertFalse(texts.contains("3234567890"));
     }
 
     @Test

@@ -61,13 +61,7 @@ public class DigitalEditTextLayout extends LinearLayout implements TextWatcher{
 		digitEditText.setInputType(InputType.TYPE_NULL);
 		digitEditText.addTextChangedListener(this);
 		
-		Typeface tf;
-		try {
-			tf = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Bold.otf");
-		} catch (RuntimeException e) {
-			// The font is not among the app's assets: the bold system face stands in.
-			tf = Typeface.DEFAULT_BOLD;
-		}
+		Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Bold.otf");
         digitEditText.setTypeface(tf);
         SpannableString ss = new SpannableString("请输入点评券序列号");  
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);  

@@ -106,13 +106,7 @@ public class DigitalPadLinearLayout extends LinearLayout {
 
 	private void setKeyButton(){
 		// One typeface instance is loaded from assets and shared by every key.
-		Typeface tf;
-		try {
-			tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/DIN-Bold.otf");
-		} catch (RuntimeException e) {
-			// The font is not among the app's assets: the bold system face stands in.
-			tf = Typeface.DEFAULT_BOLD;
-		}
+		Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/DIN-Bold.otf");
 		one = (Button)keyView.findViewById(R.id.one);
 		one.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {

@@ -102,6 +102,7 @@ public class LocalServer {
         TuanApi.register(this, state);
         BillApi.register(this, state);
         WebApi.register(this, state);
+        PushApi.register(this, state);
     }
 
     /** A server over a fresh copy of the seed data. */

@@ -84,6 +84,8 @@ public class MerchantMainActivity extends WedmerTabActivity implements ConfigCha
         PreferencesUtils.putString(this, "shanhui_badge_edper",""+accountService().shopAccountId());
 
         mAppInnerPushReceiver = new AppInnerPushReceiver(this);
+        // A newer version in the fetched config shows the update dialog (onConfigChange).
+        wedConfigService.addListener("versionName", this);
     }
     /**
      * An empty edper means no logged-in account, so the login screen opens and this activity

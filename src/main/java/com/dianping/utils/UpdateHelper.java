@@ -49,6 +49,9 @@ public class UpdateHelper {
 
         if (_instance == null) {
             _instance = new UpdateHelper(configService);
+        } else if (configService != null) {
+            // The config of the screen asking now: an earlier screen's service is no longer refreshed.
+            _instance.configService = configService;
         }
 
         return _instance;
@@ -249,7 +252,7 @@ public class UpdateHelper {
             intent.setAction(Intent.ACTION_VIEW);
             String type = "application/vnd.android.package-archive";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(context, DPApplication.instance().getPackageName()
                         + ".fileprovider", file);
                 intent.setDataAndType(contentUri, type);

@@ -17,6 +17,7 @@ import com.dianping.accountservice.AccountService;
 import com.dianping.android_wedmer_mine.R;
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
+import com.dianping.app.DPApplication;
 import com.dianping.app.Environment;
 import com.dianping.archive.DPObject;
 import com.dianping.base.fragment.MerchantFragment;
@@ -51,7 +52,8 @@ import org.json.JSONObject;
 
 public class UserMainFragment extends MerchantFragment implements View.OnClickListener
 {
-    WedConfigService wedConfigService = new WedConfigService(getActivity(), mapiService());
+    // The application context: the fragment has no activity yet when its fields are set.
+    WedConfigService wedConfigService = new WedConfigService(DPApplication.instance(), mapiService());
 
     /**
      * 账号类型 - 店主

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.download.DefaultDownloadService;
@@ -25,16 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /**
  * The update: when the config names a newer version the main screen shows the update dialog;
  * confirming downloads the package from the local server, and once its md5 matches the config's
- * the next confirm hands it to the installer. A package whose md5 does not match is not installed.
+ * the next confirm hands it to the installer. A package whose md5 does not match is not installed;
+ * with no newer version the Mine tab's update row says the app is current.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -87,6 +92,22 @@ public class UpdateHelperTest {
         // It is downloaded again instead.
         assertEquals(DefaultDownloadService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMineTabsUpdateRowSaysTheAppIsCurrentWhenNoNewerVersionIsOffered() throws Exception {
+        Activity main = AppHost.open("dpwedmer://mine");
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "版本更新", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppHost.settle();
+
+        assertEquals("已经是最新版本~", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     /** The config offers version 5.19.0 at the local server's package with the given md5. */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.dianping.base.app.MerApplication;
@@ -53,15 +50,6 @@ public class UpdateHelperTest {
         host = AppHost.start();
         host.signIn();
         apkUrl = host.server.url() + "/download/wedmer-5.19.0.apk";
-        // The installer's file provider, as the manifest declares it (<pkg>.fileprovider).
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider";
-        provider.name = FileProvider.class.getName();
-        provider.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        provider.grantUriPermissions = true;
-        provider.metaData = new Bundle();
-        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", RuntimeEnvironment.getApplication().getResources().getIdentifier("update_file_paths", "xml", provider.packageName));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(provider);
     }
 
     @After

@@ -76,6 +76,83 @@ final class BillApi {
             return LocalServer.Answer.archive(answer.generate());
         });
 
+        // The shops that hold the customer's settlement accounts of a product, once each.
+        server.register("/billapp/settleaccountshoplist.mp", call -> {
+            JsonObject customer = customer(state, call.param("selectedcustomerid"));
+            if (customer == null) {
+                return LocalServer.Answer.error(404, "提示", "客户不存在");
+            }
+            Map<String, DPObject> shops = new LinkedHashMap<>();
+            for (JsonObject account : state.where("billAccounts", "customerId", str(customer, "customerId"))) {
+                if (str(account, "productCode").equals(call.param("selectedproductcode"))) {
+                    shops.putIfAbsent(str(account, "shopId"), new DPObject("SettleShop").edit()
+                            .putInt("SettleShopId", Integer.parseInt(str(account, "shopId")))
+                            .putString("SettleShopName", str(account, "shopName"))
+                            .generate());
+                }
+            }
+            return LocalServer.Answer.archive(new DPObject("SettleShopList").edit()
+                    .putArray("List", shops.values().toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", true)
+                    .generate());
+        });
+
+        // A page of this month's commission reductions of the customer's shops that the bill home
+        // named (the group-buy, booking and KTV shop); the reached gear follows the month's trade.
+        server.register("/billapp/commissiondetail.mp", call -> {
+            JsonObject customer = customer(state, call.param("customerid"));
+            if (customer == null) {
+                return LocalServer.Answer.error(404, "提示", "客户不存在");
+            }
+            String month = str(state.list("billCalendar").get(0), "today").substring(0, 7);
+            Map<String, String> shopByProduct = new LinkedHashMap<>();
+            shopByProduct.put("1", call.param("tgshopId"));
+            shopByProduct.put("11", call.param("bkshopId"));
+            shopByProduct.put("12", call.param("ktvshopId"));
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject item : state.where("billCommissionStairs", "customerId", str(customer, "customerId"))) {
+                if (month.equals(str(item, "month")) && str(item, "shopId").equals(shopByProduct.get(str(item, "productCode")))) {
+                    items.add(item);
+                }
+            }
+            int from = Math.min(items.size(), Math.max(0, call.intParam("start", 0)));
+            int to = Math.min(items.size(), from + PAGE_SIZE);
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject item : items.subList(from, to)) {
+                BigDecimal trade = new BigDecimal(str(item, "tradeAmount"));
+                List<DPObject> gears = new ArrayList<>();
+                String reached = "无";
+                for (JsonElement element : item.getAsJsonArray("gears")) {
+                    JsonObject gear = element.getAsJsonObject();
+                    if (trade.compareTo(new BigDecimal(str(gear, "begin"))) >= 0) {
+                        reached = "第" + str(gear, "gear") + "档 减" + str(gear, "saved");
+                    }
+                    gears.add(new DPObject("GearConfig").edit()
+                            .putString("beginamount", str(gear, "begin"))
+                            .putString("endamount", str(gear, "end"))
+                            .putString("savedcommission", str(gear, "saved"))
+                            .putString("gear", "第" + str(gear, "gear") + "档")
+                            .generate());
+                }
+                rows.add(new DPObject("CommissionDetail").edit()
+                        .putString("shopName", str(item, "shopName") + " " + str(item, "productName"))
+                        .putString("savedCommission", "本月已节省佣金" + str(item, "saved") + "元")
+                        .putBoolean("isShow", !str(item, "actionUrl").isEmpty())
+                        .putString("actionUrl", str(item, "actionUrl"))
+                        .putObject("commiReduceStair", new DPObject("CommiReduceStair").edit()
+                                .putString("gearandreducedcommission", reached)
+                                .putString("currentradeamount", trade.toPlainString())
+                                .putArray("gearconfigdtos", gears.toArray(new DPObject[0]))
+                                .generate())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("CommissionDetailList").edit()
+                    .putArray("CommissionDetails", rows.toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", to >= items.size())
+                    .putInt("NextStartIndex", to)
+                    .generate());
+        });
+
         // The customer's revenue by product: the balance summed over its settlement accounts.
         server.register("/billapp/settlesummarylist.mp", call -> {
             JsonObject customer = customer(state, call.param("selectedcustomerid"));

@@ -1,0 +1,63 @@
+package com.dianping.merchant.t.bill.newbill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
+public class SaveCommissionDetailActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void theSavedCommissionLineOpensThisMonthsReductionsPerShop() throws Exception {
+        NewBillActivity bill = AppHost.open("dpmer://billmainentry");
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup table = (ViewGroup) pop.getContentView().findViewById(bill.getResources()
+                .getIdentifier("table_view", "id", bill.getPackageName()));
+        table.getChildAt(0).performClick();
+        AppHost.settle();
+
+        AppHost.view(bill, "header_content_container").performClick();
+        Intent next = AppHost.next();
+        assertEquals("dpmer://savecommission", next.getDataString());
+        SaveCommissionDetailActivity activity = AppHost.open(new Intent(next));
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.contains("花嫁婚纱摄影(人民广场店) 团购"));
+        assertTrue(texts.contains("本月已节省佣金218.40元"));
+        assertTrue(texts.contains("当前减免档位:第2档 减1%"));
+        assertTrue(texts.contains("花嫁婚纱摄影(人民广场店) 预订"));
+        assertTrue(texts.contains("当前减免档位:第1档 减0.5%"));
+        assertFalse(texts.contains("本月已节省佣金190.00元"));
+    }
+}

@@ -300,6 +300,33 @@ final class BillApi {
                     .generate());
         });
 
+        // A page of a pay plan's financial adjustments, newest first.
+        server.register("/billapp/financialadjustment.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"));
+            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+                return LocalServer.Answer.error(404, "提示", "结算单不存在");
+            }
+            List<JsonObject> adjustments = state.where("billAdjustments", "payPlanId", str(plan, "payPlanId"));
+            adjustments.sort((a, b) -> str(b, "addTime").compareTo(str(a, "addTime")));
+            int from = Math.min(adjustments.size(), Math.max(0, call.intParam("start", 0)));
+            int to = Math.min(adjustments.size(), from + PAGE_SIZE);
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject adjustment : adjustments.subList(from, to)) {
+                rows.add(new DPObject("FinancialAdjustment").edit()
+                        .putString("TypeName", str(adjustment, "type"))
+                        .putString("AmountStr", str(adjustment, "amount"))
+                        .putString("DealName", str(adjustment, "dealName"))
+                        .putString("AddtimeStr", str(adjustment, "addTime"))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("FinancialAdjustmentList").edit()
+                    .putArray("List", rows.toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", to >= adjustments.size())
+                    .putInt("NextStartIndex", to)
+                    .putString("EmptyMsg", "暂无财务调整")
+                    .generate());
+        });
+
         // A pay plan's steps as "title|time", and the step it has reached.
         server.register("/billapp/payplanlog.mp", call -> {
             JsonObject plan = plan(state, call.param("payplanid"));

@@ -1,0 +1,64 @@
+package com.dianping.merchant.t.bill.details.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dianping.archive.DPObject;
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
+public class FinancialAdjustmentActTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        host.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void aPayPlansAdjustmentsAreListedNewestFirst() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
+        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
+                .putInt("PayPlanId", 17477201).putString("AccountId", "210000408756").putInt("IsOld", 0)
+                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-01至2026-12-07").generate());
+        intent.putExtra("type", 1);
+        CurrentBillDetail detail = AppHost.open(intent);
+        assertTrue(AppHost.texts(detail).contains("-80.00"));
+
+        AppHost.view(detail, "financial_adjustment").performClick();
+        Intent next = AppHost.next();
+        assertEquals("dpmer://financialadjustment", next.getDataString());
+        FinancialAdjustmentAct activity = AppHost.open(new Intent(next));
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.indexOf("平台补贴返还") < texts.indexOf("售后赔付扣款"));
+        assertTrue(texts.contains("-100.00"));
+        assertTrue(texts.contains("婚纱照全包套餐"));
+        assertTrue(texts.contains("2026-12-06 09:00"));
+        // The subsidy names no deal, so its deal line stays hidden: the label shows once.
+        assertEquals(1, texts.stream().filter("套餐名"::equals).count());
+        assertFalse(texts.contains("暂无财务调整"));
+    }
+}

@@ -327,6 +327,43 @@ final class BillApi {
                     .generate());
         });
 
+        // A pay plan's settled records of one kind (1 income, 2 refund, 3 guarantee return),
+        // grouped by deal (groupmode 1) or by shop (2), with each group's count and sum.
+        server.register("/billapp/tuansettlegroupdetail.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"));
+            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+                return LocalServer.Answer.error(404, "提示", "结算单不存在");
+            }
+            String key = "2".equals(call.param("groupmode")) ? "shopName" : "dealName";
+            Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+            for (JsonObject record : state.where("billSettleRecords", "payPlanId", str(plan, "payPlanId"))) {
+                if (str(record, "kind").equals(call.param("accountsettledetailtype"))) {
+                    groups.computeIfAbsent(str(record, key), k -> new ArrayList<>()).add(record);
+                }
+            }
+            List<DPObject> rows = new ArrayList<>();
+            for (Map.Entry<String, List<JsonObject>> group : groups.entrySet()) {
+                BigDecimal sum = BigDecimal.ZERO;
+                for (JsonObject record : group.getValue()) {
+                    sum = sum.add(new BigDecimal(str(record, "amount")));
+                }
+                rows.add(new DPObject("SettleGroup").edit()
+                        .putString("DealName", group.getKey())
+                        .putString("ShopName", group.getKey())
+                        .putString("Comment", "共" + group.getValue().size() + "笔，合计" + sum.setScale(2).toPlainString() + "元")
+                        .putBoolean("HasDetail", false)
+                        .generate());
+            }
+            int from = Math.min(rows.size(), Math.max(0, call.intParam("start", 0)));
+            int to = Math.min(rows.size(), from + PAGE_SIZE);
+            return LocalServer.Answer.archive(new DPObject("SettleGroupList").edit()
+                    .putArray("List", rows.subList(from, to).toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", to >= rows.size())
+                    .putInt("NextStartIndex", to)
+                    .putString("EmptyMsg", "暂无明细")
+                    .generate());
+        });
+
         // A pay plan's steps as "title|time", and the step it has reached.
         server.register("/billapp/payplanlog.mp", call -> {
             JsonObject plan = plan(state, call.param("payplanid"));

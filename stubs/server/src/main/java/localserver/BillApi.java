@@ -364,6 +364,96 @@ final class BillApi {
                     .generate());
         });
 
+        // A booking pay plan's orders of one kind (auditgrouptype 1 income, 2 refund, 3 guarantee
+        // return), summed per shop.
+        server.register("/billapp/booksettlegroupdetail.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"));
+            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+                return LocalServer.Answer.error(404, "提示", "结算单不存在");
+            }
+            Map<String, List<JsonObject>> byShop = new LinkedHashMap<>();
+            for (JsonObject order : bookOrders(state, plan, call.param("auditgrouptype"), null)) {
+                byShop.computeIfAbsent(str(order, "shopId"), k -> new ArrayList<>()).add(order);
+            }
+            List<DPObject> rows = new ArrayList<>();
+            for (List<JsonObject> orders : byShop.values()) {
+                BigDecimal sum = BigDecimal.ZERO;
+                for (JsonObject order : orders) {
+                    sum = sum.add(new BigDecimal(str(order, "settle")));
+                }
+                JsonObject first = orders.get(0);
+                rows.add(new DPObject("SettleShopGroup").edit()
+                        .putInt("ShopId", Integer.parseInt(str(first, "shopId")))
+                        .putString("ShopName", str(first, "shopName"))
+                        .putString("TotalAmountStr", sum.setScale(2).toPlainString())
+                        .putInt("OrderQuantity", orders.size())
+                        .putBoolean("HasDetail", true)
+                        .putInt("AuditType", Integer.parseInt(str(first, "kind")))
+                        .putString("AccountTimeStr", str(plan, "range"))
+                        .putInt("IsOld", Integer.parseInt(str(plan, "isOld")))
+                        .putString("AccountId", str(plan, "accountId"))
+                        .putInt("PayPlanId", Integer.parseInt(str(plan, "payPlanId")))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("SettleShopGroupList").edit()
+                    .putArray("List", rows.toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", true)
+                    .putString("EmptyMsg", "暂无明细")
+                    .generate());
+        });
+
+        // A page of one shop's orders of that kind in a booking pay plan, newest first.
+        server.register("/billapp/booksettlelist.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"));
+            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+                return LocalServer.Answer.error(404, "提示", "结算单不存在");
+            }
+            List<JsonObject> orders = bookOrders(state, plan, call.param("auditgrouptype"), call.param("shopid"));
+            orders.sort((a, b) -> str(b, "tradeTime").compareTo(str(a, "tradeTime")));
+            int from = Math.min(orders.size(), Math.max(0, call.intParam("start", 0)));
+            int to = Math.min(orders.size(), from + PAGE_SIZE);
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject order : orders.subList(from, to)) {
+                rows.add(new DPObject("BookSettle").edit()
+                        .putString("SerialNumber", str(order, "serialNumber"))
+                        .putString("ShopName", str(order, "shopName"))
+                        .putInt("ShopId", Integer.parseInt(str(order, "shopId")))
+                        .putInt("VoucherId", Integer.parseInt(str(order, "voucherId")))
+                        .putInt("TradeType", Integer.parseInt(str(order, "kind")))
+                        .putString("UserPayAmountStr", str(order, "userPay"))
+                        .putString("SettleAmountStr", str(order, "settle"))
+                        .putString("AmountComment", "退款" + str(order, "settle") + "元")
+                        .putString("TradeTimeStr", str(order, "tradeTime"))
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("BookSettleList").edit()
+                    .putArray("List", rows.toArray(new DPObject[0]))
+                    .putBoolean("IsEnd", to >= orders.size())
+                    .putInt("NextStartIndex", to)
+                    .generate());
+        });
+
+        // One booking order of the signed-in account's shops, with its amounts.
+        server.register("/billapp/bookorderdetail.mp", call -> {
+            for (JsonObject order : state.where("billBookOrders", "voucherId", String.valueOf(call.param("voucherid")))) {
+                JsonObject plan = plan(state, str(order, "payPlanId"));
+                if (plan != null && str(order, "shopId").equals(call.param("shopid"))) {
+                    return LocalServer.Answer.archive(new DPObject("BookOrderDetail").edit()
+                            .putString("ShopName", str(order, "shopName"))
+                            .putString("SerialNumber", str(order, "serialNumber"))
+                            .putString("TradeTimeStr", str(order, "tradeTime"))
+                            .putString("OriginAmountStr", str(order, "origin"))
+                            .putString("HuiAmountStr", str(order, "hui"))
+                            .putString("UserPayAmountStr", str(order, "userPay"))
+                            .putString("CommissionAmountStr", str(order, "commission"))
+                            .putString("SettleAmountStr", str(order, "settle"))
+                            .putString("Comment", str(order, "comment"))
+                            .generate());
+                }
+            }
+            return LocalServer.Answer.error(404, "提示", "订单不存在");
+        });
+
         // A pay plan's steps as "title|time", and the step it has reached.
         server.register("/billapp/payplanlog.mp", call -> {
             JsonObject plan = plan(state, call.param("payplanid"));
@@ -490,6 +580,17 @@ final class BillApi {
             }
         }
         return null;
+    }
+
+    /** A pay plan's booking orders of one kind, of one shop or of all. */
+    private static List<JsonObject> bookOrders(State state, JsonObject plan, String kind, String shopId) {
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonObject order : state.where("billBookOrders", "payPlanId", str(plan, "payPlanId"))) {
+            if (str(order, "kind").equals(kind) && (shopId == null || str(order, "shopId").equals(shopId))) {
+                orders.add(order);
+            }
+        }
+        return orders;
     }
 
     private static int nextPlanId(State state) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
@@ -71,5 +72,19 @@ public class BillShopSelectActivityTest {
         assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
         assertTrue(texts.contains("1,500.00"));
         assertFalse(texts.contains("12,860.50"));
+    }
+
+    @Test
+    public void theSearchKeepsTheShopsWhoseNameHoldsTheKey() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://billshopselect"));
+        intent.putExtra("shop_id", 1001);
+        intent.putExtra("selected_customer_id", 3001);
+        intent.putExtra("product_code", 1);
+        BillShopSelectActivity picker = AppHost.open(intent);
+        ((EditText) AppHost.view(picker, "search_text")).setText("（徐家汇店）");
+        AppHost.settle();
+        List<String> texts = AppHost.texts(picker);
+        assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
+        assertFalse(texts.contains("花嫁婚纱摄影(人民广场店)"));
     }
 }

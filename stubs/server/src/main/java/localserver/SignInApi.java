@@ -3,12 +3,16 @@ package localserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 /**
  * Account sign-in, token refresh and sign-out. Answers are {"data": ...} on success and
  * {"error": {"code", "message"}} on failure; the seeded account and password sign in, others are
- * refused with code 1001.
+ * refused with code 1001. An account flagged "smsVerify" must also give the SMS code sent to its
+ * mobile (error 2002 asks for it). The mobile login signs in the account bound to the mobile in
+ * merchantAccounts. SMS codes are kept per mobile in "signInSmsCodes" and used once.
  */
 final class SignInApi {
 
@@ -21,6 +25,47 @@ final class SignInApi {
             if (!account.get("login").getAsString().equals(call.param("login"))
                     || !account.get("password").getAsString().equals(call.param("password"))) {
                 return error(1001, "账号或密码错误");
+            }
+            if (account.has("smsVerify") && account.get("smsVerify").getAsBoolean()) {
+                String mobile = mobile(state);
+                if (!"1".equals(call.param("sms_verify"))) {
+                    JsonObject body = new JsonObject();
+                    JsonObject error = new JsonObject();
+                    error.addProperty("code", 2002);
+                    error.addProperty("message", "请进行短信验证");
+                    error.addProperty("mask_mobile", mobile.substring(0, 3) + "****" + mobile.substring(7));
+                    body.add("error", error);
+                    return LocalServer.Answer.json(200, body.toString());
+                }
+                if (!useCode(state, mobile, call.param("sms_code"))) {
+                    return error(2006, "验证码错误");
+                }
+            }
+            return data(user(account));
+        });
+        // The SMS code confirming an account login, sent to the account's mobile.
+        server.register("/bizverify/sendAccountSmsCode", call -> {
+            if (!state.account().get("login").getAsString().equals(call.param("login"))) {
+                return error(1001, "账号不存在");
+            }
+            return sendCode(state, mobile(state));
+        });
+        server.register("/bizverify/sendMobileLoginSms", call -> {
+            String mobile = call.param("mobile");
+            if (mobile == null || state.where("merchantAccounts", "mobile", mobile).isEmpty()) {
+                return error(1007, "该手机号未绑定账号");
+            }
+            return sendCode(state, mobile);
+        });
+        server.register("/bizapi/mobileloginv3", call -> {
+            String mobile = call.param("mobile");
+            if (!useCode(state, mobile, call.param("sms_code"))) {
+                return error(2006, "验证码错误");
+            }
+            JsonObject account = state.account();
+            List<JsonObject> bound = state.where("merchantAccounts", "mobile", mobile);
+            if (bound.isEmpty() || !bound.get(0).get("shopAccountId").getAsString().equals(account.get("shopAccountId").getAsString())) {
+                return error(1007, "该手机号未绑定账号");
             }
             return data(user(account));
         });
@@ -41,6 +86,36 @@ final class SignInApi {
         });
     }
 
+    /** The mobile bound to the signed-in account in merchantAccounts. */
+    private static String mobile(State state) {
+        return state.where("merchantAccounts", "shopAccountId", state.account().get("shopAccountId").getAsString())
+                .get(0).get("mobile").getAsString();
+    }
+
+    /** A new six-digit code for the mobile, replacing its earlier one. */
+    private static LocalServer.Answer sendCode(State state, String mobile) {
+        for (JsonObject old : state.where("signInSmsCodes", "mobile", mobile)) {
+            state.remove("signInSmsCodes", old);
+        }
+        JsonObject code = new JsonObject();
+        code.addProperty("mobile", mobile);
+        code.addProperty("code", String.format("%06d", new Random().nextInt(1000000)));
+        state.add("signInSmsCodes", code);
+        JsonObject result = new JsonObject();
+        result.addProperty("result", 1);
+        return data(result);
+    }
+
+    /** Whether the code is the one sent to the mobile; a matching code is used up. */
+    private static boolean useCode(State state, String mobile, String code) {
+        for (JsonObject sent : state.where("signInSmsCodes", "mobile", String.valueOf(mobile))) {
+            if (sent.get("code").getAsString().equals(code)) {
+                return state.remove("signInSmsCodes", sent);
+            }
+        }
+        return false;
+    }
+
     /** The account as the SDK's User, with fresh tokens kept in the state. */
     private static JsonObject user(JsonObject account) {
         account.addProperty("accessToken", UUID.randomUUID().toString());
@@ -54,7 +129,8 @@ final class SignInApi {
         user.addProperty("access_token", account.get("accessToken").getAsString());
         user.addProperty("refresh_token", account.get("refreshToken").getAsString());
         user.addProperty("expire_in", 7 * 24 * 3600);
-        user.addProperty("refresh_in", 30 * 24 * 3600);
+        // The SDK refreshes between refresh_in and expire_in.
+        user.addProperty("refresh_in", 6 * 24 * 3600);
         return user;
     }
 

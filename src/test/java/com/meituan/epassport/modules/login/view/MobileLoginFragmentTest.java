@@ -1,0 +1,59 @@
+package com.meituan.epassport.modules.login.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dianping.base.app.MerApplication;
+import com.dianping.dpposwed.AppHost;
+import com.dianping.wedmer.activity.SplashScreenActivity;
+import com.meituan.epassport.utils.BizPersistUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Sign-in by SMS on the sign-in screen's mobile tab: the code the local server sends to the
+ * account's mobile signs the account in and opens the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MerApplication.class)
+public class MobileLoginFragmentTest {
+
+    private AppHost host;
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        login = AppHost.open(AppHost.next("LoginActivity"));
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void smsCodeSignsInTheAccountOfTheMobile() throws Exception {
+        ((TextView) AppHost.view(login, "biz_tv_phone")).setText("13912345678");
+        AppHost.view(login, "biz_btn_getCode").performClick();
+        AppHost.settle();
+        String code = host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
+        ((TextView) AppHost.view(login, "biz_tv_msgcode")).setText(code);
+        AppHost.view(login, "biz_login_btn_mobile").performClick();
+        Intent home = AppHost.next("MerchantMainActivity");
+        assertEquals("dpwedmer://home", home.getDataString().replaceAll("/?\\?.*", ""));
+        assertEquals(host.server.state().account().get("accessToken").getAsString(),
+                BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));
+    }
+}

@@ -12,7 +12,8 @@ import java.util.UUID;
  * {"error": {"code", "message"}} on failure; the seeded account and password sign in, others are
  * refused with code 1001. An account flagged "smsVerify" must also give the SMS code sent to its
  * mobile (error 2002 asks for it). The mobile login signs in the account bound to the mobile in
- * merchantAccounts. SMS codes are kept per mobile in "signInSmsCodes" and used once.
+ * merchantAccounts. SMS codes are kept per mobile in "signInSmsCodes" and used once. A forgotten
+ * password is reset only for a login whose SMS code was verified ("passwordResets", used once).
  */
 final class SignInApi {
 
@@ -33,7 +34,7 @@ final class SignInApi {
                     JsonObject error = new JsonObject();
                     error.addProperty("code", 2002);
                     error.addProperty("message", "请进行短信验证");
-                    error.addProperty("mask_mobile", mobile.substring(0, 3) + "****" + mobile.substring(7));
+                    error.addProperty("mask_mobile", mask(mobile));
                     body.add("error", error);
                     return LocalServer.Answer.json(200, body.toString());
                 }
@@ -49,6 +50,46 @@ final class SignInApi {
                 return error(1001, "账号不存在");
             }
             return sendCode(state, mobile(state));
+        });
+        // Forgotten password, by account: the code goes to the account's mobile, whose masked
+        // number the screen shows; the verified code allows one reset of the password.
+        server.register("/bizverify/sendAccountSmsV2", call -> {
+            if (!state.account().get("login").getAsString().equals(call.param("login"))) {
+                return error(1001, "账号不存在");
+            }
+            return sendCode(state, mobile(state));
+        });
+        server.register("/findaccount/maskmobileV2", call -> {
+            if (!state.account().get("login").getAsString().equals(call.param("login"))) {
+                return error(1001, "账号不存在");
+            }
+            JsonObject phone = new JsonObject();
+            phone.addProperty("maskMobile", mask(mobile(state)));
+            return data(phone);
+        });
+        server.register("/bizverify/verifyAccountSmsCode", call -> {
+            String login = call.param("login");
+            if (!state.account().get("login").getAsString().equals(login) || !useCode(state, mobile(state), call.param("sms_code"))) {
+                return error(2006, "验证码错误");
+            }
+            JsonObject reset = new JsonObject();
+            reset.addProperty("login", login);
+            state.add("passwordResets", reset);
+            JsonObject result = new JsonObject();
+            result.addProperty("result", 1);
+            return data(result);
+        });
+        server.register("/findaccount/resetpassword", call -> {
+            List<JsonObject> resets = state.where("passwordResets", "login", String.valueOf(call.param("login")));
+            String password = call.param("newpassword");
+            if (resets.isEmpty() || password == null || password.isEmpty()) {
+                return error(2005, "验证已失效，请重新验证手机号");
+            }
+            state.remove("passwordResets", resets.get(0));
+            state.account().addProperty("password", password);
+            JsonObject result = new JsonObject();
+            result.addProperty("result", 1);
+            return data(result);
         });
         server.register("/bizverify/sendMobileLoginSms", call -> {
             String mobile = call.param("mobile");
@@ -90,6 +131,10 @@ final class SignInApi {
     private static String mobile(State state) {
         return state.where("merchantAccounts", "shopAccountId", state.account().get("shopAccountId").getAsString())
                 .get(0).get("mobile").getAsString();
+    }
+
+    private static String mask(String mobile) {
+        return mobile.substring(0, 3) + "****" + mobile.substring(7);
     }
 
     /** A new six-digit code for the mobile, replacing its earlier one. */

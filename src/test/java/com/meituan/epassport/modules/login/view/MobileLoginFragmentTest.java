@@ -1,6 +1,8 @@
 package com.meituan.epassport.modules.login.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,10 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sign-in by SMS on the sign-in screen's mobile tab: the code the local server sends to the
- * account's mobile signs the account in and opens the home screen.
+ * account's mobile signs the account in and opens the home screen; another code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -43,17 +46,37 @@ public class MobileLoginFragmentTest {
         host.stop();
     }
 
-    @Test
-    public void smsCodeSignsInTheAccountOfTheMobile() throws Exception {
+    /** Asks for a code for the account's mobile and returns the one the server sent. */
+    private String sendCode() throws Exception {
         ((TextView) AppHost.view(login, "biz_tv_phone")).setText("13912345678");
         AppHost.view(login, "biz_btn_getCode").performClick();
         AppHost.settle();
-        String code = host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
+        return host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
+    }
+
+    private void signIn(String code) {
         ((TextView) AppHost.view(login, "biz_tv_msgcode")).setText(code);
         AppHost.view(login, "biz_login_btn_mobile").performClick();
+    }
+
+    @Test
+    public void smsCodeSignsInTheAccountOfTheMobile() throws Exception {
+        signIn(sendCode());
         Intent home = AppHost.next("MerchantMainActivity");
         assertEquals("dpwedmer://home", home.getDataString().replaceAll("/?\\?.*", ""));
         assertEquals(host.server.state().account().get("accessToken").getAsString(),
                 BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() throws Exception {
+        signIn("000000".equals(sendCode()) ? "111111" : "000000");
+        AppHost.settle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertEquals("dpwedmer://advertise", next.getDataString());
+        }
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.server.state().account().has("accessToken"));
     }
 }

@@ -29,10 +29,15 @@ public class InjectManager {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /**
+     * One instance per application: a new application (each test makes one) gets its own, whose
+     * interceptor reads that application's stored token.
+     */
     public static InjectManager getInstance(Context context) {
-        if (sInstance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.context != app) {
             synchronized (InjectManager.class) {
-                if (sInstance == null) {
+                if (sInstance == null || sInstance.context != app) {
                     sInstance = new InjectManager(context);
                 }
             }

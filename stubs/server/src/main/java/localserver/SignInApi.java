@@ -91,6 +91,24 @@ final class SignInApi {
             result.addProperty("result", 1);
             return data(result);
         });
+        // Changing the password of the signed-in account (the SDK's forced change of a weak
+        // password): the token and the old password must match.
+        server.register("/bizapi/resetpassword", call -> {
+            JsonObject account = state.account();
+            String token = call.param("bizlogintoken");
+            if (token == null || !account.has("accessToken") || !token.equals(account.get("accessToken").getAsString())) {
+                return error(1018, "登录已过期，请重新登录");
+            }
+            String password = call.param("newpassword");
+            if (!account.get("password").getAsString().equals(call.param("oldpassword")) || password == null || password.isEmpty()) {
+                return error(1001, "原密码错误");
+            }
+            account.addProperty("password", password);
+            account.remove("weakPassword");
+            JsonObject result = new JsonObject();
+            result.addProperty("result", 1);
+            return data(result);
+        });
         server.register("/bizverify/sendMobileLoginSms", call -> {
             String mobile = call.param("mobile");
             if (mobile == null || state.where("merchantAccounts", "mobile", mobile).isEmpty()) {
@@ -170,7 +188,7 @@ final class SignInApi {
         user.addProperty("part_type", 0);
         user.addProperty("login", account.get("login").getAsString());
         user.addProperty("name", account.get("name").getAsString());
-        user.addProperty("isweakpassword", 0);
+        user.addProperty("isweakpassword", account.has("weakPassword") && account.get("weakPassword").getAsBoolean() ? 1 : 0);
         user.addProperty("access_token", account.get("accessToken").getAsString());
         user.addProperty("refresh_token", account.get("refreshToken").getAsString());
         user.addProperty("expire_in", 7 * 24 * 3600);

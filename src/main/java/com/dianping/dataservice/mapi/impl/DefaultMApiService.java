@@ -289,7 +289,8 @@ public class DefaultMApiService implements MApiService {
         if (input instanceof MApiFormInputStream && !containsIgnoreCase(headers, "Content-Type")) {
             headers.put("Content-Type", MApiFormInputStream.CONTENT_TYPE);
         }
-        if (input != null && handler instanceof FullRequestHandle) {
+        // Progress is reported for uploads; a form body is sent whole.
+        if (input != null && !(input instanceof MApiFormInputStream) && handler instanceof FullRequestHandle) {
             input = new ProgressInputStream(input, req, (FullRequestHandle) handler);
         }
         Request.Builder builder = new Request.Builder()

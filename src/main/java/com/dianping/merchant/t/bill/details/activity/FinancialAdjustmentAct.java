@@ -92,6 +92,15 @@ public class FinancialAdjustmentAct extends BasePtrListActivity {
             listView.onRefreshComplete();
     }
 
+    @Override
+    public void onRequestProgress(MApiRequest mApiRequest, int count, int total) {
+        if (request != null) {
+            mapiService().abort(request, this, true);
+            request = null;
+        }
+    }
+
+
     /**
      * Each page is fetched through loadData with the adapter's next start offset.
      */

@@ -242,7 +242,7 @@ final class AccountApi {
                 .putString("Edper", account.get("accessToken").getAsString())
                 .putString("AccountName", account.get("login").getAsString())
                 .putInt("UserType", account.has("userType") ? account.get("userType").getAsInt() : 0)
-                .putString("ShopName", shopName(state, account.get("shopId").getAsString()))
+                .putString("ShopName", state.shopName(account.get("shopId").getAsString(), ""))
                 .putString("PhoneNo", own.get("phoneNo").getAsString())
                 .putString("InterCode", own.get("interCode").getAsString())
                 .putString("Region", own.get("region").getAsString())
@@ -297,10 +297,6 @@ final class AccountApi {
         return null;
     }
 
-    private static String shopName(State state, String shopId) {
-        List<JsonObject> shops = state.where("shops", "shopId", shopId);
-        return shops.isEmpty() ? "" : shops.get(0).get("name").getAsString();
-    }
 
     private static List<String> functionIds(JsonObject sub) {
         String ids = sub.get("functionIds").getAsString();
@@ -326,7 +322,7 @@ final class AccountApi {
                 .putInt("AccountId", sub.get("accountId").getAsInt())
                 .putString("AccountName", sub.get("accountName").getAsString())
                 .putInt("ShopId", sub.get("shopId").getAsInt())
-                .putString("ShopName", shopName(state, sub.get("shopId").getAsString()))
+                .putString("ShopName", state.shopName(sub.get("shopId").getAsString(), ""))
                 .putString("MobileNo", sub.get("mobileNo").getAsString())
                 .putString("InterCode", sub.get("interCode").getAsString())
                 .putString("Region", sub.get("region").getAsString())

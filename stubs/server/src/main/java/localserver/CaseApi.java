@@ -80,7 +80,7 @@ final class CaseApi {
                     .putBoolean("IsEnd", to >= feeds.size())
                     .putInt("NextStartPage", page + 1)
                     .putInt("shopId", Integer.parseInt(shopId))
-                    .putString("shopName", shopName(state, shopId))
+                    .putString("shopName", state.shopName(shopId, ""))
                     .generate());
         });
 
@@ -104,7 +104,7 @@ final class CaseApi {
             return LocalServer.Answer.archive(new DPObject("PublishMessageDo").edit()
                     .putBoolean("isPresent", true)
                     .putInt("shopId", Integer.parseInt(shopId))
-                    .putString("shopName", shopName(state, shopId))
+                    .putString("shopName", state.shopName(shopId, ""))
                     .putBoolean("canPublish", left > 0)
                     .putString("warn", left > 0 ? "今天还可以发布" + left + "条动态" : "今天的动态已发满" + DAILY_FEED_LIMIT + "条，明天再来吧")
                     .putString("desc", "发布")
@@ -238,10 +238,6 @@ final class CaseApi {
         return shopId != null && !shopId.isEmpty() ? shopId : state.account().get("shopId").getAsString();
     }
 
-    static String shopName(State state, String shopId) {
-        List<JsonObject> shops = state.where("shops", "shopId", shopId);
-        return shops.isEmpty() ? "" : shops.get(0).get("name").getAsString();
-    }
 
     /** The shop's items of a list, by rank. */
     static List<JsonObject> ranked(State state, String list, String shopId) {
@@ -265,7 +261,7 @@ final class CaseApi {
         return LocalServer.Answer.archive(new DPObject("WeddingShopCasesAndPackage").edit()
                 .putObject("ShopInfo", new DPObject("WeddingShopInfoDo").edit()
                         .putInt("ShopId", Integer.parseInt(shopId))
-                        .putString("Name", shopName(state, shopId))
+                        .putString("Name", state.shopName(shopId, ""))
                         .generate())
                 .putArray("ShopCase", cases.toArray(new DPObject[0]))
                 .putArray("ShopPackage", packages.toArray(new DPObject[0]))

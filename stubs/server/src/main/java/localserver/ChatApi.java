@@ -33,7 +33,7 @@ final class ChatApi {
         server.register(PATH + "shop_chatlist.bin", call -> {
             List<JsonObject> chats = new ArrayList<>();
             for (JsonObject user : state.list("chatUsers")) {
-                if (shopName(state, str(user, "shopId")) != null && !messages(state, user).isEmpty()) {
+                if (state.shopName(str(user, "shopId"), null) != null && !messages(state, user).isEmpty()) {
                     chats.add(user);
                 }
             }
@@ -47,7 +47,7 @@ final class ChatApi {
                         .putString("ShopId", str(user, "shopId"))
                         .putString("UserName", str(user, "userName"))
                         .putString("UserFace", str(user, "userFace"))
-                        .putString("FromShop", shopName(state, str(user, "shopId")))
+                        .putString("FromShop", state.shopName(str(user, "shopId"), null))
                         .putString("BranchName", "")
                         .putString("ShopLogo", "")
                         .putInt("ChatType", user.get("chatType").getAsInt())
@@ -261,16 +261,11 @@ final class ChatApi {
         return message.get("messageId").getAsInt();
     }
 
-    /** The account's shop of that id's name, or null when the shop is not the account's. */
-    private static String shopName(State state, String shopId) {
-        List<JsonObject> shops = state.where("shops", "shopId", shopId);
-        return shops.isEmpty() ? null : str(shops.get(0), "name");
-    }
 
     /** The chat that the request's shopid and userid name, if it is one of the account's. */
     private static JsonObject user(State state, LocalServer.Call call) {
         for (JsonObject user : state.where("chatUsers", "userId", String.valueOf(call.param("userid")))) {
-            if (str(user, "shopId").equals(call.param("shopid")) && shopName(state, call.param("shopid")) != null) {
+            if (str(user, "shopId").equals(call.param("shopid")) && state.shopName(call.param("shopid"), null) != null) {
                 return user;
             }
         }
@@ -315,7 +310,7 @@ final class ChatApi {
                 .putString("UserName", str(user, "userName"))
                 .putString("UserFace", str(user, "userFace"))
                 .putString("ShopId", str(user, "shopId"))
-                .putString("ShopName", shopName(state, str(user, "shopId")))
+                .putString("ShopName", state.shopName(str(user, "shopId"), null))
                 .putString("ShopLogo", "")
                 .putString("BranchName", "")
                 .putObject("ImSendUnit", unit(state, str(user, "shopId"), message.get("type").getAsInt(), str(message, "message")))

@@ -137,7 +137,7 @@ final class MessageApi {
                 String phone = notice.get("phone").getAsString();
                 list.add(new DPObject("HUIPayMessageDo").edit()
                         .putString("MessageTitle", "闪惠收款 ¥" + notice.get("amount").getAsString())
-                        .putString("PayInfo", shopName(state, notice.get("shopId").getAsString()) + " 尾号" + phone.substring(phone.length() - 4) + "的顾客已付款")
+                        .putString("PayInfo", state.shopName(notice.get("shopId").getAsString(), "") + " 尾号" + phone.substring(phone.length() - 4) + "的顾客已付款")
                         .putString("PayTime", notice.get("time").getAsString())
                         .putString("PayDetailInfoUrl", "dpmer://payment")
                         .generate());
@@ -313,10 +313,6 @@ final class MessageApi {
         return latest != null ? latest : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String shopName(State state, String shopId) {
-        List<JsonObject> shops = state.where("shops", "shopId", shopId);
-        return shops.isEmpty() ? "" : shops.get(0).get("name").getAsString();
-    }
 
     private static DPObject pair(String id, String name, String selected) {
         return new DPObject("Pair").edit()

@@ -45,7 +45,7 @@ final class OrderApi {
                     .putArray("BookingTimeScopes", scopes.toArray(new DPObject[0]))
                     .putString("startDate", today.minusDays(92).toString())
                     .putString("endDate", today.toString())
-                    .putString("Tab", shopName(state, call.param("shopid")))
+                    .putString("Tab", state.shopName(call.param("shopid"), "全部门店"))
                     .generate());
         });
 
@@ -194,7 +194,7 @@ final class OrderApi {
                     .putInt("PageCount", pageCount)
                     .putArray("SearchNavs", new DPObject[]{statusNav})
                     .putInt("DateQueryDuration", 92)
-                    .putString("ShopName", shopName(state, shopId))
+                    .putString("ShopName", state.shopName(shopId, "全部门店"))
                     .generate());
         });
 
@@ -277,7 +277,7 @@ final class OrderApi {
         return new DPObject("BookingUser").edit()
                 .putInt("OrderId", Integer.parseInt(order.get("orderId").getAsString()))
                 .putInt("ShopId", Integer.parseInt(order.get("shopId").getAsString()))
-                .putString("ShopFullName", shopName(state, order.get("shopId").getAsString()))
+                .putString("ShopFullName", state.shopName(order.get("shopId").getAsString(), "全部门店"))
                 .putString("CustomerName", order.get("userName").getAsString())
                 .putString("CustomerPhone", order.get("phone").getAsString())
                 .putString("Remark", order.get("remark").getAsString())
@@ -316,10 +316,6 @@ final class OrderApi {
         return !state.where("shops", "shopId", shopId).isEmpty();
     }
 
-    private static String shopName(State state, String shopId) {
-        List<JsonObject> shops = state.where("shops", "shopId", String.valueOf(shopId));
-        return shops.isEmpty() ? "全部门店" : shops.get(0).get("name").getAsString();
-    }
 
     private static JsonObject smsGate(State state, String shopId) {
         List<JsonObject> gates = state.where("smsGatedShops", "shopId", String.valueOf(shopId));

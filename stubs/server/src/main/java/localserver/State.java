@@ -71,6 +71,12 @@ public class State {
         return items;
     }
 
+    /** The seeded shop's name, or the fallback for an unknown shop id. */
+    public String shopName(String shopId, String fallback) {
+        List<JsonObject> shops = where("shops", "shopId", String.valueOf(shopId));
+        return shops.isEmpty() ? fallback : shops.get(0).get("name").getAsString();
+    }
+
     public void add(String name, JsonObject item) {
         if (!root.has(name)) {
             root.add(name, new JsonArray());

@@ -213,7 +213,7 @@ final class TuanApi {
                     .putString("SaleBeginDate", deal.get("saleBeginDate").getAsString());
             if (!"unused".equals(status)) {
                 ticket.putString("LastDate", coupon.get("refunded".equals(status) ? "refundTime" : "verifiedTime").getAsString())
-                        .putString("ConsumeShop", shopName(state, usedShop));
+                        .putString("ConsumeShop", state.shopName(usedShop, ""));
             }
             return LocalServer.Answer.archive(ticket.generate());
         });
@@ -363,12 +363,6 @@ final class TuanApi {
         return deals.isEmpty() ? null : deals.get(0);
     }
 
-    private static String shopName(State state, String shopId) {
-        for (JsonObject shop : state.where("shops", "shopId", String.valueOf(shopId))) {
-            return shop.get("name").getAsString();
-        }
-        return "";
-    }
 
     /** A shop as MPShop: "花嫁婚纱摄影(人民广场店)" gives the name and, in brackets, the branch. */
     private static DPObject mpShop(JsonObject shop) {

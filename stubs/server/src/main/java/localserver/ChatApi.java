@@ -4,9 +4,6 @@ package localserver;
 import com.dianping.archive.DPObject;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +53,7 @@ final class ChatApi {
                         .putInt("UnReadNum", unread(state, user))
                         .generate());
             }
-            return array(items);
+            return LocalServer.Answer.archive(items);
         });
         // The title bar's link of the chat list, from the account's chat settings.
         server.register(PATH + "shop_chatlist_config.bin", call -> {
@@ -180,7 +177,7 @@ final class ChatApi {
             for (JsonObject type : state.where("chatUnitTypes", "shopId", String.valueOf(call.param("shopid")))) {
                 groups.add(group(type, new DPObject[0]));
             }
-            return array(groups);
+            return LocalServer.Answer.archive(groups);
         });
         // One page (start, limit) of the shop's units of a type, for the unit pickers.
         server.register(PATH + "shop_queryunit_bytype.bin", call -> {
@@ -378,17 +375,5 @@ final class ChatApi {
     private static LocalServer.Answer operated(int id) {
         return LocalServer.Answer.archive(new DPObject("QuickReplyOperateResultDo").edit()
                 .putInt("code", 200).putString("errorMsg", "").putString("data", String.valueOf(id)).generate());
-    }
-
-    /** An archive holding an array of objects ('A', the count, then each object). */
-    private static LocalServer.Answer array(List<DPObject> items) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte('A');
-        out.writeInt(items.size());
-        for (DPObject item : items) {
-            out.write(item.toByteArray());
-        }
-        return new LocalServer.Answer(200, "application/binary", bytes.toByteArray());
     }
 }

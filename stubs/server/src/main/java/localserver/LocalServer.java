@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,6 +69,22 @@ public class LocalServer {
 
         public static Answer archive(DPObject object) {
             return new Answer(200, "application/binary", object.toByteArray());
+        }
+
+        /** An archived array of objects: 'A', the count, then each object. */
+        public static Answer archive(List<DPObject> objects) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int n = objects.size();
+            out.write('A');
+            out.write(n >>> 24);
+            out.write(n >>> 16);
+            out.write(n >>> 8);
+            out.write(n);
+            for (DPObject object : objects) {
+                byte[] bytes = object.toByteArray();
+                out.write(bytes, 0, bytes.length);
+            }
+            return new Answer(200, "application/binary", out.toByteArray());
         }
 
         /** A business error: status 400 with a SimpleMsg archive that the app shows. */

@@ -5,7 +5,6 @@ import com.dianping.archive.DPObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +126,7 @@ final class MessageApi {
                         .putString("MsgTimeStr", msg.get("time").getAsString())
                         .generate());
             }
-            return array(list);
+            return LocalServer.Answer.archive(list);
         });
         // Quick-pay (闪惠) payments after startdatestr, newest first.
         server.register("/mapi/dpwedmer/getshophuinotice.bin", call -> {
@@ -153,7 +152,7 @@ final class MessageApi {
             for (JsonObject msg : before(state.list("systemMessages"), "time", call.param("startdatestr"))) {
                 list.add(message("SystemMessageDo", msg));
             }
-            return array(list);
+            return LocalServer.Answer.archive(list);
         });
         // Platform notices published after startdatestr, newest first.
         server.register("/mapi/dpwedmer/getsystemnotice.bin", call -> {
@@ -166,7 +165,7 @@ final class MessageApi {
                         .putString("Clickurl", notice.get("url").getAsString())
                         .generate());
             }
-            return array(list);
+            return LocalServer.Answer.archive(list);
         });
         // Wedding-artisan messages after startdatestr, newest first.
         server.register("/mapi/dpwedmer/getartisanmsgs.bin", call -> {
@@ -174,7 +173,7 @@ final class MessageApi {
             for (JsonObject msg : after(state.list("artisanMessages"), "time", call.param("startdatestr"))) {
                 list.add(message("ArtisanMessageDo", msg));
             }
-            return array(list);
+            return LocalServer.Answer.archive(list);
         });
     }
 
@@ -346,21 +345,5 @@ final class MessageApi {
                 .putString("MsgTimeStr", msg.get("time").getAsString())
                 .putString("MsgURL", msg.get("url").getAsString())
                 .generate();
-    }
-
-    /** An archived array of objects: 'A', the count, then each object. */
-    private static LocalServer.Answer array(List<DPObject> items) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int n = items.size();
-        out.write('A');
-        out.write(n >>> 24);
-        out.write(n >>> 16);
-        out.write(n >>> 8);
-        out.write(n);
-        for (DPObject item : items) {
-            byte[] bytes = item.toByteArray();
-            out.write(bytes, 0, bytes.length);
-        }
-        return new LocalServer.Answer(200, "application/binary", out.toByteArray());
     }
 }

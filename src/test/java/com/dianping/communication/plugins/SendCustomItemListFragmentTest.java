@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,9 +52,7 @@ public class SendCustomItemListFragmentTest {
         click(activity.getWindow().getDecorView(), "团购");
         AppHost.settle();
         SendCustomItemListFragment picker = (SendCustomItemListFragment) activity.getSupportFragmentManager().findFragmentByTag("tuan");
-        List<String> texts = new ArrayList<>();
-        collect(picker.getView(), texts);
-        assertTrue(texts.containsAll(List.of("海景婚纱照团购", "城市街拍团购")));
+        assertTrue(AppHost.texts(picker.getView()).containsAll(List.of("海景婚纱照团购", "城市街拍团购")));
 
         click(picker.getView(), "海景婚纱照团购");
         AppHost.settle();
@@ -64,17 +61,6 @@ public class SendCustomItemListFragmentTest {
         assertEquals(6, sent.get(0).get("type").getAsInt());
         assertTrue(AppHost.texts(activity).containsAll(List.of("团购信息", "海景婚纱照团购", "¥3999")));
         assertEquals(sent.get(0).get("messageId").getAsString(), activity.getLastMessageId());
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Clicks the shown view that holds the text, as its list row or itself. */

@@ -26,7 +26,8 @@ public class GroupModel extends PicassoModel {
     @Override
     protected void readExtraProperty(int memberId, Unarchived arc) throws ArchiveException {
         if (memberId == SUBVIEWS) {
-            subviews = arc.readArray(PicassoModel.PICASSO_DECODER);
+            subviews = arc instanceof PicassoValue.Reader ? ((PicassoValue.Reader) arc).readModels()
+                    : arc.readArray(PicassoModel.PICASSO_DECODER);
         } else {
             super.readExtraProperty(memberId, arc);
         }

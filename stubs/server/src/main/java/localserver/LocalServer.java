@@ -120,6 +120,7 @@ public class LocalServer {
         BillApi.register(this, state);
         WebApi.register(this, state);
         PushApi.register(this, state);
+        PicassoApi.register(this, state);
     }
 
     /** A server over a fresh copy of the seed data. */

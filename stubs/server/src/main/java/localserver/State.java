@@ -29,7 +29,7 @@ public class State {
         JsonObject root = new JsonObject();
         for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json", "seed-chat.json",
                 "seed-account.json", "seed-tuan.json", "seed-bill.json", "seed-web.json",
-                "seed-signin.json", "seed-push.json"}) {
+                "seed-signin.json", "seed-push.json", "seed-picasso.json"}) {
             if (State.class.getResource(name) == null) {
                 continue;
             }

@@ -1,0 +1,7 @@
+// @dp/knb: the container calls of Picasso pages (open a page, show a toast) on the runtime's own modules.
+module.exports = function (host) {
+  return {
+    openScheme: function (url) { return host.call('navigator', 'openScheme', { url: url }); },
+    toast: function (message) { return host.call('modal', 'showToast', { message: message }); }
+  };
+};

@@ -1,0 +1,3 @@
+// @dp/cnb: the container's details for Picasso pages; the app appends the navigator's user agent.
+var temp = { navigator: {} };
+module.exports = temp;

@@ -311,6 +311,9 @@ final class ChatApi {
                 .putString("ShopLogo", "")
                 .putString("BranchName", "")
                 .putObject("ImSendUnit", unit(state, str(user, "shopId"), message.get("type").getAsInt(), str(message, "message")))
+                .putString("JsName", PicassoApi.cardScript(message))
+                .putString("JsVcName", PicassoApi.cardScript(message))
+                .putString("PicassoData", PicassoApi.cardData(state, message))
                 .generate();
     }
 
@@ -322,6 +325,9 @@ final class ChatApi {
 
     /** The shop's unit that a unit message (its body the unit's bizId) names, or null. */
     private static DPObject unit(State state, String shopId, int unitType, String bizId) {
+        if (unitType == 1) {
+            return PicassoApi.businessCard(state, bizId);
+        }
         for (JsonObject unit : state.where("chatUnits", "shopId", shopId)) {
             if (unit.get("unitType").getAsInt() == unitType && str(unit, "bizId").equals(bizId)) {
                 return unitDo(state, unit);

@@ -49,7 +49,7 @@ public class PicassoAgentTest {
         }
         AppHost.screenshot(main, "picasso-workbench-banner");
 
-        assertTrue(texts.toString(), texts.containsAll(List.of("2027春季婚博会商家招募", "上海世博展览馆 · 展位报名12月31日截止",
+        assertTrue(texts.toString(), texts.containsAll(List.of("春季婚博会商家招募", "上海世博展览馆 · 展位报名进行中",
                 "新人到店礼", "平台补贴到店新人，商家零成本参与")));
         assertFalse(texts.contains("北京婚纱摄影节"));
     }

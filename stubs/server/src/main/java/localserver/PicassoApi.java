@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,9 +47,10 @@ final class PicassoApi {
             List<DPObject> js = new ArrayList<>();
             String header = call.headers.get("picasso");
             for (String item : header == null ? new String[0] : header.split(";")[0].split("\\|")) {
-                String text = script(state, item.split(":")[0]);
+                String name = item.split(":")[0];
+                String text = script(state, name);
                 if (text != null) {
-                    js.add(js(item.split(":")[0], text, true));
+                    js.add(js(name, text, true));
                 }
             }
             return LocalServer.Answer.archive(new DPObject("PicassoJSDo").edit()
@@ -85,7 +87,7 @@ final class PicassoApi {
     }
 
     /** The text of the server's script of that name, or null. */
-    static String script(State state, String name) throws java.io.IOException {
+    static String script(State state, String name) throws IOException {
         if (state.where("picassoScripts", "name", name).isEmpty()) {
             return null;
         }

@@ -9,7 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A ListView that refreshes when pulled down from its first row.
+ * A ListView that refreshes when pulled down from its first row. Row 0 is the pull header's empty
+ * row, as in a pull-to-refresh list, so a caller's own headers and rows count from 1.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -25,6 +26,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

@@ -42,9 +42,9 @@ public class SubAccountInfoActivityTest {
 
     @Test
     public void showsTheSubAccountAndChangesItsPassword() throws Exception {
-        // The list hands the row's account to this screen.
+        // The list hands the row's account to this screen (row 0 is the pull header's).
         ManageShopAccountActivity list = AppHost.open("dpmer://manageshopaccount");
-        Object row = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().getItemAtPosition(0);
+        Object row = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().getItemAtPosition(1);
         SubAccountInfoActivity activity = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://subaccountinfo"))
                 .putExtra("managedshopaccountdo", (android.os.Parcelable) row));
         List<String> texts = AppHost.texts(activity);

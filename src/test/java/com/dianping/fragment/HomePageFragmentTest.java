@@ -53,7 +53,7 @@ public class HomePageFragmentTest {
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
         assertTrue(texts.contains("新预约"));
         assertTrue(texts.contains("预约订单"));
-        assertFalse(texts.contains("账单"));
+        assertTrue(texts.contains("账单"));
 
         AppHost.view(main, "book_dashboardLayout").performClick();
         assertEquals("dpwedmer://orderlist?frommodule=1", AppHost.next().getDataString());
@@ -78,7 +78,7 @@ public class HomePageFragmentTest {
     }
 
     /** The clickable view that holds the text. */
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

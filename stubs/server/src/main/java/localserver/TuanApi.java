@@ -115,10 +115,23 @@ final class TuanApi {
                     .generate());
         });
 
-        // The record page's title tabs: coupon records only (no 闪惠 here).
-        server.register("/mtuangou/transaction/mverifiedtabs.mp", call -> LocalServer.Answer.archive(new DPObject("VerifiedTabListDo").edit()
-                .putArray("List", new DPObject[]{new DPObject("VerifiedTabDo").edit().putString("Title", "验券记录").putString("Url", "").generate()})
-                .generate()));
+        // The record page's title tabs: the coupon records, and the 闪惠 records beside them for an
+        // account whose customers hold a 闪惠 (product 3) settlement account.
+        server.register("/mtuangou/transaction/mverifiedtabs.mp", call -> {
+            boolean hui = false;
+            for (JsonObject customer : state.where("billCustomers", "shopAccountId", state.account().get("shopAccountId").getAsString())) {
+                for (JsonObject account : state.where("billAccounts", "customerId", customer.get("customerId").getAsString())) {
+                    hui |= "3".equals(account.get("productCode").getAsString());
+                }
+            }
+            List<DPObject> tabs = new ArrayList<>();
+            tabs.add(new DPObject("VerifiedTabDo").edit().putString("Title", hui ? "团购" : "验券记录").putString("Url", "").generate());
+            if (hui) {
+                tabs.add(new DPObject("VerifiedTabDo").edit().putString("Title", "闪惠")
+                        .putString("Url", "https://merchant.example/mmopay/dpAdmin/apporderquerylatest?dateType=0").generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("VerifiedTabListDo").edit().putArray("List", tabs.toArray(new DPObject[0])).generate());
+        });
 
         // The account's deals for the record page's deal picker.
         server.register("/mtuangou/transaction/mgetdeallist.mp", call -> {
@@ -135,7 +148,7 @@ final class TuanApi {
             return page(deals, call.intParam("nextstartindex", 0));
         });
 
-        // A page of the coupons verified at the shop on the day, newest first.
+        // A page of the coupons verified (and not refunded) at the shop on the day, newest first.
         server.register("/mtuangou/transaction/mgetcouponverifylist.mp", call -> {
             String shopId = call.param("shopid");
             String dealId = call.param("dealid");
@@ -144,20 +157,20 @@ final class TuanApi {
             String day = date.matches("\\d+") ? Instant.ofEpochMilli(Long.parseLong(date)).atZone(ZoneId.systemDefault()).toLocalDate().toString() : date;
             List<JsonObject> coupons = new ArrayList<>();
             for (JsonObject coupon : state.list("tuanCoupons")) {
-                if (coupon.has("verifiedTime") && coupon.get("verifiedTime").getAsString().startsWith(day)
+                if ("verified".equals(coupon.get("status").getAsString()) && coupon.get("verifiedTime").getAsString().startsWith(day)
                         && String.valueOf(shopId).equals(coupon.get("shopId").getAsString())
                         && (dealId == null || "-1".equals(dealId) || dealId.equals(coupon.get("dealId").getAsString()))) {
-                    coupons.add(0, coupon);
+                    coupons.add(coupon);
                 }
             }
+            coupons.sort((a, b) -> b.get("verifiedTime").getAsString().compareTo(a.get("verifiedTime").getAsString()));
             List<DPObject> rows = new ArrayList<>();
             for (JsonObject coupon : coupons) {
                 JsonObject deal = deal(state, coupon.get("dealId").getAsString());
-                boolean refunded = "refunded".equals(coupon.get("status").getAsString());
                 rows.add(new DPObject("CouponVerifiedRecord").edit()
                         .putString("CouponNum", coupon.get("serialNumber").getAsString())
                         .putString("VerifiedTime", String.valueOf(millis(coupon.get("verifiedTime").getAsString())))
-                        .putString("CouponDes", deal.get("shortName").getAsString() + (refunded ? "（已退款）" : ""))
+                        .putString("CouponDes", deal.get("shortName").getAsString())
                         .putString("CouponPrice", deal.get("price").getAsString())
                         .putString("DealTitle", deal.get("name").getAsString())
                         .putInt("RefundStatus", reversible(coupon) ? 1 : 0)

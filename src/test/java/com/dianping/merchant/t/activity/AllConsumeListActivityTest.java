@@ -1,16 +1,17 @@
 package com.dianping.merchant.t.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
+import com.dianping.merchant.t.bill.BillPath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,52 +40,52 @@ public class AllConsumeListActivityTest {
         host.stop();
     }
 
-    /** The row of the screen's list whose field has the value. */
-    private static int row(Activity activity, String field, int value) {
+    /** Taps the row of the screen's list whose field has the value, and opens what it starts. */
+    private static Activity tap(Activity activity, String field, int value) throws Exception {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof DPObject && ((DPObject) item).getInt(field) == value) {
-                return i;
+                list.performItemClick(null, i, i);
+                return AppHost.open(AppHost.next());
             }
         }
         throw new AssertionError("no row " + field + "=" + value);
     }
 
     @Test
-    public void theDealsDrillDownToShopsAndDays() throws Exception {
-        AllConsumeListActivity deals = AppHost.open("dpmer://consumelist");
-        List<String> texts = AppHost.texts(deals);
+    public void aChainAccountsDealDrillsDownToShopsDaysAndADaysVerifiedCoupons() throws Exception {
+        // A chain account: a deal's shops come before its days.
+        host.server.state().account().addProperty("userType", 2);
+        TuanActivity hub = BillPath.tile("团购验券");
+        HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计").performClick();
+        AppHost.settle();
+        List<String> texts = AppHost.texts(hub);
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
         assertTrue(texts.contains("花嫁婚纱摄影 100元代金券"));
 
-        // A chain account's tap on a deal opens its shops with the row as DealInfo.
-        ListView list = (ListView) deals.findViewById(android.R.id.list);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://consumedetailshoplist"));
-        intent.putExtra("DealInfo", (DPObject) list.getItemAtPosition(row(deals, "DealId", 3001)));
-        Activity shops = AppHost.open(intent);
+        Activity shops = tap(hub, "DealId", 3001);
         texts = AppHost.texts(shops);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
 
-        ListView shopList = (ListView) shops.findViewById(android.R.id.list);
-        int position = row(shops, "ShopId", 1001);
-        shopList.performItemClick(null, position, position);
-        Intent next = AppHost.next();
-        assertEquals("dpmer://consumedailylist", next.getDataString());
-        Activity days = AppHost.open(next);
+        Activity days = tap(shops, "ShopId", 1001);
         texts = AppHost.texts(days);
         assertTrue(texts.contains("2026-12-15"));
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
 
+        // The day's two verified coupons; the one refunded that day is not counted.
         ListView dayList = (ListView) days.findViewById(android.R.id.list);
         for (int i = 0; i < dayList.getCount(); i++) {
             if (dayList.getItemAtPosition(i) instanceof DPObject) {
+                assertEquals(2, ((DPObject) dayList.getItemAtPosition(i)).getInt("ConsumedNum"));
                 dayList.performItemClick(null, i, i);
                 break;
             }
         }
-        Activity coupons = AppHost.open(AppHost.next());
-        assertTrue(AppHost.texts(coupons).contains("3234567890"));
+        texts = AppHost.texts((Activity) AppHost.open(AppHost.next()));
+        assertTrue(texts.contains("消费2张"));
+        assertTrue(texts.containsAll(Arrays.asList("3234567890", "3234567892")));
+        assertFalse(texts.contains("3234567893"));
     }
 }

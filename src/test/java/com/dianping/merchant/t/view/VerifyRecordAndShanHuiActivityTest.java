@@ -13,6 +13,8 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.activity.TuanActivity;
+import com.dianping.merchant.t.bill.BillPath;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,19 +60,27 @@ public class VerifyRecordAndShanHuiActivityTest {
     }
 
     @Test
-    public void todaysVerificationsAreListedAndARecentOneIsReversed() throws Exception {
+    public void theTileOpensTodaysRecordsBesideQuickPayAndAReversedOneLeavesThem() throws Exception {
         JsonObject coupon = verifiedMinutesAgo("3234567890", 3);
-        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
+        verifiedMinutesAgo("3234567891", 5);
+        TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.view(hub, "verifyrecord").performClick();
+        VerifyRecordAndShanHuiActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
+        // The account's customer settles 闪惠, so its records are the second tab.
+        assertTrue(texts.containsAll(Arrays.asList("团购", "闪惠")));
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
-        assertTrue(texts.contains("共验券1张"));
-        assertTrue(texts.contains("3234567890"));
+        assertTrue(texts.contains("共验券2张"));
+        assertTrue(texts.indexOf("3234567890") < texts.indexOf("3234567891"));
         assertTrue(texts.contains("单人写真套餐 ¥399"));
 
         AppHost.view(activity, "btn_refund").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertEquals("refunded", coupon.get("status").getAsString());
+        texts = AppHost.texts(activity);
+        assertTrue(texts.contains("共验券1张"));
+        assertFalse(texts.contains("3234567890"));
     }
 
     @Test

@@ -230,12 +230,20 @@ final class BillApi {
             if (account == null) {
                 return LocalServer.Answer.error(404, "提示", "暂无结算账户");
             }
+            // The account now shown is the one that a withdrawal's code is texted for.
+            for (JsonObject shown : state.where("billShownAccounts", "shopAccountId", accountId(state))) {
+                state.remove("billShownAccounts", shown);
+            }
+            JsonObject shown = new JsonObject();
+            shown.addProperty("shopAccountId", accountId(state));
+            shown.addProperty("accountId", str(account, "accountId"));
+            state.add("billShownAccounts", shown);
             List<JsonObject> plans = state.where("billPayPlans", "accountId", str(account, "accountId"));
             Collections.reverse(plans);
             BigDecimal paying = BigDecimal.ZERO;
             for (JsonObject plan : plans) {
                 if ("true".equals(str(plan, "paying"))) {
-                    paying = paying.add(new BigDecimal(str(plan, "amount")));
+                    paying = paying.add(amount(state, plan));
                 }
             }
             int from = Math.min(plans.size(), Math.max(0, call.intParam("startindex", 0)));
@@ -249,7 +257,7 @@ final class BillApi {
                         .putInt("ProductCode", Integer.parseInt(str(account, "productCode")))
                         .putString("SettleTimeRangeStr", str(plan, "range"))
                         .putString("PayStatusStr", str(plan, "status"))
-                        .putString("AmountStr", str(plan, "amount"))
+                        .putString("AmountStr", money(amount(state, plan)))
                         .generate());
             }
             return LocalServer.Answer.archive(new DPObject("PayPlanRecord").edit()
@@ -263,7 +271,7 @@ final class BillApi {
                     .putString("BalanceStr", str(account, "balance"))
                     .putString("SettledStr", str(account, "settled"))
                     .putString("UnsettledStr", str(account, "unsettled"))
-                    .putString("PayingStr", paying.toPlainString())
+                    .putString("PayingStr", money(paying))
                     .putString("SettleType", str(account, "settleType"))
                     .putString("SettleCycleAndWithDrawTypeStr", str(account, "settleCycle"))
                     .putString("NextPayDateStr", str(account, "nextPayDate"))
@@ -277,7 +285,8 @@ final class BillApi {
                     .generate());
         });
 
-        // One pay plan's settlement: amount, payee and its income and deduction rows.
+        // One pay plan's settlement: payee, and the amount with its income, refund, guarantee and
+        // adjustment rows summed from the plan's records (a row without any is left empty).
         server.register("/billapp/payplandetail.mp", call -> {
             JsonObject plan = plan(state, call.param("payplanid"));
             if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
@@ -285,17 +294,17 @@ final class BillApi {
             }
             JsonObject account = state.where("billAccounts", "accountId", str(plan, "accountId")).get(0);
             return LocalServer.Answer.archive(new DPObject("PayPlanDetail").edit()
-                    .putString("PayPlanAmountStr", str(plan, "amount"))
+                    .putString("PayPlanAmountStr", money(amount(state, plan)))
                     .putString("PayStatus", str(plan, "status"))
                     .putString("BankAccountName", str(account, "bankAccountName"))
                     .putString("BankAccountNo", str(account, "bankNumber"))
                     .putString("BankName", str(account, "bankName"))
                     .putString("PayDateStr", str(plan, "payDate"))
                     .putString("SettleRange", str(plan, "range"))
-                    .putString("IncomeAmountStr", str(plan, "income"))
-                    .putString("DeductAmountStr", str(plan, "deduct"))
-                    .putString("GuaranteeAmountStr", str(plan, "guarantee"))
-                    .putString("FinancialAdjustmentStr", str(plan, "adjust"))
+                    .putString("IncomeAmountStr", row(plan.has("withdrawal") ? new BigDecimal(str(plan, "withdrawal")) : sum(state, plan, "1")))
+                    .putString("DeductAmountStr", row(sum(state, plan, "2")))
+                    .putString("GuaranteeAmountStr", row(sum(state, plan, "3")))
+                    .putString("FinancialAdjustmentStr", row(adjustments(state, plan)))
                     .putString("FormerDeductAmountStr", str(plan, "formerDeduct"))
                     .generate());
         });
@@ -327,31 +336,37 @@ final class BillApi {
                     .generate());
         });
 
-        // A pay plan's settled records of one kind (1 income, 2 refund, 3 guarantee return),
-        // grouped by deal (groupmode 1) or by shop (2), with each group's count and sum.
+        // A group-buy pay plan's settled coupons of one kind (1 income, 2 refund, 3 guarantee
+        // return), grouped by deal (groupmode 1) or by shop (2), with each group's count and sum;
+        // a group names the deal or shop whose coupons receiptdetail lists.
         server.register("/billapp/tuansettlegroupdetail.mp", call -> {
-            JsonObject plan = plan(state, call.param("payplanid"));
-            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+            JsonObject plan = plan(state, call.param("payplanid"), call.param("accountid"), "1");
+            if (plan == null) {
                 return LocalServer.Answer.error(404, "提示", "结算单不存在");
             }
-            String key = "2".equals(call.param("groupmode")) ? "shopName" : "dealName";
+            boolean byShop = "2".equals(call.param("groupmode"));
             Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
-            for (JsonObject record : state.where("billSettleRecords", "payPlanId", str(plan, "payPlanId"))) {
-                if (str(record, "kind").equals(call.param("accountsettledetailtype"))) {
-                    groups.computeIfAbsent(str(record, key), k -> new ArrayList<>()).add(record);
-                }
+            for (JsonObject record : records(state, plan, call.param("accountsettledetailtype"))) {
+                groups.computeIfAbsent(str(record, byShop ? "shopId" : "dealId"), k -> new ArrayList<>()).add(record);
             }
+            JsonObject account = state.where("billAccounts", "accountId", str(plan, "accountId")).get(0);
             List<DPObject> rows = new ArrayList<>();
-            for (Map.Entry<String, List<JsonObject>> group : groups.entrySet()) {
-                BigDecimal sum = BigDecimal.ZERO;
-                for (JsonObject record : group.getValue()) {
-                    sum = sum.add(new BigDecimal(str(record, "amount")));
-                }
+            for (List<JsonObject> group : groups.values()) {
+                JsonObject first = group.get(0);
                 rows.add(new DPObject("SettleGroup").edit()
-                        .putString("DealName", group.getKey())
-                        .putString("ShopName", group.getKey())
-                        .putString("Comment", "共" + group.getValue().size() + "笔，合计" + sum.setScale(2).toPlainString() + "元")
-                        .putBoolean("HasDetail", false)
+                        .putString("DealName", str(first, "dealName"))
+                        .putString("ShopName", str(first, "shopName"))
+                        .putString("Comment", "共" + group.size() + "笔，合计" + money(settled(group)) + "元")
+                        .putBoolean("HasDetail", true)
+                        .putInt("AuditType", Integer.parseInt(str(first, "kind")))
+                        .putInt("AccountSettleDetailType", Integer.parseInt(str(first, "kind")))
+                        .putInt("TuanDeductGroupType", byShop ? 2 : 1)
+                        .putInt("IsOld", Integer.parseInt(str(plan, "isOld")))
+                        .putInt("CustomerId", Integer.parseInt(str(account, "customerId")))
+                        .putString("AccountId", str(plan, "accountId"))
+                        .putInt("PayPlanId", Integer.parseInt(str(plan, "payPlanId")))
+                        .putInt("DealId", byShop ? 0 : Integer.parseInt(str(first, "dealId")))
+                        .putInt("VerifyShopId", byShop ? Integer.parseInt(str(first, "shopId")) : 0)
                         .generate());
             }
             int from = Math.min(rows.size(), Math.max(0, call.intParam("start", 0)));
@@ -364,95 +379,160 @@ final class BillApi {
                     .generate());
         });
 
-        // A booking pay plan's orders of one kind (auditgrouptype 1 income, 2 refund, 3 guarantee
-        // return), summed per shop.
-        server.register("/billapp/booksettlegroupdetail.mp", call -> {
-            JsonObject plan = plan(state, call.param("payplanid"));
-            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
+        // A page of the coupons of one summary group (the deal's, or the shop's when a shop is
+        // named), newest first, titled by the group.
+        server.register("/billapp/receiptdetail.mp", call -> {
+            JsonObject plan = plan(state, call.param("payplanid"), call.param("accountid"), "1");
+            if (plan == null) {
                 return LocalServer.Answer.error(404, "提示", "结算单不存在");
             }
-            Map<String, List<JsonObject>> byShop = new LinkedHashMap<>();
-            for (JsonObject order : bookOrders(state, plan, call.param("auditgrouptype"), null)) {
-                byShop.computeIfAbsent(str(order, "shopId"), k -> new ArrayList<>()).add(order);
-            }
-            List<DPObject> rows = new ArrayList<>();
-            for (List<JsonObject> orders : byShop.values()) {
-                BigDecimal sum = BigDecimal.ZERO;
-                for (JsonObject order : orders) {
-                    sum = sum.add(new BigDecimal(str(order, "settle")));
+            String dealId = String.valueOf(call.param("dealid"));
+            String shopId = String.valueOf(call.param("shopid"));
+            List<JsonObject> receipts = new ArrayList<>();
+            for (JsonObject record : records(state, plan, call.param("accountsettledetailtype"))) {
+                if (("0".equals(dealId) || dealId.equals(str(record, "dealId"))) && ("0".equals(shopId) || shopId.equals(str(record, "shopId")))) {
+                    receipts.add(record);
                 }
-                JsonObject first = orders.get(0);
-                rows.add(new DPObject("SettleShopGroup").edit()
-                        .putInt("ShopId", Integer.parseInt(str(first, "shopId")))
-                        .putString("ShopName", str(first, "shopName"))
-                        .putString("TotalAmountStr", sum.setScale(2).toPlainString())
-                        .putInt("OrderQuantity", orders.size())
-                        .putBoolean("HasDetail", true)
-                        .putInt("AuditType", Integer.parseInt(str(first, "kind")))
-                        .putString("AccountTimeStr", str(plan, "range"))
-                        .putInt("IsOld", Integer.parseInt(str(plan, "isOld")))
-                        .putString("AccountId", str(plan, "accountId"))
-                        .putInt("PayPlanId", Integer.parseInt(str(plan, "payPlanId")))
+            }
+            receipts.sort((a, b) -> str(b, "time").compareTo(str(a, "time")));
+            int from = Math.min(receipts.size(), Math.max(0, call.intParam("start", 0)));
+            int to = Math.min(receipts.size(), from + PAGE_SIZE);
+            List<DPObject> rows = new ArrayList<>();
+            for (JsonObject receipt : receipts.subList(from, to)) {
+                rows.add(new DPObject("ReceiptDetail").edit()
+                        .putString("OrderIdStr", "券号")
+                        .putString("ReceiptId", str(receipt, "receiptId"))
+                        .putString("AmountStr", str(receipt, "settle"))
+                        .putString("ShopName", str(receipt, "shopName"))
+                        .putString("DealName", str(receipt, "dealName"))
+                        .putString("ConsumeTimeStr", str(receipt, "time"))
+                        .putInt("dealGroupId", Integer.parseInt(str(receipt, "dealId")))
+                        .putString("cost", str(receipt, "cost"))
+                        .putString("commission", str(receipt, "commission"))
                         .generate());
             }
-            return LocalServer.Answer.archive(new DPObject("SettleShopGroupList").edit()
+            String title = receipts.isEmpty() ? "明细" : str(receipts.get(0), "0".equals(shopId) ? "dealName" : "shopName");
+            return LocalServer.Answer.archive(new DPObject("ReceiptDetailList").edit()
                     .putArray("List", rows.toArray(new DPObject[0]))
-                    .putBoolean("IsEnd", true)
+                    .putBoolean("IsEnd", to >= receipts.size())
+                    .putInt("NextStartIndex", to)
+                    .putString("Title", title)
                     .putString("EmptyMsg", "暂无明细")
                     .generate());
         });
 
-        // A page of one shop's orders of that kind in a booking pay plan, newest first.
-        server.register("/billapp/booksettlelist.mp", call -> {
-            JsonObject plan = plan(state, call.param("payplanid"));
-            if (plan == null || !str(plan, "accountId").equals(call.param("accountid"))) {
-                return LocalServer.Answer.error(404, "提示", "结算单不存在");
-            }
-            List<JsonObject> orders = bookOrders(state, plan, call.param("auditgrouptype"), call.param("shopid"));
-            orders.sort((a, b) -> str(b, "tradeTime").compareTo(str(a, "tradeTime")));
-            int from = Math.min(orders.size(), Math.max(0, call.intParam("start", 0)));
-            int to = Math.min(orders.size(), from + PAGE_SIZE);
-            List<DPObject> rows = new ArrayList<>();
-            for (JsonObject order : orders.subList(from, to)) {
-                rows.add(new DPObject("BookSettle").edit()
-                        .putString("SerialNumber", str(order, "serialNumber"))
-                        .putString("ShopName", str(order, "shopName"))
-                        .putInt("ShopId", Integer.parseInt(str(order, "shopId")))
-                        .putInt("VoucherId", Integer.parseInt(str(order, "voucherId")))
-                        .putInt("TradeType", Integer.parseInt(str(order, "kind")))
-                        .putString("UserPayAmountStr", str(order, "userPay"))
-                        .putString("SettleAmountStr", str(order, "settle"))
-                        .putString("AmountComment", "退款" + str(order, "settle") + "元")
-                        .putString("TradeTimeStr", str(order, "tradeTime"))
-                        .generate());
-            }
-            return LocalServer.Answer.archive(new DPObject("BookSettleList").edit()
-                    .putArray("List", rows.toArray(new DPObject[0]))
-                    .putBoolean("IsEnd", to >= orders.size())
-                    .putInt("NextStartIndex", to)
-                    .generate());
-        });
+        // The settlements of the booking (11), KTV (7), 闪惠 (3) and other in-shop (8) products
+        // by the paths of each: a pay plan's orders of one kind summed per shop, a page of one
+        // shop's orders, and one order with its amounts.
+        String[][] products = {{"11", "book", "booksettlelist", "bookorderdetail"}, {"7", "ktv", "ktvorderlist", "ktvorderdetail"},
+                {"3", "mopay", "mopayorderlist", "mopayorderdetail"}, {"8", "hobbit", "hobbitsettlelist", "hobbitorderdetail"}};
+        for (String[] product : products) {
+            String code = product[0];
 
-        // One booking order of the signed-in account's shops, with its amounts.
-        server.register("/billapp/bookorderdetail.mp", call -> {
-            for (JsonObject order : state.where("billBookOrders", "voucherId", String.valueOf(call.param("voucherid")))) {
-                JsonObject plan = plan(state, str(order, "payPlanId"));
-                if (plan != null && str(order, "shopId").equals(call.param("shopid"))) {
-                    return LocalServer.Answer.archive(new DPObject("BookOrderDetail").edit()
-                            .putString("ShopName", str(order, "shopName"))
-                            .putString("SerialNumber", str(order, "serialNumber"))
-                            .putString("TradeTimeStr", str(order, "tradeTime"))
-                            .putString("OriginAmountStr", str(order, "origin"))
-                            .putString("HuiAmountStr", str(order, "hui"))
-                            .putString("UserPayAmountStr", str(order, "userPay"))
-                            .putString("CommissionAmountStr", str(order, "commission"))
-                            .putString("SettleAmountStr", str(order, "settle"))
-                            .putString("Comment", str(order, "comment"))
+            // The plan's orders of one kind (auditgrouptype 1 income, 2 refund, 3 guarantee
+            // return), summed per shop.
+            server.register("/billapp/" + product[1] + "settlegroupdetail.mp", call -> {
+                JsonObject plan = plan(state, call.param("payplanid"), call.param("accountid"), code);
+                if (plan == null) {
+                    return LocalServer.Answer.error(404, "提示", "结算单不存在");
+                }
+                Map<String, List<JsonObject>> byShop = new LinkedHashMap<>();
+                for (JsonObject order : records(state, plan, call.param("auditgrouptype"))) {
+                    byShop.computeIfAbsent(str(order, "shopId"), k -> new ArrayList<>()).add(order);
+                }
+                List<DPObject> rows = new ArrayList<>();
+                for (List<JsonObject> orders : byShop.values()) {
+                    JsonObject first = orders.get(0);
+                    rows.add(new DPObject("SettleShopGroup").edit()
+                            .putInt("ShopId", Integer.parseInt(str(first, "shopId")))
+                            .putString("ShopName", str(first, "shopName"))
+                            .putString("TotalAmountStr", money(settled(orders)))
+                            .putInt("OrderQuantity", orders.size())
+                            .putBoolean("HasDetail", true)
+                            .putInt("AuditType", Integer.parseInt(str(first, "kind")))
+                            .putString("AccountTimeStr", str(plan, "range"))
+                            .putInt("IsOld", Integer.parseInt(str(plan, "isOld")))
+                            .putString("AccountId", str(plan, "accountId"))
+                            .putInt("PayPlanId", Integer.parseInt(str(plan, "payPlanId")))
                             .generate());
                 }
-            }
-            return LocalServer.Answer.error(404, "提示", "订单不存在");
-        });
+                return LocalServer.Answer.archive(new DPObject("SettleShopGroupList").edit()
+                        .putArray("List", rows.toArray(new DPObject[0]))
+                        .putBoolean("IsEnd", true)
+                        .putString("EmptyMsg", "暂无明细")
+                        .generate());
+            });
+
+            // A page of one shop's orders of that kind in the plan, newest first; the amount is
+            // labelled by the kind.
+            server.register("/billapp/" + product[2] + ".mp", call -> {
+                JsonObject plan = plan(state, call.param("payplanid"), call.param("accountid"), code);
+                if (plan == null) {
+                    return LocalServer.Answer.error(404, "提示", "结算单不存在");
+                }
+                List<JsonObject> orders = new ArrayList<>();
+                for (JsonObject order : records(state, plan, call.param("auditgrouptype"))) {
+                    if (str(order, "shopId").equals(call.param("shopid"))) {
+                        orders.add(order);
+                    }
+                }
+                orders.sort((a, b) -> str(b, "tradeTime").compareTo(str(a, "tradeTime")));
+                int from = Math.min(orders.size(), Math.max(0, call.intParam("start", 0)));
+                int to = Math.min(orders.size(), from + PAGE_SIZE);
+                List<DPObject> rows = new ArrayList<>();
+                for (JsonObject order : orders.subList(from, to)) {
+                    String label = "1".equals(str(order, "kind")) ? "收入" : "2".equals(str(order, "kind")) ? "退款" : "已归还";
+                    rows.add(new DPObject("BookSettle").edit()
+                            .putString("SerialNumber", str(order, "serialNumber"))
+                            .putString("OrderId", str(order, "voucherId"))
+                            .putString("OrderDesc", str(order, "desc"))
+                            .putString("ShopName", str(order, "shopName"))
+                            .putInt("ShopId", Integer.parseInt(str(order, "shopId")))
+                            .putInt("VoucherId", Integer.parseInt(str(order, "voucherId")))
+                            .putLong("NewOrderId", Long.parseLong(str(order, "voucherId")))
+                            .putInt("TradeType", Integer.parseInt(str(order, "kind")))
+                            .putString("AccountId", str(plan, "accountId"))
+                            .putString("AccountTimeStr", str(plan, "range"))
+                            .putString("UserPayAmountStr", str(order, "userPay"))
+                            .putString("SettleAmountStr", str(order, "settle"))
+                            .putString("AmountComment", label + str(order, "settle") + "元")
+                            .putString("TradeTimeStr", str(order, "tradeTime"))
+                            .generate());
+                }
+                return LocalServer.Answer.archive(new DPObject("BookSettleList").edit()
+                        .putArray("List", rows.toArray(new DPObject[0]))
+                        .putBoolean("IsEnd", to >= orders.size())
+                        .putInt("NextStartIndex", to)
+                        .generate());
+            });
+
+            // One order of the product in the signed-in account's plans, with its amounts: by
+            // voucher and shop, or (闪惠) by order id and settlement account.
+            server.register("/billapp/" + product[3] + ".mp", call -> {
+                String orderId = call.param("voucherid") != null ? call.param("voucherid") : call.param("orderid");
+                for (JsonObject order : state.where("billOrders", "voucherId", String.valueOf(orderId))) {
+                    JsonObject plan = plan(state, str(order, "payPlanId"), call.param("accountid"), code);
+                    if (plan != null && (call.param("shopid") == null || str(order, "shopId").equals(call.param("shopid")))) {
+                        return LocalServer.Answer.archive(new DPObject("BookOrderDetail").edit()
+                                .putString("ShopName", str(order, "shopName"))
+                                .putString("SerialNumber", str(order, "serialNumber"))
+                                .putString("OrderId", str(order, "voucherId"))
+                                .putString("OrderDesc", str(order, "desc"))
+                                .putString("TradeTimeStr", str(order, "tradeTime"))
+                                .putString("OriginAmountStr", str(order, "origin"))
+                                .putString("HuiAmountStr", str(order, "hui"))
+                                .putString("MerchantDeductAmountStr", str(order, "hui"))
+                                .putString("MTDPDeductAmountStr", str(order, "platformHui"))
+                                .putString("UserPayAmountStr", str(order, "userPay"))
+                                .putString("CommissionAmountStr", str(order, "commission"))
+                                .putString("SettleAmountStr", str(order, "settle"))
+                                .putString("Comment", str(order, "comment"))
+                                .generate());
+                    }
+                }
+                return LocalServer.Answer.error(404, "提示", "订单不存在");
+            });
+        }
 
         // A pay plan's steps as "title|time", and the step it has reached.
         server.register("/billapp/payplanlog.mp", call -> {
@@ -470,23 +550,21 @@ final class BillApi {
                     .generate());
         });
 
-        // A withdrawal's text-message code, sent to the phone of the account's settlement
-        // accounts; a new code replaces the last one.
+        // A withdrawal's text-message code, sent to the phone of the settlement account whose
+        // bill is shown (the withdrawal screen opens from it); a new code replaces the last one.
         server.register("/billapp/sendwithdrawverifycode.mp", call -> {
-            String phone = null;
-            for (JsonObject customer : state.where("billCustomers", "shopAccountId", accountId(state))) {
-                for (JsonObject account : state.where("billAccounts", "customerId", str(customer, "customerId"))) {
-                    phone = phone == null ? str(account, "phone") : phone;
-                }
-            }
-            if (phone == null) {
+            List<JsonObject> shown = state.where("billShownAccounts", "shopAccountId", accountId(state));
+            if (shown.isEmpty()) {
                 return LocalServer.Answer.error(404, "提示", "暂无结算账户");
             }
+            JsonObject account = state.where("billAccounts", "accountId", str(shown.get(0), "accountId")).get(0);
+            String phone = str(account, "phone");
             for (JsonObject old : state.where("billWithdrawCodes", "shopAccountId", accountId(state))) {
                 state.remove("billWithdrawCodes", old);
             }
             JsonObject code = new JsonObject();
             code.addProperty("shopAccountId", accountId(state));
+            code.addProperty("accountId", str(account, "accountId"));
             code.addProperty("phone", phone);
             code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
             state.add("billWithdrawCodes", code);
@@ -495,11 +573,12 @@ final class BillApi {
                     .generate());
         });
 
-        // A withdrawal: the code must be the last one sent; the amount leaves the balance and is
-        // paid out as a new pay plan. An amount over the balance is refused.
+        // A withdrawal: the code must be the last one sent, for this settlement account; the amount
+        // leaves the balance and is paid out as a new pay plan. An amount over the balance is refused.
         server.register("/billapp/verifyandwithdraw.mp", call -> {
             List<JsonObject> codes = state.where("billWithdrawCodes", "shopAccountId", accountId(state));
-            if (codes.isEmpty() || !str(codes.get(0), "code").equals(call.param("verifycode"))) {
+            if (codes.isEmpty() || !str(codes.get(0), "code").equals(call.param("verifycode"))
+                    || !str(codes.get(0), "accountId").equals(call.param("accountid"))) {
                 return LocalServer.Answer.error(400, "提示", "验证码错误，请重新输入");
             }
             JsonObject account = null;
@@ -533,14 +612,11 @@ final class BillApi {
             plan.addProperty("accountId", str(account, "accountId"));
             plan.addProperty("isOld", "0");
             plan.addProperty("range", "提现 " + now.substring(0, 10));
-            plan.addProperty("amount", amount.setScale(2).toPlainString());
+            plan.addProperty("withdrawal", money(amount));
             plan.addProperty("status", "打款中");
             plan.addProperty("paying", "true");
             plan.addProperty("payDate", "");
-            plan.addProperty("income", amount.setScale(2).toPlainString());
-            for (String field : new String[]{"deduct", "guarantee", "adjust", "formerDeduct"}) {
-                plan.addProperty(field, "");
-            }
+            plan.addProperty("formerDeduct", "");
             JsonArray logs = new JsonArray();
             logs.add("提交提现申请|" + now);
             logs.add("银行处理中|");
@@ -582,15 +658,70 @@ final class BillApi {
         return null;
     }
 
-    /** A pay plan's booking orders of one kind, of one shop or of all. */
-    private static List<JsonObject> bookOrders(State state, JsonObject plan, String kind, String shopId) {
-        List<JsonObject> orders = new ArrayList<>();
-        for (JsonObject order : state.where("billBookOrders", "payPlanId", str(plan, "payPlanId"))) {
-            if (str(order, "kind").equals(kind) && (shopId == null || str(order, "shopId").equals(shopId))) {
-                orders.add(order);
+    /** The signed-in account's pay plan of a settlement account (any when null) of the product, or null. */
+    private static JsonObject plan(State state, String payPlanId, String accountId, String productCode) {
+        JsonObject plan = plan(state, payPlanId);
+        if (plan == null || accountId != null && !accountId.equals(str(plan, "accountId"))) {
+            return null;
+        }
+        return productCode.equals(str(state.where("billAccounts", "accountId", str(plan, "accountId")).get(0), "productCode")) ? plan : null;
+    }
+
+    /**
+     * A pay plan's settled records of one kind (1 income, 2 refund, 3 guarantee return): the
+     * coupons of a group-buy plan, the orders of the other products'.
+     */
+    private static List<JsonObject> records(State state, JsonObject plan, String kind) {
+        String productCode = str(state.where("billAccounts", "accountId", str(plan, "accountId")).get(0), "productCode");
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonObject record : state.where("1".equals(productCode) ? "billSettleRecords" : "billOrders", "payPlanId", str(plan, "payPlanId"))) {
+            if (str(record, "kind").equals(kind)) {
+                records.add(record);
             }
         }
-        return orders;
+        return records;
+    }
+
+    private static BigDecimal settled(List<JsonObject> records) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject record : records) {
+            sum = sum.add(new BigDecimal(str(record, "settle")));
+        }
+        return sum;
+    }
+
+    private static BigDecimal sum(State state, JsonObject plan, String kind) {
+        return settled(records(state, plan, kind));
+    }
+
+    private static BigDecimal adjustments(State state, JsonObject plan) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject adjustment : state.where("billAdjustments", "payPlanId", str(plan, "payPlanId"))) {
+            sum = sum.add(new BigDecimal(str(adjustment, "amount")));
+        }
+        return sum;
+    }
+
+    /**
+     * What a pay plan pays: a withdrawal's amount, or the income less the refunds, the guarantee
+     * returned and an earlier period's deduction, with the financial adjustments.
+     */
+    private static BigDecimal amount(State state, JsonObject plan) {
+        if (plan.has("withdrawal")) {
+            return new BigDecimal(str(plan, "withdrawal"));
+        }
+        BigDecimal former = str(plan, "formerDeduct").isEmpty() ? BigDecimal.ZERO : new BigDecimal(str(plan, "formerDeduct"));
+        return sum(state, plan, "1").subtract(sum(state, plan, "2")).subtract(sum(state, plan, "3"))
+                .add(adjustments(state, plan)).subtract(former);
+    }
+
+    private static String money(BigDecimal amount) {
+        return amount.setScale(2).toPlainString();
+    }
+
+    /** A detail row's amount, empty (the row hidden) when there is none. */
+    private static String row(BigDecimal amount) {
+        return amount.signum() == 0 ? "" : money(amount);
     }
 
     private static int nextPlanId(State state) {

@@ -41,8 +41,8 @@ public class WithdrawMainActivityTest {
         host.stop();
     }
 
-    private String balance() {
-        return host.server.state().where("billAccounts", "accountId", "210000408756").get(0).get("balance").getAsString();
+    private String balance(String accountId) {
+        return host.server.state().where("billAccounts", "accountId", accountId).get(0).get("balance").getAsString();
     }
 
     /** Sends a code, types it (or another one) and submits. */
@@ -59,30 +59,32 @@ public class WithdrawMainActivityTest {
     }
 
     @Test
-    public void theBalanceIsWithdrawnWithTheTextedCode() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity revenue = AppHost.open(intent);
+    public void theBalanceIsWithdrawnWithTheCodeTextedToTheAccountsPhone() throws Exception {
+        // The second customer's group-buy account.
+        RevenueActivity revenue = BillPath.revenue(1, "团购");
         AppHost.view(revenue, "header_withdraw").performClick();
         WithdrawMainActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.contains("12,860.50"));
-        assertTrue(texts.contains("138****8000"));
+        assertTrue(texts.contains("980.00"));
+        assertTrue(texts.contains("139****9000"));
 
         withdraw(activity, true);
-        assertEquals("验证码已发送至138****8000", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送至139****9000", ShadowToast.getTextOfLatestToast());
 
         Intent next = AppHost.next();
         assertEquals("dpmer://withdrawresult", next.getDataString());
         assertTrue(AppHost.texts(AppHost.open(next)).contains("提现申请已提交"));
-        assertEquals("0.00", balance());
-        assertEquals("打款中", host.server.state().where("billPayPlans", "amount", "12860.50").get(0).get("status").getAsString());
+        assertEquals("0.00", balance("210000408801"));
+        assertEquals("打款中", host.server.state().where("billPayPlans", "withdrawal", "980.00").get(0).get("status").getAsString());
     }
 
     @Test
     public void aWrongCodeOrAnAmountOverTheBalanceIsRefused() throws Exception {
+        // The account whose withdrawal screen opens is the one shown.
+        Intent account = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
+        account.putExtra("product_code", 1);
+        account.putExtra("costomer_id", 3001);
+        AppHost.open(account);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://withdrawmain"));
         intent.putExtra("amount", "20000.00");
         intent.putExtra("productCode", "1");
@@ -100,6 +102,6 @@ public class WithdrawMainActivityTest {
         List<String> texts = AppHost.texts(AppHost.open(next));
         assertTrue(texts.contains("提现失败"));
         assertTrue(texts.contains("提现金额超过可提现余额12860.50元"));
-        assertEquals("12860.50", balance());
+        assertEquals("12860.50", balance("210000408756"));
     }
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.widget.PullToRefreshListView;
+import com.dianping.merchant.t.bill.BillPath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +38,7 @@ public class RevenueActivityTest {
 
     @Test
     public void theProductsAccountAndPayPlansAreShown() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity activity = AppHost.open(intent);
+        RevenueActivity activity = BillPath.revenue(0, "团购");
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
@@ -55,10 +49,11 @@ public class RevenueActivityTest {
         assertTrue(texts.contains("申请提现"));
         assertTrue(texts.indexOf("2026-12-08至2026-12-14") < texts.indexOf("2026-12-01至2026-12-07"));
         assertTrue(texts.contains("打款中"));
+        // The plan being paid, summed from its records, is the amount being paid.
+        assertTrue(texts.contains("2,760.00"));
 
         // A pay plan opens its settlement detail.
-        ListView list = ((PullToRefreshListView) activity.getSupportFragmentManager().getFragments().get(0).getView()).getRefreshableView();
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        BillPath.tapRow(BillPath.list(activity, null), "SettleTimeRangeStr", "2026-12-08至2026-12-14");
         Intent next = AppHost.next();
         assertEquals("dpmer://shanhuicurrentbilldetail", next.getDataString());
         assertEquals(17477249, ((DPObject) next.getParcelableExtra("PayPlanDo")).getInt("PayPlanId"));

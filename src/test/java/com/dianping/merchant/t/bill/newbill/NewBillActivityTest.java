@@ -2,25 +2,21 @@ package com.dianping.merchant.t.bill.newbill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.widget.PullToRefreshListView;
+import com.dianping.merchant.t.bill.BillPath;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +37,14 @@ public class NewBillActivityTest {
     }
 
     @Test
-    public void aCustomerIsPickedAndItsRevenueAndCostsAreShown() throws Exception {
-        NewBillActivity activity = AppHost.open("dpmer://billmainentry");
+    public void theBillTileShowsAPickedCustomersRevenueAndCosts() throws Exception {
         // Two customers: the picker lists them, and the first is taken.
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup table = (ViewGroup) pop.getContentView().findViewById(activity.getResources()
-                .getIdentifier("table_view", "id", activity.getPackageName()));
-        table.getChildAt(0).performClick();
-        AppHost.settle();
+        NewBillActivity activity = BillPath.bill(0);
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("我的钱包"));
         assertTrue(texts.contains("本月已为您节省佣金268.40元"));
-        assertTrue(texts.contains("团购"));
-        assertTrue(texts.contains("12860.50"));
-        assertTrue(texts.contains("预订"));
-        assertTrue(texts.contains("4500.00"));
+        assertTrue(texts.containsAll(Arrays.asList("团购", "12860.50", "预订", "4500.00", "闪惠")));
 
         AppHost.view(activity, "tv_processed").performClick();
         AppHost.settle();
@@ -68,9 +56,7 @@ public class NewBillActivityTest {
         // A revenue row opens that product's settlement account.
         AppHost.view(activity, "tv_not_processed").performClick();
         AppHost.settle();
-        ListView revenue = ((PullToRefreshListView) activity.getSupportFragmentManager()
-                .findFragmentByTag("revenue").getView()).getRefreshableView();
-        revenue.performItemClick(null, revenue.getHeaderViewsCount(), 0);
+        BillPath.tapRow(BillPath.list(activity, "revenue"), "ProductName", "团购");
         Intent next = AppHost.next();
         assertEquals("dpmer://payment", next.getDataString());
         assertEquals(1, next.getIntExtra("product_code", 0));

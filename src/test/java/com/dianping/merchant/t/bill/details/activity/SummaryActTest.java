@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +42,8 @@ public class SummaryActTest {
     }
 
     @Test
-    public void theIncomeIsSummedByDealAndByShop() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
-        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
-                .putInt("PayPlanId", 17477249).putString("AccountId", "210000408756").putInt("IsOld", 0)
-                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-08至2026-12-14").generate());
-        intent.putExtra("type", 1);
-        CurrentBillDetail detail = AppHost.open(intent);
-
+    public void theIncomeIsSummedByDealAndByShopAndATappedGroupListsItsCoupons() throws Exception {
+        CurrentBillDetail detail = BillPath.plan(0, "团购", "2026-12-08至2026-12-14");
         AppHost.view(detail, "tuangou_income").performClick();
         Intent next = AppHost.next();
         assertEquals("dpmer://summarylist", next.getDataString());
@@ -55,11 +52,38 @@ public class SummaryActTest {
         assertTrue(texts.contains("婚纱照全包套餐"));
         assertTrue(texts.contains("共1笔，合计2000.00元"));
         assertTrue(texts.contains("单人写真套餐"));
-        assertTrue(texts.contains("共2笔，合计1500.00元"));
+        assertTrue(texts.contains("共3笔，合计1140.00元"));
         // The second tab sums the same income by shop.
-        assertTrue(texts.contains("共2笔，合计3000.00元"));
-        assertTrue(texts.contains("共1笔，合计500.00元"));
-        // The refund is another kind and is not summed with the income.
-        assertFalse(texts.contains("共1笔，合计300.00元"));
+        assertTrue(texts.contains("共3笔，合计2760.00元"));
+        assertTrue(texts.contains("共1笔，合计380.00元"));
+
+        // The tapped deal's coupons: the first row is the first deal.
+        BillPath.tapRow(BillPath.list(activity, null), "DealName", "婚纱照全包套餐");
+        next = AppHost.next();
+        assertEquals("dpmer://billdetaill", next.getDataString());
+        BillDetailAct coupons = AppHost.open(new Intent(next));
+        assertEquals("婚纱照全包套餐", coupons.getTitle().toString());
+        texts = AppHost.texts(coupons);
+        assertTrue(texts.containsAll(Arrays.asList("3234560201", "2000.00", "门店名", "花嫁婚纱摄影(人民广场店)", "2026-12-09 13:00")));
+        assertFalse(texts.contains("3234560202"));
+
+        // A coupon opens its order: deal, price, commission and settled amount.
+        ListView list = BillPath.list(coupons, null);
+        row(list, "3234560201").performClick();
+        next = AppHost.next();
+        assertEquals("dpmer://tuanorderdetails", next.getDataString());
+        String order = String.join("\n", AppHost.texts((Activity) AppHost.open(new Intent(next))));
+        assertTrue(order, order.contains("3234560201") && order.contains("3101") && order.contains("2199.00")
+                && order.contains("199.00") && order.contains("2000.00"));
+    }
+
+    /** The list's shown row that holds the text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 }

@@ -1,15 +1,13 @@
 package com.dianping.merchant.t.bill.shanhui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.PaymentProgressActivity;
 
 import org.junit.After;
@@ -40,26 +38,28 @@ public class CurrentBillDetailTest {
     }
 
     @Test
-    public void aPayPlansSettlementAndProgressAreShown() throws Exception {
-        // The pay plan row as the revenue page passes it on.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
-        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
-                .putInt("PayPlanId", 17477249).putString("AccountId", "210000408756").putInt("IsOld", 0)
-                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-08至2026-12-14").generate());
-        intent.putExtra("type", 1);
-        CurrentBillDetail activity = AppHost.open(intent);
+    public void aPayPlansSettlementIsSummedFromItsRecordsAndItsProgressShown() throws Exception {
+        CurrentBillDetail activity = BillPath.plan(0, "团购", "2026-12-01至2026-12-07");
 
+        // 5140.00 of coupons, less a 380.00 refund and 80.00 of adjustments.
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.containsAll(Arrays.asList("3200.00", "打款中", "上海花嫁婚纱摄影有限公司",
-                "6225 **** **** 1234", "招商银行", "2026-12-08至2026-12-14", "团购收入", "3500.00", "300.00")));
-        // Not paid yet: no payment time.
-        assertFalse(texts.contains("打款时间"));
+        assertTrue(texts.containsAll(Arrays.asList("4680.00", "已打款", "上海花嫁婚纱摄影有限公司",
+                "6225 **** **** 1234", "招商银行", "2026-12-09", "2026-12-01至2026-12-07", "团购收入", "5140.00", "380.00", "-80.00")));
 
         AppHost.view(activity, "payment_layout").performClick();
         Intent next = AppHost.next();
         assertEquals("dpmer://paymentprogress", next.getDataString());
         PaymentProgressActivity progress = AppHost.open(next);
         texts = AppHost.texts(progress);
-        assertEquals(Arrays.asList("提交打款申请", "2026-12-15 10:00", "银行处理中", "2026-12-15 10:05", "打款成功"), texts.subList(texts.indexOf("提交打款申请"), texts.size()));
+        assertEquals(Arrays.asList("提交打款申请", "2026-12-08 10:00", "银行处理中", "2026-12-08 10:05", "打款成功", "2026-12-09 09:30"),
+                texts.subList(texts.indexOf("提交打款申请"), texts.size()));
+    }
+
+    @Test
+    public void aBookingPlansRefundIsDeductedFromItsIncome() throws Exception {
+        CurrentBillDetail activity = BillPath.plan(0, "预订", "2026-12-07至2026-12-13");
+
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.containsAll(Arrays.asList("2200.00", "预定收入", "2800.00", "600.00")));
     }
 }

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The settlements of the KTV, 闪惠 and other in-shop products: a pay plan's row opens its shops,
+ * a shop its orders and an income order its amounts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1600dp")
 public class ShopListTest {
@@ -38,50 +45,66 @@ public class ShopListTest {
         host.stop();
     }
 
-    /** Taps the list's first row that holds data. */
-    private static void tapFirstRow(ListView list) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof DPObject) {
-                list.performItemClick(null, i, i);
-                return;
+    /**
+     * Taps the settlement's row, then the first shop and, for income, the first order: the texts
+     * of the shops, the orders and the order.
+     */
+    private static List<List<String>> open(CurrentBillDetail detail, String row) throws Exception {
+        List<List<String>> screens = new ArrayList<>();
+        AppHost.view(detail, row).performClick();
+        Intent next = AppHost.next();
+        assertEquals("dpmer://shanhuishoplist", next.getDataString());
+        Activity screen = AppHost.open(new Intent(next));
+        String[] routes = {"dpmer://shanhuidetaillist", "dpmer://shanhuibilldetail"};
+        for (int i = 0; i < (row.equals("tuangou_income") ? 2 : 1); i++) {
+            screens.add(AppHost.texts(screen));
+            ListView list = (ListView) screen.findViewById(android.R.id.list);
+            for (int position = 0; position < list.getCount(); position++) {
+                if (list.getItemAtPosition(position) instanceof DPObject) {
+                    list.performItemClick(null, position, position);
+                    break;
+                }
             }
+            next = AppHost.next();
+            assertEquals(routes[i], next.getDataString());
+            screen = AppHost.open(new Intent(next));
         }
+        screens.add(AppHost.texts(screen));
+        return screens;
     }
 
     @Test
-    public void aBookingIncomeOpensItsShopsOrdersAndAnOrdersDetail() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
-        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
-                .putInt("PayPlanId", 17477302).putString("AccountId", "210000408757").putInt("IsOld", 0)
-                .putInt("ProductCode", 11).putString("SettleTimeRangeStr", "2026-12-07至2026-12-13").generate());
-        intent.putExtra("type", 11);
-        CurrentBillDetail detail = AppHost.open(intent);
-        AppHost.view(detail, "tuangou_income").performClick();
-        Intent next = AppHost.next();
-        assertEquals("dpmer://shanhuishoplist", next.getDataString());
+    public void aKtvPlansShopsOrdersAndAnOrderAreShownFromItsRecords() throws Exception {
+        CurrentBillDetail detail = BillPath.plan(1, "KTV", "2026-12-07至2026-12-13");
+        // 1159.00 of income less a 300.00 refund and 100.00 of guarantee returned.
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("759.00", "KTV 收入", "1159.00", "300.00", "100.00")));
 
-        ShopList shops = AppHost.open(new Intent(next));
-        List<String> texts = AppHost.texts(shops);
-        assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
-        assertTrue(texts.stream().anyMatch(t -> t.contains("2800.00") && t.contains("订单数2张")));
+        List<List<String>> screens = open(detail, "tuangou_income");
+        assertTrue(screens.get(0).contains("花嫁婚纱摄影(徐家汇店)"));
+        assertTrue(screens.get(0).contains("KTV 收入1159.00，订单数2张"));
+        // Newest first; the refund is another kind.
+        assertTrue(screens.get(1).indexOf("7012345602") < screens.get(1).indexOf("7012345601"));
+        assertFalse(screens.get(1).contains("7012345603"));
+        assertTrue(screens.get(2).containsAll(Arrays.asList("7012345602", "500.00", "25.00", "475.00")));
 
-        tapFirstRow((ListView) shops.findViewById(android.R.id.list));
-        next = AppHost.next();
-        assertEquals("dpmer://shanhuidetaillist", next.getDataString());
-        DetailList orders = AppHost.open(new Intent(next));
-        texts = AppHost.texts(orders);
-        assertTrue(texts.indexOf("6012345679") < texts.indexOf("6012345678"));
-        // The refund is another kind and is not listed with the income.
-        assertFalse(texts.contains("6012345680"));
+        // The guarantee returned is labelled as returned, not as a refund.
+        screens = open(detail, "return_baodi");
+        assertTrue(screens.get(0).contains("已归还100.00，订单数1张"));
+        assertTrue(screens.get(1).contains("已归还100.00元"));
+    }
 
-        tapFirstRow((ListView) orders.findViewById(android.R.id.list));
-        next = AppHost.next();
-        assertEquals("dpmer://shanhuibilldetail", next.getDataString());
-        BillDetail bill = AppHost.open(new Intent(next));
-        texts = AppHost.texts(bill);
-        assertTrue(texts.contains("6012345679"));
-        assertTrue(texts.contains("1150.00"));
-        assertTrue(texts.contains("1090.00"));
-        assertTrue(texts.contains("到店加购相册"));
+    @Test
+    public void aQuickPayOrderIsFoundByItsOrderAndAccount() throws Exception {
+        List<List<String>> screens = open(BillPath.plan(0, "闪惠", "2026-12-14至2026-12-14"), "tuangou_income");
+        assertTrue(screens.get(0).contains("闪惠收入1852.20，订单数2张"));
+        assertTrue(screens.get(2).containsAll(Arrays.asList("8012345602", "600.00", "60.00", "540.00", "10.80", "529.20")));
+    }
+
+    @Test
+    public void anInShopOrderShowsWhatWasBoughtAndBothDiscounts() throws Exception {
+        List<List<String>> screens = open(BillPath.plan(1, "到店综合", "2026-12-08至2026-12-14"), "tuangou_income");
+        assertTrue(screens.get(0).contains("收入1610.00，订单数2张"));
+        assertTrue(screens.get(1).containsAll(Arrays.asList("880402", "化妆造型 1次")));
+        assertTrue(screens.get(2).containsAll(Arrays.asList("880402", "化妆造型 1次", "商家优惠", "0.00", "30.00", "570.00")));
     }
 }

@@ -9,6 +9,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,9 @@ public class SelectShopActivityTest {
 
     @Test
     public void theAccountsShopsAreListedAndTheTappedOneBecomesCurrent() throws Exception {
-        SelectShopActivity activity = AppHost.open("dpmer://selectshop");
+        TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.view(hub, "shopselect").performClick();
+        SelectShopActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));

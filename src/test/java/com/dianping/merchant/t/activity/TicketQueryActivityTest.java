@@ -3,6 +3,7 @@ package com.dianping.merchant.t.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -10,6 +11,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -54,7 +56,11 @@ public class TicketQueryActivityTest {
     public void aTicketIsLookedUpAndARecentVerificationRefunded() throws Exception {
         JsonObject coupon = host.server.state().where("tuanCoupons", "serialNumber", "3234567890").get(0);
         coupon.addProperty("verifiedTime", LocalDateTime.now().minusMinutes(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-        TicketQueryActivity activity = AppHost.open("dpmer://ticketquery");
+        TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.view(hub, "verifyrecord").performClick();
+        Activity records = AppHost.open(AppHost.next());
+        records.getWindow().getDecorView().findViewWithTag("iv_search").performClick();
+        TicketQueryActivity activity = AppHost.open(AppHost.next());
 
         List<String> texts = query(activity, "1234567890");
         assertTrue(texts.contains("未验证"));

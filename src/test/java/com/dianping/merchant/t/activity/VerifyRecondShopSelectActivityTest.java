@@ -13,6 +13,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -54,7 +55,9 @@ public class VerifyRecondShopSelectActivityTest {
         there.addProperty("status", "verified");
         there.addProperty("shopId", "1002");
         there.addProperty("verifiedTime", now);
-        Activity records = AppHost.open("dpmer://verifyrecord");
+        TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.view(hub, "verifyrecord").performClick();
+        Activity records = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(records).contains("3234567890"));
         assertFalse(AppHost.texts(records).contains("3234567891"));
 

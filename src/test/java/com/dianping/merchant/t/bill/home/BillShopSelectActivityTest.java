@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +44,7 @@ public class BillShopSelectActivityTest {
 
     @Test
     public void theAccountRowPicksAnotherShopsSettlementAccount() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity revenue = AppHost.open(intent);
+        RevenueActivity revenue = BillPath.revenue(0, "团购");
         assertTrue(AppHost.texts(revenue).contains("12,860.50"));
 
         AppHost.view(revenue, "header_rl_account").performClick();

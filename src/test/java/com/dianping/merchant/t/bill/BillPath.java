@@ -45,7 +45,11 @@ public final class BillPath {
         ViewGroup table = (ViewGroup) pop.getContentView().findViewById(bill.getResources()
                 .getIdentifier("table_view", "id", bill.getPackageName()));
         table.getChildAt(customer).performClick();
-        AppHost.settle();
+        // The tabs come once a customer is picked, and the revenue rows after them.
+        for (int tries = 0; tries < 20 && bill.getSupportFragmentManager().findFragmentByTag("revenue") == null; tries++) {
+            AppHost.settle();
+        }
+        row(list(bill, "revenue"), null, null);
         return bill;
     }
 
@@ -69,17 +73,22 @@ public final class BillPath {
                 : activity.getSupportFragmentManager().findFragmentByTag(tag)).getView()).getRefreshableView();
     }
 
-    /**
-     * Taps the list's row whose object holds the value in the field, as a finger picks it, once
-     * the row has come in.
-     */
+    /** Taps the list's row whose object holds the value in the field, as a finger picks it. */
     public static void tapRow(ListView list, String field, String value) throws InterruptedException {
+        int i = row(list, field, value);
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+    }
+
+    /**
+     * The position of the list's row whose object holds the value in the field (of its first row
+     * of data when the field is null), once the row has come in.
+     */
+    public static int row(ListView list, String field, String value) throws InterruptedException {
         for (int tries = 0; tries < 20; tries++) {
             for (int i = 0; i < list.getCount(); i++) {
                 Object row = list.getItemAtPosition(i);
-                if (row instanceof DPObject && value.equals(((DPObject) row).getString(field))) {
-                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-                    return;
+                if (row instanceof DPObject && (field == null || value.equals(((DPObject) row).getString(field)))) {
+                    return i;
                 }
             }
             AppHost.settle();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
@@ -59,12 +58,8 @@ public class ShopListTest {
         for (int i = 0; i < (row.equals("tuangou_income") ? 2 : 1); i++) {
             screens.add(AppHost.texts(screen));
             ListView list = (ListView) screen.findViewById(android.R.id.list);
-            for (int position = 0; position < list.getCount(); position++) {
-                if (list.getItemAtPosition(position) instanceof DPObject) {
-                    list.performItemClick(null, position, position);
-                    break;
-                }
-            }
+            int position = BillPath.row(list, null, null);
+            list.performItemClick(null, position, position);
             next = AppHost.next();
             assertEquals(routes[i], next.getDataString());
             screen = AppHost.open(new Intent(next));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.nvnetwork.NVAppMockManager;
-import com.dianping.nvnetwork.NVGlobal;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meituan.epassport.EPassportSDK;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -51,16 +52,33 @@ public final class AppHost {
         this.server = server;
     }
 
-    /** Starts the local server and points the mapi mock redirect and the sign-in SDK at it. */
+    /**
+     * Starts a fresh local server and points the mapi mock redirect at it; the host's hook
+     * (HostHook) does this before Robolectric creates the application.
+     */
+    static void launch() throws Exception {
+        if (current != null) {
+            current.stop();
+        }
+        LocalServer server = LocalServer.seeded().start();
+        NVAppMockManager.instance().setMockUrl(server.url());
+        NVAppMockManager.instance().mock(true, false);
+        current = new AppHost(server);
+    }
+
+    /** The local server that the app is pointed at, with the sign-in SDK pointed at it too. */
     public static AppHost start() throws Exception {
         // Frames run only when the clock moves, so a frame callback that re-posts itself can't keep
         // the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
-        LocalServer server = LocalServer.seeded().start();
-        NVGlobal.setDebug(true);
-        NVAppMockManager.instance().setMockUrl(server.url());
-        NVAppMockManager.instance().mock(true, false);
-        current = new AppHost(server);
+        if (current == null) {
+            launch();
+        }
+        // Native graphics looks its classes up at the first decode, which fails on an image
+        // loader's own thread and aborts the JVM: the host decodes once on the main thread first.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
         current.pointSignIn();
         return current;
     }
@@ -73,6 +91,7 @@ public final class AppHost {
     public void stop() {
         NVAppMockManager.instance().mock(false, false);
         server.stop();
+        current = null;
     }
 
     /** Signs the seeded account in at the local server and stores it as the sign-in SDK does. */

@@ -1,0 +1,54 @@
+package com.dianping.dpposwed;
+
+import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.sharkpush.SharkPushService;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * The host's hook into Robolectric (META-INF/services): before each test's application is created,
+ * a fresh local server runs and the app's network layer is pointed at it, so the app's first
+ * request, the start ad's prefetch in MerApplication.onCreate, reaches it too.
+ */
+public class HostHook implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        forgetPushCommands();
+        try {
+            AppHost.launch();
+        } catch (Exception e) {
+            throw new IllegalStateException("the local server did not start", e);
+        }
+    }
+
+    /**
+     * Robolectric keeps the app's statics from one test to the next, where a real start is a new
+     * process: the push commands that the last test's application registered go, or, in debug
+     * mode, the push client refuses the next application's registration of the same commands.
+     */
+    private static void forgetPushCommands() {
+        Object push = ReflectionHelpers.getStaticField(SharkPushService.class, "instance");
+        if (push != null) {
+            ((Map<?, ?>) ReflectionHelpers.getField(push, "registerCommandSessions")).clear();
+        }
+    }
+
+    /**
+     * The network layer's mock redirect acts only in debug mode, which the app turns off at start
+     * outside the beta environment; the host keeps it on (robolectric.properties).
+     */
+    @Implements(NVGlobal.class)
+    public static class DebugNetwork {
+
+        @Implementation
+        protected static boolean debug() {
+            return true;
+        }
+    }
+}

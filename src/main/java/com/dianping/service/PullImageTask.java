@@ -84,14 +84,13 @@ public class PullImageTask extends AsyncTask<String, Integer, String> {
                         return;
                     }
                     Log.i(TAG, picUrl);
-                    // Must run before the "WEDMERSTARTUP" write below, since downloadImage reads
-                    // the previously stored name and deletes that file. The save is asynchronous
-                    // and may later replace the key with the file name.
+                    // downloadImage reads the previously stored name and deletes that file. The
+                    // save is asynchronous and names the new file under "WEDMERSTARTUP" once it is
+                    // written.
                     downloadImage(version, picUrl, "WEDMERSTARTUP");
                     if (!TextUtils.isEmpty(clickUrl)) {
                         sharedPreferences().edit().putString("WEDMERCLICKURL", clickUrl).commit();
                     }
-                    sharedPreferences().edit().putString("WEDMERSTARTUP", picUrl).commit();
                     sharedPreferences().edit().putInt("WEDMERSHOWSENCOND", showSeconds).commit();
                     sharedPreferences().edit().putInt("WEDMERVERSION", version).commit();
                     sharedPreferences().edit().putInt("WEDMERTIMESTOSHOW", canShowTime).commit();

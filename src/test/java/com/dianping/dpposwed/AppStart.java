@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app in Robolectric against the local server, from the launcher through the
- * sign-in to the home screen, printing each screen's visible texts and saving it as a PNG in
- * target/screens/.
+ * sign-in to the home screen, then starts it again, when it shows the start ad before home; it
+ * prints each screen's visible texts and saves it as a PNG in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -41,6 +41,10 @@ public class AppStart {
             ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
             ((TextView) AppHost.view(login, "biz_tv_password")).setText("wed123456");
             AppHost.view(login, "biz_login_btn_account").performClick();
+            show(AppHost.open(AppHost.next("MerchantMainActivity")));
+            // Started again, the app shows the start ad that its first start fetched, then home.
+            show(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+            show(AppHost.open(AppHost.next("AdActivity")));
             show(AppHost.open(AppHost.next("MerchantMainActivity")));
         } finally {
             host.stop();

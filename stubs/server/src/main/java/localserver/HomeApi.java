@@ -150,26 +150,24 @@ final class HomeApi {
                     .generate());
         });
 
-        // The start ad running today (nothing when none runs); its picture is served below.
+        // The start ad running today (nothing when none runs), and its picture at the address given.
         server.register("/mapi/dpwedmer/getsplashscreen.bin", call -> {
             String today = LocalDate.now().toString();
             for (JsonObject splash : state.list("splashScreens")) {
                 if (today.compareTo(splash.get("from").getAsString()) >= 0 && today.compareTo(splash.get("to").getAsString()) <= 0) {
+                    String picture = "/splash/pic/" + splash.get("id").getAsString() + ".png";
+                    server.register(picture, pic -> new LocalServer.Answer(200, "image/png", Base64.getDecoder().decode(splash.get("png").getAsString())));
                     return LocalServer.Answer.archive(new DPObject("SplashScreenDo").edit()
                             .putInt("Version", splash.get("version").getAsInt())
                             .putInt("ShowSeconds", splash.get("showSeconds").getAsInt())
                             .putInt("CanShowTime", splash.get("canShowTime").getAsInt())
-                            .putString("PicUrl", "http://" + call.headers.get("host") + "/splash/pic/" + splash.get("id").getAsString() + ".png")
+                            .putString("PicUrl", "http://" + call.headers.get("host") + picture)
                             .putString("ClickUrl", splash.get("clickUrl").getAsString())
                             .generate());
                 }
             }
             return new LocalServer.Answer(200, "application/binary", new byte[]{'N'});
         });
-        for (JsonObject splash : state.list("splashScreens")) {
-            server.register("/splash/pic/" + splash.get("id").getAsString() + ".png", call ->
-                    new LocalServer.Answer(200, "image/png", Base64.getDecoder().decode(splash.get("png").getAsString())));
-        }
 
         // The account's new avatar: a picture uploaded before (newuploadcommonpic.mp), named by its id.
         server.register("/merchant/index/updateshopaccountprofile.mp", call -> {

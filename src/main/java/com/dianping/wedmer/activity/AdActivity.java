@@ -89,7 +89,7 @@ public class AdActivity extends DPActivity implements View.OnClickListener {
         setupView();
 
         // Delay in milliseconds, 2000 if the key is absent.
-        int stopSenconds = preferences().getInt("WEDMERSHOWSENCOND", 2000);
+        int stopSenconds = getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE).getInt("WEDMERSHOWSENCOND", 2000);
         Environment.versionCode();
         startUpHandler.sendEmptyMessageDelayed(MSG_USER_NORMAL, stopSenconds);
     }

@@ -40,6 +40,7 @@ public class SplashScreenActivity extends BaseMerchantActivity {
         SchemeUtils.start(SplashScreenActivity.this, R.string.wedmer_scheme_advertise);
         overridePendingTransition(R.anim.wedmer_splash_screen_fade, R.anim.wedmer_splash_screen_hold);
         finish();
+        return;
       }
       if (isLogined()) {
         SchemeUtils.start(SplashScreenActivity.this, R.string.wedmer_scheme_home);

@@ -1,31 +1,39 @@
 package com.dianping.wedmer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.widget.ImageView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.service.PullImageTask;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.LocalDate;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start ad: the prefetch stores the ad the local server runs today and its picture; the ad
- * screen shows it and a tap opens the ad's page.
+ * The start ad: the app's prefetch at start stores the ad that the local server runs today with
+ * its picture; at the next start the splash opens the ad alone, which shows the picture for the
+ * ad's time and then opens home, and a tap on it opens the ad's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdActivityTest {
 
     private AppHost host;
@@ -42,27 +50,34 @@ public class AdActivityTest {
     }
 
     @Test
-    public void prefetchesTheAdAndOpensItsPage() throws Exception {
-        // The first seeded ad runs today.
+    public void showsTheStartAdForItsTimeThenHomeAndATapOpensItsPage() throws Exception {
         JsonObject splash = host.server.state().list("splashScreens").get(0);
-        splash.addProperty("from", LocalDate.now().toString());
-        splash.addProperty("to", LocalDate.now().toString());
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
-        // The picture is saved, and named in the preferences, once it has loaded. The app's own
-        // prefetch at start has found the ad if it ran on the day the app started; else the
-        // prefetch runs again now.
-        for (int i = 0; i < 50 && !"1.png".equals(prefs.getString("WEDMERSTARTUP", "")); i++) {
-            if (i == 10 && prefs.getString("WEDMERSTARTUP", "").isEmpty()) {
-                new PullImageTask(app).execute();
-            }
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
+        for (int i = 0; i < 50 && prefs.getString("WEDMERSTARTUP", "").isEmpty(); i++) {
             AppHost.settle();
         }
         assertEquals("1.png", prefs.getString("WEDMERSTARTUP", ""));
-        assertEquals("http://m.wedmer.example/activity/newyear", prefs.getString("WEDMERCLICKURL", ""));
 
-        AdActivity ad = AppHost.open("dpwedmer://advertise");
+        Intent intent = startAgain();
+        long shown = SystemClock.uptimeMillis();
+        AdActivity ad = AppHost.open(intent);
+        AppHost.screenshot(ad, "ad");
+        assertEquals(240, ((BitmapDrawable) ((ImageView) AppHost.view(ad, "dpwed_startup_imagebg")).getDrawable()).getBitmap().getWidth());
+        assertEquals("dpwedmer://home", AppHost.next().getDataString());
+        long time = SystemClock.uptimeMillis() - shown;
+        assertTrue(String.valueOf(time), time >= splash.get("showSeconds").getAsInt() && time < splash.get("showSeconds").getAsInt() + 100);
+
+        ad = AppHost.open(startAgain());
         AppHost.view(ad, "dpwed_startup_imagebg").performClick();
-        assertEquals("http://m.wedmer.example/activity/newyear", AppHost.next().getData().getQueryParameter("url"));
+        assertEquals(splash.get("clickUrl").getAsString(), AppHost.next().getData().getQueryParameter("url"));
+    }
+
+    /** Starts the app's launcher again; it opens the stored ad and nothing else. */
+    private static Intent startAgain() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent intent = AppHost.next();
+        assertEquals("dpwedmer://advertise", intent.getDataString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return intent;
     }
 }

@@ -1,14 +1,19 @@
 package com.dianping.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Shop moments: the shop's moments, newest first, and deleting one. */
+/** Shop moments: the shop's moments, newest first, with their pictures, and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentsActivityTest {
 
     private AppHost host;
@@ -40,16 +47,25 @@ public class MomentsActivityTest {
 
     @Test
     public void listsAndDeletesMoments() throws Exception {
-        Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
+        // The workbench's module opens the moments of the last chosen shop, none at first: all shops.
+        Activity main = AppHost.open("dpwedmer://home");
+        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态").performClick();
+        Activity activity = AppHost.open(AppHost.next("MomentsActivity"));
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         AppHost.settle();
+        AppHost.screenshot(activity, "moments");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.indexOf("本周末外滩样片拍摄花絮。") < texts.indexOf("新到一批法式婚纱，欢迎到店试穿。"));
         assertTrue(texts.toString(), texts.contains("十二月档期开放预约，前十位新人赠送精修相册。"));
         assertFalse(texts.toString(), texts.contains("徐家汇店冬季婚纱照优惠中。"));
 
-        // Delete the newest moment.
+        // The newest moment's pictures are fetched from the server and decoded.
         RecyclerView list = (RecyclerView) AppHost.view(activity, "moment_list");
+        ViewGroup pictures = (ViewGroup) ((ViewGroup) list.getChildAt(0).findViewById(activity.getResources().getIdentifier("multiImagView", "id", activity.getPackageName()))).getChildAt(0);
+        assertEquals(2, pictures.getChildCount());
+        assertEquals(160, ((BitmapDrawable) ((ImageView) pictures.getChildAt(1)).getDrawable()).getBitmap().getWidth());
+
+        // Delete the newest moment.
         list.getChildAt(0).findViewById(activity.getResources().getIdentifier("moment_delete", "id", activity.getPackageName())).performClick();
         ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())).performClick();
         AppHost.settle();

@@ -71,8 +71,8 @@ final class CaseApi {
                         .putString("content", feed.get("content").getAsString())
                         .putInt("view", feed.get("view").getAsInt())
                         .putInt("like", feed.get("like").getAsInt())
-                        .putString("picList", feed.get("picList").getAsString())
-                        .putString("smallPicList", feed.get("smallPicList").getAsString())
+                        .putString("picList", onServer(call, feed.get("picList").getAsString()))
+                        .putString("smallPicList", onServer(call, feed.get("smallPicList").getAsString()))
                         .generate());
             }
             return LocalServer.Answer.archive(new DPObject("ShopNewsFeedResultsDo").edit()
@@ -83,6 +83,12 @@ final class CaseApi {
                     .putString("shopName", state.shopName(shopId, ""))
                     .generate());
         });
+
+        // The seeded moments' pictures, which their picture lists name by their path here.
+        for (JsonObject picture : state.list("feedPictures")) {
+            server.register("/feed/pic/" + picture.get("name").getAsString(), call ->
+                    new LocalServer.Answer(200, "image/png", Base64.getDecoder().decode(picture.get("png").getAsString())));
+        }
 
         // Deletes one of the account's moments.
         server.register("/mapi/dpwedmer/deleteshopfeed.bin", call -> {
@@ -210,6 +216,11 @@ final class CaseApi {
             }
         }
         return count;
+    }
+
+    /** A moment's picture list, each path on this server made a full address. */
+    static String onServer(LocalServer.Call call, String pictures) {
+        return pictures.replaceAll("(^|;)/", "$1http://" + call.headers.get("host") + "/");
     }
 
     /** The bytes of a named part of a multipart/form-data body, or null. */

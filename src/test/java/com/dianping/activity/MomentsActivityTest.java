@@ -47,7 +47,7 @@ public class MomentsActivityTest {
 
     @Test
     public void listsAndDeletesMoments() throws Exception {
-        // The workbench's module opens the moments of the last chosen shop, none at first: all shops.
+        // The workbench's module opens the moments with no shop chosen yet: the account's own shop's.
         Activity main = AppHost.open("dpwedmer://home");
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态").performClick();
         Activity activity = AppHost.open(AppHost.next("MomentsActivity"));

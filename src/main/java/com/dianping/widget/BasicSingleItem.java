@@ -1,6 +1,7 @@
 package com.dianping.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.dianping.android_jla_basic_dppos.R;
 
 /**
  * One row of a table: an optional icon, the title, the sub title on the right, a count and an
@@ -69,6 +72,10 @@ public class BasicSingleItem extends LinearLayout {
         LayoutParams arrowLp = new LayoutParams(arrow, arrow);
         arrowLp.leftMargin = (int) (6 * density);
         addView(indicatorView, arrowLp);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BasicSingleItem);
+        setTitle(a.getString(R.styleable.BasicSingleItem_item_title));
+        a.recycle();
     }
 
     public void setTitle(CharSequence title) {

@@ -3,12 +3,14 @@ package com.dianping.merchant.t.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +65,15 @@ public class TuanActivityTest {
 
     @Test
     public void theStatisticsTabListsTheDealsSoldAndVerified() throws Exception {
-        TuanActivity activity = AppHost.open("dpmer://tuandata");
+        // Home stores HasHui, so the hub has the 闪惠收银 tab and a two-segment title on 消费统计.
+        Activity main = AppHost.open("dpwedmer://workbench");
+        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "团购验券").performClick();
+        TuanActivity activity = AppHost.open(AppHost.next());
+        HomePageFragmentTest.withText(activity.getWindow().getDecorView(), "消费统计").performClick();
+        AppHost.settle();
         List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("团购"));
+        assertTrue(texts.contains("闪惠"));
         assertTrue(texts.contains("花嫁婚纱摄影"));
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
         assertTrue(texts.contains("￥399"));

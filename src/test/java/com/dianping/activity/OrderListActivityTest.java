@@ -81,4 +81,19 @@ public class OrderListActivityTest {
         assertTrue(texts.contains("张女士（13800000003）"));
         assertFalse(texts.contains("王女士（13800000001）"));
     }
+
+    @Test
+    public void aCustomPeriodIsPickedFromTheTimeFilter() throws Exception {
+        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+        activity.filterBar.getItem(2).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(activity.getResources().getIdentifier("start_time_bt", "id", activity.getPackageName())).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
+        filter.findViewById(activity.getResources().getIdentifier("sure", "id", activity.getPackageName())).performClick();
+        AppHost.settle();
+
+        assertFalse(filter.isShowing());
+        assertTrue(AppHost.texts(activity).stream().anyMatch(t -> t.contains("-\n")));
+    }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.dianping.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -49,6 +51,8 @@ public class ModifyAccountInfoActivityTest {
         AppHost.view(activity, "pwd_item").performClick();
         assertEquals("dpmer://modifyaccountpwd", shadowOf(activity).getNextStartedActivity().getDataString());
         AppHost.view(activity, "phoneno_item").performClick();
-        assertEquals("dpmer://modifyaccountsendcode", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent phone = shadowOf(activity).getNextStartedActivity();
+        assertEquals("dpmer://modifyaccountsendcode", phone.getDataString());
+        assertTrue(AppHost.texts(AppHost.open(phone)).contains("原手机号"));
     }
 }

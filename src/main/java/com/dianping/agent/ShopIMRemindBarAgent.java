@@ -17,6 +17,7 @@ import com.dianping.agentsdk.agent.HoloAgent;
 import com.dianping.agentsdk.framework.FeatureBridgeInterface;
 import com.dianping.agentsdk.framework.PageContainerInterface;
 import com.dianping.agentsdk.framework.SectionCellInterface;
+import com.dianping.parrot.kit.mvp.MessageStatusPresenter;
 import com.dianping.shield.viewcell.BaseViewCell;
 import com.dianping.wedmer.utils.SchemeUtils;
 
@@ -51,6 +52,8 @@ public class ShopIMRemindBarAgent extends HoloAgent {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(ACTION_UNREAD_NUM));
+        // The count broadcast before the bar existed is asked for again.
+        MessageStatusPresenter.getInstance().getUnReadMessageNum();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dianping.app;
 
 import android.app.Activity;
 import com.dianping.base.entity.CityConfig;
+import com.dianping.base.util.DefaultMonitorService;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ import java.util.HashMap;
  * <p>
  * Services: "mapi" and "mapi_original" (the mapi service of {@link #getImApiServiceFactory()}),
  * "mapi_debug" (its debug agent, with the domains saved in the "com.dianping.mapidebugagent"
- * preferences), "account", "location" and "http". A subclass adds others in
+ * preferences), "account", "location", "http" and "monitor". A subclass adds others in
  * {@link #createService(String)}.
  */
 public abstract class DPApplication extends Application {
@@ -153,6 +154,9 @@ public abstract class DPApplication extends Application {
         }
         if ("http".equals(name)) {
             return new JLADefaultHttpService(this);
+        }
+        if ("monitor".equals(name)) {
+            return new DefaultMonitorService(this);
         }
         return null;
     }

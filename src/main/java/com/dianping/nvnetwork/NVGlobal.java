@@ -23,6 +23,8 @@ public class NVGlobal {
     private static final int CLIENT_STATUS_BACKGROUND = 10002;
 
     private static final int SHARK_CHECK = 13579;
+    private static final int TUNNEL_CONNECT = 20000;
+    private static final int TUNNEL_RECONNECT = 30000;
 
     private static volatile boolean isInit;
     private static Context context;
@@ -143,6 +145,13 @@ public class NVGlobal {
         msg.what = clientStatus;
         msg.arg1 = SHARK_CHECK;
         RxBus.getDefault().post(msg);
+        if (!background) {
+            // In the foreground the push tunnel connects (what 20000).
+            Message connect = new Message();
+            connect.what = TUNNEL_CONNECT;
+            connect.arg1 = SHARK_CHECK;
+            RxBus.getDefault().post(connect);
+        }
     }
 
     public static int clientStatus() {
@@ -157,11 +166,18 @@ public class NVGlobal {
     }
 
     /**
-     * A null ip clears the debug tunnel address.
+     * A null ip clears the debug tunnel address. A changed address makes the tunnels reconnect
+     * (what 30000).
      */
     public static void debugTunnelAddress(String ip, int port) {
+        boolean changed = ip == null ? debugTunnelIp != null : !ip.equals(debugTunnelIp) || port != debugTunnelPort;
         debugTunnelIp = ip;
         debugTunnelPort = port;
+        if (changed) {
+            Message reconnect = new Message();
+            reconnect.what = TUNNEL_RECONNECT;
+            RxBus.getDefault().post(reconnect);
+        }
     }
 
     public static String debugTunnelIp() {

@@ -3,8 +3,8 @@ package com.dianping.nvnetwork;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Switches and limits of the long-connection tunnels. The long-connection tunnel and idle shark
- * are off, so requests go over HTTP.
+ * Switches and limits of the long-connection tunnels. The request tunnel and idle shark are off,
+ * so requests go over HTTP; the push tunnel runs while a tunnel server is set.
  */
 public class NVGlobalConfig {
 
@@ -67,8 +67,12 @@ public class NVGlobalConfig {
         return true;
     }
 
+    /**
+     * The push tunnel connects only to a tunnel server set for this machine
+     * (NVGlobal.debugTunnelAddress): the built-in addresses are out of reach here.
+     */
     public boolean isUseNioTunnel() {
-        return false;
+        return NVGlobal.debugTunnelIp() != null;
     }
 
     public boolean isEnableIdleShark() {

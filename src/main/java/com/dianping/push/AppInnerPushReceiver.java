@@ -8,7 +8,8 @@ import android.text.TextUtils;
 
 /**
  * Shows an in-app push (APP_INNER_PUSH_ACTION, its JSON in the "pushMsg" extra) as a banner
- * (AppInnerPushController) on the activity it was made for, while that activity registers it.
+ * (AppInnerPushController) on the activity it was made for, while that activity registers it; an
+ * ordered broadcast hears RESULT_OK when the banner is shown.
  */
 public class AppInnerPushReceiver extends BroadcastReceiver {
 
@@ -30,5 +31,8 @@ public class AppInnerPushReceiver extends BroadcastReceiver {
             return;
         }
         AppInnerPushController.getInstance().showAppInnerPush(activity, pushMsg);
+        if (isOrderedBroadcast()) {
+            setResultCode(Activity.RESULT_OK);
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.dianping.nvnetwork.NVAppMockManager;
 import com.dianping.nvnetwork.NVGlobal;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.meituan.android.common.unionid.oneid.OneIdHandler;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.utils.BizPersistUtil;
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of the start and the job tests: the local server, the app's network layer and
@@ -60,6 +62,10 @@ public final class AppHost {
         NVGlobal.setDebug(true);
         NVAppMockManager.instance().setMockUrl(server.url());
         NVAppMockManager.instance().mock(true, false);
+        // The push tunnel's server and the device id service are the local server too.
+        URL url = new URL(server.url());
+        NVGlobal.debugTunnelAddress(url.getHost(), url.getPort());
+        OneIdHandler.setServerUrl(server.url() + "/unionid/oneid");
         current = new AppHost(server);
         current.pointSignIn();
         return current;
@@ -72,6 +78,7 @@ public final class AppHost {
 
     public void stop() {
         NVAppMockManager.instance().mock(false, false);
+        NVGlobal.debugTunnelAddress(null, 0);
         server.stop();
     }
 
@@ -117,6 +124,14 @@ public final class AppHost {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
     }
 

@@ -77,6 +77,20 @@ public class HomePageFragmentTest {
         assertEquals("http://m.wedmer.example/settlein/progress?source=wed_app", next.getData().getQueryParameter("url"));
     }
 
+    @Test
+    public void aSettleInStageChangeAtTheServerRefreshesTheOpenWorkbench() throws Exception {
+        host.server.state().list("claims").get(0).addProperty("stage", 3);
+        Activity main = AppHost.open("dpwedmer://workbench");
+        assertTrue(AppHost.texts(main).contains("签约开通"));
+
+        // The claim goes through; the server's push makes the open workbench ask again.
+        host.server.claimStage(4);
+        AppHost.waitFor(() -> AppHost.texts(main).contains("新预约"));
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("新预约"));
+        assertFalse(texts.contains("签约开通"));
+    }
+
     /** The clickable view that holds the text. */
     static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -1,17 +1,16 @@
 package com.dianping.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.push.pushservice.Push;
 import com.dianping.dpposwed.AppHost;
 
 import org.junit.After;
@@ -22,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /**
- * An in-app push reaching the main screen shows a banner with its title and content; a tap opens
- * its url and closes the banner.
+ * A customer's new chat message reaches the open workbench: the unread bar counts it, and the push
+ * service's message shows the chat banner, whose tap opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -44,22 +45,29 @@ public class AppInnerPushControllerTest {
     }
 
     @Test
-    public void theBannerShowsThePushAndATapOpensItsUrl() throws Exception {
+    public void aCustomersMessageShowsTheUnreadBarAndTheChatBanner() throws Exception {
+        AppHost.waitFor(() -> !Push.getToken(RuntimeEnvironment.getApplication()).isEmpty());
+        long unread = host.server.state().list("chatMessages").stream()
+                .filter(m -> !m.get("fromShop").getAsBoolean() && !m.get("read").getAsBoolean()).count();
         Activity main = AppHost.open("dpwedmer://workbench");
-        Intent push = new Intent(AppInnerPushStaticVar.APP_INNER_PUSH_ACTION);
-        push.putExtra(AppInnerPushReceiver.EXTRA_PUSH_MSG, "{\"pushmsgid\":\"m1002\",\"title\":\"新预约\","
-                + "\"content\":\"王女士预约了12月20日 10:00到店\",\"url\":\"dpwedmer://orderdetail?orderid=5001\",\"sound\":3}");
-        RuntimeEnvironment.getApplication().sendBroadcast(push);
-        AppHost.settle();
+        String bar = "您有" + unread + "条未读消息，点击查看";
+        AppHost.waitFor(() -> AppHost.texts(main).contains(bar));
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains(bar));
 
-        View banner = main.getWindow().getDecorView().findViewWithTag(AppInnerPushStaticVar.APP_INNER_PUSH_VIEW_TAG);
-        assertNotNull(banner);
-        assertTrue(AppHost.texts(main).contains("王女士预约了12月20日 10:00到店"));
+        host.server.customerWrites("1001", "3001", "请问周日可以拍外景吗？");
+        String newBar = "您有" + (unread + 1) + "条未读消息，点击查看";
+        AppHost.waitFor(() -> banner(main) != null && AppHost.texts(main).contains(newBar));
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains(newBar));
+        assertTrue(AppHost.texts(banner(main)).containsAll(List.of("陈小姐", "请问周日可以拍外景吗？", "花嫁婚纱摄影(人民广场店)")));
 
         long now = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals("dpwedmer://orderdetail?orderid=5001", AppHost.next().getDataString());
-        assertNull(main.getWindow().getDecorView().findViewWithTag(AppInnerPushStaticVar.APP_INNER_PUSH_VIEW_TAG));
+        banner(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("3001", AppHost.next().getData().getQueryParameter("userId"));
+        assertNull(banner(main));
+    }
+
+    private static View banner(Activity activity) {
+        return activity.getWindow().getDecorView().findViewWithTag(AppInnerPushStaticVar.APP_INNER_PUSH_VIEW_TAG);
     }
 }

@@ -4,6 +4,7 @@ package localserver;
 import com.dianping.archive.DPObject;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,6 +249,29 @@ final class ChatApi {
             state.remove("quickReplies", reply);
             return operated(reply.get("quickReplyId").getAsInt());
         });
+    }
+
+    /** The customer of the shop writes to it: the message is kept unread and pushed to the app. */
+    static void customerWrites(State state, String shopId, String userId, String text) throws IOException {
+        for (JsonObject user : state.where("chatUsers", "userId", userId)) {
+            if (str(user, "shopId").equals(shopId)) {
+                int id = 0;
+                for (JsonObject message : state.list("chatMessages")) {
+                    id = Math.max(id, id(message));
+                }
+                JsonObject message = new JsonObject();
+                message.addProperty("messageId", id + 1);
+                message.addProperty("shopId", shopId);
+                message.addProperty("userId", userId);
+                message.addProperty("fromShop", false);
+                message.addProperty("type", 0);
+                message.addProperty("message", text);
+                message.addProperty("time", new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
+                message.addProperty("read", false);
+                state.add("chatMessages", message);
+                PushApi.chatMessage(state, user, message);
+            }
+        }
     }
 
     private static String str(JsonObject item, String field) {

@@ -213,6 +213,14 @@ final class HomeApi {
         });
     }
 
+    /** The sales side moves the account's settle-in claim to the stage; the app hears of it by push. */
+    static void claimStage(State state, int stage) {
+        claim(state).addProperty("stage", stage);
+        JsonObject content = new JsonObject();
+        content.addProperty("stage", stage);
+        PushApi.sharkPush(state, "DPMerchantBanner", content);
+    }
+
     private static JsonObject claim(State state) {
         return state.where("claims", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
     }

@@ -131,6 +131,20 @@ public class LocalServer {
         return state;
     }
 
+    /** The sales side moves the account's settle-in claim to the stage; it is pushed to the app. */
+    public void claimStage(int stage) {
+        synchronized (state) {
+            HomeApi.claimStage(state, stage);
+        }
+    }
+
+    /** A customer of the shop writes to it; the message is pushed to the app. */
+    public void customerWrites(String shopId, String userId, String text) throws IOException {
+        synchronized (state) {
+            ChatApi.customerWrites(state, shopId, userId, text);
+        }
+    }
+
     public void register(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }

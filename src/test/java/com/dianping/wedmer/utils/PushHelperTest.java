@@ -1,12 +1,15 @@
 package com.dianping.wedmer.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.push.pushservice.ProcessSafePreferences;
+import com.dianping.base.push.pushservice.Push;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
 
@@ -17,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /**
- * The push token: the main screen reports the token the push client holds, and the server keeps it
- * with the account; signing out unbinds it.
+ * The push token: the push service registers at the push server and gets its token, the main screen
+ * reports it and the server keeps it with the account; signing out unbinds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -43,16 +47,19 @@ public class PushHelperTest {
 
     @Test
     public void theTokenIsKeptWithTheAccountUntilSignOut() throws Exception {
-        // Where the push client stores the token it receives.
-        ProcessSafePreferences.getDefault(RuntimeEnvironment.getApplication()).setString("pushToken", "dp-token-7f3a");
+        AppHost.waitFor(() -> !Push.getToken(RuntimeEnvironment.getApplication()).isEmpty());
+        String token = Push.getToken(RuntimeEnvironment.getApplication());
+        assertFalse(host.server.state().where("pushDevices", "token", token).isEmpty());
 
-        AppHost.open("dpwedmer://workbench");
+        AppHost.open("dpwedmer://mine");
         List<JsonObject> tokens = host.server.state().list("pushTokens");
         assertEquals(1, tokens.size());
-        assertEquals("dp-token-7f3a", tokens.get(0).get("pushToken").getAsString());
+        assertEquals(token, tokens.get(0).get("pushToken").getAsString());
         assertEquals("80001", tokens.get(0).get("shopAccountId").getAsString());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.dianping.wedmer.logout"));
+        Activity account = AppHost.open("dpmer://myaccount");
+        AppHost.view(account, "logout").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(host.server.state().list("pushTokens").isEmpty());
     }

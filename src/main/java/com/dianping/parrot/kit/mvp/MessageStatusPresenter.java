@@ -4,6 +4,7 @@ import com.dianping.parrot.parrotlib.DataRepository;
 import com.dianping.parrot.parrotlib.ParrotLib;
 import com.dianping.parrot.parrotlib.callback.ReceiveCallBack;
 import com.dianping.parrot.parrotlib.interfaces.IDataRepository;
+import com.dianping.sharkpush.SharkPush;
 
 /**
  * Asks the server for the shop's unread chat state and hands the answer to the unread callback the
@@ -13,8 +14,20 @@ public class MessageStatusPresenter {
 
     private final IDataRepository data;
 
+    /**
+     * The count is asked for again each time the push connection comes up, since pushes may have
+     * been missed while it was down.
+     */
     private MessageStatusPresenter() {
         data = new DataRepository();
+        SharkPush.addStatusListener(new SharkPush.StatusListener() {
+            @Override
+            public void onChange(boolean isReady) {
+                if (isReady) {
+                    getUnReadMessageNum();
+                }
+            }
+        });
     }
 
     private static class MessageStatusPresenterHolder {

@@ -1,11 +1,20 @@
-// Stand-in for the shark long-connection socket: no tunnel server is reachable, so connecting always fails and nothing is written.
+// Stand-in for the shark long-connection socket: it carries the tunnel's packets over HTTP to the tunnel server at
+// its address (the local server, where the debug tunnel address points) and polls there for the packets that the
+// server sends, handing each on as a packet of flag 151.
 package com.dianping.nvnetwork.tunnel2;
 
 import com.dianping.nvnetwork.tunnel.Encrypt.SecureProtocolData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class BaseTunnelConnection {
 
@@ -15,8 +24,13 @@ public class BaseTunnelConnection {
         void connectFailed(T connection, int elapseTime, Object error);
     }
 
+    /** How often the server is asked for the packets it holds, in milliseconds. */
+    private static final int POLL_INTERVAL = 100;
+
     private final SocketAddress address;
-    private boolean closed;
+    private volatile boolean closed;
+    private volatile String session;
+    private int rtt = Integer.MAX_VALUE;
 
     public BaseTunnelConnection(SocketAddress address) {
         this.address = address;
@@ -31,31 +45,60 @@ public class BaseTunnelConnection {
     }
 
     /**
-     * No round trip was ever measured.
+     * How long the connect took, in milliseconds; the worst value while not connected.
      */
     public int getFakeRtt() {
-        return Integer.MAX_VALUE;
+        return rtt;
     }
 
+    /**
+     * Opens a session at the tunnel server on a thread of its own and tells the listener there.
+     */
     @SuppressWarnings("unchecked")
-    public <T extends BaseTunnelConnection> void connect(int timeout, ConnectListener<T> listener) {
-        listener.connectFailed((T) this, 0, "tunnel not available");
+    public <T extends BaseTunnelConnection> void connect(final int timeout, final ConnectListener<T> listener) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long start = System.currentTimeMillis();
+                try {
+                    session = new String(exchange("/sharkpush/open", new byte[0], timeout), StandardCharsets.UTF_8);
+                    rtt = (int) (System.currentTimeMillis() - start);
+                    listener.connectSuccess((T) BaseTunnelConnection.this, rtt);
+                    poll();
+                } catch (IOException e) {
+                    listener.connectFailed((T) BaseTunnelConnection.this, (int) (System.currentTimeMillis() - start), e);
+                }
+            }
+        }, "tunnel " + getAddressIp());
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public boolean isPassEncrypt() {
         return false;
     }
 
+    /**
+     * The polling keeps the session alive, so no ping is needed.
+     */
     public boolean checkNeedPing(int interval) throws IOException {
         return false;
     }
 
     public void ping() throws Exception {
-        throw new IOException("tunnel not connected");
+        if (closed || session == null) {
+            throw new IOException("tunnel not connected");
+        }
     }
 
+    /**
+     * Sends the packet's payload; the server's answers come with the next poll.
+     */
     public void write(SecureProtocolData packet) throws IOException {
-        throw new IOException("tunnel not connected");
+        if (closed || session == null) {
+            throw new IOException("tunnel not connected");
+        }
+        exchange("/sharkpush/write?session=" + session, packet.source, 5000);
     }
 
     public void closeConnection() {
@@ -78,5 +121,63 @@ public class BaseTunnelConnection {
     }
 
     protected void unscheduleRun(Runnable runnable) {
+    }
+
+    /**
+     * Asks for the held packets until the connection closes; a failed request closes it.
+     */
+    private void poll() {
+        while (!closed) {
+            try {
+                ByteBuffer packets = ByteBuffer.wrap(exchange("/sharkpush/read?session=" + session, new byte[0], 5000));
+                while (packets.remaining() >= 4 && !closed) {
+                    SecureProtocolData packet = new SecureProtocolData();
+                    packet.flag = 151;
+                    packet.array = new byte[packets.getInt()];
+                    packets.get(packet.array);
+                    try {
+                        handlerDataPacketProtocol(packet);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                Thread.sleep(POLL_INTERVAL);
+            } catch (IOException | InterruptedException e) {
+                closeConnection();
+            }
+        }
+    }
+
+    /**
+     * Posts the body to the path at the tunnel server and answers the response's body.
+     */
+    private byte[] exchange(String path, byte[] body, int timeout) throws IOException {
+        if (!(address instanceof InetSocketAddress)) {
+            throw new IOException("no tunnel address");
+        }
+        InetSocketAddress inet = (InetSocketAddress) address;
+        HttpURLConnection connection = (HttpURLConnection) new URL("http", inet.getHostString(), inet.getPort(), path).openConnection();
+        try {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            if (connection.getResponseCode() != 200) {
+                throw new IOException("tunnel server answered " + connection.getResponseCode());
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    answer.write(buffer, 0, n);
+                }
+            }
+            return answer.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
     }
 }

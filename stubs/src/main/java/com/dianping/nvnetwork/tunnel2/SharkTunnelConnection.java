@@ -1,4 +1,4 @@
-// Stand-in for the shark tunnel connection; it never connects, so its score is the worst one.
+// Stand-in for the shark tunnel connection; its score is its connect time, the worst one until it connects.
 package com.dianping.nvnetwork.tunnel2;
 
 import java.net.SocketAddress;

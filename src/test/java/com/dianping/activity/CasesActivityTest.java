@@ -1,14 +1,19 @@
 package com.dianping.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -69,6 +75,46 @@ public class CasesActivityTest {
         AppHost.settle();
         texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("经典婚纱照套餐", "5999", "海景旅拍套餐", "12999")));
+    }
+
+    @Test
+    public void aCaseSharedFromTheWorkbenchsCasesOpensTheShareScreen() throws Exception {
+        Activity main = AppHost.open("dpwedmer://workbench");
+        tile(main.getWindow().getDecorView(), "案例套餐").performClick();
+        Activity cases = AppHost.open(AppHost.next("CasesActivity"));
+        String name = ((TextView) item(cases, 0, "name")).getText().toString();
+        String url = host.server.state().where("cases", "name", name).get(0).get("picMobileUrl").getAsString();
+
+        item(cases, 0, "share").performClick();
+        Activity share = AppHost.open(AppHost.next("ShareToActivity"));
+        assertTrue(AppHost.texts(share).containsAll(List.of("微信好友", "朋友圈", "复制链接")));
+
+        // WeChat is not installed: the list stays open.
+        tile(share.getWindow().getDecorView(), "微信好友").performClick();
+        assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
+
+        tile(share.getWindow().getDecorView(), "复制链接").performClick();
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(share.isFinishing());
+    }
+
+    /** The view that a tap on the text reaches: the text's view or its nearest clickable parent. */
+    private static View tile(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View item(Activity activity, int position, String id) {

@@ -54,16 +54,16 @@ public class AppInnerPushControllerTest {
         AppHost.waitFor(() -> AppHost.texts(main).contains(bar));
         assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains(bar));
 
-        host.server.customerWrites("1001", "3001", "请问周日可以拍外景吗？");
+        host.server.customerWrites("1002", "3003", "请问周日可以拍外景吗？");
         String newBar = "您有" + (unread + 1) + "条未读消息，点击查看";
         AppHost.waitFor(() -> banner(main) != null && AppHost.texts(main).contains(newBar));
         assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains(newBar));
-        assertTrue(AppHost.texts(banner(main)).containsAll(List.of("陈小姐", "请问周日可以拍外景吗？", "花嫁婚纱摄影(人民广场店)")));
+        assertTrue(AppHost.texts(banner(main)).containsAll(List.of("周女士", "请问周日可以拍外景吗？", "花嫁婚纱摄影(徐家汇店)")));
 
         long now = SystemClock.uptimeMillis();
         banner(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         banner(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals("3001", AppHost.next().getData().getQueryParameter("userId"));
+        assertEquals("3003", AppHost.next().getData().getQueryParameter("userId"));
         assertNull(banner(main));
     }
 

@@ -1,9 +1,15 @@
 package com.dianping.base.push.pushservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
+import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
@@ -11,12 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A tap on a vendor channel's notification comes in as dpmtpush://push?detail=... and opens the
- * message's url in the app.
+ * A push message that comes while the main screen is not in front is shown as a notification; a
+ * tap opens its url in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -37,9 +45,21 @@ public class HWPushDetailActivityTest {
 
     @Test
     public void theNotificationOpensTheMessageUrl() throws Exception {
-        String detail = "{\"pushmsgid\":\"m1001\",\"groupid\":\"g1\",\"url\":\"dpwedmer://orderdetail?orderid=5001\"}";
-        AppHost.open("dpmtpush://push?detail=" + Uri.encode(detail));
+        Context app = RuntimeEnvironment.getApplication();
+        AppHost.waitFor(() -> !Push.getToken(app).isEmpty());
+        // The main screen reports the push token, then goes out of front.
+        Robolectric.buildActivity(MerchantMainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://workbench")))
+                .setup().pause();
 
-        assertEquals("dpwedmer://orderdetail?orderid=5001", AppHost.next().getDataString());
+        host.server.customerWrites("1002", "3003", "明天下午有空吗？");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("明天下午有空吗？", shadowOf(notification).getContentText().toString());
+
+        AppHost.open(shadowOf(notification.contentIntent).getSavedIntent());
+        Uri chat = AppHost.next().getData();
+        assertEquals("chatdetaillist", chat.getHost());
+        assertEquals("3003", chat.getQueryParameter("userId"));
     }
 }

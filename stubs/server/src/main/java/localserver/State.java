@@ -5,12 +5,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The seeded data as JSON objects: the shop account, its shops, orders, calls and so on. Endpoints
@@ -24,7 +30,14 @@ public class State {
         this.root = root;
     }
 
-    /** A fresh copy of seed.json, with the lists of each area's seed file beside it. */
+    /** The day that the seed files are written for: their dates move with the days from it to today. */
+    static final LocalDate SEED_TODAY = LocalDate.of(2026, 12, 16);
+
+    /** The seeds' date forms: yyyy-MM-dd, yyyyMMdd and yyyy-MM (dates and date-times), MM-dd HH:mm and M月d日. */
+    private static final Pattern DATE = Pattern.compile("(?<![\\w+/])(20\\d\\d)(-?)(0[1-9]|1[0-2])(?:\\2(0[1-9]|[12]\\d|3[01]))?(?![\\dA-SU-Za-z_+/])"
+            + "|(?<![\\d-])(0[1-9]|1[0-2])-(0[1-9]|[12]\\d|3[01])(?= \\d\\d:\\d\\d)|(?<!\\d)(1[0-2]|[1-9])月([12]\\d|3[01]|[1-9])日");
+
+    /** A fresh copy of seed.json, with the lists of each area's seed file beside it, its dates moved to today. */
     public static State seed() {
         JsonObject root = new JsonObject();
         for (String name : new String[]{"seed.json", "seed-home.json", "seed-orders.json", "seed-cases.json", "seed-messages.json", "seed-chat.json",
@@ -41,7 +54,53 @@ public class State {
                 throw new IllegalStateException(name, e);
             }
         }
+        shift(root, ChronoUnit.DAYS.between(SEED_TODAY, LocalDate.now()));
         return new State(root);
+    }
+
+    /** Moves every date in the element's strings, and every millisecond time, by the days. */
+    private static JsonElement shift(JsonElement element, long days) {
+        if (element.isJsonObject()) {
+            for (java.util.Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                entry.setValue(shift(entry.getValue(), days));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, shift(array.get(i), days));
+            }
+        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
+            long value = element.getAsLong();
+            return value > 1_000_000_000_000L && value < 9_999_999_999_999L ? new JsonPrimitive(value + days * 86_400_000L) : element;
+        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+            String text = element.getAsString();
+            if (text.matches("\\d{13}")) {
+                return new JsonPrimitive(String.valueOf(shift(new JsonPrimitive(Long.parseLong(text)), days).getAsLong()));
+            }
+            Matcher m = DATE.matcher(text);
+            StringBuffer shifted = new StringBuffer();
+            while (m.find()) {
+                String date;
+                if (m.group(1) != null && m.group(4) != null) {
+                    LocalDate day = LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))).plusDays(days);
+                    date = String.format("%d%s%02d%s%02d", day.getYear(), m.group(2), day.getMonthValue(), m.group(2), day.getDayOfMonth());
+                } else if (m.group(1) != null) {
+                    YearMonth month = YearMonth.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(3)))
+                            .plusMonths(ChronoUnit.MONTHS.between(YearMonth.from(SEED_TODAY), YearMonth.now()));
+                    date = m.group(2).isEmpty() ? m.group() : String.format("%d-%02d", month.getYear(), month.getMonthValue());
+                } else if (m.group(5) != null) {
+                    LocalDate day = SEED_TODAY.withMonth(Integer.parseInt(m.group(5))).withDayOfMonth(Integer.parseInt(m.group(6))).plusDays(days);
+                    date = String.format("%02d-%02d", day.getMonthValue(), day.getDayOfMonth());
+                } else {
+                    LocalDate day = SEED_TODAY.withMonth(Integer.parseInt(m.group(7))).withDayOfMonth(Integer.parseInt(m.group(8))).plusDays(days);
+                    date = day.getMonthValue() + "月" + day.getDayOfMonth() + "日";
+                }
+                m.appendReplacement(shifted, date);
+            }
+            m.appendTail(shifted);
+            return new JsonPrimitive(shifted.toString());
+        }
+        return element;
     }
 
     public JsonObject account() {

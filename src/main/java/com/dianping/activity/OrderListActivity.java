@@ -281,6 +281,8 @@ public class OrderListActivity extends WedMerchantActivity implements View.OnCli
                 int shopId = checkResule.getInt("ShopId");
                 Uri uri = getIntent().getData();
                 ShortMessageCheckDialog shortMessageCheckDialog = new ShortMessageCheckDialog(this);
+                // The dialog shows its "code sent" toast on its owner activity.
+                shortMessageCheckDialog.setOwnerActivity(this);
                 shortMessageCheckDialog.setShopIdTitleContent(uri, shopId, title, content, new ShortMessageCheckDialog.OnReloadOrderListener() {
 
                     @Override

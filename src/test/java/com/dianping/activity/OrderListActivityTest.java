@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +60,44 @@ public class OrderListActivityTest {
         Dialog check = ShadowDialog.getLatestDialog();
         int codeId = activity.getResources().getIdentifier("check_code_edittext", "id", activity.getPackageName());
         int checkId = activity.getResources().getIdentifier("checkButton", "id", activity.getPackageName());
+        check.findViewById(activity.getResources().getIdentifier("getMessageButton", "id", activity.getPackageName())).performClick();
+        AppHost.settle();
+        String sent = host.server.state().where("smsGatedShops", "shopId", "1002").get(0).get("code").getAsString();
 
-        ((EditText) check.findViewById(codeId)).setText("000000");
+        ((EditText) check.findViewById(codeId)).setText(sent.equals("000000") ? "000001" : "000000");
         check.findViewById(checkId).performClick();
         AppHost.settle();
         assertTrue(check.isShowing());
 
-        ((EditText) check.findViewById(codeId)).setText("246810");
+        ((EditText) check.findViewById(codeId)).setText(sent);
         check.findViewById(checkId).performClick();
         AppHost.settle();
         assertFalse(check.isShowing());
         assertTrue(AppHost.texts(activity).contains("赵先生（13800000004）"));
+    }
+
+    @Test
+    public void aChosenDayListsTheBookingsMadeThatDay() throws Exception {
+        JsonObject booking = host.server.state().list("orders").get(0).deepCopy();
+        booking.addProperty("orderId", "5101");
+        booking.addProperty("userName", "孙女士");
+        booking.addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        host.server.state().add("orders", booking);
+        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+
+        // The time filter's custom range, both ends today as its date picker writes them.
+        activity.filterBar.getItem(2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        for (String end : new String[]{"start_time_bt", "end_time_bt"}) {
+            ((TextView) dialog.findViewById(activity.getResources().getIdentifier(end, "id", activity.getPackageName()))).setText(today);
+        }
+        dialog.findViewById(activity.getResources().getIdentifier("sure", "id", activity.getPackageName())).performClick();
+        AppHost.settle();
+
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("孙女士（13800000001）"));
+        assertFalse(texts.toString(), texts.contains("王女士（13800000001）"));
     }
 
     @Test

@@ -52,6 +52,8 @@ public class HomePageFragmentTest {
 
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
         assertTrue(texts.contains("新预约"));
+        // The new bookings of all the shops, as the list that the counter opens shows them.
+        assertEquals("3", ((TextView) AppHost.view(main, "order_number_new")).getText().toString());
         assertTrue(texts.contains("预约订单"));
         assertFalse(texts.contains("账单"));
 
@@ -78,7 +80,7 @@ public class HomePageFragmentTest {
     }
 
     /** The clickable view that holds the text. */
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -15,13 +15,16 @@ final class BusinessApi {
     }
 
     static void register(LocalServer server, State state) {
-        // Workbench counters: the shop's new bookings and its missed calls.
+        // Workbench counters: the new bookings and the missed calls of the shop, or of all the
+        // account's shops (as the order list they open) without one.
         server.register("/mapi/dpwedmer/getshopdata.bin", call -> {
-            String shopId = call.param("shopid") != null ? call.param("shopid") : state.account().get("shopId").getAsString();
+            String shopId = call.param("shopid");
             List<JsonObject> newOrders = state.where("orders", "status", "new");
-            newOrders.retainAll(state.where("orders", "shopId", shopId));
             List<JsonObject> missedCalls = state.where("calls", "missed", "true");
-            missedCalls.retainAll(state.where("calls", "shopId", shopId));
+            for (List<JsonObject> items : List.of(newOrders, missedCalls)) {
+                items.removeIf(item -> shopId == null || "0".equals(shopId)
+                        ? state.shopName(item.get("shopId").getAsString(), null) == null : !shopId.equals(item.get("shopId").getAsString()));
+            }
             DPObject[] modules = {
                     module(1, "新预约", newOrders.size()),
                     module(2, "未接来电", missedCalls.size())

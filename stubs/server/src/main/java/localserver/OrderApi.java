@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The endpoints of bookings and paid orders, each computing its archive from the state and the request.
@@ -19,6 +20,8 @@ final class OrderApi {
 
     private static final int PAGE_SIZE = 10;
     private static final DateTimeFormatter MINUTES = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    /** The order filter's days, as its date picker reads and sends them. */
+    private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     private OrderApi() {
     }
@@ -38,13 +41,13 @@ final class OrderApi {
             for (JsonObject scope : state.list("bookingTimeScopes")) {
                 scopes.add(filterItem(scope).putInt("Type", Integer.parseInt(scope.get("type").getAsString())).generate());
             }
-            LocalDate today = today(state);
+            LocalDate today = LocalDate.now();
             return LocalServer.Answer.archive(new DPObject("BookingFilterCondition").edit()
                     .putArray("OrderStatuses", statuses.toArray(new DPObject[0]))
                     .putArray("BookingTypes", types.toArray(new DPObject[0]))
                     .putArray("BookingTimeScopes", scopes.toArray(new DPObject[0]))
-                    .putString("startDate", today.minusDays(92).toString())
-                    .putString("endDate", today.toString())
+                    .putString("startDate", today.minusDays(92).format(DAY))
+                    .putString("endDate", today.format(DAY))
                     .putString("Tab", state.shopName(call.param("shopid"), "全部门店"))
                     .generate());
         });
@@ -132,9 +135,13 @@ final class OrderApi {
                     .putInt("StatusCode", 200).putString("Content", "保存成功").generate());
         });
 
-        // The text-message check of a gated shop: send a code, then check it.
+        // The text-message check of a gated shop: each send makes a new code, which the check
+        // takes once.
         server.register("/mapi/dpwedmer/wedgetverificationcode.bin", call -> {
             JsonObject gate = smsGate(state, call.param("shopId"));
+            if (gate != null) {
+                gate.addProperty("code", String.format("%06d", new Random().nextInt(1000000)));
+            }
             return LocalServer.Answer.archive(new DPObject("VerificationResult").edit()
                     .putInt("Status", gate == null ? 0 : 1)
                     .putString("Message", gate == null ? "该门店无需验证" : "验证码已发送至" + masked(gate.get("phone").getAsString()))
@@ -142,9 +149,10 @@ final class OrderApi {
         });
         server.register("/mapi/dpwedmer/wedverifycode.bin", call -> {
             JsonObject gate = smsGate(state, call.param("shopId"));
-            boolean right = gate != null && gate.get("code").getAsString().equals(call.param("code"));
+            boolean right = gate != null && gate.has("code") && gate.get("code").getAsString().equals(call.param("code"));
             if (right) {
                 gate.addProperty("verified", "true");
+                gate.remove("code");
             }
             return LocalServer.Answer.archive(new DPObject("VerificationResult").edit()
                     .putInt("Status", right ? 1 : 0)
@@ -152,9 +160,10 @@ final class OrderApi {
                     .generate());
         });
 
-        // A page of paid orders (pages count from 0), filtered by coupon state and shop.
+        // A page of paid orders (pages count from 0), filtered by coupon state and shop (0 or none
+        // for all the account's shops).
         server.register("/mapi/dpwedmer/wedseckill/orders.bin", call -> {
-            String shopId = call.param("shopid");
+            String shopId = "0".equals(call.param("shopid")) ? null : call.param("shopid");
             int status = call.intParam("status", 0);
             List<JsonObject> orders = new ArrayList<>();
             for (JsonObject order : state.list("payOrders")) {
@@ -201,7 +210,7 @@ final class OrderApi {
         // Consuming a paid order's coupon: once only, and only a code of the account's (or the
         // chosen shop's) orders.
         server.register("/mapi/dpwedmer/wedseckill/couponconsume.bin", call -> {
-            String shopId = call.param("shopid");
+            String shopId = "0".equals(call.param("shopid")) ? null : call.param("shopid");
             String code = call.param("coupon") == null ? "" : call.param("coupon").trim();
             for (JsonObject order : state.where("payOrders", "coupon", code)) {
                 String orderShop = order.get("shopId").getAsString();
@@ -216,11 +225,6 @@ final class OrderApi {
             }
             return consumeResult(404, "核销失败", "券号不存在，请核对后重试");
         });
-    }
-
-    /** The bookings' calendar day, seeded so that the time scopes keep the same bookings on any run. */
-    private static LocalDate today(State state) {
-        return LocalDate.parse(state.list("bookingCalendar").get(0).get("today").getAsString());
     }
 
     private static DPObject.Editor filterItem(JsonObject item) {
@@ -241,16 +245,16 @@ final class OrderApi {
         List<String> types = Arrays.asList(String.valueOf(call.param("bookingtypes")).split(","));
         boolean allTypes = types.contains("0") || types.contains("") || types.contains("null");
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").trim();
-        String from = call.param("startdate");
-        String to = call.param("enddate");
+        String from = call.param("startdate") == null ? "" : call.param("startdate").replace("-", "");
+        String to = call.param("enddate") == null ? "" : call.param("enddate").replace("-", "");
         int days = 0;
         for (JsonObject scope : state.where("bookingTimeScopes", "id", String.valueOf(call.param("bookingtimescopecode")))) {
             days = Integer.parseInt(scope.get("days").getAsString());
         }
-        String since = days == 0 ? "" : today(state).minusDays(days).toString();
+        String since = days == 0 ? "" : LocalDate.now().minusDays(days).format(DAY);
         List<JsonObject> orders = new ArrayList<>();
         for (JsonObject order : state.list("orders")) {
-            String created = order.get("createTime").getAsString().substring(0, 10);
+            String created = order.get("createTime").getAsString().substring(0, 10).replace("-", "");
             boolean shopOk = shopId == null || "0".equals(shopId) ? isAccountShop(state, order.get("shopId").getAsString())
                     : shopId.equals(order.get("shopId").getAsString());
             if (shopOk
@@ -259,8 +263,8 @@ final class OrderApi {
                     && (keyword.isEmpty() || order.get("userName").getAsString().contains(keyword)
                         || order.get("phone").getAsString().contains(keyword) || order.get("orderId").getAsString().equals(keyword))
                     && created.compareTo(since) >= 0
-                    && (from == null || from.isEmpty() || created.compareTo(from) >= 0)
-                    && (to == null || to.isEmpty() || created.compareTo(to) <= 0)) {
+                    && (from.isEmpty() || created.compareTo(from) >= 0)
+                    && (to.isEmpty() || created.compareTo(to) <= 0)) {
                 orders.add(order);
             }
         }

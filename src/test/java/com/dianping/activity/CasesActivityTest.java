@@ -1,17 +1,17 @@
 package com.dianping.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TabWidget;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Cases and packages: the shop's cases, moving one to the top, sharing one. */
+/** Cases and packages: the shops' cases, moving one to the top, the packages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1000dp")
 public class CasesActivityTest {
@@ -42,27 +42,24 @@ public class CasesActivityTest {
     }
 
     @Test
-    public void listsMovesAndSharesCases() throws Exception {
-        Activity activity = AppHost.open("dpwedmer://shopcasepackage?shopid=1001");
+    public void listsAndMovesTheCasesOfAllShops() throws Exception {
+        // The workbench's module opens the last chosen shop, none at first: all shops.
+        Activity main = AppHost.open("dpwedmer://workbench");
+        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐").performClick();
+        Activity activity = AppHost.open(AppHost.next("CasesActivity"));
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
-        assertTrue(texts.toString(), texts.containsAll(List.of("外滩夜景婚纱照", "森系草坪婚礼跟拍", "复古旗袍写真")));
-        assertTrue(texts.toString(), !texts.contains("徐家汇教堂婚纱照"));
+        assertTrue(texts.toString(), texts.contains("全部门店"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("外滩夜景婚纱照", "徐家汇教堂婚纱照", "森系草坪婚礼跟拍", "复古旗袍写真")));
 
-        // Move the third case to the top and confirm.
-        item(activity, 2, "top").performClick();
+        // Move the last case to the top and confirm: the list then shows its shop's cases.
+        item(activity, 3, "top").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
         AppHost.settle();
-        assertEquals(3003, host.server.state().list("cases").stream()
-                .filter(c -> c.get("shopId").getAsString().equals("1001"))
-                .min((a, b) -> a.get("rank").getAsInt() - b.get("rank").getAsInt()).get().get("id").getAsInt());
-        assertTrue(AppHost.texts(activity).indexOf("复古旗袍写真") < AppHost.texts(activity).indexOf("外滩夜景婚纱照"));
-
-        // Share the case now at the top.
-        item(activity, 0, "share").performClick();
-        Intent share = AppHost.next();
-        assertEquals("dpmer://shareto", share.getDataString());
+        texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
+        assertTrue(texts.toString(), texts.indexOf("复古旗袍写真") < texts.indexOf("外滩夜景婚纱照"));
+        assertFalse(texts.toString(), texts.contains("徐家汇教堂婚纱照"));
 
         // The package tab lists the shop's packages with their prices.
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 
 import org.junit.After;
@@ -63,6 +64,11 @@ public class PayOrderListActivityTest {
 
         assertEquals("核销成功", consume(activity, "880011223344"));
         assertEquals("true", consumed("880011223344"));
+
+        // An order's page, which the server serves.
+        AppHost.view(activity, "payorder_view").performClick();
+        String page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        assertTrue(page, page.contains("陈女士") && page.contains("已核销"));
     }
 
     @Test

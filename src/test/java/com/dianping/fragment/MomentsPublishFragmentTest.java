@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
 
@@ -63,6 +65,12 @@ public class MomentsPublishFragmentTest {
         Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("今天还可以发布3条动态", "店铺活动", "发布")));
+
+        // The topic row opens the topics that a moment can join.
+        assertEquals(View.VISIBLE, AppHost.view(activity, "moment_topic_info").getVisibility());
+        AppHost.view(activity, "wedmer_layout_add_topic_icon").performClick();
+        String topics = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        assertTrue(topics, topics.contains("#冬季婚纱照#"));
 
         // Pick a picture from the phone: the picker answers its path, the media store its content.
         ((EditText) AppHost.view(activity, "moments_content")).setText("新店开业，欢迎到店咨询。");

@@ -109,7 +109,7 @@ final class CaseApi {
                     .putString("warn", left > 0 ? "今天还可以发布" + left + "条动态" : "今天的动态已发满" + DAILY_FEED_LIMIT + "条，明天再来吧")
                     .putString("desc", "发布")
                     .putStringArray("tagList", tags.toArray(new String[0]))
-                    .putString("topicUrl", "")
+                    .putString("topicUrl", state.list("feedTopics").isEmpty() ? "" : "http://m.wedmer.example/wed/mobile/merchant/feedtopics?shopid=" + shopId)
                     .generate());
         });
 
@@ -192,6 +192,46 @@ final class CaseApi {
                     .generate());
         });
 
+        // A shop album's photos for the photo editor, the asked one current; renaming and
+        // deleting one of the account's photos.
+        server.register("/merchant/loadpic.mp", call -> {
+            JsonObject photo = photo(state, call);
+            if (photo == null) {
+                return LocalServer.Answer.error(404, "提示", "图片不存在");
+            }
+            List<JsonObject> album = state.where("shopPhotos", "shopId", photo.get("shopId").getAsString());
+            album.retainAll(state.where("shopPhotos", "albumId", photo.get("albumId").getAsString()));
+            List<DPObject> pictures = new ArrayList<>();
+            for (JsonObject picture : album) {
+                pictures.add(new DPObject("AlbumPic").edit()
+                        .putInt("PicId", picture.get("picId").getAsInt())
+                        .putString("Url", picture.get("url").getAsString())
+                        .putString("Title", picture.get("title").getAsString())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("AlbumPicList").edit()
+                    .putInt("Current", album.indexOf(photo))
+                    .putArray("AlbumPics", pictures.toArray(new DPObject[0]))
+                    .generate());
+        });
+        server.register("/merchant/updatepic.mp", call -> {
+            JsonObject photo = photo(state, call);
+            String title = call.param("title") == null ? "" : call.param("title").trim();
+            if (photo == null || title.isEmpty()) {
+                return LocalServer.Answer.error(400, "修改失败", photo == null ? "图片不存在" : "图片名称不能为空");
+            }
+            photo.addProperty("title", title);
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit().putInt("StatusCode", 200).putString("Content", "修改成功").generate());
+        });
+        server.register("/merchant/deletepic.mp", call -> {
+            JsonObject photo = photo(state, call);
+            if (photo == null) {
+                return LocalServer.Answer.error(404, "删除失败", "图片不存在");
+            }
+            state.remove("shopPhotos", photo);
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit().putInt("StatusCode", 200).putString("Content", "删除成功").generate());
+        });
+
         // The uploaded picture itself.
         server.register("/upload/pic", call -> {
             List<JsonObject> uploads = state.where("uploads", "id", String.valueOf(call.intParam("id", -1)));
@@ -232,6 +272,16 @@ final class CaseApi {
         return java.util.Arrays.copyOfRange(call.body, start, end);
     }
 
+    /** The photo of the account's shops that the request's picid names, or null. */
+    private static JsonObject photo(State state, LocalServer.Call call) {
+        for (JsonObject photo : state.where("shopPhotos", "picId", String.valueOf(call.param("picid")))) {
+            if (state.shopName(photo.get("shopId").getAsString(), null) != null) {
+                return photo;
+            }
+        }
+        return null;
+    }
+
     /** The shop a request names, else the account's own shop. */
     static String shopId(State state, LocalServer.Call call) {
         String shopId = call.param("shopid");
@@ -239,9 +289,13 @@ final class CaseApi {
     }
 
 
-    /** The shop's items of a list, by rank. */
+    /** The shop's items of a list, by rank; shop 0 stands for all the account's shops. */
     static List<JsonObject> ranked(State state, String list, String shopId) {
         List<JsonObject> items = state.where(list, "shopId", shopId);
+        if ("0".equals(shopId)) {
+            items = state.list(list);
+            items.removeIf(item -> state.shopName(item.get("shopId").getAsString(), null) == null);
+        }
         items.sort(Comparator.comparingInt(item -> item.get("rank").getAsInt()));
         return items;
     }

@@ -47,10 +47,16 @@ public class NovaTitansActivityTest {
     }
 
     /** What the WebView would fetch: the page at the local server. */
-    private String fetch(String url) throws Exception {
+    private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** The page that a link names, as the local server serves its path. */
+    public static String fetch(AppHost host, String link) throws Exception {
+        URL url = new URL(link);
+        return fetch(host.server.url() + url.getPath() + (url.getQuery() == null ? "" : "?" + url.getQuery()));
     }
 
     /** Opens a page and hands the container a page's bridge call as the WebView does; returns the page's answer. */

@@ -4,25 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
+import com.dianping.fragment.MessageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
 public class QuickHuiMessageActivityTest {
 
     private AppHost host;
@@ -40,10 +41,16 @@ public class QuickHuiMessageActivityTest {
 
     @Test
     public void showsTheQuickPayPaymentsOfTheShops() throws Exception {
-        QuickHuiMessageActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://quickhuimessage"))
-                .setClass(RuntimeEnvironment.getApplication(), QuickHuiMessageActivity.class));
+        Activity main = AppHost.open("dpwedmer://messagelist");
+        MessageFragmentTest.row(main, "闪惠通知").performClick();
+        QuickHuiMessageActivity a = AppHost.open(AppHost.next("QuickHuiMessageActivity"));
         List<String> texts = AppHost.texts(a);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(徐家汇店) 尾号0004的顾客已付款"));
         assertTrue(texts.toString(), texts.indexOf("闪惠收款 ¥888.00") < texts.indexOf("闪惠收款 ¥3680.00"));
+
+        // A payment opens its page.
+        HomePageFragmentTest.withText(a.getWindow().getDecorView(), "闪惠收款 ¥888.00").performClick();
+        String page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        assertTrue(page, page.contains("收款 ¥888.00") && page.contains("花嫁婚纱摄影(徐家汇店)"));
     }
 }

@@ -3,11 +3,11 @@ package com.dianping.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.MessageFragmentTest;
 import com.dianping.widget.PullToRefreshBase;
 
 import org.junit.After;
@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -38,9 +37,11 @@ public class SystemMessageActivityTest {
         host.stop();
     }
 
+    /** The system messages, as the message centre's row opens them. */
     private static SystemMessageActivity open() throws Exception {
-        return AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://systemmessage"))
-                .setClass(RuntimeEnvironment.getApplication(), SystemMessageActivity.class));
+        Activity main = AppHost.open("dpwedmer://messagelist");
+        MessageFragmentTest.row(main, "系统消息").performClick();
+        return AppHost.open(AppHost.next("SystemMessageActivity"));
     }
 
     @Test

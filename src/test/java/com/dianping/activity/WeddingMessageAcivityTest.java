@@ -4,25 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
+import com.dianping.fragment.MessageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
 public class WeddingMessageAcivityTest {
 
     private AppHost host;
@@ -40,10 +41,17 @@ public class WeddingMessageAcivityTest {
 
     @Test
     public void showsTheArtisanMessagesNewestFirst() throws Exception {
-        WeddingMessageAcivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://weddingmessage"))
-                .setClass(RuntimeEnvironment.getApplication(), WeddingMessageAcivity.class));
+        Activity main = AppHost.open("dpwedmer://messagelist");
+        MessageFragmentTest.row(main, "婚礼人消息").performClick();
+        WeddingMessageAcivity a = AppHost.open(AppHost.next("WeddingMessageAcivity"));
         List<String> texts = AppHost.texts(a);
-        assertTrue(texts.toString(), texts.contains("阿杰已确认12月24日的拍摄档期"));
+        String body = host.server.state().list("artisanMessages").get(1).get("body").getAsString();
+        assertTrue(texts.toString(), texts.contains(body));
         assertTrue(texts.toString(), texts.indexOf("摄影师 阿杰 确认档期") < texts.indexOf("化妆师 小雅 申请合作"));
+
+        // A message opens the page it links, which the server serves.
+        HomePageFragmentTest.withText(a.getWindow().getDecorView(), "摄影师 阿杰 确认档期").performClick();
+        String page = AppHost.next().getData().getQueryParameter("url");
+        assertTrue(page, NovaTitansActivityTest.fetch(host, page).contains(body));
     }
 }

@@ -33,7 +33,8 @@ import java.util.List;
  * was last read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class)
+// A tall screen, so that every row of the message centre is laid out.
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
 public class MessageFragmentTest {
 
     private AppHost host;
@@ -62,6 +63,12 @@ public class MessageFragmentTest {
 
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "元旦放假通知").performClick();
         assertEquals("dpwedmer://systemannounce", AppHost.next().getDataString());
+
+        // The chat row: the customers' latest message and their unread count.
+        assertTrue(texts.contains("大概多少钱？"));
+        assertEquals("3", ((TextView) row(main, "在线咨询").findViewById(R.id.tip)).getText().toString());
+        row(main, "在线咨询").performClick();
+        assertEquals("dpwedmer://chatuserlist", AppHost.next().getDataString());
     }
 
     @Test
@@ -76,11 +83,32 @@ public class MessageFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppHost.settle();
 
-        View row = HomePageFragmentTest.withText(main.getWindow().getDecorView(), "系统公告");
+        assertEquals("1", ((TextView) row(main, "系统公告").findViewById(R.id.tip)).getText().toString());
+    }
+
+    @Test
+    public void theNewOrderCountClearsOnceTheNewOrdersAreRead() throws Exception {
+        Activity main = AppHost.open("dpwedmer://messagelist");
+        View tip = row(main, "新订单").findViewById(R.id.tip);
+        assertEquals("3", ((TextView) tip).getText().toString());
+
+        row(main, "新订单").performClick();
+        Activity orders = AppHost.open(AppHost.next());
+        assertTrue(AppHost.texts(orders).toString(), AppHost.texts(orders).contains("新订单"));
+        orders.finish();
+        // The list polls again 10 s after the first fetch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppHost.settle();
+        assertEquals(View.GONE, row(main, "新订单").findViewById(R.id.tip).getVisibility());
+    }
+
+    /** The message centre's row of a kind. */
+    public static View row(Activity main, String title) {
+        View row = HomePageFragmentTest.withText(main.getWindow().getDecorView(), title);
         while (!(row instanceof MessageItemLayout)) {
             row = (View) row.getParent();
         }
-        assertEquals("1", ((TextView) row.findViewById(R.id.tip)).getText().toString());
+        return row;
     }
 
     private void notice(String title, String time) {

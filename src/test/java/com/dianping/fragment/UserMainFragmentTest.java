@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 
 import org.junit.After;
@@ -57,6 +59,26 @@ public class UserMainFragmentTest {
 
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
         assertEquals("dpmer://myaccount", AppHost.next().getDataString());
+    }
+
+    @Test
+    public void anItemShowsItsRedDotUntilItIsOpened() throws Exception {
+        // The first visit fetches the account's red dots; the tab shows them when it is built again.
+        AppHost.open("dpwedmer://mine");
+        Activity main = AppHost.open("dpwedmer://mine");
+        View shops = HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表");
+        int badge = main.getResources().getIdentifier("my_tableview", "id", main.getPackageName());
+        assertEquals(View.VISIBLE, ((View) shops.getTag(badge)).getVisibility());
+
+        shops.performClick();
+        assertEquals(View.GONE, ((View) shops.getTag(badge)).getVisibility());
+        String page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        assertTrue(page, page.contains("花嫁婚纱摄影(人民广场店)"));
+
+        // The settings item opens its page, which leads on to the account management.
+        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "设置").performClick();
+        page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        assertTrue(page, page.contains("href=\"dpmer://myaccount\""));
     }
 
     @Test

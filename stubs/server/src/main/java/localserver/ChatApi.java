@@ -22,6 +22,9 @@ final class ChatApi {
 
     private static final String PATH = "/general/platform/dzim/shell/";
 
+    /** The message type of a picture. */
+    private static final int PICTURE = 2;
+
     private ChatApi() {
     }
 
@@ -64,26 +67,8 @@ final class ChatApi {
             }
             return LocalServer.Answer.archive(config.generate());
         });
-        // The unread count over all chats and the latest customer message.
-        server.register(PATH + "shop_chatbrief.bin", call -> {
-            int unread = 0;
-            JsonObject latest = null;
-            for (JsonObject user : state.list("chatUsers")) {
-                unread += unread(state, user);
-                for (JsonObject message : messages(state, user)) {
-                    if (!message.get("fromShop").getAsBoolean()
-                            && (latest == null || id(message) > id(latest))) {
-                        latest = message;
-                    }
-                }
-            }
-            return LocalServer.Answer.archive(new DPObject("ImShopMessage").edit()
-                    .putInt("UnReadNum", unread)
-                    .putString("Title", "在线咨询")
-                    .putString("Message", latest != null ? summary(state, latest) : "")
-                    .putString("UpdateTime", latest != null ? str(latest, "time") : "")
-                    .generate());
-        });
+        // The unread count over the account's chats and the latest customer message.
+        server.register(PATH + "shop_chatbrief.bin", call -> LocalServer.Answer.archive(brief(state)));
         // A page of one chat's messages, oldest first: status 0 the maxnum before lastmessageid (the
         // newest when it is 0), status 1 all after it.
         server.register(PATH + "shop_chatmessage.bin", call -> {
@@ -139,7 +124,25 @@ final class ChatApi {
                 }
             }
             return LocalServer.Answer.archive(new DPObject("IMSettingResult").edit()
-                    .putInt("code", 200).putString("errorMsg", "").putString("data", String.valueOf(marked)).generate());
+                    .putInt("code", 200).putString("errorMsg", "")
+                    .putObject("data", new DPObject("IMSettingResultData").edit().putString("msg", "已读" + marked + "条").generate())
+                    .generate());
+        });
+        // The card of the chat's shop, which the shop sends as a card message.
+        server.register(PATH + "shop_businesscard.bin", call -> {
+            String shopId = String.valueOf(call.param("shopid"));
+            List<JsonObject> shops = state.where("shops", "shopId", shopId);
+            if (state.shopName(shopId, null) == null || shops.isEmpty()) {
+                return LocalServer.Answer.error(404, "提示", "门店不存在");
+            }
+            return LocalServer.Answer.archive(new DPObject("BusinessCardDO").edit()
+                    .putInt("shopId", Integer.parseInt(shopId))
+                    .putString("shopName", str(shops.get(0), "name"))
+                    .putString("branchName", "")
+                    .putString("cityName", str(shops.get(0), "city"))
+                    .putString("phone", str(shops.get(0), "phone"))
+                    .putString("userPicUrl", str(HomeApi.profile(state), "face"))
+                    .generate());
         });
         // The shop sends a message: it is stored unread and its new id answered as the title.
         server.register(PATH + "shop_sendmessage.bin", call -> {
@@ -250,6 +253,30 @@ final class ChatApi {
         });
     }
 
+    /** The unread count over the account's chats, and the latest customer message. */
+    static DPObject brief(State state) {
+        int unread = 0;
+        JsonObject latest = null;
+        for (JsonObject user : state.list("chatUsers")) {
+            if (state.shopName(str(user, "shopId"), null) == null) {
+                continue;
+            }
+            unread += unread(state, user);
+            for (JsonObject message : messages(state, user)) {
+                if (!message.get("fromShop").getAsBoolean()
+                        && (latest == null || id(message) > id(latest))) {
+                    latest = message;
+                }
+            }
+        }
+        return new DPObject("ImShopMessage").edit()
+                .putInt("UnReadNum", unread)
+                .putString("Title", "在线咨询")
+                .putString("Message", latest != null ? summary(state, latest) : "")
+                .putString("UpdateTime", latest != null ? str(latest, "time") : "")
+                .generate();
+    }
+
     private static String str(JsonObject item, String field) {
         return item.has(field) && !item.get(field).isJsonNull() ? item.get(field).getAsString() : "";
     }
@@ -293,10 +320,16 @@ final class ChatApi {
         return unread;
     }
 
-    /** A message as the chat window reads it; status 1 is the shop's own, read 0 when read. */
+    /**
+     * A message as the chat window reads it; status 1 is the shop's own, read 0 when read. A
+     * picture (type 2) is its address and size, "url;width*height", shown at both sizes.
+     */
     private static DPObject message(State state, JsonObject user, JsonObject message) {
         boolean fromShop = message.get("fromShop").getAsBoolean();
+        String picture = message.get("type").getAsInt() == PICTURE ? str(message, "message") : "";
         return new DPObject("ImMessageData").edit()
+                .putString("SmallImage", picture)
+                .putString("LargeImage", picture)
                 .putInt("MessageId", id(message))
                 .putInt("MessageType", message.get("type").getAsInt())
                 .putString("Message", str(message, "message"))
@@ -314,8 +347,11 @@ final class ChatApi {
                 .generate();
     }
 
-    /** A message as a line of the chat list: its text, or for a unit its kind and title. */
+    /** A message as a line of the chat list: its text, for a picture [图片], or for a unit its kind and title. */
     private static String summary(State state, JsonObject message) {
+        if (message.get("type").getAsInt() == PICTURE) {
+            return "[图片]";
+        }
         DPObject unit = unit(state, str(message, "shopId"), message.get("type").getAsInt(), str(message, "message"));
         return unit == null ? str(message, "message") : "[" + unit.getString("UnitName") + "]" + unit.getString("Title");
     }

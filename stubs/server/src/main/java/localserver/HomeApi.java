@@ -107,36 +107,51 @@ final class HomeApi {
                     .generate());
         });
 
-        // The message centre: one row a message kind, with its newest message and the count of
-        // messages newer than the start time the app sends for the kind (all without one).
+        // The message centre: one row a message kind of the account's shops, with its newest
+        // message and the count of messages newer than the start time the app sends for the kind,
+        // or than the kind's page was last read at the server (all without either). The chat row
+        // counts the customers' unread messages.
         server.register("/mapi/dpwedmer/getshopmessagelistwithtime.bin", call -> {
-            String shopId = state.account().get("shopId").getAsString();
             String publicTime = "";
             List<DPObject> rows = new ArrayList<>();
             for (JsonObject kind : state.list("messageKinds")) {
-                String timeField = kind.get("timeField").getAsString();
-                String start = kind.has("startParam") ? call.param(kind.get("startParam").getAsString()) : null;
-                JsonObject newest = null;
+                String message = "暂无消息";
+                String time = "";
                 int unread = 0;
-                for (JsonObject item : state.list(kind.get("list").getAsString())) {
-                    if (item.has("shopId") && !shopId.equals(item.get("shopId").getAsString())) {
-                        continue;
+                if (kind.has("chat")) {
+                    DPObject brief = ChatApi.brief(state);
+                    message = brief.getString("Message").isEmpty() ? message : brief.getString("Message");
+                    time = brief.getString("UpdateTime");
+                    unread = brief.getInt("UnReadNum");
+                } else {
+                    String timeField = kind.get("timeField").getAsString();
+                    String readMark = kind.has("readMark") ? kind.get("readMark").getAsString() : "";
+                    String start = kind.has("startParam") ? call.param(kind.get("startParam").getAsString())
+                            : state.account().has(readMark) ? state.account().get(readMark).getAsString() : null;
+                    JsonObject newest = null;
+                    for (JsonObject item : state.list(kind.get("list").getAsString())) {
+                        if (item.has("shopId") && state.shopName(item.get("shopId").getAsString(), null) == null) {
+                            continue;
+                        }
+                        String itemTime = item.get(timeField).getAsString();
+                        if (start == null || itemTime.compareTo(start) > 0) {
+                            unread++;
+                        }
+                        if (newest == null || itemTime.compareTo(newest.get(timeField).getAsString()) > 0) {
+                            newest = item;
+                        }
                     }
-                    String time = item.get(timeField).getAsString();
-                    if (start == null || time.compareTo(start) > 0) {
-                        unread++;
+                    if (newest != null) {
+                        message = newest.get(kind.get("textField").getAsString()).getAsString();
+                        time = newest.get(timeField).getAsString();
                     }
-                    if (newest == null || time.compareTo(newest.get(timeField).getAsString()) > 0) {
-                        newest = item;
+                    if (time.compareTo(publicTime) > 0) {
+                        publicTime = time;
                     }
-                }
-                String time = newest == null ? "" : newest.get(timeField).getAsString();
-                if (time.compareTo(publicTime) > 0) {
-                    publicTime = time;
                 }
                 rows.add(new DPObject("ShopMessageDo").edit()
                         .putString("Title", kind.get("title").getAsString())
-                        .putString("Message", newest == null ? "暂无消息" : newest.get(kind.get("textField").getAsString()).getAsString())
+                        .putString("Message", message)
                         .putString("UpdateTime", time)
                         .putInt("UnReadNum", unread)
                         .putString("SkipUrl", kind.get("url").getAsString())
@@ -184,6 +199,23 @@ final class HomeApi {
                     .generate());
         });
 
+        // The account's red dots: a module's dot shows until the version that the app has seen
+        // is the latest.
+        server.register("/merchant/index/reddotnew.mp", call -> {
+            List<DPObject> dots = new ArrayList<>();
+            for (JsonObject dot : state.where("redDots", "shopAccountId", state.account().get("shopAccountId").getAsString())) {
+                dots.add(new DPObject("ModuleDotNew").edit()
+                        .putString("ModuleName", dot.get("moduleName").getAsString())
+                        .putInt("Type", dot.get("type").getAsInt())
+                        .putString("Content", dot.get("content").getAsString())
+                        .putString("Version", dot.get("version").getAsString())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("ModuleDotNewList").edit()
+                    .putArray("ModuleDotNews", dots.toArray(new DPObject[0]))
+                    .generate());
+        });
+
         // The mine tab: the account's name and type, its avatar, the item list and the navigator.
         server.register("/mapi/dpwedmer/wedmymodule.bin", call -> {
             JsonObject account = state.account();
@@ -225,7 +257,7 @@ final class HomeApi {
         return last;
     }
 
-    private static JsonObject profile(State state) {
+    static JsonObject profile(State state) {
         return state.where("shopProfiles", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
     }
 

@@ -101,11 +101,16 @@ final class MessageApi {
                     .putString("QueryDateTime", latest(reports, "time", call.param("startdatestr")))
                     .generate());
         });
-        // New-order messages: a page of those before startdatestr, oldest first, so that the first
-        // one is where the next page ends. Each names its order's customer and visit time.
+        // New-order messages of the account's shops: a page of those before startdatestr, oldest
+        // first, so that the first one is where the next page ends. Each names its order's
+        // customer and visit time. The first page counts as reading them all.
         server.register("/mapi/dpwedmer/getordermsgs.bin", call -> {
+            List<JsonObject> messages = accountItems(state, "orderMessages");
+            if (call.param("startdatestr") == null) {
+                markRead(state, "orderMessagesRead", messages);
+            }
             List<DPObject> list = new ArrayList<>();
-            for (JsonObject msg : before(state.list("orderMessages"), "time", call.param("startdatestr"))) {
+            for (JsonObject msg : before(messages, "time", call.param("startdatestr"))) {
                 List<JsonObject> orders = state.where("orders", "orderId", msg.get("orderId").getAsString());
                 if (orders.isEmpty()) {
                     continue;
@@ -128,9 +133,10 @@ final class MessageApi {
             }
             return LocalServer.Answer.archive(list);
         });
-        // Quick-pay (闪惠) payments after startdatestr, newest first.
+        // Quick-pay (闪惠) payments of the account's shops after startdatestr, newest first, each
+        // linking its payment's page.
         server.register("/mapi/dpwedmer/getshophuinotice.bin", call -> {
-            List<JsonObject> notices = after(state.list("huiNotices"), "time", call.param("startdatestr"));
+            List<JsonObject> notices = after(accountItems(state, "huiNotices"), "time", call.param("startdatestr"));
             List<DPObject> list = new ArrayList<>();
             for (JsonObject notice : notices) {
                 String phone = notice.get("phone").getAsString();
@@ -138,7 +144,7 @@ final class MessageApi {
                         .putString("MessageTitle", "闪惠收款 ¥" + notice.get("amount").getAsString())
                         .putString("PayInfo", state.shopName(notice.get("shopId").getAsString(), "") + " 尾号" + phone.substring(phone.length() - 4) + "的顾客已付款")
                         .putString("PayTime", notice.get("time").getAsString())
-                        .putString("PayDetailInfoUrl", "dpmer://payment")
+                        .putString("PayDetailInfoUrl", "http://m.wedmer.example/wed/mobile/merchant/huipaydetail?noticeid=" + notice.get("noticeId").getAsString())
                         .generate());
             }
             return LocalServer.Answer.archive(new DPObject("HUIPayRemindInfoDo").edit()
@@ -146,8 +152,12 @@ final class MessageApi {
                     .putString("QueryDateTime", latest(notices, "time", call.param("startdatestr")))
                     .generate());
         });
-        // System messages: a page of those before startdatestr, oldest first.
+        // System messages: a page of those before startdatestr, oldest first; the first page counts
+        // as reading them all.
         server.register("/mapi/dpwedmer/getsystemmsgs.bin", call -> {
+            if (call.param("startdatestr") == null) {
+                markRead(state, "systemMessagesRead", state.list("systemMessages"));
+            }
             List<DPObject> list = new ArrayList<>();
             for (JsonObject msg : before(state.list("systemMessages"), "time", call.param("startdatestr"))) {
                 list.add(message("SystemMessageDo", msg));
@@ -167,8 +177,9 @@ final class MessageApi {
             }
             return LocalServer.Answer.archive(list);
         });
-        // Wedding-artisan messages after startdatestr, newest first.
+        // Wedding-artisan messages after startdatestr, newest first; they count as read.
         server.register("/mapi/dpwedmer/getartisanmsgs.bin", call -> {
+            markRead(state, "artisanMessagesRead", state.list("artisanMessages"));
             List<DPObject> list = new ArrayList<>();
             for (JsonObject msg : after(state.list("artisanMessages"), "time", call.param("startdatestr"))) {
                 list.add(message("ArtisanMessageDo", msg));
@@ -267,6 +278,19 @@ final class MessageApi {
         JsonObject body = new JsonObject();
         body.add("error", error);
         return LocalServer.Answer.json(200, body.toString());
+    }
+
+    /** The items of a list that belong to the account's shops. */
+    private static List<JsonObject> accountItems(State state, String list) {
+        List<JsonObject> items = state.list(list);
+        items.removeIf(item -> state.shopName(item.get("shopId").getAsString(), null) == null);
+        return items;
+    }
+
+    /** Records at the account that its messages of a kind are read up to the newest of them. */
+    private static void markRead(State state, String mark, List<JsonObject> messages) {
+        JsonObject account = state.account();
+        account.addProperty(mark, latest(messages, "time", account.has(mark) ? account.get(mark).getAsString() : ""));
     }
 
     /** The items whose time is after the start (all without one), newest first. */

@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.models.BusinessCardDO;
+import com.dianping.parrot.kit.commons.model.ImageMessage;
+import com.dianping.parrot.parrotlib.callback.ReceiveCallBack;
 import com.dianping.parrot.parrotlib.callback.ReceiveCallBackWithStatus;
 import com.google.gson.JsonObject;
 
@@ -90,5 +93,42 @@ public class BellChatActivityTest {
         assertEquals("70008", activity.getLastMessageId());
         assertTrue(AppHost.texts(activity).contains("那我周六上午十点到"));
         assertTrue(message.get("read").getAsBoolean());
+    }
+
+    @Test
+    public void aPictureShowsInItsBubbleAndTheShopCardIsAtHand() throws Exception {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("messageId", 70009);
+        picture.addProperty("shopId", "1001");
+        picture.addProperty("userId", "3001");
+        picture.addProperty("fromShop", false);
+        picture.addProperty("type", 2);
+        picture.addProperty("message", "http://img.wedmer.example/chat/70009.jpg;640*480");
+        picture.addProperty("time", "12-16 09:30");
+        picture.addProperty("read", false);
+        host.server.state().add("chatMessages", picture);
+
+        BellChatActivity activity = AppHost.open(CHAT);
+        AppHost.settle();
+        List<?> messages = activity.adapter.getMessageList();
+        ImageMessage bubble = (ImageMessage) messages.stream().filter(m -> m instanceof ImageMessage).findFirst().get();
+        assertEquals("http://img.wedmer.example/chat/70009.jpg", bubble.getRemoteSmallURL());
+        assertEquals(640, (int) bubble.getWidth());
+
+        // The card function sends the chat's shop card, which the window fetches on opening.
+        BusinessCardDO[] card = new BusinessCardDO[1];
+        activity.presenter.getBusinessCard(new ReceiveCallBack<BusinessCardDO>() {
+            @Override
+            public void onReceive(BusinessCardDO received) {
+                card[0] = received;
+            }
+
+            @Override
+            public void onReceiveError(String message) {
+            }
+        });
+        AppHost.settle();
+        assertEquals("花嫁婚纱摄影(人民广场店)", card[0].shopName);
+        assertEquals("021-63500001", card[0].phone);
     }
 }

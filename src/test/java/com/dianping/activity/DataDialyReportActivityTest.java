@@ -10,6 +10,8 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonParser;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +49,7 @@ public class DataDialyReportActivityTest {
     @Test
     public void showsTheDailyReportsWithTheirFigures() throws Exception {
         List<String> texts = AppHost.texts(open());
-        assertTrue(texts.toString(), texts.indexOf("12月15日数据日报") < texts.indexOf("12月14日数据日报"));
+        assertTrue(texts.toString(), texts.indexOf(State.dated("12月15日数据日报")) < texts.indexOf(State.dated("12月14日数据日报")));
         assertTrue(texts.toString(), texts.contains("浏览量"));
         assertTrue(texts.toString(), texts.contains("410"));
         assertTrue(texts.toString(), texts.contains("+16%"));
@@ -56,11 +58,11 @@ public class DataDialyReportActivityTest {
     @Test
     public void reopeningAddsOnlyTheReportsIssuedSinceTheLastPull() throws Exception {
         open();
-        host.server.state().add("dataReports", JsonParser.parseString("{\"reportId\": 9003, \"title\": \"12月16日数据日报\","
-                + " \"time\": \"2026-12-17 08:00:00\", \"url\": \"\", \"items\": []}").getAsJsonObject());
+        host.server.state().add("dataReports", JsonParser.parseString(State.dated("{\"reportId\": 9003, \"title\": \"12月16日数据日报\","
+                + " \"time\": \"2026-12-17 08:00:00\", \"url\": \"\", \"items\": []}")).getAsJsonObject());
         List<String> texts = AppHost.texts(open());
-        assertTrue(texts.toString(), texts.indexOf("12月16日数据日报") < texts.indexOf("12月15日数据日报"));
-        assertEquals(texts.toString(), 1, Collections.frequency(texts, "12月15日数据日报"));
-        assertEquals(texts.toString(), 1, Collections.frequency(texts, "12月14日数据日报"));
+        assertTrue(texts.toString(), texts.indexOf(State.dated("12月16日数据日报")) < texts.indexOf(State.dated("12月15日数据日报")));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, State.dated("12月15日数据日报")));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, State.dated("12月14日数据日报")));
     }
 }

@@ -9,6 +9,8 @@ import android.net.Uri;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +43,7 @@ public class NewOrderMessageActivityTest {
         NewOrderMessageActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://newordermessage"))
                 .setClass(RuntimeEnvironment.getApplication(), NewOrderMessageActivity.class));
         List<String> texts = AppHost.texts(a);
-        assertTrue(texts.toString(), texts.contains("李先生 到店时间：2026-12-21 14:00"));
+        assertTrue(texts.toString(), texts.contains(State.dated("李先生 到店时间：2026-12-21 14:00")));
         assertTrue(texts.toString(), texts.contains("¥1000"));
         ((android.view.View) AppHost.view(a, "client_info").getParent()).performClick();
         assertEquals("dpwedmer://orderdetail?orderid=5001", AppHost.next().getDataString());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,7 @@ public class OrderDetailActivityTest {
         List<String> texts = AppHost.texts(activity);
         System.out.println(texts);
         assertTrue(texts.contains("已处理"));
-        assertTrue(texts.contains("预约到店时间：2026-12-12 09:30"));
+        assertTrue(texts.contains(State.dated("预约到店时间：2026-12-12 09:30")));
         assertTrue(texts.contains("已到店试纱"));
         assertTrue(texts.contains("已电话联系，约周六到店"));
     }

@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class ShopEventActivityTest {
         ShopEventActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://shopeventlist"))
                 .setClass(RuntimeEnvironment.getApplication(), ShopEventActivity.class));
         List<String> texts = AppHost.texts(a);
-        assertTrue(texts.toString(), texts.contains("报名截止时间：2026-12-20"));
+        assertTrue(texts.toString(), texts.contains(State.dated("报名截止时间：2026-12-20")));
         assertTrue(texts.toString(), texts.indexOf("双旦婚纱照特惠节") < texts.indexOf("年终婚博会线上专场"));
         assertTrue(texts.toString(), texts.contains("徐家汇店开业礼"));
     }

@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class SystemNoticeActivityTest {
         SystemNoticeActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://systemannounce"))
                 .setClass(RuntimeEnvironment.getApplication(), SystemNoticeActivity.class));
         List<String> texts = AppHost.texts(a);
-        assertTrue(texts.toString(), texts.contains("《婚嫁商户经营规范》12月20日起生效"));
+        assertTrue(texts.toString(), texts.contains(State.dated("《婚嫁商户经营规范》12月20日起生效")));
         assertTrue(texts.toString(), texts.indexOf("商户规范更新") < texts.indexOf("平台春节服务安排"));
     }
 }

@@ -17,6 +17,8 @@ import com.dianping.wedmer.service.WedAccountStatusService;
 import com.dianping.widget.MessageItemLayout;
 import com.google.gson.JsonObject;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +54,7 @@ public class MessageFragmentTest {
 
     @Test
     public void showsTheMessageKindsAndOpensOne() throws Exception {
-        notice("元旦放假通知", "2026-12-31 10:00:00");
+        notice("元旦放假通知", State.dated("2026-12-31 10:00:00"));
 
         Activity main = AppHost.open("dpwedmer://messagelist");
         List<String> texts = AppHost.texts(main);
@@ -73,13 +75,13 @@ public class MessageFragmentTest {
 
     @Test
     public void countsAsUnreadOnlyMessagesSinceTheKindWasLastRead() throws Exception {
-        notice("圣诞节活动预告", "2026-12-20 09:00:00");
-        notice("元旦放假通知", "2026-12-31 10:00:00");
+        notice("圣诞节活动预告", State.dated("2026-12-20 09:00:00"));
+        notice("元旦放假通知", State.dated("2026-12-31 10:00:00"));
         Activity main = AppHost.open("dpwedmer://messagelist");
         // The notices page was last read on the 25th (saved for the signed-in account); the list
         // polls again 10 s after the first fetch.
         new WedAccountStatusService(main)
-                .set(WedAccountStatusService.KEY_MESSAGE_SYSTEM_NOTICE_LAST_PULL_DATE, "2026-12-25 00:00:00");
+                .set(WedAccountStatusService.KEY_MESSAGE_SYSTEM_NOTICE_LAST_PULL_DATE, State.dated("2026-12-25 00:00:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppHost.settle();
 

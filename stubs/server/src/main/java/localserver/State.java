@@ -58,6 +58,11 @@ public class State {
         return new State(root);
     }
 
+    /** A text whose dates are written as the seeds' are, with its dates moved to today as theirs are. */
+    public static String dated(String text) {
+        return shift(new JsonPrimitive(text), ChronoUnit.DAYS.between(SEED_TODAY, LocalDate.now())).getAsString();
+    }
+
     /** Moves every date in the element's strings, and every millisecond time, by the days. */
     private static JsonElement shift(JsonElement element, long days) {
         if (element.isJsonObject()) {

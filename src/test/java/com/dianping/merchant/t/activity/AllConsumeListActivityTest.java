@@ -12,6 +12,8 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +75,7 @@ public class AllConsumeListActivityTest {
         assertEquals("dpmer://consumedailylist", next.getDataString());
         Activity days = AppHost.open(next);
         texts = AppHost.texts(days);
-        assertTrue(texts.contains("2026-12-15"));
+        assertTrue(texts.contains(State.dated("2026-12-15")));
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
 
         ListView dayList = (ListView) days.findViewById(android.R.id.list);

@@ -14,6 +14,8 @@ import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.newbill.NewBillActivity;
 import com.dianping.widget.PullToRefreshListView;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,6 @@ public class CostDetailActivityTest {
         assertTrue(texts.contains("1980.00"));
         assertTrue(texts.contains("1038013602"));
         assertTrue(texts.contains("旺铺宝"));
-        assertTrue(texts.contains("支付时间：2026-12-12 11:20"));
+        assertTrue(texts.contains(State.dated("支付时间：2026-12-12 11:20")));
     }
 }

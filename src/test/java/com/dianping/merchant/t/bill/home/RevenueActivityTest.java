@@ -12,6 +12,8 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.widget.PullToRefreshListView;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,7 @@ public class RevenueActivityTest {
         assertTrue(texts.contains("T+1 自主提现"));
         assertTrue(texts.contains("收款人 上海花嫁婚纱摄影有限公司"));
         assertTrue(texts.contains("申请提现"));
-        assertTrue(texts.indexOf("2026-12-08至2026-12-14") < texts.indexOf("2026-12-01至2026-12-07"));
+        assertTrue(texts.indexOf(State.dated("2026-12-08至2026-12-14")) < texts.indexOf(State.dated("2026-12-01至2026-12-07")));
         assertTrue(texts.contains("打款中"));
 
         // A pay plan opens its settlement detail.

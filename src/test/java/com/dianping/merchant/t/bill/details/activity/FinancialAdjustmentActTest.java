@@ -12,6 +12,8 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class FinancialAdjustmentActTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
         intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
                 .putInt("PayPlanId", 17477201).putString("AccountId", "210000408756").putInt("IsOld", 0)
-                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-01至2026-12-07").generate());
+                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", State.dated("2026-12-01至2026-12-07")).generate());
         intent.putExtra("type", 1);
         CurrentBillDetail detail = AppHost.open(intent);
         assertTrue(AppHost.texts(detail).contains("-80.00"));
@@ -56,7 +58,7 @@ public class FinancialAdjustmentActTest {
         assertTrue(texts.indexOf("平台补贴返还") < texts.indexOf("售后赔付扣款"));
         assertTrue(texts.contains("-100.00"));
         assertTrue(texts.contains("婚纱照全包套餐"));
-        assertTrue(texts.contains("2026-12-06 09:00"));
+        assertTrue(texts.contains(State.dated("2026-12-06 09:00")));
         // The subsidy names no deal, so its deal line stays hidden: the label shows once.
         assertEquals(1, texts.stream().filter("套餐名"::equals).count());
         assertFalse(texts.contains("暂无财务调整"));

@@ -12,6 +12,8 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.PaymentProgressActivity;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +47,13 @@ public class CurrentBillDetailTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
         intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
                 .putInt("PayPlanId", 17477249).putString("AccountId", "210000408756").putInt("IsOld", 0)
-                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-08至2026-12-14").generate());
+                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", State.dated("2026-12-08至2026-12-14")).generate());
         intent.putExtra("type", 1);
         CurrentBillDetail activity = AppHost.open(intent);
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.containsAll(Arrays.asList("3200.00", "打款中", "上海花嫁婚纱摄影有限公司",
-                "6225 **** **** 1234", "招商银行", "2026-12-08至2026-12-14", "团购收入", "3500.00", "300.00")));
+                "6225 **** **** 1234", "招商银行", State.dated("2026-12-08至2026-12-14"), "团购收入", "3500.00", "300.00")));
         // Not paid yet: no payment time.
         assertFalse(texts.contains("打款时间"));
 
@@ -60,6 +62,6 @@ public class CurrentBillDetailTest {
         assertEquals("dpmer://paymentprogress", next.getDataString());
         PaymentProgressActivity progress = AppHost.open(next);
         texts = AppHost.texts(progress);
-        assertEquals(Arrays.asList("提交打款申请", "2026-12-15 10:00", "银行处理中", "2026-12-15 10:05", "打款成功"), texts.subList(texts.indexOf("提交打款申请"), texts.size()));
+        assertEquals(Arrays.asList("提交打款申请", State.dated("2026-12-15 10:00"), "银行处理中", State.dated("2026-12-15 10:05"), "打款成功"), texts.subList(texts.indexOf("提交打款申请"), texts.size()));
     }
 }

@@ -291,11 +291,8 @@ final class CaseApi {
 
     /** The shop's items of a list, by rank; shop 0 stands for all the account's shops. */
     static List<JsonObject> ranked(State state, String list, String shopId) {
-        List<JsonObject> items = state.where(list, "shopId", shopId);
-        if ("0".equals(shopId)) {
-            items = state.list(list);
-            items.removeIf(item -> state.shopName(item.get("shopId").getAsString(), null) == null);
-        }
+        List<JsonObject> items = "0".equals(shopId) ? state.list(list) : state.where(list, "shopId", shopId);
+        items.removeIf(item -> state.shopName(item.get("shopId").getAsString(), null) == null);
         items.sort(Comparator.comparingInt(item -> item.get("rank").getAsInt()));
         return items;
     }

@@ -132,7 +132,7 @@ final class ChatApi {
         server.register(PATH + "shop_businesscard.bin", call -> {
             String shopId = String.valueOf(call.param("shopid"));
             List<JsonObject> shops = state.where("shops", "shopId", shopId);
-            if (state.shopName(shopId, null) == null || shops.isEmpty()) {
+            if (state.shopName(shopId, null) == null) {
                 return LocalServer.Answer.error(404, "提示", "门店不存在");
             }
             return LocalServer.Answer.archive(new DPObject("BusinessCardDO").edit()

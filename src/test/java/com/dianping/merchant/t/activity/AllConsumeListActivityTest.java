@@ -13,6 +13,8 @@ import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.merchant.t.bill.BillPath;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class AllConsumeListActivityTest {
 
         Activity days = tap(shops, "ShopId", 1001);
         texts = AppHost.texts(days);
-        assertTrue(texts.contains("2026-12-15"));
+        assertTrue(texts.contains(State.dated("2026-12-15")));
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
 
         // The day's two verified coupons; the one refunded that day is not counted.

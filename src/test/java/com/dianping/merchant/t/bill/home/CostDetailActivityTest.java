@@ -12,6 +12,8 @@ import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.newbill.NewBillActivity;
 import com.dianping.widget.PullToRefreshListView;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,6 @@ public class CostDetailActivityTest {
         assertTrue(texts.contains("1980.00"));
         assertTrue(texts.contains("1038013602"));
         assertTrue(texts.contains("旺铺宝"));
-        assertTrue(texts.contains("支付时间：2026-12-12 11:20"));
+        assertTrue(texts.contains(State.dated("支付时间：2026-12-12 11:20")));
     }
 }

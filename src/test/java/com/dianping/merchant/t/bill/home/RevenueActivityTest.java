@@ -10,6 +10,8 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +49,13 @@ public class RevenueActivityTest {
         assertTrue(texts.contains("T+1 自主提现"));
         assertTrue(texts.contains("收款人 上海花嫁婚纱摄影有限公司"));
         assertTrue(texts.contains("申请提现"));
-        assertTrue(texts.indexOf("2026-12-08至2026-12-14") < texts.indexOf("2026-12-01至2026-12-07"));
+        assertTrue(texts.indexOf(State.dated("2026-12-08至2026-12-14")) < texts.indexOf(State.dated("2026-12-01至2026-12-07")));
         assertTrue(texts.contains("打款中"));
         // The plan being paid, summed from its records, is the amount being paid.
         assertTrue(texts.contains("2,760.00"));
 
         // A pay plan opens its settlement detail.
-        BillPath.tapRow(BillPath.list(activity, null), "SettleTimeRangeStr", "2026-12-08至2026-12-14");
+        BillPath.tapRow(BillPath.list(activity, null), "SettleTimeRangeStr", State.dated("2026-12-08至2026-12-14"));
         Intent next = AppHost.next();
         assertEquals("dpmer://shanhuicurrentbilldetail", next.getDataString());
         assertEquals(17477249, ((DPObject) next.getParcelableExtra("PayPlanDo")).getInt("PayPlanId"));

@@ -11,6 +11,8 @@ import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class FinancialAdjustmentActTest {
 
     @Test
     public void aPayPlansAdjustmentsAreListedNewestFirst() throws Exception {
-        CurrentBillDetail detail = BillPath.plan(0, "团购", "2026-12-01至2026-12-07");
+        CurrentBillDetail detail = BillPath.plan(0, "团购", State.dated("2026-12-01至2026-12-07"));
         assertTrue(AppHost.texts(detail).contains("-80.00"));
 
         AppHost.view(detail, "financial_adjustment").performClick();
@@ -50,7 +52,7 @@ public class FinancialAdjustmentActTest {
         assertTrue(texts.indexOf("平台补贴返还") < texts.indexOf("售后赔付扣款"));
         assertTrue(texts.contains("-100.00"));
         assertTrue(texts.contains("婚纱照全包套餐"));
-        assertTrue(texts.contains("2026-12-06 09:00"));
+        assertTrue(texts.contains(State.dated("2026-12-06 09:00")));
         // The subsidy names no deal, so its deal line stays hidden: the label shows once.
         assertEquals(1, texts.stream().filter("套餐名"::equals).count());
         assertFalse(texts.contains("暂无财务调整"));

@@ -14,6 +14,8 @@ import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,7 @@ public class SummaryActTest {
 
     @Test
     public void theIncomeIsSummedByDealAndByShopAndATappedGroupListsItsCoupons() throws Exception {
-        CurrentBillDetail detail = BillPath.plan(0, "团购", "2026-12-08至2026-12-14");
+        CurrentBillDetail detail = BillPath.plan(0, "团购", State.dated("2026-12-08至2026-12-14"));
         AppHost.view(detail, "tuangou_income").performClick();
         Intent next = AppHost.next();
         assertEquals("dpmer://summarylist", next.getDataString());
@@ -64,7 +66,7 @@ public class SummaryActTest {
         BillDetailAct coupons = AppHost.open(new Intent(next));
         assertEquals("婚纱照全包套餐", coupons.getTitle().toString());
         texts = AppHost.texts(coupons);
-        assertTrue(texts.containsAll(Arrays.asList("3234560201", "2000.00", "门店名", "花嫁婚纱摄影(人民广场店)", "2026-12-09 13:00")));
+        assertTrue(texts.containsAll(Arrays.asList("3234560201", "2000.00", "门店名", "花嫁婚纱摄影(人民广场店)", State.dated("2026-12-09 13:00"))));
         assertFalse(texts.contains("3234560202"));
 
         // A coupon opens its order: deal, price, commission and settled amount.

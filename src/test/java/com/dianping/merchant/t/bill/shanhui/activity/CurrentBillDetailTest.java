@@ -10,6 +10,8 @@ import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.PaymentProgressActivity;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,25 +41,25 @@ public class CurrentBillDetailTest {
 
     @Test
     public void aPayPlansSettlementIsSummedFromItsRecordsAndItsProgressShown() throws Exception {
-        CurrentBillDetail activity = BillPath.plan(0, "团购", "2026-12-01至2026-12-07");
+        CurrentBillDetail activity = BillPath.plan(0, "团购", State.dated("2026-12-01至2026-12-07"));
 
         // 5140.00 of coupons, less a 380.00 refund and 80.00 of adjustments.
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.containsAll(Arrays.asList("4680.00", "已打款", "上海花嫁婚纱摄影有限公司",
-                "6225 **** **** 1234", "招商银行", "2026-12-09", "2026-12-01至2026-12-07", "团购收入", "5140.00", "380.00", "-80.00")));
+                "6225 **** **** 1234", "招商银行", State.dated("2026-12-09"), State.dated("2026-12-01至2026-12-07"), "团购收入", "5140.00", "380.00", "-80.00")));
 
         AppHost.view(activity, "payment_layout").performClick();
         Intent next = AppHost.next();
         assertEquals("dpmer://paymentprogress", next.getDataString());
         PaymentProgressActivity progress = AppHost.open(next);
         texts = AppHost.texts(progress);
-        assertEquals(Arrays.asList("提交打款申请", "2026-12-08 10:00", "银行处理中", "2026-12-08 10:05", "打款成功", "2026-12-09 09:30"),
+        assertEquals(Arrays.asList("提交打款申请", State.dated("2026-12-08 10:00"), "银行处理中", State.dated("2026-12-08 10:05"), "打款成功", State.dated("2026-12-09 09:30")),
                 texts.subList(texts.indexOf("提交打款申请"), texts.size()));
     }
 
     @Test
     public void aBookingPlansRefundIsDeductedFromItsIncome() throws Exception {
-        CurrentBillDetail activity = BillPath.plan(0, "预订", "2026-12-07至2026-12-13");
+        CurrentBillDetail activity = BillPath.plan(0, "预订", State.dated("2026-12-07至2026-12-13"));
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.containsAll(Arrays.asList("2200.00", "预定收入", "2800.00", "600.00")));

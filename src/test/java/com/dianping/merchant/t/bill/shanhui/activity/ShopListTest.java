@@ -12,6 +12,8 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
 
+import localserver.State;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +72,7 @@ public class ShopListTest {
 
     @Test
     public void aKtvPlansShopsOrdersAndAnOrderAreShownFromItsRecords() throws Exception {
-        CurrentBillDetail detail = BillPath.plan(1, "KTV", "2026-12-07至2026-12-13");
+        CurrentBillDetail detail = BillPath.plan(1, "KTV", State.dated("2026-12-07至2026-12-13"));
         // 1159.00 of income less a 300.00 refund and 100.00 of guarantee returned.
         assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("759.00", "KTV 收入", "1159.00", "300.00", "100.00")));
 
@@ -90,14 +92,14 @@ public class ShopListTest {
 
     @Test
     public void aQuickPayOrderIsFoundByItsOrderAndAccount() throws Exception {
-        List<List<String>> screens = open(BillPath.plan(0, "闪惠", "2026-12-14至2026-12-14"), "tuangou_income");
+        List<List<String>> screens = open(BillPath.plan(0, "闪惠", State.dated("2026-12-14至2026-12-14")), "tuangou_income");
         assertTrue(screens.get(0).contains("闪惠收入1852.20，订单数2张"));
         assertTrue(screens.get(2).containsAll(Arrays.asList("8012345602", "600.00", "60.00", "540.00", "10.80", "529.20")));
     }
 
     @Test
     public void anInShopOrderShowsWhatWasBoughtAndBothDiscounts() throws Exception {
-        List<List<String>> screens = open(BillPath.plan(1, "到店综合", "2026-12-08至2026-12-14"), "tuangou_income");
+        List<List<String>> screens = open(BillPath.plan(1, "到店综合", State.dated("2026-12-08至2026-12-14")), "tuangou_income");
         assertTrue(screens.get(0).contains("收入1610.00，订单数2张"));
         assertTrue(screens.get(1).containsAll(Arrays.asList("880402", "化妆造型 1次")));
         assertTrue(screens.get(2).containsAll(Arrays.asList("880402", "化妆造型 1次", "商家优惠", "0.00", "30.00", "570.00")));

@@ -216,34 +216,30 @@ public final class ServiceWorkerManager {
         //同步NTP时间
         SntpClock.syncTime(mContext);
 
-        // The global config is requested asynchronously once, when the singleton is created, and
-        // only when its URL is set (KNBConfig "sw_global_config_url"). A failure is only logged and
-        // is not retried here.
-        String globalConfigUrl = KNBConfig.getStringConfig("sw_global_config_url", null);
-        if (!TextUtils.isEmpty(globalConfigUrl)) {
-            mRetrofit.create(Api.class).getServiceConfig(globalConfigUrl)
-                    .enqueue(new Callback<List<ServiceConfig>>() {
-                        @Override
-                        public void onResponse(Call<List<ServiceConfig>> call, Response<List<ServiceConfig>> response) {
-                            try {
-                                // A null body reaches updateServiceConfig with null configs, which
-                                // deletes every stored global row and inserts nothing.
-                                register(SCOPE_GLOBAL_CONFIG, response.body());
-                            } catch (Exception ex) {
-                                if (DEBUG) {
-                                    Log.e(TAG, "swm global onResponse", ex);
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Call<List<ServiceConfig>> call, Throwable t) {
+        // The global config is requested asynchronously once, when the singleton is created. A
+        // failure is only logged and is not retried here.
+        mRetrofit.create(Api.class).getServiceConfig(URL_GLOBAL_CONFIG)
+                .enqueue(new Callback<List<ServiceConfig>>() {
+                    @Override
+                    public void onResponse(Call<List<ServiceConfig>> call, Response<List<ServiceConfig>> response) {
+                        try {
+                            // A null body reaches updateServiceConfig with null configs, which
+                            // deletes every stored global row and inserts nothing.
+                            register(SCOPE_GLOBAL_CONFIG, response.body());
+                        } catch (Exception ex) {
                             if (DEBUG) {
-                                Log.e(TAG, "swm onFailure", t);
+                                Log.e(TAG, "swm global onResponse", ex);
                             }
                         }
-                    });
-        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<List<ServiceConfig>> call, Throwable t) {
+                        if (DEBUG) {
+                            Log.e(TAG, "swm onFailure", t);
+                        }
+                    }
+                });
 
         //当前是否有足够空间？
         OffResManager.triggerSpaceClean(mContext);

@@ -23,9 +23,4 @@ public class KNBConfig {
         }
         return defaultValue;
     }
-
-    public static synchronized String getStringConfig(String key, String defaultValue) {
-        Object value = CONFIG.get(key);
-        return value instanceof String ? (String) value : defaultValue;
-    }
 }

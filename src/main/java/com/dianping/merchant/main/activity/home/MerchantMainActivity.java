@@ -30,7 +30,7 @@ import com.dianping.merchant.main.entity.MerchantMainDataSource;
 import com.dianping.merchant.main.fragment.MainHomeFragment;
 import com.dianping.merchant.main.fragment.UserMainFragment;
 import com.dianping.merchant.main.utils.ConfigUtils;
-import com.dianping.widget.FlingLayout;
+import com.dianping.merchant.main.widget.FlingLayout;
 import com.dianping.merchant.t.consumereceipt.util.ConsumeReceiptHelper;
 import com.dianping.utils.BroadcastUtils;
 import com.dianping.utils.DSLog;

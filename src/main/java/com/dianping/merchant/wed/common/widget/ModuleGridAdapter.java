@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dianping.dppos.R;
 import com.dianping.merchant.main.utils.IconUtils;
-import com.dianping.wedmer.service.WedAccountStatusService;
+import com.dianping.merchant.wed.common.service.WedAccountStatusService;
 import com.dianping.merchant.wed.common.utils.SchemeUtils;
 import com.dianping.widget.BadgeView;
 import com.dianping.widget.view.NovaLinearLayout;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
-import com.dianping.wedmer.utils.RelativeDateFormat;
+import com.dianping.merchant.wed.common.utils.RelativeDateFormat;
 import com.dianping.merchant.wed.message.entity.ShopEventItemEntity;
 
 public class ShopEventItemLayout extends LinearLayout {

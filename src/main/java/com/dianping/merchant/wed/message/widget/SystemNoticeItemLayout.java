@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dianping.dppos.R;
-import com.dianping.wedmer.utils.RelativeDateFormat;
-import com.dianping.util.TextUtils;
+import com.dianping.merchant.wed.common.utils.RelativeDateFormat;
+import com.dianping.merchant.wed.common.utils.TextUtils;
 import com.dianping.merchant.wed.message.entity.SystemNoticeItemEntity;
 
 public class SystemNoticeItemLayout extends LinearLayout {

@@ -24,12 +24,12 @@ import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.wedmer.base.WedMerchantActivity;
-import com.dianping.util.BitmapUtils;
-import com.dianping.util.TextUtils;
-import com.dianping.wedmer.widget.CustomLinearLayout;
-import com.dianping.wedmer.widget.EditTextLengthIndicate;
-import com.dianping.entity.OrderListItemEntity;
+import com.dianping.merchant.wed.common.framework.WedMerchantActivity;
+import com.dianping.merchant.wed.common.utils.BitmapUtils;
+import com.dianping.merchant.wed.common.utils.TextUtils;
+import com.dianping.merchant.wed.common.widget.CustomLinearLayout;
+import com.dianping.merchant.wed.common.widget.EditTextLengthIndicate;
+import com.dianping.merchant.wed.workbench.entity.OrderListItemEntity;
 import com.dianping.widget.view.NovaButton;
 
 /**

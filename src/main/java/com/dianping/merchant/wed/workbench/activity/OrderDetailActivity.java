@@ -14,10 +14,10 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.dppos.R;
-import com.dianping.wedmer.base.WedMerchantActivity;
+import com.dianping.merchant.wed.common.framework.WedMerchantActivity;
 import com.dianping.merchant.wed.common.utils.SchemeUtils;
-import com.dianping.util.TextUtils;
-import com.dianping.entity.OrderListItemEntity;
+import com.dianping.merchant.wed.common.utils.TextUtils;
+import com.dianping.merchant.wed.workbench.entity.OrderListItemEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,11 +14,11 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dppos.R;
-import com.dianping.wedmer.base.WedMerchantActivity;
+import com.dianping.merchant.wed.common.framework.WedMerchantActivity;
 import com.dianping.merchant.wed.common.utils.SchemeUtils;
-import com.dianping.util.TextUtils;
+import com.dianping.merchant.wed.common.utils.TextUtils;
 import com.dianping.merchant.wed.common.widget.ClearableEditText;
-import com.dianping.service.SearchHistoryService;
+import com.dianping.merchant.wed.workbench.service.SearchHistoryService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -13,9 +13,9 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.dppos.R;
-import com.dianping.util.TextUtils;
+import com.dianping.merchant.wed.common.utils.TextUtils;
 import com.dianping.merchant.wed.common.widget.ClearableEditText;
-import com.dianping.service.SearchHistoryService;
+import com.dianping.merchant.wed.workbench.service.SearchHistoryService;
 
 /**
  * Reuses OrderListActivity's list and shows its keyword bar. New searches reload in place instead

@@ -1,5 +1,5 @@
-// Row model of the business compass module (its package is not in the tree): one day of a shop's
-// consumption history, its date and the formatted count.
+// Row model of the business compass: one day of a shop's consumption history, its date and the
+// formatted count.
 package com.dianping.merchant.t.businesscompass.model;
 
 public class BusinessCompassHistoryModel {

@@ -1,5 +1,5 @@
-// Row model of the business compass module (its package is not in the tree): one online deal of a
-// shop with its price, consumption, days online, product and type.
+// Row model of the business compass: one online deal of a shop with its price, consumption, days
+// online, product and type.
 package com.dianping.merchant.t.businesscompass.model;
 
 public class BusinessCompassOnlineDealModel {

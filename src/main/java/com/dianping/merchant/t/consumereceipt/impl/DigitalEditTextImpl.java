@@ -1,5 +1,5 @@
-// Callback interface of the coupon code keypad module (its package is not in the tree): what the
-// code field's delete and clear buttons ask of their owner.
+// Callback interface of the coupon code keypad: what the code field's delete and clear buttons ask
+// of their owner.
 package com.dianping.merchant.t.consumereceipt.impl;
 
 public interface DigitalEditTextImpl {

@@ -1,5 +1,5 @@
-// Pager adapter of the bill details module (its package is not in the tree): shows a fixed array
-// of fragments, one page each, titled by the matching entry of the titles array.
+// Pager adapter of the bill details: shows a fixed array of fragments, one page each, titled by the
+// matching entry of the titles array.
 package com.dianping.merchant.t.bill.details.adapter;
 
 import android.support.v4.app.Fragment;

@@ -50,7 +50,6 @@ public class UpdateHelper {
         if (_instance == null) {
             _instance = new UpdateHelper(configService);
         } else if (configService != null) {
-            // The config of the screen asking now: an earlier screen's service is no longer refreshed.
             _instance.configService = configService;
         }
 

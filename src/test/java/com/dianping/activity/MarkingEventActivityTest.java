@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.base.app.MerApplication;
@@ -42,8 +41,8 @@ public class MarkingEventActivityTest {
     }
 
     private static MarkingEventActivity open() throws Exception {
-        return AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://markingeventlist"))
-                .setClass(RuntimeEnvironment.getApplication(), MarkingEventActivity.class));
+        // No route names the screen, so it is opened by its class.
+        return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), MarkingEventActivity.class));
     }
 
     @Test

@@ -3,12 +3,10 @@ package com.meituan.android.common.kitefly;
 import android.content.Context;
 
 import com.sankuai.meituan.retrofit2.Request;
-import com.sankuai.meituan.retrofit2.callfactory.urlconnection.UrlConnectionCallFactory;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.IOException;
-import java.net.URI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,33 +25,24 @@ public class KiteFly {
     private static volatile LogReportProcessor sProcessor;
     private static volatile PickupCacher sPickupCacher;
     private static volatile RawCall.Factory sCallFactory;
-    private static volatile String sReportUrl;
     private static final List<Log> sPending = new ArrayList<>();
 
     private KiteFly() {
     }
 
     /**
-     * The transport of uploads; null uses HttpURLConnection. Takes effect at init.
+     * The transport of uploads; while it is null nothing is sent and records stay cached. Takes
+     * effect at init.
      */
     public static void setCallFactory(RawCall.Factory factory) {
         sCallFactory = factory;
-    }
-
-    /**
-     * The report server's base URL, e.g. "http://127.0.0.1:8080/". Uploads keep their path and
-     * query and go to this server; while it is null nothing is sent and records stay cached.
-     * Used only when no call factory is set.
-     */
-    public static void setReportUrl(String url) {
-        sReportUrl = url;
     }
 
     public static synchronized void init(Context context) {
         if (context == null || sThrottler != null) return;
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         LogCacher cacher = new LogCacher(app);
-        LogUploader uploader = new LogUploader(app, sCallFactory != null ? sCallFactory : new ReportUrlCallFactory());
+        LogUploader uploader = new LogUploader(app, sCallFactory != null ? sCallFactory : new RefusedCallFactory());
         LogReportProcessor processor = new LogReportProcessor(app, cacher, uploader);
         sProcessor = processor;
         sPickupCacher = new PickupCacher(app, processor);
@@ -115,25 +104,12 @@ public class KiteFly {
     }
 
     /**
-     * Sends each request to the configured report server, keeping its path and query.
+     * Refuses each request: no report server is set.
      */
-    private static final class ReportUrlCallFactory implements RawCall.Factory {
-        private final RawCall.Factory transport = UrlConnectionCallFactory.create();
-
+    private static final class RefusedCallFactory implements RawCall.Factory {
         @Override
         public RawCall get(Request request) {
-            String base = sReportUrl;
-            if (base == null) {
-                return new RefusedCall(request);
-            }
-            try {
-                URI uri = new URI(request.url());
-                String target = base.replaceAll("/+$", "") + uri.getRawPath()
-                        + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
-                return transport.get(request.newBuilder().url(target).build());
-            } catch (Exception e) {
-                return new RefusedCall(request);
-            }
+            return new RefusedCall(request);
         }
     }
 
@@ -157,7 +133,7 @@ public class KiteFly {
         @Override
         public RawResponse execute() throws IOException {
             executed = true;
-            throw new IOException("no report url set");
+            throw new IOException("no report server set");
         }
 
         @Override

@@ -33,8 +33,8 @@ import java.util.UUID;
 /**
  * Entry of the statistics SDK. Channels write events into one queue; the queue is sent in batches
  * of Config.getReportCount() events, when a page stops, or at once for an IMMEDIATE event. A
- * batch is POSTed as JSON ({"env": {...}, "evs": [...]}) to the report URL, or to the mock URI
- * while mock is on. Without a URL the events wait in the queue (at most MAX_QUEUE, oldest dropped).
+ * batch is POSTed as JSON ({"env": {...}, "evs": [...]}) to the mock URI while mock is on.
+ * Without it the events wait in the queue (at most MAX_QUEUE, oldest dropped).
  * A failed batch goes back to the head of the queue and is sent with the next one.
  */
 public class Statistics {
@@ -48,7 +48,6 @@ public class Statistics {
     private static Config sConfig;
     private static volatile String sDpid;
     private static volatile String sDefaultChannelName = DEFAULT_CHANNEL;
-    private static volatile String sReportUrl;
     private static volatile boolean sMock;
     private static volatile Uri sMockUri;
     private static final Map<String, Channel> sChannels = new HashMap<String, Channel>();
@@ -75,23 +74,12 @@ public class Statistics {
         return sInitialized;
     }
 
-    /**
-     * The URL batches are POSTed to; null stops uploads.
-     */
-    public static void setReportUrl(String url) {
-        sReportUrl = url;
-    }
-
     public static void enableDebug() {
         LogUtil.setDebug(true);
     }
 
     public static void enableMock() {
         sMock = true;
-    }
-
-    public static void disableMock() {
-        sMock = false;
     }
 
     public static void setMockUri(Uri uri) {
@@ -303,11 +291,10 @@ public class Statistics {
     }
 
     /**
-     * The URL a batch goes to now: the mock URI while mock is on, else the report URL.
+     * The URL a batch goes to now: the mock URI while mock is on, else none.
      */
     static String uploadUrl() {
-        if (sMock && sMockUri != null) return sMockUri.toString();
-        return sReportUrl;
+        return sMock && sMockUri != null ? sMockUri.toString() : null;
     }
 
     /**

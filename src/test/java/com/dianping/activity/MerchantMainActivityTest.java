@@ -37,8 +37,10 @@ public class MerchantMainActivityTest {
     }
 
     @Test
-    public void opensTheRoutedTabWithTheProfileAndConfig() throws Exception {
-        MerchantMainActivity main = AppHost.open("dpwedmer://mine");
+    public void opensTheTappedTabWithTheProfileAndConfig() throws Exception {
+        MerchantMainActivity main = AppHost.open("dpwedmer://home");
+        assertEquals("workbench", main.getCurrentHost());
+        AppHost.tap(main, "我的");
 
         assertEquals("mine", main.getCurrentHost());
         assertEquals(80001, DPApplication.instance().accountService().shopAccountId());

@@ -47,7 +47,7 @@ public class HomePageFragmentTest {
 
     @Test
     public void showsTheWorkbenchAndOpensCountersAndModules() throws Exception {
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
@@ -67,7 +67,7 @@ public class HomePageFragmentTest {
         JsonObject claim = host.server.state().list("claims").get(0);
         claim.addProperty("stage", 2);
 
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.contains("资料审核中"));

@@ -48,7 +48,8 @@ public class UserMainFragmentTest {
 
     @Test
     public void showsTheItemsAndOpensOne() throws Exception {
-        Activity main = AppHost.open("dpwedmer://mine");
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "我的");
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.toString().contains("花嫁婚纱摄影"));
@@ -61,7 +62,8 @@ public class UserMainFragmentTest {
 
     @Test
     public void changesTheAvatarToAPickedPicture() throws Exception {
-        Activity main = AppHost.open("dpwedmer://mine");
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "我的");
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), Base64.getDecoder().decode(host.server.state().list("splashScreens").get(0).get("png").getAsString()));
 

@@ -84,7 +84,8 @@ public class UpdateHelperTest {
 
     @Test
     public void theMineTabsUpdateRowSaysTheAppIsCurrentWhenNoNewerVersionIsOffered() throws Exception {
-        Activity main = AppHost.open("dpwedmer://mine");
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "我的");
         ArrayList<View> found = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(found, "版本更新", View.FIND_VIEWS_WITH_TEXT);
         View row = found.get(0);
@@ -115,7 +116,7 @@ public class UpdateHelperTest {
 
     /** Opens the main screen, confirms its update dialog and runs the download it starts. */
     private AlertDialog confirmAndDownload() throws Exception {
-        AppHost.open("dpwedmer://workbench");
+        AppHost.open("dpwedmer://home");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("修复已知问题，提升稳定性", shadowOf(dialog).getMessage().toString());

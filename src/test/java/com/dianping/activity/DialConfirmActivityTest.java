@@ -38,7 +38,7 @@ public class DialConfirmActivityTest {
     @Test
     public void confirmingCallsTheCustomerOfTheRow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        OrderListActivity list = AppHost.open("dpwedmer://orderlist?shopid=1001&frommodule=2");
+        OrderListActivity list = OrderListActivityTest.fromHome("未接来电");
         AppHost.view(list, "dial").performClick();
         DialConfirmActivity dial = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(dial).contains("138 0000 0002"));

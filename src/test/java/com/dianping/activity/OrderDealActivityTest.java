@@ -35,7 +35,7 @@ public class OrderDealActivityTest {
 
     /** Opens the handling screen from the first row of the missed-call bookings. */
     private OrderDealActivity openDeal() throws Exception {
-        OrderListActivity list = AppHost.open("dpwedmer://orderlist?shopid=1001&frommodule=2");
+        OrderListActivity list = OrderListActivityTest.fromHome("未接来电");
         AppHost.view(list, "deal").performClick();
         Intent next = AppHost.next();
         return AppHost.open(next);

@@ -33,10 +33,10 @@ public class OrderDetailActivityTest {
 
     @Test
     public void detailShowsTheBookingAndItsHistory() throws Exception {
-        OrderDetailActivity activity = AppHost.open("dpwedmer://orderdetail?orderid=5003&position=2");
+        AppHost.tap(OrderListActivityTest.fromHome("预约订单"), "张女士（13800000003）");
+        OrderDetailActivity activity = AppHost.open(AppHost.next());
 
         List<String> texts = AppHost.texts(activity);
-        System.out.println(texts);
         assertTrue(texts.contains("已处理"));
         assertTrue(texts.contains("预约到店时间：2026-12-12 09:30"));
         assertTrue(texts.contains("已到店试纱"));

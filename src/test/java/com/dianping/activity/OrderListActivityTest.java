@@ -2,8 +2,11 @@ package com.dianping.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1600dp")
@@ -37,12 +43,35 @@ public class OrderListActivityTest {
         host.stop();
     }
 
+    /** The order list that the workbench's counter or module of that name opens. */
+    public static OrderListActivity fromHome(String entry) throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, entry);
+        return AppHost.open(AppHost.next());
+    }
+
+    /** The list of the shop picked in the web page that the list's shop button opens. */
+    private OrderListActivity pickShop(OrderListActivity list, String shopId) throws Exception {
+        AppHost.view(list, "down_showshops").performClick();
+        Activity picker = AppHost.open(AppHost.next());
+        WebView webView = (WebView) AppHost.view(picker, "layout_webview");
+        // The page the WebView loads, as the local server serves its path.
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        String html;
+        try (InputStream in = new URL(host.server.url() + loaded.substring(loaded.indexOf("/wed/"))).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        String link = html.substring(html.indexOf("href=\"dpwedmer://orderlist?shopid=" + shopId) + 6);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.substring(0, link.indexOf('"'))));
+        return AppHost.open(AppHost.next());
+    }
+
     @Test
-    public void newBookingsOfTheShopAreListed() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001&frommodule=1");
+    public void newBookingsOfTheShopsAreListed() throws Exception {
+        OrderListActivity activity = fromHome("新预约");
 
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
+        assertTrue(texts.contains("全部门店"));
         assertTrue(texts.contains("王女士（13800000001）"));
         assertTrue(texts.contains("李先生（13800000002）"));
         assertFalse(texts.contains("张女士（13800000003）"));
@@ -50,7 +79,7 @@ public class OrderListActivityTest {
 
     @Test
     public void aGatedShopShowsItsBookingsOnlyAfterTheTextMessageCheck() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1002");
+        OrderListActivity activity = pickShop(fromHome("预约订单"), "1002");
         assertFalse(AppHost.texts(activity).contains("赵先生（13800000004）"));
         Dialog check = ShadowDialog.getLatestDialog();
         int codeId = activity.getResources().getIdentifier("check_code_edittext", "id", activity.getPackageName());
@@ -70,7 +99,7 @@ public class OrderListActivityTest {
 
     @Test
     public void aChosenStatusListsOnlyTheBookingsInIt() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+        OrderListActivity activity = fromHome("预约订单");
         activity.filterBar.getItem(0).performClick();
         ListView statuses = (ListView) ShadowDialog.getLatestDialog().findViewById(
                 activity.getResources().getIdentifier("list", "id", activity.getPackageName()));

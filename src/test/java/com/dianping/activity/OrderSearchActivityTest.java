@@ -34,16 +34,25 @@ public class OrderSearchActivityTest {
         host.stop();
     }
 
+    /** The search screen that the order list's search button opens. */
+    private static OrderSearchActivity open(OrderListActivity list) throws Exception {
+        AppHost.tap(list, "搜索");
+        return AppHost.open(AppHost.next());
+    }
+
+    /** Searches the bookings from the order list of the workbench; returns the results screen's intent. */
+    static Intent search(String keyword) throws Exception {
+        EditText keywords = (EditText) AppHost.view(open(OrderListActivityTest.fromHome("预约订单")), "keywords_text");
+        keywords.setText(keyword);
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return AppHost.next();
+    }
+
     @Test
     public void searchOpensTheResultsAndIsKeptInHistory() throws Exception {
-        OrderSearchActivity search = AppHost.open("dpwedmer://ordersearch");
-        EditText keywords = (EditText) AppHost.view(search, "keywords_text");
-        keywords.setText("王女士");
-        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-
-        Intent next = AppHost.next();
+        Intent next = search("王女士");
         assertEquals("ordersearchlist", next.getData().getHost());
         assertEquals("王女士", next.getData().getQueryParameter("keyword"));
-        assertTrue(AppHost.texts(AppHost.open("dpwedmer://ordersearch")).contains("王女士"));
+        assertTrue(AppHost.texts(open(OrderListActivityTest.fromHome("预约订单"))).contains("王女士"));
     }
 }

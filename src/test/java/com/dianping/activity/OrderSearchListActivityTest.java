@@ -34,7 +34,7 @@ public class OrderSearchListActivityTest {
 
     @Test
     public void resultsAreTheBookingsMatchingTheKeyword() throws Exception {
-        OrderSearchListActivity activity = AppHost.open("dpwedmer://ordersearchlist?keyword=%E8%B5%B5%E5%85%88%E7%94%9F");
+        OrderSearchListActivity activity = AppHost.open(OrderSearchActivityTest.search("赵先生"));
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("赵先生（13800000004）"));

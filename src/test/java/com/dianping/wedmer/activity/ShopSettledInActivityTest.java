@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +35,6 @@ public class ShopSettledInActivityTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        host.signIn();
     }
 
     @After
@@ -43,7 +44,11 @@ public class ShopSettledInActivityTest {
 
     /** Fills the phone number, asks for the SMS code, enters the code the server sent and a password, and submits. */
     private ShopSettledInActivity register(String mobile) throws Exception {
-        ShopSettledInActivity a = AppHost.open("dpwedmer://shopsettledin");
+        // At the start no one is signed in, and the sign-in screen's 注册 opens the settle-in.
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity login = AppHost.open(AppHost.next("LoginActivity"));
+        AppHost.tap(login, "注册");
+        ShopSettledInActivity a = AppHost.open(AppHost.next("ShopSettledInActivity"));
         // The first screen has switched the sign-in environment; point it at the local server again.
         EPassportSDK.getInstance().setHost(host.server.url());
         ((TextView) AppHost.view(a, "phone_number")).setText(mobile);

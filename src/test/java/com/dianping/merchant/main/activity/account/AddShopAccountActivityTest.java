@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,7 +52,8 @@ public class AddShopAccountActivityTest {
 
     @Test
     public void addsASubAccountWithItsShopAndFunctions() throws Exception {
-        AddShopAccountActivity add = AppHost.open("dpmer://addshopaccount");
+        AppHost.view(ManageShopAccountActivityTest.open(), "btn_add").performClick();
+        AddShopAccountActivity add = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(add, "account")).setText("huajiastaff03");
         ((EditText) AppHost.view(add, "pwd")).setText("staff789");
         ((PhoneNumberLayout) AppHost.view(add, "phone_number")).setPhoneNumber("13912340013");

@@ -44,10 +44,16 @@ public class ManageShopAccountActivityTest {
         host.stop();
     }
 
+    /** The sub-accounts that the account screen's 管理门店账号, shown to an administrator, opens. */
+    static ManageShopAccountActivity open() throws Exception {
+        AppHost.tap(ModifyAccountInfoActivityTest.portal(), "管理门店账号");
+        return AppHost.open(AppHost.next());
+    }
+
     @Test
     public void listsTheSubAccountsAndOpensOne() throws Exception {
         host.server.state().account().addProperty("userType", 2);
-        ManageShopAccountActivity activity = AppHost.open("dpmer://manageshopaccount");
+        ManageShopAccountActivity activity = open();
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("huajiastaff01"));
         assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
@@ -67,7 +73,7 @@ public class ManageShopAccountActivityTest {
     @Test
     public void showsThePickedShopsAccountsOnly() throws Exception {
         host.server.state().account().addProperty("userType", 2);
-        ManageShopAccountActivity activity = AppHost.open("dpmer://manageshopaccount");
+        ManageShopAccountActivity activity = open();
         AppHost.view(activity, "shop_options_view").performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals("dpmer://selectshopforaccount", pick.getDataString());
@@ -81,8 +87,12 @@ public class ManageShopAccountActivityTest {
     }
 
     @Test
-    public void refusesAnAccountThatIsNoAdministrator() throws Exception {
-        ManageShopAccountActivity activity = AppHost.open("dpmer://manageshopaccount");
+    public void refusesAnAccountThatIsNoLongerAnAdministrator() throws Exception {
+        host.server.state().account().addProperty("userType", 2);
+        MyAccountPortalActivity portal = ModifyAccountInfoActivityTest.portal();
+        host.server.state().account().addProperty("userType", 1);
+        AppHost.tap(portal, "管理门店账号");
+        ManageShopAccountActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertFalse(texts.contains("huajiastaff01"));
         assertTrue(texts.toString(), texts.contains("仅管理员账号可管理门店账号，点击重试"));

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import com.dianping.app.DPApplication;
+import android.app.Activity;
+
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
@@ -38,9 +39,23 @@ public class ModifyAccountInfoActivityTest {
         host.stop();
     }
 
+    /** The account screen that the Mine tab's 账号管理 opens. */
+    static MyAccountPortalActivity portal() throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "我的");
+        AppHost.tap(main, "账号管理");
+        return AppHost.open(AppHost.next());
+    }
+
+    /** The account details that the account screen's 修改账号信息 opens. */
+    static ModifyAccountInfoActivity open() throws Exception {
+        AppHost.tap(portal(), "修改账号信息");
+        return AppHost.open(AppHost.next());
+    }
+
     @Test
     public void showsTheAccountAndOpensTheEditors() throws Exception {
-        ModifyAccountInfoActivity activity = AppHost.open("dpmer://modifyaccountinfo");
+        ModifyAccountInfoActivity activity = open();
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("wedshop"));
 

@@ -38,7 +38,8 @@ public class ModifyAccountNameActivityTest {
 
     @Test
     public void renamesTheAccount() throws Exception {
-        ModifyAccountNameActivity activity = AppHost.open("dpmer://modifyaccountname");
+        AppHost.view(ModifyAccountInfoActivityTest.open(), "accountname_item").performClick();
+        ModifyAccountNameActivity activity = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(activity, "username")).setText("huajia2026");
         AppHost.view(activity, "submit").performClick();
         AppHost.settle();

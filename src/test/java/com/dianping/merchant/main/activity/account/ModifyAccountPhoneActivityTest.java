@@ -3,6 +3,7 @@ package com.dianping.merchant.main.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.dianping.widget.PhoneNumberLayout;
@@ -40,14 +41,20 @@ public class ModifyAccountPhoneActivityTest {
     }
 
     private ModifyAccountPhoneActivity sendCode() throws Exception {
-        ModifyAccountPhoneActivity activity = AppHost.open("dpmer://modifyaccountphone");
+        // The phone row first checks a code sent to the current number.
+        AppHost.view(ModifyAccountInfoActivityTest.open(), "phoneno_item").performClick();
+        ModifyAccountSendcodeActivity current = AppHost.open(AppHost.next());
+        AppHost.view(current, "send_code").performClick();
+        AppHost.settle();
+        check(current, host.server.state().where("verifyCodes", "phoneNo", phone()).get(0).get("code").getAsString());
+        ModifyAccountPhoneActivity activity = AppHost.open(AppHost.next());
         ((PhoneNumberLayout) AppHost.view(activity, "phone_number")).setPhoneNumber("13912349999");
         AppHost.view(activity, "send_code").performClick();
         AppHost.settle();
         return activity;
     }
 
-    private void check(ModifyAccountPhoneActivity activity, String code) throws Exception {
+    private void check(Activity activity, String code) throws Exception {
         ((EditText) AppHost.view(activity, "code")).setText(code);
         AppHost.view(activity, "submit").performClick();
         AppHost.settle();

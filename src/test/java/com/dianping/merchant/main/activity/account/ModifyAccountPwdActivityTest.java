@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.dianping.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
@@ -39,7 +38,8 @@ public class ModifyAccountPwdActivityTest {
     }
 
     private ModifyAccountPwdActivity submit(String current, String next) throws Exception {
-        ModifyAccountPwdActivity activity = AppHost.open("dpmer://modifyaccountpwd");
+        AppHost.view(ModifyAccountInfoActivityTest.open(), "pwd_item").performClick();
+        ModifyAccountPwdActivity activity = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(activity, "old_pwd")).setText(current);
         ((EditText) AppHost.view(activity, "new_pwd")).setText(next);
         ((EditText) AppHost.view(activity, "new_pwd_confirm")).setText(next);

@@ -3,9 +3,6 @@ package com.dianping.merchant.main.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.widget.BasicSingleEditItem;
@@ -42,11 +39,10 @@ public class SubAccountInfoActivityTest {
 
     @Test
     public void showsTheSubAccountAndChangesItsPassword() throws Exception {
-        // The list hands the row's account to this screen.
-        ManageShopAccountActivity list = AppHost.open("dpmer://manageshopaccount");
-        Object row = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().getItemAtPosition(0);
-        SubAccountInfoActivity activity = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://subaccountinfo"))
-                .putExtra("managedshopaccountdo", (android.os.Parcelable) row));
+        // The list hands the tapped row's account to this screen.
+        ManageShopAccountActivity list = ManageShopAccountActivityTest.open();
+        ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().performItemClick(null, 0, 0);
+        SubAccountInfoActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("预约管理,案例套餐"));

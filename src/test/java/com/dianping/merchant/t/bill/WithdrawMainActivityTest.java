@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.merchant.t.bill.home.RevenueActivity;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +57,15 @@ public class WithdrawMainActivityTest {
         AppHost.settle();
     }
 
+    /** The withdrawal that the 团购 settlement account's 申请提现 opens. */
+    private WithdrawMainActivity open() throws Exception {
+        AppHost.view(NewBillActivityTest.revenue(host, 0), "header_withdraw").performClick();
+        return AppHost.open(AppHost.next());
+    }
+
     @Test
     public void theBalanceIsWithdrawnWithTheTextedCode() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity revenue = AppHost.open(intent);
-        AppHost.view(revenue, "header_withdraw").performClick();
-        WithdrawMainActivity activity = AppHost.open(AppHost.next());
+        WithdrawMainActivity activity = open();
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("12,860.50"));
         assertTrue(texts.contains("138****8000"));
@@ -83,23 +82,20 @@ public class WithdrawMainActivityTest {
 
     @Test
     public void aWrongCodeOrAnAmountOverTheBalanceIsRefused() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://withdrawmain"));
-        intent.putExtra("amount", "20000.00");
-        intent.putExtra("productCode", "1");
-        intent.putExtra("accountId", "210000408756");
-        intent.putExtra("phoneNum", "13800138000");
-        WithdrawMainActivity activity = AppHost.open(intent);
+        WithdrawMainActivity activity = open();
+        // Meanwhile part of the balance is paid out elsewhere.
+        host.server.state().where("billAccounts", "accountId", "210000408756").get(0).addProperty("balance", "10000.00");
 
         withdraw(activity, false);
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        // More than the balance of 12860.50: the result screen tells why, and nothing is paid out.
+        // More than the balance left: the result screen tells why, and nothing is paid out.
         withdraw(activity, true);
         Intent next = AppHost.next();
         List<String> texts = AppHost.texts(AppHost.open(next));
         assertTrue(texts.contains("提现失败"));
-        assertTrue(texts.contains("提现金额超过可提现余额12860.50元"));
-        assertEquals("12860.50", balance());
+        assertTrue(texts.contains("提现金额超过可提现余额10000.00元"));
+        assertEquals("10000.00", balance());
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +37,7 @@ public class BankCardInfoActivityTest {
 
     @Test
     public void theAccountsBankCardIsShown() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity revenue = AppHost.open(intent);
+        RevenueActivity revenue = NewBillActivityTest.revenue(host, 0);
         AppHost.view(revenue, "header_rl_bank").performClick();
         Intent next = AppHost.next();
         assertEquals("dpmer://billbankcardinfo", next.getDataString());

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +43,7 @@ public class BillShopSelectActivityTest {
 
     @Test
     public void theAccountRowPicksAnotherShopsSettlementAccount() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity revenue = AppHost.open(intent);
+        RevenueActivity revenue = NewBillActivityTest.revenue(host, 0);
         assertTrue(AppHost.texts(revenue).contains("12,860.50"));
 
         AppHost.view(revenue, "header_rl_account").performClick();
@@ -76,11 +72,8 @@ public class BillShopSelectActivityTest {
 
     @Test
     public void theSearchKeepsTheShopsWhoseNameHoldsTheKey() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://billshopselect"));
-        intent.putExtra("shop_id", 1001);
-        intent.putExtra("selected_customer_id", 3001);
-        intent.putExtra("product_code", 1);
-        BillShopSelectActivity picker = AppHost.open(intent);
+        AppHost.view(NewBillActivityTest.revenue(host, 0), "header_rl_account").performClick();
+        BillShopSelectActivity picker = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(picker, "search_text")).setText("（徐家汇店）");
         AppHost.settle();
         List<String> texts = AppHost.texts(picker);

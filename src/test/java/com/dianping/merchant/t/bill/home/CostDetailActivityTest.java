@@ -2,15 +2,13 @@ package com.dianping.merchant.t.bill.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 import com.dianping.merchant.t.bill.newbill.NewBillActivity;
 import com.dianping.widget.PullToRefreshListView;
 
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -43,11 +40,7 @@ public class CostDetailActivityTest {
 
     @Test
     public void anExpenseOfTheCostTabOpensItsDetail() throws Exception {
-        NewBillActivity bill = AppHost.open("dpmer://billmainentry");
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) pop.getContentView().findViewById(bill.getResources()
-                .getIdentifier("table_view", "id", bill.getPackageName()))).getChildAt(0).performClick();
-        AppHost.settle();
+        NewBillActivity bill = NewBillActivityTest.open(host);
         AppHost.view(bill, "tv_processed").performClick();
         AppHost.settle();
 

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 import com.dianping.widget.PullToRefreshListView;
 
 import org.junit.After;
@@ -40,11 +40,7 @@ public class RevenueActivityTest {
 
     @Test
     public void theProductsAccountAndPayPlansAreShown() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://payment"));
-        intent.putExtra("product_code", 1);
-        intent.putExtra("product_name", "团购");
-        intent.putExtra("costomer_id", 3001);
-        RevenueActivity activity = AppHost.open(intent);
+        RevenueActivity activity = NewBillActivityTest.revenue(host, 0);
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,8 @@ import android.widget.PopupWindow;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.home.RevenueActivity;
+import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
 import com.dianping.widget.PullToRefreshListView;
 
 import org.junit.After;
@@ -40,15 +43,40 @@ public class NewBillActivityTest {
         host.stop();
     }
 
-    @Test
-    public void aCustomerIsPickedAndItsRevenueAndCostsAreShown() throws Exception {
-        NewBillActivity activity = AppHost.open("dpmer://billmainentry");
+    /** The bill that the workbench's 账单 opens for an account with the bill module, its first customer picked. */
+    public static NewBillActivity open(AppHost host) throws Exception {
+        host.server.state().where("modules", "name", "账单").forEach(module -> module.addProperty("open", true));
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "账单");
+        NewBillActivity activity = AppHost.open(AppHost.next());
         // Two customers: the picker lists them, and the first is taken.
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup table = (ViewGroup) pop.getContentView().findViewById(activity.getResources()
                 .getIdentifier("table_view", "id", activity.getPackageName()));
         table.getChildAt(0).performClick();
         AppHost.settle();
+        return activity;
+    }
+
+    /** The settlement account that the bill's revenue row opens: row 0 is 团购, row 1 预订. */
+    public static RevenueActivity revenue(AppHost host, int row) throws Exception {
+        ListView revenue = ((PullToRefreshListView) open(host).getSupportFragmentManager()
+                .findFragmentByTag("revenue").getView()).getRefreshableView();
+        revenue.performItemClick(null, revenue.getHeaderViewsCount() + row, 0);
+        return AppHost.open(AppHost.next());
+    }
+
+    /** The settlement of a pay plan that a row of the account opens, newest first. */
+    public static CurrentBillDetail payPlan(AppHost host, int revenueRow, int row) throws Exception {
+        RevenueActivity revenue = revenue(host, revenueRow);
+        ListView list = ((PullToRefreshListView) revenue.getSupportFragmentManager().getFragments().get(0).getView()).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+        return AppHost.open(AppHost.next());
+    }
+
+    @Test
+    public void aCustomerIsPickedAndItsRevenueAndCostsAreShown() throws Exception {
+        NewBillActivity activity = open(host);
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("我的钱包"));

@@ -3,11 +3,8 @@ package com.dianping.merchant.t.bill.newbill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -17,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -41,12 +37,7 @@ public class SaveCommissionDetailActivityTest {
 
     @Test
     public void theSavedCommissionLineOpensThisMonthsReductionsPerShop() throws Exception {
-        NewBillActivity bill = AppHost.open("dpmer://billmainentry");
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup table = (ViewGroup) pop.getContentView().findViewById(bill.getResources()
-                .getIdentifier("table_view", "id", bill.getPackageName()));
-        table.getChildAt(0).performClick();
-        AppHost.settle();
+        NewBillActivity bill = NewBillActivityTest.open(host);
 
         AppHost.view(bill, "header_content_container").performClick();
         Intent next = AppHost.next();

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
 
 import org.junit.After;
@@ -40,12 +39,7 @@ public class SummaryActTest {
 
     @Test
     public void theIncomeIsSummedByDealAndByShop() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
-        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
-                .putInt("PayPlanId", 17477249).putString("AccountId", "210000408756").putInt("IsOld", 0)
-                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-08至2026-12-14").generate());
-        intent.putExtra("type", 1);
-        CurrentBillDetail detail = AppHost.open(intent);
+        CurrentBillDetail detail = NewBillActivityTest.payPlan(host, 0, 0);
 
         AppHost.view(detail, "tuangou_income").performClick();
         Intent next = AppHost.next();

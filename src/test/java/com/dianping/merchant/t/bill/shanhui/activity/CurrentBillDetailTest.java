@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 import com.dianping.merchant.t.bill.PaymentProgressActivity;
 
 import org.junit.After;
@@ -41,13 +40,7 @@ public class CurrentBillDetailTest {
 
     @Test
     public void aPayPlansSettlementAndProgressAreShown() throws Exception {
-        // The pay plan row as the revenue page passes it on.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
-        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
-                .putInt("PayPlanId", 17477249).putString("AccountId", "210000408756").putInt("IsOld", 0)
-                .putInt("ProductCode", 1).putString("SettleTimeRangeStr", "2026-12-08至2026-12-14").generate());
-        intent.putExtra("type", 1);
-        CurrentBillDetail activity = AppHost.open(intent);
+        CurrentBillDetail activity = NewBillActivityTest.payPlan(host, 0, 0);
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.containsAll(Arrays.asList("3200.00", "打款中", "上海花嫁婚纱摄影有限公司",

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.newbill.NewBillActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,12 +50,7 @@ public class ShopListTest {
 
     @Test
     public void aBookingIncomeOpensItsShopsOrdersAndAnOrdersDetail() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shanhuicurrentbilldetail"));
-        intent.putExtra("PayPlanDo", new DPObject("PayPlanDo").edit()
-                .putInt("PayPlanId", 17477302).putString("AccountId", "210000408757").putInt("IsOld", 0)
-                .putInt("ProductCode", 11).putString("SettleTimeRangeStr", "2026-12-07至2026-12-13").generate());
-        intent.putExtra("type", 11);
-        CurrentBillDetail detail = AppHost.open(intent);
+        CurrentBillDetail detail = NewBillActivityTest.payPlan(host, 1, 0);
         AppHost.view(detail, "tuangou_income").performClick();
         Intent next = AppHost.next();
         assertEquals("dpmer://shanhuishoplist", next.getDataString());

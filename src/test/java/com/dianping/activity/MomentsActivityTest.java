@@ -38,9 +38,17 @@ public class MomentsActivityTest {
         host.stop();
     }
 
+    /** The moments of the shop picked in the web page that the moments from the workbench's 门店动态 open. */
+    public static Activity open(String shopId) throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "门店动态");
+        AppHost.view(AppHost.open(AppHost.next()), "title_bar_content_container").performClick();
+        return AppHost.open(AppHost.link(AppHost.open(AppHost.next()), "dpwedmer://shoptrends?shopid=" + shopId));
+    }
+
     @Test
     public void listsAndDeletesMoments() throws Exception {
-        Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
+        Activity activity = open("1001");
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         AppHost.settle();
         List<String> texts = AppHost.texts(activity);

@@ -2,11 +2,9 @@ package com.dianping.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1600dp")
@@ -51,19 +46,9 @@ public class OrderListActivityTest {
     }
 
     /** The list of the shop picked in the web page that the list's shop button opens. */
-    private OrderListActivity pickShop(OrderListActivity list, String shopId) throws Exception {
+    private static OrderListActivity pickShop(OrderListActivity list, String shopId) throws Exception {
         AppHost.view(list, "down_showshops").performClick();
-        Activity picker = AppHost.open(AppHost.next());
-        WebView webView = (WebView) AppHost.view(picker, "layout_webview");
-        // The page the WebView loads, as the local server serves its path.
-        String loaded = shadowOf(webView).getLastLoadedUrl();
-        String html;
-        try (InputStream in = new URL(host.server.url() + loaded.substring(loaded.indexOf("/wed/"))).openStream()) {
-            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-        String link = html.substring(html.indexOf("href=\"dpwedmer://orderlist?shopid=" + shopId) + 6);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.substring(0, link.indexOf('"'))));
-        return AppHost.open(AppHost.next());
+        return AppHost.open(AppHost.link(AppHost.open(AppHost.next()), "dpwedmer://orderlist?shopid=" + shopId));
     }
 
     @Test

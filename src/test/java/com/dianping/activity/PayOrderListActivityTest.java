@@ -3,6 +3,7 @@ package com.dianping.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,9 +54,17 @@ public class PayOrderListActivityTest {
         return host.server.state().where("payOrders", "coupon", coupon).get(0).get("consumed").getAsString();
     }
 
+    /** The paid orders of the shop picked in the web page that the list from the workbench's 支付订单 opens. */
+    public static PayOrderListActivity open(String shopId) throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, "支付订单");
+        AppHost.view(AppHost.open(AppHost.next()), "down_showshops").performClick();
+        return AppHost.open(AppHost.link(AppHost.open(AppHost.next()), "dpwedmer://payorderlist?shopid=" + shopId));
+    }
+
     @Test
     public void paidOrdersAreListedAndACouponIsConsumed() throws Exception {
-        PayOrderListActivity activity = AppHost.open("dpwedmer://payorderlist?shopid=1001");
+        PayOrderListActivity activity = open("1001");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("婚纱照秒杀套餐"));
@@ -67,7 +76,7 @@ public class PayOrderListActivityTest {
 
     @Test
     public void aUsedOrUnknownCouponIsRefused() throws Exception {
-        PayOrderListActivity activity = AppHost.open("dpwedmer://payorderlist?shopid=1001");
+        PayOrderListActivity activity = open("1001");
 
         assertEquals("核销失败", consume(activity, "880055667788"));
         // Another shop's code is unknown in this shop.

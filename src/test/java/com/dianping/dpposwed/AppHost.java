@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dianping.nvnetwork.NVAppMockManager;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -176,6 +178,22 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the link of the web screen's page that starts with prefix, as the WebView hands it to
+     * the app, and returns the intent of the screen that it opens. The page is read from the local
+     * server at the path and query that the WebView loaded.
+     */
+    public static Intent link(Activity web, String prefix) throws Exception {
+        WebView webView = (WebView) view(web, "layout_webview");
+        String html;
+        try (InputStream in = new URL(current.server.url() + new URL(shadowOf(webView).getLastLoadedUrl()).getFile()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String link = html.substring(html.indexOf("href=\"" + prefix) + 6);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.substring(0, link.indexOf('"')));
+        return next();
     }
 
     public static View view(Activity activity, String id) {

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.dianping.activity.MomentsActivityTest;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
@@ -60,7 +61,7 @@ public class MomentsPublishFragmentTest {
 
     @Test
     public void publishesMomentWithPicture() throws Exception {
-        Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
+        Activity activity = MomentsActivityTest.open("1001");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("今天还可以发布3条动态", "店铺活动", "发布")));
 
@@ -108,7 +109,7 @@ public class MomentsPublishFragmentTest {
             feed.addProperty("date", LocalDate.now().toString());
             host.server.state().add("feeds", feed);
         }
-        Activity activity = AppHost.open("dpwedmer://shoptrends?shopid=1001");
+        Activity activity = MomentsActivityTest.open("1001");
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("今天的动态已发满3条，明天再来吧"));
         assertFalse(AppHost.view(activity, "publish_btn").isEnabled());
     }

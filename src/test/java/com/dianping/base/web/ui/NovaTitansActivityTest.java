@@ -1,6 +1,7 @@
 package com.dianping.base.web.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.dianping.activity.OrderListActivityTest;
+import com.dianping.activity.PayOrderListActivityTest;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
@@ -53,10 +56,15 @@ public class NovaTitansActivityTest {
         }
     }
 
+    /** The shop picker page that the order list's shop button opens from the workbench. */
+    private static NovaTitansActivity picker() throws Exception {
+        AppHost.view(OrderListActivityTest.fromHome("预约订单"), "down_showshops").performClick();
+        return AppHost.open(AppHost.next());
+    }
+
     /** Opens a page and hands the container a page's bridge call as the WebView does; returns the page's answer. */
     private String bridge(String method, String args) throws Exception {
-        String page = host.server.url() + "/wed/mobile/merchant/bookingSelectShop?selectedShopId=1001";
-        NovaTitansActivity activity = AppHost.open("dpwedmer://web?url=" + URLEncoder.encode(page, "UTF-8"));
+        NovaTitansActivity activity = picker();
         WebView webView = (WebView) AppHost.view(activity, "layout_webview");
         String call = "js://_?method=" + method + "&args=" + URLEncoder.encode(args, "UTF-8") + "&callbackId=7";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call));
@@ -103,22 +111,23 @@ public class NovaTitansActivityTest {
     }
 
     @Test
-    public void aPageOpensFromItsRouteWithItsTitleAndTheAccountCookies() throws Exception {
+    public void aPageOpensWithItsTitleAndTheAccountCookies() throws Exception {
         // Home loads the account's profile (shop, account id), which the page's cookies carry.
-        AppHost.open("dpwedmer://home");
-        String page = host.server.url() + "/wed/mobile/merchant/bookingSelectShop?selectedShopId=1001&mUrlStr=dpwedmer://payorderlist";
-        NovaTitansActivity activity = AppHost.open("dpwedmer://web?url=" + URLEncoder.encode(page, "UTF-8"));
+        NovaTitansActivity activity = picker();
         WebView webView = (WebView) AppHost.view(activity, "layout_webview");
 
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        assertEquals(page + "&product=dpapp", loaded);
-        String html = fetch(loaded);
+        assertTrue(loaded, loaded.contains("/wed/mobile/merchant/bookingSelectShop?selectedShopId=0&") && loaded.endsWith("&product=dpapp"));
+        // The page as the local server serves its path.
+        String html = fetch(host.server.url() + loaded.substring(loaded.indexOf("/wed/")));
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
         assertTrue(AppHost.texts(activity).contains("选择门店"));
         String cookies = CookieManager.getInstance().getCookie(".staging-one.example");
         assertTrue(cookies, cookies.contains("shopid=1001"));
         assertTrue(cookies, cookies.contains("shopaccountid=80001"));
+        // A link to another page opens in the page itself.
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h.example/next.html"));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -126,7 +135,7 @@ public class NovaTitansActivityTest {
 
     @Test
     public void theShopPickerOfThePaidOrdersSwitchesTheListToTheChosenShop() throws Exception {
-        Activity orders = AppHost.open("dpwedmer://payorderlist?shopid=1001");
+        Activity orders = PayOrderListActivityTest.open("1001");
         AppHost.view(orders, "down_showshops").performClick();
         NovaTitansActivity picker = AppHost.open(AppHost.next());
         WebView webView = (WebView) AppHost.view(picker, "layout_webview");

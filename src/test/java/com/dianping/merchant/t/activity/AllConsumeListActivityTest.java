@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
@@ -52,15 +51,22 @@ public class AllConsumeListActivityTest {
 
     @Test
     public void theDealsDrillDownToShopsAndDays() throws Exception {
-        AllConsumeListActivity deals = AppHost.open("dpmer://consumelist");
+        // A chain account: a tap on a deal opens its shops.
+        host.server.state().account().addProperty("userType", 2);
+        // The consumption line of the coupon screen's records tab.
+        TuanActivity tuan = SelectShopActivityTest.tuan(1001);
+        AppHost.tap(tuan, "闪惠收银");
+        AppHost.view(tuan, "info_text").performClick();
+        AllConsumeListActivity deals = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(deals);
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
         assertTrue(texts.contains("花嫁婚纱摄影 100元代金券"));
 
-        // A chain account's tap on a deal opens its shops with the row as DealInfo.
         ListView list = (ListView) deals.findViewById(android.R.id.list);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://consumedetailshoplist"));
-        intent.putExtra("DealInfo", (DPObject) list.getItemAtPosition(row(deals, "DealId", 3001)));
+        int deal = row(deals, "DealId", 3001);
+        list.performItemClick(null, deal, deal);
+        Intent intent = AppHost.next();
+        assertEquals("dpmer://consumedetailshoplist", intent.getDataString());
         Activity shops = AppHost.open(intent);
         texts = AppHost.texts(shops);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
 
@@ -34,8 +32,6 @@ public class TicketQueryActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         host.signIn();
-        MerBaseApplication.instance().shopConfig().switchShop(new DPObject("MPShop").edit().putInt("ShopId", 1001)
-                .putString("ShopName", "花嫁婚纱摄影").putString("BranchName", "人民广场店").generate(), false);
     }
 
     @After
@@ -54,7 +50,11 @@ public class TicketQueryActivityTest {
     public void aTicketIsLookedUpAndARecentVerificationRefunded() throws Exception {
         JsonObject coupon = host.server.state().where("tuanCoupons", "serialNumber", "3234567890").get(0);
         coupon.addProperty("verifiedTime", LocalDateTime.now().minusMinutes(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
-        TicketQueryActivity activity = AppHost.open("dpmer://ticketquery");
+        // The search of the coupon screen's records tab.
+        TuanActivity tuan = SelectShopActivityTest.tuan(1001);
+        AppHost.tap(tuan, "闪惠收银");
+        tuan.getWindow().getDecorView().findViewWithTag("iv_search").performClick();
+        TicketQueryActivity activity = AppHost.open(AppHost.next());
 
         List<String> texts = query(activity, "1234567890");
         assertTrue(texts.contains("未验证"));

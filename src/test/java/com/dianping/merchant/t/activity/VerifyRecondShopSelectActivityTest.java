@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.view.VerifyRecordAndShanHuiActivityTest;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,8 +36,6 @@ public class VerifyRecondShopSelectActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         host.signIn();
-        MerBaseApplication.instance().shopConfig().switchShop(new DPObject("MPShop").edit().putInt("ShopId", 1001)
-                .putString("ShopName", "花嫁婚纱摄影").putString("BranchName", "人民广场店").generate(), false);
     }
 
     @After
@@ -48,14 +46,13 @@ public class VerifyRecondShopSelectActivityTest {
     @Test
     public void aPickedShopShowsItsOwnRecords() throws Exception {
         String now = LocalDateTime.now().minusMinutes(3).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
-        JsonObject here = host.server.state().where("tuanCoupons", "serialNumber", "3234567890").get(0);
-        here.addProperty("verifiedTime", now);
         JsonObject there = host.server.state().where("tuanCoupons", "serialNumber", "3234567891").get(0);
         there.addProperty("status", "verified");
         there.addProperty("shopId", "1002");
         there.addProperty("verifiedTime", now);
-        Activity records = AppHost.open("dpmer://verifyrecord");
-        assertTrue(AppHost.texts(records).contains("3234567890"));
+        // Records of shop 1001 after a verification there.
+        Activity records = VerifyRecordAndShanHuiActivityTest.records(VerifyRecordAndShanHuiActivityTest.verify("1234567890"));
+        assertTrue(AppHost.texts(records).contains("1234567890"));
         assertFalse(AppHost.texts(records).contains("3234567891"));
 
         AppHost.view(records, "vg_shop_select").performClick();
@@ -74,6 +71,6 @@ public class VerifyRecondShopSelectActivityTest {
         List<String> texts = AppHost.texts(records);
         assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
         assertTrue(texts.contains("3234567891"));
-        assertFalse(texts.contains("3234567890"));
+        assertFalse(texts.contains("1234567890"));
     }
 }

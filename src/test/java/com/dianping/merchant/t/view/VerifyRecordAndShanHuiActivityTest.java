@@ -11,8 +11,9 @@ import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.activity.SelectShopActivityTest;
+import com.dianping.merchant.t.activity.TuanActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,13 +40,35 @@ public class VerifyRecordAndShanHuiActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         host.signIn();
-        MerBaseApplication.instance().shopConfig().switchShop(new DPObject("MPShop").edit().putInt("ShopId", 1001)
-                .putString("ShopName", "花嫁婚纱摄影").putString("BranchName", "人民广场店").generate(), false);
     }
 
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    private static final String[] KEYS = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+
+    /** Verifies a typed coupon on the coupon screen of the workbench, in shop 1001; returns the result screen. */
+    public static Activity verify(String serial) throws Exception {
+        TuanActivity tuan = SelectShopActivityTest.tuan(1001);
+        for (char digit : serial.toCharArray()) {
+            AppHost.view(tuan, KEYS[digit - '0']).performClick();
+        }
+        AppHost.view(tuan, "verifybutton").performClick();
+        AppHost.settle();
+        Activity receipt = AppHost.open(AppHost.next());
+        AppHost.view(receipt, "consume").performClick();
+        // The customer holds two coupons of the deal, so the count of one is confirmed first.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        return AppHost.open(AppHost.next());
+    }
+
+    /** The verification records that the result screen opens. */
+    public static VerifyRecordAndShanHuiActivity records(Activity result) throws Exception {
+        AppHost.view(result, "see_consume").performClick();
+        return AppHost.open(AppHost.next());
     }
 
     /** Dates a seeded verification the given minutes ago, so that it falls on today's records. */
@@ -58,12 +81,12 @@ public class VerifyRecordAndShanHuiActivityTest {
 
     @Test
     public void todaysVerificationsAreListedAndARecentOneIsReversed() throws Exception {
-        JsonObject coupon = verifiedMinutesAgo("3234567890", 3);
-        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
+        VerifyRecordAndShanHuiActivity activity = records(verify("1234567890"));
+        JsonObject coupon = host.server.state().where("tuanCoupons", "serialNumber", "1234567890").get(0);
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("共验券1张"));
-        assertTrue(texts.contains("3234567890"));
+        assertTrue(texts.contains("1234567890"));
         assertTrue(texts.contains("单人写真套餐 ¥399"));
 
         AppHost.view(activity, "btn_refund").performClick();
@@ -74,9 +97,8 @@ public class VerifyRecordAndShanHuiActivityTest {
 
     @Test
     public void aPickedDealFiltersTheRecords() throws Exception {
-        verifiedMinutesAgo("3234567890", 3);
         verifiedMinutesAgo("3234567891", 4);
-        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
+        VerifyRecordAndShanHuiActivity activity = records(verify("1234567890"));
         assertTrue(AppHost.texts(activity).contains("共验券2张"));
 
         AppHost.view(activity, "vg_deal_select").performClick();
@@ -95,14 +117,16 @@ public class VerifyRecordAndShanHuiActivityTest {
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("共验券1张"));
         assertTrue(texts.contains("3234567891"));
-        assertFalse(texts.contains("3234567890"));
+        assertFalse(texts.contains("1234567890"));
     }
 
     @Test
     public void onlyAVerificationWithinTenMinutesCanBeReversed() throws Exception {
-        verifiedMinutesAgo("3234567890", 30);
-        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
-        assertTrue(AppHost.texts(activity).contains("3234567890"));
+        Activity result = verify("1234567890");
+        // Half an hour passes before the records are looked at.
+        verifiedMinutesAgo("1234567890", 30);
+        VerifyRecordAndShanHuiActivity activity = records(result);
+        assertTrue(AppHost.texts(activity).contains("1234567890"));
         assertFalse(AppHost.view(activity, "btn_refund").isShown());
     }
 }

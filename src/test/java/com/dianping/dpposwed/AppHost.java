@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of the start and the job tests: the local server, the app's network layer and
@@ -122,6 +123,14 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper until the condition holds, while the app's requests come back. */
+    public static void await(BooleanSupplier loaded) throws InterruptedException {
+        for (int i = 0; i < 500 && !loaded.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
     /** Lets the app run until it starts another screen, and returns that screen's intent. */
     public static Intent next() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -149,8 +158,9 @@ public final class AppHost {
         }
     }
 
-    /** Taps the shown text, through the nearest view around it that takes taps, and lets the app run. */
+    /** Taps the text once it shows, through the nearest view around it that takes taps, and lets the app run. */
     public static void tap(Activity activity, String text) throws InterruptedException {
+        await(() -> shown(activity.getWindow().getDecorView(), text) != null);
         View view = shown(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + texts(activity));

@@ -41,7 +41,9 @@ public class SubAccountInfoActivityTest {
     public void showsTheSubAccountAndChangesItsPassword() throws Exception {
         // The list hands the tapped row's account to this screen.
         ManageShopAccountActivity list = ManageShopAccountActivityTest.open();
-        ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().performItemClick(null, 0, 0);
+        android.widget.ListView rows = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView();
+        AppHost.await(() -> rows.getCount() > 0 && rows.getItemAtPosition(0) != null);
+        rows.performItemClick(null, 0, 0);
         SubAccountInfoActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));

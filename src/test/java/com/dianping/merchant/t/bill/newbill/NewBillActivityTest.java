@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.home.RevenueActivity;
@@ -50,6 +51,7 @@ public class NewBillActivityTest {
         AppHost.tap(main, "账单");
         NewBillActivity activity = AppHost.open(AppHost.next());
         // Two customers: the picker lists them, and the first is taken.
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup table = (ViewGroup) pop.getContentView().findViewById(activity.getResources()
                 .getIdentifier("table_view", "id", activity.getPackageName()));
@@ -62,7 +64,7 @@ public class NewBillActivityTest {
     public static RevenueActivity revenue(AppHost host, int row) throws Exception {
         ListView revenue = ((PullToRefreshListView) open(host).getSupportFragmentManager()
                 .findFragmentByTag("revenue").getView()).getRefreshableView();
-        revenue.performItemClick(null, revenue.getHeaderViewsCount() + row, 0);
+        tapRow(revenue, row);
         return AppHost.open(AppHost.next());
     }
 
@@ -70,8 +72,15 @@ public class NewBillActivityTest {
     public static CurrentBillDetail payPlan(AppHost host, int revenueRow, int row) throws Exception {
         RevenueActivity revenue = revenue(host, revenueRow);
         ListView list = ((PullToRefreshListView) revenue.getSupportFragmentManager().getFragments().get(0).getView()).getRefreshableView();
-        list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+        tapRow(list, row);
         return AppHost.open(AppHost.next());
+    }
+
+    /** Taps a row of the list once it has come from the server. */
+    private static void tapRow(ListView list, int row) throws InterruptedException {
+        int position = list.getHeaderViewsCount() + row;
+        AppHost.await(() -> list.getCount() > position && list.getItemAtPosition(position) instanceof DPObject);
+        list.performItemClick(null, position, 0);
     }
 
     @Test

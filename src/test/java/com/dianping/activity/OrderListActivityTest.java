@@ -3,6 +3,7 @@ package com.dianping.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,12 +43,25 @@ public class OrderListActivityTest {
         host.stop();
     }
 
+    /** The order list that the workbench's counter or module of that name opens. */
+    public static OrderListActivity fromHome(String entry) throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        AppHost.tap(main, entry);
+        return AppHost.open(AppHost.next());
+    }
+
+    /** The list of the shop picked in the web page that the list's shop button opens. */
+    private static OrderListActivity pickShop(OrderListActivity list, String shopId) throws Exception {
+        AppHost.view(list, "down_showshops").performClick();
+        return AppHost.open(AppHost.link(AppHost.open(AppHost.next()), "dpwedmer://orderlist?shopid=" + shopId));
+    }
+
     @Test
-    public void newBookingsOfTheShopAreListed() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001&frommodule=1");
+    public void newBookingsOfTheShopsAreListed() throws Exception {
+        OrderListActivity activity = fromHome("新预约");
 
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
+        assertTrue(texts.contains("全部门店"));
         assertTrue(texts.contains("王女士（13800000001）"));
         assertTrue(texts.contains("李先生（13800000002）"));
         assertFalse(texts.contains("张女士（13800000003）"));
@@ -55,7 +69,7 @@ public class OrderListActivityTest {
 
     @Test
     public void aGatedShopShowsItsBookingsOnlyAfterTheTextMessageCheck() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1002");
+        OrderListActivity activity = pickShop(fromHome("预约订单"), "1002");
         assertFalse(AppHost.texts(activity).contains("赵先生（13800000004）"));
         Dialog check = ShadowDialog.getLatestDialog();
         int codeId = activity.getResources().getIdentifier("check_code_edittext", "id", activity.getPackageName());
@@ -102,7 +116,7 @@ public class OrderListActivityTest {
 
     @Test
     public void aChosenStatusListsOnlyTheBookingsInIt() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+        OrderListActivity activity = fromHome("预约订单");
         activity.filterBar.getItem(0).performClick();
         ListView statuses = (ListView) ShadowDialog.getLatestDialog().findViewById(
                 activity.getResources().getIdentifier("list", "id", activity.getPackageName()));

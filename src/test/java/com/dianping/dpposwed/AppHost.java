@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dianping.nvnetwork.NVAppMockManager;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -180,6 +182,54 @@ public final class AppHost {
             }
             System.out.println("also opens " + intent);
         }
+    }
+
+    /** Taps the text once it shows, through the nearest view around it that takes taps, and lets the app run. */
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        waitFor(() -> shown(activity.getWindow().getDecorView(), text) != null);
+        View view = shown(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the link of the web screen's page that starts with prefix, as the WebView hands it to
+     * the app, and returns the intent of the screen that it opens. The page is read from the local
+     * server at the path and query that the WebView loaded.
+     */
+    public static Intent link(Activity web, String prefix) throws Exception {
+        WebView webView = (WebView) view(web, "layout_webview");
+        String html;
+        try (InputStream in = new URL(current.server.url() + new URL(shadowOf(webView).getLastLoadedUrl()).getFile()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String link = html.substring(html.indexOf("href=\"" + prefix) + 6);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.substring(0, link.indexOf('"')));
+        return next();
     }
 
     public static View view(Activity activity, String id) {

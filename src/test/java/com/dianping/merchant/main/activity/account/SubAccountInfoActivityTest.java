@@ -3,9 +3,6 @@ package com.dianping.merchant.main.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.widget.BasicSingleEditItem;
@@ -42,11 +39,12 @@ public class SubAccountInfoActivityTest {
 
     @Test
     public void showsTheSubAccountAndChangesItsPassword() throws Exception {
-        // The list hands the row's account to this screen (row 0 is the pull header's).
-        ManageShopAccountActivity list = AppHost.open("dpmer://manageshopaccount");
-        Object row = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView().getItemAtPosition(1);
-        SubAccountInfoActivity activity = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://subaccountinfo"))
-                .putExtra("managedshopaccountdo", (android.os.Parcelable) row));
+        // The list hands the tapped row's account to this screen (row 0 is the pull header's).
+        ManageShopAccountActivity list = ManageShopAccountActivityTest.open();
+        android.widget.ListView rows = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView();
+        AppHost.waitFor(() -> rows.getCount() > 1 && rows.getItemAtPosition(1) != null);
+        rows.performItemClick(null, 1, 1);
+        SubAccountInfoActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("预约管理,案例套餐"));

@@ -45,12 +45,16 @@ public class MomentsActivityTest {
         host.stop();
     }
 
-    @Test
-    public void listsAndDeletesMoments() throws Exception {
-        // The workbench's module opens the moments with no shop chosen yet: the account's own shop's.
+    /** The moments that the workbench's module opens with no shop chosen yet: the account's own shop's. */
+    public static Activity open() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态").performClick();
-        Activity activity = AppHost.open(AppHost.next("MomentsActivity"));
+        return AppHost.open(AppHost.next("MomentsActivity"));
+    }
+
+    @Test
+    public void listsAndDeletesMoments() throws Exception {
+        Activity activity = open();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         AppHost.settle();
         AppHost.screenshot(activity, "moments");

@@ -63,7 +63,7 @@ public class MomentsPublishFragmentTest {
 
     @Test
     public void publishesMomentWithPicture() throws Exception {
-        Activity activity = MomentsActivityTest.open("1001");
+        Activity activity = MomentsActivityTest.open();
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("今天还可以发布3条动态", "店铺活动", "发布")));
 
@@ -117,7 +117,7 @@ public class MomentsPublishFragmentTest {
             feed.addProperty("date", LocalDate.now().toString());
             host.server.state().add("feeds", feed);
         }
-        Activity activity = MomentsActivityTest.open("1001");
+        Activity activity = MomentsActivityTest.open();
         assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("今天的动态已发满3条，明天再来吧"));
         assertFalse(AppHost.view(activity, "publish_btn").isEnabled());
     }

@@ -60,6 +60,8 @@ public class MerchantActivity extends NovaActivity
             locationListened = true;
         }
         if (isNeedLogin() && needCheckLogin() && !isLogined()) {
+            LogoutUtils.login(this);
+            finish();
             activityFinished = true;
         }
     }

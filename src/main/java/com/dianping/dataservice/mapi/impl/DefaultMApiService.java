@@ -8,6 +8,7 @@ import android.util.Log;
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.archive.DPObject;
+import com.dianping.base.app.NovaApplication;
 import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
@@ -42,8 +43,9 @@ import java.util.concurrent.FutureTask;
 /**
  * Sends business API requests over http through the network service and decodes the archive each
  * answer carries (see MapiProtocol). A 2xx answer gives the decoded result; any other status, or no
- * answer, gives a failed response whose error is the server's SimpleMsg when the body holds one.
- * GET answers are kept in memory as the request's CacheType allows.
+ * answer, gives a failed response whose error is the server's SimpleMsg when the body holds one; a
+ * 401 that refuses the token the app still uses is first handed to the application, which signs
+ * out. GET answers are kept in memory as the request's CacheType allows.
  */
 public class DefaultMApiService implements MApiService {
 
@@ -68,6 +70,8 @@ public class DefaultMApiService implements MApiService {
 
     private final NVDefaultNetworkService networkService;
 
+    private final Context context;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -91,6 +95,7 @@ public class DefaultMApiService implements MApiService {
     };
 
     public DefaultMApiService(Context context) {
+        this.context = context.getApplicationContext();
         networkService = new NVDefaultNetworkService.Builder(context)
                 .enableMock(true)
                 .build();
@@ -122,12 +127,21 @@ public class DefaultMApiService implements MApiService {
         FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
+                final String token = token();
                 final MApiResponse resp = execSync(req, handler);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // An aborted request is no longer listed, and its handler is not called.
-                        if (runningRequests.remove(req) == null || handler == null) {
+                        if (runningRequests.remove(req) == null) {
+                            return;
+                        }
+                        // The server refused the token that the app still signs in with: the application signs out.
+                        if (resp.statusCode() == 401 && resp.error() instanceof SimpleMsg && token != null
+                                && token.length() > 0 && token.equals(token()) && context instanceof NovaApplication) {
+                            ((NovaApplication) context).responseUnauthorized((SimpleMsg) resp.error());
+                        }
+                        if (handler == null) {
                             return;
                         }
                         if (resp.error() == null) {
@@ -400,6 +414,14 @@ public class DefaultMApiService implements MApiService {
             }
         }
         return false;
+    }
+
+    /**
+     * The token that requests carry, or null without a provider.
+     */
+    private static String token() {
+        MApiServiceProvider provider = provider();
+        return provider == null ? null : provider.token();
     }
 
     private static MApiServiceProvider provider() {

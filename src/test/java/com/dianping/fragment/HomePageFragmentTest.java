@@ -78,7 +78,7 @@ public class HomePageFragmentTest {
     }
 
     /** The clickable view that holds the text. */
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

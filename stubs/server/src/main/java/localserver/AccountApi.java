@@ -271,9 +271,9 @@ final class AccountApi {
         return state.where("accountProfiles", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
     }
 
-    /** Whether a login name is the account's own or another sub-account's than the one named. */
+    /** Whether a login name is an account's or another sub-account's than the one named. */
     private static boolean taken(State state, String name, int accountId) {
-        if (state.account().get("login").getAsString().equals(name)) {
+        if (state.account("login", name) != null) {
             return true;
         }
         for (JsonObject sub : state.list("subAccounts")) {

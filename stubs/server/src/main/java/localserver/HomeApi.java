@@ -24,11 +24,11 @@ final class HomeApi {
     static void register(LocalServer server, State state) {
         // The signed-in account's profile: the edper must be the token the sign-in handed out.
         server.register("/mapi/loginbyedper.mp", call -> {
-            JsonObject account = state.account();
-            String edper = call.param("edper");
-            if (edper == null || !account.has("accessToken") || !edper.equals(account.get("accessToken").getAsString())) {
+            JsonObject account = state.account("accessToken", call.param("edper"));
+            if (account == null) {
                 return LocalServer.Answer.error(401, "登录失效", "登录已失效，请重新登录");
             }
+            state.use(account);
             return LocalServer.Answer.archive(AccountApi.profile(state));
         });
 

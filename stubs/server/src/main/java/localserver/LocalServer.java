@@ -2,6 +2,7 @@
 package localserver;
 
 import com.dianping.archive.DPObject;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,29 @@ public class LocalServer {
         }
     }
 
+    /** The token that a request carries: the mapi header, else a web page's token cookie. */
+    static String token(Call call) {
+        String token = call.headers.get("pragma-token");
+        if (token == null && call.headers.get("cookie") != null) {
+            for (String cookie : call.headers.get("cookie").split(";\\s*")) {
+                if (cookie.startsWith("token=")) {
+                    token = cookie.substring(6);
+                }
+            }
+        }
+        return token;
+    }
+
+    /**
+     * Whether the endpoint answers without a signed-in account: the sign-in API, the exchange of its
+     * token (loginbyedper, registerbyepassport), the start's config and ad, the unbinding of a push
+     * token from the account that signs out, and files served by address.
+     */
+    static boolean isOpen(String path) {
+        return path.matches("/(bizapi|bizverify|findaccount|splash|upload|download)/.*")
+                || path.matches("/mapi/(loginbyedper|registerbyepassport)\\.mp|/mapi/dpwedmer/(wedmerappconfig|getsplashscreen|unbindpushtoken)\\.bin");
+    }
+
     /** An HTTP status, a content type and a body. */
     public static class Answer {
         final int status;
@@ -87,14 +111,14 @@ public class LocalServer {
             return new Answer(200, "application/binary", out.toByteArray());
         }
 
-        /** A business error: status 400 with a SimpleMsg archive that the app shows. */
+        /** A business error: status 400 (401 when the sign-in is refused) with a SimpleMsg archive that the app shows. */
         public static Answer error(int statusCode, String title, String content) {
             DPObject msg = new DPObject("SimpleMsg").edit()
                     .putString("Title", title)
                     .putString("Content", content)
                     .putInt("StatusCode", statusCode)
                     .generate();
-            return new Answer(400, "application/binary", msg.toByteArray());
+            return new Answer(statusCode == 401 ? 401 : 400, "application/binary", msg.toByteArray());
         }
 
         public static Answer json(int status, String json) {
@@ -170,7 +194,18 @@ public class LocalServer {
                 answer = new Answer(404, "text/plain", ("no endpoint " + call.path).getBytes(StandardCharsets.UTF_8));
             } else {
                 synchronized (state) {
-                    answer = endpoint.handle(call);
+                    // A business endpoint serves the account that the request's token names.
+                    JsonObject account = state.account("accessToken", token(call));
+                    if (account == null && !isOpen(call.path)) {
+                        answer = Answer.error(401, "登录失效", "登录已失效，请重新登录");
+                    } else {
+                        state.use(account);
+                        try {
+                            answer = endpoint.handle(call);
+                        } finally {
+                            state.use(null);
+                        }
+                    }
                 }
             }
         } catch (Exception e) {

@@ -186,7 +186,7 @@ final class MessageApi {
         server.register("/bizverify/sendSmsCode", call -> {
             String mobile = call.param("mobile");
             if (mobile == null || mobile.isEmpty()) {
-                return jsonError(2001, "请输入手机号");
+                return jsonError(1000, "请输入手机号");
             }
             state.list("smsCodes").stream().filter(c -> c.get("mobile").getAsString().equals(mobile))
                     .forEach(c -> state.remove("smsCodes", c));
@@ -229,17 +229,38 @@ final class MessageApi {
                 return LocalServer.Answer.error(401, "注册失败", "登录已失效，请重新注册");
             }
             String mobile = passports.get(0).get("mobile").getAsString();
-            int bound = state.where("merchantAccounts", "mobile", mobile).size();
+            int bound = state.where("accounts", "mobile", mobile).size();
             if (bound > 0) {
                 return LocalServer.Answer.archive(new DPObject("AccountRegisterInfo").edit()
                         .putInt("BindAccountCount", bound).generate());
             }
+            // A new merchant: no shop yet, its settle-in at the first stage.
             JsonObject merchant = new JsonObject();
-            merchant.addProperty("shopAccountId", 80001 + state.list("merchantAccounts").size());
+            merchant.addProperty("shopAccountId", 80001 + state.list("accounts").size());
+            merchant.addProperty("login", mobile);
+            merchant.addProperty("name", mobile);
+            merchant.addProperty("shopId", "0");
             merchant.addProperty("mobile", mobile);
-            merchant.addProperty("edper", call.param("edper"));
-            state.add("merchantAccounts", merchant);
+            merchant.addProperty("accessToken", call.param("edper"));
+            state.add("accounts", merchant);
             int id = merchant.get("shopAccountId").getAsInt();
+            JsonObject claim = new JsonObject();
+            claim.addProperty("shopAccountId", String.valueOf(id));
+            claim.addProperty("stage", 1);
+            claim.addProperty("advertShown", false);
+            state.add("claims", claim);
+            JsonObject profile = new JsonObject();
+            profile.addProperty("shopAccountId", String.valueOf(id));
+            profile.addProperty("logo", "");
+            profile.add("categories", new com.google.gson.JsonArray());
+            profile.addProperty("face", "");
+            state.add("shopProfiles", profile);
+            JsonObject own = new JsonObject();
+            own.addProperty("shopAccountId", String.valueOf(id));
+            own.addProperty("phoneNo", mobile);
+            own.addProperty("interCode", "+86");
+            own.addProperty("region", "中国");
+            state.add("accountProfiles", own);
             return LocalServer.Answer.archive(new DPObject("AccountRegisterInfo").edit()
                     .putInt("BindAccountCount", 0)
                     .putObject("MerchantAccount", new DPObject("MerchantAccount").edit()

@@ -9,10 +9,12 @@ import java.util.UUID;
 
 /**
  * Account sign-in, token refresh and sign-out. Answers are {"data": ...} on success and
- * {"error": {"code", "message"}} on failure; the seeded account and password sign in, others are
- * refused with code 1001. An account flagged "smsVerify" must also give the SMS code sent to its
- * mobile (error 2002 asks for it). The mobile login signs in the account bound to the mobile in
- * merchantAccounts. SMS codes are kept per mobile in "signInSmsCodes" and used once. A forgotten
+ * {"error": {"code", "message"}} on failure; an account's login and password sign it in, others are
+ * refused with code 1001. After three wrong passwords in a row an account signs in only with the
+ * captcha of a picture served for the token of error 2001 ("captchas", used once; 2004 when it is
+ * wrong). An account flagged "smsVerify" must also give the SMS code sent to its
+ * mobile (error 2002 asks for it). The mobile login signs in the account bound to the mobile.
+ * SMS codes are kept per mobile in "signInSmsCodes" and used once. A forgotten
  * password is reset only for a login whose SMS code was verified ("passwordResets", used once).
  */
 final class SignInApi {
@@ -22,13 +24,26 @@ final class SignInApi {
 
     static void register(LocalServer server, State state) {
         server.register("/bizapi/loginv3", call -> {
-            JsonObject account = state.account();
-            if (!account.get("login").getAsString().equals(call.param("login"))
-                    || !account.get("password").getAsString().equals(call.param("password"))) {
+            JsonObject account = state.account("login", call.param("login"));
+            if (account != null && account.has("failedLogins") && account.get("failedLogins").getAsInt() >= 3) {
+                List<JsonObject> captchas = state.where("captchas", "token", String.valueOf(call.param("captcha_v_token")));
+                if (captchas.isEmpty()) {
+                    return captcha(state, 2001, "请输入图片验证码");
+                }
+                state.remove("captchas", captchas.get(0));
+                if (!captchas.get(0).get("code").getAsString().equalsIgnoreCase(call.param("captcha_code"))) {
+                    return captcha(state, 2004, "验证码错误");
+                }
+            }
+            if (account == null || !account.get("password").getAsString().equals(call.param("password"))) {
+                if (account != null) {
+                    account.addProperty("failedLogins", account.has("failedLogins") ? account.get("failedLogins").getAsInt() + 1 : 1);
+                }
                 return error(1001, "账号或密码错误");
             }
+            account.remove("failedLogins");
             if (account.has("smsVerify") && account.get("smsVerify").getAsBoolean()) {
-                String mobile = mobile(state);
+                String mobile = account.get("mobile").getAsString();
                 if (!"1".equals(call.param("sms_verify"))) {
                     JsonObject body = new JsonObject();
                     JsonObject error = new JsonObject();
@@ -44,32 +59,36 @@ final class SignInApi {
             }
             return data(user(account));
         });
+        server.register("/bizverify/captcha", call -> {
+            List<JsonObject> captchas = state.where("captchas", "token", String.valueOf(call.param("captcha_v_token")));
+            return captchas.isEmpty() ? new LocalServer.Answer(404, "text/plain", new byte[0]) : picture(captchas.get(0).get("code").getAsString());
+        });
         // The SMS code confirming an account login, sent to the account's mobile.
         server.register("/bizverify/sendAccountSmsCode", call -> {
-            if (!state.account().get("login").getAsString().equals(call.param("login"))) {
+            if (state.account("login", call.param("login")) == null) {
                 return error(1001, "账号不存在");
             }
-            return sendCode(state, mobile(state));
+            return sendCode(state, mobile(state, call));
         });
         // Forgotten password, by account: the code goes to the account's mobile, whose masked
         // number the screen shows; the verified code allows one reset of the password.
         server.register("/bizverify/sendAccountSmsV2", call -> {
-            if (!state.account().get("login").getAsString().equals(call.param("login"))) {
+            if (state.account("login", call.param("login")) == null) {
                 return error(1001, "账号不存在");
             }
-            return sendCode(state, mobile(state));
+            return sendCode(state, mobile(state, call));
         });
         server.register("/findaccount/maskmobileV2", call -> {
-            if (!state.account().get("login").getAsString().equals(call.param("login"))) {
+            if (state.account("login", call.param("login")) == null) {
                 return error(1001, "账号不存在");
             }
             JsonObject phone = new JsonObject();
-            phone.addProperty("maskMobile", mask(mobile(state)));
+            phone.addProperty("maskMobile", mask(mobile(state, call)));
             return data(phone);
         });
         server.register("/bizverify/verifyAccountSmsCode", call -> {
             String login = call.param("login");
-            if (!state.account().get("login").getAsString().equals(login) || !useCode(state, mobile(state), call.param("sms_code"))) {
+            if (state.account("login", login) == null || !useCode(state, mobile(state, call), call.param("sms_code"))) {
                 return error(2006, "验证码错误");
             }
             JsonObject reset = new JsonObject();
@@ -86,7 +105,7 @@ final class SignInApi {
                 return error(2005, "验证已失效，请重新验证手机号");
             }
             state.remove("passwordResets", resets.get(0));
-            state.account().addProperty("password", password);
+            state.account("login", call.param("login")).addProperty("password", password);
             JsonObject result = new JsonObject();
             result.addProperty("result", 1);
             return data(result);
@@ -94,9 +113,8 @@ final class SignInApi {
         // Changing the password of the signed-in account (the SDK's forced change of a weak
         // password): the token and the old password must match.
         server.register("/bizapi/resetpassword", call -> {
-            JsonObject account = state.account();
-            String token = call.param("bizlogintoken");
-            if (token == null || !account.has("accessToken") || !token.equals(account.get("accessToken").getAsString())) {
+            JsonObject account = state.account("accessToken", call.param("bizlogintoken"));
+            if (account == null) {
                 return error(1018, "登录已过期，请重新登录");
             }
             String password = call.param("newpassword");
@@ -111,7 +129,7 @@ final class SignInApi {
         });
         server.register("/bizverify/sendMobileLoginSms", call -> {
             String mobile = call.param("mobile");
-            if (mobile == null || state.where("merchantAccounts", "mobile", mobile).isEmpty()) {
+            if (state.account("mobile", mobile) == null) {
                 return error(1007, "该手机号未绑定账号");
             }
             return sendCode(state, mobile);
@@ -121,34 +139,64 @@ final class SignInApi {
             if (!useCode(state, mobile, call.param("sms_code"))) {
                 return error(2006, "验证码错误");
             }
-            JsonObject account = state.account();
-            List<JsonObject> bound = state.where("merchantAccounts", "mobile", mobile);
-            if (bound.isEmpty() || !bound.get(0).get("shopAccountId").getAsString().equals(account.get("shopAccountId").getAsString())) {
+            JsonObject account = state.account("mobile", mobile);
+            if (account == null) {
                 return error(1007, "该手机号未绑定账号");
             }
             return data(user(account));
         });
         server.register("/bizapi/refreshtoken", call -> {
-            JsonObject account = state.account();
-            String refresh = call.param("refresh_token");
-            if (refresh == null || !account.has("refreshToken") || !refresh.equals(account.get("refreshToken").getAsString())) {
+            JsonObject account = state.account("refreshToken", call.param("refresh_token"));
+            if (account == null) {
                 return error(1018, "登录已过期，请重新登录");
             }
             return data(user(account));
         });
         server.register("/bizapi/logout", call -> {
-            state.account().remove("accessToken");
-            state.account().remove("refreshToken");
+            JsonObject account = state.account("accessToken", call.param("bizlogintoken"));
+            if (account != null) {
+                account.remove("accessToken");
+                account.remove("refreshToken");
+            }
             JsonObject result = new JsonObject();
             result.addProperty("result", true);
             return data(result);
         });
     }
 
-    /** The mobile bound to the signed-in account in merchantAccounts. */
-    private static String mobile(State state) {
-        return state.where("merchantAccounts", "shopAccountId", state.account().get("shopAccountId").getAsString())
-                .get(0).get("mobile").getAsString();
+    /** The mobile bound to the account that the request's login names. */
+    private static String mobile(State state, LocalServer.Call call) {
+        return state.account("login", call.param("login")).get("mobile").getAsString();
+    }
+
+    /** A captcha error: a new code, whose picture the token fetches from /bizverify/captcha. */
+    private static LocalServer.Answer captcha(State state, int code, String message) {
+        JsonObject captcha = new JsonObject();
+        captcha.addProperty("token", UUID.randomUUID().toString());
+        captcha.addProperty("code", String.format("%04d", new Random().nextInt(10000)));
+        state.add("captchas", captcha);
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        error.addProperty("captcha_v_token", captcha.get("token").getAsString());
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return LocalServer.Answer.json(200, body.toString());
+    }
+
+    /** The captcha's picture: its code drawn in black on white. */
+    private static LocalServer.Answer picture(String code) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 48);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 32));
+        g.drawString(code, 14, 36);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new LocalServer.Answer(200, "image/png", png.toByteArray());
     }
 
     private static String mask(String mobile) {

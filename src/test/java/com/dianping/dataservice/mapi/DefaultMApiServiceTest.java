@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
 import com.dianping.model.ShopDataModuleListDo;
 import com.dianping.model.SimpleMsg;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /**
  * Requests sent by the app's own mapi service, redirected by the network layer's mock switch to the
@@ -53,7 +56,10 @@ public class DefaultMApiServiceTest {
     }
 
     private void exec(String url) throws InterruptedException {
-        MApiRequest request = BasicMApiRequest.mapiGet(url, CacheType.DISABLED, ShopDataModuleListDo.DECODER);
+        // The token of the account signed in at the server, as the app's requests carry it.
+        server.state().account().addProperty("accessToken", "token-80001");
+        MApiRequest request = new BasicMApiRequest(url, "GET", null, CacheType.DISABLED, false,
+                Collections.singletonList(new BasicNameValuePair("pragma-token", "token-80001")), 0L, ShopDataModuleListDo.DECODER);
         service.exec(request, new ModelRequestHandler<ShopDataModuleListDo>() {
             @Override
             public void onRequestFinish(MApiRequest<ShopDataModuleListDo> req, ShopDataModuleListDo model) {

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.HomePageFragmentTest;
 import com.google.gson.JsonObject;
 import com.meituan.epassport.EPassportSDK;
 
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +37,6 @@ public class ShopSettledInActivityTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        host.signIn();
     }
 
     @After
@@ -41,9 +44,15 @@ public class ShopSettledInActivityTest {
         host.stop();
     }
 
-    /** Fills the phone number, asks for the SMS code, enters the code the server sent and a password, and submits. */
+    /**
+     * From the sign-in screen's register button: fills the phone number, asks for the SMS code,
+     * enters the code the server sent and a password, and submits.
+     */
     private ShopSettledInActivity register(String mobile) throws Exception {
-        ShopSettledInActivity a = AppHost.open("dpwedmer://shopsettledin");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity login = AppHost.open(AppHost.next("LoginActivity"));
+        HomePageFragmentTest.withText(login.getWindow().getDecorView(), "注册").performClick();
+        ShopSettledInActivity a = AppHost.open(AppHost.next("ShopSettledInActivity"));
         // The first screen has switched the sign-in environment; point it at the local server again.
         EPassportSDK.getInstance().setHost(host.server.url());
         ((TextView) AppHost.view(a, "phone_number")).setText(mobile);
@@ -58,16 +67,22 @@ public class ShopSettledInActivityTest {
     }
 
     @Test
-    public void registersAMerchantSignsItInAndOpensHome() throws Exception {
+    public void registersAMerchantSignsItInAndOpensItsOwnWorkbench() throws Exception {
         ShopSettledInActivity a = register("13700000001");
-        List<String> opened = Arrays.asList(AppHost.next().getDataString(), AppHost.next().getDataString());
+        List<Intent> intents = Arrays.asList(AppHost.next(), AppHost.next());
+        List<String> opened = Arrays.asList(intents.get(0).getDataString(), intents.get(1).getDataString());
         assertTrue(opened.toString(), opened.contains("dpwedmer://home"));
-        List<JsonObject> merchants = host.server.state().where("merchantAccounts", "mobile", "13700000001");
+        List<JsonObject> merchants = host.server.state().where("accounts", "mobile", "13700000001");
         assertEquals(1, merchants.size());
         // the next step of settling in, the shop's details, opens over home
         assertTrue(opened.toString(), opened.contains("dpwedmer://web?url=" + Uri.encode("http://m.wedmer.example/shopsettle?shopaccountid="
                 + merchants.get(0).get("shopAccountId").getAsString())));
-        assertEquals(merchants.get(0).get("edper").getAsString(), a.accountService().edper());
+        assertEquals(merchants.get(0).get("accessToken").getAsString(), a.accountService().edper());
+
+        // No seeded shop: the workbench shows the settle-in's first stage.
+        List<String> texts = AppHost.texts(AppHost.open(intents.get(opened.indexOf("dpwedmer://home"))));
+        assertTrue(texts.toString(), texts.contains("提交入驻资料"));
+        assertFalse(texts.contains("花嫁婚纱摄影"));
     }
 
     @Test
@@ -77,7 +92,7 @@ public class ShopSettledInActivityTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(a.getResources().getIdentifier("alert_content", "id", a.getPackageName()));
         assertEquals("该手机号已注册，请勿重复使用", message.getText().toString());
-        assertEquals(1, host.server.state().where("merchantAccounts", "mobile", "13912345678").size());
+        assertEquals(1, host.server.state().where("accounts", "mobile", "13912345678").size());
         assertFalse(a.isFinishing());
     }
 }

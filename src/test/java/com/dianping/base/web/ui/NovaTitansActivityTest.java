@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -46,9 +47,11 @@ public class NovaTitansActivityTest {
         host.stop();
     }
 
-    /** What the WebView would fetch: the page at the local server. */
+    /** What the WebView would fetch: the page at the local server, with the app's cookies. */
     private String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(".staging-one.example"));
+        try (InputStream in = connection.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }

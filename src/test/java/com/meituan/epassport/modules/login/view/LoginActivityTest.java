@@ -1,10 +1,16 @@
 package com.meituan.epassport.modules.login.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
@@ -21,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sign-in from the launcher: the splash opens the sign-in screen, which signs the seeded account in
- * at the local server and opens the home screen; a wrong password is refused.
+ * at the local server and opens the home screen; a wrong password is refused, and after three in a
+ * row the sign-in asks for the captcha of a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -71,5 +79,33 @@ public class LoginActivityTest {
             assertEquals("dpwedmer://advertise", next.getDataString());
         }
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The captcha dialog's picture shows a code, and the typed captcha is confirmed. */
+    private AlertDialog enter(String captcha) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ImageView picture = dialog.findViewById(login.getResources().getIdentifier("captcha_image", "id", login.getPackageName()));
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        ((TextView) dialog.findViewById(login.getResources().getIdentifier("captcha", "id", login.getPackageName()))).setText(captcha);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsTheSignInAsksForTheCaptchaOfAPicture() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            signIn("wrong");
+            AppHost.settle();
+        }
+        signIn("wed123456");
+        AppHost.settle();
+        AlertDialog wrong = enter("0000".equals(captcha()) ? "1111" : "0000");
+        AppHost.settle();
+        assertNotSame(wrong, enter(captcha()));
+        assertEquals("dpwedmer://home", AppHost.next("MerchantMainActivity").getData().toString().replaceAll("/?\\?.*", ""));
+    }
+
+    private String captcha() {
+        return host.server.state().list("captchas").get(0).get("code").getAsString();
     }
 }

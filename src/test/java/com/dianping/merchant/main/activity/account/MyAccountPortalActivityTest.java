@@ -4,29 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.meituan.epassport.modules.addAccount.AddAccountActivity;
+import com.dianping.fragment.HomePageFragmentTest;
+import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.modules.login.view.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Linked accounts: the signed-in account heads the list, the add row links another through the
- * sign-in SDK, logging out signs it out at the server; only an administrator reaches the
- * sub-accounts.
+ * Linked accounts, reached from the mine tab's account row: the signed-in account heads the list,
+ * the add row signs another merchant in and switches to it, and each account's home shows its own
+ * data; logging out signs it out at the server; only an administrator reaches the sub-accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -45,36 +54,76 @@ public class MyAccountPortalActivityTest {
         host.stop();
     }
 
+    /** The home screens opened so far. */
+    private final List<ActivityController<MerchantMainActivity>> homes = new ArrayList<>();
+
+    /** Home, opened as a new task as the account switch does: the home screens before it close. */
+    private MerchantMainActivity home(Intent intent) throws Exception {
+        for (ActivityController<MerchantMainActivity> home : homes) {
+            home.pause().stop().destroy();
+        }
+        homes.clear();
+        homes.add(Robolectric.buildActivity(MerchantMainActivity.class, intent).setup());
+        EPassportSDK.getInstance().setHost(host.server.url());
+        AppHost.settle();
+        return homes.get(0).get();
+    }
+
+    /** The mine tab's account row opens the linked accounts. */
+    private MyAccountPortalActivity portal() throws Exception {
+        Activity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://mine")));
+        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
+        return AppHost.open(AppHost.next("MyAccountPortalActivity"));
+    }
+
+    private static ViewGroup accounts(Activity portal) {
+        return (ViewGroup) AppHost.view(portal, "account_list");
+    }
+
     @Test
-    public void listsTheAccountAndLogsOut() throws Exception {
-        // The mine tab loads the account's profile, as on the way to this screen.
-        AppHost.open("dpwedmer://mine");
-        MyAccountPortalActivity activity = AppHost.open("dpmer://myaccount");
-        List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.contains("wedshop"));
+    public void linksAnotherMerchantAndSwitchesBetweenTheirOwnData() throws Exception {
+        MyAccountPortalActivity portal = portal();
+        List<String> texts = AppHost.texts(portal);
+        assertTrue(texts.toString(), texts.contains("wedshop"));
         assertTrue(texts.contains("添加关联账号"));
         assertFalse(texts.contains("管理门店账号"));
 
-        // The add row opens the sign-in SDK's linking of another account.
-        ViewGroup accounts = (ViewGroup) AppHost.view(activity, "account_list");
-        accounts.getChildAt(accounts.getChildCount() - 1).performClick();
-        assertEquals(AddAccountActivity.class.getName(), AppHost.next().getComponent().getClassName());
+        accounts(portal).getChildAt(accounts(portal).getChildCount() - 1).performClick();
+        Activity add = AppHost.open(AppHost.next("AddAccountActivity"));
+        ((TextView) AppHost.view(add, "biz_tv_username")).setText("aishangwed");
+        ((TextView) AppHost.view(add, "biz_tv_password")).setText("ais123456");
+        AppHost.view(add, "biz_login_btn_account").performClick();
+        texts = AppHost.texts(home(AppHost.next("MerchantMainActivity")));
+        assertTrue(texts.toString(), texts.contains("爱尚婚礼策划"));
+        assertTrue(texts.contains("婚礼策划"));
+        assertFalse(texts.contains("花嫁婚纱摄影"));
 
-        AppHost.view(activity, "logout").performClick();
+        portal = portal();
+        texts = AppHost.texts(portal);
+        assertTrue(texts.toString(), texts.contains("aishangwed") && texts.contains("wedshop"));
+        HomePageFragmentTest.withText(accounts(portal), "wedshop").performClick();
+        texts = AppHost.texts(home(AppHost.next("MerchantMainActivity")));
+        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
+        assertFalse(texts.contains("爱尚婚礼策划"));
+    }
+
+    @Test
+    public void logsOutAtTheServer() throws Exception {
+        MyAccountPortalActivity portal = portal();
+        AppHost.view(portal, "logout").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), AppHost.next().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppHost.next("LoginActivity").getComponent().getClassName());
         assertFalse(host.server.state().account().has("accessToken"));
     }
 
     @Test
     public void anAdministratorManagesTheSubAccounts() throws Exception {
         host.server.state().account().addProperty("userType", 2);
-        AppHost.open("dpwedmer://mine");
-        MyAccountPortalActivity activity = AppHost.open("dpmer://myaccount");
-        List<String> texts = AppHost.texts(activity);
+        MyAccountPortalActivity portal = portal();
+        List<String> texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("管理员账号:"));
 
-        AppHost.view(activity, "manage_child_account").performClick();
+        AppHost.view(portal, "manage_child_account").performClick();
         assertEquals("dpmer://manageshopaccount", AppHost.next().getDataString());
     }
 }

@@ -1,5 +1,6 @@
 package com.meituan.epassport.modules.reset.password;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -243,7 +244,7 @@ public class ChangePwdActivity extends BaseActivity implements ChangePwdContract
         ToastUtil.show(ChangePwdActivity.this, getString(R.string.password_changed));
         // Only the weak-password flow sets RESULT_OK. Other callers get the default result.
         if(isFromWeakPassword) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent());
         }
         finish();
     }

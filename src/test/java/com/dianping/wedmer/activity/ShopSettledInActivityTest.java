@@ -80,7 +80,11 @@ public class ShopSettledInActivityTest {
         assertEquals(merchants.get(0).get("accessToken").getAsString(), a.accountService().edper());
 
         // No seeded shop: the workbench shows the settle-in's first stage.
-        List<String> texts = AppHost.texts(AppHost.open(intents.get(opened.indexOf("dpwedmer://home"))));
+        Activity home = AppHost.open(intents.get(opened.indexOf("dpwedmer://home")));
+        for (int i = 0; i < 20 && !AppHost.texts(home).contains("提交入驻资料"); i++) {
+            AppHost.settle();
+        }
+        List<String> texts = AppHost.texts(home);
         assertTrue(texts.toString(), texts.contains("提交入驻资料"));
         assertFalse(texts.contains("花嫁婚纱摄影"));
     }

@@ -69,6 +69,14 @@ public class MyAccountPortalActivityTest {
         return homes.get(0).get();
     }
 
+    /** The texts of a home screen once its workbench has loaded. */
+    private static List<String> workbench(Activity home) throws Exception {
+        for (int i = 0; i < 20 && !AppHost.texts(home).contains("新预约"); i++) {
+            AppHost.settle();
+        }
+        return AppHost.texts(home);
+    }
+
     /** The mine tab's account row opens the linked accounts. */
     private MyAccountPortalActivity portal() throws Exception {
         Activity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://mine")));
@@ -93,7 +101,7 @@ public class MyAccountPortalActivityTest {
         ((TextView) AppHost.view(add, "biz_tv_username")).setText("aishangwed");
         ((TextView) AppHost.view(add, "biz_tv_password")).setText("ais123456");
         AppHost.view(add, "biz_login_btn_account").performClick();
-        texts = AppHost.texts(home(AppHost.next("MerchantMainActivity")));
+        texts = workbench(home(AppHost.next("MerchantMainActivity")));
         assertTrue(texts.toString(), texts.contains("爱尚婚礼策划"));
         assertTrue(texts.contains("婚礼策划"));
         assertFalse(texts.contains("花嫁婚纱摄影"));
@@ -102,7 +110,7 @@ public class MyAccountPortalActivityTest {
         texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("aishangwed") && texts.contains("wedshop"));
         HomePageFragmentTest.withText(accounts(portal), "wedshop").performClick();
-        texts = AppHost.texts(home(AppHost.next("MerchantMainActivity")));
+        texts = workbench(home(AppHost.next("MerchantMainActivity")));
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
         assertFalse(texts.contains("爱尚婚礼策划"));
     }

@@ -2,7 +2,6 @@ package com.meituan.epassport.modules.login.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,11 +80,24 @@ public class LoginActivityTest {
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The captcha picture of a dialog shown after the previous one. */
+    private ImageView picture(AlertDialog previous) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ImageView picture = dialog == null || dialog == previous ? null
+                    : dialog.findViewById(login.getResources().getIdentifier("captcha_image", "id", login.getPackageName()));
+            if (picture != null && picture.getDrawable() != null) {
+                return picture;
+            }
+            AppHost.settle();
+        }
+        throw new AssertionError("no captcha picture");
+    }
+
     /** The captcha dialog's picture shows a code, and the typed captcha is confirmed. */
-    private AlertDialog enter(String captcha) throws Exception {
+    private AlertDialog enter(AlertDialog previous, String captcha) throws Exception {
+        assertNotNull(((BitmapDrawable) picture(previous).getDrawable()).getBitmap());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ImageView picture = dialog.findViewById(login.getResources().getIdentifier("captcha_image", "id", login.getPackageName()));
-        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         ((TextView) dialog.findViewById(login.getResources().getIdentifier("captcha", "id", login.getPackageName()))).setText(captcha);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return dialog;
@@ -98,10 +110,10 @@ public class LoginActivityTest {
             AppHost.settle();
         }
         signIn("wed123456");
-        AppHost.settle();
-        AlertDialog wrong = enter("0000".equals(captcha()) ? "1111" : "0000");
-        AppHost.settle();
-        assertNotSame(wrong, enter(captcha()));
+        picture(null);
+        AlertDialog wrong = enter(null, "0000".equals(captcha()) ? "1111" : "0000");
+        picture(wrong);
+        enter(wrong, captcha());
         assertEquals("dpwedmer://home", AppHost.next("MerchantMainActivity").getData().toString().replaceAll("/?\\?.*", ""));
     }
 

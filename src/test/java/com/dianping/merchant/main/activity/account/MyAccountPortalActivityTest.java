@@ -51,11 +51,17 @@ public class MyAccountPortalActivityTest {
 
     @After
     public void tearDown() {
+        // The screens close, so that none is left to hear a later test's account changes.
+        opened.addAll(homes);
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         host.stop();
     }
 
-    /** The home screens opened so far. */
+    /** The home screens open now, and the linked account screens opened so far. */
     private final List<ActivityController<MerchantMainActivity>> homes = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Home, opened as a new task as the account switch does: the home screens before it close. */
     private MerchantMainActivity home(Intent intent) throws Exception {
@@ -81,7 +87,11 @@ public class MyAccountPortalActivityTest {
     private MyAccountPortalActivity portal() throws Exception {
         Activity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://mine")));
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
-        return AppHost.open(AppHost.next("MyAccountPortalActivity"));
+        ActivityController<MyAccountPortalActivity> portal = Robolectric.buildActivity(MyAccountPortalActivity.class,
+                AppHost.next("MyAccountPortalActivity")).setup();
+        opened.add(portal);
+        AppHost.settle();
+        return portal.get();
     }
 
     private static ViewGroup accounts(Activity portal) {

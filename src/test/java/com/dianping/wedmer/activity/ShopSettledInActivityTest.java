@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -42,7 +43,10 @@ public class ShopSettledInActivityTest {
         host.stop();
     }
 
-    /** Fills the phone number, asks for the SMS code, enters the code the server sent and a password, and submits. */
+    /**
+     * From the sign-in screen's register button: fills the phone number, asks for the SMS code,
+     * enters the code the server sent and a password, and submits.
+     */
     private ShopSettledInActivity register(String mobile) throws Exception {
         // At the start no one is signed in, and the sign-in screen's 注册 opens the settle-in.
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -63,16 +67,26 @@ public class ShopSettledInActivityTest {
     }
 
     @Test
-    public void registersAMerchantSignsItInAndOpensHome() throws Exception {
+    public void registersAMerchantSignsItInAndOpensItsOwnWorkbench() throws Exception {
         ShopSettledInActivity a = register("13700000001");
-        List<String> opened = Arrays.asList(AppHost.next().getDataString(), AppHost.next().getDataString());
+        List<Intent> intents = Arrays.asList(AppHost.next(), AppHost.next());
+        List<String> opened = Arrays.asList(intents.get(0).getDataString(), intents.get(1).getDataString());
         assertTrue(opened.toString(), opened.contains("dpwedmer://home"));
-        List<JsonObject> merchants = host.server.state().where("merchantAccounts", "mobile", "13700000001");
+        List<JsonObject> merchants = host.server.state().where("accounts", "mobile", "13700000001");
         assertEquals(1, merchants.size());
         // the next step of settling in, the shop's details, opens over home
         assertTrue(opened.toString(), opened.contains("dpwedmer://web?url=" + Uri.encode("http://m.wedmer.example/shopsettle?shopaccountid="
                 + merchants.get(0).get("shopAccountId").getAsString())));
-        assertEquals(merchants.get(0).get("edper").getAsString(), a.accountService().edper());
+        assertEquals(merchants.get(0).get("accessToken").getAsString(), a.accountService().edper());
+
+        // No seeded shop: the workbench shows the settle-in's first stage.
+        Activity home = AppHost.open(intents.get(opened.indexOf("dpwedmer://home")));
+        for (int i = 0; i < 20 && !AppHost.texts(home).contains("提交入驻资料"); i++) {
+            AppHost.settle();
+        }
+        List<String> texts = AppHost.texts(home);
+        assertTrue(texts.toString(), texts.contains("提交入驻资料"));
+        assertFalse(texts.contains("花嫁婚纱摄影"));
     }
 
     @Test
@@ -82,7 +96,7 @@ public class ShopSettledInActivityTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(a.getResources().getIdentifier("alert_content", "id", a.getPackageName()));
         assertEquals("该手机号已注册，请勿重复使用", message.getText().toString());
-        assertEquals(1, host.server.state().where("merchantAccounts", "mobile", "13912345678").size());
+        assertEquals(1, host.server.state().where("accounts", "mobile", "13912345678").size());
         assertFalse(a.isFinishing());
     }
 }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 
 import org.junit.After;
@@ -76,7 +75,7 @@ public class PayOrderListActivityTest {
 
         // An order's page, which the server serves.
         AppHost.view(activity, "payorder_view").performClick();
-        String page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("陈女士") && page.contains("已核销"));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.fragment.MessageFragmentTest;
@@ -50,7 +49,7 @@ public class QuickHuiMessageActivityTest {
 
         // A payment opens its page.
         HomePageFragmentTest.withText(a.getWindow().getDecorView(), "闪惠收款 ¥888.00").performClick();
-        String page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("收款 ¥888.00") && page.contains("花嫁婚纱摄影(徐家汇店)"));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.fragment.MessageFragmentTest;
@@ -52,6 +51,6 @@ public class WeddingMessageAcivityTest {
         // A message opens the page it links, which the server serves.
         HomePageFragmentTest.withText(a.getWindow().getDecorView(), "摄影师 阿杰 确认档期").performClick();
         String page = AppHost.next().getData().getQueryParameter("url");
-        assertTrue(page, NovaTitansActivityTest.fetch(host, page).contains(body));
+        assertTrue(page, AppHost.page(page).contains(body));
     }
 }

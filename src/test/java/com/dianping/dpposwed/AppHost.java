@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,11 +84,15 @@ public final class AppHost {
         if (current == null) {
             launch();
         }
-        // Native graphics looks its classes up at the first decode, which fails on an image
-        // loader's own thread and aborts the JVM: the host decodes once on the main thread first.
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        // Native graphics looks its classes up at the first decode of a file, which fails on an
+        // image loader's own thread and aborts the JVM: the host decodes a file once on the main
+        // thread first.
+        File png = File.createTempFile("host", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(png.getPath());
+        png.delete();
         current.pointSignIn();
         return current;
     }
@@ -217,16 +222,25 @@ public final class AppHost {
     }
 
     /**
+     * The page that a link names, as the WebView would fetch it: the local server's page at the
+     * link's path and query, with the app's cookies, which carry the account's token.
+     */
+    public static String page(String link) throws Exception {
+        URL url = new URL(link);
+        URLConnection connection = new URL(current.server.url() + url.getFile()).openConnection();
+        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(".staging-one.example"));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
      * Taps the link of the web screen's page that starts with prefix, as the WebView hands it to
-     * the app, and returns the intent of the screen that it opens. The page is read from the local
-     * server at the path and query that the WebView loaded.
+     * the app, and returns the intent of the screen that it opens.
      */
     public static Intent link(Activity web, String prefix) throws Exception {
         WebView webView = (WebView) view(web, "layout_webview");
-        String html;
-        try (InputStream in = new URL(current.server.url() + new URL(shadowOf(webView).getLastLoadedUrl()).getFile()).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = page(shadowOf(webView).getLastLoadedUrl());
         String link = html.substring(html.indexOf("href=\"" + prefix) + 6);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.substring(0, link.indexOf('"')));
         return next();

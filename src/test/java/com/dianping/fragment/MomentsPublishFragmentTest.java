@@ -19,7 +19,6 @@ import android.widget.EditText;
 
 import com.dianping.activity.MomentsActivityTest;
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
 
@@ -70,7 +69,7 @@ public class MomentsPublishFragmentTest {
         // The topic row opens the topics that a moment can join.
         assertEquals(View.VISIBLE, AppHost.view(activity, "moment_topic_info").getVisibility());
         AppHost.view(activity, "wedmer_layout_add_topic_icon").performClick();
-        String topics = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        String topics = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(topics, topics.contains("#冬季婚纱照#"));
 
         // Pick a picture from the phone: the picker answers its path, the media store its content.

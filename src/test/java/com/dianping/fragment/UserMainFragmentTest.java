@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 
 import org.junit.After;
@@ -73,12 +72,12 @@ public class UserMainFragmentTest {
 
         shops.performClick();
         assertEquals(View.GONE, ((View) shops.getTag(badge)).getVisibility());
-        String page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("花嫁婚纱摄影(人民广场店)"));
 
         // The settings item opens its page, which leads on to the account management.
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "设置").performClick();
-        page = NovaTitansActivityTest.fetch(host, AppHost.next().getData().getQueryParameter("url"));
+        page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("href=\"dpmer://myaccount\""));
     }
 

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dianping.base.app.MerApplication;
-import com.dianping.base.web.ui.NovaTitansActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.HomePageFragmentTest;
 
@@ -48,7 +47,7 @@ public class UploadPhotoEditActivityTest {
         Activity main = AppHost.open("dpwedmer://mine");
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表").performClick();
         Activity web = AppHost.open(AppHost.next());
-        String html = NovaTitansActivityTest.fetch(host, web.getIntent().getData().getQueryParameter("url"));
+        String html = AppHost.page(web.getIntent().getData().getQueryParameter("url"));
         assertTrue(html, html.contains("花嫁婚纱摄影(徐家汇店)"));
 
         // The page's first photo calls the app's photo editor through the page's bridge.

@@ -72,10 +72,12 @@ public class LocalServer {
     /**
      * Whether the endpoint answers without a signed-in account: the sign-in API, the exchange of its
      * token (loginbyedper, registerbyepassport), the start's config and ad, the unbinding of a push
-     * token from the account that signs out, and files served by address.
+     * token from the account that signs out, the device's push servers and id, and files served by
+     * address (pictures, scripts).
      */
     static boolean isOpen(String path) {
-        return path.matches("/(bizapi|bizverify|findaccount|splash|upload|download)/.*")
+        return path.matches("/(bizapi|bizverify|findaccount|splash|upload|download|sharkpush|dppush|unionid|feed/pic|picasso)/.*")
+                || path.equals("/mapi/picasso/queryjs.bin")
                 || path.matches("/mapi/(loginbyedper|registerbyepassport)\\.mp|/mapi/dpwedmer/(wedmerappconfig|getsplashscreen|unbindpushtoken)\\.bin");
     }
 

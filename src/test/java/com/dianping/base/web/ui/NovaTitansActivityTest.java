@@ -25,13 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -48,21 +44,6 @@ public class NovaTitansActivityTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    /** What the WebView would fetch: the page at the local server, with the app's cookies. */
-    private static String fetch(String url) throws Exception {
-        URLConnection connection = new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(".staging-one.example"));
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    /** The page that a link names, as the local server serves its path. */
-    public static String fetch(AppHost host, String link) throws Exception {
-        URL url = new URL(link);
-        return fetch(host.server.url() + url.getPath() + (url.getQuery() == null ? "" : "?" + url.getQuery()));
     }
 
     /** The shop picker page that the order list's shop button opens from the workbench. */
@@ -128,7 +109,7 @@ public class NovaTitansActivityTest {
         String loaded = shadowOf(webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("/wed/mobile/merchant/bookingSelectShop?selectedShopId=0&") && loaded.endsWith("&product=dpapp"));
         // The page as the local server serves its path.
-        String html = fetch(host.server.url() + loaded.substring(loaded.indexOf("/wed/")));
+        String html = AppHost.page(loaded);
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
         assertTrue(AppHost.texts(activity).contains("选择门店"));
@@ -151,7 +132,7 @@ public class NovaTitansActivityTest {
 
         // The page the WebView loads, as the local server serves its path.
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        String html = fetch(host.server.url() + loaded.substring(loaded.indexOf("/wed/")));
+        String html = AppHost.page(loaded);
         assertTrue(html, html.contains("花嫁婚纱摄影(人民广场店)（当前）"));
         String link = html.substring(html.indexOf("href=\"dpwedmer://payorderlist?shopid=1002") + 6);
         link = link.substring(0, link.indexOf('"'));

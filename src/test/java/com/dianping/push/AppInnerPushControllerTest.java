@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.push.pushservice.Push;
@@ -51,7 +53,13 @@ public class AppInnerPushControllerTest {
                 .filter(m -> !m.get("fromShop").getAsBoolean() && !m.get("read").getAsBoolean()).count();
         Activity main = AppHost.open("dpwedmer://workbench");
         String bar = "您有" + unread + "条未读消息，点击查看";
-        AppHost.waitFor(() -> AppHost.texts(main).contains(bar));
+        // The bar is the workbench's last row, below the screen's fold: the list is scrolled down to
+        // it, as a person does, once its row has come in.
+        RecyclerView workbench = list(main.getWindow().getDecorView());
+        AppHost.waitFor(() -> {
+            workbench.scrollToPosition(workbench.getAdapter().getItemCount() - 1);
+            return AppHost.texts(main).contains(bar);
+        });
         assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains(bar));
 
         host.server.customerWrites("1002", "3003", "请问周日可以拍外景吗？");
@@ -65,6 +73,20 @@ public class AppInnerPushControllerTest {
         banner(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals("3003", AppHost.next().getData().getQueryParameter("userId"));
         assertNull(banner(main));
+    }
+
+    /** The first list under the view. */
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static View banner(Activity activity) {

@@ -1,6 +1,7 @@
 package com.dianping.dpposwed;
 
 import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.sharkpush.SharkPushService;
 
 import org.robolectric.annotation.Implementation;
@@ -9,6 +10,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The host's hook into Robolectric (META-INF/services): before each test's application is created,
@@ -30,13 +32,15 @@ public class HostHook implements TestEnvironmentLifecyclePlugin {
     /**
      * Robolectric keeps the app's statics from one test to the next, where a real start is a new
      * process: the push commands that the last test's application registered go, or, in debug
-     * mode, the push client refuses the next application's registration of the same commands.
+     * mode, the push client refuses the next application's registration of the same commands. The
+     * chat kit registers its commands at its first init in a process, so it inits anew too.
      */
     private static void forgetPushCommands() {
         Object push = ReflectionHelpers.getStaticField(SharkPushService.class, "instance");
         if (push != null) {
             ((Map<?, ?>) ReflectionHelpers.getField(push, "registerCommandSessions")).clear();
         }
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(BellKit.class, "isInit")).set(false);
     }
 
     /**

@@ -54,6 +54,10 @@ public class SectionRecyclerCellManager implements CellManagerInterface<Recycler
             if (view == null) {
                 view = new View(parent.getContext());
             }
+            // A cell made without a parent takes the page's width, as the page's rows do.
+            if (view.getLayoutParams() == null) {
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             return new RecyclerView.ViewHolder(view) {
             };
         }

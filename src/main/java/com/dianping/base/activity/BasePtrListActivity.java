@@ -1,7 +1,6 @@
 package com.dianping.base.activity;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -36,8 +35,8 @@ public class BasePtrListActivity extends MerchantActivity implements AdapterView
      * A page with a layout of its own (onSetContentView) holds its list under the id list.
      */
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
+    public void onContentChanged() {
+        super.onContentChanged();
         View list = findViewById(R.id.list);
         if (list instanceof PullToRefreshListView && list != listView) {
             listView = (PullToRefreshListView) list;

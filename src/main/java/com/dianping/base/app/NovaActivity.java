@@ -36,7 +36,6 @@ import java.util.UUID;
 public class NovaActivity extends DPActivity {
 
     private TitleBar titleBar;
-    private LinearLayout rootView;
     private ProgressDialog progressDialog;
     private Toast toast;
     /** The text button set by setTitleButton, or null. */
@@ -45,23 +44,31 @@ public class NovaActivity extends DPActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = new LinearLayout(this);
-        rootView.setOrientation(LinearLayout.VERTICAL);
         titleBar = initCustomTitle();
         if (titleBar != null) {
-            rootView.addView(titleBar, new LinearLayout.LayoutParams(
+            // The title bar sits above the window's content frame, as a custom title does, so the
+            // page's layout, or a fragment put in android.R.id.content, starts below it.
+            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup parent = (ViewGroup) content.getParent();
+            int index = parent.indexOfChild(content);
+            ViewGroup.LayoutParams params = content.getLayoutParams();
+            parent.removeView(content);
+            LinearLayout frame = new LinearLayout(this);
+            frame.setOrientation(LinearLayout.VERTICAL);
+            frame.addView(titleBar, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (needTitleBarShadow()) {
                 View shadow = new View(this);
                 shadow.setBackgroundColor(0x1F000000);
-                rootView.addView(shadow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                frame.addView(shadow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             }
+            frame.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            parent.addView(frame, index, params);
             CharSequence title = getTitle();
             if (!TextUtils.isEmpty(title)) {
                 titleBar.setTitle(title);
             }
         }
-        super.setContentView(rootView);
         onSetContentView();
     }
 
@@ -84,39 +91,6 @@ public class NovaActivity extends DPActivity {
 
     public TitleBar getTitleBar() {
         return titleBar;
-    }
-
-    @Override
-    public void setContentView(int layoutResID) {
-        setContentView(LayoutInflater.from(this).inflate(layoutResID, rootView, false));
-    }
-
-    @Override
-    public void setContentView(View view) {
-        if (rootView == null) {
-            super.setContentView(view);
-            return;
-        }
-        setContentView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        if (rootView == null) {
-            super.setContentView(view, params);
-            return;
-        }
-        // The title bar (and its shadow) stay; the content below them is replaced.
-        int keep = titleBar == null ? 0 : (needTitleBarShadow() ? 2 : 1);
-        while (rootView.getChildCount() > keep) {
-            rootView.removeViewAt(keep);
-        }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-        if (params instanceof ViewGroup.MarginLayoutParams) {
-            lp.setMargins(((ViewGroup.MarginLayoutParams) params).leftMargin, ((ViewGroup.MarginLayoutParams) params).topMargin,
-                    ((ViewGroup.MarginLayoutParams) params).rightMargin, ((ViewGroup.MarginLayoutParams) params).bottomMargin);
-        }
-        rootView.addView(view, lp);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CasesActivityTest {
     @Test
     public void listsAndMovesTheCasesOfAllShops() throws Exception {
         // The workbench's module opens the last chosen shop, none at first: all shops.
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐").performClick();
         Activity activity = AppHost.open(AppHost.next("CasesActivity"));
         List<String> texts = AppHost.texts(activity);
@@ -77,7 +77,7 @@ public class CasesActivityTest {
 
     @Test
     public void aCaseSharedFromTheWorkbenchsCasesOpensTheShareScreen() throws Exception {
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         tile(main.getWindow().getDecorView(), "案例套餐").performClick();
         Activity cases = AppHost.open(AppHost.next("CasesActivity"));
         String name = ((TextView) item(cases, 0, "name")).getText().toString();

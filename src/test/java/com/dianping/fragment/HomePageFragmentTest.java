@@ -82,7 +82,7 @@ public class HomePageFragmentTest {
     @Test
     public void aSettleInStageChangeAtTheServerRefreshesTheOpenWorkbench() throws Exception {
         host.server.state().list("claims").get(0).addProperty("stage", 3);
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         assertTrue(AppHost.texts(main).contains("签约开通"));
 
         // The claim goes through; the server's push makes the open workbench ask again.

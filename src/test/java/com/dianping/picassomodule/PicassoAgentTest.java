@@ -41,7 +41,7 @@ public class PicassoAgentTest {
 
     @Test
     public void workbenchShowsTheBannersOfTheAccountsCity() throws Exception {
-        MerchantMainActivity main = AppHost.open("dpwedmer://workbench");
+        MerchantMainActivity main = AppHost.open("dpwedmer://home");
         List<String> texts = AppHost.texts(main);
         for (int i = 0; i < 20 && !texts.contains("新人到店礼"); i++) {
             AppHost.settle();

@@ -51,7 +51,7 @@ public class AppInnerPushControllerTest {
         AppHost.waitFor(() -> !Push.getToken(RuntimeEnvironment.getApplication()).isEmpty());
         long unread = host.server.state().list("chatMessages").stream()
                 .filter(m -> !m.get("fromShop").getAsBoolean() && !m.get("read").getAsBoolean()).count();
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         String bar = "您有" + unread + "条未读消息，点击查看";
         // The bar is the workbench's last row, below the screen's fold: the list is scrolled down to
         // it, as a person does, once its row has come in.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.communication.ui.BellChatActivity;
+import com.dianping.communication.ui.BellUserChatListActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.picasso.PicassoView;
 
@@ -45,8 +46,7 @@ public class PicassoCardTest {
 
     @Test
     public void cardMessageOpensAsAPicassoCard() throws Exception {
-        BellChatActivity activity = AppHost.open("dpwedmer://chatdetaillist?userId=3003&shopId=1002&shopLogo="
-                + "&shopName=花嫁婚纱摄影(徐家汇店)&userName=周女士&userLogo=&chatType=0");
+        BellChatActivity activity = BellUserChatListActivityTest.chat("周女士");
         PicassoView card = null;
         for (int i = 0; i < 20 && card == null; i++) {
             AppHost.settle();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.communication.ui.BellChatActivity;
+import com.dianping.communication.ui.BellUserChatListActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
 
@@ -44,8 +45,7 @@ public class SendCustomItemListFragmentTest {
 
     @Test
     public void pickedDealIsSentIntoTheChat() throws Exception {
-        BellChatActivity activity = AppHost.open("dpwedmer://chatdetaillist?userId=3001&shopId=1001&shopLogo="
-                + "&shopName=花嫁婚纱摄影(人民广场店)&userName=陈小姐&userLogo=&chatType=0");
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
         AppHost.settle();
         AppHost.view(activity, "bell_menuitem_ib_plus").performClick();
         AppHost.settle();

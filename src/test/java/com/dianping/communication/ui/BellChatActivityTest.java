@@ -32,9 +32,6 @@ import java.util.List;
 @Config(application = MerApplication.class)
 public class BellChatActivityTest {
 
-    static final String CHAT = "dpwedmer://chatdetaillist?userId=3001&shopId=1001&shopLogo=&shopName=花嫁婚纱摄影(人民广场店)"
-            + "&userName=陈小姐&userLogo=&chatType=0";
-
     private AppHost host;
 
     @Before
@@ -50,7 +47,7 @@ public class BellChatActivityTest {
 
     @Test
     public void windowShowsHistoryAndMarksItRead() throws Exception {
-        BellChatActivity activity = AppHost.open(CHAT);
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
         AppHost.settle();
         // The newest messages show at the bottom, the shop's own one with its read state.
         List<String> texts = AppHost.texts(activity);
@@ -64,8 +61,7 @@ public class BellChatActivityTest {
 
     @Test
     public void pullDownPagesHistoryAndPollingBringsNewMessages() throws Exception {
-        BellChatActivity activity = AppHost.open("dpwedmer://chatdetaillist?userId=3002&shopId=1001&shopLogo="
-                + "&shopName=花嫁婚纱摄影(人民广场店)&userName=刘先生&userLogo=&chatType=0");
+        BellChatActivity activity = BellUserChatListActivityTest.chat("刘先生");
         AppHost.settle();
         // The newest ten of twelve; pulling down (as the list's refresh does) brings the two before.
         assertEquals(10, activity.adapter.getMessageList().size());
@@ -108,7 +104,7 @@ public class BellChatActivityTest {
         picture.addProperty("read", false);
         host.server.state().add("chatMessages", picture);
 
-        BellChatActivity activity = AppHost.open(CHAT);
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
         AppHost.settle();
         List<?> messages = activity.adapter.getMessageList();
         ImageMessage bubble = (ImageMessage) messages.stream().filter(m -> m instanceof ImageMessage).findFirst().get();

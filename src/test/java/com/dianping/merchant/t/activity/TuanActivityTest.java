@@ -66,7 +66,7 @@ public class TuanActivityTest {
     @Test
     public void theStatisticsTabListsTheDealsSoldAndVerified() throws Exception {
         // Home stores HasHui, so the hub has the 闪惠收银 tab and a two-segment title on 消费统计.
-        Activity main = AppHost.open("dpwedmer://workbench");
+        Activity main = AppHost.open("dpwedmer://home");
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "团购验券").performClick();
         TuanActivity activity = AppHost.open(AppHost.next());
         HomePageFragmentTest.withText(activity.getWindow().getDecorView(), "消费统计").performClick();

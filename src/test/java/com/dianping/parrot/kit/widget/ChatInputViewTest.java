@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.communication.ui.BellChatActivity;
+import com.dianping.communication.ui.BellUserChatListActivityTest;
 import com.dianping.dpposwed.AppHost;
 import com.google.gson.JsonObject;
 
@@ -42,12 +43,9 @@ public class ChatInputViewTest {
         host.stop();
     }
 
-    private static final String CHAT = "dpwedmer://chatdetaillist?userId=3001&shopId=1001&shopLogo="
-            + "&shopName=花嫁婚纱摄影(人民广场店)&userName=陈小姐&userLogo=&chatType=0";
-
     @Test
     public void sendStoresTheMessageAndShowsIt() throws Exception {
-        BellChatActivity activity = AppHost.open(CHAT);
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
         AppHost.settle();
         ((EditText) AppHost.view(activity, "bell_et_chat_input")).setText("海边外景套餐3999元起");
         AppHost.view(activity, "bell_menuitem_ib_send").performClick();
@@ -63,7 +61,7 @@ public class ChatInputViewTest {
 
     @Test
     public void blankTextIsNotSent() throws Exception {
-        BellChatActivity activity = AppHost.open(CHAT);
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
         int messages = host.server.state().list("chatMessages").size();
         ((EditText) AppHost.view(activity, "bell_et_chat_input")).setText("   ");
         AppHost.view(activity, "bell_menuitem_ib_send").performClick();

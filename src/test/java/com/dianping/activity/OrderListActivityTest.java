@@ -97,7 +97,7 @@ public class OrderListActivityTest {
         booking.addProperty("userName", "孙女士");
         booking.addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         host.server.state().add("orders", booking);
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+        OrderListActivity activity = fromHome("预约订单");
 
         // The time filter's custom range, both ends today as its date picker writes them.
         activity.filterBar.getItem(2).performClick();
@@ -130,7 +130,7 @@ public class OrderListActivityTest {
 
     @Test
     public void aCustomPeriodIsPickedFromTheTimeFilter() throws Exception {
-        OrderListActivity activity = AppHost.open("dpwedmer://orderlist?shopid=1001");
+        OrderListActivity activity = fromHome("预约订单");
         activity.filterBar.getItem(2).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(activity.getResources().getIdentifier("start_time_bt", "id", activity.getPackageName())).performClick();

@@ -47,10 +47,16 @@ public class UserMainFragmentTest {
         host.stop();
     }
 
-    @Test
-    public void showsTheItemsAndOpensOne() throws Exception {
+    /** Home with its 我的 tab tapped. */
+    public static Activity mine() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.tap(main, "我的");
+        return main;
+    }
+
+    @Test
+    public void showsTheItemsAndOpensOne() throws Exception {
+        Activity main = mine();
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.toString().contains("花嫁婚纱摄影"));
@@ -64,8 +70,8 @@ public class UserMainFragmentTest {
     @Test
     public void anItemShowsItsRedDotUntilItIsOpened() throws Exception {
         // The first visit fetches the account's red dots; the tab shows them when it is built again.
-        AppHost.open("dpwedmer://mine");
-        Activity main = AppHost.open("dpwedmer://mine");
+        mine();
+        Activity main = mine();
         View shops = HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表");
         int badge = main.getResources().getIdentifier("my_tableview", "id", main.getPackageName());
         assertEquals(View.VISIBLE, ((View) shops.getTag(badge)).getVisibility());
@@ -83,8 +89,7 @@ public class UserMainFragmentTest {
 
     @Test
     public void changesTheAvatarToAPickedPicture() throws Exception {
-        Activity main = AppHost.open("dpwedmer://home");
-        AppHost.tap(main, "我的");
+        Activity main = mine();
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), Base64.getDecoder().decode(host.server.state().list("splashScreens").get(0).get("png").getAsString()));
 

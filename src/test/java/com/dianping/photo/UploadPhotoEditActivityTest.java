@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.UserMainFragmentTest;
 import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class UploadPhotoEditActivityTest {
 
     @Test
     public void aShopPhotoOpensFromTheShopListAndIsRenamed() throws Exception {
-        Activity main = AppHost.open("dpwedmer://mine");
+        Activity main = UserMainFragmentTest.mine();
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表").performClick();
         Activity web = AppHost.open(AppHost.next());
         String html = AppHost.page(web.getIntent().getData().getQueryParameter("url"));

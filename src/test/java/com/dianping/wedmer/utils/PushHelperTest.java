@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.push.pushservice.Push;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.main.activity.account.ModifyAccountInfoActivityTest;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -51,13 +52,12 @@ public class PushHelperTest {
         String token = Push.getToken(RuntimeEnvironment.getApplication());
         assertFalse(host.server.state().where("pushDevices", "token", token).isEmpty());
 
-        AppHost.open("dpwedmer://mine");
+        Activity account = ModifyAccountInfoActivityTest.portal();
         List<JsonObject> tokens = host.server.state().list("pushTokens");
         assertEquals(1, tokens.size());
         assertEquals(token, tokens.get(0).get("pushToken").getAsString());
         assertEquals("80001", tokens.get(0).get("shopAccountId").getAsString());
 
-        Activity account = AppHost.open("dpmer://myaccount");
         AppHost.view(account, "logout").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();

@@ -10,6 +10,7 @@ import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class TuanActivityTest {
 
     @Test
     public void aTypedCouponCodeOpensItsDealToVerify() throws Exception {
-        TuanActivity activity = AppHost.open("dpmer://tuanverify");
+        TuanActivity activity = BillPath.tile("团购验券");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("验"));
         assertTrue(texts.contains("消费统计"));

@@ -59,13 +59,18 @@ public class VerifyRecordAndShanHuiActivityTest {
         return coupon;
     }
 
+    /** The records that the coupon hub's 验券记录 opens. */
+    private static VerifyRecordAndShanHuiActivity records() throws Exception {
+        TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.view(hub, "verifyrecord").performClick();
+        return AppHost.open(AppHost.next());
+    }
+
     @Test
     public void theTileOpensTodaysRecordsBesideQuickPayAndAReversedOneLeavesThem() throws Exception {
         JsonObject coupon = verifiedMinutesAgo("3234567890", 3);
         verifiedMinutesAgo("3234567891", 5);
-        TuanActivity hub = BillPath.tile("团购验券");
-        AppHost.view(hub, "verifyrecord").performClick();
-        VerifyRecordAndShanHuiActivity activity = AppHost.open(AppHost.next());
+        VerifyRecordAndShanHuiActivity activity = records();
         List<String> texts = AppHost.texts(activity);
         // The account's customer settles 闪惠, so its records are the second tab.
         assertTrue(texts.containsAll(Arrays.asList("团购", "闪惠")));
@@ -87,7 +92,7 @@ public class VerifyRecordAndShanHuiActivityTest {
     public void aPickedDealFiltersTheRecords() throws Exception {
         verifiedMinutesAgo("3234567890", 3);
         verifiedMinutesAgo("3234567891", 4);
-        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
+        VerifyRecordAndShanHuiActivity activity = records();
         assertTrue(AppHost.texts(activity).contains("共验券2张"));
 
         AppHost.view(activity, "vg_deal_select").performClick();
@@ -112,7 +117,7 @@ public class VerifyRecordAndShanHuiActivityTest {
     @Test
     public void onlyAVerificationWithinTenMinutesCanBeReversed() throws Exception {
         verifiedMinutesAgo("3234567890", 30);
-        VerifyRecordAndShanHuiActivity activity = AppHost.open("dpmer://verifyrecord");
+        VerifyRecordAndShanHuiActivity activity = records();
         assertTrue(AppHost.texts(activity).contains("3234567890"));
         assertFalse(AppHost.view(activity, "btn_refund").isShown());
     }

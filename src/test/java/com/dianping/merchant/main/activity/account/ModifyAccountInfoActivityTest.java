@@ -41,7 +41,7 @@ public class ModifyAccountInfoActivityTest {
     }
 
     /** The account screen that the Mine tab's 账号管理 opens. */
-    static MyAccountPortalActivity portal() throws Exception {
+    public static MyAccountPortalActivity portal() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.tap(main, "我的");
         AppHost.tap(main, "账号管理");

@@ -3,11 +3,10 @@ package com.dianping.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.MessageFragmentTest;
 import com.google.gson.JsonParser;
 
 import localserver.State;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -42,8 +40,7 @@ public class DataDialyReportActivityTest {
     }
 
     private static DataDialyReportActivity open() throws Exception {
-        return AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://datadialyreport"))
-                .setClass(RuntimeEnvironment.getApplication(), DataDialyReportActivity.class));
+        return MessageFragmentTest.open("数据日报", "DataDialyReportActivity");
     }
 
     @Test

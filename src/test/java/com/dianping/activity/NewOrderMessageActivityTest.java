@@ -3,11 +3,10 @@ package com.dianping.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.MessageFragmentTest;
 
 import localserver.State;
 
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -40,8 +38,7 @@ public class NewOrderMessageActivityTest {
 
     @Test
     public void showsTheNewOrdersAndOpensOne() throws Exception {
-        NewOrderMessageActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://newordermessage"))
-                .setClass(RuntimeEnvironment.getApplication(), NewOrderMessageActivity.class));
+        NewOrderMessageActivity a = MessageFragmentTest.open("新订单", "NewOrderMessageActivity");
         List<String> texts = AppHost.texts(a);
         assertTrue(texts.toString(), texts.contains(State.dated("李先生 到店时间：2026-12-21 14:00")));
         assertTrue(texts.toString(), texts.contains("¥1000"));

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.MessageFragmentTest;
 
 import localserver.State;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -42,8 +40,7 @@ public class ShopEventActivityTest {
 
     @Test
     public void showsTheEventsOfTheShops() throws Exception {
-        ShopEventActivity a = AppHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://shopeventlist"))
-                .setClass(RuntimeEnvironment.getApplication(), ShopEventActivity.class));
+        ShopEventActivity a = MessageFragmentTest.open("门店活动", "ShopEventActivity");
         List<String> texts = AppHost.texts(a);
         assertTrue(texts.toString(), texts.contains(State.dated("报名截止时间：2026-12-20")));
         assertTrue(texts.toString(), texts.indexOf("双旦婚纱照特惠节") < texts.indexOf("年终婚博会线上专场"));

@@ -105,6 +105,12 @@ public class MessageFragmentTest {
     }
 
     /** The message centre's row of a kind. */
+    /** The screen (a class's simple name) that the message centre's row of that title opens. */
+    public static <T extends Activity> T open(String title, String screen) throws Exception {
+        row(AppHost.open("dpwedmer://messagelist"), title).performClick();
+        return AppHost.open(AppHost.next(screen));
+    }
+
     public static View row(Activity main, String title) {
         View row = HomePageFragmentTest.withText(main.getWindow().getDecorView(), title);
         while (!(row instanceof MessageItemLayout)) {

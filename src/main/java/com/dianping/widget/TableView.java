@@ -19,6 +19,8 @@ public class TableView extends LinearLayout {
 
     private ListAdapter adapter;
     private OnItemClickListener listener;
+    // A new adapter's rows are read at the next layout, as a list view reads its adapter.
+    private boolean adapterChanged;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -48,7 +50,8 @@ public class TableView extends LinearLayout {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
-        fillRows();
+        adapterChanged = true;
+        requestLayout();
     }
 
     public ListAdapter getAdapter() {
@@ -59,7 +62,16 @@ public class TableView extends LinearLayout {
         this.listener = listener;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adapterChanged) {
+            fillRows();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void fillRows() {
+        adapterChanged = false;
         removeAllViews();
         if (adapter == null) {
             return;

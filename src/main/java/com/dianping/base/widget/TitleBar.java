@@ -22,11 +22,13 @@ import com.dianping.android_wedmer_base.R;
  * title or a custom content view in the middle, and right items added by tag.
  * <p>
  * Styles of {@link #build}: {@link #STYLE_CUSTOM} (100) starts with an empty left view for the
- * page to set; every other style starts with a back arrow that calls onBackPressed().
+ * page to set; {@link #STYLE_OWN} (2) is for a page that draws its own title bar; every other style
+ * starts with a back arrow that calls onBackPressed().
  */
 public class TitleBar extends LinearLayout {
 
     public static final int STYLE_CUSTOM = 100;
+    public static final int STYLE_OWN = 2;
 
     private final FrameLayout leftContainer;
     private final FrameLayout contentContainer;
@@ -81,7 +83,12 @@ public class TitleBar extends LinearLayout {
      */
     public static TitleBar build(final Activity activity, int style) {
         TitleBar titleBar = new TitleBar(activity);
-        if (style != STYLE_CUSTOM) {
+        if (style == STYLE_OWN) {
+            // The page's layout has its own title bar, with the title's id: this one stays hidden
+            // and leaves that id to the page's.
+            titleBar.titleView.setId(NO_ID);
+            titleBar.hide();
+        } else if (style != STYLE_CUSTOM) {
             titleBar.setLeftView(android.R.drawable.ic_media_previous, new OnClickListener() {
                 @Override
                 public void onClick(View v) {

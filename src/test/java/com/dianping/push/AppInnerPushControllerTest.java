@@ -28,7 +28,8 @@ import java.util.List;
  * service's message shows the chat banner, whose tap opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class)
+// A tall screen, so that the workbench lays out its unread bar under the module grid.
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
 public class AppInnerPushControllerTest {
 
     private AppHost host;

@@ -4,6 +4,8 @@ import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.parrot.kit.commons.BellKit;
 import com.dianping.sharkpush.SharkPushService;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -33,7 +35,10 @@ public class HostHook implements TestEnvironmentLifecyclePlugin {
      * Robolectric keeps the app's statics from one test to the next, where a real start is a new
      * process: the push commands that the last test's application registered go, or, in debug
      * mode, the push client refuses the next application's registration of the same commands. The
-     * chat kit registers its commands at its first init in a process, so it inits anew too.
+     * chat kit registers its commands at its first init in a process, so it inits anew too. The
+     * app's event bus starts empty: the last test's screens that were left open don't hear this
+     * test's events (an added account, which they would store in the linked accounts with their
+     * own, older tokens).
      */
     private static void forgetPushCommands() {
         Object push = ReflectionHelpers.getStaticField(SharkPushService.class, "instance");
@@ -41,6 +46,7 @@ public class HostHook implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) ReflectionHelpers.getField(push, "registerCommandSessions")).clear();
         }
         ((AtomicBoolean) ReflectionHelpers.getStaticField(BellKit.class, "isInit")).set(false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class)
+@Config(application = MerApplication.class, qualifiers = "h1600dp")
 public class ShopEventActivityTest {
 
     private AppHost host;

@@ -47,7 +47,7 @@ public class NewBillActivityTest {
         assertTrue(texts.containsAll(Arrays.asList("团购", "12860.50", "预订", "4500.00", "闪惠")));
 
         AppHost.view(activity, "tv_processed").performClick();
-        AppHost.settle();
+        AppHost.waitFor(() -> AppHost.texts(activity).contains("推广通（元）"));
         texts = AppHost.texts(activity);
         assertTrue(texts.contains("旺铺宝（元）"));
         assertTrue(texts.contains("-1980.00"));

@@ -83,7 +83,7 @@ public class MessageFragmentTest {
         new WedAccountStatusService(main)
                 .set(WedAccountStatusService.KEY_MESSAGE_SYSTEM_NOTICE_LAST_PULL_DATE, State.dated("2026-12-25 00:00:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        AppHost.settle();
+        AppHost.waitFor(() -> "1".contentEquals(((TextView) row(main, "系统公告").findViewById(R.id.tip)).getText()));
 
         assertEquals("1", ((TextView) row(main, "系统公告").findViewById(R.id.tip)).getText().toString());
     }
@@ -100,17 +100,17 @@ public class MessageFragmentTest {
         orders.finish();
         // The list polls again 10 s after the first fetch.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        AppHost.settle();
+        AppHost.waitFor(() -> row(main, "新订单").findViewById(R.id.tip).getVisibility() == View.GONE);
         assertEquals(View.GONE, row(main, "新订单").findViewById(R.id.tip).getVisibility());
     }
 
-    /** The message centre's row of a kind. */
     /** The screen (a class's simple name) that the message centre's row of that title opens. */
     public static <T extends Activity> T open(String title, String screen) throws Exception {
         row(AppHost.open("dpwedmer://messagelist"), title).performClick();
         return AppHost.open(AppHost.next(screen));
     }
 
+    /** The message centre's row of a kind. */
     public static View row(Activity main, String title) {
         View row = HomePageFragmentTest.withText(main.getWindow().getDecorView(), title);
         while (!(row instanceof MessageItemLayout)) {

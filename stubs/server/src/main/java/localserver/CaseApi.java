@@ -35,7 +35,7 @@ final class CaseApi {
 
     static void register(LocalServer server, State state) {
         // The shop's cases and packages, each list in its rank order.
-        server.register("/mapi/dpwedmer/getcaseandpackage.bin", call -> casesAndPackages(state, shopId(state, call)));
+        server.register("/mapi/dpwedmer/getcaseandpackage.bin", call -> casesAndPackages(state, call, shopId(state, call)));
 
         // Moves a case (type 0) or package (type 1) to the head of its list; answers both lists again.
         server.register("/mapi/dpwedmer/moveproduct.bin", call -> {
@@ -52,7 +52,7 @@ final class CaseApi {
                 return LocalServer.Answer.error(404, "移动失败", "没有找到要移动的作品");
             }
             moved.addProperty("rank", items.get(0).get("rank").getAsInt() - 1);
-            return casesAndPackages(state, shopId);
+            return casesAndPackages(state, call, shopId);
         });
 
         // The shop's moments, newest first, a page at a time.
@@ -211,7 +211,7 @@ final class CaseApi {
             for (JsonObject picture : album) {
                 pictures.add(new DPObject("AlbumPic").edit()
                         .putInt("PicId", picture.get("picId").getAsInt())
-                        .putString("Url", picture.get("url").getAsString())
+                        .putString("Url", onServer(call, picture.get("url").getAsString()))
                         .putString("Title", picture.get("title").getAsString())
                         .generate());
             }
@@ -308,14 +308,14 @@ final class CaseApi {
         return items;
     }
 
-    private static LocalServer.Answer casesAndPackages(State state, String shopId) {
+    private static LocalServer.Answer casesAndPackages(State state, LocalServer.Call call, String shopId) {
         List<DPObject> cases = new ArrayList<>();
         for (JsonObject item : ranked(state, "cases", shopId)) {
-            cases.add(product("WeddingShopCaseDo", item).edit().generate());
+            cases.add(product("WeddingShopCaseDo", item, call).edit().generate());
         }
         List<DPObject> packages = new ArrayList<>();
         for (JsonObject item : ranked(state, "packages", shopId)) {
-            packages.add(product("WeddingShopPackageDo", item).edit()
+            packages.add(product("WeddingShopPackageDo", item, call).edit()
                     .putInt("Price", item.get("price").getAsInt())
                     .putInt("OriginalPrice", item.get("originalPrice").getAsInt())
                     .generate());
@@ -330,7 +330,7 @@ final class CaseApi {
                 .generate());
     }
 
-    private static DPObject product(String type, JsonObject item) {
+    private static DPObject product(String type, JsonObject item, LocalServer.Call call) {
         List<DPObject> tags = new ArrayList<>();
         for (JsonElement tag : item.getAsJsonArray("tags")) {
             tags.add(new DPObject("WeddingMainTagDo").edit()
@@ -342,7 +342,7 @@ final class CaseApi {
                 .putInt("Id", item.get("id").getAsInt())
                 .putInt("ShopId", Integer.parseInt(item.get("shopId").getAsString()))
                 .putString("Name", item.get("name").getAsString())
-                .putString("PicSrcUrl", item.get("picSrcUrl").getAsString())
+                .putString("PicSrcUrl", onServer(call, item.get("picSrcUrl").getAsString()))
                 .putString("PicMobileUrl", item.get("picMobileUrl").getAsString())
                 .putArray("MainTags", tags.toArray(new DPObject[0]))
                 .generate();

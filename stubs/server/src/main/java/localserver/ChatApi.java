@@ -142,7 +142,7 @@ final class ChatApi {
                     .putString("branchName", "")
                     .putString("cityName", str(shops.get(0), "city"))
                     .putString("phone", str(shops.get(0), "phone"))
-                    .putString("userPicUrl", str(HomeApi.profile(state), "face"))
+                    .putString("userPicUrl", CaseApi.onServer(call, str(HomeApi.profile(state), "face")))
                     .generate());
         });
         // The shop sends a message: it is stored unread and its new id answered as the title.

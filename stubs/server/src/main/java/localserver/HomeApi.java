@@ -81,7 +81,7 @@ final class HomeApi {
             }
             return LocalServer.Answer.archive(new DPObject("ShopAccountInfoDo").edit()
                     .putString("ShopName", account.get("name").getAsString())
-                    .putString("LogoPath", profile.get("logo").getAsString())
+                    .putString("LogoPath", CaseApi.onServer(call, profile.get("logo").getAsString()))
                     .putInt("ShopNum", state.list("shops").size())
                     .putStringArray("CategoryTags", categories.toArray(new String[0]))
                     .generate());
@@ -98,7 +98,7 @@ final class HomeApi {
                         .putInt("ModuleIndex", module.get("index").getAsInt())
                         .putString("ModuleName", module.get("name").getAsString())
                         .putString("ActionUrl", module.get("url").getAsString())
-                        .putString("IconUrl", module.get("icon").getAsString())
+                        .putString("IconUrl", CaseApi.onServer(call, module.get("icon").getAsString()))
                         .putString("Bid", module.get("bid").getAsString())
                         .generate());
             }
@@ -155,7 +155,7 @@ final class HomeApi {
                         .putString("UpdateTime", time)
                         .putInt("UnReadNum", unread)
                         .putString("SkipUrl", kind.get("url").getAsString())
-                        .putString("PicUrl", kind.get("pic").getAsString())
+                        .putString("PicUrl", CaseApi.onServer(call, kind.get("pic").getAsString()))
                         .putString("GaLabel", kind.get("gaLabel").getAsString())
                         .generate());
             }
@@ -226,7 +226,7 @@ final class HomeApi {
                         .putString("Title", item.get("title").getAsString())
                         .putString("SubTitle", item.get("subTitle").getAsString())
                         .putString("ActionUrl", item.get("url").getAsString())
-                        .putString("IconUrl", item.get("icon").getAsString())
+                        .putString("IconUrl", CaseApi.onServer(call, item.get("icon").getAsString()))
                         .putString("GaLabel", "mine_" + item.get("itemId").getAsString())
                         .generate();
                 (item.get("navigator").getAsBoolean() ? navigator : items).add(row);
@@ -237,7 +237,7 @@ final class HomeApi {
                     .putArray("ItemList", items.toArray(new DPObject[0]))
                     .putArray("NavigatorList", navigator.toArray(new DPObject[0]))
                     .putObject("ShopAccountProfile", new DPObject("ShopAccountProfileDo").edit()
-                            .putString("Face", profile(state).get("face").getAsString())
+                            .putString("Face", CaseApi.onServer(call, profile(state).get("face").getAsString()))
                             .generate())
                     .generate());
         });

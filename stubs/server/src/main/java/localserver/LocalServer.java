@@ -207,7 +207,9 @@ public class LocalServer {
                 parseForm(new String(call.body, StandardCharsets.UTF_8), call.params);
             }
             Endpoint endpoint = endpoints.get(call.path);
-            if (endpoint == null) {
+            if (endpoint == null && call.path.startsWith("/art/")) {
+                answer = art(call.path);
+            } else if (endpoint == null) {
                 answer = new Answer(404, "text/plain", ("no endpoint " + call.path).getBytes(StandardCharsets.UTF_8));
             } else {
                 synchronized (state) {
@@ -233,6 +235,21 @@ public class LocalServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer.body);
         }
+    }
+
+    /**
+     * A seeded picture, which the seeds name by its path under /art/: a plain placeholder of one
+     * solid circle, in a colour of its own.
+     */
+    private static Answer art(String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor(Math.floorMod(path.hashCode(), 360) / 360f, 0.6f, 0.85f));
+        g.fillOval(0, 0, 96, 96);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new Answer(200, "image/png", png.toByteArray());
     }
 
     static void parseForm(String form, Map<String, String> into) throws IOException {

@@ -19,6 +19,7 @@ public final class YodaConfirm {
     }
 
     public static YodaConfirm getInstance(FragmentActivity activity, YodaResponseListener listener) {
+        Entrance.initContext(activity);
         return new YodaConfirm(activity, listener);
     }
 

@@ -225,6 +225,7 @@ final class MessageApi {
             account.addProperty("login", call.param("login"));
             account.addProperty("name", call.param("login"));
             account.addProperty("mobile", call.param("mobile"));
+            account.addProperty("password", call.param("password"));
             account.addProperty("access_token", UUID.randomUUID().toString());
             account.addProperty("refresh_token", UUID.randomUUID().toString());
             account.addProperty("expire_in", 7 * 24 * 3600);
@@ -232,6 +233,7 @@ final class MessageApi {
             state.add("passportAccounts", account);
             JsonObject user = account.deepCopy();
             user.remove("mobile");
+            user.remove("password");
             return jsonData(user);
         });
         server.register("/mapi/registerbyepassport.mp", call -> {
@@ -252,6 +254,8 @@ final class MessageApi {
             merchant.addProperty("name", mobile);
             merchant.addProperty("shopId", "0");
             merchant.addProperty("mobile", mobile);
+            // It signs in again with its mobile and the password it signed up with.
+            merchant.add("password", passports.get(0).get("password"));
             merchant.addProperty("accessToken", call.param("edper"));
             state.add("accounts", merchant);
             int id = merchant.get("shopAccountId").getAsInt();

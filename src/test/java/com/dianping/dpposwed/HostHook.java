@@ -2,6 +2,7 @@ package com.dianping.dpposwed;
 
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.parrot.kit.commons.BellKit;
+import com.dianping.parrot.kit.commons.LogisticsCenter;
 import com.dianping.sharkpush.SharkPushService;
 
 import de.greenrobot.event.EventBus;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,7 +37,8 @@ public class HostHook implements TestEnvironmentLifecyclePlugin {
      * Robolectric keeps the app's statics from one test to the next, where a real start is a new
      * process: the push commands that the last test's application registered go, or, in debug
      * mode, the push client refuses the next application's registration of the same commands. The
-     * chat kit registers its commands at its first init in a process, so it inits anew too. The
+     * chat kit registers its commands and its message kinds at its first init in a process, so it
+     * inits anew, with none of the last test's kinds. The
      * app's event bus starts empty: the last test's screens that were left open don't hear this
      * test's events (an added account, which they would store in the linked accounts with their
      * own, older tokens).
@@ -46,6 +49,10 @@ public class HostHook implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) ReflectionHelpers.getField(push, "registerCommandSessions")).clear();
         }
         ((AtomicBoolean) ReflectionHelpers.getStaticField(BellKit.class, "isInit")).set(false);
+        ReflectionHelpers.setStaticField(BellKit.class, "instance", null);
+        for (String models : new String[] {"viewHolderModels", "functionItemModels", "extraBellModels"}) {
+            ((List<?>) ReflectionHelpers.getStaticField(LogisticsCenter.class, models)).clear();
+        }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 

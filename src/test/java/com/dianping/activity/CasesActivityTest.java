@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -78,7 +77,7 @@ public class CasesActivityTest {
     @Test
     public void aCaseSharedFromTheWorkbenchsCasesOpensTheShareScreen() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
-        tile(main.getWindow().getDecorView(), "案例套餐").performClick();
+        AppHost.tap(main, "案例套餐");
         Activity cases = AppHost.open(AppHost.next("CasesActivity"));
         String name = ((TextView) item(cases, 0, "name")).getText().toString();
         String url = host.server.state().where("cases", "name", name).get(0).get("picMobileUrl").getAsString();
@@ -88,31 +87,14 @@ public class CasesActivityTest {
         assertTrue(AppHost.texts(share).containsAll(List.of("微信好友", "朋友圈", "复制链接")));
 
         // WeChat is not installed: the list stays open.
-        tile(share.getWindow().getDecorView(), "微信好友").performClick();
+        AppHost.tap(share, "微信好友");
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
 
-        tile(share.getWindow().getDecorView(), "复制链接").performClick();
+        AppHost.tap(share, "复制链接");
         ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(share.isFinishing());
-    }
-
-    /** The view that a tap on the text reaches: the text's view or its nearest clickable parent. */
-    private static View tile(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tile(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View item(Activity activity, int position, String id) {

@@ -40,7 +40,7 @@ public class QuickHuiMessageActivityTest {
 
     @Test
     public void showsTheQuickPayPaymentsOfTheShops() throws Exception {
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = MessageFragmentTest.messages();
         MessageFragmentTest.row(main, "闪惠通知").performClick();
         QuickHuiMessageActivity a = AppHost.open(AppHost.next("QuickHuiMessageActivity"));
         List<String> texts = AppHost.texts(a);

@@ -39,7 +39,7 @@ public class SystemMessageActivityTest {
 
     /** The system messages, as the message centre's row opens them. */
     private static SystemMessageActivity open() throws Exception {
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = MessageFragmentTest.messages();
         MessageFragmentTest.row(main, "系统消息").performClick();
         return AppHost.open(AppHost.next("SystemMessageActivity"));
     }

@@ -40,7 +40,7 @@ public class WeddingMessageAcivityTest {
 
     @Test
     public void showsTheArtisanMessagesNewestFirst() throws Exception {
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = MessageFragmentTest.messages();
         MessageFragmentTest.row(main, "婚礼人消息").performClick();
         WeddingMessageAcivity a = AppHost.open(AppHost.next("WeddingMessageAcivity"));
         List<String> texts = AppHost.texts(a);

@@ -56,7 +56,7 @@ public class MessageFragmentTest {
     public void showsTheMessageKindsAndOpensOne() throws Exception {
         notice("元旦放假通知", State.dated("2026-12-31 10:00:00"));
 
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = messages();
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.contains("系统公告"));
@@ -77,7 +77,7 @@ public class MessageFragmentTest {
     public void countsAsUnreadOnlyMessagesSinceTheKindWasLastRead() throws Exception {
         notice("圣诞节活动预告", State.dated("2026-12-20 09:00:00"));
         notice("元旦放假通知", State.dated("2026-12-31 10:00:00"));
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = messages();
         // The notices page was last read on the 25th (saved for the signed-in account); the list
         // polls again 10 s after the first fetch.
         new WedAccountStatusService(main)
@@ -90,7 +90,7 @@ public class MessageFragmentTest {
 
     @Test
     public void theNewOrderCountClearsOnceTheNewOrdersAreRead() throws Exception {
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = messages();
         View tip = row(main, "新订单").findViewById(R.id.tip);
         assertEquals("3", ((TextView) tip).getText().toString());
 
@@ -104,9 +104,16 @@ public class MessageFragmentTest {
         assertEquals(View.GONE, row(main, "新订单").findViewById(R.id.tip).getVisibility());
     }
 
+    /** Home on its message centre tab, once the rows have come from the server. */
+    public static Activity messages() throws Exception {
+        Activity main = AppHost.open("dpwedmer://messagelist");
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "在线咨询") != null);
+        return main;
+    }
+
     /** The screen (a class's simple name) that the message centre's row of that title opens. */
     public static <T extends Activity> T open(String title, String screen) throws Exception {
-        row(AppHost.open("dpwedmer://messagelist"), title).performClick();
+        row(messages(), title).performClick();
         return AppHost.open(AppHost.next(screen));
     }
 

@@ -51,6 +51,8 @@ public class UserMainFragmentTest {
     public static Activity mine() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.tap(main, "我的");
+        // The tab's items come from the server after the tap.
+        AppHost.waitFor(() -> AppHost.texts(main).contains("账号管理"));
         return main;
     }
 

@@ -1,6 +1,8 @@
 // The local server's endpoints for the bills, settlements and withdrawals.
 package localserver;
 
+import static localserver.ChatApi.str;
+
 import com.dianping.archive.DPObject;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -730,9 +732,5 @@ final class BillApi {
             max = Math.max(max, Integer.parseInt(str(plan, "payPlanId")));
         }
         return max + 1;
-    }
-
-    private static String str(JsonObject item, String field) {
-        return item.has(field) ? item.get(field).getAsString() : "";
     }
 }

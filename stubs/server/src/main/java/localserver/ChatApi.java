@@ -301,7 +301,8 @@ final class ChatApi {
                 .generate();
     }
 
-    private static String str(JsonObject item, String field) {
+    /** The field as text, or "" when the item has none. */
+    static String str(JsonObject item, String field) {
         return item.has(field) && !item.get(field).isJsonNull() ? item.get(field).getAsString() : "";
     }
 

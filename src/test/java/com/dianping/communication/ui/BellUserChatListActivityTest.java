@@ -43,7 +43,7 @@ public class BellUserChatListActivityTest {
 
     /** The chat list that the message centre's 在线咨询 row opens. */
     public static BellUserChatListActivity open() throws Exception {
-        Activity main = AppHost.open("dpwedmer://messagelist");
+        Activity main = MessageFragmentTest.messages();
         MessageFragmentTest.row(main, "在线咨询").performClick();
         BellUserChatListActivity activity = AppHost.open(AppHost.next("BellUserChatListActivity"));
         // The list is pulled a second after the screen resumes.

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
 import com.dianping.merchant.t.bill.newbill.NewBillActivity;
-import com.dianping.widget.PullToRefreshListView;
 
 import localserver.State;
 
@@ -46,10 +44,8 @@ public class CostDetailActivityTest {
         AppHost.view(bill, "tv_processed").performClick();
         AppHost.settle();
 
-        // The newest expense is the first row.
-        ListView costs = ((PullToRefreshListView) bill.getSupportFragmentManager()
-                .findFragmentByTag("cost").getView()).getRefreshableView();
-        costs.performItemClick(null, costs.getHeaderViewsCount(), 0);
+        // The newest expense is the first row, once the rows have come.
+        BillPath.tapRow(BillPath.list(bill, "cost"), null, null);
         Intent next = AppHost.next();
         assertEquals("dpmer://expensesdetail", next.getDataString());
 

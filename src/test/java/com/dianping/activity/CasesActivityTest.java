@@ -51,6 +51,7 @@ public class CasesActivityTest {
     public void listsAndMovesTheCasesOfAllShops() throws Exception {
         // The workbench's module opens the last chosen shop, none at first: all shops.
         Activity main = AppHost.open("dpwedmer://home");
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐").performClick();
         Activity activity = AppHost.open(AppHost.next("CasesActivity"));
         List<String> texts = AppHost.texts(activity);

@@ -48,6 +48,7 @@ public class MomentsActivityTest {
     /** The moments that the workbench's module opens with no shop chosen yet: the account's own shop's. */
     public static Activity open() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态").performClick();
         return AppHost.open(AppHost.next("MomentsActivity"));
     }

@@ -48,6 +48,7 @@ public class QuickHuiMessageActivityTest {
         assertTrue(texts.toString(), texts.indexOf("闪惠收款 ¥888.00") < texts.indexOf("闪惠收款 ¥3680.00"));
 
         // A payment opens its page.
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(a.getWindow().getDecorView(), "闪惠收款 ¥888.00") != null);
         HomePageFragmentTest.withText(a.getWindow().getDecorView(), "闪惠收款 ¥888.00").performClick();
         String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("收款 ¥888.00") && page.contains("花嫁婚纱摄影(徐家汇店)"));

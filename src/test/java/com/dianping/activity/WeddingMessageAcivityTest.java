@@ -49,6 +49,7 @@ public class WeddingMessageAcivityTest {
         assertTrue(texts.toString(), texts.indexOf("摄影师 阿杰 确认档期") < texts.indexOf("化妆师 小雅 申请合作"));
 
         // A message opens the page it links, which the server serves.
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(a.getWindow().getDecorView(), "摄影师 阿杰 确认档期") != null);
         HomePageFragmentTest.withText(a.getWindow().getDecorView(), "摄影师 阿杰 确认档期").performClick();
         String page = AppHost.next().getData().getQueryParameter("url");
         assertTrue(page, AppHost.page(page).contains(body));

@@ -140,18 +140,40 @@ public final class AppHost {
     public static <T extends Activity> T open(Intent intent) throws Exception {
         resolve(intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        long answered = current.server.answered();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         current.pointSignIn();
         settle();
+        // A screen that loads its data asks for it as it starts: on a slow machine, its first
+        // request may come only now (a screen that asks for nothing waits a second).
+        for (int i = 0; i < 100 && current.server.answered() == answered; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        untilQuiet();
         return activity;
     }
 
-    /** Runs the main looper while the app's requests to the local server come back. */
+    /**
+     * Runs the main looper while the app's requests to the local server come back: 600 ms of the
+     * app's time, then, without moving its clock, for as long as the server is still answering
+     * (at most ten seconds more).
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
+        untilQuiet();
+    }
+
+    /** Runs the main looper, without moving the app's clock, while the server is still answering. */
+    private static void untilQuiet() throws InterruptedException {
+        for (int i = 0; i < 1000 && current != null && current.server.busy(150); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -48,6 +48,7 @@ public class HomePageFragmentTest {
     @Test
     public void showsTheWorkbenchAndOpensCountersAndModules() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
+        AppHost.waitFor(() -> AppHost.texts(main).containsAll(List.of("花嫁婚纱摄影", "新预约", "账单")));
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
@@ -70,6 +71,7 @@ public class HomePageFragmentTest {
         claim.addProperty("stage", 2);
 
         Activity main = AppHost.open("dpwedmer://home");
+        AppHost.waitFor(() -> withText(main.getWindow().getDecorView(), "资料审核中") != null);
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.contains("资料审核中"));

@@ -63,6 +63,7 @@ public class MessageFragmentTest {
         assertTrue(texts.contains("元旦放假通知"));
         assertTrue(texts.contains("数据日报"));
 
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "元旦放假通知") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "元旦放假通知").performClick();
         assertEquals("dpwedmer://systemannounce", AppHost.next().getDataString());
 

@@ -65,6 +65,7 @@ public class UserMainFragmentTest {
         assertTrue(texts.contains("账号管理"));
         assertTrue(texts.contains("联系客服"));
 
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
         assertEquals("dpmer://myaccount", AppHost.next().getDataString());
     }
@@ -84,6 +85,7 @@ public class UserMainFragmentTest {
         assertTrue(page, page.contains("花嫁婚纱摄影(人民广场店)"));
 
         // The settings item opens its page, which leads on to the account management.
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "设置") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "设置").performClick();
         page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("href=\"dpmer://myaccount\""));

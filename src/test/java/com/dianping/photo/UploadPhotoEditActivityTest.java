@@ -46,6 +46,7 @@ public class UploadPhotoEditActivityTest {
     @Test
     public void aShopPhotoOpensFromTheShopListAndIsRenamed() throws Exception {
         Activity main = UserMainFragmentTest.mine();
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表").performClick();
         Activity web = AppHost.open(AppHost.next());
         String html = AppHost.page(web.getIntent().getData().getQueryParameter("url"));

@@ -131,6 +131,10 @@ public class LocalServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final State state;
     private HttpServer server;
+    /** The requests being served, and when the last one was answered. */
+    private final java.util.concurrent.atomic.AtomicInteger serving = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswered;
+    private final java.util.concurrent.atomic.AtomicLong answered = new java.util.concurrent.atomic.AtomicLong();
 
     public LocalServer(State state) {
         this.state = state;
@@ -195,7 +199,36 @@ public class LocalServer {
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
     }
 
+    /**
+     * Whether an app's request is being served, or one was answered within the last milliseconds;
+     * the push stand-ins' polls for queued pushes don't count.
+     */
+    public boolean busy(long quietMillis) {
+        return serving.get() > 0 || System.currentTimeMillis() - lastAnswered < quietMillis;
+    }
+
+    /** How many of the app's requests have been answered. */
+    public long answered() {
+        return answered.get();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/sharkpush/read") || path.equals("/dppush/poll")) {
+            answer(exchange);
+            return;
+        }
+        serving.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswered = System.currentTimeMillis();
+            answered.incrementAndGet();
+            serving.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Answer answer;
         try {
             Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),

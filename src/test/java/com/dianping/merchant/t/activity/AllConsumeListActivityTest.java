@@ -60,6 +60,7 @@ public class AllConsumeListActivityTest {
         // A chain account: a deal's shops come before its days.
         host.server.state().account().addProperty("userType", 2);
         TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计") != null);
         HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计").performClick();
         AppHost.settle();
         List<String> texts = AppHost.texts(hub);

@@ -68,8 +68,10 @@ public class TuanActivityTest {
     public void theStatisticsTabListsTheDealsSoldAndVerified() throws Exception {
         // Home stores HasHui, so the hub has the 闪惠收银 tab and a two-segment title on 消费统计.
         Activity main = AppHost.open("dpwedmer://home");
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "团购验券") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "团购验券").performClick();
         TuanActivity activity = AppHost.open(AppHost.next());
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(activity.getWindow().getDecorView(), "消费统计") != null);
         HomePageFragmentTest.withText(activity.getWindow().getDecorView(), "消费统计").performClick();
         AppHost.settle();
         List<String> texts = AppHost.texts(activity);

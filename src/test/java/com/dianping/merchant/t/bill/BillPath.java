@@ -30,6 +30,7 @@ public final class BillPath {
     /** Opens the workbench, taps the tile with the name and opens the screen that it starts. */
     public static <T extends Activity> T tile(String name) throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), name) != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), name).performClick();
         return AppHost.open(AppHost.next());
     }

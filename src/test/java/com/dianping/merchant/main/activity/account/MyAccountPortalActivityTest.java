@@ -86,6 +86,7 @@ public class MyAccountPortalActivityTest {
     /** The mine tab's account row opens the linked accounts. */
     private MyAccountPortalActivity portal() throws Exception {
         Activity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://mine")));
+        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
         ActivityController<MyAccountPortalActivity> portal = Robolectric.buildActivity(MyAccountPortalActivity.class,
                 AppHost.next("MyAccountPortalActivity")).setup();

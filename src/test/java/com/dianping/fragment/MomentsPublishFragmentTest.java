@@ -105,6 +105,7 @@ public class MomentsPublishFragmentTest {
         JsonObject feed = host.server.state().where("feeds", "content", "新店开业，欢迎到店咨询。").get(0);
         assertEquals("1001", feed.get("shopId").getAsString());
         assertEquals(upload.get("url").getAsString(), feed.get("picList").getAsString());
+        AppHost.waitFor(() -> AppHost.texts(activity).contains("今天还可以发布2条动态"));
         assertTrue(AppHost.texts(activity).contains("今天还可以发布2条动态"));
     }
 

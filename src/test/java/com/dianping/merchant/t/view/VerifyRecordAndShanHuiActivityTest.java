@@ -71,6 +71,7 @@ public class VerifyRecordAndShanHuiActivityTest {
         JsonObject coupon = verifiedMinutesAgo("3234567890", 3);
         verifiedMinutesAgo("3234567891", 5);
         VerifyRecordAndShanHuiActivity activity = records();
+        AppHost.waitFor(() -> AppHost.texts(activity).containsAll(Arrays.asList("闪惠", "共验券2张", "单人写真套餐 ¥399")));
         List<String> texts = AppHost.texts(activity);
         // The account's customer settles 闪惠, so its records are the second tab.
         assertTrue(texts.containsAll(Arrays.asList("团购", "闪惠")));

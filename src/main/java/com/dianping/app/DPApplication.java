@@ -21,6 +21,7 @@ import com.dianping.locationservice.impl.MockLocationService;
 import com.dianping.model.City;
 import com.dianping.serviceimpl.account.DefaultAccountService;
 import com.dianping.util.Log;
+import com.dianping.wedmer.service.WedConfigService;
 
 import java.util.HashMap;
 
@@ -157,6 +158,9 @@ public abstract class DPApplication extends Application {
         }
         if ("monitor".equals(name)) {
             return new DefaultMonitorService(this);
+        }
+        if ("config".equals(name)) {
+            return new WedConfigService(this, mapiService());
         }
         return null;
     }

@@ -123,6 +123,8 @@ public class DefaultAccountService implements AccountService {
 
 	public void login(LoginResultListener listener, boolean fillMobile, String amount) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
+		// The service holds the application's context, which starts a screen only in a new task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

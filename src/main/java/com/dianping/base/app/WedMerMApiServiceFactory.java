@@ -29,7 +29,7 @@ public class WedMerMApiServiceFactory extends CommonMApiServiceFactory {
 
     /**
      * When debugging is active, maps the request's host onto the configured debug domain
-     * and adds the origin headers.
+     * and, when it does, adds the origin headers.
      */
     @Override
     public String hackRequest(Request request) {
@@ -97,8 +97,9 @@ public class WedMerMApiServiceFactory extends CommonMApiServiceFactory {
                     newUrl = url.replace("http://api.e.dianping.com/", wedmerMApiDebug.fiveDebugDomain);
             }
 
-            // These headers are added whenever the debug object exists, even if no domain was
-            // rewritten.
+            // These headers mark a request whose domain was rewritten; the network layer's mock
+            // redirect takes a request with them as already redirected, and sends the others to
+            // the mock server.
             HashMap<String, String> headers = new HashMap<>();
             // Taken from the request's original URL, so the receiving host sees where the call was
             // first aimed, not the debug domain.
@@ -108,7 +109,9 @@ public class WedMerMApiServiceFactory extends CommonMApiServiceFactory {
             headers.put("MKUnionId", Environment.uuid());
             // Keep equal to getNetSdkAppId.
             headers.put("MKAppID", "6");
-            request.addHeaders(headers);
+            if (!newUrl.equals(url)) {
+                request.addHeaders(headers);
+            }
             Log.e(newUrl);
         }
         return newUrl;

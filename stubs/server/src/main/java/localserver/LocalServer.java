@@ -56,7 +56,10 @@ public class LocalServer {
         }
     }
 
-    /** The token that a request carries: the mapi header, else a web page's token cookie. */
+    /**
+     * The token that a request carries: the mapi header, else a web page's token cookie, else the
+     * edper that the older account screens send before the app has stored their account.
+     */
     static String token(Call call) {
         String token = call.headers.get("pragma-token");
         if (token == null && call.headers.get("cookie") != null) {
@@ -66,19 +69,22 @@ public class LocalServer {
                 }
             }
         }
-        return token;
+        return token == null || token.isEmpty() ? call.param("edper") : token;
     }
 
     /**
      * Whether the endpoint answers without a signed-in account: the sign-in API, the exchange of its
      * token (loginbyedper, registerbyepassport), the start's config and ad, the unbinding of a push
-     * token from the account that signs out, the device's push servers and id, and files served by
-     * address (pictures, scripts).
+     * token from the account that signs out, the device's push servers and id, files served by
+     * address (pictures, scripts), the debug link's registration, and the older sign-in screens'
+     * sign-in, codes, retrieval, cities and shop search.
      */
     static boolean isOpen(String path) {
-        return path.matches("/(bizapi|bizverify|findaccount|splash|upload|download|sharkpush|dppush|unionid|feed/pic|picasso)/.*")
+        return path.matches("/(bizapi|bizverify|findaccount|splash|upload|download|sharkpush|dppush|unionid|feed/pic|picasso|mock)/.*")
                 || path.equals("/mapi/picasso/queryjs.bin")
-                || path.matches("/mapi/(loginbyedper|registerbyepassport)\\.mp|/mapi/dpwedmer/(wedmerappconfig|getsplashscreen|unbindpushtoken)\\.bin");
+                || path.matches("/mapi/(loginbyedper|registerbyepassport)\\.mp|/mapi/dpwedmer/(wedmerappconfig|getsplashscreen|unbindpushtoken)\\.bin")
+                || path.matches("/mapi/(login|getuserinfo|loginbytoken|sendverifycode|checkverifycode|queryaccountbymobile|sendpwdmsg"
+                        + "|sendverifycodebyaccount|checkverifycodesendpwd|queryaccountshopinfo|querycitylist|searchshop)\\.mp");
     }
 
     /** An HTTP status, a content type and a body. */

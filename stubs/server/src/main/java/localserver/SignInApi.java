@@ -1,6 +1,7 @@
 // The local server's sign-in API endpoints (the JSON that the sign-in SDK parses).
 package localserver;
 
+import com.dianping.archive.DPObject;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -162,6 +163,74 @@ final class SignInApi {
             result.addProperty("result", true);
             return data(result);
         });
+        registerOlderScreens(server, state);
+    }
+
+    /**
+     * The older sign-in screens (dpmer://login and the screens it opens), which ask the business
+     * API: an account's login and password sign it in with a fresh token, as the SDK's login does,
+     * and the answer is the account as the app stores it, with what must come first: binding a
+     * phone (none is bound) or changing a weak password. A token that another sign-in gave (single
+     * sign-on) names its account and signs it in again. The debug link's registration of the
+     * device at the mock server, which opens the way to these screens, is kept here too.
+     */
+    private static void registerOlderScreens(LocalServer server, State state) {
+        server.register("/mock/register", call -> {
+            JsonObject device = new JsonObject();
+            device.addProperty("uid", call.param("uid"));
+            state.add("mockDevices", device);
+            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                    .putInt("StatusCode", 200)
+                    .putString("Content", "注册成功")
+                    .generate());
+        });
+        server.register("/mapi/login.mp", call -> {
+            JsonObject account = state.account("login", call.param("user"));
+            if (account == null || !account.get("password").getAsString().equals(call.param("pass"))) {
+                return LocalServer.Answer.error(400, "登录失败", "账号或密码错误");
+            }
+            return LocalServer.Answer.archive(signIn(state, account));
+        });
+        server.register("/mapi/getuserinfo.mp", call -> {
+            JsonObject account = state.account("accessToken", call.param("token"));
+            DPObject.Editor info = new DPObject("UserInfo").edit().putBoolean("SSOFlag", account != null);
+            if (account != null) {
+                state.use(account);
+                info.putString("UserName", account.get("login").getAsString())
+                        .putString("UserImageUrl", CaseApi.onServer(call, HomeApi.profile(state).get("face").getAsString()));
+            }
+            return LocalServer.Answer.archive(info.generate());
+        });
+        server.register("/mapi/loginbytoken.mp", call -> {
+            JsonObject account = state.account("accessToken", call.param("token"));
+            if (account == null) {
+                return LocalServer.Answer.error(401, "登录失效", "登录已失效，请重新登录");
+            }
+            return LocalServer.Answer.archive(signIn(state, account));
+        });
+        // Whether the signed-in account is linked to an account of the other platform: the server
+        // holds none of those.
+        server.register("/mapi/accountconnectverify.mp", call -> LocalServer.Answer.archive(new DPObject("AccountConnectInfo").edit()
+                .putBoolean("IsConnectedAccount", false)
+                .generate()));
+        // The phone of an account that signed in with none bound becomes its phone.
+        server.register("/mapi/bindphone.mp", call -> {
+            JsonObject profile = state.where("accountProfiles", "shopAccountId", state.account().get("shopAccountId").getAsString()).get(0);
+            profile.addProperty("phoneNo", call.param("phoneno"));
+            profile.addProperty("interCode", call.param("intercode"));
+            return LocalServer.Answer.archive(AccountApi.profile(state));
+        });
+    }
+
+    /** Signs the account in with a fresh token: the account as the app stores it, and what must come first. */
+    static DPObject signIn(State state, JsonObject account) {
+        account.addProperty("accessToken", UUID.randomUUID().toString());
+        state.use(account);
+        DPObject profile = AccountApi.profile(state);
+        return profile.edit()
+                .putBoolean("NeedBindPhone", profile.getString("PhoneNo").isEmpty())
+                .putBoolean("NeedChangePwd", account.has("weakPassword") && account.get("weakPassword").getAsBoolean())
+                .generate();
     }
 
     /** The mobile bound to the account that the request's login names. */

@@ -1,4 +1,4 @@
-// The local server's endpoints for the merchant account screens (linked accounts, account details, sub-accounts).
+// The local server's endpoints for the merchant account screens (linked accounts, account details, sub-accounts, retrieval).
 package localserver;
 
 import com.dianping.archive.DPObject;
@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The endpoints of the merchant account screens (linked accounts, account details, sub-accounts), each computing its answer from the state and the request.
+ * The endpoints of the merchant account screens (linked accounts, account details, sub-accounts) and of the
+ * older sign-in's retrieval of an account or password, each computing its answer from the state and the request.
  */
 final class AccountApi {
 
@@ -44,12 +45,16 @@ final class AccountApi {
                 return LocalServer.Answer.error(400, "修改失败", "当前密码错误");
             }
             state.account().addProperty("password", call.param("newpwd"));
+            state.account().remove("weakPassword");
             return LocalServer.Answer.archive(profile(state));
         });
 
         // A text-message code: type 2 goes to the account's own phone (before a change), type 8 to
         // the new phone. The code is kept until it is checked.
         server.register("/mapi/sendverifycode.mp", call -> {
+            if (SIGNED_OUT_TYPES.contains(String.valueOf(call.param("mobileverifytype")))) {
+                return sendSignedOutCode(state, call);
+            }
             if (!signedIn(state, call)) {
                 return expired();
             }
@@ -62,37 +67,23 @@ final class AccountApi {
             if ("8".equals(type) && own.equals(phone)) {
                 return LocalServer.Answer.error(400, "发送失败", "新手机号不能与原手机号相同");
             }
-            for (JsonObject sent : state.where("verifyCodes", "phoneNo", phone)) {
-                state.remove("verifyCodes", sent);
-            }
-            JsonObject code = new JsonObject();
-            code.addProperty("phoneNo", phone);
-            code.addProperty("type", type);
-            code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-            state.add("verifyCodes", code);
-            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
-                    .putInt("StatusCode", 200)
-                    .putString("Content", "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7))
-                    .generate());
+            newCode(state, phone, type);
+            return sent("验证码已发送至" + mask(phone));
         });
 
         // Checks a code sent above (it is used up); a checked type 8 code makes its phone the account's.
         server.register("/mapi/checkverifycode.mp", call -> {
+            if (SIGNED_OUT_TYPES.contains(String.valueOf(call.param("mobileverifytype")))) {
+                return checkSignedOutCode(state, call);
+            }
             if (!signedIn(state, call)) {
                 return expired();
             }
             String phone = call.param("phoneno");
             String type = call.param("mobileverifytype");
-            JsonObject sent = null;
-            for (JsonObject code : state.where("verifyCodes", "phoneNo", phone)) {
-                if (code.get("type").getAsString().equals(type) && code.get("code").getAsString().equals(call.param("verifycode"))) {
-                    sent = code;
-                }
-            }
-            if (sent == null) {
+            if (useCode(state, phone, type, call.param("verifycode")) == null) {
                 return LocalServer.Answer.error(400, "验证失败", "验证码错误，请重新输入");
             }
-            state.remove("verifyCodes", sent);
             if ("8".equals(type)) {
                 accountProfile(state).addProperty("phoneNo", phone);
                 accountProfile(state).addProperty("interCode", call.param("intercode"));
@@ -230,6 +221,7 @@ final class AccountApi {
                     .putArray("List", modules.toArray(new DPObject[0]))
                     .generate());
         });
+        registerRetrieval(server, state);
     }
 
     /** The signed-in account as the app stores it (MerchantAccount). */
@@ -343,5 +335,247 @@ final class AccountApi {
                 .putInt("RecordCount", items.size())
                 .putString("EmptyMsg", emptyMsg)
                 .generate();
+    }
+
+    /** Codes asked for signed out: 7 signs in by phone, 1 retrieves the accounts bound to a phone. */
+    private static final List<String> SIGNED_OUT_TYPES = Arrays.asList("7", "1");
+
+    /** A signed-out code goes only to a phone that an account is bound to. */
+    private static LocalServer.Answer sendSignedOutCode(State state, LocalServer.Call call) {
+        state.use(null);
+        String phone = call.param("phoneno");
+        if (bound(state, phone, call.param("intercode")).isEmpty()) {
+            return LocalServer.Answer.error(400, "发送失败", "该手机号未绑定账号");
+        }
+        newCode(state, phone, call.param("mobileverifytype"));
+        return sent("验证码已发送至" + mask(phone));
+    }
+
+    /**
+     * A checked signed-out code (used up): type 7 signs in the account bound to the phone; type 1
+     * lets the phone's accounts be listed, and one of them get a new password.
+     */
+    private static LocalServer.Answer checkSignedOutCode(State state, LocalServer.Call call) {
+        state.use(null);
+        String phone = call.param("phoneno");
+        String type = call.param("mobileverifytype");
+        List<JsonObject> accounts = bound(state, phone, call.param("intercode"));
+        if (accounts.isEmpty() || useCode(state, phone, type, call.param("verifycode")) == null) {
+            return LocalServer.Answer.error(400, "验证失败", "验证码错误，请重新输入");
+        }
+        if ("7".equals(type)) {
+            return LocalServer.Answer.archive(SignInApi.signIn(state, accounts.get(0)));
+        }
+        JsonObject retrieval = new JsonObject();
+        retrieval.addProperty("phoneNo", phone);
+        state.add("retrievals", retrieval);
+        return sent("验证成功");
+    }
+
+    /**
+     * Retrieval of a forgotten account or password, signed out. By phone: once a code for the
+     * phone is checked, the accounts bound to it are listed and one of them gets a new password,
+     * sent to the phone. By account, or by a shop that the city list and the shop search find: a
+     * code goes to the account's phone, and the checked code sends the account and a new password
+     * there. The new password replaces the old one.
+     */
+    private static void registerRetrieval(LocalServer server, State state) {
+        server.register("/mapi/queryaccountbymobile.mp", call -> {
+            state.use(null);
+            String phone = call.param("phoneno");
+            if (state.where("retrievals", "phoneNo", String.valueOf(phone)).isEmpty()) {
+                return LocalServer.Answer.error(400, "查询失败", "请先验证手机号");
+            }
+            List<DPObject> accounts = new ArrayList<>();
+            for (JsonObject account : bound(state, phone, call.param("intercode"))) {
+                accounts.add(accountInfo(state, account));
+            }
+            return LocalServer.Answer.archive(page(accounts, call.intParam("start", 0), "该手机号未绑定账号"));
+        });
+        server.register("/mapi/sendpwdmsg.mp", call -> {
+            state.use(null);
+            String phone = call.param("phoneno");
+            List<JsonObject> retrievals = state.where("retrievals", "phoneNo", String.valueOf(phone));
+            JsonObject account = state.account("shopAccountId", call.param("shopaccountid"));
+            if (retrievals.isEmpty() || account == null || !bound(state, phone, call.param("intercode")).contains(account)) {
+                return LocalServer.Answer.error(400, "发送失败", "请先验证手机号");
+            }
+            state.remove("retrievals", retrievals.get(0));
+            return newPassword(account, phone);
+        });
+        // By account (its login) or by shop (the login and id of an account of the shop).
+        server.register("/mapi/sendverifycodebyaccount.mp", call -> {
+            state.use(null);
+            JsonObject account = state.account("login", call.param("accountname"));
+            String id = call.param("shopaccountid");
+            if (account == null || id != null && !id.equals(account.get("shopAccountId").getAsString())) {
+                return LocalServer.Answer.error(400, "发送失败", "账号不存在");
+            }
+            JsonObject own = state.where("accountProfiles", "shopAccountId", account.get("shopAccountId").getAsString()).get(0);
+            String phone = own.get("phoneNo").getAsString();
+            if (phone.isEmpty()) {
+                return LocalServer.Answer.error(400, "发送失败", "该账号没有绑定手机号，请联系责任销售绑定手机号");
+            }
+            newCode(state, phone, "retrieve").addProperty("shopAccountId", account.get("shopAccountId").getAsString());
+            return LocalServer.Answer.archive(new DPObject("ShopAccountShopInfo").edit()
+                    .putString("PhoneNo", phone)
+                    .putString("InterCode", own.get("interCode").getAsString())
+                    .putString("ShopAccountId", account.get("shopAccountId").getAsString())
+                    .generate());
+        });
+        server.register("/mapi/checkverifycodesendpwd.mp", call -> {
+            state.use(null);
+            String phone = call.param("phoneno");
+            JsonObject code = useCode(state, phone, "retrieve", call.param("verifycode"));
+            if (code == null || !code.get("shopAccountId").getAsString().equals(call.param("shopaccountid"))) {
+                return LocalServer.Answer.error(400, "验证失败", "验证码错误，请重新输入");
+            }
+            return newPassword(state.account("shopAccountId", call.param("shopaccountid")), phone);
+        });
+        // The accounts of a shop.
+        server.register("/mapi/queryaccountshopinfo.mp", call -> {
+            state.use(null);
+            List<DPObject> accounts = new ArrayList<>();
+            for (JsonObject shop : state.where("shops", "shopId", String.valueOf(call.param("shopid")))) {
+                accounts.add(accountInfo(state, state.account("shopAccountId", shop.get("shopAccountId").getAsString())));
+            }
+            return LocalServer.Answer.archive(page(accounts, call.intParam("start", 0), "该门店暂无账号"));
+        });
+        server.register("/mapi/querycitylist.mp", call -> {
+            List<DPObject> cities = new ArrayList<>();
+            for (JsonObject city : state.list("cities")) {
+                cities.add(new DPObject("City").edit()
+                        .putInt("Id", city.get("id").getAsInt())
+                        .putString("Name", city.get("name").getAsString())
+                        .putString("FirstChar", city.get("firstChar").getAsString())
+                        .generate());
+            }
+            return LocalServer.Answer.archive(new DPObject("CityList").edit()
+                    .putArray("List", cities.toArray(new DPObject[0]))
+                    .generate());
+        });
+        // The shops of the city whose names hold the key, each with its distance from the given
+        // place (from the city's centre when none is given).
+        server.register("/mapi/searchshop.mp", call -> {
+            state.use(null);
+            List<DPObject> shops = new ArrayList<>();
+            for (JsonObject city : state.where("cities", "id", String.valueOf(call.param("cityid")))) {
+                double latitude = Double.parseDouble(call.params.getOrDefault("latitude", "0"));
+                double longitude = Double.parseDouble(call.params.getOrDefault("longtitude", "0"));
+                if (latitude == 0 && longitude == 0) {
+                    latitude = city.get("latitude").getAsDouble();
+                    longitude = city.get("longitude").getAsDouble();
+                }
+                for (JsonObject shop : state.where("shops", "city", city.get("name").getAsString())) {
+                    String name = shop.get("name").getAsString();
+                    if (!name.contains(String.valueOf(call.param("key")))) {
+                        continue;
+                    }
+                    JsonObject place = state.where("shopPlaces", "shopId", shop.get("shopId").getAsString()).get(0);
+                    int branch = name.indexOf('(');
+                    shops.add(new DPObject("MPShop").edit()
+                            .putInt("ShopId", shop.get("shopId").getAsInt())
+                            .putString("ShopName", branch < 0 ? name : name.substring(0, branch))
+                            .putString("BranchName", branch < 0 ? "" : name.substring(branch + 1, name.length() - 1))
+                            .putString("Score", place.get("score").getAsString())
+                            .putString("MainRegionName", place.get("region").getAsString())
+                            .putString("Address", place.get("address").getAsString())
+                            .putString("Distance", String.valueOf(metres(latitude, longitude,
+                                    place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble())))
+                            .generate());
+                }
+            }
+            return LocalServer.Answer.archive(page(shops, call.intParam("start", 0), "没有找到相关门店"));
+        });
+    }
+
+    /** The accounts whose bound phone is the number, with the country code when one is given. */
+    private static List<JsonObject> bound(State state, String phone, String interCode) {
+        List<JsonObject> accounts = new ArrayList<>();
+        for (JsonObject own : state.where("accountProfiles", "phoneNo", String.valueOf(phone))) {
+            if (interCode == null || own.get("interCode").getAsString().replace("+", "").equals(interCode.replace("+", ""))) {
+                accounts.add(state.account("shopAccountId", own.get("shopAccountId").getAsString()));
+            }
+        }
+        return accounts;
+    }
+
+    /**
+     * An account as the retrieval lists show it: its shop, login, type, bound phone and the
+     * modules it has (2 bookings, 4 group deals).
+     */
+    private static DPObject accountInfo(State state, JsonObject account) {
+        state.use(account);
+        JsonObject own = accountProfile(state);
+        List<Integer> modules = new ArrayList<>();
+        if (!state.list("orders").isEmpty()) {
+            modules.add(2);
+        }
+        if (!state.list("tuanDeals").isEmpty()) {
+            modules.add(4);
+        }
+        DPObject info = new DPObject("ShopAccountShopInfo").edit()
+                .putString("ShopAccountId", account.get("shopAccountId").getAsString())
+                .putString("AccountName", account.get("login").getAsString())
+                .putString("ShopName", state.shopName(account.get("shopId").getAsString(), ""))
+                .putString("UserTypeStr", admin(state) ? "管理员账号" : "门店账号")
+                .putIntArray("Modules", modules.stream().mapToInt(Integer::intValue).toArray())
+                .putString("PhoneNo", own.get("phoneNo").getAsString())
+                .putString("InterCode", own.get("interCode").getAsString())
+                .generate();
+        state.use(null);
+        return info;
+    }
+
+    /** A new code for the phone, replacing its earlier one; it is kept until it is checked. */
+    private static JsonObject newCode(State state, String phone, String type) {
+        for (JsonObject sent : state.where("verifyCodes", "phoneNo", phone)) {
+            state.remove("verifyCodes", sent);
+        }
+        JsonObject code = new JsonObject();
+        code.addProperty("phoneNo", phone);
+        code.addProperty("type", type);
+        code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        state.add("verifyCodes", code);
+        return code;
+    }
+
+    /** The code sent to the phone for the type, used up; null if it is not the one sent. */
+    private static JsonObject useCode(State state, String phone, String type, String code) {
+        for (JsonObject sent : state.where("verifyCodes", "phoneNo", String.valueOf(phone))) {
+            if (sent.get("type").getAsString().equals(type) && sent.get("code").getAsString().equals(code)) {
+                state.remove("verifyCodes", sent);
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    /** A new password for the account, sent with its login to the phone; it replaces the old one. */
+    private static LocalServer.Answer newPassword(JsonObject account, String phone) {
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            password.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(RANDOM.nextInt(31)));
+        }
+        account.addProperty("password", password.toString());
+        return sent("账号和新密码已发送至手机" + mask(phone));
+    }
+
+    private static LocalServer.Answer sent(String content) {
+        return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
+                .putInt("StatusCode", 200)
+                .putString("Content", content)
+                .generate());
+    }
+
+    private static String mask(String phone) {
+        return phone.substring(0, 3) + "****" + phone.substring(7);
+    }
+
+    /** The distance in metres between two places on the earth. */
+    private static long metres(double latitude1, double longitude1, double latitude2, double longitude2) {
+        double a = Math.pow(Math.sin(Math.toRadians(latitude2 - latitude1) / 2), 2) + Math.cos(Math.toRadians(latitude1))
+                * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(Math.toRadians(longitude2 - longitude1) / 2), 2);
+        return Math.round(2 * 6371000 * Math.asin(Math.sqrt(a)));
     }
 }

@@ -49,24 +49,24 @@ public class CasesActivityTest {
 
     @Test
     public void listsAndMovesTheCasesOfAllShops() throws Exception {
-        // The workbench's module opens the last chosen shop, none at first: all shops.
+        // The workbench's module opens the last chosen shop, none at first: all shops, which
+        // answer with the account's first shop.
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐") != null);
         HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐").performClick();
         Activity activity = AppHost.open(AppHost.next("CasesActivity"));
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.toString(), texts.contains("全部门店"));
-        assertTrue(texts.toString(), texts.containsAll(List.of("外滩夜景婚纱照", "徐家汇教堂婚纱照", "森系草坪婚礼跟拍", "复古旗袍写真")));
+        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("外滩夜景婚纱照", "森系草坪婚礼跟拍", "复古旗袍写真")));
+        assertFalse(texts.toString(), texts.contains("徐家汇教堂婚纱照"));
 
-        // Move the last case to the top and confirm: the list then shows its shop's cases.
-        item(activity, 3, "top").performClick();
+        // Move the last case to the top and confirm.
+        item(activity, 2, "top").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
         AppHost.settle();
         texts = AppHost.texts(activity);
-        assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.toString(), texts.indexOf("复古旗袍写真") < texts.indexOf("外滩夜景婚纱照"));
-        assertFalse(texts.toString(), texts.contains("徐家汇教堂婚纱照"));
 
         // The package tab lists the shop's packages with their prices.
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();

@@ -293,16 +293,16 @@ final class CaseApi {
         return null;
     }
 
-    /** The shop a request names, else the account's own shop. */
+    /** The shop a request names, else (none, or 0 for all shops) the account's own first shop. */
     static String shopId(State state, LocalServer.Call call) {
         String shopId = call.param("shopid");
-        return shopId != null && !shopId.isEmpty() ? shopId : state.account().get("shopId").getAsString();
+        return shopId != null && !shopId.isEmpty() && !"0".equals(shopId) ? shopId : state.account().get("shopId").getAsString();
     }
 
 
-    /** The shop's items of a list, by rank; shop 0 stands for all the account's shops. */
+    /** The shop's items of a list, by rank. */
     static List<JsonObject> ranked(State state, String list, String shopId) {
-        List<JsonObject> items = "0".equals(shopId) ? state.list(list) : state.where(list, "shopId", shopId);
+        List<JsonObject> items = state.where(list, "shopId", shopId);
         items.removeIf(item -> state.shopName(item.get("shopId").getAsString(), null) == null);
         items.sort(Comparator.comparingInt(item -> item.get("rank").getAsInt()));
         return items;

@@ -65,6 +65,8 @@ public class OrderListActivityTest {
         assertTrue(texts.contains("王女士（13800000001）"));
         assertTrue(texts.contains("李先生（13800000002）"));
         assertFalse(texts.contains("张女士（13800000003）"));
+        // The new booking of the shop behind a text-message check stays out.
+        assertFalse(texts.contains("赵先生（13800000004）"));
     }
 
     @Test

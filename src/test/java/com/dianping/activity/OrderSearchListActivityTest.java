@@ -34,11 +34,13 @@ public class OrderSearchListActivityTest {
 
     @Test
     public void resultsAreTheBookingsMatchingTheKeyword() throws Exception {
-        OrderSearchListActivity activity = AppHost.open(OrderSearchActivityTest.search("赵先生"));
+        OrderSearchListActivity activity = AppHost.open(OrderSearchActivityTest.search("先生"));
 
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.contains("赵先生（13800000004）"));
-        assertTrue(texts.contains("花嫁婚纱摄影(徐家汇店)"));
+        assertTrue(texts.contains("李先生（13800000002）"));
+        assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertFalse(texts.contains("王女士（13800000001）"));
+        // The booking of the shop behind a text-message check stays out until the check.
+        assertFalse(texts.contains("赵先生（13800000004）"));
     }
 }

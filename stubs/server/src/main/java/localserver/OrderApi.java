@@ -238,7 +238,7 @@ final class OrderApi {
                 .putInt("Code", code).putString("Title", title).putString("Message", message).generate());
     }
 
-    /** The bookings that the list's shop, status, sources, time and keyword let through, newest first. */
+    /** The bookings that the list's shop, status, sources, time and keyword let through, newest first; none of a gated shop before its check. */
     private static List<JsonObject> filterOrders(State state, LocalServer.Call call) {
         String shopId = call.param("shopid");
         String status = statusOfId(state, call.param("orderstatus"));
@@ -257,7 +257,9 @@ final class OrderApi {
             String created = order.get("createTime").getAsString().substring(0, 10).replace("-", "");
             boolean shopOk = shopId == null || "0".equals(shopId) ? isAccountShop(state, order.get("shopId").getAsString())
                     : shopId.equals(order.get("shopId").getAsString());
-            if (shopOk
+            // A gated shop's bookings stay out (of all shops and of searches too) until its code is checked.
+            JsonObject gate = smsGate(state, order.get("shopId").getAsString());
+            if (shopOk && (gate == null || "true".equals(gate.get("verified").getAsString()))
                     && (status == null || status.equals(order.get("status").getAsString()))
                     && (allTypes || types.contains(order.get("bookingTypeId").getAsString()))
                     && (keyword.isEmpty() || order.get("userName").getAsString().contains(keyword)

@@ -109,13 +109,18 @@ public final class AppHost {
         current = null;
     }
 
-    /** Signs the seeded account in at the local server and stores it as the sign-in SDK does. */
+    /** Signs the first seeded account in at the local server and stores it as the sign-in SDK does. */
     public void signIn() throws Exception {
+        signIn("wedshop", "wed123456");
+    }
+
+    /** Signs a seeded account in at the local server and stores it as the sign-in SDK does. */
+    public void signIn(String login, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/bizapi/loginv3").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write("login=wedshop&password=wed123456".getBytes(StandardCharsets.UTF_8));
+            out.write(("login=" + login + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         }
         JsonObject body = new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
         BizPersistUtil.saveAccountInfo(RuntimeEnvironment.getApplication(), new Gson().fromJson(body.get("data"), User.class));

@@ -83,12 +83,14 @@ public class HomePageFragmentTest {
 
     @Test
     public void aSettleInStageChangeAtTheServerRefreshesTheOpenWorkbench() throws Exception {
-        host.server.state().list("claims").get(0).addProperty("stage", 3);
+        // The second merchant, whose claim waits for the contract.
+        host.signIn("aishangwed", "ais123456");
+        host.server.state().where("claims", "shopAccountId", "80002").get(0).addProperty("stage", 3);
         Activity main = AppHost.open("dpwedmer://home");
         assertTrue(AppHost.texts(main).contains("签约开通"));
 
-        // The claim goes through; the server's push makes the open workbench ask again.
-        host.server.claimStage(4);
+        // Its claim goes through; the server's push to its device makes the open workbench ask again.
+        host.server.claimStage("80002", 4);
         AppHost.waitFor(() -> AppHost.texts(main).contains("新预约"));
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.contains("新预约"));

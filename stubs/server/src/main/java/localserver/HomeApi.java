@@ -243,12 +243,12 @@ final class HomeApi {
         });
     }
 
-    /** The sales side moves the account's settle-in claim to the stage; the app hears of it by push. */
-    static void claimStage(State state, int stage) {
-        claim(state).addProperty("stage", stage);
+    /** The sales side moves the account's settle-in claim to the stage; the account's app hears of it by push. */
+    static void claimStage(State state, String shopAccountId, int stage) {
+        state.where("claims", "shopAccountId", shopAccountId).get(0).addProperty("stage", stage);
         JsonObject content = new JsonObject();
         content.addProperty("stage", stage);
-        PushApi.sharkPush(state, "DPMerchantBanner", content);
+        PushApi.sharkPush(state, shopAccountId, "DPMerchantBanner", content);
     }
 
     private static JsonObject claim(State state) {

@@ -162,10 +162,10 @@ public class LocalServer {
         return state;
     }
 
-    /** The sales side moves the account's settle-in claim to the stage; it is pushed to the app. */
-    public void claimStage(int stage) {
+    /** The sales side moves the settle-in claim of the account (its shopAccountId) to the stage; it is pushed to the app. */
+    public void claimStage(String shopAccountId, int stage) {
         synchronized (state) {
-            HomeApi.claimStage(state, stage);
+            HomeApi.claimStage(state, shopAccountId, stage);
         }
     }
 
@@ -248,6 +248,9 @@ public class LocalServer {
                 synchronized (state) {
                     // A business endpoint serves the account that the request's token names.
                     JsonObject account = state.account("accessToken", token(call));
+                    if (account != null && call.headers.containsKey("pragma-dpid")) {
+                        state.devices.put(call.headers.get("pragma-dpid"), account.get("shopAccountId").getAsString());
+                    }
                     if (account == null && !isOpen(call.path)) {
                         answer = Answer.error(401, "登录失效", "登录已失效，请重新登录");
                     } else {

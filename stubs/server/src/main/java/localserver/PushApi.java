@@ -18,8 +18,9 @@ import java.util.Map;
  * The endpoints of push registration, remote logs and app updates, each computing its answer from
  * the state and the request; and the two push servers. The long-connection push server
  * (/sharkpush/...) speaks the push tunnel's frames, [6][type][body], and hands each open session the
- * "sharkPushes" queued for all. The push service's server (/dppush/...) gives a device its token and
- * hands it the "pushMessages" queued for the account that its token is reported for.
+ * "sharkPushes" queued for the account that its device signs in as. The push service's server
+ * (/dppush/...) gives a device its token and hands it the "pushMessages" queued for the account
+ * that its token is reported for.
  */
 final class PushApi {
 
@@ -34,6 +35,8 @@ final class PushApi {
                 return LocalServer.Answer.error(400, "提示", "缺少推送token");
             }
             String account = state.account().get("shopAccountId").getAsString();
+            // The token leaves whichever account had it.
+            state.use(null);
             for (JsonObject item : state.where("pushTokens", "pushToken", token)) {
                 state.remove("pushTokens", item);
             }
@@ -50,8 +53,13 @@ final class PushApi {
             if (token == null || call.param("edper") == null) {
                 return LocalServer.Answer.error(400, "提示", "参数错误");
             }
-            for (JsonObject item : state.where("pushTokens", "pushToken", token)) {
-                state.remove("pushTokens", item);
+            JsonObject account = state.account("accessToken", call.param("edper"));
+            if (account != null) {
+                // Only that account's, whichever account the request's own token names.
+                state.use(account);
+                for (JsonObject item : state.where("pushTokens", "pushToken", token)) {
+                    state.remove("pushTokens", item);
+                }
             }
             return ok();
         });
@@ -90,6 +98,7 @@ final class PushApi {
             reply.addProperty("s", 0);
             if (call.body[1] == 1) {
                 session.token = frame.has("t") ? frame.get("t").getAsString() : "sp" + System.nanoTime();
+                session.device = frame.has("u") ? frame.get("u").getAsString() : "";
                 reply.addProperty("t", session.token);
                 reply.addProperty("h", 30);
                 reply.addProperty("o", 30);
@@ -112,7 +121,7 @@ final class PushApi {
             if (session == null) {
                 return new LocalServer.Answer(404, "text/plain", "no session".getBytes(StandardCharsets.UTF_8));
             }
-            for (JsonObject push : state.list("sharkPushes")) {
+            for (JsonObject push : state.where("sharkPushes", "shopAccountId", state.devices.get(session.device))) {
                 long msgId = push.get("msgId").getAsLong();
                 if (session.token != null && msgId > session.delivered) {
                     session.delivered = msgId;
@@ -175,10 +184,11 @@ final class PushApi {
         return bytes;
     }
 
-    /** Queues a push of the command for every long connection; its content is a JSON text. */
-    static void sharkPush(State state, String cmd, JsonObject content) {
+    /** Queues a push of the command for the long connections of the account's devices; its content is a JSON text. */
+    static void sharkPush(State state, String shopAccountId, String cmd, JsonObject content) {
         JsonObject push = new JsonObject();
         push.addProperty("msgId", nextId(state, "sharkPushes", "msgId"));
+        push.addProperty("shopAccountId", shopAccountId);
         push.addProperty("cmd", cmd);
         push.addProperty("content", content.toString());
         state.add("sharkPushes", push);
@@ -201,6 +211,7 @@ final class PushApi {
      */
     static void chatMessage(State state, JsonObject user, JsonObject message) throws IOException {
         String shopName = state.shopName(user.get("shopId").getAsString(), "");
+        String owner = state.where("shops", "shopId", user.get("shopId").getAsString()).get(0).get("shopAccountId").getAsString();
         JsonObject push = new JsonObject();
         push.add("msgID", message.get("messageId"));
         push.add("userID", user.get("userId"));
@@ -213,7 +224,7 @@ final class PushApi {
         push.add("msgFormatTime", message.get("time"));
         push.addProperty("messageRead", 1);
         push.addProperty("msgStatus", 0);
-        sharkPush(state, "WedCityToneApp", push);
+        sharkPush(state, owner, "WedCityToneApp", push);
 
         JsonObject extra = new JsonObject();
         extra.addProperty("module", "17001");
@@ -229,7 +240,7 @@ final class PushApi {
                 + "&chatType=" + user.get("chatType").getAsString());
         note.addProperty("passthrough", 1);
         note.add("extra", extra);
-        pushMessage(state, state.account().get("shopAccountId").getAsString(), note);
+        pushMessage(state, owner, note);
     }
 
     /** An id above the list's last one and the clock, so that ids differ between runs. */
@@ -244,6 +255,8 @@ final class PushApi {
     /** An open long connection: the token it logged in with and the frames held for it. */
     private static final class TunnelSession {
         String token;
+        /** The device's id (its dpid), which the login names. */
+        String device;
         long delivered;
         final ByteArrayOutputStream frames = new ByteArrayOutputStream();
 

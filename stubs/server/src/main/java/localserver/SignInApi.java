@@ -157,6 +157,8 @@ final class SignInApi {
             if (account != null) {
                 account.remove("accessToken");
                 account.remove("refreshToken");
+                // Its push tokens go too, whether or not the app's unbinding came first.
+                state.where("pushTokens", "shopAccountId", account.get("shopAccountId").getAsString()).forEach(t -> state.remove("pushTokens", t));
             }
             JsonObject result = new JsonObject();
             result.addProperty("result", true);

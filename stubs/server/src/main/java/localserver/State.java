@@ -31,6 +31,9 @@ public class State {
 
     private final JsonObject root;
 
+    /** The account (shopAccountId) that each device, by its dpid, last made a signed-in request for. */
+    final java.util.Map<String, String> devices = new java.util.HashMap<>();
+
     /** The account of the request being served on this thread. */
     private final ThreadLocal<JsonObject> current = new ThreadLocal<>();
 

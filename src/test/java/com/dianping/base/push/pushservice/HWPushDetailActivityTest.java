@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A push message that comes while the main screen is not in front is shown as a notification; a
- * tap opens its url in the app.
+ * tap opens its url in the app. The second merchant is signed in: a shop's pushes go to its own account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -35,7 +36,7 @@ public class HWPushDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
-        host.signIn();
+        host.signIn("aishangwed", "ais123456");
     }
 
     @After
@@ -45,13 +46,18 @@ public class HWPushDetailActivityTest {
 
     @Test
     public void theNotificationOpensTheMessageUrl() throws Exception {
+        // A customer of the signed-in merchant's shop.
+        JsonObject customer = host.server.state().list("chatUsers").get(0).deepCopy();
+        customer.addProperty("userId", "3004");
+        customer.addProperty("shopId", "2001");
+        host.server.state().add("chatUsers", customer);
         Context app = RuntimeEnvironment.getApplication();
         AppHost.waitFor(() -> !Push.getToken(app).isEmpty());
         // The main screen reports the push token, then goes out of front.
         Robolectric.buildActivity(MerchantMainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://workbench")))
                 .setup().pause();
 
-        host.server.customerWrites("1002", "3003", "明天下午有空吗？");
+        host.server.customerWrites("2001", "3004", "明天下午有空吗？");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -60,6 +66,6 @@ public class HWPushDetailActivityTest {
         AppHost.open(shadowOf(notification.contentIntent).getSavedIntent());
         Uri chat = AppHost.next().getData();
         assertEquals("chatdetaillist", chat.getHost());
-        assertEquals("3003", chat.getQueryParameter("userId"));
+        assertEquals("3004", chat.getQueryParameter("userId"));
     }
 }

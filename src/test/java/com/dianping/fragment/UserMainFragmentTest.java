@@ -61,7 +61,7 @@ public class UserMainFragmentTest {
         Activity main = mine();
         List<String> texts = AppHost.texts(main);
 
-        assertTrue(texts.toString(), texts.toString().contains("花嫁婚纱摄影"));
+        assertTrue(texts.toString(), texts.contains("管理员账号:  花嫁婚纱摄影"));
         assertTrue(texts.contains("账号管理"));
         assertTrue(texts.contains("联系客服"));
 

@@ -217,6 +217,7 @@ final class HomeApi {
         // The mine tab: the account's name and type, its avatar, the item list and the navigator.
         server.register("/mapi/dpwedmer/wedmymodule.bin", call -> {
             JsonObject account = state.account();
+            int userType = account.has("userType") ? account.get("userType").getAsInt() : 0;
             List<DPObject> items = new ArrayList<>();
             List<DPObject> navigator = new ArrayList<>();
             for (JsonObject item : state.list("mineItems")) {
@@ -233,7 +234,8 @@ final class HomeApi {
             }
             return LocalServer.Answer.archive(new DPObject("WedMyModuleDo").edit()
                     .putString("ShopAccountName", account.get("name").getAsString())
-                    .putInt("ShopAccountType", account.has("userType") ? account.get("userType").getAsInt() : 0)
+                    // The tab's own types: 0 administrator (user type 2), 1 shop account (1), 2 not authenticated.
+                    .putInt("ShopAccountType", userType == 2 ? 0 : userType == 1 ? 1 : 2)
                     .putArray("ItemList", items.toArray(new DPObject[0]))
                     .putArray("NavigatorList", navigator.toArray(new DPObject[0]))
                     .putObject("ShopAccountProfile", new DPObject("ShopAccountProfileDo").edit()

@@ -57,8 +57,7 @@ public class AllConsumeListActivityTest {
 
     @Test
     public void aChainAccountsDealDrillsDownToShopsDaysAndADaysVerifiedCoupons() throws Exception {
-        // A chain account: a deal's shops come before its days.
-        host.server.state().account().addProperty("userType", 2);
+        // The first merchant is a chain account: a deal's shops come before its days.
         TuanActivity hub = BillPath.tile("团购验券");
         AppHost.waitFor(() -> HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计") != null);
         HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计").performClick();

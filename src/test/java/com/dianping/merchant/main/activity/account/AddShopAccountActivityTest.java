@@ -42,7 +42,6 @@ public class AddShopAccountActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         host.signIn();
-        host.server.state().account().addProperty("userType", 2);
     }
 
     @After

@@ -30,7 +30,6 @@ public class ChooseCountryCodeActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         host.signIn();
-        host.server.state().account().addProperty("userType", 2);
     }
 
     @After

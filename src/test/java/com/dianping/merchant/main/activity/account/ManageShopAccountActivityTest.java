@@ -52,7 +52,6 @@ public class ManageShopAccountActivityTest {
 
     @Test
     public void listsTheSubAccountsAndOpensOne() throws Exception {
-        host.server.state().account().addProperty("userType", 2);
         ManageShopAccountActivity activity = open();
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("huajiastaff01"));
@@ -72,7 +71,6 @@ public class ManageShopAccountActivityTest {
 
     @Test
     public void showsThePickedShopsAccountsOnly() throws Exception {
-        host.server.state().account().addProperty("userType", 2);
         ManageShopAccountActivity activity = open();
         AppHost.view(activity, "shop_options_view").performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -88,7 +86,6 @@ public class ManageShopAccountActivityTest {
 
     @Test
     public void refusesAnAccountThatIsNoLongerAnAdministrator() throws Exception {
-        host.server.state().account().addProperty("userType", 2);
         MyAccountPortalActivity portal = ModifyAccountInfoActivityTest.portal();
         host.server.state().account().addProperty("userType", 1);
         AppHost.tap(portal, "管理门店账号");

@@ -105,7 +105,6 @@ public class MyAccountPortalActivityTest {
         List<String> texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("wedshop"));
         assertTrue(texts.contains("添加关联账号"));
-        assertFalse(texts.contains("管理门店账号"));
 
         accounts(portal).getChildAt(accounts(portal).getChildCount() - 1).performClick();
         Activity add = AppHost.open(AppHost.next("AddAccountActivity"));
@@ -119,6 +118,7 @@ public class MyAccountPortalActivityTest {
 
         portal = portal();
         texts = AppHost.texts(portal);
+        assertFalse(texts.contains("管理门店账号"));
         assertTrue(texts.toString(), texts.contains("aishangwed") && texts.contains("wedshop"));
         HomePageFragmentTest.withText(accounts(portal), "wedshop").performClick();
         texts = workbench(home(AppHost.next("MerchantMainActivity")));
@@ -137,7 +137,6 @@ public class MyAccountPortalActivityTest {
 
     @Test
     public void anAdministratorManagesTheSubAccounts() throws Exception {
-        host.server.state().account().addProperty("userType", 2);
         MyAccountPortalActivity portal = portal();
         List<String> texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("管理员账号:"));

@@ -29,7 +29,6 @@ public class SubAccountInfoActivityTest {
     public void setUp() throws Exception {
         host = AppHost.start();
         host.signIn();
-        host.server.state().account().addProperty("userType", 2);
     }
 
     @After

@@ -23,6 +23,7 @@ import com.dianping.push.AppInnerPushController;
 import com.dianping.push.AppInnerPushReceiver;
 import com.dianping.utils.JlaPermissionHelper;
 import com.dianping.utils.PreferencesUtils;
+import com.dianping.utils.RedAlertManager;
 import com.dianping.utils.UpdateHelper;
 import com.dianping.wedmer.base.WedmerTabActivity;
 import com.dianping.wedmer.service.WedAccountStatusService;
@@ -102,6 +103,7 @@ public class MerchantMainActivity extends WedmerTabActivity implements ConfigCha
     public void onAccountSwitched(UserProfile newUserProfile) {
         super.onAccountSwitched(newUserProfile);
         sendGetUserInfoRequest();
+        RedAlertManager.getInstance().reloadRedAlertInfo();
     }
 
     /**

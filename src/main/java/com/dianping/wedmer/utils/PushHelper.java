@@ -7,6 +7,7 @@ import com.dianping.apimodel.RecordpushtokenBin;
 import com.dianping.app.DPApplication;
 import com.dianping.base.push.pushservice.Push;
 import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
 import com.dianping.push.DPPushEnvironment;
@@ -51,6 +52,8 @@ public class PushHelper {
         }
         RecordpushtokenBin bin = new RecordpushtokenBin();
         bin.pushtoken = token;
+        // Uncached: after a sign-out or a switch, the report must reach the server again.
+        bin.cacheType = CacheType.DISABLED;
         DPApplication.instance().mapiService().exec(bin.getRequest(), new RequestHandler<MApiRequest, MApiResponse>() {
             @Override
             public void onRequestFinish(MApiRequest request, MApiResponse response) {

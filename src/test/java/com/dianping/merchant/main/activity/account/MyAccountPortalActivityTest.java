@@ -9,13 +9,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
+import com.dianping.base.push.pushservice.Push;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.HomePageFragmentTest;
+import com.google.gson.JsonObject;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.modules.login.view.LoginActivity;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,7 +39,8 @@ import java.util.List;
 /**
  * Linked accounts, reached from the mine tab's account row: the signed-in account heads the list,
  * the add row signs another merchant in and switches to it, and each account's home shows its own
- * data; logging out signs it out at the server; only an administrator reaches the sub-accounts.
+ * data, red dots and pushes; logging out signs it out at the server; only an administrator
+ * reaches the sub-accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
@@ -101,6 +106,7 @@ public class MyAccountPortalActivityTest {
 
     @Test
     public void linksAnotherMerchantAndSwitchesBetweenTheirOwnData() throws Exception {
+        AppHost.waitFor(() -> !Push.getToken(RuntimeEnvironment.getApplication()).isEmpty());
         MyAccountPortalActivity portal = portal();
         List<String> texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("wedshop"));
@@ -115,8 +121,16 @@ public class MyAccountPortalActivityTest {
         assertTrue(texts.toString(), texts.contains("爱尚婚礼策划"));
         assertTrue(texts.contains("婚礼策划"));
         assertFalse(texts.contains("花嫁婚纱摄影"));
+        // The device's push token went with the switch.
+        List<JsonObject> tokens = host.server.state().list("pushTokens");
+        assertEquals(1, tokens.size());
+        assertEquals("80002", tokens.get(0).get("shopAccountId").getAsString());
 
         portal = portal();
+        // Its Mine shows none of the first merchant's red dots; it is no administrator.
+        View shops = HomePageFragmentTest.withText(homes.get(0).get().getWindow().getDecorView(), "门店列表");
+        View dot = (View) shops.getTag(portal.getResources().getIdentifier("my_tableview", "id", portal.getPackageName()));
+        assertTrue(dot == null || dot.getVisibility() != View.VISIBLE);
         texts = AppHost.texts(portal);
         assertFalse(texts.contains("管理门店账号"));
         assertTrue(texts.toString(), texts.contains("aishangwed") && texts.contains("wedshop"));

@@ -133,6 +133,19 @@ final class WebApi {
             return page("闪惠收款详情", new StringBuilder("<p>付款不存在</p>"));
         });
 
+        // The 闪惠 tab of the verify records: the account's quick-pay payments, newest first, each
+        // linking its detail.
+        server.register("/mmopay/dpAdmin/apporderquerylatest", call -> {
+            List<JsonObject> notices = state.list("huiNotices");
+            notices.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
+            StringBuilder body = new StringBuilder(notices.isEmpty() ? "<p>暂无闪惠记录</p>" : "");
+            for (JsonObject notice : notices) {
+                link(body, "http://m.wedmer.example/wed/mobile/merchant/huipaydetail?noticeid=" + notice.get("noticeId").getAsString(),
+                        state.shopName(notice.get("shopId").getAsString(), "") + " 收款 ¥" + notice.get("amount").getAsString() + " " + notice.get("time").getAsString());
+            }
+            return page("闪惠记录", body);
+        });
+
         // The topics that a moment can join.
         server.register("/wed/mobile/merchant/feedtopics", call -> {
             StringBuilder body = new StringBuilder();

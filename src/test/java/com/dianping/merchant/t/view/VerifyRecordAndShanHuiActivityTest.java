@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
@@ -87,6 +88,15 @@ public class VerifyRecordAndShanHuiActivityTest {
         texts = AppHost.texts(activity);
         assertTrue(texts.contains("共验券1张"));
         assertFalse(texts.contains("3234567890"));
+    }
+
+    @Test
+    public void theQuickPayTabListsTheAccountsPayments() throws Exception {
+        VerifyRecordAndShanHuiActivity activity = records();
+        AppHost.tap(activity, "闪惠");
+        String page = AppHost.page(shadowOf((WebView) AppHost.view(activity, "layout_webview")).getLastLoadedUrl());
+        assertTrue(page, page.contains("花嫁婚纱摄影(徐家汇店) 收款 ¥888.00"));
+        assertTrue(page, page.indexOf("¥888.00") < page.indexOf("¥3680.00"));
     }
 
     @Test

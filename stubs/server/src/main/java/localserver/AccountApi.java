@@ -179,12 +179,9 @@ final class AccountApi {
             }
             List<DPObject> shops = new ArrayList<>();
             for (JsonObject shop : state.list("shops")) {
-                String name = shop.get("name").getAsString();
-                int branch = name.indexOf('(');
                 shops.add(new DPObject("BindShopInfoDo").edit()
                         .putInt("ShopId", shop.get("shopId").getAsInt())
-                        .putString("ShopName", branch < 0 ? name : name.substring(0, branch))
-                        .putString("BranchName", branch < 0 ? "" : name.substring(branch + 1, name.length() - 1))
+                        .putString("ShopName", shop.get("name").getAsString())
                         .generate());
             }
             return LocalServer.Answer.archive(page(shops, call.intParam("start", 0), "暂无门店"));

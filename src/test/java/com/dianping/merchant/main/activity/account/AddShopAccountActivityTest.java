@@ -70,6 +70,7 @@ public class AddShopAccountActivityTest {
             }
         }
         shadowOf(add).receiveResult(pickShop, Activity.RESULT_OK, shadowOf(shops).getResultIntent());
+        assertTrue(AppHost.texts(add).contains("花嫁婚纱摄影(徐家汇店)"));
 
         // The functions: the first one of the first module.
         AppHost.view(add, "choosepower").performClick();

@@ -136,6 +136,7 @@ final class PicassoApi {
             card.addProperty("shopId", Integer.parseInt(shopId));
             card.addProperty("shopName", shop.get("name").getAsString());
             card.addProperty("cityName", shop.get("city").getAsString());
+            card.addProperty("phone", shop.get("phone").getAsString());
         }
         return card;
     }

@@ -56,7 +56,7 @@ public class PicassoCardTest {
 
         assertNotNull(card);
         List<String> texts = AppHost.texts(card);
-        assertTrue(texts.toString(), texts.containsAll(List.of("商户名片", "花嫁婚纱摄影(徐家汇店)", "上海")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("商户名片", "花嫁婚纱摄影(徐家汇店)", "上海 021-64260002")));
         assertTrue(AppHost.texts(activity).contains("徐家汇店几点关门？"));
     }
 

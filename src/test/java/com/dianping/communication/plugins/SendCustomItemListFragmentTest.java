@@ -49,6 +49,7 @@ public class SendCustomItemListFragmentTest {
         AppHost.settle();
         AppHost.view(activity, "bell_menuitem_ib_plus").performClick();
         AppHost.settle();
+        assertTrue(AppHost.texts(activity).contains("图片"));
         click(activity.getWindow().getDecorView(), "团购");
         AppHost.settle();
         SendCustomItemListFragment picker = (SendCustomItemListFragment) activity.getSupportFragmentManager().findFragmentByTag("tuan");

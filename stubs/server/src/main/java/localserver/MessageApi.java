@@ -229,7 +229,7 @@ final class MessageApi {
             account.addProperty("access_token", UUID.randomUUID().toString());
             account.addProperty("refresh_token", UUID.randomUUID().toString());
             account.addProperty("expire_in", 7 * 24 * 3600);
-            account.addProperty("refresh_in", 30 * 24 * 3600);
+            account.addProperty("refresh_in", 6 * 24 * 3600);
             state.add("passportAccounts", account);
             JsonObject user = account.deepCopy();
             user.remove("mobile");

@@ -40,7 +40,7 @@ public class NewBillActivityTest {
     public void theBillTileShowsAPickedCustomersRevenueAndCosts() throws Exception {
         // Two customers: the picker lists them, and the first is taken.
         NewBillActivity activity = BillPath.bill(0);
-
+        AppHost.waitFor(() -> AppHost.texts(activity).contains("12860.50"));
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("我的钱包"));
         assertTrue(texts.contains("本月已为您节省佣金268.40元"));

@@ -1,6 +1,5 @@
 package com.dianping.serviceimpl.data;
 
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -10,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends each request wrapped by wrap() through the service it wraps. Handlers get the caller's
- * own request back (start and progress too, for a FullRequestHandle), and abort finds the wrapped
+ * own request back, start and progress too, and abort finds the wrapped
  * one sent for it.
  */
 public abstract class WrapperMApiService implements MApiService {
@@ -29,18 +28,18 @@ public abstract class WrapperMApiService implements MApiService {
     public void exec(final MApiRequest req, final RequestHandler<MApiRequest, MApiResponse> handler) {
         WrapperMApiRequest wrapped = wrap(req);
         running.put(req, wrapped);
-        service.exec(wrapped, new FullRequestHandle<MApiRequest, MApiResponse>() {
+        service.exec(wrapped, new RequestHandler<MApiRequest, MApiResponse>() {
             @Override
             public void onRequestStart(MApiRequest r) {
-                if (handler instanceof FullRequestHandle) {
-                    ((FullRequestHandle<MApiRequest, MApiResponse>) handler).onRequestStart(req);
+                if (handler != null) {
+                    handler.onRequestStart(req);
                 }
             }
 
             @Override
             public void onRequestProgress(MApiRequest r, int count, int total) {
-                if (handler instanceof FullRequestHandle) {
-                    ((FullRequestHandle<MApiRequest, MApiResponse>) handler).onRequestProgress(req, count, total);
+                if (handler != null) {
+                    handler.onRequestProgress(req, count, total);
                 }
             }
 

@@ -2,9 +2,18 @@
 package com.dianping.dataservice;
 
 /**
- * Gets exactly one of the two calls for each request run.
+ * Gets exactly one of the two calls for each request run; start and progress are optional.
  */
 public interface RequestHandler<T extends Request, R extends Response> {
+
+    default void onRequestStart(T req) {
+    }
+
+    /**
+     * count of total bytes sent so far.
+     */
+    default void onRequestProgress(T req, int count, int total) {
+    }
 
     void onRequestFinish(T req, R resp);
 

@@ -9,7 +9,6 @@ import com.dianping.apache.http.NameValuePair;
 import com.dianping.apache.http.message.BasicNameValuePair;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.NovaApplication;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiFormInputStream;
@@ -116,11 +115,11 @@ public class DefaultMApiService implements MApiService {
             Log.e(TAG, "cannot exec duplicate request (same instance)");
             return;
         }
-        if (handler instanceof FullRequestHandle) {
+        if (handler != null) {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((FullRequestHandle<MApiRequest, MApiResponse>) handler).onRequestStart(req);
+                    handler.onRequestStart(req);
                 }
             });
         }
@@ -304,8 +303,8 @@ public class DefaultMApiService implements MApiService {
             headers.put("Content-Type", MApiFormInputStream.CONTENT_TYPE);
         }
         // Progress is reported for uploads; a form body is sent whole.
-        if (input != null && !(input instanceof MApiFormInputStream) && handler instanceof FullRequestHandle) {
-            input = new ProgressInputStream(input, req, (FullRequestHandle) handler);
+        if (input != null && !(input instanceof MApiFormInputStream) && handler != null) {
+            input = new ProgressInputStream(input, req, handler);
         }
         Request.Builder builder = new Request.Builder()
                 .url(req.url())
@@ -445,11 +444,11 @@ public class DefaultMApiService implements MApiService {
      */
     private class ProgressInputStream extends FilterInputStream {
         private final MApiRequest req;
-        private final FullRequestHandle<MApiRequest, MApiResponse> handler;
+        private final com.dianping.dataservice.RequestHandler<MApiRequest, MApiResponse> handler;
         private final int total;
         private int count;
 
-        ProgressInputStream(InputStream in, MApiRequest req, FullRequestHandle<MApiRequest, MApiResponse> handler) {
+        ProgressInputStream(InputStream in, MApiRequest req, com.dianping.dataservice.RequestHandler<MApiRequest, MApiResponse> handler) {
             super(in);
             this.req = req;
             this.handler = handler;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
 import com.dianping.app.DPApplication;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -105,7 +104,7 @@ public class DishOrderDetail {
      * One shared handler serves every request, so exec and abort always refer to the same
      * instance.
      */
-    private final FullRequestHandle<MApiRequest,MApiResponse> requestHandler = new FullRequestHandle<MApiRequest, MApiResponse>() {
+    private final RequestHandler<MApiRequest,MApiResponse> requestHandler = new RequestHandler<MApiRequest, MApiResponse>() {
 
         @Override
         public void onRequestStart(MApiRequest mApiRequest) {

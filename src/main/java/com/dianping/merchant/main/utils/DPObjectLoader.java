@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.dianping.archive.DPObject;
 import com.dianping.app.DPApplication;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -21,7 +20,7 @@ import java.util.List;
  * process, later loads of it are read from the local cache instead. A failed request falls back to
  * a cached copy when one exists.
  */
-public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiResponse> {
+public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse> {
 	private DPObjectCacheUtils mCache;
 
 	private RequestHandler<MApiRequest, MApiResponse> mCallback;
@@ -72,16 +71,12 @@ public class DPObjectLoader implements FullRequestHandle<MApiRequest, MApiRespon
 
 	@Override
 	public void onRequestStart(MApiRequest req) {
-		if (mCallback instanceof FullRequestHandle) {
-			((FullRequestHandle<MApiRequest, MApiResponse>) mCallback).onRequestStart(req);
-		}
+		mCallback.onRequestStart(req);
 	}
 
 	@Override
 	public void onRequestProgress(MApiRequest req, int count, int total) {
-		if (mCallback instanceof FullRequestHandle) {
-			((FullRequestHandle<MApiRequest, MApiResponse>) mCallback).onRequestProgress(req, count, total);
-		}
+		mCallback.onRequestProgress(req, count, total);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.fragment.LoadingFragment;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -29,7 +28,7 @@ import com.dianping.widget.view.BasicAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ZeusBillFragment extends MerchantZeusFragment implements FullRequestHandle<MApiRequest, MApiResponse>{
+public class ZeusBillFragment extends MerchantZeusFragment implements RequestHandler<MApiRequest, MApiResponse>{
 
 	private final String BILLINDEX = "http://h5.merchant.example/merchant-platform/merchant-shopbill/bill-index.html";
 	private final String BILLOTHER = "http://h5.merchant.example/merchant-platform/merchant-shopbill/bill-other.html";

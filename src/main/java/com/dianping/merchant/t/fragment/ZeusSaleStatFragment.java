@@ -6,7 +6,6 @@ import android.view.View;
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.base.fragment.LoadingFragment;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -22,7 +21,7 @@ import com.dianping.widget.view.GAHelper;
  * Sale statistics page. It first fetches the merchant's consume types, then either loads one page
  * directly or shows one tab per type.
  */
-public class ZeusSaleStatFragment extends MerchantZeusFragment implements DSCustomTitleTab.OnTabClickListener, FullRequestHandle<MApiRequest, MApiResponse> {
+public class ZeusSaleStatFragment extends MerchantZeusFragment implements DSCustomTitleTab.OnTabClickListener, RequestHandler<MApiRequest, MApiResponse> {
     private final String TUAN = "http://api.merchant.example/tuangou/steward/consumelist";
     private final String HUI = "http://merchant.example/mopay/dpAdmin/getConsumeList?bizType=10";
     private final String FU = "http://merchant.example/mopay/dpAdmin/getConsumeList?bizType=20";

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -30,7 +29,7 @@ public class ReplyDialog extends Dialog {
      * Builds the reply dialog and also handles the reply request, so its callbacks close the
      * dialog through the static close().
      */
-    public static class Builder implements View.OnClickListener, FullRequestHandle<MApiRequest, MApiResponse> {
+    public static class Builder implements View.OnClickListener, RequestHandler<MApiRequest, MApiResponse> {
         TextView tv_text_num_tip;
         EditText et_content;
         private boolean cancelable = true;

@@ -6,7 +6,6 @@ import com.dianping.archive.DPObject;
 import com.dianping.app.DPActivity;
 import com.dianping.base.activity.MerchantActivity;
 import com.dianping.app.DPApplication;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
 import com.dianping.dataservice.mapi.CacheType;
@@ -23,7 +22,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MapiJsHandler extends BaseJsHandler implements FullRequestHandle<MApiRequest, MApiResponse> {
+public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiRequest, MApiResponse> {
     private MApiRequest mRequest = null;
 
     @Override

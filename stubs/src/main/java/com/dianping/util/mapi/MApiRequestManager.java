@@ -14,9 +14,6 @@ public class MApiRequestManager {
         this.mapiService = mapiService;
     }
 
-    /**
-     * The handler is passed on as it is, so a FullRequestHandle also hears start and progress.
-     */
     public void addRequest(MApiRequest request, RequestHandler<MApiRequest, MApiResponse> handler) {
         mapiService.exec(request, handler);
     }

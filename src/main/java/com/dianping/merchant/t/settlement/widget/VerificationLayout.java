@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.app.DPApplication;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -36,7 +35,7 @@ import com.dianping.widget.view.NovaButton;
  * outcome through VerificationImpl. setData must be called before use, because the views and
  * listeners are wired only there.
  */
-public class VerificationLayout extends LinearLayout implements FullRequestHandle<MApiRequest, MApiResponse> {
+public class VerificationLayout extends LinearLayout implements RequestHandler<MApiRequest, MApiResponse> {
     public Context context;
     public VerificationImpl verification;
 

@@ -3,7 +3,6 @@ package com.dianping.merchant.wed.common.widget;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.MApiResponse;
@@ -18,7 +17,7 @@ import java.util.List;
  * Paged list adapter. One placeholder row follows the real items, and during an async refresh one
  * more comes first. Binding the trailing loading row requests the next page.
  */
-public abstract class PullToRefreshListBaseAdapter<T> extends BasicAdapter implements View.OnClickListener, FullRequestHandle<MApiRequest, MApiResponse>
+public abstract class PullToRefreshListBaseAdapter<T> extends BasicAdapter implements View.OnClickListener, RequestHandler<MApiRequest, MApiResponse>
 {
     public enum AsyncRefreshStatus {
         LOADING, SUCCESS,FAIL;

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
-import com.dianping.dataservice.FullRequestHandle;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
@@ -28,7 +27,7 @@ import com.dianping.widget.NetworkImageView;
  * send fails, the row shows a failure icon, and tapping it retries.
  */
 public class ChatItemLayout extends LinearLayout implements
-		FullRequestHandle<MApiRequest, MApiResponse>, OnClickListener {
+		RequestHandler<MApiRequest, MApiResponse>, OnClickListener {
 
 	private NetworkImageView avatar;
 

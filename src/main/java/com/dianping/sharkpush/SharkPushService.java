@@ -1173,15 +1173,13 @@ public class SharkPushService {
     }
 
     /**
-     * Empty or unchanged ids are ignored; a new one forces a fresh login once the tunnel is ready
-     * (a login sent before would be lost and hold off the tunnel's own login until it timed out).
+     * Empty or unchanged ids are ignored; a new one forces a fresh login.
      */
     void updateUnionid(String newUnionid) {
         if (!TextUtils.isEmpty(newUnionid) && !newUnionid.equals(unionid)) {
             PushUtils.log(TAG, "update unionid:" + newUnionid);
             unionid = newUnionid;
-            if (isTunnelReady)
-                registerPushToken();
+            registerPushToken();
         }
     }
 

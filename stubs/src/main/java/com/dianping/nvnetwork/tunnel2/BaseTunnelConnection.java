@@ -1,9 +1,13 @@
 // Stand-in for the shark long-connection socket: it carries the tunnel's packets over HTTP to the tunnel server at
 // its address (the local server, where the debug tunnel address points) and polls there for the packets that the
-// server sends, handing each on as a packet of flag 151.
+// server sends, handing each on as a packet of flag 151. A push login posted while no connection is open is kept and
+// sent by the next connection that opens.
 package com.dianping.nvnetwork.tunnel2;
 
+import android.os.Message;
+
 import com.dianping.nvnetwork.tunnel.Encrypt.SecureProtocolData;
+import com.dianping.nvnetwork.util.RxBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +20,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
+import rx.functions.Action1;
+
 public class BaseTunnelConnection {
 
     public interface ConnectListener<T extends BaseTunnelConnection> {
@@ -27,8 +33,37 @@ public class BaseTunnelConnection {
     /** How often the server is asked for the packets it holds, in milliseconds. */
     private static final int POLL_INTERVAL = 100;
 
+    /** The push tunnel's tag and message of a frame to send, and the frame command of a login. */
+    private static final int SHARK_CHECK = 13579;
+    private static final int WRITE = 150;
+    private static final byte LOGIN = 1;
+
+    private static final Object held = new Object();
+    private static int openConnections;
+    /** The last login posted while no connection was open; the next one to open sends it. */
+    private static byte[] heldLogin;
+    /** The held login that an opening connection sent, so that it goes out only once. */
+    private static byte[] sentLogin;
+
+    static {
+        RxBus.getDefault().toObserverable(Message.class).subscribe(new Action1<Message>() {
+            @Override
+            public void call(Message msg) {
+                if (msg.arg1 == SHARK_CHECK && msg.what == WRITE && msg.obj instanceof byte[]
+                        && ((byte[]) msg.obj).length > 1 && ((byte[]) msg.obj)[1] == LOGIN) {
+                    synchronized (held) {
+                        if (openConnections == 0) {
+                            heldLogin = (byte[]) msg.obj;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
     private final SocketAddress address;
     private volatile boolean closed;
+    private boolean open;
     private volatile String session;
     private int rtt = Integer.MAX_VALUE;
 
@@ -64,6 +99,7 @@ public class BaseTunnelConnection {
                     session = new String(exchange("/sharkpush/open", new byte[0], timeout), StandardCharsets.UTF_8);
                     rtt = (int) (System.currentTimeMillis() - start);
                     listener.connectSuccess((T) BaseTunnelConnection.this, rtt);
+                    sendHeldLogin();
                     poll();
                 } catch (IOException e) {
                     listener.connectFailed((T) BaseTunnelConnection.this, (int) (System.currentTimeMillis() - start), e);
@@ -98,13 +134,52 @@ public class BaseTunnelConnection {
         if (closed || session == null) {
             throw new IOException("tunnel not connected");
         }
+        synchronized (held) {
+            if (packet.source == heldLogin) {
+                heldLogin = null;
+            } else if (packet.source == sentLogin) {
+                sentLogin = null;
+                return;
+            }
+        }
         exchange("/sharkpush/write?session=" + session, packet.source, 5000);
     }
 
     public void closeConnection() {
         if (!closed) {
             closed = true;
+            synchronized (held) {
+                if (open) {
+                    open = false;
+                    openConnections--;
+                }
+            }
             connectionClosed();
+        }
+    }
+
+    /**
+     * Counts this connection open, unless the race closed it, and sends the login held till then;
+     * a failed send closes it, as a failed write does.
+     */
+    private void sendHeldLogin() {
+        byte[] login;
+        synchronized (held) {
+            if (closed) {
+                return;
+            }
+            open = true;
+            openConnections++;
+            login = heldLogin;
+            heldLogin = null;
+            sentLogin = login;
+        }
+        if (login != null) {
+            try {
+                exchange("/sharkpush/write?session=" + session, login, 5000);
+            } catch (IOException e) {
+                closeConnection();
+            }
         }
     }
 

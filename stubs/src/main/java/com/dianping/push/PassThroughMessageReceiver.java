@@ -1,3 +1,5 @@
+// Stand-in for the push library's dispatch of pass-through messages: the main screen takes one as an in-app push,
+// else it shows as a notification.
 package com.dianping.push;
 
 import android.app.Activity;

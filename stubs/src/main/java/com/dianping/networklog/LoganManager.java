@@ -1,3 +1,4 @@
+// Stand-in for the log library (Logan): it writes the log lines into a file a day; its send sends nothing.
 package com.dianping.networklog;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the maker's script library @dp/knb, written from its callers.
 // @dp/knb: the container calls of Picasso pages (open a page, show a toast) on the runtime's own modules.
 module.exports = function (host) {
   return {

@@ -1,3 +1,4 @@
+// Stand-in for the maker's script library @dp/picasso-module, written from its callers.
 // @dp/picasso-module: what a Picasso module script asks of the page it sits in. The module gets its
 // data from a mapi url, with the view scripts that draw it, and paints sections of cells; each cell
 // is drawn by a view script from its own data.

@@ -1,3 +1,4 @@
+// Stand-in for the workbench banner module's script that the maker's server hands, written from its callers.
 // The workbench's banner module: the promotions that the server has for the account, a banner each,
 // drawn by the server's HomeBannerView script.
 var PM = require('@dp/picasso-module');

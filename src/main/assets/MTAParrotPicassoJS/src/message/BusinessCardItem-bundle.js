@@ -1,3 +1,4 @@
+// Stand-in for the chat business card's script that the maker's server hands, written from its callers.
 // The business card a shop sends in a chat: its name, city and phone, from the card the message carries.
 module.exports = {
   layout: function () {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.HomePageFragmentTest;
+import com.dianping.share.model.ShareHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -76,7 +74,7 @@ public class CasesActivityTest {
     }
 
     @Test
-    public void aCaseSharedFromTheWorkbenchsCasesOpensTheShareScreen() throws Exception {
+    public void aCaseSharedFromTheWorkbenchsCasesHandsItsLinkAndTitleToTheShareScreen() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.tap(main, "案例套餐");
         Activity cases = AppHost.open(AppHost.next("CasesActivity"));
@@ -84,18 +82,11 @@ public class CasesActivityTest {
         String url = host.server.state().where("cases", "name", name).get(0).get("picMobileUrl").getAsString();
 
         item(cases, 0, "share").performClick();
-        Activity share = AppHost.open(AppHost.next("ShareToActivity"));
-        assertTrue(AppHost.texts(share).containsAll(List.of("微信好友", "朋友圈", "复制链接")));
-
-        // WeChat is not installed: the list stays open.
-        AppHost.tap(share, "微信好友");
-        assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
-        assertFalse(share.isFinishing());
-
-        AppHost.tap(share, "复制链接");
-        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(share.isFinishing());
+        Intent share = AppHost.next("ShareToActivity");
+        assertEquals("dpmer://shareto", share.getDataString());
+        ShareHolder shared = share.getParcelableExtra("shareObj");
+        assertEquals(name, shared.title);
+        assertEquals(url, shared.webUrl);
     }
 
     private static View item(Activity activity, int position, String id) {

@@ -29,8 +29,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * A new sub-account: its shop is picked from the account's shops, its functions from the modules,
- * and the local server keeps it.
+ * A new sub-account: its phone's country is picked from the country list, its shop from the
+ * account's shops, its functions from the modules, and the local server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1600dp")
@@ -56,7 +56,17 @@ public class AddShopAccountActivityTest {
         AddShopAccountActivity add = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(add, "account")).setText("huajiastaff03");
         ((EditText) AppHost.view(add, "pwd")).setText("staff789");
-        ((PhoneNumberLayout) AppHost.view(add, "phone_number")).setPhoneNumber("13912340013");
+        PhoneNumberLayout phone = (PhoneNumberLayout) AppHost.view(add, "phone_number");
+        phone.setPhoneNumber("13912340013");
+
+        // The phone's country: the row's code opens the country list, and the picked one becomes it.
+        AppHost.tap(add, "+86(中国)");
+        ChooseCountryCodeActivity countries = AppHost.open(AppHost.next());
+        AppHost.tap(countries, "韩国");
+        AppHost.settle();
+        assertTrue(countries.isFinishing());
+        assertEquals("+82", phone.getCountryCode());
+        assertTrue(AppHost.texts(add).contains("+82(韩国)"));
 
         // The shop: the second of the account's shops.
         AppHost.view(add, "chooseshop").performClick();
@@ -89,6 +99,7 @@ public class AddShopAccountActivityTest {
         assertEquals(1, created.size());
         assertEquals("1002", created.get(0).get("shopId").getAsString());
         assertEquals("101", created.get(0).get("functionIds").getAsString());
+        assertEquals("+82", created.get(0).get("interCode").getAsString());
         assertTrue(add.isFinishing());
     }
 }

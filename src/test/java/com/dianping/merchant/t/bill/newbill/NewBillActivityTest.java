@@ -40,11 +40,10 @@ public class NewBillActivityTest {
     public void theBillTileShowsAPickedCustomersRevenueAndCosts() throws Exception {
         // Two customers: the picker lists them, and the first is taken.
         NewBillActivity activity = BillPath.bill(0);
-        AppHost.waitFor(() -> AppHost.texts(activity).contains("12860.50"));
+        List<String> shown = Arrays.asList("我的钱包", "本月已为您节省佣金268.40元", "团购", "12860.50", "预订", "4500.00", "闪惠");
+        AppHost.waitFor(() -> AppHost.texts(activity).containsAll(shown));
         List<String> texts = AppHost.texts(activity);
-        assertTrue(texts.contains("我的钱包"));
-        assertTrue(texts.contains("本月已为您节省佣金268.40元"));
-        assertTrue(texts.containsAll(Arrays.asList("团购", "12860.50", "预订", "4500.00", "闪惠")));
+        assertTrue(texts.toString(), texts.containsAll(shown));
 
         AppHost.view(activity, "tv_processed").performClick();
         AppHost.waitFor(() -> AppHost.texts(activity).contains("推广通（元）"));

@@ -67,6 +67,23 @@ public class MerchantActivity extends NovaActivity
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // A page that fills the old action bar gets it once its own onCreate has run.
+        if (actionBarType() == ActionBarType.DEFAULT && !activityFinished && fillsActionBar()) {
+            actionBar();
+        }
+    }
+
+    private boolean fillsActionBar() {
+        try {
+            return getClass().getMethod("onCreateActionBar", DSActionBar.class).getDeclaringClass() != MerchantActivity.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         accountService().removeListener(this);
         if (locationListened) {

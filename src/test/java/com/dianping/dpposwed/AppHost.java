@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dianping.nvnetwork.NVAppMockManager;
@@ -211,17 +212,41 @@ public final class AppHost {
         }
     }
 
-    /** Taps the text once it shows, through the nearest view around it that takes taps, and lets the app run. */
+    /** Taps the text once it shows on the screen. */
     public static void tap(Activity activity, String text) throws InterruptedException {
-        waitFor(() -> shown(activity.getWindow().getDecorView(), text) != null);
-        View view = shown(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text once it shows under root. */
+    public static void tap(View root, String text) throws InterruptedException {
+        waitFor(() -> shown(root, text) != null);
+        View view = shown(root, text);
         if (view == null) {
-            throw new AssertionError("no " + text + " in " + texts(activity));
+            throw new AssertionError("no " + text + " in " + texts(root));
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        tap(view);
+    }
+
+    /**
+     * Taps the view as a finger does, through the nearest view around it that takes taps (a list's
+     * row through its list), and lets the app run. A finger can't tap a view that is not shown,
+     * has no width or height, or is disabled.
+     */
+    public static void tap(View view) throws InterruptedException {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.isEnabled()) {
+            throw new AssertionError("a finger can't tap " + view + (view.isShown() ? "" : ", not shown")
+                    + ", " + view.getWidth() + "x" + view.getHeight() + (view.isEnabled() ? "" : ", disabled"));
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 

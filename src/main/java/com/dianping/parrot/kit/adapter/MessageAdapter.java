@@ -131,9 +131,8 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
 
     @Override
     public long getItemId(int position) {
-        // Ids equal positions, so an item's id changes whenever something is inserted or removed
-        // before it.
-        return position;
+        // The list has stable ids: a row keeps its id as rows are inserted or removed before it.
+        return mItems.get(position).id;
     }
 
     public void addToStart(MESSAGE message, final boolean scrollToBottom) {
@@ -141,14 +140,9 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
         // Index 0 holds the newest message; the scroll flags treat position 0 as the bottom of the
         // list.
         mItems.add(0, element);
-        // The list changes now, but the adapter is told on a later main-loop pass; posted
-        // runnables run in order, so the scroll below follows the insert.
-        recyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                notifyItemRangeInserted(0, 1);
-            }
-        });
+        // The list is told at once, as it changes: a layout before a later pass (the input box
+        // shrinking as a long text goes out) would count the row before its insert is told.
+        notifyItemRangeInserted(0, 1);
 
         if (layoutManager != null && scrollToBottom) {
             recyclerView.post(new Runnable() {
@@ -170,14 +164,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
                 mItems.add(new MessageWrapper(message));
             }
 
-            final int finalOldSize = oldSize;
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    // The count is read from mItems when this runs, not when it is posted.
-                    notifyItemRangeInserted(finalOldSize, mItems.size() - finalOldSize);
-                }
-            });
+            notifyItemRangeInserted(oldSize, mItems.size() - oldSize);
 
             if (layoutManager != null && scrollToStart) {
                 recyclerView.post(new Runnable() {
@@ -198,12 +185,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
                 mItems.add(0, new MessageWrapper<>(message));
             }
 
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemRangeInserted(0, messages.size());
-                }
-            });
+            notifyItemRangeInserted(0, messages.size());
 
             if (layoutManager != null && scrollToBottom) {
                 recyclerView.post(new Runnable() {

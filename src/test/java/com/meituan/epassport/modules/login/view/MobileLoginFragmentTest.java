@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileLoginFragmentTest {
 
     private AppHost host;
@@ -46,17 +49,25 @@ public class MobileLoginFragmentTest {
         host.stop();
     }
 
-    /** Asks for a code for the account's mobile and returns the one the server sent. */
+    /**
+     * Asks for a code for the account's mobile on the mobile tab, and returns the one the server
+     * sent; the button takes a mobile number only.
+     */
     private String sendCode() throws Exception {
-        ((TextView) AppHost.view(login, "biz_tv_phone")).setText("13912345678");
-        AppHost.view(login, "biz_btn_getCode").performClick();
-        AppHost.settle();
+        AppHost.tap(login, "手机验证登录");
+        TextView phone = (TextView) AppHost.view(login, "biz_tv_phone");
+        View getCode = AppHost.view(login, "biz_btn_getCode");
+        phone.setText("1391234");
+        assertFalse(getCode.isEnabled());
+        phone.setText("13912345678");
+        AppHost.screenshot(login, "login-mobile");
+        AppHost.tap(getCode);
         return host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
     }
 
-    private void signIn(String code) {
+    private void signIn(String code) throws Exception {
         ((TextView) AppHost.view(login, "biz_tv_msgcode")).setText(code);
-        AppHost.view(login, "biz_login_btn_mobile").performClick();
+        AppHost.tap(AppHost.view(login, "biz_login_btn_mobile"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,26 +50,23 @@ public class CasesActivityTest {
     public void listsAndMovesTheCasesOfAllShops() throws Exception {
         // The workbench's module opens the last chosen shop, none at first: all shops.
         Activity main = AppHost.open("dpwedmer://home");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐").performClick();
+        AppHost.tap(main, "案例套餐");
         Activity activity = AppHost.open(AppHost.next("CasesActivity"));
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("全部门店"));
         assertTrue(texts.toString(), texts.containsAll(List.of("外滩夜景婚纱照", "徐家汇教堂婚纱照", "森系草坪婚礼跟拍", "复古旗袍写真")));
 
         // Move the last case to the top and confirm: the list then shows its shop's cases.
-        item(activity, 3, "top").performClick();
+        AppHost.tap(item(activity, 3, "top"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
+        AppHost.tap(dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())));
         texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.toString(), texts.indexOf("复古旗袍写真") < texts.indexOf("外滩夜景婚纱照"));
         assertFalse(texts.toString(), texts.contains("徐家汇教堂婚纱照"));
 
         // The package tab lists the shop's packages with their prices.
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        AppHost.settle();
+        AppHost.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
         texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("经典婚纱照套餐", "5999", "海景旅拍套餐", "12999")));
     }
@@ -83,7 +79,7 @@ public class CasesActivityTest {
         String name = ((TextView) item(cases, 0, "name")).getText().toString();
         String url = host.server.state().where("cases", "name", name).get(0).get("picMobileUrl").getAsString();
 
-        item(cases, 0, "share").performClick();
+        AppHost.tap(item(cases, 0, "share"));
         Activity share = AppHost.open(AppHost.next("ShareToActivity"));
         assertTrue(AppHost.texts(share).containsAll(List.of("微信好友", "朋友圈", "复制链接")));
 

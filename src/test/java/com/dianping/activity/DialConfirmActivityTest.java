@@ -39,11 +39,11 @@ public class DialConfirmActivityTest {
     public void confirmingCallsTheCustomerOfTheRow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         OrderListActivity list = OrderListActivityTest.fromHome("未接来电");
-        AppHost.view(list, "dial").performClick();
+        AppHost.tap(AppHost.view(list, "dial"));
         DialConfirmActivity dial = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(dial).contains("138 0000 0002"));
 
-        AppHost.view(dial, "call").performClick();
+        AppHost.tap(AppHost.view(dial, "call"));
         Intent call = AppHost.next();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());

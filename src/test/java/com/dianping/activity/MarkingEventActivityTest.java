@@ -58,11 +58,10 @@ public class MarkingEventActivityTest {
     @Test
     public void choosingAStatusListsOnlyItsEvents() throws Exception {
         MarkingEventActivity a = open();
-        ((FilterBar) AppHost.view(a, "filterBar")).getItem(1).performClick();
+        AppHost.tap(((FilterBar) AppHost.view(a, "filterBar")).getItem(1));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView statuses = dialog.findViewById(a.getResources().getIdentifier("list", "id", a.getPackageName()));
-        statuses.performItemClick(null, 1, 1);
-        AppHost.settle();
+        AppHost.tap(statuses.getChildAt(1));
         List<String> texts = AppHost.texts(a);
         assertTrue(texts.toString(), texts.contains("双旦婚纱照特惠节"));
         assertTrue(texts.toString(), texts.contains("春季婚纱礼服满减"));

@@ -46,8 +46,7 @@ public class MerSefDiagnosticActivityTest {
         assertTrue(details.contains("deviceModel=android"));
         assertTrue(details.contains("appVersion="));
 
-        AppHost.view(activity, "diag_start").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "diag_start"));
         texts = AppHost.texts(activity);
         assertTrue(texts.contains("诊断完成，诊断信息已上报"));
         assertFalse(texts.contains("开始诊断"));

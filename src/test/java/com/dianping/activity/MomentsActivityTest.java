@@ -13,7 +13,6 @@ import android.widget.TabWidget;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,16 +47,14 @@ public class MomentsActivityTest {
     /** The moments that the workbench's module opens with no shop chosen yet: the account's own shop's. */
     public static Activity open() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店动态").performClick();
+        AppHost.tap(main, "门店动态");
         return AppHost.open(AppHost.next("MomentsActivity"));
     }
 
     @Test
     public void listsAndDeletesMoments() throws Exception {
         Activity activity = open();
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        AppHost.settle();
+        AppHost.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
         AppHost.screenshot(activity, "moments");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.indexOf("本周末外滩样片拍摄花絮。") < texts.indexOf("新到一批法式婚纱，欢迎到店试穿。"));
@@ -71,9 +68,8 @@ public class MomentsActivityTest {
         assertEquals(160, ((BitmapDrawable) ((ImageView) pictures.getChildAt(1)).getDrawable()).getBitmap().getWidth());
 
         // Delete the newest moment.
-        list.getChildAt(0).findViewById(activity.getResources().getIdentifier("moment_delete", "id", activity.getPackageName())).performClick();
-        ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
+        AppHost.tap(list.getChildAt(0).findViewById(activity.getResources().getIdentifier("moment_delete", "id", activity.getPackageName())));
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())));
         assertTrue(host.server.state().where("feeds", "id", "5003").isEmpty());
         assertFalse(AppHost.texts(activity).contains("本周末外滩样片拍摄花絮。"));
     }

@@ -42,7 +42,7 @@ public class NewOrderMessageActivityTest {
         List<String> texts = AppHost.texts(a);
         assertTrue(texts.toString(), texts.contains(State.dated("李先生 到店时间：2026-12-21 14:00")));
         assertTrue(texts.toString(), texts.contains("¥1000"));
-        ((android.view.View) AppHost.view(a, "client_info").getParent()).performClick();
+        AppHost.tap(((android.view.View) AppHost.view(a, "client_info").getParent()));
         assertEquals("dpwedmer://orderdetail?orderid=5001", AppHost.next().getDataString());
     }
 }

@@ -36,7 +36,7 @@ public class OrderDealActivityTest {
     /** Opens the handling screen from the first row of the missed-call bookings. */
     private OrderDealActivity openDeal() throws Exception {
         OrderListActivity list = OrderListActivityTest.fromHome("未接来电");
-        AppHost.view(list, "deal").performClick();
+        AppHost.tap(AppHost.view(list, "deal"));
         Intent next = AppHost.next();
         return AppHost.open(next);
     }
@@ -48,10 +48,9 @@ public class OrderDealActivityTest {
     @Test
     public void savingSetsTheStatusAndNoteAndAnswersTheMissedCall() throws Exception {
         OrderDealActivity deal = openDeal();
-        AppHost.view(deal, "order_status_6001").performClick();
+        AppHost.tap(AppHost.view(deal, "order_status_6001"));
         ((EditText) AppHost.view(deal, "note_text")).setText("已回电，约周末到店");
-        AppHost.view(deal, "save").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(deal, "save"));
 
         assertEquals("following", order("5002").get("status").getAsString());
         assertEquals("已回电，约周末到店", order("5002").get("remark").getAsString());
@@ -61,8 +60,7 @@ public class OrderDealActivityTest {
     @Test
     public void savingWithoutAStatusIsRefused() throws Exception {
         OrderDealActivity deal = openDeal();
-        AppHost.view(deal, "save").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(deal, "save"));
 
         assertEquals("new", order("5002").get("status").getAsString());
         assertEquals("true", host.server.state().where("calls", "orderId", "5002").get(0).get("missed").getAsString());

@@ -40,11 +40,10 @@ public class PayOrderListActivityTest {
 
     /** Types a coupon code into the verification dialog and returns the title of the answer's tips. */
     private String consume(PayOrderListActivity activity, String code) throws Exception {
-        AppHost.view(activity, "wedmer_paybottombar_input_vertification").performClick();
+        AppHost.tap(AppHost.view(activity, "wedmer_paybottombar_input_vertification"));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(activity.getResources().getIdentifier("edit", "id", activity.getPackageName()))).setText(code);
-        input.findViewById(activity.getResources().getIdentifier("confirm_vertification", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
+        AppHost.tap(input.findViewById(activity.getResources().getIdentifier("confirm_vertification", "id", activity.getPackageName())));
         Dialog tips = ShadowDialog.getLatestDialog();
         return ((TextView) tips.findViewById(activity.getResources().getIdentifier("payorder_tips_title", "id", activity.getPackageName())))
                 .getText().toString();
@@ -58,7 +57,7 @@ public class PayOrderListActivityTest {
     public static PayOrderListActivity open(String shopId) throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.tap(main, "支付订单");
-        AppHost.view(AppHost.open(AppHost.next()), "down_showshops").performClick();
+        AppHost.tap(AppHost.view(AppHost.open(AppHost.next()), "down_showshops"));
         return AppHost.open(AppHost.link(AppHost.open(AppHost.next()), "dpwedmer://payorderlist?shopid=" + shopId));
     }
 
@@ -74,7 +73,7 @@ public class PayOrderListActivityTest {
         assertEquals("true", consumed("880011223344"));
 
         // An order's page, which the server serves.
-        AppHost.view(activity, "payorder_view").performClick();
+        AppHost.tap(AppHost.view(activity, "payorder_view"));
         String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("陈女士") && page.contains("已核销"));
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.fragment.MessageFragmentTest;
 
 import org.junit.After;
@@ -41,15 +40,14 @@ public class QuickHuiMessageActivityTest {
     @Test
     public void showsTheQuickPayPaymentsOfTheShops() throws Exception {
         Activity main = MessageFragmentTest.messages();
-        MessageFragmentTest.row(main, "闪惠通知").performClick();
+        AppHost.tap(MessageFragmentTest.row(main, "闪惠通知"));
         QuickHuiMessageActivity a = AppHost.open(AppHost.next("QuickHuiMessageActivity"));
         List<String> texts = AppHost.texts(a);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(徐家汇店) 尾号0004的顾客已付款"));
         assertTrue(texts.toString(), texts.indexOf("闪惠收款 ¥888.00") < texts.indexOf("闪惠收款 ¥3680.00"));
 
         // A payment opens its page.
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(a.getWindow().getDecorView(), "闪惠收款 ¥888.00") != null);
-        HomePageFragmentTest.withText(a.getWindow().getDecorView(), "闪惠收款 ¥888.00").performClick();
+        AppHost.tap(a, "闪惠收款 ¥888.00");
         String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("收款 ¥888.00") && page.contains("花嫁婚纱摄影(徐家汇店)"));
     }

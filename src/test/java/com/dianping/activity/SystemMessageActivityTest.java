@@ -40,7 +40,7 @@ public class SystemMessageActivityTest {
     /** The system messages, as the message centre's row opens them. */
     private static SystemMessageActivity open() throws Exception {
         Activity main = MessageFragmentTest.messages();
-        MessageFragmentTest.row(main, "系统消息").performClick();
+        AppHost.tap(MessageFragmentTest.row(main, "系统消息"));
         return AppHost.open(AppHost.next("SystemMessageActivity"));
     }
 

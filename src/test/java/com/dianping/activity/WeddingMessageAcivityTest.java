@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.fragment.MessageFragmentTest;
 
 import org.junit.After;
@@ -41,7 +40,7 @@ public class WeddingMessageAcivityTest {
     @Test
     public void showsTheArtisanMessagesNewestFirst() throws Exception {
         Activity main = MessageFragmentTest.messages();
-        MessageFragmentTest.row(main, "婚礼人消息").performClick();
+        AppHost.tap(MessageFragmentTest.row(main, "婚礼人消息"));
         WeddingMessageAcivity a = AppHost.open(AppHost.next("WeddingMessageAcivity"));
         List<String> texts = AppHost.texts(a);
         String body = host.server.state().list("artisanMessages").get(1).get("body").getAsString();
@@ -49,8 +48,7 @@ public class WeddingMessageAcivityTest {
         assertTrue(texts.toString(), texts.indexOf("摄影师 阿杰 确认档期") < texts.indexOf("化妆师 小雅 申请合作"));
 
         // A message opens the page it links, which the server serves.
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(a.getWindow().getDecorView(), "摄影师 阿杰 确认档期") != null);
-        HomePageFragmentTest.withText(a.getWindow().getDecorView(), "摄影师 阿杰 确认档期").performClick();
+        AppHost.tap(a, "摄影师 阿杰 确认档期");
         String page = AppHost.next().getData().getQueryParameter("url");
         assertTrue(page, AppHost.page(page).contains(body));
     }

@@ -228,13 +228,14 @@ public final class AppHost {
     }
 
     /**
-     * Taps the view as a finger does, through the nearest view around it that takes taps (a list's
-     * row through its list), and lets the app run. A finger can't tap a view that is not shown,
-     * has no width or height, or is disabled.
+     * Taps the view as a finger does, once the screen has laid it out, through the nearest view
+     * around it that takes taps (a list's row through its list), and lets the app run. A finger
+     * can't tap a view that is not shown, has no width or height, or is disabled.
      */
     public static void tap(View view) throws InterruptedException {
-        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
+        view = tappable(view);
+        if (view.isLayoutRequested()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.isEnabled()) {
             throw new AssertionError("a finger can't tap " + view + (view.isShown() ? "" : ", not shown")
@@ -250,7 +251,16 @@ public final class AppHost {
         settle();
     }
 
-    private static View shown(View view, String text) {
+    /** The view that a tap on the view lands on: the nearest around it that takes taps, or its list's row. */
+    public static View tappable(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The shown text view under view with the text, or null. */
+    public static View shown(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -325,7 +335,11 @@ public final class AppHost {
 
     /** Saves the screen as target/screens/NAME.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves the window (a dialog's too) as target/screens/NAME.png. */
+    public static void screenshot(View root, String name) throws Exception {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }

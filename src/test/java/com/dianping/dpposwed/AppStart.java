@@ -40,7 +40,7 @@ public class AppStart {
             show(login);
             ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
             ((TextView) AppHost.view(login, "biz_tv_password")).setText("wed123456");
-            AppHost.view(login, "biz_login_btn_account").performClick();
+            AppHost.tap(AppHost.view(login, "biz_login_btn_account"));
             show(AppHost.open(AppHost.next("MerchantMainActivity")));
             // Started again, the app shows the start ad that its first start fetched, then home.
             show(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
@@ -20,16 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
  * The workbench tab: the shop head, the order counters and the module grid from the local server;
  * a counter and a module open their screens. An account whose settle-in is not through sees only
- * the settle-in banner.
+ * the settle-in banner, and a dialog once it is through.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePageFragmentTest {
 
     private AppHost host;
@@ -58,10 +61,10 @@ public class HomePageFragmentTest {
         assertTrue(texts.contains("预约订单"));
         assertTrue(texts.contains("账单"));
 
-        AppHost.view(main, "book_dashboardLayout").performClick();
+        AppHost.tap(AppHost.view(main, "book_dashboardLayout"));
         assertEquals("dpwedmer://orderlist?frommodule=1", AppHost.next().getDataString());
 
-        withText(main.getWindow().getDecorView(), "案例套餐").performClick();
+        AppHost.tap(main, "案例套餐");
         assertEquals("dpwedmer://shopcasepackage?shopid=0", AppHost.next().getDataString());
     }
 
@@ -71,43 +74,37 @@ public class HomePageFragmentTest {
         claim.addProperty("stage", 2);
 
         Activity main = AppHost.open("dpwedmer://home");
-        AppHost.waitFor(() -> withText(main.getWindow().getDecorView(), "资料审核中") != null);
+        AppHost.waitFor(() -> AppHost.texts(main).contains("资料审核中"));
         List<String> texts = AppHost.texts(main);
 
         assertTrue(texts.toString(), texts.contains("资料审核中"));
         assertFalse(texts.contains("新预约"));
-        withText(main.getWindow().getDecorView(), "资料审核中").performClick();
+        AppHost.tap(main, "资料审核中");
         Intent next = AppHost.next();
         assertEquals("http://m.wedmer.example/settlein/progress?source=wed_app", next.getData().getQueryParameter("url"));
     }
 
     @Test
     public void aSettleInStageChangeAtTheServerRefreshesTheOpenWorkbench() throws Exception {
-        host.server.state().list("claims").get(0).addProperty("stage", 3);
+        JsonObject claim = host.server.state().list("claims").get(0);
+        claim.addProperty("stage", 3);
+        claim.addProperty("advertShown", false);
         Activity main = AppHost.open("dpwedmer://home");
         assertTrue(AppHost.texts(main).contains("签约开通"));
 
-        // The claim goes through; the server's push makes the open workbench ask again.
+        // The claim goes through; the server's push makes the open workbench ask again, and it
+        // congratulates the shop in a dialog over the workbench.
         host.server.claimStage(4);
-        AppHost.waitFor(() -> AppHost.texts(main).contains("新预约"));
+        AppHost.waitFor(() -> AppHost.texts(main).contains("新预约") && ShadowDialog.getLatestDialog() != null);
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.contains("新预约"));
         assertFalse(texts.contains("签约开通"));
-    }
-
-    /** The clickable view that holds the text. */
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found.isClickable() || !(view.isClickable()) ? found : view;
-                }
-            }
-        }
-        return null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog.getWindow().getDecorView();
+        AppHost.screenshot(window, "settle-in-dialog");
+        assertTrue(AppHost.texts(window).containsAll(List.of("恭喜！资质审核成功啦", "快用商户通打造您的专属店铺吧")));
+        assertTrue(window.getHeight() < main.getWindow().getDecorView().getHeight() / 2);
+        AppHost.tap(window, "开始使用");
+        assertFalse(dialog.isShowing());
     }
 }

@@ -63,14 +63,13 @@ public class MessageFragmentTest {
         assertTrue(texts.contains("元旦放假通知"));
         assertTrue(texts.contains("数据日报"));
 
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "元旦放假通知") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "元旦放假通知").performClick();
+        AppHost.tap(main, "元旦放假通知");
         assertEquals("dpwedmer://systemannounce", AppHost.next().getDataString());
 
         // The chat row: the customers' latest message and their unread count.
         assertTrue(texts.contains("大概多少钱？"));
         assertEquals("3", ((TextView) row(main, "在线咨询").findViewById(R.id.tip)).getText().toString());
-        row(main, "在线咨询").performClick();
+        AppHost.tap(row(main, "在线咨询"));
         assertEquals("dpwedmer://chatuserlist", AppHost.next().getDataString());
     }
 
@@ -95,7 +94,7 @@ public class MessageFragmentTest {
         View tip = row(main, "新订单").findViewById(R.id.tip);
         assertEquals("3", ((TextView) tip).getText().toString());
 
-        row(main, "新订单").performClick();
+        AppHost.tap(row(main, "新订单"));
         Activity orders = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(orders).toString(), AppHost.texts(orders).contains("新订单"));
         orders.finish();
@@ -108,19 +107,19 @@ public class MessageFragmentTest {
     /** Home on its message centre tab, once the rows have come from the server. */
     public static Activity messages() throws Exception {
         Activity main = AppHost.open("dpwedmer://messagelist");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "在线咨询") != null);
+        AppHost.waitFor(() -> AppHost.texts(main).contains("在线咨询"));
         return main;
     }
 
     /** The screen (a class's simple name) that the message centre's row of that title opens. */
     public static <T extends Activity> T open(String title, String screen) throws Exception {
-        row(messages(), title).performClick();
+        AppHost.tap(row(messages(), title));
         return AppHost.open(AppHost.next(screen));
     }
 
     /** The message centre's row of a kind. */
     public static View row(Activity main, String title) {
-        View row = HomePageFragmentTest.withText(main.getWindow().getDecorView(), title);
+        View row = AppHost.shown(main.getWindow().getDecorView(), title);
         while (!(row instanceof MessageItemLayout)) {
             row = (View) row.getParent();
         }

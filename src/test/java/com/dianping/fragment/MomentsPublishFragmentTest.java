@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -40,9 +41,13 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Publishing a moment with a picture: the picture is uploaded, then the moment is published. */
+/**
+ * Publishing a moment with a picture: of the pictures picked, those not taken off again are
+ * uploaded, then the moment is published.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentsPublishFragmentTest {
 
     private AppHost host;
@@ -68,37 +73,43 @@ public class MomentsPublishFragmentTest {
 
         // The topic row opens the topics that a moment can join.
         assertEquals(View.VISIBLE, AppHost.view(activity, "moment_topic_info").getVisibility());
-        AppHost.view(activity, "wedmer_layout_add_topic_icon").performClick();
+        AppHost.tap(AppHost.view(activity, "wedmer_layout_add_topic_icon"));
         String topics = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(topics, topics.contains("#冬季婚纱照#"));
 
         // Pick a picture from the phone: the picker answers its path, the media store its content.
         ((EditText) AppHost.view(activity, "moments_content")).setText("新店开业，欢迎到店咨询。");
-        ((ViewGroup) AppHost.view(activity, "multiImagVideoView")).getChildAt(0).performClick();
+        AppHost.tap(((ViewGroup) AppHost.view(activity, "multiImagVideoView")).getChildAt(0));
         Intent picker = AppHost.next();
         assertEquals("jla", picker.getData().getScheme());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         ContentResolver resolver = activity.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "moment.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        String path;
-        try (Cursor cursor = resolver.query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            path = cursor.getString(0);
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"moment.jpg", "other.jpg"}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor cursor = resolver.query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                cursor.moveToFirst();
+                paths.add(cursor.getString(0));
+            }
+            new File(paths.get(paths.size() - 1)).getParentFile().mkdirs();
+            Files.write(new File(paths.get(paths.size() - 1)).toPath(), jpeg.toByteArray());
         }
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), jpeg.toByteArray());
-        ArrayList<String> paths = new ArrayList<>(List.of(path));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedPhotos", paths));
         AppHost.settle();
+        // Two pictures picked; the second's remove mark takes it off again.
+        ViewGroup pictures = (ViewGroup) AppHost.view(activity, "multiImagVideoView");
+        AppHost.screenshot(activity, "moments-publish");
+        AppHost.tap(pictures.getChildAt(1).findViewById(activity.getResources().getIdentifier("picture_delete", "id", activity.getPackageName())));
 
-        AppHost.view(activity, "publish_btn").performClick();
+        AppHost.tap(AppHost.view(activity, "publish_btn"));
         for (int i = 0; i < 20 && host.server.state().where("feeds", "content", "新店开业，欢迎到店咨询。").isEmpty(); i++) {
             AppHost.settle();
         }
+        assertEquals(1, host.server.state().list("uploads").size());
         JsonObject upload = host.server.state().list("uploads").get(0);
         assertEquals(jpeg.size(), upload.get("size").getAsInt());
         assertTrue(upload.get("url").getAsString(), upload.get("url").getAsString().startsWith(host.server.url() + "/upload/pic"));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserMainFragmentTest {
 
     private AppHost host;
@@ -65,8 +67,11 @@ public class UserMainFragmentTest {
         assertTrue(texts.contains("账号管理"));
         assertTrue(texts.contains("联系客服"));
 
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
+        AppHost.tap(main, "账号管理");
+        assertEquals("dpmer://myaccount", AppHost.next().getDataString());
+        // The arrow by the account's name leads there too.
+        AppHost.screenshot(main, "mine");
+        AppHost.tap(AppHost.view(main, "my_info_arrow"));
         assertEquals("dpmer://myaccount", AppHost.next().getDataString());
     }
 
@@ -75,18 +80,18 @@ public class UserMainFragmentTest {
         // The first visit fetches the account's red dots; the tab shows them when it is built again.
         mine();
         Activity main = mine();
-        View shops = HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表");
+        AppHost.settle();
+        View shops = AppHost.tappable(AppHost.shown(main.getWindow().getDecorView(), "门店列表"));
         int badge = main.getResources().getIdentifier("my_tableview", "id", main.getPackageName());
         assertEquals(View.VISIBLE, ((View) shops.getTag(badge)).getVisibility());
 
-        shops.performClick();
+        AppHost.tap(shops);
         assertEquals(View.GONE, ((View) shops.getTag(badge)).getVisibility());
         String page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("花嫁婚纱摄影(人民广场店)"));
 
         // The settings item opens its page, which leads on to the account management.
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "设置") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "设置").performClick();
+        AppHost.tap(main, "设置");
         page = AppHost.page(AppHost.next().getData().getQueryParameter("url"));
         assertTrue(page, page.contains("href=\"dpmer://myaccount\""));
     }
@@ -97,7 +102,7 @@ public class UserMainFragmentTest {
         File picture = File.createTempFile("avatar", ".png");
         Files.write(picture.toPath(), Base64.getDecoder().decode(host.server.state().list("splashScreens").get(0).get("png").getAsString()));
 
-        AppHost.view(main, "head_icon").performClick();
+        AppHost.tap(AppHost.view(main, "head_icon"));
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

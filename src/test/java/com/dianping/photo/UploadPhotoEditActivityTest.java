@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.UserMainFragmentTest;
-import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +45,7 @@ public class UploadPhotoEditActivityTest {
     @Test
     public void aShopPhotoOpensFromTheShopListAndIsRenamed() throws Exception {
         Activity main = UserMainFragmentTest.mine();
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "门店列表").performClick();
+        AppHost.tap(main, "门店列表");
         Activity web = AppHost.open(AppHost.next());
         String html = AppHost.page(web.getIntent().getData().getQueryParameter("url"));
         assertTrue(html, html.contains("花嫁婚纱摄影(徐家汇店)"));
@@ -61,11 +59,10 @@ public class UploadPhotoEditActivityTest {
         List<String> texts = AppHost.texts(editor);
         assertTrue(texts.toString(), texts.containsAll(List.of("1/2", "门店外景")));
 
-        AppHost.view(editor, "btn_edit").performClick();
+        AppHost.tap(AppHost.view(editor, "btn_edit"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("门店正门");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("门店正门", host.server.state().where("shopPhotos", "picId", "9101").get(0).get("title").getAsString());
         assertTrue(AppHost.texts(editor).contains("门店正门"));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.download.DefaultDownloadService;
@@ -30,7 +29,6 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 
 /**
  * The update: when the config names a newer version the main screen shows the update dialog;
@@ -60,9 +58,7 @@ public class UpdateHelperTest {
     @Test
     public void aNewerVersionIsDownloadedAndInstalled() throws Exception {
         offer(md5(apkUrl));
-        AlertDialog dialog = confirmAndDownload();
-
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmAgainFromMine(confirmAndDownload());
         Intent install = AppHost.next();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -72,10 +68,7 @@ public class UpdateHelperTest {
     @Test
     public void aPackageWithTheWrongMd5IsNotInstalled() throws Exception {
         offer("0123456789abcdef0123456789abcdef");
-        AlertDialog dialog = confirmAndDownload();
-
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        confirmAgainFromMine(confirmAndDownload());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // It is downloaded again instead.
         assertEquals(DefaultDownloadService.class.getName(),
@@ -86,14 +79,7 @@ public class UpdateHelperTest {
     public void theMineTabsUpdateRowSaysTheAppIsCurrentWhenNoNewerVersionIsOffered() throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
         AppHost.tap(main, "我的");
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, "版本更新", View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        AppHost.settle();
+        AppHost.tap(main, "版本更新");
 
         assertEquals("已经是最新版本~", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestDialog());
@@ -114,14 +100,16 @@ public class UpdateHelperTest {
         host.server.state().add("appConfig", item);
     }
 
-    /** Opens the main screen, confirms its update dialog and runs the download it starts. */
-    private AlertDialog confirmAndDownload() throws Exception {
-        AppHost.open("dpwedmer://home");
+    /**
+     * Opens the main screen, confirms its update dialog and runs the download it starts; returns
+     * the main screen.
+     */
+    private Activity confirmAndDownload() throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("修复已知问题，提升稳定性", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent download;
         while ((download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
                 && !download.getComponent().getClassName().equals(DefaultDownloadService.class.getName())) {
@@ -130,7 +118,14 @@ public class UpdateHelperTest {
         assertNotNull(download);
         assertEquals(apkUrl, download.getStringExtra("url"));
         Robolectric.buildIntentService(DefaultDownloadService.class, download).create().handleIntent();
-        return dialog;
+        return main;
+    }
+
+    /** Confirms the update dialog again, as the Mine tab's update row shows it once downloaded. */
+    private static void confirmAgainFromMine(Activity main) throws Exception {
+        AppHost.tap(main, "我的");
+        AppHost.tap(main, "版本更新");
+        AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     private static String md5(String url) throws Exception {

@@ -3,9 +3,6 @@ package com.dianping.communication.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.communication.ui.BellChatActivity;
@@ -47,43 +44,16 @@ public class SendCustomItemListFragmentTest {
     public void pickedDealIsSentIntoTheChat() throws Exception {
         BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
         AppHost.settle();
-        AppHost.view(activity, "bell_menuitem_ib_plus").performClick();
-        AppHost.settle();
-        click(activity.getWindow().getDecorView(), "团购");
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "bell_menuitem_ib_plus"));
+        AppHost.tap(activity, "团购");
         SendCustomItemListFragment picker = (SendCustomItemListFragment) activity.getSupportFragmentManager().findFragmentByTag("tuan");
         assertTrue(AppHost.texts(picker.getView()).containsAll(List.of("海景婚纱照团购", "城市街拍团购")));
 
-        click(picker.getView(), "海景婚纱照团购");
-        AppHost.settle();
+        AppHost.tap(picker.getView(), "海景婚纱照团购");
         List<JsonObject> sent = host.server.state().where("chatMessages", "message", "8101");
         assertEquals(1, sent.size());
         assertEquals(6, sent.get(0).get("type").getAsInt());
         assertTrue(AppHost.texts(activity).containsAll(List.of("团购信息", "海景婚纱照团购", "¥3999")));
         assertEquals(sent.get(0).get("messageId").getAsString(), activity.getLastMessageId());
-    }
-
-    /** Clicks the shown view that holds the text, as its list row or itself. */
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
-                row = (View) row.getParent();
-            }
-            if (row.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            }
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

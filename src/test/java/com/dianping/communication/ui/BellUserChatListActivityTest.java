@@ -44,7 +44,7 @@ public class BellUserChatListActivityTest {
     /** The chat list that the message centre's 在线咨询 row opens. */
     public static BellUserChatListActivity open() throws Exception {
         Activity main = MessageFragmentTest.messages();
-        MessageFragmentTest.row(main, "在线咨询").performClick();
+        AppHost.tap(MessageFragmentTest.row(main, "在线咨询"));
         BellUserChatListActivity activity = AppHost.open(AppHost.next("BellUserChatListActivity"));
         // The list is pulled a second after the screen resumes.
         AppHost.settle();
@@ -66,7 +66,7 @@ public class BellUserChatListActivityTest {
         assertTrue(texts.indexOf("陈小姐") < texts.indexOf("刘先生"));
 
         RecyclerView list = (RecyclerView) AppHost.view(activity, "user_chatlist");
-        list.getChildAt(0).performClick();
+        AppHost.tap(list.getChildAt(0));
         Intent next = AppHost.next();
         assertEquals("chatdetaillist", next.getData().getHost());
         assertEquals("3001", next.getData().getQueryParameter("userId"));

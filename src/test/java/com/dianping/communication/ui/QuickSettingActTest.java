@@ -50,27 +50,22 @@ public class QuickSettingActTest {
         QuickSettingAct activity = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), QuickSettingAct.class));
         assertTrue(AppHost.texts(activity).containsAll(List.of("您好，欢迎咨询！", "请留下您的电话，稍后顾问联系您")));
 
-        AppHost.view(activity, "quickAdd").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "quickAdd"));
         AddQuickFragment add = (AddQuickFragment) activity.getSupportFragmentManager().findFragmentByTag("addQuick");
         ((EditText) add.getView().findViewById(com.dianping.parrot.kit.R.id.edContent)).setText("周末可到店看样片");
-        add.getView().findViewById(com.dianping.parrot.kit.R.id.ok).performClick();
-        AppHost.settle();
+        AppHost.tap(add.getView().findViewById(com.dianping.parrot.kit.R.id.ok));
         assertEquals(List.of("您好，欢迎咨询！", "请留下您的电话，稍后顾问联系您", "周末可到店看样片"), replies());
         assertEquals(3, activity.listView.getCount());
 
         // Long-press the first reply and pick 编辑, then 删除 on the second.
         ListView list = activity.listView;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        activity.dialog.getListView().performItemClick(null, 0, 0);
-        AppHost.settle();
+        AppHost.tap(activity.dialog.getListView(), "编辑");
         AddQuickFragment edit = (AddQuickFragment) activity.getSupportFragmentManager().findFragmentByTag("editQuick");
         ((EditText) edit.getView().findViewById(com.dianping.parrot.kit.R.id.edContent)).setText("您好，欢迎咨询花嫁！");
-        edit.getView().findViewById(com.dianping.parrot.kit.R.id.ok).performClick();
-        AppHost.settle();
+        AppHost.tap(edit.getView().findViewById(com.dianping.parrot.kit.R.id.ok));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-        activity.dialog.getListView().performItemClick(null, 1, 1);
-        AppHost.settle();
+        AppHost.tap(activity.dialog.getListView(), "删除");
 
         assertEquals(List.of("您好，欢迎咨询花嫁！", "周末可到店看样片"), replies());
         assertTrue(AppHost.texts(activity).containsAll(replies()));

@@ -80,17 +80,16 @@ public class QRScanActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
             if (row instanceof DPObject && ((DPObject) row).getObject("SimpleDealInfo").getInt("DealId") == 3001) {
-                list.performItemClick(null, i, i);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
             }
         }
         AppHost.settle();
 
         Activity receipt = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(receipt).contains("单人写真套餐"));
-        AppHost.view(receipt, "add").performClick();
-        AppHost.view(receipt, "consume").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(receipt, "add"));
+        AppHost.tap(AppHost.view(receipt, "consume"));
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent next = AppHost.next();
         assertEquals("dpmer://quickverifyresult", next.getDataString());
@@ -105,8 +104,7 @@ public class QRScanActivityTest {
         QRScanActivity scanner = AppHost.open("dpmer://qrscan");
         scan(scanner, "4234567890");
         Activity receipt = AppHost.open(AppHost.next());
-        AppHost.view(receipt, "consume").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(receipt, "consume"));
         assertEquals("dpmer://quickverifyresult", AppHost.next().getDataString());
         assertEquals("verified", status("4234567890"));
 
@@ -121,8 +119,7 @@ public class QRScanActivityTest {
         scan(scanner, "2234567890");
         receipt = AppHost.open(AppHost.next());
         host.server.state().where("tuanCoupons", "serialNumber", "2234567890").get(0).addProperty("status", "verified");
-        AppHost.view(receipt, "consume").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(receipt, "consume"));
         Activity error = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(error).contains("该券已使用，不能重复验证"));
     }

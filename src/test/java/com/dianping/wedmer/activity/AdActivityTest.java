@@ -68,7 +68,7 @@ public class AdActivityTest {
         assertTrue(String.valueOf(time), time >= splash.get("showSeconds").getAsInt() && time < splash.get("showSeconds").getAsInt() + 100);
 
         ad = AppHost.open(startAgain());
-        AppHost.view(ad, "dpwed_startup_imagebg").performClick();
+        AppHost.tap(AppHost.view(ad, "dpwed_startup_imagebg"));
         assertEquals(splash.get("clickUrl").getAsString(), AppHost.next().getData().getQueryParameter("url"));
     }
 

@@ -56,13 +56,11 @@ public class ShopSettledInActivityTest {
         // The first screen has switched the sign-in environment; point it at the local server again.
         EPassportSDK.getInstance().setHost(host.server.url());
         ((TextView) AppHost.view(a, "phone_number")).setText(mobile);
-        AppHost.view(a, "send_code").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(a, "send_code"));
         String code = host.server.state().where("smsCodes", "mobile", mobile).get(0).get("code").getAsString();
         ((TextView) AppHost.view(a, "code")).setText(code);
         ((TextView) AppHost.view(a, "password")).setText("wed654321");
-        AppHost.view(a, "submit").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(a, "submit"));
         return a;
     }
 

@@ -58,9 +58,8 @@ public class PushHelperTest {
         assertEquals(token, tokens.get(0).get("pushToken").getAsString());
         assertEquals("80001", tokens.get(0).get("shopAccountId").getAsString());
 
-        AppHost.view(account, "logout").performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(account, "logout"));
+        AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(host.server.state().list("pushTokens").isEmpty());
     }
 }

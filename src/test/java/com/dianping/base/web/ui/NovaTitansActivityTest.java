@@ -48,7 +48,7 @@ public class NovaTitansActivityTest {
 
     /** The shop picker page that the order list's shop button opens from the workbench. */
     private static NovaTitansActivity picker() throws Exception {
-        AppHost.view(OrderListActivityTest.fromHome("预约订单"), "down_showshops").performClick();
+        AppHost.tap(AppHost.view(OrderListActivityTest.fromHome("预约订单"), "down_showshops"));
         return AppHost.open(AppHost.next());
     }
 
@@ -126,7 +126,7 @@ public class NovaTitansActivityTest {
     @Test
     public void theShopPickerOfThePaidOrdersSwitchesTheListToTheChosenShop() throws Exception {
         Activity orders = PayOrderListActivityTest.open("1001");
-        AppHost.view(orders, "down_showshops").performClick();
+        AppHost.tap(AppHost.view(orders, "down_showshops"));
         NovaTitansActivity picker = AppHost.open(AppHost.next());
         WebView webView = (WebView) AppHost.view(picker, "layout_webview");
 

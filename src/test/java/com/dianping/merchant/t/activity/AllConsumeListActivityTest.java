@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.merchant.t.bill.BillPath;
 
 import localserver.State;
@@ -48,7 +47,7 @@ public class AllConsumeListActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof DPObject && ((DPObject) item).getInt(field) == value) {
-                list.performItemClick(null, i, i);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                 return AppHost.open(AppHost.next());
             }
         }
@@ -60,9 +59,7 @@ public class AllConsumeListActivityTest {
         // A chain account: a deal's shops come before its days.
         host.server.state().account().addProperty("userType", 2);
         TuanActivity hub = BillPath.tile("团购验券");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计") != null);
-        HomePageFragmentTest.withText(hub.getWindow().getDecorView(), "消费统计").performClick();
-        AppHost.settle();
+        AppHost.tap(hub, "消费统计");
         List<String> texts = AppHost.texts(hub);
         assertTrue(texts.contains("花嫁婚纱摄影 单人写真套餐"));
         assertTrue(texts.contains("花嫁婚纱摄影 100元代金券"));
@@ -82,7 +79,7 @@ public class AllConsumeListActivityTest {
         for (int i = 0; i < dayList.getCount(); i++) {
             if (dayList.getItemAtPosition(i) instanceof DPObject) {
                 assertEquals(2, ((DPObject) dayList.getItemAtPosition(i)).getInt("ConsumedNum"));
-                dayList.performItemClick(null, i, i);
+                AppHost.tap(dayList.getChildAt(i - dayList.getFirstVisiblePosition()));
                 break;
             }
         }

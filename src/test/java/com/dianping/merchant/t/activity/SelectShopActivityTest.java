@@ -40,7 +40,7 @@ public class SelectShopActivityTest {
     @Test
     public void theAccountsShopsAreListedAndTheTappedOneBecomesCurrent() throws Exception {
         TuanActivity hub = BillPath.tile("团购验券");
-        AppHost.view(hub, "shopselect").performClick();
+        AppHost.tap(AppHost.view(hub, "shopselect"));
         SelectShopActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
@@ -50,7 +50,7 @@ public class SelectShopActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
             if (row instanceof DPObject && ((DPObject) row).getInt("ShopId") == 1002) {
-                list.performItemClick(null, i, i);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
             }
         }
         assertEquals(1002, MerBaseApplication.instance().shopConfig().shopId());

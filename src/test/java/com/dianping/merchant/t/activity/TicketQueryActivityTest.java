@@ -47,8 +47,7 @@ public class TicketQueryActivityTest {
 
     private static List<String> query(TicketQueryActivity activity, String serial) throws Exception {
         ((EditText) AppHost.view(activity, "search_text")).setText(serial);
-        activity.getWindow().getDecorView().findViewWithTag("title_button").performClick();
-        AppHost.settle();
+        AppHost.tap(activity.getWindow().getDecorView().findViewWithTag("title_button"));
         return AppHost.texts(activity);
     }
 
@@ -57,9 +56,9 @@ public class TicketQueryActivityTest {
         JsonObject coupon = host.server.state().where("tuanCoupons", "serialNumber", "3234567890").get(0);
         coupon.addProperty("verifiedTime", LocalDateTime.now().minusMinutes(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         TuanActivity hub = BillPath.tile("团购验券");
-        AppHost.view(hub, "verifyrecord").performClick();
+        AppHost.tap(AppHost.view(hub, "verifyrecord"));
         Activity records = AppHost.open(AppHost.next());
-        records.getWindow().getDecorView().findViewWithTag("iv_search").performClick();
+        AppHost.tap(records.getWindow().getDecorView().findViewWithTag("iv_search"));
         TicketQueryActivity activity = AppHost.open(AppHost.next());
 
         List<String> texts = query(activity, "1234567890");
@@ -70,9 +69,8 @@ public class TicketQueryActivityTest {
         texts = query(activity, "3234567890");
         assertTrue(texts.contains("已验证"));
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
-        AppHost.view(activity, "reverse_button").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "reverse_button"));
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("refunded", coupon.get("status").getAsString());
         assertTrue(query(activity, "3234567890").contains("已退款"));
     }

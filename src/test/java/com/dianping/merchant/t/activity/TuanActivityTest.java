@@ -11,7 +11,6 @@ import com.dianping.base.app.MerApplication;
 import com.dianping.base.app.MerBaseApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.merchant.t.bill.BillPath;
-import com.dianping.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +52,9 @@ public class TuanActivityTest {
         assertTrue(texts.contains("花嫁婚纱摄影(人民广场店)"));
 
         for (char digit : "2234567890".toCharArray()) {
-            AppHost.view(activity, KEYS[digit - '0']).performClick();
+            AppHost.tap(AppHost.view(activity, KEYS[digit - '0']));
         }
-        AppHost.view(activity, "verifybutton").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "verifybutton"));
         Intent next = AppHost.next();
         assertEquals("dpmer://quickverifyreceipt", next.getDataString());
         assertEquals("2234567890", next.getStringExtra("serialno"));
@@ -68,12 +66,9 @@ public class TuanActivityTest {
     public void theStatisticsTabListsTheDealsSoldAndVerified() throws Exception {
         // Home stores HasHui, so the hub has the 闪惠收银 tab and a two-segment title on 消费统计.
         Activity main = AppHost.open("dpwedmer://home");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "团购验券") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "团购验券").performClick();
+        AppHost.tap(main, "团购验券");
         TuanActivity activity = AppHost.open(AppHost.next());
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(activity.getWindow().getDecorView(), "消费统计") != null);
-        HomePageFragmentTest.withText(activity.getWindow().getDecorView(), "消费统计").performClick();
-        AppHost.settle();
+        AppHost.tap(activity, "消费统计");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("团购"));
         assertTrue(texts.contains("闪惠"));

@@ -56,12 +56,12 @@ public class VerifyRecondShopSelectActivityTest {
         there.addProperty("shopId", "1002");
         there.addProperty("verifiedTime", now);
         TuanActivity hub = BillPath.tile("团购验券");
-        AppHost.view(hub, "verifyrecord").performClick();
+        AppHost.tap(AppHost.view(hub, "verifyrecord"));
         Activity records = AppHost.open(AppHost.next());
         assertTrue(AppHost.texts(records).contains("3234567890"));
         assertFalse(AppHost.texts(records).contains("3234567891"));
 
-        AppHost.view(records, "vg_shop_select").performClick();
+        AppHost.tap(AppHost.view(records, "vg_shop_select"));
         Intent pick = AppHost.next();
         assertEquals("dpmer://verifyrecordshopselect", pick.getDataString());
         VerifyRecondShopSelectActivity picker = AppHost.open(new Intent(pick));
@@ -69,7 +69,7 @@ public class VerifyRecondShopSelectActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
             if (row instanceof DPObject && ((DPObject) row).getInt("ShopId") == 1002) {
-                list.performItemClick(null, i, i);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
             }
         }
         shadowOf(records).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -10,7 +10,6 @@ import android.widget.PopupWindow;
 
 import com.dianping.archive.DPObject;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.merchant.t.bill.home.RevenueActivity;
 import com.dianping.merchant.t.bill.newbill.NewBillActivity;
 import com.dianping.merchant.t.bill.shanhui.activity.CurrentBillDetail;
@@ -30,8 +29,7 @@ public final class BillPath {
     /** Opens the workbench, taps the tile with the name and opens the screen that it starts. */
     public static <T extends Activity> T tile(String name) throws Exception {
         Activity main = AppHost.open("dpwedmer://home");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), name) != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), name).performClick();
+        AppHost.tap(main, name);
         return AppHost.open(AppHost.next());
     }
 
@@ -45,7 +43,7 @@ public final class BillPath {
         }
         ViewGroup table = (ViewGroup) pop.getContentView().findViewById(bill.getResources()
                 .getIdentifier("table_view", "id", bill.getPackageName()));
-        table.getChildAt(customer).performClick();
+        AppHost.tap(table.getChildAt(customer));
         // The tabs come once a customer is picked, and the revenue rows after them.
         for (int tries = 0; tries < 20 && bill.getSupportFragmentManager().findFragmentByTag("revenue") == null; tries++) {
             AppHost.settle();
@@ -77,7 +75,9 @@ public final class BillPath {
     /** Taps the list's row whose object holds the value in the field, as a finger picks it. */
     public static void tapRow(ListView list, String field, String value) throws InterruptedException {
         int i = row(list, field, value);
-        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+        // The row shows once the list has laid it out.
+        AppHost.waitFor(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
+        AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
     }
 
     /**

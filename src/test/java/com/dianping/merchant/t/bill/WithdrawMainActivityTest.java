@@ -47,22 +47,20 @@ public class WithdrawMainActivityTest {
 
     /** Sends a code, types it (or another one) and submits. */
     private void withdraw(WithdrawMainActivity activity, boolean rightCode) throws Exception {
-        AppHost.view(activity, "send_code").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "send_code"));
         String code = host.server.state().list("billWithdrawCodes").get(0).get("code").getAsString();
         if (!rightCode) {
             code = "000000".equals(code) ? "111111" : "000000";
         }
         ((EditText) AppHost.view(activity, "code")).setText(code);
-        AppHost.view(activity, "submit").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "submit"));
     }
 
     @Test
     public void theBalanceIsWithdrawnWithTheCodeTextedToTheAccountsPhone() throws Exception {
         // The second customer's group-buy account.
         RevenueActivity revenue = BillPath.revenue(1, "团购");
-        AppHost.view(revenue, "header_withdraw").performClick();
+        AppHost.tap(AppHost.view(revenue, "header_withdraw"));
         WithdrawMainActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("980.00"));

@@ -62,7 +62,7 @@ public class VerifyRecordAndShanHuiActivityTest {
     /** The records that the coupon hub's 验券记录 opens. */
     private static VerifyRecordAndShanHuiActivity records() throws Exception {
         TuanActivity hub = BillPath.tile("团购验券");
-        AppHost.view(hub, "verifyrecord").performClick();
+        AppHost.tap(AppHost.view(hub, "verifyrecord"));
         return AppHost.open(AppHost.next());
     }
 
@@ -80,9 +80,8 @@ public class VerifyRecordAndShanHuiActivityTest {
         assertTrue(texts.indexOf("3234567890") < texts.indexOf("3234567891"));
         assertTrue(texts.contains("单人写真套餐 ¥399"));
 
-        AppHost.view(activity, "btn_refund").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "btn_refund"));
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("refunded", coupon.get("status").getAsString());
         texts = AppHost.texts(activity);
         assertTrue(texts.contains("共验券1张"));
@@ -96,7 +95,7 @@ public class VerifyRecordAndShanHuiActivityTest {
         VerifyRecordAndShanHuiActivity activity = records();
         assertTrue(AppHost.texts(activity).contains("共验券2张"));
 
-        AppHost.view(activity, "vg_deal_select").performClick();
+        AppHost.tap(AppHost.view(activity, "vg_deal_select"));
         Intent pick = AppHost.next();
         Activity picker = AppHost.open(new Intent(pick));
         assertTrue(AppHost.texts(picker).contains("花嫁婚纱摄影 100元代金券"));
@@ -104,7 +103,7 @@ public class VerifyRecordAndShanHuiActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
             if (row instanceof DPObject && "3002".equals(((DPObject) row).getString("DealId"))) {
-                list.performItemClick(null, i, i);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
             }
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

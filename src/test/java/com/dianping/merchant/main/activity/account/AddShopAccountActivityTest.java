@@ -52,14 +52,14 @@ public class AddShopAccountActivityTest {
 
     @Test
     public void addsASubAccountWithItsShopAndFunctions() throws Exception {
-        AppHost.view(ManageShopAccountActivityTest.open(), "btn_add").performClick();
+        AppHost.tap(AppHost.view(ManageShopAccountActivityTest.open(), "btn_add"));
         AddShopAccountActivity add = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(add, "account")).setText("huajiastaff03");
         ((EditText) AppHost.view(add, "pwd")).setText("staff789");
         ((PhoneNumberLayout) AppHost.view(add, "phone_number")).setPhoneNumber("13912340013");
 
         // The shop: the second of the account's shops.
-        AppHost.view(add, "chooseshop").performClick();
+        AppHost.tap(AppHost.view(add, "chooseshop"));
         Intent pickShop = shadowOf(add).getNextStartedActivity();
         BindShopListActivity shops = AppHost.open(new Intent(pickShop));
         assertTrue(AppHost.texts(shops).contains("花嫁婚纱摄影(徐家汇店)"));
@@ -67,24 +67,23 @@ public class AddShopAccountActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof DPObject && ((DPObject) item).getInt("ShopId") == 1002) {
-                list.performItemClick(null, i, 0);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
             }
         }
         shadowOf(add).receiveResult(pickShop, Activity.RESULT_OK, shadowOf(shops).getResultIntent());
 
         // The functions: the first one of the first module.
-        AppHost.view(add, "choosepower").performClick();
+        AppHost.tap(AppHost.view(add, "choosepower"));
         Intent pickFunctions = shadowOf(add).getNextStartedActivity();
         PrivilegeListActivity functions = AppHost.open(new Intent(pickFunctions));
         List<String> texts = AppHost.texts(functions);
         assertTrue(texts.toString(), texts.contains("预约管理") && texts.contains("查看预约"));
         ViewGroup table = (ViewGroup) AppHost.view(functions, "privilege_table");
-        ((BasicSingleItem) table.getChildAt(0)).getIndicator().performClick();
+        AppHost.tap(((BasicSingleItem) table.getChildAt(0)).getIndicator());
         functions.onBackPressed();
         shadowOf(add).receiveResult(pickFunctions, Activity.RESULT_OK, shadowOf(functions).getResultIntent());
 
-        AppHost.view(add, "btn_add").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(add, "btn_add"));
         List<JsonObject> created = host.server.state().where("subAccounts", "accountName", "huajiastaff03");
         assertEquals(1, created.size());
         assertEquals("1002", created.get(0).get("shopId").getAsString());

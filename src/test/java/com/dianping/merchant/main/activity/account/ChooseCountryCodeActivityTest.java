@@ -40,7 +40,7 @@ public class ChooseCountryCodeActivityTest {
 
     @Test
     public void picksTheCountryCodeOfThePhoneRow() throws Exception {
-        AppHost.view(ManageShopAccountActivityTest.open(), "btn_add").performClick();
+        AppHost.tap(AppHost.view(ManageShopAccountActivityTest.open(), "btn_add"));
         AddShopAccountActivity add = AppHost.open(AppHost.next());
         AppHost.tap(add, "+86(中国)");
 

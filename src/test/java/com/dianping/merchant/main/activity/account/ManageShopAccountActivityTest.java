@@ -61,7 +61,7 @@ public class ManageShopAccountActivityTest {
         ListView list = ((com.dianping.widget.PullToRefreshListView) AppHost.view(activity, "list")).getRefreshableView();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof DPObject) {
-                list.performItemClick(null, i, 0);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                 break;
             }
         }
@@ -74,7 +74,7 @@ public class ManageShopAccountActivityTest {
     public void showsThePickedShopsAccountsOnly() throws Exception {
         host.server.state().account().addProperty("userType", 2);
         ManageShopAccountActivity activity = open();
-        AppHost.view(activity, "shop_options_view").performClick();
+        AppHost.tap(AppHost.view(activity, "shop_options_view"));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals("dpmer://selectshopforaccount", pick.getDataString());
 

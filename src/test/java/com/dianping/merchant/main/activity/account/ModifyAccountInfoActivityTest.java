@@ -60,11 +60,11 @@ public class ModifyAccountInfoActivityTest {
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("wedshop"));
 
-        AppHost.view(activity, "accountname_item").performClick();
+        AppHost.tap(AppHost.view(activity, "accountname_item"));
         assertEquals("dpmer://modifyaccountname", shadowOf(activity).getNextStartedActivity().getDataString());
-        AppHost.view(activity, "pwd_item").performClick();
+        AppHost.tap(AppHost.view(activity, "pwd_item"));
         assertEquals("dpmer://modifyaccountpwd", shadowOf(activity).getNextStartedActivity().getDataString());
-        AppHost.view(activity, "phoneno_item").performClick();
+        AppHost.tap(AppHost.view(activity, "phoneno_item"));
         Intent phone = shadowOf(activity).getNextStartedActivity();
         assertEquals("dpmer://modifyaccountsendcode", phone.getDataString());
         assertTrue(AppHost.texts(AppHost.open(phone)).contains("原手机号"));

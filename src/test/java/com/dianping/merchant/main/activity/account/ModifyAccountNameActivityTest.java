@@ -38,11 +38,10 @@ public class ModifyAccountNameActivityTest {
 
     @Test
     public void renamesTheAccount() throws Exception {
-        AppHost.view(ModifyAccountInfoActivityTest.open(), "accountname_item").performClick();
+        AppHost.tap(AppHost.view(ModifyAccountInfoActivityTest.open(), "accountname_item"));
         ModifyAccountNameActivity activity = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(activity, "username")).setText("huajia2026");
-        AppHost.view(activity, "submit").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "submit"));
 
         assertEquals("huajia2026", host.server.state().account().get("login").getAsString());
         assertEquals("huajia2026", DPApplication.instance().accountService().profile().getString("AccountName"));

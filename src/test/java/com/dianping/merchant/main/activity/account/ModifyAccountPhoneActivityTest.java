@@ -42,22 +42,19 @@ public class ModifyAccountPhoneActivityTest {
 
     private ModifyAccountPhoneActivity sendCode() throws Exception {
         // The phone row first checks a code sent to the current number.
-        AppHost.view(ModifyAccountInfoActivityTest.open(), "phoneno_item").performClick();
+        AppHost.tap(AppHost.view(ModifyAccountInfoActivityTest.open(), "phoneno_item"));
         ModifyAccountSendcodeActivity current = AppHost.open(AppHost.next());
-        AppHost.view(current, "send_code").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(current, "send_code"));
         check(current, host.server.state().where("verifyCodes", "phoneNo", phone()).get(0).get("code").getAsString());
         ModifyAccountPhoneActivity activity = AppHost.open(AppHost.next());
         ((PhoneNumberLayout) AppHost.view(activity, "phone_number")).setPhoneNumber("13912349999");
-        AppHost.view(activity, "send_code").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "send_code"));
         return activity;
     }
 
     private void check(Activity activity, String code) throws Exception {
         ((EditText) AppHost.view(activity, "code")).setText(code);
-        AppHost.view(activity, "submit").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "submit"));
     }
 
     private String phone() {

@@ -38,13 +38,12 @@ public class ModifyAccountPwdActivityTest {
     }
 
     private ModifyAccountPwdActivity submit(String current, String next) throws Exception {
-        AppHost.view(ModifyAccountInfoActivityTest.open(), "pwd_item").performClick();
+        AppHost.tap(AppHost.view(ModifyAccountInfoActivityTest.open(), "pwd_item"));
         ModifyAccountPwdActivity activity = AppHost.open(AppHost.next());
         ((EditText) AppHost.view(activity, "old_pwd")).setText(current);
         ((EditText) AppHost.view(activity, "new_pwd")).setText(next);
         ((EditText) AppHost.view(activity, "new_pwd_confirm")).setText(next);
-        AppHost.view(activity, "submit").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "submit"));
         return activity;
     }
 

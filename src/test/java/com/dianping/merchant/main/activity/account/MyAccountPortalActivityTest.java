@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.modules.login.view.LoginActivity;
 
@@ -86,8 +85,7 @@ public class MyAccountPortalActivityTest {
     /** The mine tab's account row opens the linked accounts. */
     private MyAccountPortalActivity portal() throws Exception {
         Activity main = home(new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://mine")));
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "账号管理").performClick();
+        AppHost.tap(main, "账号管理");
         ActivityController<MyAccountPortalActivity> portal = Robolectric.buildActivity(MyAccountPortalActivity.class,
                 AppHost.next("MyAccountPortalActivity")).setup();
         opened.add(portal);
@@ -107,11 +105,11 @@ public class MyAccountPortalActivityTest {
         assertTrue(texts.contains("添加关联账号"));
         assertFalse(texts.contains("管理门店账号"));
 
-        accounts(portal).getChildAt(accounts(portal).getChildCount() - 1).performClick();
+        AppHost.tap(accounts(portal).getChildAt(accounts(portal).getChildCount() - 1));
         Activity add = AppHost.open(AppHost.next("AddAccountActivity"));
         ((TextView) AppHost.view(add, "biz_tv_username")).setText("aishangwed");
         ((TextView) AppHost.view(add, "biz_tv_password")).setText("ais123456");
-        AppHost.view(add, "biz_login_btn_account").performClick();
+        AppHost.tap(AppHost.view(add, "biz_login_btn_account"));
         texts = workbench(home(AppHost.next("MerchantMainActivity")));
         assertTrue(texts.toString(), texts.contains("爱尚婚礼策划"));
         assertTrue(texts.contains("婚礼策划"));
@@ -120,7 +118,7 @@ public class MyAccountPortalActivityTest {
         portal = portal();
         texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("aishangwed") && texts.contains("wedshop"));
-        HomePageFragmentTest.withText(accounts(portal), "wedshop").performClick();
+        AppHost.tap(accounts(portal), "wedshop");
         texts = workbench(home(AppHost.next("MerchantMainActivity")));
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影"));
         assertFalse(texts.contains("爱尚婚礼策划"));
@@ -129,8 +127,8 @@ public class MyAccountPortalActivityTest {
     @Test
     public void logsOutAtTheServer() throws Exception {
         MyAccountPortalActivity portal = portal();
-        AppHost.view(portal, "logout").performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(AppHost.view(portal, "logout"));
+        AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(LoginActivity.class.getName(), AppHost.next("LoginActivity").getComponent().getClassName());
         assertFalse(host.server.state().account().has("accessToken"));
     }
@@ -142,7 +140,7 @@ public class MyAccountPortalActivityTest {
         List<String> texts = AppHost.texts(portal);
         assertTrue(texts.toString(), texts.contains("管理员账号:"));
 
-        AppHost.view(portal, "manage_child_account").performClick();
+        AppHost.tap(AppHost.view(portal, "manage_child_account"));
         assertEquals("dpmer://manageshopaccount", AppHost.next().getDataString());
     }
 }

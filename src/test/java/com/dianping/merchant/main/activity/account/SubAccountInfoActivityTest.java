@@ -43,16 +43,15 @@ public class SubAccountInfoActivityTest {
         ManageShopAccountActivity list = ManageShopAccountActivityTest.open();
         android.widget.ListView rows = ((com.dianping.widget.PullToRefreshListView) AppHost.view(list, "list")).getRefreshableView();
         AppHost.waitFor(() -> rows.getCount() > 1 && rows.getItemAtPosition(1) != null);
-        rows.performItemClick(null, 1, 1);
+        AppHost.tap(rows.getChildAt(1));
         SubAccountInfoActivity activity = AppHost.open(AppHost.next());
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
         assertTrue(texts.contains("预约管理,案例套餐"));
 
-        AppHost.view(activity, "edit").performClick();
+        AppHost.tap(AppHost.view(activity, "edit"));
         ((BasicSingleEditItem) AppHost.view(activity, "pwd")).getEditText().setText("staff000");
-        AppHost.view(activity, "submit").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "submit"));
         assertEquals("staff000", host.server.state().where("subAccounts", "accountName", "huajiastaff01").get(0).get("password").getAsString());
         assertTrue(activity.isFinishing());
     }

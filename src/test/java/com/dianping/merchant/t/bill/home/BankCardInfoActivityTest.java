@@ -38,7 +38,7 @@ public class BankCardInfoActivityTest {
     @Test
     public void theAccountsBankCardIsShown() throws Exception {
         RevenueActivity revenue = BillPath.revenue(0, "团购");
-        AppHost.view(revenue, "header_rl_bank").performClick();
+        AppHost.tap(AppHost.view(revenue, "header_rl_bank"));
         Intent next = AppHost.next();
         assertEquals("dpmer://billbankcardinfo", next.getDataString());
 

@@ -47,7 +47,7 @@ public class BillShopSelectActivityTest {
         RevenueActivity revenue = BillPath.revenue(0, "团购");
         assertTrue(AppHost.texts(revenue).contains("12,860.50"));
 
-        AppHost.view(revenue, "header_rl_account").performClick();
+        AppHost.tap(AppHost.view(revenue, "header_rl_account"));
         Intent pick = AppHost.next();
         assertEquals("dpmer://billshopselect", pick.getDataString());
         BillShopSelectActivity picker = AppHost.open(new Intent(pick));
@@ -59,7 +59,7 @@ public class BillShopSelectActivityTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
             if (row instanceof DPObject && ((DPObject) row).getInt("SettleShopId") == 1002) {
-                list.performItemClick(null, i, i);
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
             }
         }
         assertTrue(picker.isFinishing());

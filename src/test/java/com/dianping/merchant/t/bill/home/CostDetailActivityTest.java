@@ -41,8 +41,7 @@ public class CostDetailActivityTest {
     @Test
     public void anExpenseOfTheCostTabOpensItsDetail() throws Exception {
         NewBillActivity bill = BillPath.bill(0);
-        AppHost.view(bill, "tv_processed").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(bill, "tv_processed"));
 
         // The newest expense is the first row, once the rows have come.
         BillPath.tapRow(BillPath.list(bill, "cost"), null, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.app.MerApplication;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MerApplication.class, qualifiers = "h1600dp")
+@Config(application = MerApplication.class, qualifiers = "w320dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RevenueActivityTest {
 
     private AppHost host;
@@ -53,6 +56,13 @@ public class RevenueActivityTest {
         assertTrue(texts.contains("打款中"));
         // The plan being paid, summed from its records, is the amount being paid.
         assertTrue(texts.contains("2,760.00"));
+        // Each amount shows whole, on one line, on a narrow screen.
+        AppHost.screenshot(activity, "bill-header");
+        for (String amount : new String[]{"header_account_balance", "header_confirmed_money", "header_not_confirmed_money", "header_paying_money"}) {
+            TextView view = (TextView) AppHost.view(activity, amount);
+            assertEquals(view.getText() + " wraps", 1, view.getLineCount());
+            assertTrue(view.getText() + " is cut", view.getLayout().getLineMax(0) <= view.getWidth());
+        }
 
         // A pay plan opens its settlement detail.
         BillPath.tapRow(BillPath.list(activity, null), "SettleTimeRangeStr", State.dated("2026-12-08至2026-12-14"));

@@ -46,7 +46,7 @@ public class NewBillActivityTest {
         assertTrue(texts.contains("本月已为您节省佣金268.40元"));
         assertTrue(texts.containsAll(Arrays.asList("团购", "12860.50", "预订", "4500.00", "闪惠")));
 
-        AppHost.view(activity, "tv_processed").performClick();
+        AppHost.tap(AppHost.view(activity, "tv_processed"));
         AppHost.waitFor(() -> AppHost.texts(activity).contains("推广通（元）"));
         texts = AppHost.texts(activity);
         assertTrue(texts.contains("旺铺宝（元）"));
@@ -54,8 +54,7 @@ public class NewBillActivityTest {
         assertTrue(texts.contains("推广通（元）"));
 
         // A revenue row opens that product's settlement account.
-        AppHost.view(activity, "tv_not_processed").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "tv_not_processed"));
         BillPath.tapRow(BillPath.list(activity, "revenue"), "ProductName", "团购");
         Intent next = AppHost.next();
         assertEquals("dpmer://payment", next.getDataString());

@@ -40,7 +40,7 @@ public class SaveCommissionDetailActivityTest {
     public void theSavedCommissionLineOpensThisMonthsReductionsPerShop() throws Exception {
         NewBillActivity bill = BillPath.bill(0);
 
-        AppHost.view(bill, "header_content_container").performClick();
+        AppHost.tap(AppHost.view(bill, "header_content_container"));
         Intent next = AppHost.next();
         assertEquals("dpmer://savecommission", next.getDataString());
         SaveCommissionDetailActivity activity = AppHost.open(new Intent(next));

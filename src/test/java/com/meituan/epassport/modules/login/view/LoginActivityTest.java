@@ -58,7 +58,7 @@ public class LoginActivityTest {
     private void signIn(String password) throws Exception {
         ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
         ((TextView) AppHost.view(login, "biz_tv_password")).setText(password);
-        AppHost.view(login, "biz_login_btn_account").performClick();
+        AppHost.tap(AppHost.view(login, "biz_login_btn_account"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class LoginActivityTest {
         assertNotNull(((BitmapDrawable) picture(previous).getDrawable()).getBitmap());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(login.getResources().getIdentifier("captcha", "id", login.getPackageName()))).setText(captcha);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         return dialog;
     }
 

@@ -38,7 +38,7 @@ public class SmsVerifyActivityTest {
         Activity login = AppHost.open(AppHost.next("LoginActivity"));
         ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
         ((TextView) AppHost.view(login, "biz_tv_password")).setText("wed123456");
-        AppHost.view(login, "biz_login_btn_account").performClick();
+        AppHost.tap(AppHost.view(login, "biz_login_btn_account"));
     }
 
     @After
@@ -50,11 +50,10 @@ public class SmsVerifyActivityTest {
     public void smsCodeCompletesTheLogin() throws Exception {
         Activity verify = AppHost.open(AppHost.next("SmsVerifyActivity"));
         assertTrue(AppHost.texts(verify).toString(), AppHost.texts(verify).toString().contains("139****5678"));
-        AppHost.view(verify, "captcha_btn").performClick();
-        AppHost.settle();
+        // The screen sends the code as it opens.
         String code = host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
         ((TextView) AppHost.view(verify, "captcha_edit")).setText(code);
-        AppHost.view(verify, "commit_btn").performClick();
+        AppHost.tap(AppHost.view(verify, "commit_btn"));
         AppHost.next("MerchantMainActivity");
         assertEquals(host.server.state().account().get("accessToken").getAsString(),
                 BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));

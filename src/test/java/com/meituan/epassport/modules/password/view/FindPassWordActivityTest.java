@@ -48,29 +48,25 @@ public class FindPassWordActivityTest {
     private void signIn(String password) throws Exception {
         ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
         ((TextView) AppHost.view(login, "biz_tv_password")).setText(password);
-        AppHost.view(login, "biz_login_btn_account").performClick();
+        AppHost.tap(AppHost.view(login, "biz_login_btn_account"));
     }
 
     @Test
     public void verifiedCodeResetsThePassword() throws Exception {
-        AppHost.view(login, "biz_account_login_warning_tv").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(login, "biz_account_login_warning_tv"));
         DialogFragment choice = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialogFragment");
         ListView choices = choice.getDialog().findViewById(login.getResources().getIdentifier("biz_find_account_listview", "id", login.getPackageName()));
-        choices.performItemClick(null, 0, 0);
+        AppHost.tap(choices.getChildAt(0));
         Activity find = AppHost.open(AppHost.next("FindPassWordActivity"));
 
         ((TextView) AppHost.view(find, "account_edit")).setText("wedshop");
-        AppHost.view(find, "commit_btn").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(find, "commit_btn"));
         assertTrue(AppHost.texts(find).toString(), AppHost.texts(find).toString().contains("139****5678"));
         String code = host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
         ((TextView) AppHost.view(find, "captcha_edit")).setText(code);
-        AppHost.view(find, "commit_btn").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(find, "commit_btn"));
         ((TextView) AppHost.view(find, "reset_password")).setText("wed654321");
-        AppHost.view(find, "commit_btn").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(find, "commit_btn"));
         assertEquals("wed654321", host.server.state().account().get("password").getAsString());
 
         signIn("wed123456");

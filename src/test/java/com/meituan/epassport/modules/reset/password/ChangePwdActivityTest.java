@@ -40,7 +40,7 @@ public class ChangePwdActivityTest {
         login = AppHost.open(AppHost.next("LoginActivity"));
         ((TextView) AppHost.view(login, "biz_tv_username")).setText("wedshop");
         ((TextView) AppHost.view(login, "biz_tv_password")).setText("wed123456");
-        AppHost.view(login, "biz_login_btn_account").performClick();
+        AppHost.tap(AppHost.view(login, "biz_login_btn_account"));
     }
 
     @After
@@ -54,8 +54,7 @@ public class ChangePwdActivityTest {
         Activity change = AppHost.open(intent);
         ((TextView) AppHost.view(change, "origin_pwd")).setText("wed123456");
         ((TextView) AppHost.view(change, "new_pwd")).setText("Wed#2026abc");
-        AppHost.view(change, "complete_button").performClick();
-        AppHost.settle();
+        AppHost.tap(AppHost.view(change, "complete_button"));
         assertEquals("Wed#2026abc", host.server.state().account().get("password").getAsString());
         assertFalse(host.server.state().account().has("weakPassword"));
 

@@ -44,7 +44,7 @@ public class FinancialAdjustmentActTest {
         CurrentBillDetail detail = BillPath.plan(0, "团购", State.dated("2026-12-01至2026-12-07"));
         assertTrue(AppHost.texts(detail).contains("-80.00"));
 
-        AppHost.view(detail, "financial_adjustment").performClick();
+        AppHost.tap(AppHost.view(detail, "financial_adjustment"));
         Intent next = AppHost.next();
         assertEquals("dpmer://financialadjustment", next.getDataString());
         FinancialAdjustmentAct activity = AppHost.open(new Intent(next));

@@ -46,7 +46,7 @@ public class SummaryActTest {
     @Test
     public void theIncomeIsSummedByDealAndByShopAndATappedGroupListsItsCoupons() throws Exception {
         CurrentBillDetail detail = BillPath.plan(0, "团购", State.dated("2026-12-08至2026-12-14"));
-        AppHost.view(detail, "tuangou_income").performClick();
+        AppHost.tap(AppHost.view(detail, "tuangou_income"));
         Intent next = AppHost.next();
         assertEquals("dpmer://summarylist", next.getDataString());
         SummaryAct activity = AppHost.open(new Intent(next));
@@ -71,7 +71,7 @@ public class SummaryActTest {
 
         // A coupon opens its order: deal, price, commission and settled amount.
         ListView list = BillPath.list(coupons, null);
-        row(list, "3234560201").performClick();
+        AppHost.tap(row(list, "3234560201"));
         next = AppHost.next();
         assertEquals("dpmer://tuanorderdetails", next.getDataString());
         String order = String.join("\n", AppHost.texts((Activity) AppHost.open(new Intent(next))));

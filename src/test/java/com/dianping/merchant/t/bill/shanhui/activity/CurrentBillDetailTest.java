@@ -48,7 +48,7 @@ public class CurrentBillDetailTest {
         assertTrue(texts.containsAll(Arrays.asList("4680.00", "已打款", "上海花嫁婚纱摄影有限公司",
                 "6225 **** **** 1234", "招商银行", State.dated("2026-12-09"), State.dated("2026-12-01至2026-12-07"), "团购收入", "5140.00", "380.00", "-80.00")));
 
-        AppHost.view(activity, "payment_layout").performClick();
+        AppHost.tap(AppHost.view(activity, "payment_layout"));
         Intent next = AppHost.next();
         assertEquals("dpmer://paymentprogress", next.getDataString());
         PaymentProgressActivity progress = AppHost.open(next);

@@ -52,7 +52,7 @@ public class ShopListTest {
      */
     private static List<List<String>> open(CurrentBillDetail detail, String row) throws Exception {
         List<List<String>> screens = new ArrayList<>();
-        AppHost.view(detail, row).performClick();
+        AppHost.tap(AppHost.view(detail, row));
         Intent next = AppHost.next();
         assertEquals("dpmer://shanhuishoplist", next.getDataString());
         Activity screen = AppHost.open(new Intent(next));
@@ -60,8 +60,7 @@ public class ShopListTest {
         for (int i = 0; i < (row.equals("tuangou_income") ? 2 : 1); i++) {
             screens.add(AppHost.texts(screen));
             ListView list = (ListView) screen.findViewById(android.R.id.list);
-            int position = BillPath.row(list, null, null);
-            list.performItemClick(null, position, position);
+            BillPath.tapRow(list, null, null);
             next = AppHost.next();
             assertEquals(routes[i], next.getDataString());
             screen = AppHost.open(new Intent(next));

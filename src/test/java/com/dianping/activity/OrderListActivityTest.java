@@ -1,5 +1,6 @@
 package com.dianping.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -28,6 +30,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MerApplication.class, qualifiers = "h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderListActivityTest {
 
     private AppHost host;
@@ -52,7 +55,7 @@ public class OrderListActivityTest {
 
     /** The list of the shop picked in the web page that the list's shop button opens. */
     private static OrderListActivity pickShop(OrderListActivity list, String shopId) throws Exception {
-        AppHost.view(list, "down_showshops").performClick();
+        AppHost.tap(AppHost.view(list, "down_showshops"));
         return AppHost.open(AppHost.link(AppHost.open(AppHost.next()), "dpwedmer://orderlist?shopid=" + shopId));
     }
 
@@ -69,23 +72,27 @@ public class OrderListActivityTest {
 
     @Test
     public void aGatedShopShowsItsBookingsOnlyAfterTheTextMessageCheck() throws Exception {
-        OrderListActivity activity = pickShop(fromHome("预约订单"), "1002");
+        OrderListActivity list = fromHome("预约订单");
+        OrderListActivity activity = pickShop(list, "1002");
         assertFalse(AppHost.texts(activity).contains("赵先生（13800000004）"));
+        // Closed, the check leaves the bookings hidden; the shop picked again asks again.
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(id(activity, "close_dialog")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(AppHost.texts(activity).contains("赵先生（13800000004）"));
+        activity = pickShop(list, "1002");
         Dialog check = ShadowDialog.getLatestDialog();
-        int codeId = activity.getResources().getIdentifier("check_code_edittext", "id", activity.getPackageName());
-        int checkId = activity.getResources().getIdentifier("checkButton", "id", activity.getPackageName());
-        check.findViewById(activity.getResources().getIdentifier("getMessageButton", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
+        EditText code = (EditText) check.findViewById(id(activity, "check_code_edittext"));
+        assertEquals("请输入验证码", code.getHint().toString());
+        AppHost.tap(check.findViewById(id(activity, "getMessageButton")));
         String sent = host.server.state().where("smsGatedShops", "shopId", "1002").get(0).get("code").getAsString();
 
-        ((EditText) check.findViewById(codeId)).setText(sent.equals("000000") ? "000001" : "000000");
-        check.findViewById(checkId).performClick();
-        AppHost.settle();
+        code.setText(sent.equals("000000") ? "000001" : "000000");
+        AppHost.tap(check.findViewById(id(activity, "checkButton")));
         assertTrue(check.isShowing());
+        AppHost.screenshot(check.getWindow().getDecorView(), "orderlist-check");
 
-        ((EditText) check.findViewById(codeId)).setText(sent);
-        check.findViewById(checkId).performClick();
-        AppHost.settle();
+        code.setText(sent);
+        AppHost.tap(check.findViewById(id(activity, "checkButton")));
         assertFalse(check.isShowing());
         assertTrue(AppHost.texts(activity).contains("赵先生（13800000004）"));
     }
@@ -99,47 +106,44 @@ public class OrderListActivityTest {
         host.server.state().add("orders", booking);
         OrderListActivity activity = fromHome("预约订单");
 
-        // The time filter's custom range, both ends today as its date picker writes them.
-        activity.filterBar.getItem(2).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The time filter's custom range: the start today as its date picker writes it, the end
+        // picked in the picker, which offers today, the latest day.
+        AppHost.tap(activity.filterBar.getItem(2));
+        Dialog filter = ShadowDialog.getLatestDialog();
         String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-        for (String end : new String[]{"start_time_bt", "end_time_bt"}) {
-            ((TextView) dialog.findViewById(activity.getResources().getIdentifier(end, "id", activity.getPackageName()))).setText(today);
-        }
-        dialog.findViewById(activity.getResources().getIdentifier("sure", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
+        ((TextView) filter.findViewById(id(activity, "start_time_bt"))).setText(today);
+        AppHost.tap(filter.findViewById(id(activity, "end_time_bt")));
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(id(activity, "confirm")));
+        AppHost.tap(filter.findViewById(id(activity, "sure")));
+        assertFalse(filter.isShowing());
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("孙女士（13800000001）"));
         assertFalse(texts.toString(), texts.contains("王女士（13800000001）"));
+        // The filter bar shows the period in full, on two lines.
+        TextView period = (TextView) activity.filterBar.getItem(2).findViewById(android.R.id.text1);
+        assertEquals(today + "-\n" + today, period.getText().toString());
+        assertEquals(2, period.getLineCount());
+        AppHost.screenshot(activity, "orderlist-period");
+        assertTrue(period.getLayout().getHeight() + " > " + period.getHeight(), period.getLayout().getHeight() <= period.getHeight());
+        for (int line = 0; line < 2; line++) {
+            assertTrue(period.getLayout().getLineMax(line) + " > " + period.getWidth(), period.getLayout().getLineMax(line) <= period.getWidth());
+        }
     }
 
     @Test
     public void aChosenStatusListsOnlyTheBookingsInIt() throws Exception {
         OrderListActivity activity = fromHome("预约订单");
-        activity.filterBar.getItem(0).performClick();
-        ListView statuses = (ListView) ShadowDialog.getLatestDialog().findViewById(
-                activity.getResources().getIdentifier("list", "id", activity.getPackageName()));
-        statuses.performItemClick(null, 4, 0);
-        AppHost.settle();
+        AppHost.tap(activity.filterBar.getItem(0));
+        ListView statuses = (ListView) ShadowDialog.getLatestDialog().findViewById(id(activity, "list"));
+        AppHost.tap(statuses.getChildAt(4));
 
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.contains("张女士（13800000003）"));
         assertFalse(texts.contains("王女士（13800000001）"));
     }
 
-    @Test
-    public void aCustomPeriodIsPickedFromTheTimeFilter() throws Exception {
-        OrderListActivity activity = fromHome("预约订单");
-        activity.filterBar.getItem(2).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        filter.findViewById(activity.getResources().getIdentifier("start_time_bt", "id", activity.getPackageName())).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
-        filter.findViewById(activity.getResources().getIdentifier("sure", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
-
-        assertFalse(filter.isShowing());
-        assertTrue(AppHost.texts(activity).stream().anyMatch(t -> t.contains("-\n")));
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 }

@@ -217,9 +217,9 @@ public final class AppHost {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the text once it shows under root. */
+    /** Taps the text once it shows under root, laid out. */
     public static void tap(View root, String text) throws InterruptedException {
-        waitFor(() -> shown(root, text) != null);
+        waitFor(() -> shown(root, text) != null && tappable(shown(root, text)).isLaidOut());
         View view = shown(root, text);
         if (view == null) {
             throw new AssertionError("no " + text + " in " + texts(root));
@@ -234,7 +234,7 @@ public final class AppHost {
      */
     public static void tap(View view) throws InterruptedException {
         view = tappable(view);
-        if (view.isLayoutRequested()) {
+        if (!view.isLaidOut()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.isEnabled()) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -48,7 +49,7 @@ public final class BillPath {
         for (int tries = 0; tries < 20 && bill.getSupportFragmentManager().findFragmentByTag("revenue") == null; tries++) {
             AppHost.settle();
         }
-        row(list(bill, "revenue"), null, null);
+        shownRow(list(bill, "revenue"), null, null);
         return bill;
     }
 
@@ -74,10 +75,14 @@ public final class BillPath {
 
     /** Taps the list's row whose object holds the value in the field, as a finger picks it. */
     public static void tapRow(ListView list, String field, String value) throws InterruptedException {
+        AppHost.tap(shownRow(list, field, value));
+    }
+
+    /** The view of the list's row whose object holds the value in the field, once the list shows it. */
+    private static View shownRow(ListView list, String field, String value) throws InterruptedException {
         int i = row(list, field, value);
-        // The row shows once the list has laid it out.
         AppHost.waitFor(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
-        AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
+        return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
     /**

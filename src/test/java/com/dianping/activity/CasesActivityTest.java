@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
-import com.dianping.fragment.HomePageFragmentTest;
 import com.dianping.share.model.ShareHolder;
 
 import org.junit.After;
@@ -50,8 +49,7 @@ public class CasesActivityTest {
         // The workbench's module opens the last chosen shop, none at first: all shops, which
         // answer with the account's first shop.
         Activity main = AppHost.open("dpwedmer://home");
-        AppHost.waitFor(() -> HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐") != null);
-        HomePageFragmentTest.withText(main.getWindow().getDecorView(), "案例套餐").performClick();
+        AppHost.tap(main, "案例套餐");
         Activity activity = AppHost.open(AppHost.next("CasesActivity"));
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("花嫁婚纱摄影(人民广场店)"));
@@ -59,16 +57,14 @@ public class CasesActivityTest {
         assertFalse(texts.toString(), texts.contains("徐家汇教堂婚纱照"));
 
         // Move the last case to the top and confirm.
-        item(activity, 2, "top").performClick();
+        AppHost.tap(item(activity, 2, "top"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())).performClick();
-        AppHost.settle();
+        AppHost.tap(dialog.findViewById(activity.getResources().getIdentifier("confirm", "id", activity.getPackageName())));
         texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.indexOf("复古旗袍写真") < texts.indexOf("外滩夜景婚纱照"));
 
         // The package tab lists the shop's packages with their prices.
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        AppHost.settle();
+        AppHost.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
         texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.containsAll(List.of("经典婚纱照套餐", "5999", "海景旅拍套餐", "12999")));
     }
@@ -81,7 +77,7 @@ public class CasesActivityTest {
         String name = ((TextView) item(cases, 0, "name")).getText().toString();
         String url = host.server.state().where("cases", "name", name).get(0).get("picMobileUrl").getAsString();
 
-        item(cases, 0, "share").performClick();
+        AppHost.tap(item(cases, 0, "share"));
         Intent share = AppHost.next("ShareToActivity");
         assertEquals("dpmer://shareto", share.getDataString());
         ShareHolder shared = share.getParcelableExtra("shareObj");

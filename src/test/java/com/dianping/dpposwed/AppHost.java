@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dianping.nvnetwork.NVAppMockManager;
@@ -216,21 +217,55 @@ public final class AppHost {
         }
     }
 
-    /** Taps the text once it shows, through the nearest view around it that takes taps, and lets the app run. */
+    /** Taps the text once it shows on the screen. */
     public static void tap(Activity activity, String text) throws InterruptedException {
-        waitFor(() -> shown(activity.getWindow().getDecorView(), text) != null);
-        View view = shown(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text once it shows under root, laid out. */
+    public static void tap(View root, String text) throws InterruptedException {
+        waitFor(() -> shown(root, text) != null && tappable(shown(root, text)).isLaidOut());
+        View view = shown(root, text);
         if (view == null) {
-            throw new AssertionError("no " + text + " in " + texts(activity));
+            throw new AssertionError("no " + text + " in " + texts(root));
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
+        tap(view);
+    }
+
+    /**
+     * Taps the view as a finger does, once the screen has laid it out, through the nearest view
+     * around it that takes taps (a list's row through its list), and lets the app run. A finger
+     * can't tap a view that is not shown, has no width or height, or is disabled.
+     */
+    public static void tap(View view) throws InterruptedException {
+        view = tappable(view);
+        if (!view.isLaidOut()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        view.performClick();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.isEnabled()) {
+            throw new AssertionError("a finger can't tap " + view + (view.isShown() ? "" : ", not shown")
+                    + ", " + view.getWidth() + "x" + view.getHeight() + (view.isEnabled() ? "" : ", disabled"));
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 
-    private static View shown(View view, String text) {
+    /** The view that a tap on the view lands on: the nearest around it that takes taps, or its list's row. */
+    public static View tappable(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The shown text view under view with the text, or null. */
+    public static View shown(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -305,7 +340,11 @@ public final class AppHost {
 
     /** Saves the screen as target/screens/NAME.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves the window (a dialog's too) as target/screens/NAME.png. */
+    public static void screenshot(View root, String name) throws Exception {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }

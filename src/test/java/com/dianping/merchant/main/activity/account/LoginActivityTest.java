@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dianping.app.DPApplication;
 import com.dianping.app.Environment;
@@ -65,16 +64,6 @@ public class LoginActivityTest {
         AppHost.tap(login, "登录");
     }
 
-    /** Taps the row of the list that shows the text. */
-    private static void tapRow(ListView list, String text) throws Exception {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
-            }
-        }
-        AppHost.settle();
-    }
-
     private JsonObject wedshop() {
         return host.server.state().account("login", "wedshop");
     }
@@ -87,7 +76,7 @@ public class LoginActivityTest {
         Intent scanned = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://parseqrurl"));
         scanned.putExtra("qrurl", URLEncoder.encode(host.server.url() + "/mock/register?_=0__0&uid=" + Environment.uuid(), "utf-8"));
         AppHost.open(scanned);
-        tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), "ppe");
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getListView(), "ppe");
 
         Activity login = AppHost.open(AppHost.next());
         AppHost.screenshot(login, "older-sign-in");
@@ -119,10 +108,9 @@ public class LoginActivityTest {
 
         Activity accounts = AppHost.open(AppHost.next());
         AppHost.screenshot(accounts, "retrieval-accounts");
-        tapRow((ListView) accounts.findViewById(android.R.id.list), "wedshop");
+        AppHost.tap(accounts.findViewById(android.R.id.list), "wedshop");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        AppHost.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("账号和新密码已发送至手机" + phone.substring(0, 3) + "****" + phone.substring(7), ShadowToast.getTextOfLatestToast());
         String password = wedshop().get("password").getAsString();
         assertNotEquals("wed123456", password);

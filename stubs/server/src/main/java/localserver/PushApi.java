@@ -219,6 +219,8 @@ final class PushApi {
         push.add("userLogo", user.get("userFace"));
         push.add("shopID", user.get("shopId"));
         push.addProperty("shopName", shopName);
+        // The shop's name is whole, its branch included, as in the chat list's rows.
+        push.addProperty("shopBranchName", "");
         push.add("MsgContentType", message.get("type"));
         push.add("MsgContent", message.get("message"));
         push.add("msgFormatTime", message.get("time"));

@@ -61,6 +61,8 @@ public class ChatInputViewTest {
         for (int round = 0; round < 2; round++) {
             AppHost.tap(chats, "周女士");
             BellChatActivity activity = AppHost.open(AppHost.next("BellChatActivity"));
+            // The title names the chat's shop, also once a customer's push has moved its row up.
+            assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("来自:花嫁婚纱摄影(徐家汇店) "));
             send(activity, "第" + round + "次发送");
             String customer = "客人第" + round + "次来信";
             host.server.customerWrites("1002", "3003", customer);

@@ -464,16 +464,11 @@ final class AccountApi {
                     longitude = city.get("longitude").getAsDouble();
                 }
                 for (JsonObject shop : state.where("shops", "city", city.get("name").getAsString())) {
-                    String name = shop.get("name").getAsString();
-                    if (!name.contains(String.valueOf(call.param("key")))) {
+                    if (!shop.get("name").getAsString().contains(String.valueOf(call.param("key")))) {
                         continue;
                     }
                     JsonObject place = state.where("shopPlaces", "shopId", shop.get("shopId").getAsString()).get(0);
-                    int branch = name.indexOf('(');
-                    shops.add(new DPObject("MPShop").edit()
-                            .putInt("ShopId", shop.get("shopId").getAsInt())
-                            .putString("ShopName", branch < 0 ? name : name.substring(0, branch))
-                            .putString("BranchName", branch < 0 ? "" : name.substring(branch + 1, name.length() - 1))
+                    shops.add(TuanApi.mpShop(shop).edit()
                             .putString("Score", place.get("score").getAsString())
                             .putString("MainRegionName", place.get("region").getAsString())
                             .putString("Address", place.get("address").getAsString())
@@ -558,7 +553,8 @@ final class AccountApi {
         return sent("账号和新密码已发送至手机" + mask(phone));
     }
 
-    private static LocalServer.Answer sent(String content) {
+    /** A done message that the screen shows. */
+    static LocalServer.Answer sent(String content) {
         return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
                 .putInt("StatusCode", 200)
                 .putString("Content", content)

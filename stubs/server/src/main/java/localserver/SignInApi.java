@@ -181,10 +181,7 @@ final class SignInApi {
             JsonObject device = new JsonObject();
             device.addProperty("uid", call.param("uid"));
             state.add("mockDevices", device);
-            return LocalServer.Answer.archive(new DPObject("SimpleMsg").edit()
-                    .putInt("StatusCode", 200)
-                    .putString("Content", "注册成功")
-                    .generate());
+            return AccountApi.sent("注册成功");
         });
         server.register("/mapi/login.mp", call -> {
             JsonObject account = state.account("login", call.param("user"));

@@ -378,7 +378,7 @@ final class TuanApi {
 
 
     /** A shop as MPShop: "花嫁婚纱摄影(人民广场店)" gives the name and, in brackets, the branch. */
-    private static DPObject mpShop(JsonObject shop) {
+    static DPObject mpShop(JsonObject shop) {
         String name = shop.get("name").getAsString();
         int bracket = name.indexOf('(');
         return new DPObject("MPShop").edit()

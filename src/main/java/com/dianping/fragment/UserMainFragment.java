@@ -132,6 +132,17 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        // The module answer is shown only in this view; onCreateView asks again when the tab comes back.
+        if (mMyModuleRequest != null)
+        {
+            mapiService().abort(mMyModuleRequest, this, true);
+            mMyModuleRequest = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Aborts every tracked request so no callback reaches the fragment after it is destroyed.
         if (mMyModuleRequest != null)
@@ -390,8 +401,8 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
                             DPObject[] ItemList,
                             DPObject[] NavigatorList,
                             DPObject shopAccountProfile){
-        // Looks the root up through the activity, so this runs only while the fragment's view is
-        // attached.
+        // Looks the root up through the activity; onDestroyView aborts the module request, so
+        // this runs only while the fragment's view is attached.
         View root = getActivity().findViewById(R.id.user_root_view);
 
         mIvAvatar = (DPNetworkImageView)root.findViewById(R.id.head_icon);

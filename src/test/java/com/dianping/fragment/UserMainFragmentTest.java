@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,29 @@ public class UserMainFragmentTest {
         AppHost.screenshot(main, "mine");
         AppHost.tap(AppHost.view(main, "my_info_arrow"));
         assertEquals("dpmer://myaccount", AppHost.next().getDataString());
+    }
+
+    @Test
+    public void leavingTheTabBeforeItsItemsComeDoesNotStopTheApp() throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        // A slow server: the tab's first answer comes only once another tab is picked.
+        String path = "/mapi/dpwedmer/wedmymodule.bin";
+        LocalServer.Endpoint[] served = new LocalServer.Endpoint[1];
+        served[0] = host.server.register(path, call -> {
+            for (int i = 0; i < 3000 && "mine".equals(tabs.getCurrentTabTag()); i++) {
+                Thread.sleep(10);
+            }
+            host.server.register(path, served[0]);
+            return served[0].handle(call);
+        });
+
+        AppHost.tap(main, "我的");
+        AppHost.tap(main, "工作台");
+        AppHost.settle();
+        AppHost.tap(main, "我的");
+        AppHost.waitFor(() -> AppHost.texts(main).contains("账号管理"));
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("管理员账号:  花嫁婚纱摄影"));
     }
 
     @Test

@@ -182,8 +182,9 @@ public class LocalServer {
         }
     }
 
-    public void register(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /** Serves the path with the endpoint, and gives back the one that served it before, if any. */
+    public Endpoint register(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     public LocalServer start() throws IOException {

@@ -100,7 +100,7 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
 
     /**
      * Both events refetch the module list; requestMyModule does nothing while a fetch is already
-     * running.
+     * running. The listener is registered only while the tab's view exists.
      */
     public final AccountListener mAccountListener = new AccountListener() {
         public void onAccountChanged(AccountService sender) {
@@ -133,12 +133,14 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        // The module answer is shown only in this view; onCreateView asks again when the tab comes back.
+        // The module answer and the account listener serve only this view; onCreateView asks again
+        // and adds the listener when the tab comes back.
         if (mMyModuleRequest != null)
         {
             mapiService().abort(mMyModuleRequest, this, true);
             mMyModuleRequest = null;
         }
+        accountService().removeListener(mAccountListener);
         super.onDestroyView();
     }
 
@@ -162,7 +164,6 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
             mUploadAvatarRequest = null;
         }
 
-        accountService().removeListener(mAccountListener);
         super.onDestroy();
     }
 
@@ -401,8 +402,8 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
                             DPObject[] ItemList,
                             DPObject[] NavigatorList,
                             DPObject shopAccountProfile){
-        // Looks the root up through the activity; onDestroyView aborts the module request, so
-        // this runs only while the fragment's view is attached.
+        // Looks the root up through the activity; onDestroyView aborts the module request and
+        // removes the account listener, so this runs only while the fragment's view is attached.
         View root = getActivity().findViewById(R.id.user_root_view);
 
         mIvAvatar = (DPNetworkImageView)root.findViewById(R.id.head_icon);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +33,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -97,6 +102,33 @@ public class UserMainFragmentTest {
         AppHost.tap(main, "我的");
         AppHost.tap(main, "工作台");
         AppHost.settle();
+        AppHost.tap(main, "我的");
+        AppHost.waitFor(() -> AppHost.texts(main).contains("账号管理"));
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("管理员账号:  花嫁婚纱摄影"));
+    }
+
+    @Test
+    public void aProfileThatComesAfterLeavingTheTabDoesNotStopTheApp() throws Exception {
+        // A slow server: home's profile answer comes only once 工作台 has been picked after 我的.
+        CountDownLatch left = new CountDownLatch(1);
+        LocalServer.Endpoint[] served = new LocalServer.Endpoint[1];
+        served[0] = host.server.register("/mapi/loginbyedper.mp", call -> {
+            left.await(20, TimeUnit.SECONDS);
+            return served[0].handle(call);
+        });
+
+        // Home starts and the tabs are picked without waiting for the server, which is still busy.
+        Activity main = Robolectric.buildActivity(MerchantMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://home"))).setup().get();
+        for (String tab : new String[] {"我的", "工作台"}) {
+            View root = main.getWindow().getDecorView();
+            AppHost.waitFor(() -> AppHost.shown(root, tab) != null && AppHost.tappable(AppHost.shown(root, tab)).isLaidOut());
+            AppHost.tappable(AppHost.shown(root, tab)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        left.countDown();
+        AppHost.settle();
+
         AppHost.tap(main, "我的");
         AppHost.waitFor(() -> AppHost.texts(main).contains("账号管理"));
         assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("管理员账号:  花嫁婚纱摄影"));

@@ -92,6 +92,8 @@ public class HomePageFragmentTest {
         claim.addProperty("stage", 3);
         claim.addProperty("advertShown", false);
         Activity main = AppHost.open("dpwedmer://home");
+        // The stage comes after the banner config, in a second answer.
+        AppHost.waitFor(() -> AppHost.texts(main).contains("签约开通"));
         assertTrue(AppHost.texts(main).contains("签约开通"));
 
         // Its claim goes through; the server's push to its device makes the open workbench ask

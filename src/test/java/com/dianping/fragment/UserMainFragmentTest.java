@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
@@ -84,54 +83,51 @@ public class UserMainFragmentTest {
         assertEquals("dpmer://myaccount", AppHost.next().getDataString());
     }
 
-    @Test
-    public void leavingTheTabBeforeItsItemsComeDoesNotStopTheApp() throws Exception {
-        Activity main = AppHost.open("dpwedmer://home");
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        // A slow server: the tab's first answer comes only once another tab is picked.
-        String path = "/mapi/dpwedmer/wedmymodule.bin";
+    /** Holds the server's answers at the path until the returned latch opens (at most 20 s). */
+    private CountDownLatch hold(String path) {
+        CountDownLatch open = new CountDownLatch(1);
         LocalServer.Endpoint[] served = new LocalServer.Endpoint[1];
         served[0] = host.server.register(path, call -> {
-            for (int i = 0; i < 3000 && "mine".equals(tabs.getCurrentTabTag()); i++) {
-                Thread.sleep(10);
-            }
-            host.server.register(path, served[0]);
+            open.await(20, TimeUnit.SECONDS);
             return served[0].handle(call);
         });
-
-        AppHost.tap(main, "我的");
-        AppHost.tap(main, "工作台");
-        AppHost.settle();
-        AppHost.tap(main, "我的");
-        AppHost.waitFor(() -> AppHost.texts(main).contains("账号管理"));
-        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("管理员账号:  花嫁婚纱摄影"));
+        return open;
     }
 
-    @Test
-    public void aProfileThatComesAfterLeavingTheTabDoesNotStopTheApp() throws Exception {
-        // A slow server: home's profile answer comes only once 工作台 has been picked after 我的.
-        CountDownLatch left = new CountDownLatch(1);
-        LocalServer.Endpoint[] served = new LocalServer.Endpoint[1];
-        served[0] = host.server.register("/mapi/loginbyedper.mp", call -> {
-            left.await(20, TimeUnit.SECONDS);
-            return served[0].handle(call);
-        });
-
-        // Home starts and the tabs are picked without waiting for the server, which is still busy.
-        Activity main = Robolectric.buildActivity(MerchantMainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://home"))).setup().get();
+    /**
+     * Taps 我的 and at once 工作台 without waiting for the server, which is still busy, lets the
+     * held answer come, and checks that 我的 again shows the account's items.
+     */
+    private static void leaveMineAndComeBack(Activity main, CountDownLatch held) throws Exception {
         for (String tab : new String[] {"我的", "工作台"}) {
             View root = main.getWindow().getDecorView();
             AppHost.waitFor(() -> AppHost.shown(root, tab) != null && AppHost.tappable(AppHost.shown(root, tab)).isLaidOut());
             AppHost.tappable(AppHost.shown(root, tab)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        left.countDown();
+        held.countDown();
         AppHost.settle();
 
         AppHost.tap(main, "我的");
         AppHost.waitFor(() -> AppHost.texts(main).contains("账号管理"));
         assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("管理员账号:  花嫁婚纱摄影"));
+    }
+
+    @Test
+    public void leavingTheTabBeforeItsItemsComeDoesNotStopTheApp() throws Exception {
+        Activity main = AppHost.open("dpwedmer://home");
+        // A slow server: the tab's first answer comes only once another tab is picked.
+        leaveMineAndComeBack(main, hold("/mapi/dpwedmer/wedmymodule.bin"));
+    }
+
+    @Test
+    public void aProfileThatComesAfterLeavingTheTabDoesNotStopTheApp() throws Exception {
+        // A slow server: home's profile answer comes only once 工作台 has been picked after 我的.
+        CountDownLatch held = hold("/mapi/loginbyedper.mp");
+        // Home starts without waiting for that answer.
+        Activity main = Robolectric.buildActivity(MerchantMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://home"))).setup().get();
+        leaveMineAndComeBack(main, held);
     }
 
     @Test

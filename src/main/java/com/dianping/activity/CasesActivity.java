@@ -79,7 +79,7 @@ public class CasesActivity extends WedMerchantActivity {
      * Without a data URI, shopId keeps its current value.
      */
     private void getIntentShopId(Uri uri) {
-        if (uri != null) {
+        if (uri != null && uri.getQueryParameter("shopid") != null) {
             shopId = uri.getQueryParameter("shopid");
         }
     }
@@ -209,9 +209,9 @@ public class CasesActivity extends WedMerchantActivity {
             return;
         }
         String shopIdStr = uri.getQueryParameter("shopid");
-        // The raw value is compared but the trimmed value is stored. The second check is there
+        // The trimmed value is compared and stored. The second check is there
         // because a whitespace-only value becomes empty after trimming.
-        if(!TextUtils.isEmpty(shopIdStr)&&(TextUtils.isEmpty(shopId)||!shopId.equals(shopIdStr))){
+        if(!TextUtils.isEmpty(shopIdStr)&&(TextUtils.isEmpty(shopId)||!shopId.equals(shopIdStr.trim()))){
             shopId = shopIdStr.trim();
             if(!TextUtils.isEmpty(shopId)){
                 // Only the fragment currently shown is told to reset.

@@ -188,7 +188,7 @@ public class MomentsActivity extends WedMerchantActivity{
     private void reloadShopInfo(Uri uri){
         String showShopId = uri.getQueryParameter("shopid");
 
-        if (TextUtils.isEmpty(showShopId) || (shopId > 0 && showShopId.equals("" + shopId)))
+        if (TextUtils.isEmpty(showShopId) || (shopId > 0 && showShopId.trim().equals("" + shopId)))
             return;
 
         shopId = Integer.parseInt(showShopId.trim());

@@ -61,6 +61,7 @@ public class DialConfirmActivity extends DPActivity implements View.OnClickListe
             // and the call starts only when request 1001 comes back granted.
             if (PermissionCheckHelper.isPermissionGranted(this, android.Manifest.permission.CALL_PHONE)) {
                 startActivity(intent);
+                this.finish();
             } else {
                 PermissionCheckHelper.instance().requestPermissions(this, 1001, new String[]{android.Manifest.permission.CALL_PHONE}, new String[]{"我们使用拨打电话权限"}, new PermissionCheckHelper.PermissionCallbackListener() {
                     @Override
@@ -68,11 +69,11 @@ public class DialConfirmActivity extends DPActivity implements View.OnClickListe
                         if (requestCode == 1001 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             startActivity(intent);
                         }
+                        DialConfirmActivity.this.finish();
                     }
                 });
             }
-            // The page closes after the call button whether or not the call has started.
-            this.finish();
+            // The page closes once the call has started or the permission request has been answered.
         }
         if (v.getId() == R.id.cancel)
             finish();

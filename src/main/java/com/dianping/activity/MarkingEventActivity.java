@@ -279,6 +279,7 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
     public void onRequestFailed(MApiRequest mApiRequest, MApiResponse mApiResponse) {
         if (filterFetchRequest == mApiRequest) {
             filterFetchRequest = null;
+            dismissDialog();
             showShortToast(mApiResponse.message().content());
         } else if (listRequest == mApiRequest) {
             listRequest = null;

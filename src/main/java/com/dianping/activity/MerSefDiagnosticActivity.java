@@ -96,8 +96,7 @@ public class MerSefDiagnosticActivity extends WedMerchantActivity implements Vie
 
     private void initData() {
         try {
-            // Each entry is "key=value\r\n". When city() is null, that entry is written without
-            // its line break, so appVersion follows on the same line.
+            // Each entry is "key=value\r\n". When city() is null, the city value is left empty.
             deviceSb
                     .append("pushtoken=" + Push.getToken(this) + "\r\n")
                     .append("dpid=" + DeviceUtils.dpid() + "\r\n")
@@ -112,7 +111,7 @@ public class MerSefDiagnosticActivity extends WedMerchantActivity implements Vie
                             + "\r\n").append("notifyring=" + getSystemDefultRingtoneUri() + "\r\n")
                     .append("networktype=" + NetworkHelper.getNetworkType(this) + "\r\n")
                     .append("city=" + (locationService().city() == null ? ""
-                            : locationService().city().getString("Name") + "\r\n"))
+                            : locationService().city().getString("Name")) + "\r\n")
                     .append("appVersion=" + Environment.versionName() + "\r\n")
             ;
             // The text is set only after the whole string is built, so a NullPointerException from

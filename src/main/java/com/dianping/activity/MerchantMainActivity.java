@@ -46,6 +46,7 @@ public class MerchantMainActivity extends WedmerTabActivity implements ConfigCha
     private MApiRequest getUserInfoRequest;
     private long lastQuitTime;
     private int shopId = -1;
+    private Intent linkIntent;
     private WedAccountStatusService wedAccountStatusService;
     private AppInnerPushReceiver mAppInnerPushReceiver;
 
@@ -207,9 +208,14 @@ public class MerchantMainActivity extends WedmerTabActivity implements ConfigCha
                 String showShopId = uri.getQueryParameter("shopid");
                 shopId = 0;
                 if(showShopId != null) {
-                    shopId = Integer.valueOf(showShopId);
+                    try {
+                        shopId = Integer.valueOf(showShopId);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if(shopId != this.shopId){
+                    this.shopId = shopId;
                     wedAccountStatusService.set("showShopId",this.shopId);
                     mTabHost.setCurrentTabByTag(tagId);
                 }
@@ -258,8 +264,12 @@ public class MerchantMainActivity extends WedmerTabActivity implements ConfigCha
 
         Log.d("MerchantMainActivity", "onResume");
         checkNotificationsEnabled();
-        refeshShopbar(getIntent().getData());
-        tabJump();
+        // A link is followed once, when its intent arrives, so a later resume keeps the user's tab.
+        if (getIntent() != linkIntent) {
+            linkIntent = getIntent();
+            refeshShopbar(getIntent().getData());
+            tabJump();
+        }
         MessageTipHelper.instance(this).update(onNtifyMessageCountListener);
         wedConfigService.refresh();
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.dianping.app.DPApplication;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,26 @@ public class MerchantMainActivityTest {
         assertEquals("wedshop", DPApplication.instance().accountService().accountName());
         assertEquals("5.18.0", UpdateHelper.instance(main.wedConfigService).versionName());
         assertFalse(UpdateHelper.instance(main.wedConfigService).isNeedUpdate());
+    }
+
+    @Test
+    public void aWorkbenchLinkWithAnEmptyShopOpensTheWorkbench() throws Exception {
+        MerchantMainActivity main = AppHost.open("dpwedmer://workbench?shopid=");
+        assertEquals("workbench", main.getCurrentHost());
+    }
+
+    @Test
+    public void theTabChosenAfterALinkStaysWhenTheScreenComesBack() throws Exception {
+        ActivityController<MerchantMainActivity> controller = Robolectric.buildActivity(MerchantMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("dpwedmer://messagelist"))).setup();
+        AppHost.settle();
+        MerchantMainActivity main = controller.get();
+        assertEquals("messagelist", main.getCurrentHost());
+        AppHost.tap(main, "我的");
+
+        controller.pause().stop().restart().start().resume();
+        AppHost.settle();
+        assertEquals("mine", main.getCurrentHost());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class OrderDetailActivity extends WedMerchantActivity implements View.OnC
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == R.id.dial_btn) {
+    if (v.getId() == R.id.dial_btn && order != null) {
       Intent intent = new Intent();
       intent.putExtra("phone", order.customerPhone);
       SchemeUtils.start(this, R.string.wedmer_scheme_dialconfirm, intent);

@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -43,5 +44,17 @@ public class OrderDetailActivityTest {
         assertTrue(texts.contains(State.dated("预约到店时间：2026-12-12 09:30")));
         assertTrue(texts.contains("已到店试纱"));
         assertTrue(texts.contains("已电话联系，约周六到店"));
+    }
+
+    @Test
+    public void aDialTapBeforeTheDetailArrivesKeepsTheScreen() throws Exception {
+        AppHost.tap(OrderListActivityTest.fromHome("预约订单"), "张女士（13800000003）");
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, AppHost.next()).setup().get();
+        AppHost.view(activity, "dial_btn").performClick();
+        AppHost.settle();
+
+        assertTrue(AppHost.texts(activity).contains("已处理"));
+        AppHost.tap(AppHost.view(activity, "dial_btn"));
+        AppHost.next("DialConfirmActivity");
     }
 }

@@ -384,6 +384,10 @@ public class PayOrderListActivity extends WedMerchantActivity implements View.On
         }
 
         public void resetAdapter(){
+            if(payOrderRequest != null){
+                mapiService().abort(payOrderRequest, PayOrderListActivity.this, true);
+                payOrderRequest = null;
+            }
             orderList.clear();
             isEnd = false;
             page = 0;
@@ -399,6 +403,7 @@ public class PayOrderListActivity extends WedMerchantActivity implements View.On
          * sets isEnd. The received orders are appended in every case, including the last page.
          */
         public void handleResult(DPObject result){
+            isError = false;
             DPObject[] searchnavs = result.getArray("SearchNavs");
             initFilterBar(searchnavs);
             chooseMaxDays = result.getInt("DateQueryDuration");

@@ -98,12 +98,12 @@ public class NewOrderMessageActivity extends WedMerchantActivity implements Pull
         public void onRequestFinish(MApiRequest req, MApiResponse resp) {
             if (req == listRequest) {
                 listRequest = null;
-                // Entries are appended to the existing list, and startTime takes the first entry's
+                // Entries are inserted at the start of the list, and startTime takes the first entry's
                 // time. An empty or null page leaves both unchanged but still ends the refresh.
                 DPObject[] result = (DPObject[])resp.result();
                 NewOrderMsgEntity[] entities = NewOrderMsgEntity.from(result);
                 if(entities != null && entities.length > 0){
-                    list.addAll(Arrays.asList(entities));
+                    list.addAll(0, Arrays.asList(entities));
                     startTime = entities[0].msgTimeStr;
 
                 }

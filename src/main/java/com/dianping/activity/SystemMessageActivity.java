@@ -120,9 +120,9 @@ public class SystemMessageActivity extends WedMerchantActivity implements PullTo
                     DPObject[] arrays = (DPObject[]) response.result();
                     SystemNoticeItemEntity[] entities = SystemNoticeItemEntity.messageFrom(arrays);
                     if (entities != null && entities.length > 0) {
-                        // New entries are appended at the end, and nothing is stored across
+                        // New entries are inserted at the start, and nothing is stored across
                         // visits.
-                        list.addAll(Arrays.asList(entities));
+                        list.addAll(0, Arrays.asList(entities));
                         // The first entry's timeStr becomes the next start date. An empty batch
                         // keeps the previous one.
                         startTime = entities[0].timeStr;

@@ -140,7 +140,7 @@ public class WeddingMessageAcivity extends WedMerchantActivity {
             }
             String blanckTime = wedAccountStatusService.get("messageListPublicTime", "");
             if (!TextUtils.isEmpty(blanckTime)) {
-                url += "?startdatestr=" + WedTextUtils.urlencode(startDateStr);
+                url += (url.contains("?") ? "&" : "?") + "startdatestr=" + WedTextUtils.urlencode(startDateStr);
             }
 
             // Caching is disabled so each fetch reaches the server.

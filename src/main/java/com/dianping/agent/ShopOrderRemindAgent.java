@@ -60,10 +60,14 @@ public class ShopOrderRemindAgent extends HoloAgent {
                 // A result that is not present leaves the previously stored data and the view
                 // unchanged.
                 if (result.isPresent) {
-                    // Stored before the empty check, so an empty list still counts as data for
-                    // getSectionCount; only the refresh is skipped.
+                    // A missing list keeps the stored data. An empty one is stored before the
+                    // empty check, so it still counts as data for getSectionCount; only the
+                    // refresh is skipped.
+                    if (result.shopDataModuleList == null) {
+                        return;
+                    }
                     moduleListDo = result;
-                    if (moduleListDo.shopDataModuleList == null || moduleListDo.shopDataModuleList.length <= 0) {
+                    if (moduleListDo.shopDataModuleList.length <= 0) {
                         return;
                     }
                     updateAgentCell();

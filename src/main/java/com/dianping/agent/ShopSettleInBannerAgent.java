@@ -144,7 +144,7 @@ public class ShopSettleInBannerAgent extends HoloAgent implements RequestHandler
                     String actionUrl = moduleListDo.getString("ActionUrl");
                     if (!TextUtils.isEmpty(actionUrl)){
                         // Tags the launch with source=wed_app appended to the server URL.
-                        SchemeUtils.start(getContext(), actionUrl + "?source=wed_app");
+                        SchemeUtils.start(getContext(), actionUrl + (actionUrl.contains("?") ? "&" : "?") + "source=wed_app");
                     }
                 }
             });

@@ -32,6 +32,8 @@ public class CacheOperateImpl implements ICacheOperate{
 
     private LruCache<String, Cache> memoryCache;
     private DiskLruCache diskCache;
+    private int diskVersion;
+    private long diskMaxSize;
 
     // 创建缓存实例
     public static CacheOperateImpl createInstance(Context context, String name) {
@@ -48,7 +50,9 @@ public class CacheOperateImpl implements ICacheOperate{
         try {
             // Four values per entry: 0 time, 1 header, 2 data length, 3 data bytes. The app
             // version is the cache version, so DiskLruCache discards entries after an upgrade.
-            diskCache = DiskLruCache.open(directory, getAppVersion(context), 4, diskSize);
+            diskVersion = getAppVersion(context);
+            diskMaxSize = diskSize;
+            diskCache = DiskLruCache.open(directory, diskVersion, 4, diskSize);
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             // A null diskCache means memory only; every method checks it before disk access.
@@ -183,6 +187,11 @@ public class CacheOperateImpl implements ICacheOperate{
             } catch (Exception e) {
                 okdisk = false;
                 e.printStackTrace();
+                if (editor != null)
+                    try {
+                        editor.abort();
+                    } catch (Exception ignored) {
+                    }
             } finally {
                 // Covers the case where write threw before the first close.
                 if (os != null)
@@ -217,15 +226,18 @@ public class CacheOperateImpl implements ICacheOperate{
      * clear the entire cache.
      */
     @Override
-    public void clear() {
+    public synchronized void clear() {
         memoryCache.evictAll();
         if (diskCache != null) {
             try {
-                // Stops at the first file that can't be deleted; the error is only logged and the
-                // remaining files stay.
-                deleteContents(diskCache.getDirectory());
+                // Closes and deletes the disk cache, then opens an empty one in the same directory;
+                // on error it is logged and the cache falls back to memory only.
+                File directory = diskCache.getDirectory();
+                diskCache.delete();
+                diskCache = DiskLruCache.open(directory, diskVersion, 4, diskMaxSize);
             } catch (IOException e) {
                 e.printStackTrace();
+                diskCache = null;
             }
         }
     }

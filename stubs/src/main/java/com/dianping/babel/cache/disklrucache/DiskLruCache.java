@@ -105,6 +105,22 @@ public final class DiskLruCache {
         return removed;
     }
 
+    /**
+     * Removes the folder and all its entries; the cache is not used after this.
+     */
+    public synchronized void delete() throws IOException {
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (!f.delete()) {
+                    throw new IOException("failed to delete " + f);
+                }
+            }
+        }
+        directory.delete();
+        editing.clear();
+    }
+
     private synchronized void trimToSize() {
         File[] files = directory.listFiles();
         if (files == null) {
@@ -233,6 +249,18 @@ public final class DiskLruCache {
                 }
             }
             trimToSize();
+        }
+
+        /**
+         * Drops the values written so far; the entry stays as it was and the key can be edited again.
+         */
+        public void abort() throws IOException {
+            for (int i = 0; i < valueCount; i++) {
+                tmp(i).delete();
+            }
+            synchronized (DiskLruCache.this) {
+                editing.remove(key);
+            }
         }
     }
 }

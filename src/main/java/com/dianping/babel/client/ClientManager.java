@@ -11,7 +11,7 @@ import com.dianping.dataservice.mapi.MApiService;
 public class ClientManager {
     private Context context;
     private MApiService mMApiService;
-    private MApiClient mMApiClient;
+    private volatile MApiClient mMApiClient;
 
 
     private ClientManager() {

@@ -108,9 +108,9 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
                 @Override
                 public Observable<? extends MApiResponse> call(final Throwable throwable) {
 
-                    // This reads the cache type of the original MApiRequest, not of the converted
-                    // request.
-                    if (throwable instanceof MapiException && req.defaultCacheType() == com.dianping.dataservice.mapi.CacheType.CRITICAL) {
+                    // This reads the cache type of the converted request, the same one used for
+                    // routing.
+                    if (throwable instanceof MapiException && request.defaultCacheType() == CacheType.CRITICAL) {
                         return cacheService.exec(request)
                                 .flatMap(new Func1<Response, Observable<MApiResponse>>() {
                                     @Override
@@ -210,7 +210,7 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
                         // cache miss.
                         MApiClient.this.dhandler.sendMessage(
                                 MApiClient.this.dhandler.obtainMessage(0,
-                                        new CacheResult(transferRequest(req), transferResponse(resp))));
+                                        new CacheResult(req instanceof BabelMapiRequest ? transferRequest((BabelMapiRequest) req) : transferRequest(req), transferResponse(resp))));
 
                         subscriber.onNext(resp);
                         subscriber.onCompleted();

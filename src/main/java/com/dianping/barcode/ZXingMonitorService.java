@@ -180,9 +180,12 @@ public class ZXingMonitorService extends BaseMonitorService {
                             String fileName = UUID.randomUUID().toString();
                             saveFile = new File(rootDir, fileName + ".jpg");
                             FileOutputStream fos = new FileOutputStream(saveFile);
-                            stream.writeTo(fos);
-                            stream.close();
-                            fos.close();
+                            try {
+                                stream.writeTo(fos);
+                                stream.close();
+                            } finally {
+                                fos.close();
+                            }
                             Log.d(TAG, "saveToFile path = " + saveFile.getAbsolutePath());
                             //uploadPhoto
                             yuvImageData.release();

@@ -60,11 +60,17 @@ public class PicassoFragment extends HybridFragment implements FetchCallBack {
         mFrameRoot = (FrameLayout) getConcreteJsContainer();
         if (mFrameRoot != null) {
             if (needLiveLoad()) {
-                if (getActivity() != null) {
-                    Point size = new Point(mFrameRoot.getMeasuredWidth(), mFrameRoot.getMeasuredHeight());
-                    String content = PicassoUtils.getFromAssets(getActivity(), new String[]{"picassoBridgeCheck-bundle.js"});
-                    initPicassoVC(size, content, null);
-                }
+                mFrameRoot.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Point size = new Point(PXUtils.px2dip(getActivity(), mFrameRoot.getMeasuredWidth()),
+                                    PXUtils.px2dip(getActivity(), mFrameRoot.getMeasuredHeight()));
+                            String content = PicassoUtils.getFromAssets(getActivity(), new String[]{"picassoBridgeCheck-bundle.js"});
+                            initPicassoVC(size, content, null);
+                        }
+                    }
+                });
             } else {
                 initMask();
                 fetchJS();

@@ -40,6 +40,12 @@ public class BasePtrListActivity extends MerchantActivity implements AdapterView
         View list = findViewById(R.id.list);
         if (list instanceof PullToRefreshListView && list != listView) {
             listView = (PullToRefreshListView) list;
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                @Override
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    onPullToRefresh();
+                }
+            });
             listView.setOnItemClickListener(this);
         }
     }

@@ -74,6 +74,7 @@ import com.meituan.snare.DefaultStrategy;
 import com.meituan.snare.ExceptionHandler;
 import com.meituan.snare.ExceptionHandlerManager;
 import com.meituan.snare.Strategy;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -114,8 +115,8 @@ public class MerApplication extends MerBaseApplication
     public static void initImageLoader(Context context) {
         // Sets up the global ImageLoader: no_pic is shown while loading, for an empty URI and on
         // failure. The memory cache is 2 * 1024 * 1024 = 2,097,152 bytes. The disc cache is capped
-        // at 50 * 1024 * 1024 = 52,428,800 bytes and 100 files. Thread priority is NORM_PRIORITY -
-        // 2 = 3.
+        // at 50 * 1024 * 1024 = 52,428,800 bytes; the 100-file count is not applied to the supplied
+        // cache. Thread priority is NORM_PRIORITY - 2 = 3.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
@@ -130,7 +131,7 @@ public class MerApplication extends MerBaseApplication
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))
                 .discCacheSize(50 * 1024 * 1024)
                 .discCacheFileCount(100)
                 .defaultDisplayImageOptions(options);

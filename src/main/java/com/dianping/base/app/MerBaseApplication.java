@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class MerBaseApplication extends NovaApplication {
 
     private static MerBaseApplication instance;
-    private static SpeedMonitorService speedMonitor;
+    private static volatile SpeedMonitorService speedMonitor;
     protected static SpeedMonitorHelper appLaunchSpeedHelper;
 
     public SpeedMonitorHelper getAppLaunchSpeedHelper() {

@@ -50,43 +50,43 @@ public class MerMApiServiceFactory extends CommonMApiServiceFactory {
         // are no rewrites and no debug headers.
         if (merMApiDebug != null) {
 
-            // String.replace rewrites every occurrence of the prefix, including any that appear
-            // later in the path or query.
+            // Only the leading prefix is rewritten; any later occurrences in the path or query
+            // are kept as they are.
             if (!TextUtils.isEmpty(merMApiDebug.locateDebugDomain())
                     && url.startsWith("https://l.api.host.example/")) {
-                debugUrl = url.replace("https://l.api.host.example/", merMApiDebug.locateDebugDomain());
+                debugUrl = merMApiDebug.locateDebugDomain() + url.substring("https://l.api.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.switchDomain())
                     && url.startsWith("https://m.api.host.example/")) {
-                debugUrl = url.replace("https://m.api.host.example/", merMApiDebug.switchDomain());
+                debugUrl = merMApiDebug.switchDomain() + url.substring("https://m.api.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.mapiDomain())
                     && url.startsWith("https://mapi.host.example/")) {
-                debugUrl = url.replace("https://mapi.host.example/", merMApiDebug.mapiDomain());
+                debugUrl = merMApiDebug.mapiDomain() + url.substring("https://mapi.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.oneDebugDomain())
                     && url.startsWith("https://m.host.example/")) {
-                debugUrl = url.replace("https://m.host.example/", merMApiDebug.oneDebugDomain());
+                debugUrl = merMApiDebug.oneDebugDomain() + url.substring("https://m.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.twoDebugDomain())
                     && url.startsWith("https://api.p.host.example/")) {
-                debugUrl = url.replace("https://api.p.host.example/", merMApiDebug.twoDebugDomain());
+                debugUrl = merMApiDebug.twoDebugDomain() + url.substring("https://api.p.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.threeDebugDomain())
                     && url.startsWith("https://kf.host.example/")) {
-                debugUrl = url.replace("https://kf.host.example/", merMApiDebug.threeDebugDomain());
+                debugUrl = merMApiDebug.threeDebugDomain() + url.substring("https://kf.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.fourDebugDomain())
                     && url.startsWith("https://e.host.example/")) {
-                debugUrl = url.replace("https://e.host.example/", merMApiDebug.fourDebugDomain());
+                debugUrl = merMApiDebug.fourDebugDomain() + url.substring("https://e.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.fiveDebugDomain())
                     && url.startsWith("https://apie.host.example/")) {
-                debugUrl = url.replace("https://apie.host.example/", merMApiDebug.fiveDebugDomain());
+                debugUrl = merMApiDebug.fiveDebugDomain() + url.substring("https://apie.host.example/".length());
             }
             if (!TextUtils.isEmpty(merMApiDebug.getWbcDebugDomain())
                     && url.startsWith("https://api.e.host.example/")) {
-                debugUrl = url.replace("https://api.e.host.example/", merMApiDebug.getWbcDebugDomain());
+                debugUrl = merMApiDebug.getWbcDebugDomain() + url.substring("https://api.e.host.example/".length());
             }
             // These headers are added whenever the debug agent exists, even if no rule matched and
             // the url is returned unchanged. MKOriginHost is taken from the request's url, not

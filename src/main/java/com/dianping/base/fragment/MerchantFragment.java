@@ -50,15 +50,22 @@ public class MerchantFragment extends NovaFragment implements AccountListener, F
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("callid", callId);
+        outState.putString("pageName", pageName);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         return onSetView(inflater, container);
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         accountService().removeListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public View onSetView(LayoutInflater inflater, ViewGroup container) {

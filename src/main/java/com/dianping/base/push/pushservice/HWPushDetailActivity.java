@@ -25,8 +25,8 @@ public class HWPushDetailActivity extends Activity {
         try {
             intent = getIntent();
             String action = intent.getAction();
-            android.util.Log.d(HWPushDetailActivity.class.getSimpleName(), action);
-            if (action.equals(OPPO_ACTION)) {
+            android.util.Log.d(HWPushDetailActivity.class.getSimpleName(), String.valueOf(action));
+            if (OPPO_ACTION.equals(action)) {
                 Bundle extras = intent.getExtras();
                 printBundle(extras);
 
@@ -36,7 +36,7 @@ public class HWPushDetailActivity extends Activity {
                         .appendPath("push")
                         .appendQueryParameter("detail", Uri.decode(detail))
                         .build();
-            } else if (action.equals(NOVA_ACTION)) {
+            } else if (NOVA_ACTION.equals(action)) {
                 Intent realIntent = (android.content.Intent) intent.getParcelableExtra("realIntent");
                 if (realIntent != null) {
                     try {

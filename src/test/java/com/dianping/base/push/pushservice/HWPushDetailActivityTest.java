@@ -68,4 +68,15 @@ public class HWPushDetailActivityTest {
         assertEquals("chatdetaillist", chat.getHost());
         assertEquals("3004", chat.getQueryParameter("userId"));
     }
+
+    @Test
+    public void aTapThatComesAsALinkOpensTheMessageUrl() throws Exception {
+        // The vendor push service hands the message as the activity's data, with no action.
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), HWPushDetailActivity.class)
+                .setData(Uri.parse("dpmtpush://push?detail=" + Uri.encode("{\"url\":\"dpwedmer://chatdetaillist?userId=3004\"}")));
+        Robolectric.buildActivity(HWPushDetailActivity.class, tap).setup();
+        Uri chat = AppHost.next().getData();
+        assertEquals("chatdetaillist", chat.getHost());
+        assertEquals("3004", chat.getQueryParameter("userId"));
+    }
 }

@@ -49,7 +49,7 @@ public class HWPushMessageReceiver extends PushEventReceiver {
         try {
             ThirdPartyTokenManager.instance(context).bindToken(4, token);
         } catch (Exception e) {
-            Log.e(TAG, e.getStackTrace().toString());
+            Log.e(TAG, e.toString());
         }
     }
 

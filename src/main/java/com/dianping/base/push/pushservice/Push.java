@@ -330,6 +330,7 @@ public class Push {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                useVivo = false;
             }
         }
         return useVivo;

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,7 +61,7 @@ public class StatisticsHelper {
      * Null or empty logs are skipped. Each other log gets its own thread, so callers never block
      * and sends may finish in any order.
      */
-    public synchronized void report(final String log) {
+    public void report(final String log) {
         if (TextUtils.isEmpty(log))
             return;
         Thread thread = new Thread("Push-StatisticsReportThread") {
@@ -72,7 +73,7 @@ public class StatisticsHelper {
         thread.start();
     }
 
-    private void reportInternal(final String log) {
+    private synchronized void reportInternal(final String log) {
         if (mDbManager == null)
             return;
         HttpURLConnection conn = null;
@@ -104,8 +105,12 @@ public class StatisticsHelper {
 
             JSONArray logsArray = new JSONArray();
             for (String logStr : logs) {
-                JSONObject tempObj = new JSONObject(logStr);
-                logsArray.put(tempObj);
+                try {
+                    JSONObject tempObj = new JSONObject(logStr);
+                    logsArray.put(tempObj);
+                } catch (JSONException e) {
+                    Log.e(TAG, e.toString());
+                }
             }
             JSONObject logObject = new JSONObject();
             logObject.put("logarray", logsArray);

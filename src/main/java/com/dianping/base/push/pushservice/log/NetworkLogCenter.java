@@ -217,7 +217,9 @@ public class NetworkLogCenter {
 
     private String getLogCurrentTime() {
         long date = System.currentTimeMillis();
-        return currentTimeFormat.format(new Date(date));
+        synchronized (currentTimeFormat) {
+            return currentTimeFormat.format(new Date(date));
+        }
     }
 
     private boolean isFile(String name) {
@@ -295,7 +297,9 @@ public class NetworkLogCenter {
     public long getDateTime(String time) {
         long tempTime = 0L;
         try {
-            tempTime = dataFormat.parse(time).getTime();
+            synchronized (dataFormat) {
+                tempTime = dataFormat.parse(time).getTime();
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -329,12 +333,14 @@ public class NetworkLogCenter {
      */
     public long getCurrentTime() {
         long currentTime = System.currentTimeMillis();
-        String dataStr = dataFormat.format(new Date(currentTime));
         long tempTime = 0L;
-        try {
-            tempTime = dataFormat.parse(dataStr).getTime();
-        } catch (ParseException e) {
-            e.printStackTrace();
+        synchronized (dataFormat) {
+            String dataStr = dataFormat.format(new Date(currentTime));
+            try {
+                tempTime = dataFormat.parse(dataStr).getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
         return tempTime;
     }
@@ -432,8 +438,8 @@ public class NetworkLogCenter {
          * entry is still picked up.
          */
         private void notifyRun() {
-            if (!isWorking) {
-                synchronized (sync) {
+            synchronized (sync) {
+                if (!isWorking) {
                     sync.notify();
                 }
             }
@@ -628,6 +634,7 @@ public class NetworkLogCenter {
             HttpURLConnection c = null;
             OutputStream outputStream = null;
             InputStream inputStream = null;
+            FileInputStream fileStream = null;
             try {
                 flag++;
                 URL u = new URL(Push.isBetaEnv(context) ? BETA : PRODUCT);
@@ -648,7 +655,7 @@ public class NetworkLogCenter {
                 c.setDoOutput(true);
                 c.setRequestMethod("POST");
                 outputStream = c.getOutputStream();
-                FileInputStream fileStream = new FileInputStream(gzipPath);
+                fileStream = new FileInputStream(gzipPath);
                 if (fileStream != null) {
                     int i;
                     while ((i = fileStream.read(Buffer)) != -1) {
@@ -670,15 +677,22 @@ public class NetworkLogCenter {
                     if ("success".equals(jsonObj.optString("status"))) {
                         isUploadSuccess = true;
                     } else if (flag <= MAX_REQUEST_TIMES) {
-                        doSendLogNetwork();
+                        isUploadSuccess = doSendLogNetwork();
                     }
                 }
                 Log.d(TAG, "upload log : response code :" + res);
             } catch (Exception e) {
                 if (flag <= MAX_REQUEST_TIMES) {
-                    doSendLogNetwork();
+                    isUploadSuccess = doSendLogNetwork();
                 }
             } finally {
+                if (fileStream != null) {
+                    try {
+                        fileStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (outputStream != null) {
                     try {
                         outputStream.close();

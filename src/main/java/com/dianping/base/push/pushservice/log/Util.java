@@ -35,13 +35,14 @@ public class Util {
         boolean isOk = true;
         FileOutputStream out = null;
         GZIPInputStream gzipIn = null;
+        FileInputStream srcIn = null;
         try {
             byte[] buf = new byte[BUFFER];
             // The destination is opened before the source, so it is created or truncated even when
             // the source is missing or is not gzip data; the result is then false.
             out = new FileOutputStream(new File(destFilePath));
-            gzipIn = new GZIPInputStream(
-                    new FileInputStream(new File(srcFilePath)));
+            srcIn = new FileInputStream(new File(srcFilePath));
+            gzipIn = new GZIPInputStream(srcIn);
             int len;
             // The last read can return fewer than BUFFER bytes, so only len bytes are written; -1
             // marks the end of the decompressed data.
@@ -64,6 +65,12 @@ public class Util {
             if (gzipIn != null) {
                 try {
                     gzipIn.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (srcIn != null) {
+                try {
+                    srcIn.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

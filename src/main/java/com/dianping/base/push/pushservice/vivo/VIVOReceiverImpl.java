@@ -41,6 +41,7 @@ public class VIVOReceiverImpl extends OpenClientPushMessageReceiver
 
         Intent it = new Intent("android.intent.action.VIEW");
         it.setPackage(context.getPackageName());
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.setData(Uri.parse(customContentString));
         context.startActivity(it);
     }

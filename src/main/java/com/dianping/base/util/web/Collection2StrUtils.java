@@ -29,9 +29,8 @@ public class Collection2StrUtils {
 			bfBuffer.append(item).append(split);
 		}
 		String retValueString = bfBuffer.toString();
-		// Cuts one trailing character, so the last separator is fully removed only when split is
-		// one character long.
-		return retValueString.substring(0, retValueString.length()-1);
+		// Cuts the trailing separator, whatever its length.
+		return retValueString.substring(0, retValueString.length() - String.valueOf(split).length());
 	}
 	
 	public static String toStr(String[] source, String split) {

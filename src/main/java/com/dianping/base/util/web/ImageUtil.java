@@ -8,6 +8,7 @@ import com.dianping.util.Log;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtil {
 
@@ -38,11 +39,15 @@ public class ImageUtil {
 			byte[] tempStorage = new byte[16384];
 			opts.inTempStorage = tempStorage;
 			
+			FileInputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, opts);
+				in = new FileInputStream(imagePath);
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
 			} catch (FileNotFoundException e) {
 				Log.i("ImagePickerJsHandler",
 						e.getLocalizedMessage());
+			} finally {
+				closeQuietly(in);
 			}
 		}
 
@@ -54,14 +59,28 @@ public class ImageUtil {
 		// Reads only the header, so no pixels are allocated; a missing file yields 0x0.
 		opts.inJustDecodeBounds = true;
 		
+		FileInputStream in = null;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null, opts);
+			in = new FileInputStream(imagePath);
+			BitmapFactory.decodeStream(in, null, opts);
 		} catch (FileNotFoundException e) {
 			Log.i("ImagePickerJsHandler", e.getLocalizedMessage());
 			return new ImageSize(0, 0);
+		} finally {
+			closeQuietly(in);
 		}
 		
 		return new ImageSize(opts.outWidth, opts.outHeight);
+	}
+	
+	private static void closeQuietly(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing to do
+			}
+		}
 	}
 	
 	

@@ -135,9 +135,15 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
         try {
             JSONArray selectedPhotos = new JSONArray(param.selectedPhotos);
             if (selectedPhotos.length() > 0) {
-                photos = new String[selectedPhotos.length()];
+                List<String> selectedPaths = new ArrayList<>();
                 for (int i = 0; i < selectedPhotos.length(); i++) {
-                    photos[i] = LocalIdUtils.getFile(selectedPhotos.optString(i)).getAbsolutePath();
+                    File selectedFile = LocalIdUtils.getFile(selectedPhotos.optString(i));
+                    if (selectedFile != null) {
+                        selectedPaths.add(selectedFile.getAbsolutePath());
+                    }
+                }
+                if (selectedPaths.size() > 0) {
+                    photos = selectedPaths.toArray(new String[selectedPaths.size()]);
                 }
             }
         } catch (JSONException e) {
@@ -228,6 +234,13 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                 if (TextUtils.isEmpty(sourceStrArray[1])) return;
                 Bitmap image = ImageUtils.base64ToBitmap(sourceStrArray[1]);
                 File file = ImageUtils.saveImage(image);
+                if (file == null) {
+                    if (image != null) {
+                        image.recycle();
+                    }
+                    callback.failCallback(null);
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
                 callback.getContext().sendBroadcast(intent);
                 image.recycle();
@@ -453,6 +466,10 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                         if (TextUtils.isEmpty(sourceStrArray[1])) return;
                         Bitmap image = ImageUtils.base64ToBitmap(sourceStrArray[1]);
                         File file = ImageUtils.saveImage(image);
+                        if (file == null) {
+                            callback.failCallback(null);
+                            return;
+                        }
                         Intent intent = new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
                         callback.getContext().sendBroadcast(intent);
                         image.recycle();
@@ -480,6 +497,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                 }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.failCallback(null);
         }
     }
 
@@ -516,7 +534,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                     !TextUtils.isEmpty(uri.getQueryParameter("product"))) {
                 Uri.Builder temp = uri.buildUpon();
                 temp.query(null);
-                for (String key : getQueryParameterNames(uri.getQuery())) {
+                for (String key : getQueryParameterNames(uri.getEncodedQuery())) {
                     if (!"token".equals(key) && !"newtoken".equals(key) && !"product".equals(key)) {
                         temp.appendQueryParameter(key, uri.getQueryParameter(key));
                     }
@@ -658,7 +676,7 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
             }
 
             String name = query.substring(start, separator);
-            names.add(name);
+            names.add(Uri.decode(name));
             start = next + 1;
         } while (start < query.length());
 

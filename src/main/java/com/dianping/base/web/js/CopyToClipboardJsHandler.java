@@ -13,7 +13,7 @@ public class CopyToClipboardJsHandler extends BaseJsHandler {
         final ClipboardManager clipboardManager = (ClipboardManager) jsHost().getContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // A missing content field copies an empty string.
-        final String copyContent = jsBean().argsJson.optString("content");
+        final String copyContent = jsBean().argsJson == null ? "" : jsBean().argsJson.optString("content");
         // The clip label is fixed as content.
         clipboardManager.setPrimaryClip(ClipData.newPlainText("content", copyContent));
         jsCallback();

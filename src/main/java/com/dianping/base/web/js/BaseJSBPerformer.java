@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -492,6 +493,12 @@ public abstract class BaseJSBPerformer extends AbstractJSBPerformer {
                                 shareTitans.extra = jsonObject.toJSONString();
                                 share(shareTitans,callback);
                             }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
+                            callback.failCallback(null);
                         }
                     });
                 }

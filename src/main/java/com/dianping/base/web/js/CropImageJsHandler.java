@@ -3,6 +3,7 @@ package com.dianping.base.web.js;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -95,6 +96,12 @@ public class CropImageJsHandler extends BaseJsHandler {
                 if (!TextUtils.isEmpty(imageUri)) {
                     Crop.of(Uri.parse(imageUri), destination).withAspect((int)(scale*100),100).start(novaActivity);
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
+                jsCallbackError(-1,"download error");
             }
         });
     }

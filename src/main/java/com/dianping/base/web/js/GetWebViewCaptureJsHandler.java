@@ -47,6 +47,10 @@ public class GetWebViewCaptureJsHandler extends BaseJsHandler {
                             Bitmap bitmap = ViewHelper.getWebViewBitmap(context, webView);
                             String imageUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "", "");
                             bitmap.recycle();
+                            if (imageUri == null) {
+                                jsCallbackError(-1, "internal error");
+                                return;
+                            }
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imageUri));
                             context.sendBroadcast(intent);
                             LocalIdUtils.Builder builder = new LocalIdUtils.Builder(ViewHelper.getRealFilePath(context, Uri.parse(imageUri)));

@@ -1,5 +1,6 @@
 package com.dianping.base.web.js;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dianping.app.DPActivity;
@@ -47,7 +48,15 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
                 }
             }
             if("get".equals(method)){
-                mRequest = BasicMApiRequest.mapiGet(url, CacheType.DISABLED);
+                String getUrl = url;
+                if(!forms.isEmpty()){
+                    Uri.Builder builder = Uri.parse(url).buildUpon();
+                    for(int i = 0; i + 1 < forms.size(); i += 2){
+                        builder.appendQueryParameter(forms.get(i), forms.get(i + 1));
+                    }
+                    getUrl = builder.build().toString();
+                }
+                mRequest = BasicMApiRequest.mapiGet(getUrl, CacheType.DISABLED);
             }else if("post".equals(method)){
                 mRequest = BasicMApiRequest.mapiPost(url,
                         forms.toArray(new String[forms.size()]));
@@ -60,7 +69,8 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
 
     @Override
     public void onRequestFinish(MApiRequest request, MApiResponse response) {
-        DPObject dpResult = (DPObject) response.result();
+        Object result = response.result();
+        DPObject dpResult = result instanceof DPObject ? (DPObject) result : null;
         if(dpResult != null){
             JSONObject jsonObject = new JSONObject();
             if (isPicasso) {
@@ -69,6 +79,12 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
                     jsonObject.put("mapiResult", jsonObjectCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    try {
+                        jsonObject.put("status", "fail");
+                        jsonObject.put("errMsg", e.getMessage());
+                    } catch (JSONException ex) {
+                        Log.e(ex.toString());
+                    }
                 }
             } else {
                 String json = ModelHelper.dpObj2JSON(dpResult);
@@ -77,6 +93,14 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
                 } catch (JSONException e) {
                     Log.e(e.toString());
                 }
+            }
+            jsCallback(jsonObject);
+        } else {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("status", "fail");
+            } catch (JSONException e) {
+                Log.e(e.toString());
             }
             jsCallback(jsonObject);
         }

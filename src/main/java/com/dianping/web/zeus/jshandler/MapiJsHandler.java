@@ -1,5 +1,6 @@
 package com.dianping.web.zeus.jshandler;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
@@ -48,7 +49,11 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
             }
 
             if ("get".equals(method)) {
-                mRequest = BasicMApiRequest.mapiGet(url, CacheType.DISABLED);
+                Uri.Builder builder = Uri.parse(url).buildUpon();
+                for (int i = 0; i + 1 < forms.size(); i += 2) {
+                    builder.appendQueryParameter(forms.get(i), forms.get(i + 1));
+                }
+                mRequest = BasicMApiRequest.mapiGet(forms.isEmpty() ? url : builder.build().toString(), CacheType.DISABLED);
             } else if ("post".equals(method)) {
                 mRequest = BasicMApiRequest.mapiPost(url, forms.toArray(new String[forms.size()]));
             }
@@ -66,13 +71,21 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
 
     @Override
     public void onRequestFinish(MApiRequest request, MApiResponse response) {
-        DPObject result = (DPObject) response.result();
+        DPObject result = response.result() instanceof DPObject ? (DPObject) response.result() : null;
 
         if (result != null) {
             String json = ModelHelper.dpObj2JSON(result);
             JSONObject object = new JSONObject();
             try {
                 object.put("mapiResult", json);
+            } catch (JSONException e) {
+                Log.e(e.toString());
+            }
+            jsCallback(object);
+        } else {
+            JSONObject object = new JSONObject();
+            try {
+                object.put("status", "fail");
             } catch (JSONException e) {
                 Log.e(e.toString());
             }

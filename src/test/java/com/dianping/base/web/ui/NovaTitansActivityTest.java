@@ -84,6 +84,15 @@ public class NovaTitansActivityTest {
     }
 
     @Test
+    public void aPageAsksTheBusinessApiWithItsDataOnAGet() throws Exception {
+        String js = bridge("mapi", "{\"url\":\"https://apie.wedmer.example/mapi/dpwedmer/getshopdata.bin\",\"method\":\"get\",\"data\":{\"shopid\":\"1002\"}}");
+        JSONObject newBookings = new JSONObject(answer(js).getString("mapiResult")).getJSONArray(key("ShopDataModuleList")).getJSONObject(0);
+        List<JsonObject> expected = host.server.state().where("orders", "status", "new");
+        expected.retainAll(host.server.state().where("orders", "shopId", "1002"));
+        assertEquals(expected.size(), newBookings.getInt(key("Data")));
+    }
+
+    @Test
     public void aRefusalOfTheBusinessApiReachesThePage() throws Exception {
         JSONObject answer = answer(bridge("mapi", "{\"url\":\"https://apie.wedmer.example/mapi/dpwedmer/publishfeed.bin\",\"method\":\"post\","
                 + "\"data\":{\"shopid\":\"9999\",\"content\":\"新品上市\"}}"));

@@ -25,7 +25,7 @@ public class PreviewImageJsHandle extends BaseJsHandler {
                 for (int i = 0; i < imageList.length(); i++) {
                     imageNames[i] = (i+"");
                     imageUrls[i] = imageList.getString(i);
-                    if(imageList.getString(i).equals(jsBean().argsJson.getString("current"))){
+                    if(imageList.getString(i).equals(jsBean().argsJson.optString("current"))){
                         index = i;
                     }
                 }

@@ -144,9 +144,9 @@ public class SetSegmentsJsHandler extends BaseJsHandler {
 
                     //计算字符串的长度
                     TextView textView = new TextView(getContext());
+                    textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
                     textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
                     textView.setPadding(largePadding, smallPadding, largePadding, smallPadding);
-                    textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     textView.setSingleLine(true);
                     // The first pass finds the widest label so that every tab gets the same width.
@@ -182,9 +182,9 @@ public class SetSegmentsJsHandler extends BaseJsHandler {
                 // position.
                 textView.setTag(segmentIndex);
                 textView.setText(title);
+                textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
                 textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
                 textView.setPadding(largePadding, smallPadding, largePadding, smallPadding);
-                textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 textView.setSingleLine(true);
                 // Text is only trimmed when it exceeds the shared width set below. That width is

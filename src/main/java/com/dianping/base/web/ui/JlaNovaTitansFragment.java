@@ -100,7 +100,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
             knbWebCompat.setAllowUniversalAccessFromFileURLs(false);
             knbWebCompat.setAllowFileAccessFromFileURLs(false);
 
-            if (!getArguments().getBoolean("showTitleBar", true) || "1".equals(getSchemeParam("notitlebar")) || "true".equals(getSchemeParam("notitlebar"))) {
+            if ((getArguments() != null && !getArguments().getBoolean("showTitleBar", true)) || "1".equals(getSchemeParam("notitlebar")) || "true".equals(getSchemeParam("notitlebar"))) {
                 knbWebCompat.getWebSettings().invisibleTitleBar();
             }
         } else if (getActivity() != null) {

@@ -179,11 +179,16 @@ public class PhotoUploadStoreByMapi implements WebViewUploadPhotoStore.UploadIma
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    returnErrorCallBack(jsHandler, e.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                returnErrorCallBack(jsHandler, "upload result empty");
             }
 
+        } else {
+            returnErrorCallBack(jsHandler, "upload failed");
         }
 
     }

@@ -54,6 +54,8 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
 
     Iterator<Map.Entry<String, String>> iter;
 
+    Map<String, String> bizParams;
+
     String uploadUrl;
 
     int max = 1;
@@ -174,6 +176,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
 
                 ArrayList<NameValuePair> param = new ArrayList<>();
 
+                iter = bizParams.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, String> tmp = iter.next();
                     if (!TextUtils.isEmpty(tmp.getValue())) {
@@ -215,6 +218,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
                 uploadReq();
             } catch (Exception ex) {
                 System.out.print(ex.toString());
+                jsFailCallback();
             }
         }
     }
@@ -256,7 +260,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
 
         boolean chunked = mJsHandler.jsBean().argsJson.optBoolean("chunked");
         if(chunked) {
-            max = (int) (length / chunkSize) + 1;
+            max = Math.max(1, (int) ((length + chunkSize - 1) / chunkSize));
         } else {
             max = 1;
         }
@@ -267,6 +271,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
         part1String.append("Content-Type: application/octet-stream" + CRLF);
         part1String.append(CRLF);
 
+        bizParams = bizParam;
         iter = bizParam.entrySet().iterator();
 
         part3String = new StringBuilder();

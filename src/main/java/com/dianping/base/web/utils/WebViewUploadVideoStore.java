@@ -100,11 +100,12 @@ public class WebViewUploadVideoStore {
                 Log.e(e.toString());
             }
 
+            MediaMetadataRetriever mmr = null;
             try {
                 // Only a local path without a videoKey gets processed. Anything else is reported
                 // as "videoPath error".
                 if (video.videoPath != null && video.videoKey == null) {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(video.videoPath);
 
                     {
@@ -142,6 +143,7 @@ public class WebViewUploadVideoStore {
                         if (com.dianping.util.image.VideoUtils.saveToFile(firstFrame, firstFrameFile)) {
                             video.coverPath = firstFrameFile.getAbsolutePath();
                         } else {
+                            returnErrorCallBack(jsHandler, "cover error", uploadVideo);
                             return;
                         }
                     }
@@ -195,6 +197,14 @@ public class WebViewUploadVideoStore {
                 }
             } catch (Exception e) {
                 returnErrorCallBack(jsHandler, e.getMessage(), uploadVideo);
+            } finally {
+                if (mmr != null) {
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        Log.e(TAG, "release err:" + e.toString());
+                    }
+                }
             }
         }
     }

@@ -201,8 +201,8 @@ public class DateTimePickerDialog extends Dialog {
         // minDate and maxDate are epoch milliseconds. minDate is applied first, so maxDate is
         // compared with the minimum actually in force, and each is taken only if it does not cross
         // the other bound.
-        if (maxCalendar.getTimeInMillis() >= argsJson.optLong("minDate", 0)) {
-            minCalendar.setTimeInMillis(argsJson.optLong("minDate", 0));
+        if (maxCalendar.getTimeInMillis() >= argsJson.optLong("minDate", minCalendar.getTimeInMillis())) {
+            minCalendar.setTimeInMillis(argsJson.optLong("minDate", minCalendar.getTimeInMillis()));
         }
         // Without maxDate the default is the current maximum, so the assignment leaves it
         // unchanged.
@@ -300,7 +300,8 @@ public class DateTimePickerDialog extends Dialog {
         curVal = defaultCalendar.get(Calendar.MINUTE) - minVal;
         curItem = curVal >= 0 ? curVal : 0;
         curItem = curItem <= (maxVal - minVal) ? curItem : (maxVal - minVal);
-        minuteInterval = argsJson.optInt("minuteInterval", 1);
+        minuteInterval = argsJson.optInt("minuteInterval", 1) % 60;
+        minuteInterval = minuteInterval == 0 ? 1 : minuteInterval;
         // Turns the minute offset into an index of the interval wheel. For example, minute 37 with
         // interval 15 gives item 2.
         curItem = (int) curItem / minuteInterval;
@@ -523,12 +524,12 @@ public class DateTimePickerDialog extends Dialog {
                 && currentCalender.get(Calendar.HOUR_OF_DAY) == maxCalendar.get(Calendar.HOUR_OF_DAY)) {
             maxVal = maxCalendar.get(Calendar.MINUTE);
         }
-        int curMinite = (defaultCalendar.get(Calendar.MINUTE) - minVal) * minuteInterval;
+        int curMinite = defaultCalendar.get(Calendar.MINUTE) - minVal;
 
-        // The offset is scaled by minuteInterval to clamp it against the minute span, then divided
-        // back to a wheel index. With interval 15, an offset of 2 gives 30 and index 2; an offset
-        // of 5 gives 75, which clamps to 59 and gives index 3.
-        curVal = (getWheelNumberValue(minute) - minVal) * minuteInterval;
+        // The selected minute's offset from the lower bound is clamped against the minute span,
+        // then divided to a wheel index. With interval 15 and a lower bound of 0, minute 30 gives
+        // index 2.
+        curVal = Integer.parseInt(getWheelValue(minute).toString()) - minVal;
         curItem = curVal >= 0 ? curVal : 0;
         curItem = curItem <= (maxVal - minVal) ? curItem : (maxVal - minVal);
         curItem = (int) curItem / minuteInterval;

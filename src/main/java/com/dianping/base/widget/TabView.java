@@ -103,14 +103,13 @@ public class TabView extends LinearLayout {
 	
 	
 	/**
-	 * The selection flag is set on the adapter's views but the redraw is done on tabsList. This
-	 * only works if getItemView returns the same instances that were added.
+	 * The selection flag is set and the redraw is done on the same views, those in tabsList.
 	 */
 	protected void updateView(int oldIndex, int lastIndex) {
-		tabAdapter.getItemView(oldIndex).setIsSelected(false);
+		tabsList.get(oldIndex).setIsSelected(false);
 		tabsList.get(oldIndex).updateView();
 		
-		tabAdapter.getItemView(lastIndex).setIsSelected(true);
+		tabsList.get(lastIndex).setIsSelected(true);
 		tabsList.get(lastIndex).updateView();
 	}
 	

@@ -47,7 +47,7 @@ public class KnbBridgeHelper {
             cnbSubsJsHost.setContext(cnbJsHost.getContext());
             cnbSubsJsHost.addJsHost();
             this.cnbJsHost = cnbSubsJsHost;
-            doKnbNormal(cnbJsHost, method, argJson, cnbCallback, callbackId);
+            doKnbNormal(cnbSubsJsHost, method, argJson, cnbCallback, callbackId);
             cnbSubsJsHost.setContext(null);
         } else {
             doKnbNormal(cnbJsHost, method, argJson, cnbCallback, callbackId);

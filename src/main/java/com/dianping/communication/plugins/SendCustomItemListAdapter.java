@@ -138,7 +138,7 @@ public class SendCustomItemListAdapter extends BaseAdapter {
 
                 tuanItemViewHolder.marketPriceTv.setText("¥" + DoubleTypePriceToSting.convertDoublePriceToString(itemdata.salePrice));
 
-                if (itemdata.salePrice > 0.0) {
+                if (itemdata.marketPrice > 0.0) {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     SpannableString ss = new SpannableString("¥ " + DoubleTypePriceToSting.convertDoublePriceToString(itemdata.marketPrice));
                     ss.setSpan(new StrikethroughSpan(), 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -159,7 +159,7 @@ public class SendCustomItemListAdapter extends BaseAdapter {
                 taocanItemViewHolder.taocanTitleTv.setText(itemdata.title);
                 taocanItemViewHolder.marketPriceTv.setText("¥" + DoubleTypePriceToSting.convertDoublePriceToString(itemdata.salePrice));
 
-                if (itemdata.salePrice > 0.0) {
+                if (itemdata.marketPrice > 0.0) {
                     SpannableStringBuilder sb = new SpannableStringBuilder();
                     SpannableString ss = new SpannableString("¥ " + DoubleTypePriceToSting.convertDoublePriceToString(itemdata.marketPrice));
                     ss.setSpan(new StrikethroughSpan(), 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1,6 +1,7 @@
 package com.dianping.communication.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -56,5 +57,19 @@ public class SendCustomItemListFragmentTest {
         assertEquals(6, sent.get(0).get("type").getAsInt());
         assertTrue(AppHost.texts(activity).containsAll(List.of("团购信息", "海景婚纱照团购", "¥3999")));
         assertEquals(sent.get(0).get("messageId").getAsString(), activity.getLastMessageId());
+    }
+
+    @Test
+    public void aDealWithoutAnOriginalPriceShowsNoStruckPrice() throws Exception {
+        host.server.state().where("chatUnits", "bizId", "8102").get(0).addProperty("marketPrice", 0.0);
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
+        AppHost.settle();
+        AppHost.tap(AppHost.view(activity, "bell_menuitem_ib_plus"));
+        AppHost.tap(activity, "团购");
+        SendCustomItemListFragment picker = (SendCustomItemListFragment) activity.getSupportFragmentManager().findFragmentByTag("tuan");
+
+        List<String> texts = AppHost.texts(picker.getView());
+        assertTrue(texts.containsAll(List.of("城市街拍团购", "¥1999", "¥ 5999")));
+        assertFalse(texts.contains("¥ 0"));
     }
 }

@@ -14,6 +14,9 @@ import com.dianping.utils.ScreenUtils;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Turns card messages into Picasso messages. setContentToReceive blocks until the layout is
  * computed or times out.
@@ -74,6 +77,7 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
 
         // Without a context no layout is computed and the message keeps no PicassoVCInput.
         if (mContext != null && mContext.get() != null) {
+            final CountDownLatch latch = new CountDownLatch(1);
             picassoVCInput.compute(mContext.get()).subscribe(new PicassoSubscriber<PicassoVCInput>() {
                 @Override
                 public void onCompleted() {
@@ -85,7 +89,7 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
                     // The message is left without a computed input.
                     synchronized (lock) {
                         try {
-                            lock.notifyAll();
+                            latch.countDown();
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }
@@ -99,21 +103,19 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
                         // once it resumes.
                         message.picassoVCInput(picassoVCInput);
                         try {
-                            lock.notifyAll();
+                            latch.countDown();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             });
-            synchronized (lock) {
-                try {
-                    // Blocks the calling thread for at most 4000 ms while the layout computes. On
-                    // timeout the message is returned without a computed input.
-                    lock.wait(4000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                // Blocks the calling thread for at most 4000 ms while the layout computes. On
+                // timeout the message is returned without a computed input.
+                latch.await(4000, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -64,6 +64,7 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
             // compute delivers its result asynchronously. This method blocks its caller until
             // onNext or onError calls notifyAll, or until 4000 ms pass. After a timeout the
             // message keeps no picassoVCInput.
+            final boolean[] done = new boolean[1];
             picassoVCInput.compute(mContext.get())
                     .subscribe(new PicassoSubscriber<PicassoVCInput>() {
                         @Override
@@ -76,6 +77,7 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                             // The error path also wakes the waiting thread, so a failed compute
                             // does not hold the caller for the full timeout.
                             synchronized (lock) {
+                                done[0] = true;
                                 try {
                                     lock.notifyAll();
                                 } catch (Exception ee) {
@@ -88,6 +90,7 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                         public void onNext(PicassoVCInput picassoVCInput) {
                             synchronized (lock) {
                                 message.picassoVCInput(picassoVCInput);
+                                done[0] = true;
                                 try {
                                     lock.notifyAll();
                                 } catch (Exception e) {
@@ -98,7 +101,10 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                     });
             synchronized (lock) {
                 try {
-                    lock.wait(4000);
+                    long end = System.currentTimeMillis() + 4000;
+                    while (!done[0] && System.currentTimeMillis() < end) {
+                        lock.wait(Math.max(1, end - System.currentTimeMillis()));
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

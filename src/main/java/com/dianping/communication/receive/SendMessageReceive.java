@@ -56,7 +56,7 @@ public class SendMessageReceive extends BroadcastReceiver {
                             .messageType(MessageTypeGenerate.SEND_SUBSCRIPTION);
                     presenter.sendMessage(message);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

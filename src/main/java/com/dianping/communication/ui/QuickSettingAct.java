@@ -1,6 +1,6 @@
 package com.dianping.communication.ui;
 
-import android.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -65,10 +65,10 @@ public class QuickSettingAct extends MerchantActivity implements AddQuickFragmen
         data.queryQuickReply(true, new ReceiveCallBack<QuickReplyListDo>() {
             @Override
             public void onReceive(QuickReplyListDo quickReplyListDo) {
-                if(quickReplyListDo != null && quickReplyListDo.quickReplyDoList != null && quickReplyListDo.quickReplyDoList.length > 0){
+                if(quickReplyListDo != null){
                     list.clear();
                     quickReplyDoList.clear();
-                    for(QuickReplyDo quickReplyDo : quickReplyListDo.quickReplyDoList){
+                    for(QuickReplyDo quickReplyDo : quickReplyListDo.quickReplyDoList != null ? quickReplyListDo.quickReplyDoList : new QuickReplyDo[0]){
                         quickReplyDoList.add(quickReplyDo);
                         list.add(quickReplyDo.quickReplyName);
                     }
@@ -137,7 +137,7 @@ public class QuickSettingAct extends MerchantActivity implements AddQuickFragmen
             @Override
             public void onReceive(QuickReplyOperateResultDo quickReplyOperateResultDo) {
                 getQuickList();
-                DialogFragment dialogFragment = (DialogFragment)getFragmentManager().findFragmentByTag("addQuick");
+                DialogFragment dialogFragment = (DialogFragment)getSupportFragmentManager().findFragmentByTag("addQuick");
                 if(dialogFragment != null){
                     dialogFragment.dismiss();
                 }
@@ -158,7 +158,7 @@ public class QuickSettingAct extends MerchantActivity implements AddQuickFragmen
                 @Override
                 public void onReceive(QuickReplyOperateResultDo quickReplyOperateResultDo) {
                     getQuickList();
-                    DialogFragment dialogFragment = (DialogFragment)getFragmentManager().findFragmentByTag("editQuick");
+                    DialogFragment dialogFragment = (DialogFragment)getSupportFragmentManager().findFragmentByTag("editQuick");
                     if(dialogFragment != null){
                         dialogFragment.dismiss();
                     }

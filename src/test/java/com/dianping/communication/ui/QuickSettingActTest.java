@@ -72,6 +72,20 @@ public class QuickSettingActTest {
         assertFalse(AppHost.texts(activity).contains("请留下您的电话，稍后顾问联系您"));
     }
 
+    @Test
+    public void deletingTheLastReplyEmptiesTheList() throws Exception {
+        QuickSettingAct activity = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), QuickSettingAct.class));
+        ListView list = activity.listView;
+        for (int i = 0; i < 2; i++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+            AppHost.tap(activity.dialog.getListView(), "删除");
+        }
+
+        assertTrue(replies().isEmpty());
+        assertEquals(0, list.getCount());
+        assertFalse(AppHost.texts(activity).contains("请留下您的电话，稍后顾问联系您"));
+    }
+
     private List<String> replies() {
         List<String> names = new ArrayList<>();
         for (JsonObject reply : host.server.state().list("quickReplies")) {

@@ -79,7 +79,7 @@ public class SendPicassoHelper {
             @Override
             public void onNext(PicassoVCInput picassoVCInput) {
                 message.picassoVCInput(picassoVCInput);
-                if (view != null)
+                if (view != null && view.getPresenter() != null)
                     view.getPresenter().sendMessage(message);
             }
         });

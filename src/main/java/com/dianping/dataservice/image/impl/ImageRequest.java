@@ -27,4 +27,12 @@ public class ImageRequest implements Request {
     public String url() {
         return url;
     }
+
+    public int type() {
+        return type;
+    }
+
+    public boolean cacheOnly() {
+        return cacheOnly;
+    }
 }

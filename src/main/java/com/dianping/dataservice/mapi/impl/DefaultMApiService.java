@@ -123,16 +123,24 @@ public class DefaultMApiService implements MApiService {
                 }
             });
         }
+        final FutureTask<?>[] self = new FutureTask<?>[1];
         FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 final String token = token();
-                final MApiResponse resp = execSync(req, handler);
+                MApiResponse answer;
+                try {
+                    answer = execSync(req, handler);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "request failed: " + req.url(), e);
+                    answer = new BasicMApiResponse(STATUS_NO_ANSWER, null, null, null, e);
+                }
+                final MApiResponse resp = answer;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // An aborted request is no longer listed, and its handler is not called.
-                        if (runningRequests.remove(req) == null) {
+                        if (!runningRequests.remove(req, self[0])) {
                             return;
                         }
                         // The server refused the token that the app still signs in with: the application signs out.
@@ -153,6 +161,7 @@ public class DefaultMApiService implements MApiService {
             }
         }, null);
         // Listed before it starts, so its answer always finds it.
+        self[0] = task;
         runningRequests.put(req, task);
         EXECUTOR.execute(task);
     }

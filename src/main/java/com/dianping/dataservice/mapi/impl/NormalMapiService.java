@@ -83,8 +83,9 @@ public class NormalMapiService implements MApiService {
 
     @Override
     public MApiResponse execSync(MApiRequest request) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(request.url()).openConnection();
+            conn = (HttpURLConnection) new URL(request.url()).openConnection();
             String method = request.method() == null ? "GET" : request.method().toUpperCase();
             conn.setRequestMethod(method);
             if (request.timeout() > 0) {
@@ -151,6 +152,10 @@ public class NormalMapiService implements MApiService {
             return new BasicMApiResponse(status, null, respHeaders, raw, error);
         } catch (Exception e) {
             return new BasicMApiResponse(-100, null, null, null, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -97,8 +97,9 @@ public class ParseQRUrlActivity extends MerchantActivity {
                 openExternalUrl(qrurl);
             }
         } catch (Exception e) {
-            // Errors from decoding or parsing are only logged, with nothing shown to the user.
+            // Errors from decoding or parsing are logged and the screen closes, with nothing shown to the user.
             DSLog.e(TAG, e.getMessage());
+            finish();
         }
     }
 

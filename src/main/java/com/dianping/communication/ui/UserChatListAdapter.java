@@ -60,7 +60,7 @@ public class UserChatListAdapter extends RecyclerView.Adapter<UserChatListAdapte
                 Uri uri = Uri.parse(BellKit.getInstance().getJumpScheme() + "chatdetaillist?userId=" + itemData.userId
                                 + "&shopId=" + itemData.shopId
                                 + "&shopLogo=" + itemData.shopLogo
-                                + "&shopName=" + itemData.fromShop + " " + itemData.branchName
+                                + "&shopName=" + Uri.encode(itemData.fromShop + " " + itemData.branchName)
                                 + "&userName=" + itemData.userName
                                 + "&userLogo=" + itemData.userFace
                                 + "&chatType=" + itemData.chatType);

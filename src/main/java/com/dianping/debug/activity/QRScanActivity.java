@@ -263,7 +263,7 @@ public class QRScanActivity extends CaptureActivity {
                 view.findViewById(R.id.right_text_title_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String page_info_key = AppUtil.generatePageInfoKey(this);
+                        final String page_info_key = AppUtil.generatePageInfoKey(QRScanActivity.this);
                         Statistics.getChannel("cbg").writeModelClick(page_info_key, "b_tnphbdxg", null, "c_r8fthzja");
                         GAHelper.instance().contextStatisticsEvent(QRScanActivity.this, "tuangou_ShopSelector", null, "tap");
                         Uri uri = Uri.parse("dpmer://selectshop");
@@ -415,7 +415,7 @@ public class QRScanActivity extends CaptureActivity {
             restartPreviewAfterDelay(1000L);
             return;
         }
-        String url = "key://MTAPicassoJS/src/receipt-bundle.js?shopName=" + shopName + "&shopId=" + shopId + "&paymentChannel=" + type + "&authCode=" + qrcode + "&platform=20040500&paymentMethod=1";
+        String url = "key://MTAPicassoJS/src/receipt-bundle.js?shopName=" + Uri.encode(shopName) + "&shopId=" + shopId + "&paymentChannel=" + type + "&authCode=" + qrcode + "&platform=20040500&paymentMethod=1";
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://mtapicasso?url=" + URLEncoder.encode(url, "utf-8")));
             startActivity(intent);

@@ -79,6 +79,7 @@ public class SimulateLoginActivity extends MerchantActivity {
                 AccountSimulateHelper.getInstance(this).setSimulateID(mMerchantID.getText().toString());
                 getUserInfo(edper);
             } else {
+                dismissDialog();
                 showToast("模拟失败");
             }
         } else if (mApiRequest == getUserInfoReq) {

@@ -52,9 +52,15 @@ public class StfMockActivity extends MerchantActivity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                final boolean ok = response.isSuccessful();
+                response.close();
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!ok) {
+                            showShortToast("注册失败");
+                            return;
+                        }
                         onSuccessRegisteMock();
                     }
                 });

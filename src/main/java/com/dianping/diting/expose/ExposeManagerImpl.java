@@ -121,7 +121,7 @@ class ExposeManagerImpl extends ExposeManager {
 
     @Override
     public void expose(@NonNull Activity activity) {
-        exposeInternal(activity, false);
+        exposeInternal(activity, false, false);
     }
 
     /**
@@ -181,12 +181,20 @@ class ExposeManagerImpl extends ExposeManager {
      * Does nothing when the page is unknown, auto mode is off or no views are pending.
      */
     private void exposeInternal(Context context, boolean isFullExpose) {
+        exposeInternal(context, isFullExpose, true);
+    }
+
+    /**
+     * Does nothing when the page is unknown, auto mode is off while checkAuto is set, or no views
+     * are pending.
+     */
+    private void exposeInternal(Context context, boolean isFullExpose, boolean checkAuto) {
         String key = AppUtil.generatePageInfoKey(context);
         ExposeManagerImpl.PageExposeInfo pageExposeInfo = mPageTable.get(key);
         if (pageExposeInfo == null) {
             return;
         }
-        if (!pageExposeInfo.mIsAuto) {
+        if (checkAuto && !pageExposeInfo.mIsAuto) {
             return;
         }
         if (pageExposeInfo.mUnexposedViews.isEmpty()) {

@@ -10,7 +10,7 @@ import android.view.View;
  */
 public abstract class ExposeManager {
 
-    private static ExposeManager mInstance;
+    private static volatile ExposeManager mInstance;
 
     /**
      * Creates the ExposeManagerImpl lazily on first use. Later calls return the same instance.

@@ -11,7 +11,7 @@ import com.dianping.diting.DTUserInfo;
  */
 public abstract class PageStatistics {
 
-    private static PageStatistics mInstance;
+    private static volatile PageStatistics mInstance;
 
     /**
      * Creates the PageStatisticsImpl lazily on first use. Later calls return the same instance.

@@ -80,6 +80,12 @@ public class HomePageFragment extends CommonShieldFragment implements IMsgListen
                     if(result.showAdvert){
                         showShopSettleDialog();
                     }
+                } else {
+                    setShieldConfigInfo(getAgentConfig(false));
+                    resetAgents();
+                    if(commonPageContainer != null) {
+                        commonPageContainer.setSuccess();
+                    }
                 }
 
             }

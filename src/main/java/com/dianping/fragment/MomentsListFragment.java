@@ -177,8 +177,13 @@ public class MomentsListFragment extends CommonBaseFragment implements RequestHa
         mSwipeRefreshWidget.setRefreshing(true);
         if (mRecycleView.getAdapter() != null) {
             ((MomentsAdapter) mRecycleView.getAdapter()).data.clear();
+            mRecycleView.getAdapter().notifyDataSetChanged();
         }
-        // Restarts paging; the list request is skipped if one is already in flight.
+        // Restarts paging; a list request already in flight is aborted first.
+        if (listRequest != null) {
+            mapiService().abort(listRequest, this, true);
+            listRequest = null;
+        }
         nextPage = 1;
         requestMomentsList();
 
@@ -218,9 +223,15 @@ public class MomentsListFragment extends CommonBaseFragment implements RequestHa
             mSwipeRefreshWidget.setRefreshing(true);
             if (mRecycleView.getAdapter() != null && ((MomentsAdapter) mRecycleView.getAdapter()).data != null) {
                 ((MomentsAdapter) mRecycleView.getAdapter()).data.clear();
+                mRecycleView.getAdapter().notifyDataSetChanged();
 
             }
-            // Data, page and end flag are all reset so the next shop's feed starts from page 1.
+            // Data, page and end flag are all reset so the next shop's feed starts from page 1;
+            // a list request still in flight for the old shop is aborted first.
+            if (listRequest != null) {
+                mapiService().abort(listRequest, this, true);
+                listRequest = null;
+            }
             nextPage = 1;
             isEnd = false;
             requestMomentsList();

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +18,8 @@ import android.widget.TabWidget;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.fragment.MomentsListFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,5 +79,37 @@ public class MomentsActivityTest {
         AppHost.tap(ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())));
         assertTrue(host.server.state().where("feeds", "id", "5003").isEmpty());
         assertFalse(AppHost.texts(activity).contains("本周末外滩样片拍摄花絮。"));
+    }
+
+    @Test
+    public void pullingToRefreshWhileTheNextPageLoadsShowsTheFirstPage() throws Exception {
+        // Thirteen moments: the ten newest fill the first page.
+        for (int i = 1; i <= 10; i++) {
+            JsonObject feed = host.server.state().where("feeds", "id", "5001").get(0).deepCopy();
+            feed.addProperty("id", 6000 + i);
+            feed.addProperty("content", "第" + i + "条动态");
+            host.server.state().add("feeds", feed);
+        }
+        Activity activity = open();
+        AppHost.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
+        RecyclerView list = (RecyclerView) AppHost.view(activity, "moment_list");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.settle();
+
+        // The list comes to rest on its footer, which asks for the next page; the user pulls to
+        // refresh before that page comes.
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MomentsListFragment) {
+                new Handler(Looper.getMainLooper()).post(((SwipeRefreshLayout.OnRefreshListener) fragment)::onRefresh);
+            }
+        }
+        AppHost.settle();
+        list.scrollToPosition(0);
+        AppHost.settle();
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("第10条动态"));
+        assertFalse(texts.toString(), texts.contains("本周末外滩样片拍摄花絮。"));
     }
 }

@@ -405,7 +405,7 @@ public class MomentsPublishFragment extends CommonBaseFragment{
                 // Reaching exactly 100 is what starts the publish request, so only the message
                 // from the last picture of a picture-only post gets here; posts with a video are
                 // published from the PUBLISHMESSAGE_VIDEOFINISH branch.
-                if(msg.arg1 == 100){
+                if(msg.arg1 == 100 && progressDialog != null && progressDialog.isShowing()){
                     dismissAllDialog();
                     String picList = String.valueOf(msg.obj);
                     task.recordStep("PictureVideoUploadDone").report();
@@ -533,14 +533,23 @@ public class MomentsPublishFragment extends CommonBaseFragment{
      */
     public static Bitmap getVideoThumb(String path) {
         Bitmap bitmap = null;
+        MediaMetadataRetriever media = null;
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media = new MediaMetadataRetriever();
             media.setDataSource(path);
             bitmap = media.getFrameAtTime();
         }catch (Exception ex){
             ex.printStackTrace();
         }catch (Throwable e){
             // errors while reading the frame leave the thumbnail empty
+        }finally {
+            if(media != null){
+                try {
+                    media.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -589,6 +598,7 @@ public class MomentsPublishFragment extends CommonBaseFragment{
      */
     private void UploadPhotosVideos() {
         task.recordStep("PictureVideoUploadBegin");
+        toUploadPicList = "";
         StringBuilder stringBuilder = new StringBuilder();
         int uploadSuccessCount = 0;
         if(pictureItemList.size() != 0){
@@ -1096,6 +1106,9 @@ public class MomentsPublishFragment extends CommonBaseFragment{
             if(TextUtils.isEmpty(topicJumUrl)){
                 topicDivider.setVisibility(View.GONE);
                 topicContentView.setVisibility(View.GONE);
+            }else{
+                topicDivider.setVisibility(View.VISIBLE);
+                topicContentView.setVisibility(View.VISIBLE);
             }
         }
         this.topicJumUrl = topicJumUrl;

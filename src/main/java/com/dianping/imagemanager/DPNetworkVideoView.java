@@ -385,10 +385,13 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Unlike the other callbacks, any successful request is accepted here, whether it was the
-     * cache lookup or the download. Both references are cleared afterwards.
+     * A successful request is accepted here whether it was the cache lookup or the download, as
+     * long as it is still the current one. Both references are cleared afterwards.
      */
     protected void onDownloadSucceed(BaseImageRequest req, DownloadContent downloadContent) {
+        if (req != videoRequest && req != checkVideoCacheRequest) {
+            return;
+        }
         if (downloadContent != null && downloadContent.isSucceed()) {
             setLoadState(LoadState.SUCCEED);
             videoPlayer.setVideoPath(downloadContent.getRawFilePath());
@@ -437,12 +440,15 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
     private boolean discard() {
         Log.d(TAG, "view:" + hashCode() + "loadState=" + loadState + " discard url=" + videoUrl);
 
-        if (videoUrl != null && (loadState == LoadState.LOADING || loadState == LoadState.REQUEST_CACHE)) {
+        if (videoUrl != null && (loadState == LoadState.LOADING || loadState == LoadState.REQUEST_CACHE
+                || loadState == LoadState.WAIT_FOR_DOWNLOAD)) {
             Log.d(TAG, "discard loading, url=" + videoUrl);
             // Both possible requests are discarded with this listener, so neither can move the
             // state after a new video is set.
             DPImageDownloader.getInstance().discard(videoRequest, mDownloadListener);
             DPImageDownloader.getInstance().discard(checkVideoCacheRequest, mDownloadListener);
+            videoRequest = null;
+            checkVideoCacheRequest = null;
         }
 
         return true;
@@ -737,7 +743,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
             if (videoPlayer.isInPlaybackState()) {
                 tryToStartPlay();
             } else {
-                setVideo(videoUrl, thumbUrl);
+                setVideo(videoUrl, thumbUrl, videoId);
             }
         }
     }

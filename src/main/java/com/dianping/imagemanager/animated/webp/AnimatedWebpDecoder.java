@@ -97,6 +97,8 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         if (webPImage.getFrameCount() <= 0 || framePointer < 0) {
             Log.d(TAG, "Unable to decode frame, frameCount=" + webPImage.getFrameCount() + ", framePointer=" + framePointer);
             status = 1;
+        } else if (status == 1) {
+            status = 0;
         }
         if (status == 1 || status == 2) {
             Log.d(TAG, "Unable to decode frame, status=" + status);
@@ -177,13 +179,18 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
     @Override public void clear() {
         if (webPImage != null) {
             webPImage.finalize();
+            webPImage = null;
         }
         if (processBitmap != null) {
             processBitmap.recycle();
+            processBitmap = null;
         }
         if (tempFrameBitmap != null) {
             tempFrameBitmap.recycle();
+            tempFrameBitmap = null;
         }
+        outputBitmap = null;
+        outputBitmapPixels = null;
     }
 
     /**
@@ -193,10 +200,12 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
     @Override public int read(byte[] bytes) {
         try {
             clear();
+            firstFrame = null;
             this.webPImage = WebPImage.create(bytes);
             imageWidth = webPImage.getWidth();
             imageHeight = webPImage.getHeight();
             framePointer = -1;
+            status = 0;
             return 0;
         } catch (Throwable e) {
             return 2;
@@ -228,8 +237,12 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         int targetHeight = webPImage.getHeight();
         // The first frame gets its own bitmap, so decoding it leaves processBitmap and the
         // animation state untouched.
-        firstFrame = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-        frame.renderFrame(targetWidth, targetHeight, firstFrame);
+        try {
+            firstFrame = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+            frame.renderFrame(targetWidth, targetHeight, firstFrame);
+        } finally {
+            frame.dispose();
+        }
         ImageMemoryCache.getInstance().put(firstFrameCacheKey, CacheBucket.DEFAULT, firstFrame, true);
         return firstFrame;
     }

@@ -259,7 +259,7 @@ public class PlaceholderDrawable extends ScaleTypeDrawable {
     @Override
     public Drawable setCurrent(Drawable newDelegate) {
         // The cached bitmap is marked for rebuilding only when a different delegate is set.
-        bitmapShaderDirty = newDelegate != getCurrent();
+        bitmapShaderDirty |= newDelegate != getCurrent();
         return super.setCurrent(newDelegate);
     }
 

@@ -395,7 +395,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
         downloadContent.originalWidth = originalWidth;
         downloadContent.originalHeight = originalHeight;
         // For example, a sampleSize of 2 and a scaleFactor of 0.5 give 4.
-        downloadContent.scale = (float)sampleSize/scaleFactor;
+        downloadContent.scale = (float)Math.max(sampleSize, 1) / (scaleFactor > 0f && scaleFactor < 1.0f ? scaleFactor : 1.0f);
         return downloadContent;
     }
 }

@@ -496,7 +496,7 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                 downloadContent.originalHeight = originHeight;
                 // The ratio of source pixels to output pixels. For example, inSampleSize 4
                 // followed by a 0.5 matrix scale gives 8.
-                downloadContent.scale = ((float) scaleSimple) / scale;
+                downloadContent.scale = ((float) Math.max(scaleSimple, 1)) / (scale < 1 ? scale : 1);
             }
         }
         return downloadContent;

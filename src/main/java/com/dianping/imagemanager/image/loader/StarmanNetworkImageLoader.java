@@ -168,13 +168,16 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
             }
           }
         } else {
-          // On a hit, every entry is removed; only those whose prepared result succeeds are
-          // notified.
+          // On a hit, every entry is removed; each is notified of success or failure of its
+          // prepared result.
           for (Iterator<SessionEntry<NetworkImageRequest>> iterator = session.getIterator(); iterator.hasNext(); ) {
             SessionEntry<NetworkImageRequest> entry = iterator.next();
             entry.downloadContent = prepareFinalResult(entry.request, downloadContent);
             if (entry.downloadContent != null && entry.downloadContent.isSucceed()) {
               notifyMessage(3, entry);
+            } else {
+              errorMonitor(entry.downloadContent != null ? entry.downloadContent.getErrorCode() : 10001, session.getRequireUrl());
+              notifyMessage(4, entry);
             }
             session.remove(iterator);
           }

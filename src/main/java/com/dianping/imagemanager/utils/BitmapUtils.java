@@ -205,7 +205,7 @@ public class BitmapUtils {
                         }
                     }
                 } catch (Throwable e2) {
-                    CodeLogUtils.i(BitmapUtils.class, "uploadPhotoDebug", "error occurs in resize bitmap 2, error=" + ExceptionUtil.throwable2string(e));
+                    CodeLogUtils.i(BitmapUtils.class, "uploadPhotoDebug", "error occurs in resize bitmap 2, error=" + ExceptionUtil.throwable2string(e2));
                     return null;
                 }
             }

@@ -75,6 +75,9 @@ public class FileUtils {
      */
     public static <T> T getParcelable(File file, Parcelable.Creator<T> creator) {
         byte[] bytes = getBytes(file);
+        if (bytes == null) {
+            return null;
+        }
         Parcel parcel = unmarshall(bytes);
         T target = creator.createFromParcel(parcel);
         parcel.recycle();

@@ -40,6 +40,10 @@ public class DefaultHttpService {
                 handle.onRequestStart(request);
                 HttpResponse response = execSync(request, handle);
                 if (aborted.remove(request) != null) {
+                    Object result = response.result();
+                    if (result instanceof String) {
+                        new File((String) result).delete();
+                    }
                     return;
                 }
                 if (response.error() == null) {

@@ -48,8 +48,8 @@ public class PicMonitorConfig {
      */
     public static void initDefaultThreshold(int absoluteSizeLimit, int staticImageFileSizeLimitKB, int animatedImageFileSizeLimitKB, int reSizeUpperLimitMTimes, int reSizeLowerLimitMTimes) {
         DEFAULT_ABSOLUTE_SIZE_LIMIT = absoluteSizeLimit;
-        DEFAULT_STATIC_IMAGE_FILE_SIZE_LIMIT = staticImageFileSizeLimitKB;
-        DEFAULT_ANIMATED_IMAGE_FILE_SIZE_LIMIT = animatedImageFileSizeLimitKB;
+        DEFAULT_STATIC_IMAGE_FILE_SIZE_LIMIT = staticImageFileSizeLimitKB * 1024;
+        DEFAULT_ANIMATED_IMAGE_FILE_SIZE_LIMIT = animatedImageFileSizeLimitKB * 1024;
         DEFAULT_RELATIVE_SIZE_UPPER_LIMIT_MULTIPLIER = reSizeUpperLimitMTimes;
         DEFAULT_RELATIVE_SIZE_LOWER_LIMIT_DIVISOR = reSizeLowerLimitMTimes;
     }

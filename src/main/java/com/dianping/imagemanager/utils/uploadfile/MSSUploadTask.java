@@ -75,14 +75,16 @@ public class MSSUploadTask implements Runnable {
     MSSUploadResult fireUpload() {
         MSSUploadResult result;
         // A task canceled before it starts returns without any notification, not even "started".
-        if (isTaskCanceled()) {
-            String errorMsg = "upload task is canceled.";
-            CodeLogUtils.e(MSSUploadTask.class, "mssUploadError", errorMsg);
-            result = new MSSUploadResult(ERROR_CODE_TASK_CANCELED, errorMsg);
-            return result;
-        }
+        synchronized (this) {
+            if (isTaskCanceled()) {
+                String errorMsg = "upload task is canceled.";
+                CodeLogUtils.e(MSSUploadTask.class, "mssUploadError", errorMsg);
+                result = new MSSUploadResult(ERROR_CODE_TASK_CANCELED, errorMsg);
+                return result;
+            }
 
-        isRunning = true;
+            isRunning = true;
+        }
         //1、启动通知
         MSSUploadNotifyCenter.getInstance().notifyStarted(this, config);
 
@@ -100,6 +102,7 @@ public class MSSUploadTask implements Runnable {
 
                 File file = new File(filePath);
                 if (isTaskCanceled()) {
+                    finishCanceled();
                     String errorMsg = "upload task is canceled.";
                     CodeLogUtils.e(MSSUploadTask.class, "mssUploadError", errorMsg);
                     result = new MSSUploadResult(ERROR_CODE_TASK_CANCELED, errorMsg);
@@ -158,6 +161,7 @@ public class MSSUploadTask implements Runnable {
 
 
                 if (isTaskCanceled()) {
+                    finishCanceled();
                     String errorMsg = "upload task is canceled.";
                     CodeLogUtils.e(MSSUploadTask.class, "mssUploadError", errorMsg);
                     result = new MSSUploadResult(ERROR_CODE_TASK_CANCELED, errorMsg);
@@ -175,6 +179,7 @@ public class MSSUploadTask implements Runnable {
                     total += n;
 
                     if (isTaskCanceled()) {
+                        finishCanceled();
                         String errorMsg = "upload task is canceled.";
                         CodeLogUtils.e(MSSUploadTask.class, "mssUploadError", errorMsg);
                         result = new MSSUploadResult(ERROR_CODE_TASK_CANCELED, errorMsg);
@@ -202,7 +207,7 @@ public class MSSUploadTask implements Runnable {
 
                 // Last cancel check before blocking on the server's response.
                 if (isTaskCanceled()) {
-                    isRunning = false;
+                    finishCanceled();
                     String errorMsg = "upload task is canceled.";
                     CodeLogUtils.e(MSSUploadTask.class, "mssUploadError", errorMsg);
                     result = new MSSUploadResult(ERROR_CODE_TASK_CANCELED, errorMsg);
@@ -247,7 +252,7 @@ public class MSSUploadTask implements Runnable {
         }
 
         // After a cancel, neither succeed nor failed is sent; cancel() already notified if the
-        // task was running.
+        // task was running, and an interrupt alone is notified by finishCanceled.
         if (!isTaskCanceled()) {
             if (result != null && result.isSuccess()) {
                 MSSUploadNotifyCenter.getInstance().notifySucceed(
@@ -260,6 +265,8 @@ public class MSSUploadTask implements Runnable {
                         result,
                         config);
             }
+        } else {
+            finishCanceled();
         }
         isRunning = false;
 
@@ -344,9 +351,23 @@ public class MSSUploadTask implements Runnable {
     public void cancel() {
         // Repeated calls do nothing, so the cancel notification is sent at most once and only
         // while running.
-        if (!isCanceled) {
-            isCanceled = true;
-            if (isRunning) {
+        synchronized (this) {
+            if (!isCanceled) {
+                isCanceled = true;
+                if (isRunning) {
+                    MSSUploadNotifyCenter.getInstance().notifyCanceled(this, config);
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends a canceled run. An interrupt alone has no cancel() call to notify, so it is sent here.
+     */
+    private void finishCanceled() {
+        synchronized (this) {
+            isRunning = false;
+            if (!isCanceled) {
                 MSSUploadNotifyCenter.getInstance().notifyCanceled(this, config);
             }
         }

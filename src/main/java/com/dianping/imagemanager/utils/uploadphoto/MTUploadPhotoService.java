@@ -68,12 +68,13 @@ class MTUploadPhotoService extends UploadPhotoService {
             if (IMUploadEnvironment.getInstance().getMApiService() == null) {
                 CodeLogUtils.e(MTUploadPhotoService.class, "uploadPhotoError",
                         "IMUploadEnvironment.getInstance().mapiService is null, call IMUploadEnvironment.setMApiService(MApiService mApiService) before upload.");
+                return null;
             }
             MApiResponse response = IMUploadEnvironment.getInstance().getMApiService().execSync(request);
             UploadToken uploadToken = null;
-            // This counts as a failure only when both error() and message() are non-null.
+            // This counts as a failure whenever error() is non-null.
             // Otherwise the result is read as a DPObject with "Time" and "Signature" fields.
-            if (response.error() != null && response.message() != null) {
+            if (response.error() != null) {
                 Log.e(TAG, " can't get sign " + response.message());
             } else {
                 long expiredTime = (long)((DPObject)response.result()).getLong("Time");
@@ -231,12 +232,13 @@ class MTUploadPhotoService extends UploadPhotoService {
             boolean valid = true;
             // Lookup order: this task's own valid token, then a valid cached token for the bucket,
             // then the parser.
-            UploadToken newTokenInMap = tokenMap.get(bucket);
+            UploadToken newTokenInMap;
+            synchronized (tokenMap) { newTokenInMap = tokenMap.get(bucket); }
             if (uploadToken != null && uploadToken.isValid()) { // valid local token
                 // The cache is overwritten only when isFreshierThan says this token is fresher
                 // than the cached entry, which may be null.
                 if (uploadToken.isFreshierThan(newTokenInMap)) {
-                    tokenMap.put(bucket, uploadToken);
+                    synchronized (tokenMap) { tokenMap.put(bucket, uploadToken); }
                 }
                 // The headers are cleared and rebuilt on every check, so they always carry the
                 // token chosen here.
@@ -255,7 +257,7 @@ class MTUploadPhotoService extends UploadPhotoService {
                     uploadToken = tokenParser.requireToken();
                     if (uploadToken != null) {
                         if (uploadToken.isValid()) {
-                            tokenMap.put(bucket, uploadToken);
+                            synchronized (tokenMap) { tokenMap.put(bucket, uploadToken); }
                             authParams.clear();
                             authParams.add(new BasicNameValuePair("Authorization", uploadToken.signature));
                             authParams.add(new BasicNameValuePair("time", "" + uploadToken.expiredTime));
@@ -377,6 +379,9 @@ class MTUploadPhotoService extends UploadPhotoService {
             } catch (Exception e) {
                 Log.e(TAG, "upload error, IOException occurs:" + e.toString());
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onUploadFailed(ERROR_CODE_INVALID_RESPONSE, e.toString());
+                }
             } finally {
                 if(conn != null) {
                     conn.disconnect();

@@ -100,7 +100,7 @@ public abstract class UploadPhotoService {
 
         // 保存计算结果到本地文件。注意exif复制。
         File file = new File(IMUploadEnvironment.getInstance().uploadRootFolder, ""
-                + System.currentTimeMillis() + ".jpg");
+                + System.currentTimeMillis() + "_" + Thread.currentThread().getId() + ".jpg");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -118,6 +118,7 @@ public abstract class UploadPhotoService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if(null != out) {
                 try {
@@ -147,7 +148,9 @@ public abstract class UploadPhotoService {
         boolean isJpeg = (type == ImageTypeHelper.ImageType.JPEG);
         JSONObject exifJson = new JSONObject();
         try {
-            exifJson.put("orgFileModifiedDate", EXIF_TIME_FORMAT.format(new Date(originalFile.lastModified())));
+            synchronized (EXIF_TIME_FORMAT) {
+                exifJson.put("orgFileModifiedDate", EXIF_TIME_FORMAT.format(new Date(originalFile.lastModified())));
+            }
             exifJson.put("path", originalFile.getAbsolutePath());
             exifJson.put("picSize", originalFile.length());
             // Holds the size of the original file, not of the compressed upload file.
@@ -171,9 +174,11 @@ public abstract class UploadPhotoService {
                 }
                 orgSoftware = exifInterface.getAttribute(ExifInterface.TAG_SOFTWARE);
 
-                if (exifInterface.getLatLong(location)) {
-                    info.latitude = String.valueOf(location[0]);
-                    info.longitude = String.valueOf(location[1]);
+                synchronized (location) {
+                    if (exifInterface.getLatLong(location)) {
+                        info.latitude = String.valueOf(location[0]);
+                        info.longitude = String.valueOf(location[1]);
+                    }
                 }
             }
             if (!TextUtils.isEmpty(orgUserComment)) {

@@ -79,6 +79,12 @@ public class VideoLoadingView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        overlayRect = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -106,7 +112,7 @@ public class VideoLoadingView extends View {
         canvas.save();
         // The cached rect is reused only while the same drawable is drawn in consecutive calls.
         // When both the waiting icon and the play icon or arc are drawn in one pass, it is
-        // recomputed on every call. A resize alone never refreshes it.
+        // recomputed on every call. A resize clears it, so the next call recomputes it.
         boolean changeDrawable = !(lastDrawable != null && drawable == lastDrawable);
 
         if (overlayRect == null || changeDrawable) {
@@ -263,6 +269,7 @@ public class VideoLoadingView extends View {
                 progressAnimator.cancel();
             }
             currentAngle = 0;
+            drawableProgressArc.setShape(new ArcShape(270, 0));
         }
         invalidate();
     }

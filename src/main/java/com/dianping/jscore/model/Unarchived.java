@@ -241,7 +241,7 @@ public class Unarchived {
     		byteBuffer.get();
     		break;
     	case 'S':
-    		int len = byteBuffer.getInt();
+    		int len = readLength();
     		((Buffer) byteBuffer).position(byteBuffer.position() + len);
     		break;
     	case 'D':

@@ -62,7 +62,7 @@ public class MTAJSFileCacheManager {
             @Override
             public void onFailed(String requestId, String err) {
                 if (jsCallBack != null) {
-                    jsCallBack.getCallback().onFinished(requestId, "");
+                    jsCallBack.getCallback().onFailed(requestId, err);
                 }
 
             }
@@ -82,7 +82,7 @@ public class MTAJSFileCacheManager {
             @Override
             public void onFailed(String requestId, String err) {
                 if (jsCallBack != null) {
-                    jsCallBack.getCallback().onFinished(requestId, "");
+                    jsCallBack.getCallback().onFailed(requestId, err);
                 }
 
             }
@@ -107,7 +107,7 @@ public class MTAJSFileCacheManager {
             @Override
             public void onFailed(String requestId, String err) {
                 if (jsCallBack != null) {
-                    jsCallBack.getCallback().onFinished(requestId, "");
+                    jsCallBack.getCallback().onFailed(requestId, err);
                 }
 
             }
@@ -132,7 +132,7 @@ public class MTAJSFileCacheManager {
             @Override
             public void onFailed(String requestId, String err) {
                 if (jsCallBack != null) {
-                    jsCallBack.onFinished(requestId, "");
+                    jsCallBack.onFailed(requestId, err);
                 }
 
             }

@@ -112,7 +112,7 @@ public class HuiShpConfig extends ShopBaseConfig{
 	    save();
 	    // Listeners are told only when the id or the full name differs; switching to the same shop
 	    // just saves it.
-	    if (curShop.getInt("ShopId") != newShop.getInt("ShopId") || !shopFullName().equals(shopFullName(newShop))) {
+	    if (curShop.getInt("ShopId") != newShop.getInt("ShopId") || !shopFullName(curShop).equals(shopFullName(newShop))) {
 	    	notifySwitch(curShop, newShop);
 	    }
 	}

@@ -381,7 +381,7 @@ public class CityListActivity extends MerchantActivity implements
         public int getSectionForPosition(int position) {
             int p = 0;
             if (position >= p && position < cities.size()
-                    + p + 4) {
+                    + p) {
                 int i = position - p;
                 String str = cities.get(i).firstChar();
                 for (i = 0; i < SECTIONS.length; i++) {

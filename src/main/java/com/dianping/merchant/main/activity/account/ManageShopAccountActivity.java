@@ -195,6 +195,8 @@ public class ManageShopAccountActivity extends BasePtrListActivity implements Vi
 			viewHolder.accountName.setText(accountName);
 			if (!TextUtils.isEmpty(face)) {
 				Glide.with(ManageShopAccountActivity.this).load(face).into(viewHolder.userIcon);
+			} else {
+				Glide.with(ManageShopAccountActivity.this).load((String) null).into(viewHolder.userIcon);
 			}
 
 			return row;

@@ -63,6 +63,14 @@ public class ModifyAccountPhoneActivity extends MerchantActivity implements
     }
 
     @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Phone and country code are read again on every click, so each request carries what is on
         // screen at that moment.
@@ -151,13 +159,13 @@ public class ModifyAccountPhoneActivity extends MerchantActivity implements
 
     @Override
     public void onProgressDialogCancel() {
-        // Aborts at most one request per cancel, and checks the send request first.
-        if (sendCodeReq != null) {
-            mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if (checkCodeReq != null) {
+        // Aborts at most one request per cancel, and checks the check request first.
+        if (checkCodeReq != null) {
             mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
+        } else if (sendCodeReq != null) {
+            mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
         }
     }
 

@@ -327,6 +327,7 @@ public class ShopSettledInActivity extends WedMerchantActivity implements View.O
 
   @Override
   protected void onDestroy() {
+    time.cancel();
     super.onDestroy();
     registerController.onDestroy();
   }

@@ -48,6 +48,14 @@ public class IntegrityVerificationActivity extends MerchantActivity implements V
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         phoneTextView = (TextView) findViewById(R.id.phone);
         codeEditText = (EditText) findViewById(R.id.code);

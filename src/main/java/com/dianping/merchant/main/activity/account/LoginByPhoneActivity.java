@@ -40,6 +40,14 @@ public class LoginByPhoneActivity extends MerchantActivity implements View.OnCli
     }
 
     @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSetContentView() {
         setContentView(R.layout.login_by_phone_activity);
     }
@@ -148,12 +156,12 @@ public class LoginByPhoneActivity extends MerchantActivity implements View.OnCli
 
     @Override
     public void onProgressDialogCancel() {
-        if (sendCodeReq != null) {
-            mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if (checkCodeReq != null) {
+        if (checkCodeReq != null) {
             mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
+        } else if (sendCodeReq != null) {
+            mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
         }
     }
 

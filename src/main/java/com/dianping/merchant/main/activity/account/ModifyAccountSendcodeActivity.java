@@ -155,14 +155,22 @@ public class ModifyAccountSendcodeActivity extends MerchantActivity implements V
 
 	@Override
 	public void onProgressDialogCancel() {
-		// Aborts at most one request per cancel, and checks the send request first.
-		if (sendCodeReq != null) {
-			mapiService().abort(sendCodeReq, this, true);
-			sendCodeReq = null;
-		} else if (checkCodeReq != null) {
+		// Aborts at most one request per cancel, and checks the check request first.
+		if (checkCodeReq != null) {
 			mapiService().abort(checkCodeReq, this, true);
 			checkCodeReq = null;
+		} else if (sendCodeReq != null) {
+			mapiService().abort(sendCodeReq, this, true);
+			sendCodeReq = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private boolean checkPhone() {

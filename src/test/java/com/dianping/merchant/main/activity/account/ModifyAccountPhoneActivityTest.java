@@ -1,7 +1,9 @@
 package com.dianping.merchant.main.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,5 +84,22 @@ public class ModifyAccountPhoneActivityTest {
         check(activity, sent.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertEquals("13912340001", phone());
+    }
+
+    @Test
+    public void cancellingTheCheckOpensNoNextStep() throws Exception {
+        // The code has come while the send's answer is still on its way; the check is then cancelled.
+        AppHost.tap(AppHost.view(ModifyAccountInfoActivityTest.open(), "phoneno_item"));
+        ModifyAccountSendcodeActivity current = AppHost.open(AppHost.next());
+        AppHost.view(current, "send_code").performClick();
+        for (int i = 0; i < 500 && host.server.state().where("verifyCodes", "phoneNo", phone()).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        ((EditText) AppHost.view(current, "code")).setText(host.server.state().where("verifyCodes", "phoneNo", phone()).get(0).get("code").getAsString());
+        AppHost.view(current, "submit").performClick();
+        shadowOf(ShadowDialog.getLatestDialog()).getOnCancelListener().onCancel(ShadowDialog.getLatestDialog());
+        AppHost.settle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -157,6 +157,7 @@ public class RegisterByPhoneActivity extends MerchantActivity implements View.On
 			@Override
 			public void onClick(View v) {
 				//快速注册
+				countryCode = mPhoneNumberLayout.getCountryCode();
 				createAccount();
 				// The create request is issued before the dialog closes. Its progress dialog
 				// appears over this screen.
@@ -354,6 +355,12 @@ public class RegisterByPhoneActivity extends MerchantActivity implements View.On
 			mapiService().abort(getUserInfoReq, this, true);
 			getUserInfoReq = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override

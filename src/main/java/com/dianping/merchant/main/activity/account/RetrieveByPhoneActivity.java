@@ -39,6 +39,14 @@ public class RetrieveByPhoneActivity extends MerchantActivity implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSetContentView() {
         setContentView(R.layout.retrieve_byphone_activity);
         mPhoneNumberLayout = (PhoneNumberLayout) findViewById(R.id.phone_number);
@@ -181,12 +189,12 @@ public class RetrieveByPhoneActivity extends MerchantActivity implements View.On
 
     @Override
     public void onProgressDialogCancel() {
-        if (sendCodeReq != null) {
-            mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if (checkCodeReq != null) {
+        if (checkCodeReq != null) {
             mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
+        } else if (sendCodeReq != null) {
+            mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
         }
     }
 }

@@ -340,6 +340,9 @@ public class MainHomeFragment extends MerchantFragment {
 
                             }
                         });
+                    } else {
+                        yingyeDashboardView.setTag(R.id.yingye_dashboardLayout, null);
+                        yingyeDashboardView.setOnClickListener(null);
                     }
                 } else {
                     dashboard.setVisibility(View.VISIBLE);
@@ -366,6 +369,9 @@ public class MainHomeFragment extends MerchantFragment {
 
                             }
                         });
+                    } else {
+                        dashboard.setTag(R.id.dashboard, null);
+                        dashboard.setOnClickListener(null);
                     }
 
                 }
@@ -488,6 +494,9 @@ public class MainHomeFragment extends MerchantFragment {
                                         }
                                     });
                             GAHelper.instance().statisticsEvent(getActivity(),"showtan", "view");
+                            break;
+                        default:
+                            adsDlg = null;
                             break;
                     }
                     if (adsDlg != null) {

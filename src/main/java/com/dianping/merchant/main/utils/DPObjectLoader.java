@@ -25,6 +25,8 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 
 	private RequestHandler<MApiRequest, MApiResponse> mCallback;
 	private MApiRequest mRequest;
+	private MApiService mService;
+	private MApiResponse mFailedResponse;
 	/**
 	 * Static, so it is shared by every loader and lasts as long as the process.
 	 */
@@ -43,6 +45,8 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 
 		mCallback = callback;
 		mRequest = request;
+		mService = service;
+		mFailedResponse = null;
 
 		// Goes to the network unless the URL has finished before and a cache entry for it still
 		// exists; both checks must hold to skip the request.
@@ -93,6 +97,7 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 	public void onRequestFailed(MApiRequest req, MApiResponse resp) {
 		// When a cached copy exists, the caller gets onRequestFinish instead of onRequestFailed.
 		if (hasLocalCache(req.url())){
+			mFailedResponse = resp;
 			loadCache(req.url());
 		} else {
 			mCallback.onRequestFailed(req, resp);
@@ -125,10 +130,10 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 			final byte[] data = params[0].data;
 			if (mType == TYPE_READ) {
 				try {
-					// Read errors are dropped, so the result is null, and it is still delivered as
-					// a status-200 response.
+					// Read errors are reported back instead of delivering a cached response.
 					object = mCache.get(key);
 				} catch (Exception e) {
+					DSLog.e("DPObjectLoader read cache failed: " + e);
 				}
 			} else if (mType == TYPE_WRITE) {
 				mCache.put(data, key);
@@ -140,8 +145,17 @@ public class DPObjectLoader implements RequestHandler<MApiRequest, MApiResponse>
 		@Override
 		protected void onPostExecute(DPObject result) {
 			// Only reads report back. mRequest is the latest request given to load().
-			if (mType == TYPE_READ)
+			if (mType == TYPE_READ) {
+				if (result == null) {
+					if (mFailedResponse != null) {
+						mCallback.onRequestFailed(mRequest, mFailedResponse);
+					} else {
+						mService.exec(mRequest, DPObjectLoader.this);
+					}
+					return;
+				}
 				mCallback.onRequestFinish(mRequest, new BasicMApiResponse(200, result, null, null, null));
+			}
 		}
 	}
 }

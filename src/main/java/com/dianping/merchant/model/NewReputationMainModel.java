@@ -39,7 +39,7 @@ public class NewReputationMainModel extends BaseModel {
         // Fallback tab list: shop reviews, deal reviews, then customer Q&A, in array index order.
         // The elementId values match those used by the tabs in NewReputationMainActivity.
         KoubeiTabList tabList = new KoubeiTabList();
-        tabList.list = new KoubeiTab[4];
+        tabList.list = new KoubeiTab[3];
         KoubeiTab tab = new KoubeiTab();
         tab.tabName = "门店评价";
         tab.actionUrl = "dpmer://dpmtshopreview";

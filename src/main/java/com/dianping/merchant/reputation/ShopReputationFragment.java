@@ -126,7 +126,12 @@ public class ShopReputationFragment extends NovaTitansFragment implements FullRe
 
     @Override
     public void onRequestFailed(MApiRequest req, MApiResponse resp) {
-
+        if (req == getBusinessTabReq) {
+            getBusinessTabReq = null;
+            if (getActivity() != null) {
+                onCreateActionBar();
+            }
+        }
     }
 
     public void setTitleRedDot(int index, int type, String context) {

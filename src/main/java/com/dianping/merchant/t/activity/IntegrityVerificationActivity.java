@@ -127,13 +127,13 @@ public class IntegrityVerificationActivity extends MerchantActivity implements V
 
     @Override
     public void onProgressDialogCancel() {
-        // Only one pending request is aborted; a send request is checked first.
-        if (sendCodeReq != null) {
-            mapiService().abort(sendCodeReq, this, true);
-            sendCodeReq = null;
-        } else if (checkCodeReq != null) {
+        // Only one pending request is aborted; a check request is checked first.
+        if (checkCodeReq != null) {
             mapiService().abort(checkCodeReq, this, true);
             checkCodeReq = null;
+        } else if (sendCodeReq != null) {
+            mapiService().abort(sendCodeReq, this, true);
+            sendCodeReq = null;
         }
     }
 

@@ -30,6 +30,7 @@ public class QRDealListActivity extends BasePtrListActivity {
 
     int dealId;
     int productType;
+    int listStart;
 
     String qrcode;
     DealListAdapter adapter;
@@ -53,6 +54,7 @@ public class QRDealListActivity extends BasePtrListActivity {
 
 
     void getqrdeallist(int start){
+        listStart = start;
         qrcodecheckReq = mapiPost("https://apie.dianping.com/mtuangou/app/mqrcodecheck.mp",
                 this,
                 "usertype", accountService().userType() + "",
@@ -109,7 +111,7 @@ public class QRDealListActivity extends BasePtrListActivity {
         if (req == qrcodecheckReq) {
             qrcodecheckReq = null;
             adapter.appendList(null,res.message().content());
-            ConsumeReceiptLoganUtil.logan(req.url(),"usertype:" + accountService().userType() + " shopid:" + shopConfig().shopId() + " customerid:" + accountService().customerId() + " qrcode:" + qrcode + " start:" + 0, res.message().content());
+            ConsumeReceiptLoganUtil.logan(req.url(),"usertype:" + accountService().userType() + " shopid:" + shopConfig().shopId() + " customerid:" + accountService().customerId() + " qrcode:" + qrcode + " start:" + listStart, res.message().content());
         } else if (req == qrcodereceiptReq){
             qrcodereceiptReq = null;
             showShortToast(res.message().content());

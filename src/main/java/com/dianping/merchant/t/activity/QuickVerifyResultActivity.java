@@ -29,6 +29,7 @@ public class QuickVerifyResultActivity extends MerchantActivity implements View.
     TextView resultDescView, codeView, dealIdView;
     View iconView;
     String resultDescViewText, codeViewText, dealIdViewText;
+    private CharSequence resultDescViewSpan;
     DPObject quickVerifyResultRes;
     String[] successSerialList;
     DSHandler dsHandler;
@@ -76,7 +77,7 @@ public class QuickVerifyResultActivity extends MerchantActivity implements View.
             public void handleRealMessage(Message msg) {
                 dealIdView.setText(dealIdViewText);
                 if (!CollectionUtils.isEmpty(successSerialList)) {
-                    resultDescView.setText(resultDescViewText);
+                    resultDescView.setText(resultDescViewSpan != null ? resultDescViewSpan : resultDescViewText);
                     codeView.setText(codeViewText);
                     final View view = findViewById(R.id.desc_content);
                     // Posted so that the view has been measured before its height is read.
@@ -125,6 +126,7 @@ public class QuickVerifyResultActivity extends MerchantActivity implements View.
                         span.append(sp);
                         span.append(" 张团购券消费成功");
                         resultDescViewText = span.toString();
+                        resultDescViewSpan = span;
                     }
 
                     SpannableStringBuilder span = new SpannableStringBuilder("");

@@ -118,7 +118,7 @@ public class TuanActivity extends MerchantTabActivity {
 		int i = 0;
 		int temp = hasHui ? 0 : -1;
 		return "tuanverify".equalsIgnoreCase(name) ? i : 
-				"shanhui".equalsIgnoreCase(name)? 1 : 
+				"shanhui".equalsIgnoreCase(name)? (hasHui ? 1 : -1) : 
 				"tuandata".equalsIgnoreCase(name)? temp + 2 : 
 				"tuancheck".equalsIgnoreCase(name)? temp + 3 : -1;
 	}

@@ -117,6 +117,14 @@ public class WithdrawMainActivity extends MerchantActivity {
 		timeCountter=new TimeCount(60000, 1000, codeButton,this);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timeCountter != null) {
+			timeCountter.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void onRequestFinish(MApiRequest request, MApiResponse response) {
 		dismissDialog();
 		if (request == sendCodeRequest) {

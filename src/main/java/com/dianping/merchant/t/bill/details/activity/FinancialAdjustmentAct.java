@@ -94,6 +94,11 @@ public class FinancialAdjustmentAct extends BasePtrListActivity {
 
     @Override
     public void onRequestProgress(MApiRequest mApiRequest, int count, int total) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (request != null) {
             mapiService().abort(request, this, true);
             request = null;

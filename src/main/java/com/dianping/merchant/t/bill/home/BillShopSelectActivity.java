@@ -100,9 +100,10 @@ public class BillShopSelectActivity extends BaseShopListActivity implements Adap
                 adapter.remove(adapter.getItem(0));
                 // A shop with no name counts as "" and matches only an empty key.
                 String s = dpShopList[i].getString("SettleShopName") == null ? "" : dpShopList[i].getString("SettleShopName");
-                // Spaces and closing brackets are dropped and the full-width "（" becomes "(". For
-                // example, "A （B）" becomes "A(B".
+                // Spaces and closing brackets are dropped from both the key and the name, and the
+                // full-width "（" becomes "(". For example, "A （B）" becomes "A(B".
                 key = key.replace(" ", "").replace("（", "(").replace("）", "").replace(")", "");
+                s = s.replace(" ", "").replace("（", "(").replace("）", "").replace(")", "");
                 if (s.indexOf(key) != -1) {
                     dpShopListResult.add(dpShopList[i]);
                 }

@@ -39,13 +39,17 @@ public class Bill_MainActivity extends MerchantActivity {
         super.onCreate(savedInstanceState);
         // On restore the fragment manager has already re-attached the fragments, so they are
         // fetched by tag. Without this, changeFragment would see nulls and add duplicates. The
-        // customer list is not fetched again because the id comes back from the bundle.
+        // customer list is fetched again only when no customer id was chosen before recreation.
         if (savedInstanceState != null) {
             current_index = savedInstanceState.getInt(CURRENT_INDEX);
             selected_customer_id = savedInstanceState.getInt(CUSTOMER_ID);
             revenueFragment = (RevenueFragment) getSupportFragmentManager().findFragmentByTag("0");
             costFragment = (CostFragment) getSupportFragmentManager().findFragmentByTag("1");
-            initTitle();
+            if (selected_customer_id != 0) {
+                initTitle();
+            } else {
+                getcustomerList();
+            }
         } else {
             getcustomerList();
         }

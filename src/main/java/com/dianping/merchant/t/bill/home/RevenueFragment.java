@@ -154,8 +154,8 @@ public class RevenueFragment extends BillManageBaseFragment {
             String revenue_cycle = dpItem.getString("SettleCycleAndWithDrawTypeStr");//结款周期
             String revenue_date = dpItem.getString("NextPayDateStr");//下次结款
 
-            // A value that is null, empty or only whitespace leaves this view untouched, so a
-            // recycled row shows whatever it held before.
+            // A value that is null, empty or only whitespace clears this view, so a recycled row
+            // never shows what it held before.
             if (!TextUtils.isEmpty(revenue_type) && !TextUtils.isEmpty(revenue_type.trim())) {
                 String str_revenue_type = "结算方式:" + revenue_type;
                 SpannableString builder = new SpannableString(str_revenue_type);
@@ -166,6 +166,8 @@ public class RevenueFragment extends BillManageBaseFragment {
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), str_revenue_type.indexOf(revenue_type), str_revenue_type.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.tv_revenue_type.setText(builder);
+            } else {
+                holder.tv_revenue_type.setText("");
             }
 
             if (!TextUtils.isEmpty(revenue_cycle) && !TextUtils.isEmpty(revenue_cycle.trim())) {
@@ -174,6 +176,8 @@ public class RevenueFragment extends BillManageBaseFragment {
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), str_revenue_cycle.indexOf(revenue_cycle), str_revenue_cycle.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.tv_revenue_cycle.setText(builder);
+            } else {
+                holder.tv_revenue_cycle.setText("");
             }
 
             if (!TextUtils.isEmpty(revenue_date) && !TextUtils.isEmpty(revenue_date.trim())) {
@@ -182,6 +186,8 @@ public class RevenueFragment extends BillManageBaseFragment {
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#666666")), 0, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), str_revenue_date.indexOf(revenue_date), str_revenue_date.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.tv_revenue_date.setText(builder);
+            } else {
+                holder.tv_revenue_date.setText("");
             }
             return convertView;
         }

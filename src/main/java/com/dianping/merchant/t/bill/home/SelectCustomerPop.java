@@ -70,9 +70,10 @@ public class SelectCustomerPop extends PopupWindow implements View.OnClickListen
 
     @Override
     public void dismiss() {
-        // Cancel, back and selection all end up here. Without a selection the host activity is
-        // finished instead of the popup closing on its own.
+        // Cancel, back and selection all end up here. Without a selection the popup closes at
+        // once and the host activity is finished.
         if (!hasSelected) {
+            super.dismiss();
             context.finish();
         } else {
             Animation fade_out_anim = AnimationUtils.loadAnimation(context, R.anim.pop_fade_out);

@@ -342,12 +342,16 @@ public class NewBillActivity extends MerchantActivity implements TabClickCallBac
             return 0;
         }
 
+        private View row;
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Always inflates a new row and points fragmentContainer at it.
-            View view = LayoutInflater.from(NewBillActivity.this).inflate(R.layout.bill_manage_content, null);
-            fragmentContainer = (FrameLayout) view.findViewById(R.id.bill_manage_fragment_container);
-            return view;
+            // Inflates the row once, points fragmentContainer at it and reuses it afterwards.
+            if (row == null) {
+                row = LayoutInflater.from(NewBillActivity.this).inflate(R.layout.bill_manage_content, null);
+                fragmentContainer = (FrameLayout) row.findViewById(R.id.bill_manage_fragment_container);
+            }
+            return row;
         }
     }
 

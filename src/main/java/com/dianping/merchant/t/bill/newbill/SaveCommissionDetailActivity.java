@@ -151,6 +151,8 @@ public class SaveCommissionDetailActivity extends MerchantActivity implements Pu
 
                 viewHolder.shopName.setText(dpItem.getString("shopName"));
                 viewHolder.saveCommissionMonth.setText((dpItem.getString("savedCommission")));
+                viewHolder.currentSaveLevel.setText("");
+                viewHolder.saveCommissionProgress.setVisibility(View.INVISIBLE);
                 DPObject commiReduceStair = dpItem.getObject("commiReduceStair");
                 if (commiReduceStair != null) {
                     viewHolder.currentSaveLevel.setText("当前减免档位:" + commiReduceStair.getString("gearandreducedcommission"));
@@ -172,10 +174,10 @@ public class SaveCommissionDetailActivity extends MerchantActivity implements Pu
                             reductionGear.add(gearconfigdtos[i].getString("gear"));
                         }
                         // If currentradeamount is null or not a float, the exception is swallowed
-                        // before any setter runs. The progress view then keeps its previous
-                        // contents.
+                        // before any setter runs. The progress view then stays hidden.
                         try {
                             viewHolder.saveCommissionProgress.setLastDayTrade(Float.valueOf(commiReduceStair.getString("currentradeamount"))).setReductionAmount(reductionAmount).setReductionPercent(reductionPercent).setReductionGear(reductionGear).invalidate();
+                            viewHolder.saveCommissionProgress.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                         }
                     }

@@ -181,9 +181,15 @@ public class BillDetail extends MerchantActivity {
 
     @Override
     public void onRequestProgress(MApiRequest request, int method, int currentSize) {
+        // Progress is not shown on this screen.
+    }
+
+    @Override
+    protected void onDestroy() {
         if (getBillDetailReq != null) {
             mapiService().abort(getBillDetailReq, this, true);
             getBillDetailReq = null;
         }
+        super.onDestroy();
     }
 }

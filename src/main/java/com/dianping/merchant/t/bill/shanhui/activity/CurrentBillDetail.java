@@ -277,6 +277,11 @@ public class CurrentBillDetail extends MerchantActivity implements View.OnClickL
 
     @Override
     public void onRequestProgress(MApiRequest mApiRequest, int current, int total) {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (getCurrentBillDetailReq != null) {
             mapiService().abort(getCurrentBillDetailReq, this, true);
             getCurrentBillDetailReq = null;

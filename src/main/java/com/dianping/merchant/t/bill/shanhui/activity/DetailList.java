@@ -182,9 +182,14 @@ public class DetailList extends BasePtrListActivity implements AdapterView.OnIte
 
     @Override
     public void onRequestProgress(MApiRequest mApiRequest, int current, int total) {
+    }
+
+    @Override
+    protected void onDestroy() {
         if (getDetailListReq != null) {
             mapiService().abort(getDetailListReq, this, true);
             getDetailListReq = null;
         }
+        super.onDestroy();
     }
 }

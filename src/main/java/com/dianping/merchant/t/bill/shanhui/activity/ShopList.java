@@ -180,7 +180,11 @@ public class ShopList extends BasePtrListActivity implements AdapterView.OnItemC
 
     @Override
     public void onRequestProgress(MApiRequest request, int progress, int total) {
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (getShopListReq != null) {
             mapiService().abort(getShopListReq, this, true);
             getShopListReq = null;

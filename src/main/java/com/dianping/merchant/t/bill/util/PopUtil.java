@@ -115,6 +115,7 @@ public class PopUtil {
         int arrowLeftMargin = anchorLeftPos - popLeftPos + anchorView.getWidth() - downArrow.getWidth();
         RelativeLayout.LayoutParams downArrowParams = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
         downArrowParams.leftMargin = arrowLeftMargin;
+        downArrow.setLayoutParams(downArrowParams);
     }
 
     private static float measureTextHeight(Context context, String str, int textSize)

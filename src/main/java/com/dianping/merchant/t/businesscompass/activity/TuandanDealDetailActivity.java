@@ -412,6 +412,8 @@ public class TuandanDealDetailActivity extends BasePtrListActivity {
                 // Amounts arrive as text and are formatted only when non-empty.
                 if(!TextUtils.isEmpty(consumeAmount)){
                     holder.tv_deal_ammount.setText(StringConvertUtils.setCount(Double.parseDouble(consumeAmount)));
+                }else{
+                    holder.tv_deal_ammount.setText("");
                 }
             }else{
                 if(rb_deal_ammount.isChecked()){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.dianping.archive.DPObject;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -86,5 +88,25 @@ public class AllConsumeListActivityTest {
         assertTrue(texts.contains("消费2张"));
         assertTrue(texts.containsAll(Arrays.asList("3234567890", "3234567892")));
         assertFalse(texts.contains("3234567893"));
+    }
+
+    @Test
+    public void aDealsShopsThatCanNotComeAreToldOfAtTheTap() throws Exception {
+        TuanActivity hub = BillPath.tile("团购验券");
+        AppHost.tap(hub, "消费统计");
+        AppHost.waitFor(() -> AppHost.texts(hub).contains("花嫁婚纱摄影 单人写真套餐"));
+        // The network goes down before the deal is tapped: the tap says so instead of doing nothing.
+        host.server.stop();
+        ListView list = (ListView) hub.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof DPObject && ((DPObject) item).getInt("DealId") == 3001) {
+                AppHost.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
+                break;
+            }
+        }
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert != null && alert.isShowing());
     }
 }

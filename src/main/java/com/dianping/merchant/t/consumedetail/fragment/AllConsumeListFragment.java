@@ -299,6 +299,10 @@ public class AllConsumeListFragment extends BasePtrListFragment implements Adapt
             consumenListAdapter.appendList(null, response.message().content());
 
         }
+        if (request == getShopListReq) {
+            getShopListReq = null;
+            showSimpleAlertDialog("", response.message().content(), "确定", null, "", null);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
@@ -155,6 +156,17 @@ public class DealGroupListFragment extends MerchantFragment {
         dismissProgressDialog();
         if (request == getPermissonrReq) {
             getPermissonrReq = null;
+            if (getActivity() != null && getView() != null) {
+                Toast.makeText(getActivity(), "获取权限失败，点击页面重试", Toast.LENGTH_SHORT).show();
+                getView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.setOnClickListener(null);
+                        v.setClickable(false);
+                        getConsumePermissonReq();
+                    }
+                });
+            }
         }
     }
 

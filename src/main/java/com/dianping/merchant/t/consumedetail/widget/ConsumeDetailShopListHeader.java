@@ -55,7 +55,7 @@ public class ConsumeDetailShopListHeader extends LinearLayout {
      * showDealInfo must not be called on a header built this way.
      */
     public ConsumeDetailShopListHeader(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
 
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.consume_detail_shoplist_header, null);

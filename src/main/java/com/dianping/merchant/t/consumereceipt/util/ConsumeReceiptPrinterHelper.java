@@ -18,6 +18,7 @@ import com.dianping.utils.JlaShowToastUtil;
 import com.dianping.utils.PrinterUtils;
 import com.dianping.widget.view.GAHelper;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -163,7 +164,8 @@ public class ConsumeReceiptPrinterHelper {
                 // task.
                 String date = sDateFormat.format(new Date());
                 //计算总金额
-                double totle = Double.valueOf(simpleDealInfo.getString("DealPrice")) * serialnumbers.length;
+                BigDecimal totle = BigDecimal.valueOf(Double.valueOf(simpleDealInfo.getString("DealPrice")))
+                        .multiply(BigDecimal.valueOf(serialnumbers.length));
 
                 // totle is DealPrice times the number of serials, e.g. "49.5" with 3 serials gives
                 // 148.5. A DealPrice that Double.valueOf cannot parse throws before anything is
@@ -182,7 +184,7 @@ public class ConsumeReceiptPrinterHelper {
                                         "消费时间: " + date + "\n", PrintTextSize.NORMAL)
                                 .printSeperateLine()
                                 .printText("验证张数：" + serialnumbers.length + "张\n" +
-                                        "总额: " + Double.toString(totle) + "元\n" +
+                                        "总额: " + totle.toPlainString() + "元\n" +
                                         "序列号:   " + serialnumbers[0] + "\n", PrintTextSize.NORMAL);
 
                         // The first serial sits on the 序列号 line above, and each further one gets

@@ -168,6 +168,8 @@ public class BusinessCompassFragment extends BasePtrListFragment {
 					String price = obj.getString("Price");
 					if(!TextUtils.isEmpty(price) && !price.equals("null"))
 						basicViewHolder.price.setText("¥ " + StringConvertUtils.setCount(Double.parseDouble(obj.getString("Price"))));
+					else
+						basicViewHolder.price.setText("");
 					String online = "在线时长：" + StringConvertUtils.setCount(obj.getInt("OnlineDays")) + "天";
 					basicViewHolder.online.setVisibility(View.VISIBLE);
 					basicViewHolder.online.setText(online);
@@ -221,14 +223,14 @@ public class BusinessCompassFragment extends BasePtrListFragment {
 
 	@Override
 	public void onRequestFinish(MApiRequest request, final MApiResponse response) {
-		if (request == getDeallistReq) {
+		if (request == getDeallistReq && listType == 0) {
 			getDeallistReq = null;
 			DPObject dpCommentListResult = (DPObject) response.result();
 			adapter.appendList(dpCommentListResult, null);
 			if (listView != null) {
 				listView.onRefreshComplete();
 			}
-		} else if (request == getShoplistReq) {
+		} else if (request == getShoplistReq && listType == 1) {
 			getShoplistReq = null;
 			DPObject dpCommentListResult = (DPObject) response.result();
 			adapter.appendList(dpCommentListResult, null);
@@ -240,13 +242,13 @@ public class BusinessCompassFragment extends BasePtrListFragment {
 
 	@Override
 	public void onRequestFailed(MApiRequest request, final MApiResponse response) {
-		if (request == getDeallistReq) {
+		if (request == getDeallistReq && listType == 0) {
 			getDeallistReq = null;
 			adapter.appendList(null, response.message().content());
 			if (listView != null) {
 				listView.onRefreshComplete();
 			}
-		} else if (request == getShoplistReq) {
+		} else if (request == getShoplistReq && listType == 1) {
 			getShoplistReq = null;
 			adapter.appendList(null, response.message().content());
 			if (listView != null) {

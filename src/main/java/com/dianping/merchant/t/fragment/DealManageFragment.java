@@ -137,7 +137,7 @@ public class DealManageFragment extends MerchantFragment{
         
     }
 	
-	private static AllDealListFrament[] allDealListFrament = new AllDealListFrament[] {
+	private AllDealListFrament[] allDealListFrament = new AllDealListFrament[] {
 		 AllDealListFrament.getInstance(0),
     	 AllDealListFrament.getInstance(1),
     	 AllDealListFrament.getInstance(2),

@@ -90,6 +90,7 @@ public class ZeusBillFragment extends MerchantZeusFragment implements RequestHan
 	}
 
 	public void setSelectAccountInfo(DPObject dpAccountInfo) {
+		this.dpAccountInfo = dpAccountInfo;
 		int accountType = dpAccountInfo.getInt("AccountType");
 		if(getActivity() != null) {
 			if (accountType == 0) {
@@ -135,7 +136,13 @@ public class ZeusBillFragment extends MerchantZeusFragment implements RequestHan
 	}
 
 	@Override
-	public void onRequestFailed(MApiRequest request, MApiResponse response) {}
+	public void onRequestFailed(MApiRequest request, MApiResponse response) {
+		LoadingFragment.hideFragment(getActivity(), "bill_fragment");
+		if (dpAccountInfo != null) {
+			setSelectAccountInfo(dpAccountInfo);
+		}
+		showTitle();
+	}
 	@Override
 	public void onRequestStart(MApiRequest request) {}
 	@Override
@@ -151,6 +158,7 @@ public class ZeusBillFragment extends MerchantZeusFragment implements RequestHan
 						int position, long id) {
 					accountDlg.dismiss();
 					setSelectAccountInfo(accountInfoAdapter.getItem(position));
+					setTitle(dpAccountInfo.getString("AccountTypeName"));
 				}
 			});
 			accountDlg = new DSPopupWindow(getActivity());

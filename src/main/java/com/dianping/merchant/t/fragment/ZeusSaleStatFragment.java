@@ -109,7 +109,7 @@ public class ZeusSaleStatFragment extends MerchantZeusFragment implements DSCust
 
     @Override
     public void onRequestFailed(MApiRequest mApiRequest, MApiResponse mApiResponse) {
-
+        LoadingFragment.hideFragment(getActivity(), "sale_fragment");
     }
 
     @Override

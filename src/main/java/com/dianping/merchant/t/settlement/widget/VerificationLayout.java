@@ -55,7 +55,7 @@ public class VerificationLayout extends LinearLayout implements RequestHandler<M
     BeautifulProgressDialog progressDialog;
 
     public VerificationLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public VerificationLayout(Context context, AttributeSet attributeSet) {

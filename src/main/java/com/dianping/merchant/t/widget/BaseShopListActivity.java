@@ -113,10 +113,9 @@ public class BaseShopListActivity extends BasePtrListActivity {
             return;
         }
         ArrayList<DPObject> dpShopListResult = new ArrayList<>();
+        // Empties the adapter, whatever it currently holds, before the matches are added back.
+        adapter.clearData();
         for(int i = 0; i < dpShopList.length; i++){
-            // Removes one head item per source shop. The adapter is emptied only when it holds
-            // exactly dpShopList.length items.
-            adapter.remove(adapter.getItem(0));
             // The name is ShopName followed by BranchName in parentheses, with null parts left
             // out, e.g. "Cafe" and "East" give "Cafe(East)".
             String shopFullName = (dpShopList[i].getString("ShopName") == null? "":dpShopList[i].getString("ShopName"))

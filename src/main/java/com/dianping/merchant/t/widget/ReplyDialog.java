@@ -72,12 +72,13 @@ public class ReplyDialog extends Dialog {
                     new InputFilter() {
                         @Override
                         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                            // Counts raw characters, spaces included, and rejects the whole
-                            // insertion instead of trimming it. With 495 characters present,
-                            // pasting 6 adds nothing. Returning null keeps the input unchanged.
-                            if (et_content.length() + source.length() > 500) {
+                            // Counts raw characters, spaces included, less the replaced range,
+                            // and rejects the whole insertion instead of trimming it. With 495
+                            // characters present, pasting 6 adds nothing and keeps the replaced
+                            // range. Returning null keeps the input unchanged.
+                            if (dest.length() - (dend - dstart) + (end - start) > 500) {
                                 Toast.makeText(context, "回应数字最多为500个字", Toast.LENGTH_SHORT).show();
-                                return "";
+                                return dest.subSequence(dstart, dend);
                             }
                             return null;
                         }
@@ -116,8 +117,8 @@ public class ReplyDialog extends Dialog {
         }
 
         /**
-         * Holds only the latest reply request. Callbacks for any other request are ignored, so
-         * after two quick sends only the second response acts.
+         * Holds the pending reply request. Callbacks for any other request are ignored, and a
+         * send while a request is pending is ignored.
          */
         MApiRequest replyReq;
 
@@ -125,6 +126,9 @@ public class ReplyDialog extends Dialog {
          * 发送回复
          */
         private void send() {
+            if (replyReq != null) {
+                return;
+            }
             // Nothing is sent with fewer than 15 trimmed characters. The trimmed text is also what
             // gets posted.
             if (et_content.getText().toString().trim().length() < 15) {

@@ -137,6 +137,7 @@ public class NewReputationMainActivity extends MerchantTabActivity implements Ne
         // Existing tabs are cleared before rebuilding, because this callback can run for cached
         // data and again for fresh data.
         clearsTabs();
+        tabTags.clear();
 
         for (KoubeiTab tab : tabs) {
             if (tab == null) {

@@ -58,9 +58,10 @@ public class CircleNetworkImageView extends NetworkThumbView {
 
         // paint all pixels of the circle which is also in the original image
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        // The same rect serves as source and destination, so the top-left square of the source is
-        // used unscaled.
-        canvas.drawBitmap(bitmap, dst, dst, paint);
+        // The source is the same rect moved to the centre of the longer side, used unscaled.
+        Rect src = new Rect(dst);
+        src.offset(Math.max(0, (bitmap.getWidth() - circleLen) / 2), Math.max(0, (bitmap.getHeight() - circleLen) / 2));
+        canvas.drawBitmap(bitmap, src, dst, paint);
 
         // paint the circle border
         if (mStrokeWidth > 0) {
@@ -83,7 +84,7 @@ public class CircleNetworkImageView extends NetworkThumbView {
         }
 
         // The rotation is applied before cropping, so the circle is cut from the rotated image.
-        if (direction != 0) {
+        if (direction != 0 && bmp != null) {
         	Matrix ma = new Matrix();
         	ma.setRotate(direction, bmp.getWidth() / 2.0F, bmp.getHeight() / 2.0F);
         	bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), ma, false);

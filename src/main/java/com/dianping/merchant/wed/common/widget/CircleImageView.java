@@ -56,13 +56,16 @@ public class CircleImageView extends NetworkThumbView {
         // With size 100 and stroke 4, src is (4,4,96,96).
         Rect src = new Rect(mStrokeWidth, mStrokeWidth,
                 circleSize - mStrokeWidth, circleSize - mStrokeWidth);
+        Rect bitmapSrc = new Rect(src);
+        bitmapSrc.offset(Math.max(0, (bitmap.getWidth() - circleSize) / 2),
+                Math.max(0, (bitmap.getHeight() - circleSize) / 2));
         RectF rectF = new RectF(src);
         paint.setAntiAlias(true);
         canvas.drawArc(rectF, 0, 360, true, paint);
         // SRC_IN keeps bitmap pixels only where the circle was just drawn.
         paint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, src, src, paint);
+        canvas.drawBitmap(bitmap, bitmapSrc, src, paint);
         if (mStrokeWidth > 0) {
             Rect dst = new Rect(0, 0, circleSize, circleSize);
             RectF dstF = new RectF(dst);
@@ -82,9 +85,9 @@ public class CircleImageView extends NetworkThumbView {
             setScaleType(savedScaleType);
         }
 
-        if (direction != 0) {
+        if (direction != 0 && bmp != null) {
             Matrix ma = new Matrix();
-            // Rotates about the bitmap centre. Here bmp must be non-null.
+            // Rotates about the bitmap centre.
             ma.setRotate(direction, bmp.getWidth() / 2.0F, bmp.getHeight() / 2.0F);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), ma, false);
         }

@@ -109,6 +109,7 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
             if(userId == 0 || shopId == 0){
                 showShortToast("错误的参数");
                 finish();
+                return;
             }
             this.userId = userId;
             this.shopId = shopId;
@@ -119,6 +120,8 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
     private void reloadList(){
         pullToRefreshListView.getRefreshableView().setSelection(listAdapter.list.size());
         listAdapter.list.clear();
+        listAdapter.msgIdMax = 0;
+        listAdapter.msgIdMin = 0;
         listAdapter.finish();
         listAdapter.historyFetch();
         initChatStatus();
@@ -509,7 +512,9 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
                     shopAvatar = detailResult.getString("ShopLogo");
                     userAvatar = detailResult.getString("UserFace");
                 }
-                ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(list.size());
+                if (!inited) {
+                    ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(list.size());
+                }
                 // Any history response, even a null one, enables polling.
                 inited = true;
             }

@@ -115,7 +115,9 @@ public class ChatItemLayout extends LinearLayout implements
 		if (loading != null) {
 			if (able) {
 				loading.setVisibility(View.VISIBLE);
-				fail.setVisibility(View.GONE);
+				if (fail != null) {
+					fail.setVisibility(View.GONE);
+				}
 			} else {
 				loading.setVisibility(View.GONE);
 			}

@@ -98,6 +98,9 @@ public class OrderDetailActivity extends WedMerchantActivity implements View.OnC
                 break;
 
             case R.id.dial_btn:
+                if (order == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("phone", order.customerPhone);
                 SchemeUtils.start(this, R.string.wedmer_scheme_dialconfirm, intent);

@@ -379,12 +379,12 @@ public class OrderListActivity extends WedMerchantActivity implements View.OnCli
 			
 		@Override
 		protected void fetch(int page) {
-			// The keyword is appended as it is, without encoding. Other values are the integer
+			// The keyword is percent-encoded before it is appended. Other values are the integer
 			// filter codes, where 0 means all.
 			StringBuilder builder = new StringBuilder();
 			builder.append("http://m.api.dianping.com/dpwedmer/getorderlist.bin?")
 					.append("page=").append(page)
-					.append("&keyword=").append(keyword)
+					.append("&keyword=").append(Uri.encode(keyword))
 					.append("&bookingtimescopecode=").append(bookingTimeScope)
 					.append("&orderstatus=").append(orderStatus)
 					.append("&bookingtype=").append(bookingType)

@@ -66,6 +66,7 @@ public class WorkbenchFragment extends WedMerchantFragment implements RequestHan
 	private DPObject topMessageInfo;
 	private View topMessageRoot;
 	private TextSwitcher topMessageTextSwitcher;
+	private Timer topMessageTimer;
 	private View shopbarView;
 
 	@Override
@@ -321,8 +322,8 @@ public class WorkbenchFragment extends WedMerchantFragment implements RequestHan
 
 			String[] CategoryTags = shopBarInfo.getStringArray("CategoryTags");
 			if (CategoryTags != null && CategoryTags.length > 0) {
-				// Only 1 to 3 tags are handled. Four or more match no case, so no tag view is made
-				// visible here.
+				// Only 1 to 3 tags are shown. Four or more fall to the last case, which shows the
+				// first three.
 				switch (CategoryTags.length) {
 				case 1:
 					shopBarTagTextView1.setVisibility(View.VISIBLE);
@@ -334,7 +335,7 @@ public class WorkbenchFragment extends WedMerchantFragment implements RequestHan
 					shopBarTagTextView1.setText(CategoryTags[0]);
 					shopBarTagTextView2.setText(CategoryTags[1]);
 					break;
-				case 3:
+				default:
 					shopBarTagTextView1.setVisibility(View.VISIBLE);
 					shopBarTagTextView2.setVisibility(View.VISIBLE);
 					shopBarTagTextView3.setVisibility(View.VISIBLE);
@@ -366,8 +367,11 @@ public class WorkbenchFragment extends WedMerchantFragment implements RequestHan
 
 				// First tick after 1 ms, then every 3000 ms. The handler advances before showing,
 				// so the first message displayed is index 1 when there are two or more.
-				Timer timer = new Timer();
-				timer.scheduleAtFixedRate(new TimerTask() {
+				if (topMessageTimer != null) {
+					topMessageTimer.cancel();
+				}
+				topMessageTimer = new Timer();
+				topMessageTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
 						Message msg = new Message();
@@ -434,5 +438,15 @@ public class WorkbenchFragment extends WedMerchantFragment implements RequestHan
 		super.onResume();
 		sendOrderNumberRequest();
 		MessageTipHelper.instance(getHostActivity()).update();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (topMessageTimer != null) {
+			topMessageTimer.cancel();
+			topMessageTimer = null;
+		}
+		topMessageHandler.removeMessages(1);
+		super.onDestroyView();
 	}
 }

@@ -39,9 +39,9 @@ public class DSCustomTitleTab extends LinearLayout implements View.OnClickListen
         TextView tv = new TextView(getContext());
         tv.setTag(tag);
         tv.setText(name);
-        tv.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         tv.setPadding(largePadding, smallPadding, largePadding, smallPadding);
-        tv.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+        tv.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
+        tv.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setSingleLine(true);
         tv.setEllipsize(TextUtils.TruncateAt.END);
@@ -57,9 +57,9 @@ public class DSCustomTitleTab extends LinearLayout implements View.OnClickListen
         TextView tv = new TextView(getContext());
         tv.setTag(tag);
         tv.setText(name);
-        tv.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         tv.setPadding(largePadding, smallPadding, largePadding, smallPadding);
-        tv.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+        tv.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
+        tv.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setSingleLine(true);
         tv.setEllipsize(TextUtils.TruncateAt.END);

@@ -47,8 +47,8 @@ public class CommentTitleTab extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         textView.setTag(tag);
         textView.setText(title);
+        textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
-        textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
         // This comes after setTextAppearance, so the explicit 16sp size wins.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER);
@@ -63,9 +63,9 @@ public class CommentTitleTab extends LinearLayout implements View.OnClickListene
         TextView textView = new TextView(getContext());
         textView.setTag(tag);
         textView.setText(title);
-        textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         textView.setPadding(0, paddingTop, 0, paddingBottome);
-        textView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+        textView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
+        textView.setTextColor(getResources().getColorStateList(R.color.ds_custom_title_tab_color));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setGravity(Gravity.CENTER);
 

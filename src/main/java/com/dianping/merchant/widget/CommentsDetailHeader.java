@@ -48,6 +48,7 @@ public class CommentsDetailHeader extends LinearLayout implements FullRequestHan
 
     //网络请求
     MApiRequest getDealCommentDetailReq;
+    private boolean detailReqAborted;
 
     public CommentsDetailHeader(Context context) {
         super(context);
@@ -230,6 +231,25 @@ public class CommentsDetailHeader extends LinearLayout implements FullRequestHan
         if (request == getDealCommentDetailReq) {
             getDealCommentDetailReq = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detailReqAborted) {
+            detailReqAborted = false;
+            getDealCommentDetail();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (getDealCommentDetailReq != null) {
+            mapiService().abort(getDealCommentDetailReq, this, true);
+            getDealCommentDetailReq = null;
+            detailReqAborted = true;
+        }
+        super.onDetachedFromWindow();
     }
 
 

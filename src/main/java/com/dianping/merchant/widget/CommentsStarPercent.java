@@ -65,6 +65,7 @@ public class CommentsStarPercent extends LinearLayout{
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                progressBarBackground.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The measured width is only known after layout, which is why this runs in a
                 // global layout listener. Multiplying before dividing keeps integer precision,
                 // e.g. 37*300/100 = 111 px, where 37/100*300 would give 0.

@@ -78,10 +78,11 @@ public class ReplyDialog extends Dialog {
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 					// Rejects any insert that would take the length past 500. The whole insert is
-					// dropped rather than cut down. Returning null accepts the input unchanged.
-					if (et_content.length() + source.length() > 500) {
+					// dropped rather than cut down, and the replaced text stays. Returning null
+					// accepts the input unchanged.
+					if (dest.length() - (dend - dstart) + (end - start) > 500) {
 						Toast.makeText(context, "回应数字最多为500个字", 0).show();
-						return "";
+						return dest.subSequence(dstart, dend);
 					} 
 					return null;
 				}
@@ -114,6 +115,9 @@ public class ReplyDialog extends Dialog {
         }
 
 		private void send() {
+			if (replyReq != null) {
+				return;
+			}
 			// Fewer than 15 characters after trimming only shows a toast, and the dialog stays
 			// open.
 			if (et_content.getText().toString().trim().length() < 15) {
@@ -172,6 +176,14 @@ public class ReplyDialog extends Dialog {
     	params.height = WindowManager.LayoutParams.MATCH_PARENT;
     	getWindow().setAttributes(params);
     }
+
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	if (dialog == this) {
+    		dialog = null;
+    	}
+    }
     
     public static void show(CommentsDetailActivity context ,int reviewId, int reviewSource, String dealGroupId) {
 		Builder builder = new Builder(context);
@@ -186,6 +198,7 @@ public class ReplyDialog extends Dialog {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		dialog = null;
 	}
 
 }

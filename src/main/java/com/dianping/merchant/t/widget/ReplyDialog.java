@@ -193,6 +193,14 @@ public class ReplyDialog extends Dialog {
         getWindow().setAttributes(params);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (dialog == this) {
+            dialog = null;
+        }
+    }
+
     public static void show(CommentsDetailActivity context, int reviewId, int reviewSource, String dealGroupId) {
         Builder builder = new Builder(context);
         // The static reference is replaced even when the dialog is not shown.

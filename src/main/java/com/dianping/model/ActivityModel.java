@@ -66,7 +66,7 @@ public class ActivityModel implements Parcelable, Decoding {
      * The array is written first, so the constructor must read it before the two strings.
      */
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.activityItems, flags);
+        out.writeTypedArray(this.activityItems, flags);
         out.writeString(this.activityTitleUrl);
         out.writeString(this.activityTitleName);
     }

@@ -59,7 +59,7 @@ public class AdvertisementInfos implements Parcelable, Decoding, Serializable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.advertisements, flags);
+        out.writeTypedArray(this.advertisements, flags);
     }
 
     public int describeContents() {

@@ -64,7 +64,7 @@ public class AlbumPicInfoList implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.albumPics, flags);
+        out.writeTypedArray(this.albumPics, flags);
         out.writeInt(this.total);
         out.writeInt(this.current);
     }

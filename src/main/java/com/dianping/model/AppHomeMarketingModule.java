@@ -72,7 +72,10 @@ public class AppHomeMarketingModule extends AppMarketingModule {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.moduleGroups, flags);
+        out.writeString(this.moduleName);
+        out.writeString(this.clickUrl);
+        out.writeString(this.clickName);
+        out.writeTypedArray(this.moduleGroups, flags);
     }
 
     public int describeContents() {
@@ -83,6 +86,9 @@ public class AppHomeMarketingModule extends AppMarketingModule {
     }
 
     private AppHomeMarketingModule(Parcel in) {
+        this.moduleName = in.readString();
+        this.clickUrl = in.readString();
+        this.clickName = in.readString();
         this.moduleGroups = in.createTypedArray(AppMarketingModuleGroup.CREATOR);
     }
 }

@@ -58,7 +58,7 @@ public class AppMarketingModule implements Parcelable, Decoding {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.moduleGroups, flags);
+        out.writeTypedArray(this.moduleGroups, flags);
     }
 
     public int describeContents() {

@@ -74,8 +74,8 @@ public class CouponGroupSettingResponse implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // The Parcel layout is useLimitMap then effectiveTimeMap, whatever order decode saw them
         // in. The constructor reads in this order.
-        out.writeParcelableArray(useLimitMap, flags);
-        out.writeParcelableArray(effectiveTimeMap, flags);
+        out.writeTypedArray(useLimitMap, flags);
+        out.writeTypedArray(effectiveTimeMap, flags);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class CouponVerifiedDo implements Parcelable, Decoding {
         // Parcel has no boolean writer used here, so isEnd travels as an int: 1 for true, 0 for
         // false.
         out.writeInt(isEnd ? 1 : 0);
-        out.writeParcelableArray(list, flags);
+        out.writeTypedArray(list, flags);
     }
 
     @Override

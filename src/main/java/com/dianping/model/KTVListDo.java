@@ -76,7 +76,7 @@ public class KTVListDo implements Parcelable, Decoding {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeParcelableArray(itemDoList, flags);
+        dest.writeTypedArray(itemDoList, flags);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class KoubeiTabList implements Parcelable, Decoding {
    }
 
    public void writeToParcel(Parcel dest, int flags) {
-      dest.writeParcelableArray(this.list, flags);
+      dest.writeTypedArray(this.list, flags);
    }
 
    public int describeContents() {

@@ -74,7 +74,7 @@ public class MarketSolutionEffectDetailDo implements Parcelable, Decoding {
   public void writeToParcel(Parcel out, int flags) {
     // The array comes first, then the solution object. The Parcel constructor reads them in this
     // order.
-    out.writeParcelableArray(marketEffectListDos, flags);
+    out.writeTypedArray(marketEffectListDos, flags);
     out.writeParcelable(marketSolutionDo, flags);
   }
 

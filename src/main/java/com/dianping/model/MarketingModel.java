@@ -81,7 +81,7 @@ public class MarketingModel implements Parcelable, Decoding {
   public void writeToParcel(Parcel out, int flags) {
     // Items go first, then the title URL and the name. The constructor reads them in this order,
     // and the two strings would swap silently if only one side changed.
-    out.writeParcelableArray(marketingItems, flags);
+    out.writeTypedArray(marketingItems, flags);
     out.writeString(marketingTitleUrl);
     out.writeString(marketingTitleName);
   }

@@ -74,7 +74,7 @@ public class MerBannerInfo implements Parcelable, Decoding {
   public void writeToParcel(Parcel out, int flags) {
     // refreshTime precedes the array both here and in the constructor.
     out.writeInt(refreshTime);
-    out.writeParcelableArray(banners, flags);
+    out.writeTypedArray(banners, flags);
   }
 
   public MerBannerInfo() {

@@ -56,7 +56,7 @@ public class MessageCenterResponse implements Parcelable, Decoding{
 	}
 	
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelableArray(this.moduleDataList, flags);
+		dest.writeTypedArray(this.moduleDataList, flags);
 	}
 	
 	public MessageCenterResponse() {

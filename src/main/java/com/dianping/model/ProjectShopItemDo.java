@@ -63,7 +63,7 @@ public class ProjectShopItemDo implements Parcelable, Decoding {
      * order.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelableArray(this.pairDoList, flags);
+        parcel.writeTypedArray(this.pairDoList, flags);
         parcel.writeString(this.shopName);
     }
 

@@ -59,7 +59,7 @@ public class PromoListDo implements Parcelable, Decoding {
 
     public void writeToParcel(Parcel parcel, int flags) {
         // The whole parcel is this one array.
-        parcel.writeParcelableArray(this.list, flags);
+        parcel.writeTypedArray(this.list, flags);
     }
 
     public int describeContents() {

@@ -82,8 +82,8 @@ public class PushPeopleInfo implements Parcelable, Decoding {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(distanceTagList, flags);
-        dest.writeParcelableArray(peopleTagList, flags);
+        dest.writeTypedArray(distanceTagList, flags);
+        dest.writeTypedArray(peopleTagList, flags);
         dest.writeInt(peopleCount);
     }
 

@@ -155,8 +155,8 @@ public class PushSetUpInfo implements Parcelable, Decoding {
         dest.writeInt(needPushStartTime);
         dest.writeString(pushEndTime);
         dest.writeString(pushStartTime);
-        dest.writeParcelableArray(pushTextList, flags);
-        dest.writeParcelableArray(promotionTypeList, flags);
+        dest.writeTypedArray(pushTextList, flags);
+        dest.writeTypedArray(promotionTypeList, flags);
         dest.writeString(pushUserGroupDesc);
         dest.writeParcelable(pushPeopleInfo, flags);
         dest.writeInt(pushPeopleCount);

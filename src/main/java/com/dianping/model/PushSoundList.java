@@ -65,7 +65,7 @@ public class PushSoundList implements Parcelable, Decoding {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(list, flags);
+        dest.writeTypedArray(list, flags);
     }
 
     @Override

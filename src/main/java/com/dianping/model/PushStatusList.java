@@ -66,7 +66,7 @@ public class PushStatusList implements Parcelable, Decoding {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(list, flags);
+        dest.writeTypedArray(list, flags);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class SalesContactsList implements Parcelable, Decoding{
     @Override
     public void writeToParcel(Parcel out, int i) {
         out.writeString(this.myComplaintUrl);
-        out.writeParcelableArray(this.list, i);
+        out.writeTypedArray(this.list, i);
     }
 
     public int describeContents() {

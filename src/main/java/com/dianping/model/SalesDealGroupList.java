@@ -62,7 +62,7 @@ public class SalesDealGroupList implements Parcelable, Decoding{
      */
     @Override
     public void writeToParcel(Parcel out, int i) {
-        out.writeParcelableArray(this.list, i);
+        out.writeTypedArray(this.list, i);
     }
 
     public int describeContents() {

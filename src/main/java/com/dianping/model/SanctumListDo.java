@@ -88,7 +88,7 @@ public class SanctumListDo implements Parcelable, Decoding {
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
-    out.writeParcelableArray(this.itemDoList, flags);
+    out.writeTypedArray(this.itemDoList, flags);
   }
 
 }

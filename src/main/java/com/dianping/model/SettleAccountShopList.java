@@ -99,7 +99,7 @@ public class SettleAccountShopList implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.list, flags);
+        out.writeTypedArray(this.list, flags);
         out.writeInt(this.listSize);
     }
 

@@ -96,7 +96,7 @@ public class SettleProductListRes implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.list, flags);
+        out.writeTypedArray(this.list, flags);
         out.writeInt(this.listSize);
     }
 

@@ -89,7 +89,7 @@ public class SettleSummaryListRes implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(this.list, flags);
+        out.writeTypedArray(this.list, flags);
     }
 
 }

@@ -77,7 +77,7 @@ public class ShopSaleDoList implements Parcelable, Decoding
 	{
 		out.writeInt(isEnd ? 1 : 0);
 		out.writeInt(nextStartIndex);
-		out.writeParcelableArray(list, flags);
+		out.writeTypedArray(list, flags);
 	}
 
 	public int describeContents()

@@ -60,7 +60,7 @@ public class ShopSaleRevenueDoList implements Parcelable, Decoding
 
 	public void writeToParcel(Parcel out, int flags)
 	{
-		out.writeParcelableArray(list, flags);
+		out.writeTypedArray(list, flags);
 	}
 
 	public int describeContents()

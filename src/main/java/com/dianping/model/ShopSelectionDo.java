@@ -70,7 +70,7 @@ public class ShopSelectionDo implements Parcelable, Decoding
 
 	public void writeToParcel(Parcel out, int flags)
 	{
-		out.writeParcelableArray(shopItemDoList, flags);
+		out.writeTypedArray(shopItemDoList, flags);
 	}
 
 	public int describeContents()

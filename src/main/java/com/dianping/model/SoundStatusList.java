@@ -62,7 +62,7 @@ public class SoundStatusList implements Parcelable, Decoding
 
 	public void writeToParcel(Parcel out, int flags)
 	{
-		out.writeParcelableArray(list, flags);
+		out.writeTypedArray(list, flags);
 	}
 
 	public int describeContents()

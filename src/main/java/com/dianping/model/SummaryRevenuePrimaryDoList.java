@@ -63,7 +63,7 @@ public class SummaryRevenuePrimaryDoList implements Parcelable, Decoding
 
 	public void writeToParcel(Parcel out, int flags)
 	{
-		out.writeParcelableArray(list, flags);
+		out.writeTypedArray(list, flags);
 	}
 
 	public int describeContents()

@@ -90,7 +90,7 @@ public class TripleCurveData implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // The Parcel has no tags, so it depends on position: the list, then leftPair, then
         // rightPair. The Parcel constructor must read them in this same order.
-        out.writeParcelableArray(this.curveNodeDoList, flags);
+        out.writeTypedArray(this.curveNodeDoList, flags);
         out.writeParcelable(this.leftPair, flags);
         out.writeParcelable(this.rightPair, flags);
     }

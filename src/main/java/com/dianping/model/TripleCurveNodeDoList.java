@@ -68,7 +68,7 @@ public class TripleCurveNodeDoList implements Parcelable, Decoding {
     public void writeToParcel(Parcel out, int flags) {
         // The Parcel holds only this array, and it may be null. It must be read back with the
         // element CREATOR of TripleCurveNodeDo.
-        out.writeParcelableArray(this.curveNodeDoList, flags);
+        out.writeTypedArray(this.curveNodeDoList, flags);
     }
 
     @Override

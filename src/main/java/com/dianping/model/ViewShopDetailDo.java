@@ -91,8 +91,8 @@ public class ViewShopDetailDo implements Parcelable, Decoding {
 
         // The Parcel form is positional, so this order must match the private constructor exactly;
         // reordering either side shifts every later field.
-        parcel.writeParcelableArray(this.recentChannelSource, flags);
-        parcel.writeParcelableArray(this.viewDiagram, flags);
+        parcel.writeTypedArray(this.recentChannelSource, flags);
+        parcel.writeTypedArray(this.viewDiagram, flags);
         parcel.writeInt(this.tongbiDirection);
         parcel.writeString(this.tongbiValue);
         parcel.writeString(this.tongbiTitle);

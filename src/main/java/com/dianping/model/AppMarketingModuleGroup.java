@@ -106,7 +106,7 @@ public class AppMarketingModuleGroup implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelableArray(items, flags);
+        dest.writeTypedArray(items, flags);
         dest.writeString(groupName);
         dest.writeInt(groupId);
         dest.writeString(bgImageUrl);

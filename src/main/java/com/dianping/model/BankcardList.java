@@ -83,7 +83,7 @@ public class BankcardList implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel parcel, int flag) {
-        parcel.writeParcelableArray(list, flag);
+        parcel.writeTypedArray(list, flag);
         // isEnd is sent as 1 or 0; the constructor treats only 1 as true.
         parcel.writeInt(isEnd ? 1 : 0);
         parcel.writeInt(nextStartIndex);

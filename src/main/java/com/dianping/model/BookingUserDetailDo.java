@@ -136,7 +136,7 @@ public class BookingUserDetailDo extends BasicModel {
    public DPObject toDPObject() {
       // BookingUser is put only when its isPresent is set. Otherwise the DPObject gets null under
       // that key.
-      return (new DPObject("BookingUserDetailDo")).edit().putBoolean("IsPresent", this.isPresent).putObject("BookingUser", this.bookingUser.isPresent?this.bookingUser.toDPObject():null).putArray("BookingUserOperateLogList", BookingUserOperateLogDo.toDPObjectArray(this.bookingUserOperateLogList)).putString("Words", this.words).generate();
+      return (new DPObject("BookingUserDetailDo")).edit().putBoolean("IsPresent", this.isPresent).putObject("BookingUser", this.bookingUser != null && this.bookingUser.isPresent?this.bookingUser.toDPObject():null).putArray("BookingUserOperateLogList", BookingUserOperateLogDo.toDPObjectArray(this.bookingUserOperateLogList)).putString("Words", this.words).generate();
    }
 
    /**

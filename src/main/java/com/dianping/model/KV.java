@@ -155,6 +155,6 @@ public class KV extends BasicModel {
 
     public DPObject toDPObject() {
         // Extra is written only when it is present, otherwise as null.
-        return new DPObject("KV").edit().putBoolean("isPresent", this.isPresent).putObject("Extra", this.extra.isPresent ? this.extra.toDPObject() : null).putString("Key", this.key).putString("Value", this.value).generate();
+        return new DPObject("KV").edit().putBoolean("isPresent", this.isPresent).putObject("Extra", this.extra != null && this.extra.isPresent ? this.extra.toDPObject() : null).putString("Key", this.key).putString("Value", this.value).generate();
     }
 }

@@ -124,7 +124,7 @@ public class WeddingShopCasesAndPackage extends BasicModel {
     DPObject.Editor dpo = new DPObject("WeddingShopCasesAndPackage").edit();
     dpo.putBoolean("IsPresent", isPresent);
     // A shopInfo with isPresent false is stored as null rather than as an empty object.
-    dpo.putObject("ShopInfo", shopInfo.isPresent ? shopInfo.toDPObject() : null);
+    dpo.putObject("ShopInfo", shopInfo != null && shopInfo.isPresent ? shopInfo.toDPObject() : null);
     // Empty or null arrays are stored as null by toDPObjectArray.
     dpo.putArray("ShopCase", WeddingShopCaseDo.toDPObjectArray(shopCase));
     dpo.putArray("ShopPackage", WeddingShopPackageDo.toDPObjectArray(shopPackage));

@@ -153,7 +153,7 @@ public class BookingUserListDo extends WedMerchantResultList {
                 .putBoolean("IsEnd", isEnd)
                 .putInt ("NextStartPage", nextStartPage)
                 .putString ("EmptyMsg", emptyMsg)
-                .putObject("VerificationResult", (verificationResult.isPresent ? verificationResult.toDPObject() : null))
+                .putObject("VerificationResult", ((verificationResult != null && verificationResult.isPresent) ? verificationResult.toDPObject() : null))
                 .putArray ("List", BookingUserDo.toDPObjectArray(list))
                 .generate();
   }

@@ -71,7 +71,7 @@ public class ConsumeTypeInfoList implements Parcelable, Decoding {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelableArray(list, flags);
+        out.writeTypedArray(list, flags);
     }
 
     @Override

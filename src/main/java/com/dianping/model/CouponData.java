@@ -74,7 +74,7 @@ public class CouponData implements Parcelable, Decoding {
         // shopId is written first and shopData second. The constructor reads them in that same
         // order.
         out.writeInt(shopId);
-        out.writeParcelableArray(shopData, flags);
+        out.writeTypedArray(shopData, flags);
     }
 
     @Override

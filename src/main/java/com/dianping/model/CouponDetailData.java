@@ -154,7 +154,7 @@ public class CouponDetailData implements Parcelable, Decoding {
         out.writeInt(status);
         out.writeInt(couponId);
         out.writeInt(promoId);
-        out.writeParcelableArray(tableData, flags);
+        out.writeTypedArray(tableData, flags);
         out.writeString(avgUseRate);
         out.writeString(day);
         out.writeString(useRate);

@@ -81,11 +81,8 @@ public class HomePageFragment extends CommonShieldFragment implements IMsgListen
                         showShopSettleDialog();
                     }
                 } else {
-                    setShieldConfigInfo(getAgentConfig(false));
-                    resetAgents();
-                    if(commonPageContainer != null) {
-                        commonPageContainer.setSuccess();
-                    }
+                    // A result that is not present is shown as a failed request is.
+                    onRequestFailed(req, (SimpleMsg) null);
                 }
 
             }

@@ -242,23 +242,4 @@ public class CacheOperateImpl implements ICacheOperate{
         }
     }
 
-    /**
-     * Recursive, because File.delete fails on a non-empty directory. A null listing means dir is
-     * missing or unreadable.
-     */
-    private void deleteContents(File dir) throws IOException {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            throw new IOException("not a readable directory: " + dir);
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                deleteContents(file);
-            }
-            if (!file.delete()) {
-                throw new IOException("failed to delete file: " + file);
-            }
-        }
-    }
-
 }

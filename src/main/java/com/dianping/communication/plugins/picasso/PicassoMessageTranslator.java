@@ -13,6 +13,9 @@ import com.dianping.utils.ScreenUtils;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessage> {
     private static final String TAG = PicassoMessageTranslator.class.getSimpleName();
     private final Object lock = new Object();
@@ -62,9 +65,9 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
          */
         if (mContext != null && mContext.get() != null) {
             // compute delivers its result asynchronously. This method blocks its caller until
-            // onNext or onError calls notifyAll, or until 4000 ms pass. After a timeout the
+            // onNext or onError counts the latch down, or until 4000 ms pass. After a timeout the
             // message keeps no picassoVCInput.
-            final boolean[] done = new boolean[1];
+            final CountDownLatch latch = new CountDownLatch(1);
             picassoVCInput.compute(mContext.get())
                     .subscribe(new PicassoSubscriber<PicassoVCInput>() {
                         @Override
@@ -77,9 +80,8 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                             // The error path also wakes the waiting thread, so a failed compute
                             // does not hold the caller for the full timeout.
                             synchronized (lock) {
-                                done[0] = true;
                                 try {
-                                    lock.notifyAll();
+                                    latch.countDown();
                                 } catch (Exception ee) {
                                     ee.printStackTrace();
                                 }
@@ -90,24 +92,18 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                         public void onNext(PicassoVCInput picassoVCInput) {
                             synchronized (lock) {
                                 message.picassoVCInput(picassoVCInput);
-                                done[0] = true;
                                 try {
-                                    lock.notifyAll();
+                                    latch.countDown();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                     });
-            synchronized (lock) {
-                try {
-                    long end = System.currentTimeMillis() + 4000;
-                    while (!done[0] && System.currentTimeMillis() < end) {
-                        lock.wait(Math.max(1, end - System.currentTimeMillis()));
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            try {
+                latch.await(4000, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }

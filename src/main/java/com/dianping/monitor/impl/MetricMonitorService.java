@@ -226,6 +226,9 @@ public class MetricMonitorService implements MetricMonitor {
 		if(unionId != null)
 		strBuilder.append("&").append("unionId=").append(unionId);
 		final String tempUrl = strBuilder.toString();
+		// The body is built on the calling thread before the task is queued. Any tag or
+		// value changed after v1 returns is not included.
+		final byte[] data = getSendData();
 		executor.execute(new Runnable() {
 			
 			@Override
@@ -241,9 +244,6 @@ public class MetricMonitorService implements MetricMonitor {
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
-					// The body is built on the executor thread when the task runs. Any tag or
-					// value changed after v1 returns but before then is included.
-					byte[] data = getSendData();
 					out = conn.getOutputStream();
 					out.write(data);
 					// This throws for 4xx and 5xx responses, so those reach the catch block rather

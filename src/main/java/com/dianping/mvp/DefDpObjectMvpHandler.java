@@ -17,9 +17,9 @@ public class DefDpObjectMvpHandler extends DefMvpHandler {
 
     @Override
     public void onMvpRequestFailed(MApiRequest req, MApiResponse resp) {
-        // Failure reaches the callback only when the response carries a result, and then only the
+        // Failure reaches the callback only when the response carries a message, and then only the
         // message text is passed.
-        if (resp.result() != null) {
+        if (resp.message() != null) {
             mvpCallBack.onRequestFailed(resp.message().content());
         }
     }

@@ -9,7 +9,7 @@ import java.util.Set;
  * open has run, and native link errors become negative status codes.
  */
 class CLoganProtocol implements LoganProtocolHandler {
-    private static CLoganProtocol instance;
+    private static volatile CLoganProtocol instance;
     private static boolean libraryLoaded;
     private boolean initialized;
     private boolean opened;

@@ -163,12 +163,12 @@ public class Logan {
     }
 
     public static void init(Context context) {
-        // isInit is set before the switch check, so a call made while the switch is off is not
+        // isInit is set after the switch check, so a call made while the switch is off can be
         // retried, and only the first non-null context counts.
-        if (context == null || !isInit.compareAndSet(false, true)) {
+        if (context == null || !LogReportSwitcher.instance().isLogReport("logan")) {
             return;
         }
-        if (!LogReportSwitcher.instance().isLogReport("logan")) {
+        if (!isInit.compareAndSet(false, true)) {
             return;
         }
         mContext = context.getApplicationContext();

@@ -54,10 +54,13 @@ public class RxNVNetworkMockInterceptor implements RxInterceptor {
 
                 int start = url.indexOf("://");
                 int end = url.indexOf('/', start + 3);
+                if (end < 0) {
+                    end = url.length();
+                }
 
                 String scheme = url.substring(0, start);
                 String oH = url.substring(start + 3, end);
-                String newUrl = url.substring(end + 1);
+                String newUrl = url.substring(Math.min(end + 1, url.length()));
                 String prefix = newUrl.split("\\?")[0];
 
                 // Images are not redirected to the mock server

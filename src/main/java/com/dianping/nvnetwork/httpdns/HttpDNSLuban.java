@@ -125,6 +125,8 @@ public class HttpDNSLuban {
                         }
                     }
                 }
+            } else {
+                isSupportedHttpDNS = false;
             }
         } else {
             isSupportedHttpDNS = false;

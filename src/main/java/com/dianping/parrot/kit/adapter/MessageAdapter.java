@@ -42,7 +42,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
     private int mSelectedItemCount;
     private boolean mIsSelectedMode;
     /**
-     * One player is created per adapter and handed to every bound holder, so all rows share it.
+     * One player is held per adapter while attached and handed to every bound holder, so all rows share it.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private LinearLayoutManager layoutManager;
@@ -206,16 +206,15 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
             delete(oldMessage);
         }
 
-        addToStart(oldMessage, true);
+        addToStart((MESSAGE) message, true);
     }
 
     public void reSendMessage(String messageId) {
         MESSAGE message = getMessageById(messageId);
         if (message != null) {
             deleteById(messageId);
+            addToStart(message, true);
         }
-
-        addToStart(message, true);
     }
 
     /**
@@ -336,15 +335,10 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
                 messageWrappers.add(new MessageWrapper(baseMessage));
             }
             mItems.addAll(index, messageWrappers);
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    // Pooled holders are dropped, so every row is bound again from a newly created
-                    // holder.
-                    recyclerView.getRecycledViewPool().clear();
-                    notifyDataSetChanged();
-                }
-            });
+            // Pooled holders are dropped, so every row is bound again from a newly created
+            // holder.
+            recyclerView.getRecycledViewPool().clear();
+            notifyDataSetChanged();
         }
     }
 
@@ -368,19 +362,13 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
     }
 
     public void deleteById(String id) {
-        // Removes the exact id and all "_"-suffixed entries sharing it; nothing is posted when
+        // Removes the exact id and all "_"-suffixed entries sharing it; nothing is notified when
         // nothing matches.
         List<MessageWrapper> messageWrappers = getMessageListById(id);
         if (messageWrappers != null && messageWrappers.size() > 0) {
             mItems.removeAll(messageWrappers);
-
-            recyclerView.post(new Runnable() {
-                @Override
-                public void run() {
-                    recyclerView.getRecycledViewPool().clear();
-                    notifyDataSetChanged();
-                }
-            });
+            recyclerView.getRecycledViewPool().clear();
+            notifyDataSetChanged();
         }
     }
 
@@ -584,10 +572,22 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Releases the controller's entries once the adapter leaves the list.
         ViewHolderController.getInstance().release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /* Listeners */

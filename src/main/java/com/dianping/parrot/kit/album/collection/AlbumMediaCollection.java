@@ -94,9 +94,14 @@ public class AlbumMediaCollection implements LoaderManager.LoaderCallbacks<Curso
         args.putParcelable(ARGS_ALBUM, target);
         // The album's hash code is the loader id. initLoader with an id that already has a loader
         // reuses that loader instead of starting a new query.
-        int id = target.hashCode();
+        int id = target == null ? LOADER_ID : target.hashCode();
+        for (int old : ids) {
+            if (old != id) {
+                mLoaderManager.destroyLoader(old);
+            }
+        }
         ids.add(id);
-        mLoaderManager.initLoader(target.hashCode(), args, this);
+        mLoaderManager.initLoader(id, args, this);
     }
 
     public interface AlbumMediaCallbacks {

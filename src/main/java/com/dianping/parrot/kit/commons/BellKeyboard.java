@@ -249,8 +249,9 @@ public class BellKeyboard {
                 if (mQuickLayout.getVisibility() == View.VISIBLE && mQuickLayout.isShown()) {
                     //隐藏快捷回复面板，显示软件盘
                     lockContentHeight(true, mQuickLayout.getLayoutHeight());
-                    // Only the quick layout is hidden here, not the panel container.
+                    // The quick layout and the panel container are both hidden here.
                     hideQuickLayout();
+                    hideEFLayout();
                     showSoftInput();
                     unlockContentHeightDelayed();
                 } else {

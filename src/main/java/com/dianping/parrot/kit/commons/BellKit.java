@@ -43,7 +43,7 @@ public class BellKit {
     public static boolean isDebug = true;
     static AtomicBoolean isInit = new AtomicBoolean(false);
     public static String appId = "1";
-    private static BellKit instance = null;
+    private static volatile BellKit instance = null;
     public boolean isLocal = false;
     SparseArray<IMessageTranslator> translators = new SparseArray<>();
     private IMessageTranslator picassoTranslator;

@@ -1,5 +1,6 @@
 package com.dianping.parrot.kit.commons;
 
+import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,6 +32,7 @@ abstract public class CommonViewHolder<MESSAGE extends BaseMessage> extends Base
     protected TextView isRead;            //消息读取状态
     protected ProgressBar sendingPb;       //消息正在发送的状态
     ImageView resendIb;
+    private Drawable resendIcon;
 
     /**
      * The abstract inflate methods and bubbleColor are called from this constructor. Subclass
@@ -66,6 +68,7 @@ abstract public class CommonViewHolder<MESSAGE extends BaseMessage> extends Base
         if (isSender) {
             sendingPb = (ProgressBar) itemView.findViewById(R.id.bell_pb_msgitem_sending);
             resendIb = (ImageView) itemView.findViewById(R.id.bell_ib_msgitem_resend);
+            resendIcon = resendIb.getDrawable();
         }
     }
 
@@ -119,6 +122,7 @@ abstract public class CommonViewHolder<MESSAGE extends BaseMessage> extends Base
                     break;
                 case SEND_FAILED:
                     isRead.setVisibility(View.INVISIBLE);
+                    resendIb.setImageDrawable(resendIcon);
                     resendIb.setVisibility(View.VISIBLE);
                     sendingPb.setVisibility(View.INVISIBLE);
                     break;

@@ -19,7 +19,7 @@ public class MessageTypeProxy {
 
     private final static String TAG = MessageTypeProxy.class.getSimpleName();
     Map<String, IMsgType> extraEnums = new HashMap<>();
-    static MessageTypeProxy instance;
+    static volatile MessageTypeProxy instance;
     private static final String FLAG_TYPE = "MessageTypeGenerate";
 
     /**

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dianping.parrot.kit.R;
@@ -112,7 +113,7 @@ public class ImageViewHolder<MESSAGE extends BaseMessage> extends BaseMessageVie
         float h = imageMessage.getHeight();
         if (w == 0 || h == 0) {
             Point p = getSize(imageMessage.getLocalPath());
-            if (p != null) {
+            if (p.x > 0 && p.y > 0) {
                 w = p.x;
                 h = p.y;
             }
@@ -124,7 +125,9 @@ public class ImageViewHolder<MESSAGE extends BaseMessage> extends BaseMessageVie
         // The sender prefers the local path, so their own image shows without a download, then the
         // small URL, then the large one. The receiver has only the remote URLs: small first, then
         // large.
-        if (mIsSender) {
+        if (this.imageLoader == null) {
+            imageLoading.setVisibility(View.GONE);
+        } else if (mIsSender) {
             this.imageLoader.loadImageWithPlaceholderAndListener(context, photoIv, (imageMessage.getLocalPath()) == null ? (imageMessage.getRemoteSmallURL() == null?imageMessage.getRemoteLargeURL():imageMessage.getRemoteSmallURL()) : imageMessage.getLocalPath(), listener, R.drawable.parrot_empty_bg);
         } else {
             this.imageLoader.loadImageWithPlaceholderAndListener(context, photoIv, (imageMessage.getRemoteSmallURL()) == null ? imageMessage.getRemoteLargeURL() : imageMessage.getRemoteSmallURL(), listener, R.drawable.parrot_empty_bg);
@@ -182,6 +185,8 @@ public class ImageViewHolder<MESSAGE extends BaseMessage> extends BaseMessageVie
                 case SEND_FAILED:
                     isRead.setVisibility(View.INVISIBLE);
                     resendIb.setVisibility(View.VISIBLE);
+                    Glide.clear(resendIb);
+                    resendIb.setImageResource(R.drawable.bell_send_msg_error);
                     sendingPb.setVisibility(View.INVISIBLE);
                     Log.i("PhotoViewHolder", "send image failed");
                     break;

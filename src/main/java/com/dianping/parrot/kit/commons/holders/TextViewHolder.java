@@ -134,6 +134,7 @@ public class TextViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
                     isRead.setVisibility(View.INVISIBLE);
                     sendingPb.setVisibility(View.INVISIBLE);
                     Log.i("TxtViewHolder", "send message failed");
+                    resendIb.setImageResource(R.drawable.bell_send_msg_error);
                     resendIb.setVisibility(View.VISIBLE);
                     break;
 

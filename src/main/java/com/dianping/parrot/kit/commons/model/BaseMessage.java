@@ -335,12 +335,11 @@ public class BaseMessage implements IBaseMessage {
     }
 
     /**
-     * Equality rests on messageId alone. The other message's id must be non-null or this throws
-     * NullPointerException.
+     * Equality rests on messageId alone. A message with no id equals no other message.
      */
     @Override
     public boolean equals(Object object) {
-        return object != null && object instanceof BaseMessage && ((BaseMessage) object).getMessageId().equals(this.messageId);
+        return object != null && object instanceof BaseMessage && this.messageId != null && this.messageId.equals(((BaseMessage) object).getMessageId());
     }
 
 

@@ -58,6 +58,7 @@ public class BellModel {
                     parse(functionItemModels)
             );
         } catch (ClassNotFoundException e) {
+            Log.e(TAG, "ViewHolder class not found: " + viewHolderModel.getViewHolderClass(), e);
         }
 
         return bellModel;

@@ -92,6 +92,16 @@ public class BellChatActivityTest {
     }
 
     @Test
+    public void aShopWithNoChatFunctionsStillGetsThePlusButtonForPictures() throws Exception {
+        for (JsonObject type : host.server.state().where("chatUnitTypes", "shopId", "1001")) {
+            host.server.state().remove("chatUnitTypes", type);
+        }
+        BellChatActivity activity = BellUserChatListActivityTest.chat("陈小姐");
+        AppHost.settle();
+        assertTrue(AppHost.view(activity, "bell_menuitem_ib_plus").isEnabled());
+    }
+
+    @Test
     public void aPictureShowsInItsBubbleAndTheShopCardIsAtHand() throws Exception {
         JsonObject picture = new JsonObject();
         picture.addProperty("messageId", 70009);

@@ -252,20 +252,23 @@ public class ChatPresenter implements IChatPresenter,
                                             view.showPopView(imSendGroupDo.imSendUnitType);
                                         }
                                         functions.add(functionMenu);
+                                        if (!(functionMenu instanceof Cloneable)) {
+                                            break;
+                                        }
                                     }
                                 }
                             }
                         }
-
-                        // Falls back to the image function when nothing matched, as onFailure
-                        // does.
-                        if (functions.size() == 0) {
-                            functions.add(new ImageFunction());
-                        }
-                        FunctionManager.getInstance().loadFunctionItem(functions);
                     }
-                    view.releasePlusBtn();
                 }
+
+                // Falls back to the image function when nothing matched, as onFailure
+                // does.
+                if (functions.size() == 0) {
+                    functions.add(new ImageFunction());
+                }
+                FunctionManager.getInstance().loadFunctionItem(functions);
+                view.releasePlusBtn();
             }
 
             @Override

@@ -47,7 +47,7 @@ public class ImageMessageTranslator extends BaseMessageTranslator<ImageMessage> 
      * only the url is set.
      */
     private void parseUrl(ImageMessage imageMessage, String imageUrl, boolean isSmall) {
-        String[] imageInfo = imageUrl.split(";");
+        String[] imageInfo = imageUrl.split(";", -1);
         if (isSmall) {
             imageMessage.remoteSmallURL(imageInfo[0]);
         } else {

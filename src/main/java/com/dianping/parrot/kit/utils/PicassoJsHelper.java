@@ -15,7 +15,7 @@ public class PicassoJsHelper {
     public static String getJsFile(String jsName) {
         String result = "";
         if (BellKit.getInstance().isLocal) {
-            String fileName = "";
+            String fileName = jsName;
             if (jsName.contains("/")) {
                 String[] lists = jsName.split("/");
                 fileName = lists[lists.length - 1];

@@ -38,11 +38,26 @@ public class CacheFactory {
                 // DiskLruCache gives a null editor while another edit of the same key is open, so
                 // the write is skipped without notice.
                 if (editor != null) {
-                    OutputStream os = editor.newOutputStream(0);
-                    ObjectOutputStream outputStream = new ObjectOutputStream(os);
-                    outputStream.writeObject(object);
-                    outputStream.close();
-                    editor.commit();
+                    boolean written = false;
+                    OutputStream os = null;
+                    try {
+                        os = editor.newOutputStream(0);
+                        ObjectOutputStream outputStream = new ObjectOutputStream(os);
+                        outputStream.writeObject(object);
+                        outputStream.close();
+                        written = true;
+                        editor.commit();
+                    } finally {
+                        if (!written) {
+                            if (os != null) {
+                                try {
+                                    os.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            editor.abort();
+                        }
+                    }
 
                 }
             } catch (IOException e) {
@@ -57,9 +72,14 @@ public class CacheFactory {
                 DiskLruCache.Snapshot snapshot = cache.get(url);
                 if (snapshot != null) {
 
-                    InputStream inputStream = snapshot.getInputStream(0);
-                    ObjectInputStream ois = new ObjectInputStream(inputStream);
-                    result = (Object) ois.readObject();
+                    try {
+                        InputStream inputStream = snapshot.getInputStream(0);
+                        ObjectInputStream ois = new ObjectInputStream(inputStream);
+                        result = (Object) ois.readObject();
+                        ois.close();
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

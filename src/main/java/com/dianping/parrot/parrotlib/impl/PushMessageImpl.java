@@ -54,7 +54,7 @@ public class PushMessageImpl implements IPushMessage {
     public void notifyMessage(ImMessageData messageBody) {
         // Callbacks run on the caller's thread, in registration order.
         if (list.size() != 0) {
-            for (PushMessageCallBack callBack : list) {
+            for (PushMessageCallBack callBack : list.toArray(new PushMessageCallBack[0])) {
                 callBack.onReceive(messageBody);
             }
         }
@@ -63,7 +63,7 @@ public class PushMessageImpl implements IPushMessage {
     @Override
     public void notifyRefresh(ImMessageData messageData) {
         if (list.size() != 0) {
-            for (PushMessageCallBack callBack : list) {
+            for (PushMessageCallBack callBack : list.toArray(new PushMessageCallBack[0])) {
                 callBack.onRefresh(messageData);
             }
         }
@@ -72,7 +72,7 @@ public class PushMessageImpl implements IPushMessage {
     @Override
     public void notifyRead(String ids) {
         if (list.size() != 0) {
-            for (PushMessageCallBack callBack : list) {
+            for (PushMessageCallBack callBack : list.toArray(new PushMessageCallBack[0])) {
                 callBack.onRead(ids);
             }
         }

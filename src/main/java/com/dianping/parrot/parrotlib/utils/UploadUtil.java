@@ -124,7 +124,7 @@ public class UploadUtil {
                 DPObject resultObj = (DPObject) response.result();
                 if (resultObj != null) {
                     String mediaReturn = resultObj.getString("Message");
-                    // A null result or unparsable JSON calls neither onSuccess nor onFailure.
+                    // A null result or unparsable JSON calls onFailure.
                     try {
                         JSONObject json = new JSONObject(mediaReturn);
                         String url = "";
@@ -134,8 +134,11 @@ public class UploadUtil {
                         uploadPhotoListener.onSuccess(url + ";" + widthTemp + "*" + heightTemp);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        uploadPhotoListener.onFailure();
                     }
 
+                } else {
+                    uploadPhotoListener.onFailure();
                 }
             }
 

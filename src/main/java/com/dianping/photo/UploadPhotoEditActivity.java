@@ -185,6 +185,12 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
             uploadPhotos = savedInstanceState.getParcelableArrayList("photos");
             shop = (DPObject)savedInstanceState.getParcelable("objShop");
             isRotate = savedInstanceState.getBoolean("isRotate");
+            if("edit".equals(getIntent().getStringExtra("type"))){
+                photoHandler = new PhotoHandler();
+                albumType = getIntent().getIntExtra("albumType", 0);
+                albumId = getIntent().getIntExtra("albumId", 0);
+                shopId = getIntent().getIntExtra("shopId", 0);
+            }
         }
 
         if(isRotate){
@@ -277,6 +283,8 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
         // The delete request is sent and the item is removed locally without waiting for the
         // server. Any exception is only logged.
         try{
+            photoHandler.deletedPhoto = uploadPhotos.get(selectPosition);
+            photoHandler.deletedPosition = selectPosition;
             photoHandler.deletePhoto(uploadPhotos.get(selectPosition).picId);
             uploadPhotos.remove(selectPosition);
             // When the last item is removed, the position steps back one. Example: 3 photos at
@@ -369,6 +377,10 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
             }
             finish();
         }else if(v.getId() == R.id.btn_rotateright){
+            if(CollectionUtils.isEmpty(uploadPhotos)){
+                JlaShowToastUtil.showShortToast(UploadPhotoEditActivity.this, "图片未加载");
+                return ;
+            }
             onRotateRight();
             // instantiateItem returns the fragment already shown at that position. The casts below
             // expect its view to be a FrameLayout whose first child is the UploadPhotoInfoItem
@@ -471,6 +483,8 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
         private MApiRequest loadRequest;
         private MApiRequest updateRequest;
         private MApiRequest deleteRequest;
+        private ShopImageData deletedPhoto;
+        private int deletedPosition;
 
         private void loadPhoto(int picid) {
             // Parameters are passed as alternating key and value entries.
@@ -530,7 +544,30 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
         }
         @Override
         public void onRequestFailed(MApiRequest req, MApiResponse resp) {
-
+            if (req == loadRequest) {
+                loadRequest = null;
+                dismissDialog();
+                JlaShowToastUtil.showShortToast(UploadPhotoEditActivity.this, "图片加载失败");
+            }
+            if (req == deleteRequest) {
+                deleteRequest = null;
+                if (deletedPhoto != null) {
+                    selectPosition = Math.min(deletedPosition, uploadPhotos.size());
+                    uploadPhotos.add(selectPosition, deletedPhoto);
+                    deletedPhoto = null;
+                    edit.setVisibility(View.VISIBLE);
+                    delete.setVisibility(View.VISIBLE);
+                    photoName.setVisibility(View.VISIBLE);
+                    notifyDataSetChanged();
+                    viewPager.setCurrentItem(selectPosition);
+                    updatePhotoInfo();
+                }
+                JlaShowToastUtil.showShortToast(UploadPhotoEditActivity.this, "删除失败");
+            }
+            if (req == updateRequest) {
+                updateRequest = null;
+                JlaShowToastUtil.showShortToast(UploadPhotoEditActivity.this, "名称修改失败");
+            }
         }
 
         @Override

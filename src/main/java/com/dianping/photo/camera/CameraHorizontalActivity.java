@@ -175,7 +175,7 @@ public class CameraHorizontalActivity extends Activity {
                 // In confirm mode a photo has already been taken and filepath is set by the
                 // success callback.
                 if (confirm) {
-                    String page_info_key = AppUtil.generatePageInfoKey(this);
+                    String page_info_key = AppUtil.generatePageInfoKey(CameraHorizontalActivity.this);
                     Statistics.getChannel("techportal").writeModelClick(page_info_key, "b_1hqduije", null,
                             "c_ikzawayp");
 

@@ -171,7 +171,7 @@ public class CameraVerticalActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (confirm) {
-                    String page_info_key = AppUtil.generatePageInfoKey(this);
+                    String page_info_key = AppUtil.generatePageInfoKey(CameraVerticalActivity.this);
                     Statistics.getChannel("techportal").writeModelClick(page_info_key, "b_1hqduije", null,
                             "c_ikzawayp");
                     Intent intentData = new Intent().putExtra("IMG_PATH", filepath);

@@ -171,6 +171,7 @@ public class CustomCameraView extends SurfaceView implements SurfaceHolder.Callb
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             highLightView.draw(new Canvas());
+            filePath = null;
             Bitmap b = null;
             BufferedOutputStream bos=null;
             try {
@@ -216,19 +217,29 @@ public class CustomCameraView extends SurfaceView implements SurfaceHolder.Callb
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (filePath != null) {
+                    new File(filePath).delete();
+                    filePath = null;
+                }
             }finally {
                 // Runs after both success and failure, so the preview resumes and capture is
                 // re-enabled either way. The listener receives the uncropped bitmap and the path
-                // of the cropped file.
+                // of the cropped file, or is told of the failure when no file was saved.
                 try {
-                    bos.flush();
-                    bos.close();
+                    if (bos != null) {
+                        bos.flush();
+                        bos.close();
+                    }
                     // The preview stops once a picture is taken, and startPreview is needed before
                     // the next capture.
                     mCamera.stopPreview();//关闭预览 处理数据
                     mCamera.startPreview();//数据处理完后继续开始预览
                     safeToTakePicture=true;
-                    cameraCallbackListener.success(b,filePath);
+                    if (filePath != null) {
+                        cameraCallbackListener.success(b,filePath);
+                    } else {
+                        cameraCallbackListener.faile(b,null);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -343,8 +354,8 @@ public class CustomCameraView extends SurfaceView implements SurfaceHolder.Callb
         int centerY = (int) (y / ScreenUtils.getScreenWidth(context) * 2000 - 1000);
 
         // Only left and top are clamped. The square is always areaSize (300) wide.
-        int left = clamp(centerX - areaSize / 2, -1000, 1000);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000);
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
 
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
 

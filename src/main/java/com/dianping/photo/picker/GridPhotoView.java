@@ -109,8 +109,9 @@ public class GridPhotoView extends GridView {
      * photoList must not be null, since addAll would throw.
      */
     public void setSelectedPhotos(ArrayList<String> photoList) {
+        ArrayList<String> photos = new ArrayList<>(photoList);
         mSelectedPhotos.clear();
-        mSelectedPhotos.addAll(photoList);
+        mSelectedPhotos.addAll(photos);
         mGridPhotoAdapter.notifyDataSetChanged();
     }
 
@@ -176,7 +177,7 @@ public class GridPhotoView extends GridView {
                     }
                     mSelectedPhotos.clear();
                 } else {
-                    if (GridPhotoView.this.mSelectedPhotos.size() == GridPhotoView.this.mMaxSelectedCount) {
+                    if (GridPhotoView.this.mSelectedPhotos.size() >= GridPhotoView.this.mMaxSelectedCount) {
                         Toast.makeText(getContext(), getContext().getString(R.string.toast_photo_meetmax, String.valueOf(GridPhotoView.this.mMaxSelectedCount)),
                                 Toast.LENGTH_SHORT).show();
                         return;
@@ -238,7 +239,7 @@ public class GridPhotoView extends GridView {
                             }
                             mSelectedPhotos.clear();
                         } else {
-                            if (GridPhotoView.this.mSelectedPhotos.size() == GridPhotoView.this.mMaxSelectedCount) {
+                            if (GridPhotoView.this.mSelectedPhotos.size() >= GridPhotoView.this.mMaxSelectedCount) {
                                 Toast.makeText(getContext(), getContext().getString(R.string.toast_photo_meetmax, String.valueOf(GridPhotoView.this.mMaxSelectedCount)),
                                         Toast.LENGTH_SHORT).show();
                                 return;

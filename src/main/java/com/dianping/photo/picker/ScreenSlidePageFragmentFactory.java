@@ -30,6 +30,7 @@ public class ScreenSlidePageFragmentFactory {
 				else
 					pageFragment = (ScreenSlidePageFragment) pageClass
 							.getConstructor(parameterType2).newInstance(photo);
+				pageFragment.categoryTag = categoryTag;
 			} catch (Exception e) {
 				Log.w(e.toString());
 			}

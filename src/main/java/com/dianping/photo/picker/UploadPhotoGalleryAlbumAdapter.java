@@ -24,13 +24,23 @@ public class UploadPhotoGalleryAlbumAdapter extends BaseAdapter {
 
     private final Context context;
     private ArrayList<CustomGallery> data = new ArrayList<>();
+    private volatile ArrayList<CustomGallery> pending;
 
     public UploadPhotoGalleryAlbumAdapter(Context context) {
         this.context = context;
     }
 
     public void addAll(ArrayList<CustomGallery> files) {
-        data = files == null ? new ArrayList<CustomGallery>() : new ArrayList<>(files);
+        pending = files == null ? new ArrayList<CustomGallery>() : new ArrayList<>(files);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        ArrayList<CustomGallery> next = pending;
+        if (next != null) {
+            data = next;
+        }
+        super.notifyDataSetChanged();
     }
 
     @Override

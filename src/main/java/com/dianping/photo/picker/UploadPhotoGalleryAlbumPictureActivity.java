@@ -171,9 +171,10 @@ public class UploadPhotoGalleryAlbumPictureActivity extends MerchantActivity {
 
 			@Override
 			public void run() {
-				albumAdapter.addAll(getGalleryPhotos());
-				if (albumAdapter.getCount() > 0) {
-					CustomGallery item = albumAdapter.getItem(0);
+				ArrayList<CustomGallery> albums = getGalleryPhotos();
+				albumAdapter.addAll(albums);
+				if (albums.size() > 0) {
+					CustomGallery item = albums.get(0);
 					pictureAdapter.addAll(getGalleryPhotos(item.album_id));
 				}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dianping.base.util.ImageUtils;
@@ -13,6 +14,7 @@ import com.dianping.imagemanager.DPZoomImageView;
 import com.dianping.photo.ShopImageData;
 import com.jla.photo.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 /**
  * Previews one photo; mBitmap keeps the bitmap last shown so each right turn rotates the result of
@@ -52,12 +54,14 @@ public class UploadPhotoInfoItem extends FrameLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(mBitmap == null) {
+                if(mBitmap == null && thumb.getDrawable() instanceof BitmapDrawable) {
                     // A photo loaded by URL has no cached bitmap yet, so the first turn takes it
                     // from the view's drawable.
                     mBitmap = ((BitmapDrawable)thumb.getDrawable()).getBitmap();
                 }
-                mBitmap = ImageUtils.rotateImg(mBitmap, 90);
+                if(mBitmap != null) {
+                    mBitmap = ImageUtils.rotateImg(mBitmap, 90);
+                }
                 ((Activity)getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -76,15 +80,24 @@ public class UploadPhotoInfoItem extends FrameLayout {
         String url = photo.oriPath;
         // Only http and https count as remote; anything else is decoded as a local path.
         if(url.startsWith("http://") || url.startsWith("https://")) {
-            ImageLoader.getInstance().displayImage(photo.oriPath, thumb);
+            final int direction = photo.direction;
+            ImageLoader.getInstance().displayImage(photo.oriPath, thumb, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if(direction != 0 && loadedImage != null) {
+                        mBitmap = ImageUtils.rotateImg(loadedImage, direction);
+                        thumb.setImageBitmap(mBitmap);
+                    }
+                }
+            });
         } else {
             mBitmap = ImageUtils.decodeShowImage(getContext(), photo.oriPath);
             thumb.setImageBitmap(mBitmap);
-        }
-        if(photo.direction != 0) {
-            mBitmap = ((BitmapDrawable)thumb.getDrawable()).getBitmap();
-            mBitmap = ImageUtils.rotateImg(mBitmap,  photo.direction);
-            thumb.setImageBitmap(mBitmap);
+            if(photo.direction != 0) {
+                mBitmap = ((BitmapDrawable)thumb.getDrawable()).getBitmap();
+                mBitmap = ImageUtils.rotateImg(mBitmap,  photo.direction);
+                thumb.setImageBitmap(mBitmap);
+            }
         }
     }
 }

@@ -150,7 +150,7 @@ public class ShowImageListActivity extends NovaActivity {
     private void showPhotoView(String imageUrl, DPZoomImageView photoView) {
         if (ImageUtils.hasBase64(imageUrl)) {
             String[] sourceStrArray = imageUrl.split(",");
-            if (sourceStrArray.length == 2 || !TextUtils.isEmpty(sourceStrArray[1])) {
+            if (sourceStrArray.length == 2 && !TextUtils.isEmpty(sourceStrArray[1])) {
                 photoView.setImageBitmap(ImageUtils.base64ToBitmap(sourceStrArray[1]));
             }
         } else {

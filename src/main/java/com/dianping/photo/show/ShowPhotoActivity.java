@@ -30,7 +30,7 @@ public class ShowPhotoActivity extends NovaActivity {
         DPZoomImageView photoView = (DPZoomImageView) findViewById(R.id.iv_photo);
         if (ImageUtils.hasBase64(imageUrl)) {
             String[] sourceStrArray = imageUrl.split(",");
-            if (sourceStrArray.length != 2 && TextUtils.isEmpty(sourceStrArray[1])) {
+            if (sourceStrArray.length != 2 || TextUtils.isEmpty(sourceStrArray[1])) {
                 return;
             } else {
                 photoView.setImageBitmap(ImageUtils.base64ToBitmap(sourceStrArray[1]));

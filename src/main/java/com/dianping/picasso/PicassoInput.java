@@ -93,7 +93,8 @@ public class PicassoInput {
         try {
             data = TextUtils.isEmpty(jsonData) ? new JSONObject() : new JSONObject(jsonData);
         } catch (JSONException e) {
-            data = new JSONObject();
+            computeError = e;
+            return;
         }
         JSONObject option = new JSONObject();
         try {

@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class PicassoCoreJSManager {
-    private static PicassoCoreJSManager instance;
+    private static volatile PicassoCoreJSManager instance;
     private static final String PRE_TAG = "picassoJs";
     private static final String PRE_MD5_KEY = "mainJsMd5";
     public static final String JS_PATH = PRE_TAG + File.separator;

@@ -166,7 +166,7 @@ public class PCSGcanvasModule implements LifecycleHook {
         // are logged and dropped.
         GTextureView textureView = PCSGcanvasManager.instance().getComponent(host, componentId);
         if (textureView != null) {
-            mImpl.texImage2D(componentId, target, level, internalformat, format, type, path);
+            mImpl.texImage2D(textureView.getCanvasKey(), target, level, internalformat, format, type, path);
         } else {
             Log.d(TAG, "texImage2D can not find canvas with tag ==> " + componentId);
         }
@@ -187,7 +187,7 @@ public class PCSGcanvasModule implements LifecycleHook {
         // The same registration check as texImage2D applies before forwarding.
         GTextureView textureView = PCSGcanvasManager.instance().getComponent(host, componentId);
         if (textureView != null) {
-            mImpl.texSubImage2D(componentId, target, level, xoffset, yoffset, format, type, path);
+            mImpl.texSubImage2D(textureView.getCanvasKey(), target, level, xoffset, yoffset, format, type, path);
         } else {
             Log.d(TAG, "texSubImage2D can not find canvas with tag ==> " + componentId);
         }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
-import com.dianping.picasso.PicassoUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +105,7 @@ public class CustomizedScrollView extends NestedScrollView {
 
         if (mOnScrollChangeListeners != null) {
             for (OnScrollChangeListener listener : mOnScrollChangeListeners) {
-                listener.onScrollChange(CustomizedScrollView.this, PicassoUtils.px2dip(getContext(), mHorizontalScrollView.getScrollX()), PicassoUtils.px2dip(getContext(), t), PicassoUtils.px2dip(getContext(), mOldScrollX), PicassoUtils.px2dip(getContext(), oldt));
+                listener.onScrollChange(CustomizedScrollView.this, mHorizontalScrollView.getScrollX(), t, mOldScrollX, oldt);
             }
         }
     }

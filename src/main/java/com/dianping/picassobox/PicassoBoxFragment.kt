@@ -285,7 +285,7 @@ open class PicassoBoxFragment : Fragment() {
                 { picassoJSModel ->
                     if ( TextUtils.isEmpty(picassoJSModel.js[it]) ) {
                         Log.e(TAG, "Picasso Client get JS:$it null")
-                        fetchJSError(it)
+                        showError(View.OnClickListener { hideMask(); redirectWithUrl(scheme) })
                     } else {
                         picassoJSModel.js[picassoid]?.let { jsContent ->
                             var intentData = org.json.JSONObject();
@@ -311,7 +311,7 @@ open class PicassoBoxFragment : Fragment() {
                 },
                 { throwable ->
                     Log.d(TAG, "Picasso Client get JS " + it + " error:" + throwable.message)
-                    fetchJSError(it)
+                    showError(View.OnClickListener { hideMask(); redirectWithUrl(scheme) })
                 }
             )
         }

@@ -52,12 +52,12 @@ public class VCIntentModule {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // Only results with this request code and a data intent answer the
-                        // callback. If ResultData is not valid JSON, the callback still succeeds,
-                        // with an empty object.
+                        // callback. If ResultData is missing or not valid JSON, the callback still
+                        // succeeds, with an empty object.
                         if (requestCode == REQ_OPENSCHEME_FOR_RESULT && data != null) {
                             String result = data.getStringExtra("ResultData");
                             try {
-                                callback.sendSuccess(new JSONObject(result));
+                                callback.sendSuccess(result != null ? new JSONObject(result) : new JSONObject());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 callback.sendSuccess(new JSONObject());

@@ -61,7 +61,10 @@ public class LoadingFullScreenItem extends LinearLayout {
             }
         } else {
             Log.d(TAG,"onVisibilityChanged stop anim");
-            findViewById(R.id.anim_icon).clearAnimation();
+            View icon = findViewById(R.id.anim_icon);
+            if (icon != null) {
+                icon.clearAnimation();
+            }
         }
     }
 

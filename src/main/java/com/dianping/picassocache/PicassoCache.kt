@@ -61,7 +61,7 @@ object PicassoCache {
             getJsNameArrayForGroup(params.jsGroup)?.takeIf { it.isNotEmpty() }?.let { names ->
                 names.forEach {
                     val jsFileBean = getJsModel(it)
-                    sb.append(jsFileBean?.name).append(":").append(jsFileBean?.hashCode).append("|")
+                    sb.append(it).append(":").append(jsFileBean?.hashCode ?: "0").append("|")
                 }
                 sb.deleteCharAt(sb.length - 1)
             }

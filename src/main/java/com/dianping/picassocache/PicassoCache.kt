@@ -398,9 +398,7 @@ object PicassoCache {
             var inputStream: InputStream? = null
             try {
                 inputStream = context.assets.open(fileName)
-                val length = inputStream.available()
-                val buffer = ByteArray(length)
-                inputStream.read(buffer)
+                val buffer = inputStream.readBytes()
                 result = String(buffer, Charsets.UTF_8)
             } catch (e: Exception) {
                 e.printStackTrace()

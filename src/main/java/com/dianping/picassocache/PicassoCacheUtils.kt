@@ -237,12 +237,8 @@ object PicassoCacheUtils {
         try {
             val resources = context.resources
             assetInputStream = resources.assets.open(fileName)
-            //获取文件的字节数
-            val length = assetInputStream.available()
-            //创建byte数组
-            val buffer = ByteArray(length)
-            //将文件中的数据写入到字节数组中
-            assetInputStream.read(buffer)
+            //将文件中的全部数据读取到字节数组中
+            val buffer = assetInputStream.readBytes()
             result = String(buffer)
         } catch (e: Exception) {
             e.printStackTrace()

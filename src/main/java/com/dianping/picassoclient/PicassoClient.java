@@ -179,6 +179,7 @@ public class PicassoClient {
 
     // 用缓存里的js去填充更新异常的js
     PicassoCdnDo useCacheToUpdateModel(PicassoCdnDo picassoCdnDo) {
+        if (picassoCdnDo != null && picassoCdnDo.js == null) picassoCdnDo.js = new PicassoJS[0];
         for (PicassoJS model :
                 picassoCdnDo.js) {
             if (!TextUtils.isEmpty(model.content)) continue;
@@ -455,7 +456,7 @@ public class PicassoClient {
                         Log.d(TAG, "onResponse cdn Download url: " + url +
                                 " cost time: " + costTime +
                                 " ThreadName: " + Thread.currentThread().getName());
-                        final byte[] result = response.body() != null ? response.body().bytes() : null;
+                        final byte[] result = response.isSuccessful() && response.body() != null ? response.body().bytes() : null;
                         monitor.doMonitor(command, costTime, response.code(), result == null ? 0 : result.length);
                         subscriber.onNext(result);
                         subscriber.onCompleted();

@@ -58,8 +58,9 @@ public class MApiDownloader implements Downloader {
                     @Override
                     public void onRequestFailed(MApiRequest request, MApiResponse response) {
                         // Failure reaches subscribers as a Throwable whose message is the response
-                        // message as JSON.
-                        subscriber.onError(new Throwable(response.message().toJson()));
+                        // message as JSON, or empty when there is no response message.
+                        String error = (response != null && response.message() != null) ? response.message().toJson() : "";
+                        subscriber.onError(new Throwable(error));
                     }
                 });
             }

@@ -304,7 +304,7 @@ public class PicassoWaterfallView extends BaseBounceView<RecyclerView> implement
                 int lastBottom = lastItem = mLastPositions[0];
 
                 for (int i : mFirstPositions) {
-                    if (i < firstTop) {
+                    if (i != RecyclerView.NO_POSITION && (firstTop == RecyclerView.NO_POSITION || i < firstTop)) {
                         firstTop = firstItem = i;
                     }
                 }
@@ -403,7 +403,7 @@ public class PicassoWaterfallView extends BaseBounceView<RecyclerView> implement
             float eacnSpace = (spacing * (spanCount - 1) + padding * 2) / spanCount;
             // Full-span items get no offsets at all, including no bottom gap.
             if (!glp.isFullSpan()) {
-                outRect.left = (int) (spaceIndex * (eacnSpace - padding * 2) / (float) (spanCount - 1) + padding);
+                outRect.left = (int) ((spanCount > 1 ? spaceIndex * (eacnSpace - padding * 2) / (float) (spanCount - 1) : 0) + padding);
                 outRect.right = (int) eacnSpace - outRect.left;
                 outRect.bottom = bottom;
             }

@@ -96,9 +96,9 @@ public class WaterfallViewWrapper extends BaseViewWrapper<PicassoWaterfallView, 
         // on toOffsetY alone.
         if (viewModel.toOffsetY != null) {
             if (viewModel.animationToOffset) {
-                view.smoothScrollTo(PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetX.intValue(), picassoView.getVCHost().getCompatMode()), PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetY.intValue(), picassoView.getVCHost().getCompatMode()));
+                view.smoothScrollTo(PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetX != null ? viewModel.toOffsetX.intValue() : 0, picassoView.getVCHost().getCompatMode()), PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetY.intValue(), picassoView.getVCHost().getCompatMode()));
             } else {
-                view.scrollTo(PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetX.intValue(), picassoView.getVCHost().getCompatMode()), PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetY.intValue(), picassoView.getVCHost().getCompatMode()));
+                view.scrollTo(PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetX != null ? viewModel.toOffsetX.intValue() : 0, picassoView.getVCHost().getCompatMode()), PicassoUtils.dip2px(view.getContext(), viewModel.toOffsetY.intValue(), picassoView.getVCHost().getCompatMode()));
             }
         }
     }

@@ -105,7 +105,14 @@ public class PCSWaterfallAdapter extends RecyclerView.Adapter<PCSWaterfallAdapte
   public
   @Override
   int getSectionForPosition(int position) {
-    return getItemSection(position)[1];
+    int raw = getItemSection(position)[1];
+    int ret = 0;
+    for (int i = 0; i < indexMaps.size(); ++i) {
+      if (indexMaps.valueAt(i) <= raw) {
+        ret = indexMaps.keyAt(i);
+      }
+    }
+    return ret;
   }
 
   /**
@@ -189,7 +196,7 @@ public class PCSWaterfallAdapter extends RecyclerView.Adapter<PCSWaterfallAdapte
 
   public boolean isHeadView(PicassoModel model){
     // This compares by identity against the first item, not by content.
-    if(listModel.items != null && listModel.items[0] == model){
+    if(listModel.items != null && listModel.items.length > 0 && listModel.items[0] == model){
       return true;
     }
     return false;

@@ -9,6 +9,8 @@ import com.dianping.picasso.PicassoViewMap;
 import com.dianping.picasso.creator.BaseViewWrapper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -32,8 +34,9 @@ class MappingUtils {
         AnnotationUtil.registerDefaultModuleClass();
 
         String assertFile = MODULE_MAPPING + PicassoEnvironment.getPicassoEnvironment(context).appID;
+        InputStream assetStream = null;
         try {
-            InputStream assetStream = context.getResources().getAssets().open(assertFile);
+            assetStream = context.getResources().getAssets().open(assertFile);
             InputStreamReader isr = new InputStreamReader(assetStream);
             BufferedReader br = new BufferedReader(isr);
             String line;
@@ -62,6 +65,8 @@ class MappingUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(assetStream);
         }
     }
 
@@ -70,8 +75,9 @@ class MappingUtils {
      */
     static void loadViewMappingFiles(Context context) {
         String assertFile = VIEW_MAPPING + PicassoEnvironment.getPicassoEnvironment(context).appID;
+        InputStream assetStream = null;
         try {
-            InputStream assetStream = context.getResources().getAssets().open(assertFile);
+            assetStream = context.getResources().getAssets().open(assertFile);
             InputStreamReader isr = new InputStreamReader(assetStream);
             BufferedReader br = new BufferedReader(isr);
             String line;
@@ -92,6 +98,19 @@ class MappingUtils {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(assetStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -52,7 +52,13 @@ public class NetworkModule {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    callback.sendFail(new JSONBuilder().put("errMsg", String.valueOf(e.getMessage())).toJSONObject());
+                    return;
+                }
                 callback.sendSuccess(new JSONBuilder().put("statusCode", response.code()).put("data", body).toJSONObject());
             }
         });

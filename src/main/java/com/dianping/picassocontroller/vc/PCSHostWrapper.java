@@ -364,6 +364,9 @@ public class PCSHostWrapper implements PCSHost {
     }
 
     private void clearTimers() {
+        for (TimerInfo timerInfo : timers.values()) {
+            jsHandler.removeMessages(timerInfo.msgId, timerInfo);
+        }
         timers.clear();
     }
 

@@ -52,6 +52,7 @@ public abstract class PicassoBaseActivity extends Activity implements LifecycleO
      */
     protected void initPicassoVC(String js, JSONObject data) {
         Point viewportSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(viewportSize);
         mHost = new PicassoVCHost(PicassoBaseActivity.this, js, viewportSize, data);
         mHost.alias = "__for_playground_only__";
         mHost.getTimingAnchor().setHook(new AnchorHook() {

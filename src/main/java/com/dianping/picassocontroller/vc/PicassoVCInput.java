@@ -209,9 +209,10 @@ public class PicassoVCInput implements Parcelable {
         return Observable.create(new Observable.OnSubscribe<PicassoVCInput>() {
             @Override
             public void call(Subscriber<? super PicassoVCInput> subscriber) {
-                // With no catcher set, script exceptions go to this subscriber's onError; the
-                // catcher stays in the field for later computes.
-                if (exceptionCatcher == null) {
+                // With no catcher set, script exceptions go to this subscriber's onError; that
+                // default catcher is cleared from the field after this compute.
+                final boolean useDefaultCatcher = exceptionCatcher == null;
+                if (useDefaultCatcher) {
                     exceptionCatcher = new ExceptionCatcher() {
                         @Override
                         public void onException(Exception exception) {
@@ -220,6 +221,9 @@ public class PicassoVCInput implements Parcelable {
                     };
                 }
                 preCompute(context);
+                if (useDefaultCatcher) {
+                    exceptionCatcher = null;
+                }
                 if (isComputeSuccess) {
                     subscriber.onNext(PicassoVCInput.this);
                 } else {

@@ -234,13 +234,13 @@ public class PCSSwipeLayout extends FrameLayout implements NestedScrollingParent
     }
 
     public void startRefresh(int headerViewHeight) {
-        mRefreshing = true;
-        mCurrentAction = PULL_REFRESH;
         // cancel() also delivers onAnimationEnd, so the old animator's end listener runs before
         // the new animator is assigned.
         if (headerViewAnimator != null && headerViewAnimator.isRunning()) {
             headerViewAnimator.cancel();
         }
+        mRefreshing = true;
+        mCurrentAction = PULL_REFRESH;
         headerViewAnimator = ValueAnimator.ofFloat(headerViewHeight, refreshViewHeight);
         headerViewAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -252,11 +252,20 @@ public class PCSSwipeLayout extends FrameLayout implements NestedScrollingParent
             }
         });
         headerViewAnimator.addListener(new RefreshAnimatorListener() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                headerView.startAnimation();
-                if (onRefreshListener != null) {
-                    onRefreshListener.onRefresh();
+                if (!cancelled) {
+                    headerView.startAnimation();
+                    if (onRefreshListener != null) {
+                        onRefreshListener.onRefresh();
+                    }
                 }
                 // A null reference marks that no header animation is pending.
                 headerViewAnimator = null;

@@ -172,7 +172,7 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
                 if (refresh) {
                     if (host != null) {
                         host.onRefresh();
-                    } else {
+                    } else if (mPerformanceMonitor != null) {
                         queryJSContent();
                     }
                 }
@@ -332,6 +332,12 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
         }
         for (PicassoVCInput vcInput : vcInputList) {
             vcInput.onDestroy();
+        }
+        if (mSubscribeComputingPicassoModels != null) {
+            mSubscribeComputingPicassoModels.unsubscribe();
+        }
+        if (mSubscribeComputingVCModels != null) {
+            mSubscribeComputingVCModels.unsubscribe();
         }
         if (mRefreshSubscription != null) {
             mRefreshSubscription.unsubscribe();
@@ -2153,7 +2159,7 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
                     JSONObject jsonViewMgeInfo = sectionItem.headerCellItem.getCellInfo().optJSONObject("viewMgeInfo");
                     exposeView(jsonViewMgeInfo);
                 } else if (sectionItem != null && sectionItem.footerCellItem != null && cellType == CellType.FOOTER) {
-                    sectionItem.footerCellItem.onExpose(section, HEADER_FOOTER_ROW_INDEX);
+                    sectionItem.footerCellItem.onExpose(section, HEADER_FOOTER_ROW_INDEX - 1);
                     JSONObject jsonViewMgeInfo = sectionItem.footerCellItem.getCellInfo().optJSONObject("viewMgeInfo");
                     exposeView(jsonViewMgeInfo);
                 }

@@ -119,6 +119,9 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
 
     @Override
     public void onDestroy() {
+        if (mSubscribeComputingVCModels != null) {
+            mSubscribeComputingVCModels.unsubscribe();
+        }
         // Destroys every input created by any painting call, since vcInputList keeps them all.
         for (PicassoVCInput vcInput : vcInputList) {
             vcInput.onDestroy();

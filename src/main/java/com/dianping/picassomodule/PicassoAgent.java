@@ -1151,12 +1151,12 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
 
                 JSONObject jsonData = new JSONObject();
                 try {
-                    // An empty jsonData becomes {}. If jsonData is not valid JSON, the exception
-                    // is thrown before either key is added, and the input gets "{}".
-                    jsonData.put("viewData", TextUtils.isEmpty(viewItem.getViewItemData().jsonData) ? new JSONObject() : new JSONObject(viewItem.getViewItemData().jsonData));
+                    // An empty jsonData becomes {}. If jsonData is not valid JSON, the input gets
+                    // only "viewContext".
                     jsonData.put("viewContext", viewItem.getViewItemData().jsContextInject);
+                    jsonData.put("viewData", TextUtils.isEmpty(viewItem.getViewItemData().jsonData) ? new JSONObject() : new JSONObject(viewItem.getViewItemData().jsonData));
                 } catch (JSONException e) {
-
+                    e.printStackTrace();
                 }
 
                 picassoVCInput.jsonData = jsonData.toString();

@@ -312,11 +312,12 @@ public class PicassoScrollTabAgent extends ConfigurableScrollTabAgent implements
 
                 JSONObject jsonData = new JSONObject();
                 try {
-                    // Empty jsonData becomes {}. If parsing fails, the exception is swallowed and
-                    // viewData and viewContext may be missing.
-                    jsonData.put("viewData", TextUtils.isEmpty(viewItem.getViewItemData().jsonData) ? new JSONObject() : new JSONObject(viewItem.getViewItemData().jsonData));
+                    // Empty jsonData becomes {}. If parsing fails, the exception is printed and
+                    // viewData is missing.
                     jsonData.put("viewContext", viewItem.getViewItemData().jsContextInject);
+                    jsonData.put("viewData", TextUtils.isEmpty(viewItem.getViewItemData().jsonData) ? new JSONObject() : new JSONObject(viewItem.getViewItemData().jsonData));
                 } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 picassoInput.jsonData = jsonData.toString();

@@ -121,6 +121,12 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements AbstractTab
     public void onDestroy() {
         // VC inputs from every painting are released here, before the execution environment they
         // run in is destroyed.
+        if (mSubscribeComputingPicassoModels != null) {
+            mSubscribeComputingPicassoModels.unsubscribe();
+        }
+        if (mSubscribeComputingVCModels != null) {
+            mSubscribeComputingVCModels.unsubscribe();
+        }
         for (PicassoVCInput input : vcInputList) {
             input.onDestroy();
         }
@@ -370,10 +376,10 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements AbstractTab
                 // injected context}. An empty jsonData becomes an empty object.
                 JSONObject viewDataObj = new JSONObject();
                 try {
-                    viewDataObj.put("viewData", TextUtils.isEmpty(viewItem.getViewItemData().jsonData) ? new JSONObject() : new JSONObject(viewItem.getViewItemData().jsonData));
                     viewDataObj.put("viewContext", viewItem.getViewItemData().jsContextInject);
+                    viewDataObj.put("viewData", TextUtils.isEmpty(viewItem.getViewItemData().jsonData) ? new JSONObject() : new JSONObject(viewItem.getViewItemData().jsonData));
                 } catch (JSONException exception) {
-
+                    exception.printStackTrace();
                 }
                 picassoInput.jsonData = viewDataObj.toString();
 

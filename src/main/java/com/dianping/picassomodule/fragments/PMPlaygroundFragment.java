@@ -55,7 +55,7 @@ public class PMPlaygroundFragment extends CommonShieldFragment {
             PicassoManager.startDebugServiceDomain(server);
             // Each live-load JSON message is parsed and handed to PicassoModuleDebug, which
             // receives the changed script data.
-            LiveLoadOldClient.instance().liveLoadSignal().subscribe(new Action1<JSONObject>() {
+            mDebugSubscription = LiveLoadOldClient.instance().liveLoadSignal().subscribe(new Action1<JSONObject>() {
                 @Override
                 public void call(JSONObject picassoData) {
                     PicassoDebugData debugData = PicassoDebugData.parseFromJson(picassoData);

@@ -177,6 +177,16 @@ public class PicassoModulesFragment extends CommonShieldFragment {
             mDebugSubscription.unsubscribe();
             mDebugSubscription = null;
         }
+        for (Subscription subscription : mSubscriptionList) {
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
+        }
+        mSubscriptionList.clear();
+        if (host != null) {
+            host.onDestroy();
+            host = null;
+        }
         super.onDestroy();
     }
 
@@ -217,6 +227,9 @@ public class PicassoModulesFragment extends CommonShieldFragment {
                         host.onLoad();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (pageContainer != null) {
+                            pageContainer.setError();
+                        }
                     }
                 }
 
@@ -224,6 +237,9 @@ public class PicassoModulesFragment extends CommonShieldFragment {
                 public void onFailed(String url, String error) {
                     picassoJsFetchId = null;
                     Log.i("picasso", "onFailed");
+                    if (pageContainer != null) {
+                        pageContainer.setError();
+                    }
                 }
             });
         }

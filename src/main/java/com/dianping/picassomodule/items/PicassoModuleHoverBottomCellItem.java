@@ -58,9 +58,10 @@ public class PicassoModuleHoverBottomCellItem extends PicassoModuleBaseCellItem
     @Override
     public List<PicassoModuleViewItemInterface> diffViewItemsForCellInfo(JSONObject cellInfo) {
         List<PicassoModuleViewItemInterface> actionViewItems = new ArrayList<PicassoModuleViewItemInterface>();
-        // Before any input is attached, this cell always reports itself, whatever the data. The
-        // new cellInfo is not applied in this branch.
+        // Before any input is attached, this cell always reports itself, whatever the data, with
+        // the new cellInfo applied.
         if (mViewItemData.input == null && mViewItemData.vcInput == null) {
+            setCellInfo(cellInfo);
             actionViewItems.add(this);
         } else if (!mCellInfo.optString("data").equals(cellInfo.optString("data"))) {
             setCellInfo(cellInfo);

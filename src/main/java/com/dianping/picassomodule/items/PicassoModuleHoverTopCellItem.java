@@ -60,8 +60,9 @@ public class PicassoModuleHoverTopCellItem extends PicassoModuleBaseCellItem
     public List<PicassoModuleViewItemInterface> diffViewItemsForCellInfo(JSONObject cellInfo) {
         List<PicassoModuleViewItemInterface> actionViewItems = new ArrayList<PicassoModuleViewItemInterface>();
         // While neither input is attached, the cell is always reported, and the incoming cellInfo
-        // is not stored.
+        // is stored.
         if (mViewItemData.input == null && mViewItemData.vcInput == null) {
+            setCellInfo(cellInfo);
             actionViewItems.add(this);
         } else if (!mCellInfo.optString("data").equals(cellInfo.optString("data"))) {
             setCellInfo(cellInfo);

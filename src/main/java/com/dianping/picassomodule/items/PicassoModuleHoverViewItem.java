@@ -65,14 +65,15 @@ public class PicassoModuleHoverViewItem implements PicassoModuleViewItemInterfac
         // "viewInfo". Otherwise the list is empty and nothing changes.
         if (mViewItemData.viewInfo != null && null != sectionInfo.optJSONObject("viewInfo")) {
             // Once an input is set, only a changed "data" string counts as an update, and the
-            // stored info is replaced. Without an input the item is always reported but not
-            // updated here.
+            // stored info is replaced. Without an input the item is always reported and
+            // updated.
             if (mViewItemData.input != null || mViewItemData.vcInput != null) {
                 if (!mViewItemData.viewInfo.optString("data").equals(sectionInfo.optJSONObject("viewInfo").optString("data"))) {
                     setViewInfo(sectionInfo);
                     updateViewItems.add(this);
                 }
             } else {
+                setViewInfo(sectionInfo);
                 updateViewItems.add(this);
             }
         }

@@ -121,7 +121,7 @@ public class PicassoModuleNormalCellItem extends PicassoModuleBaseCellItem imple
     public List<PicassoModuleViewItemInterface> diffViewItemsForCellInfo(JSONObject cellInfo) {
         List<PicassoModuleViewItemInterface> viewItems = new ArrayList<>();
         // Once an input is set, only a changed "data" string triggers setCellInfo. Without one the
-        // item is always reported but mCellInfo is not replaced.
+        // item is always reported and mCellInfo is replaced.
         if (mViewItemData.input != null || mViewItemData.vcInput != null) {
             // 设置了Input，只比较data差量
             if (!mCellInfo.optString("data").equals(cellInfo.optString("data"))) {
@@ -130,6 +130,7 @@ public class PicassoModuleNormalCellItem extends PicassoModuleBaseCellItem imple
             }
         } else {
             // 未设置Input，全量刷新
+            setCellInfo(cellInfo);
             viewItems.add(this);
         }
         return viewItems;

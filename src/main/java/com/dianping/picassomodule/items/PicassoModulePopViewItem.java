@@ -37,15 +37,16 @@ public class PicassoModulePopViewItem implements PicassoModuleViewItemInterface,
     }
 
     /**
-     * Returns this item when it has view info but has not been rendered yet, because neither input
-     * is set. Once rendered, it is returned, and the new info applied, only when the data string
-     * changed. Nothing is returned before the first setViewInfo.
+     * Returns this item, with the new info applied, when it has view info but has not been rendered
+     * yet, because neither input is set. Once rendered, it is returned, and the new info applied,
+     * only when the data string changed. Nothing is returned before the first setViewInfo.
      */
     public List<PicassoModuleViewItemInterface> updateSectionItemAndGetDiffViewItems(JSONObject newViewInfo) {
         List<PicassoModuleViewItemInterface> viewItemList = new ArrayList<PicassoModuleViewItemInterface>();
 
         if (this.mViewItemData.viewInfo != null && newViewInfo.optJSONObject("viewInfo") != null) {
             if (this.mViewItemData.input == null && this.mViewItemData.vcInput == null) {
+                this.setViewInfo(newViewInfo);
                 viewItemList.add(this);
             } else {
                 if (!this.mViewItemData.viewInfo.optString("data").equals(newViewInfo.optJSONObject("viewInfo").optString("data"))) {

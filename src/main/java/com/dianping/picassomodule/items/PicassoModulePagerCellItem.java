@@ -193,8 +193,8 @@ public class PicassoModulePagerCellItem extends PicassoModuleBaseCellItem implem
     }
 
     /**
-     * Writes triggered and subViewWidth into the view info's context object when it exists, or
-     * into a new one, then uses that object as the item's injected context.
+     * Writes triggered and subViewWidth into a copy of the view info's context object when it
+     * exists, or into a new one, then uses that object as the item's injected context.
      */
     public void setAttachViewTriggered(final PicassoModuleViewItem pmViewItem, JSONObject viewInfo, boolean triggered) {
         JSONObject jsContextInject = viewInfo.optJSONObject("context");
@@ -204,6 +204,7 @@ public class PicassoModulePagerCellItem extends PicassoModuleBaseCellItem implem
         }
 
         try {
+            jsContextInject = new JSONObject(jsContextInject.toString());
             jsContextInject.put("triggered", triggered);
             jsContextInject.put("subViewWidth", this.picassoViewWidth);
         } catch (Exception e) {
@@ -227,9 +228,11 @@ public class PicassoModulePagerCellItem extends PicassoModuleBaseCellItem implem
         List<PicassoModuleViewItemInterface> viewItemList = new ArrayList<PicassoModuleViewItemInterface>();
 
         // Attach views are not searched here, unlike in findPicassoViewItemByIdentifier.
-        for (PicassoModuleViewItem viewItem : this.viewItemList) {
-            if (viewItem.getViewItemData().jsName.equals(jsName)) {
-                viewItemList.add(viewItem);
+        if (this.viewItemList != null) {
+            for (PicassoModuleViewItem viewItem : this.viewItemList) {
+                if (viewItem.getViewItemData().jsName.equals(jsName)) {
+                    viewItemList.add(viewItem);
+                }
             }
         }
 
@@ -267,9 +270,9 @@ public class PicassoModulePagerCellItem extends PicassoModuleBaseCellItem implem
         int endIdx = (pageNumber + 1) * colCount * rowCount;
 
         for (int idx = startIdx; idx < endIdx; idx++) {
-            // Reaching the end of the list mid-page returns before the page is recorded.
+            // Reaching the end of the list mid-page stops the loop, and the page is still recorded.
             if (idx >= this.viewItemList.size())
-                return;
+                break;
             exposeItem(idx);
         }
 
@@ -305,10 +308,12 @@ public class PicassoModulePagerCellItem extends PicassoModuleBaseCellItem implem
     public PicassoModuleViewItemInterface findPicassoViewItemByIdentifier(String identifier) {
         PicassoModuleViewItemInterface viewItem = null;
 
-        for (PicassoModuleViewItem viewItemEach : this.viewItemList) {
-            if (identifier.equals(viewItemEach.mViewItemInfo.optString("identifier"))) {
-                viewItem = viewItemEach;
-                break;
+        if (this.viewItemList != null) {
+            for (PicassoModuleViewItem viewItemEach : this.viewItemList) {
+                if (identifier.equals(viewItemEach.mViewItemInfo.optString("identifier"))) {
+                    viewItem = viewItemEach;
+                    break;
+                }
             }
         }
 

@@ -183,16 +183,17 @@ public class PicassoModuleScrollCellItem extends PicassoModuleBaseCellItem imple
 
     /**
      * Writes the "triggered" flag and the current item width into the injected context of an
-     * attach view item. When the info has no "context" object, a fresh one is used.
+     * attach view item. A copy of the info's "context" object is used, or a fresh one when it has none.
      */
     public void setAttachViewTriggered(PicassoModuleViewItem pmViewItem, JSONObject viewInfoForAttachView, boolean isSelected) {
-        JSONObject jsContextInject = viewInfoForAttachView.optJSONObject("context");
-        if (jsContextInject == null) {
-            jsContextInject = new JSONObject();
-        }
+        JSONObject contextInfo = viewInfoForAttachView.optJSONObject("context");
+        JSONObject jsContextInject = new JSONObject();
         // The keys are constants and the values are a boolean and an int, so these puts do not
         // throw here. The catch only covers the declared exception.
         try {
+            if (contextInfo != null) {
+                jsContextInject = new JSONObject(contextInfo.toString());
+            }
             jsContextInject.put("triggered", isSelected);
             jsContextInject.put("subViewWidth", this.picassoViewWidth);
         } catch (Exception e) {

@@ -152,9 +152,9 @@ public class PicassoModuleSectionItem implements Cloneable {
             }
         } else {
             int viewCellType = PMUtils.changeCellType(headerOrFooterCellInfo.optInt("type"), headerOrFooterCellInfo.optInt("scrollStyle"));
-            // An existing header or footer cell is only diffed again; a new one is created only
-            // when none exists yet.
-            if (headerFooterCell == null) {
+            // An existing header or footer cell is diffed again while it still matches its info;
+            // otherwise a new one is created.
+            if (headerFooterCell == null || !headerFooterCell.isAccordWithCellInfo(headerOrFooterCellInfo)) {
                 headerFooterCell = createCellItemForCellInfo(viewCellType, headerOrFooterCellInfo);
             }
             diffCellItems.addAll(headerFooterCell.diffViewItemsForCellInfo(headerOrFooterCellInfo));

@@ -245,7 +245,7 @@ public class PicassoModuleTabCellItem extends PicassoModuleBaseCellItem implemen
     @Override
     public List<PicassoModuleViewItemInterface> viewItemsForJSName(String jsName) {
         List<PicassoModuleViewItemInterface> list = new ArrayList<>();
-        for (PicassoModuleTabButtonData tabButtonData : tabButtonList) {
+        for (PicassoModuleTabButtonData tabButtonData : tabButtonList != null ? tabButtonList : new ArrayList<PicassoModuleTabButtonData>()) {
             list.addAll(tabButtonData.viewItemsForJSName(jsName));
         }
         if (viewItemForBackgroundView != null && viewItemForBackgroundView.getViewItemData().jsName.equals(jsName)) {
@@ -256,7 +256,7 @@ public class PicassoModuleTabCellItem extends PicassoModuleBaseCellItem implemen
 
     @Override
     public PicassoModuleViewItemInterface findPicassoViewItemByIdentifier(String identifier) {
-        for (PicassoModuleTabButtonData tabButton : tabButtonList) {
+        for (PicassoModuleTabButtonData tabButton : tabButtonList != null ? tabButtonList : new ArrayList<PicassoModuleTabButtonData>()) {
             PicassoModuleViewItemInterface viewItem = tabButton.findPicassoViewItemByIdentifier(identifier);
             if (viewItem != null) {
                 return viewItem;

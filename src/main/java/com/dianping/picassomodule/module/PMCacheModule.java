@@ -22,10 +22,11 @@ public class PMCacheModule {
         // A missing "key" reads as the empty string.
         String key = jsonObject.optString("key");
         JSONObject result = PMCacheManager.getInstance().get(key);
-        // When nothing is stored under the key, the callback is never invoked, so the caller gets
-        // no reply at all.
+        // When nothing is stored under the key, an empty object is sent as the reply.
         if(result!=null) {
             callback.sendSuccess(result);
+        } else {
+            callback.sendSuccess(new JSONObject());
         }
     }
 

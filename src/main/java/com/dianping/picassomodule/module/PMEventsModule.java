@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class PMEventsModule {
 
     /**
-     * One flag shared by every anchor listener this module instance registers. Calling setAnchor
-     * twice makes the listeners toggle the same state.
+     * Not read by the anchor listeners. Each listener that setAnchor registers keeps its own
+     * reach state.
      */
     boolean isReachAnchor = false;
 
@@ -144,6 +144,8 @@ public class PMEventsModule {
                         final PageContainerInterface pageContainerInterface = ((PicassoAgent) holoAgent).getPageContainer();
                         if (pageContainerInterface instanceof RecyclerViewPageContainerInterface) {
                             ((RecyclerViewPageContainerInterface) pageContainerInterface).addScrollListener(new RecyclerView.OnScrollListener() {
+                                boolean isReachAnchor = false;
+
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                     super.onScrolled(recyclerView, dx, dy);

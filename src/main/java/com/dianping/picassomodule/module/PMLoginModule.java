@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class PMLoginModule {
 
     /**
-     * One field per module instance. A second login call before the first completes overwrites it,
-     * so only the latest handler id is removed later.
+     * One field per module instance. A second login call before the first completes overwrites it;
+     * each handler removes its own id later.
      */
     private String handleId;
 
@@ -43,7 +43,8 @@ public class PMLoginModule {
                             // The login result arrives as a "qm_login" WhiteBoard message. The
                             // handler id is kept so the handler can be unregistered after the
                             // first Boolean result.
-                            handleId = holoAgent.getWhiteBoard().registerMessageHandlerWithId("qm_login", new WhiteBoard.MessageHandler() {
+                            final String[] callHandleId = new String[1];
+                            handleId = callHandleId[0] = holoAgent.getWhiteBoard().registerMessageHandlerWithId("qm_login", new WhiteBoard.MessageHandler() {
                                 @Override
                                 public Object handleMessage(Object o) {
                                     // Messages that are not Boolean are ignored and leave the
@@ -62,8 +63,8 @@ public class PMLoginModule {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (holoAgent != null && !TextUtils.isEmpty(handleId)) {
-                                                    holoAgent.getWhiteBoard().removeMessageHandler(handleId);
+                                                if (holoAgent != null && !TextUtils.isEmpty(callHandleId[0])) {
+                                                    holoAgent.getWhiteBoard().removeMessageHandler(callHandleId[0]);
                                                 }
 
                                             }

@@ -30,8 +30,8 @@ public class PMMainBoardModule {
             public void run() {
                 JSONObject objResult = new JSONObject();
                 try {
-                    // A missing "keys" array throws. The catch is empty, so the caller gets no
-                    // reply.
+                    // A missing "keys" array throws. The catch still replies, with whatever was
+                    // read so far.
                     JSONArray keys = jsonObject.getJSONArray("keys");
                     for(int i=0;i<keys.length();i++){
                         String param = keys.optString(i);
@@ -53,7 +53,7 @@ public class PMMainBoardModule {
                     }
                     callback.sendSuccess(objResult);
                 }catch (JSONException e){
-
+                    callback.sendSuccess(objResult);
                 }
             }
         });

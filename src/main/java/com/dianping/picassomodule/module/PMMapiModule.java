@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class PMMapiModule {
 
     /**
-     * Any exception while building the request, including a missing "param" object, is only
-     * logged. No request is made and no callback is sent.
+     * Any exception while building the request, including a missing "param" object, is
+     * logged and a failure is sent to the callback.
      */
     @PCSBMethod
     public void mapiRequest(final PCSHost host, JSONObject jsonObject, final PCSCallback callback){
@@ -71,7 +71,7 @@ public class PMMapiModule {
                 }
                 CacheType cacheType = null;
                 // "cacheType" is an ordinal into CacheType.values(). A non-numeric or out-of-range
-                // value throws before the request, and there is no reply.
+                // value throws before the request, and a failure is sent.
                 if (!TextUtils.isEmpty(jsonObject.optString("cacheType"))) {
                     cacheType = CacheType.values()[Integer.parseInt(jsonObject.optString("cacheType"))];
                 }
@@ -90,8 +90,8 @@ public class PMMapiModule {
                             public void run() {
                                 // Fetched scripts are registered with the host before the data is
                                 // handed to the caller, so the reply can depend on them. If the
-                                // data is not a JSON object, the error is only logged: there is no
-                                // reply and no success event.
+                                // data is not a JSON object, the error is logged and a failure
+                                // is sent.
                                 try {
                                     ((PicassoModuleHostInterface) host).updatePicassoJsNameContentDic(picassoJSModel.js);
 
@@ -102,6 +102,10 @@ public class PMMapiModule {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    callback.sendFail(null);
+                                    if (holoAgent != null && holoAgent instanceof PMPerformanceMonitor.RequestCallback) {
+                                        ((PMPerformanceMonitor.RequestCallback) holoAgent).onRequestFail(url);
+                                    }
                                 }
                             }
                         });
@@ -118,6 +122,7 @@ public class PMMapiModule {
                 }, args.toArray(new String[args.size()]));
             }catch (Exception e){
                 e.printStackTrace();
+                callback.sendFail(null);
             }
         }
     }

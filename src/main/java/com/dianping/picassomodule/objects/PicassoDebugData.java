@@ -18,7 +18,10 @@ public class PicassoDebugData {
             String jsName = jsonObject.optString("layoutFileName");
             // Keeps the text before the first dot, e.g. "home.js" becomes "home".
             if (!TextUtils.isEmpty(jsName)) {
-                jsName = jsName.substring(0, jsName.indexOf("."));
+                int dotIndex = jsName.indexOf(".");
+                if (dotIndex >= 0) {
+                    jsName = jsName.substring(0, dotIndex);
+                }
                 picassoDebugData.layoutFileName = jsName;
             }
             picassoDebugData.projectName = jsonObject.optString("projectName");

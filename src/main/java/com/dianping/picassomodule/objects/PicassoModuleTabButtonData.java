@@ -33,13 +33,14 @@ public class PicassoModuleTabButtonData implements Cloneable {
         viewItem.getViewItemData().jsName = mViewItemInfo.optString("jsName");
         viewItem.getViewItemData().jsonData = mViewItemInfo.optString("data");
         JSONObject jsContext = mViewItemInfo.optJSONObject("context");
-        // Without a "context" entry, each call makes its own object, so each item keeps its own
-        // selected value.
+        // Each call works on its own object (a copy of "context" when present), so each item keeps
+        // its own selected value.
         if (jsContext == null) {
             jsContext = new JSONObject();
         }
         // put declares JSONException. If it fails, the context has no "selected" entry.
         try {
+            jsContext = new JSONObject(jsContext.toString());
             jsContext.put("selected", isSelected);// add extra field selected
         } catch (Exception e) {
 

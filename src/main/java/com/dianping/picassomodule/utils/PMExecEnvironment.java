@@ -163,7 +163,7 @@ public class PMExecEnvironment {
             String jsData = data.content;
             // Other files are ignored. The old host is destroyed before its replacement is built
             // from the pushed content.
-            if (mJsName.equals(jsName)) {
+            if (jsName.equals(mJsName)) {
                 if (host != null) {
                     host.onDestroy();
                 }

@@ -312,13 +312,13 @@ public class PMViewUtils {
                 }
 
                 //回调给ViewController
-                if (!TextUtils.isEmpty(didSelectCallback)) {
+                if (!TextUtils.isEmpty(didSelectCallback) && PMUtils.getHostByAgent(holoAgent) != null) {
                     // The controller callback runs before the jump and receives the raw click
                     // data.
                     PMUtils.getHostByAgent(holoAgent).callControllerMethod(didSelectCallback, clickData);
                 }
                 //跳转
-                if (!TextUtils.isEmpty(jumpUrl)) {
+                if (!TextUtils.isEmpty(jumpUrl) && PMUtils.getHostByAgent(holoAgent) != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
                     // NEW_TASK lets startActivity work when the host context is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -102,9 +102,7 @@ public class PMGridView extends PMBaseMarginView {
             // Style 0 turns lines off. Style 1 also turns on average. Any other non-zero value
             // draws lines without average.
             if (cellItem.separatorLineStyle != 0) {
-                if(cellItem.separatorLineStyle == 1){
-                    gridView.setAverage(true);
-                }
+                gridView.setAverage(cellItem.separatorLineStyle == 1);
                 // The fallback color is written back into cellItem as well.
                 if (TextUtils.isEmpty(cellItem.separatorLineColor)){
                     cellItem.separatorLineColor = DEFAULT_SEPARATOR_LINE_COLOR ;
@@ -116,6 +114,7 @@ public class PMGridView extends PMBaseMarginView {
                     gridView.setCutLine(true);
                 }
             } else {
+                gridView.setAverage(false);
                 gridView.setCutLine(false);
             }
 

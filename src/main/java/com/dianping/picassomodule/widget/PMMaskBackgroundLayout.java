@@ -36,7 +36,7 @@ public class PMMaskBackgroundLayout extends FrameLayout {
         int childContentHeight = 0;
 
         // the content height is taken from the second child
-        if (getChildCount() > 0) {
+        if (getChildCount() > 1) {
             final View child = getChildAt(1);
             childContentHeight = child.getMeasuredHeight();
         }
@@ -44,7 +44,7 @@ public class PMMaskBackgroundLayout extends FrameLayout {
         int suggestedHeight = MeasureSpec.makeMeasureSpec(childContentHeight, MeasureSpec.EXACTLY);
 
         for (int i = 0; i < getChildCount(); i++) {
-            final View child = getChildAt(1);
+            final View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, suggestedHeight);
         }
     }

@@ -70,7 +70,7 @@ public class PMTabModuleView extends PMTabView implements AbstractTabInterface {
             public void onTabClick(int index, View v) {
 
                 if(onTabClickedListener != null) {
-                    onTabClickedListener.onTabClicked(index, v);
+                    onTabClickedListener.onTabClicked(getDisplayIndex(index), v);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.dianping.picassomodule.widget.scroll;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -99,7 +100,7 @@ public class BouncyViewPager extends WrapContentViewPager {
             //如果有bouncy要执行到最后一个页面
             if (position == attachPagerAdapter.getCount() - 2) {
                 View lastPagerV = BouncyViewPager.this.attachView.getChildAt(0);
-                int lastPagerWidth = lastPagerV.getMeasuredWidth();
+                int lastPagerWidth = lastPagerV == null ? 0 : lastPagerV.getMeasuredWidth();
                 // Swaps to the after view only once the drag has gone farther than the width of
                 // the view currently shown.
                 shouldActionBouncy = positionOffsetPixel > lastPagerWidth;
@@ -150,6 +151,20 @@ public class BouncyViewPager extends WrapContentViewPager {
 
         AttachPagerAdapterWrapper(PagerAdapter adapter) {
             innerAdapter = adapter;
+            innerAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    AttachPagerAdapterWrapper.this.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            if (object == attachView) {
+                return getCount() - 1;
+            }
+            return innerAdapter.getItemPosition(object);
         }
 
         @Override

@@ -100,7 +100,7 @@ public class PagerView extends FrameLayout {
         @Override
         public void run() {
             if (autoPlay && getPageCount() > 1) {
-                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % viewPager.getAdapter().getCount(), true);
                 handler.postDelayed(this, autoPlayInterval);
             }
         }
@@ -217,6 +217,15 @@ public class PagerView extends FrameLayout {
         handler.removeCallbacks(autoPlayTask);
         if (this.autoPlay) {
             handler.postDelayed(autoPlayTask, interval);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(autoPlayTask);
+        if (autoPlay) {
+            handler.postDelayed(autoPlayTask, autoPlayInterval);
         }
     }
 

@@ -40,6 +40,7 @@ public class TabView extends FrameLayout {
     private OnFirstScreenItemExposeListener firstScreenItemExposeListener;
     private final HashSet<Integer> exposed = new HashSet<>();
     private int selectedIndex;
+    private boolean slideBarAutoWidth = true;
     private int tabWidth;
     private int tabHeight;
     private String textColor;
@@ -73,7 +74,7 @@ public class TabView extends FrameLayout {
         container.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int index = i;
-            View tab = adapter.getView(i);
+            final View tab = adapter.getView(i);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -88,8 +89,16 @@ public class TabView extends FrameLayout {
                     tabHeight > 0 ? tabHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = i == 0 ? 0 : gap;
             container.addView(tab, lp);
-            if (firstScreenItemExposeListener != null && exposed.add(i)) {
-                firstScreenItemExposeListener.onItemChanged(i);
+            if (firstScreenItemExposeListener != null) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firstScreenItemExposeListener != null && tab.getParent() == container
+                                && tab.getLeft() - scrollView.getScrollX() < scrollView.getWidth() && exposed.add(index)) {
+                            firstScreenItemExposeListener.onItemChanged(index);
+                        }
+                    }
+                });
             }
         }
         setSelectedIndex(selectedIndex < adapter.getCount() ? selectedIndex : 0);
@@ -138,12 +147,14 @@ public class TabView extends FrameLayout {
                 @Override
                 public void run() {
                     LayoutParams lp = (LayoutParams) slideBar.getLayoutParams();
-                    if (lp.width <= 0) {
+                    if (slideBarAutoWidth) {
                         lp.width = tab.getWidth();
                     }
-                    lp.leftMargin = tab.getLeft() + (tab.getWidth() - lp.width) / 2 - scrollView.getScrollX();
+                    int target = Math.min(Math.max(0, container.getWidth() - scrollView.getWidth()),
+                            Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2));
+                    lp.leftMargin = tab.getLeft() + (tab.getWidth() - lp.width) / 2 - target;
                     slideBar.setLayoutParams(lp);
-                    scrollView.smoothScrollTo(Math.max(0, tab.getLeft() - (getWidth() - tab.getWidth()) / 2), 0);
+                    scrollView.smoothScrollTo(target, 0);
                     if (scrollItemExposeListener != null && exposed.add(selectedIndex)) {
                         scrollItemExposeListener.onItemChanged(selectedIndex);
                     }
@@ -182,6 +193,7 @@ public class TabView extends FrameLayout {
     public void setSlideBarStyle(String color, int width, int height, GradientDrawable gradient, boolean rounded) {
         LayoutParams lp = (LayoutParams) slideBar.getLayoutParams();
         lp.width = width > 0 ? PMUtils.dip2pxCut(getContext(), width) : 0;
+        slideBarAutoWidth = width <= 0;
         lp.height = PMUtils.dip2pxCut(getContext(), height > 0 ? height : 2);
         slideBar.setLayoutParams(lp);
         GradientDrawable drawable = gradient != null ? gradient : new GradientDrawable();

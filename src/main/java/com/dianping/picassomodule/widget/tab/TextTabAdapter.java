@@ -100,6 +100,8 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
             selectedColor = getDefaultSelectedColor();
         }
 
+        this.normalColor = normalColor;
+        this.selectedColor = selectedColor;
         for (TextView textView : tabs) {
             textView.setTextColor(makeSelector(normalColor, selectedColor));
         }
@@ -111,6 +113,7 @@ public class TextTabAdapter extends BaseTabAdapter<String> {
             textSize = DEFAULT_TEXT_SIZE;
         }
 
+        this.textSize = textSize;
         for (TextView textView : tabs) {
             textView.setTextSize(textSize);
         }

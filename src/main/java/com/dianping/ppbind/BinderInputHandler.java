@@ -60,6 +60,7 @@ public class BinderInputHandler extends AbstractEventHandler {
 
     @Override
     public boolean onDisable(@NonNull String sourceRef, @NonNull String eventType) {
+        detachWatcher();
         clearExpressions();
         return true;
     }
@@ -79,7 +80,7 @@ public class BinderInputHandler extends AbstractEventHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        textWatcher = null;
+        detachWatcher();
         clearExpressions();
 
     }
@@ -100,12 +101,21 @@ public class BinderInputHandler extends AbstractEventHandler {
         }
     }
 
+    private void detachWatcher() {
+        if (textWatcher != null) {
+            textWatcher.editText.removeTextChangedListener(textWatcher);
+            textWatcher.editText.getViewTreeObserver().removeGlobalOnLayoutListener(textWatcher.layoutListener);
+            textWatcher = null;
+        }
+    }
+
     private double px2dip(int px) {
         return mPlatformManager.getResolutionTranslator().nativeToWeb(px);
     }
 
     private class InnerTextWatcher implements TextWatcher {
         private EditText editText;
+        private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
         int lastHeight;
 
         private InnerTextWatcher(final EditText editText) {
@@ -114,13 +124,14 @@ public class BinderInputHandler extends AbstractEventHandler {
             // Keeps lastHeight equal to the latest laid-out text height, so an edit compares
             // against the height before it. The layout is null until the first layout pass, so
             // that pass is skipped.
-            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     Layout layout = editText.getLayout();
                     if (layout != null)
                         lastHeight = editText.getLayout().getHeight();
                 }
-            });
+            };
+            vto.addOnGlobalLayoutListener(layoutListener);
         }
 
 
@@ -139,7 +150,11 @@ public class BinderInputHandler extends AbstractEventHandler {
 
             // originalHeight is the text's own height; finalHeight is the view's content box
             // between the compound paddings.
-            int originalHeight = editText.getLayout().getHeight();
+            Layout layout = editText.getLayout();
+            if (layout == null) {
+                return;
+            }
+            int originalHeight = layout.getHeight();
             int finalHeight = editText.getHeight() - editText.getCompoundPaddingTop()
                     - editText.getCompoundPaddingBottom();
             int dHeight = finalHeight - originalHeight;
@@ -153,7 +168,7 @@ public class BinderInputHandler extends AbstractEventHandler {
             if (((dHeight < 0 && dh > 0) || (dHeight > 0 && dh < 0))) {
                 ViewGroup.LayoutParams params = editText.getLayoutParams();
                 // Proposed view height, e.g. params.height 120 and dh 40 give 160.
-                int h = params.height + dh;
+                int h = (params.height >= 0 ? params.height : editText.getHeight()) + dh;
                 try {
 
                     JSMath.applyInputValueToScope(mScope, dh,h,s.length(),mPlatformManager.getResolutionTranslator());

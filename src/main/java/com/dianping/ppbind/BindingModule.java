@@ -3,6 +3,7 @@ package com.dianping.ppbind;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.annotation.Keep;
@@ -32,6 +33,7 @@ import com.dianping.xpbinderagent.IXpBinderViewFactory;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,7 +55,7 @@ public class BindingModule {
   private final String SheildTag = "PModuleContainer";
   InternalWorkerThread mWorkerThread = null;
 
-  Map<String, BindingXCore> binderCoreMap = new HashMap<>();
+  Map<String, BindingXCore> binderCoreMap = Collections.synchronizedMap(new HashMap<String, BindingXCore>());
 
   public BindingModule() {
 
@@ -63,7 +65,7 @@ public class BindingModule {
    * Does nothing for a null host or one that already has a core, so repeated calls keep the first
    * core.
    */
-  private void prepareInternal(PCSHost host) {
+  private synchronized void prepareInternal(PCSHost host) {
     if (host != null && binderCoreMap.get(host.getHostId()) == null) {
       /**
        * 创建 PlatformManger 对象，取任意名字，但必须实现 'IViewFinder' 和 'IViewUpdater' 接口
@@ -224,9 +226,8 @@ public class BindingModule {
             Gson gson = new Gson();
             map = gson.fromJson(object.toString(), map.getClass());
 
-            // The core is released but stays in the map, so later calls for this host reuse it.
+            // The core stays in the map, so later calls for this host reuse it.
             bindcore.doUnbind(map);
-            bindcore.doRelease();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -298,18 +299,22 @@ public class BindingModule {
           } catch (JSONException e) {
             e.printStackTrace();
           }
-          // Any background is reported as opaque black, e.g. "rgba(0,0,0,1.000000)", not as the
-          // view's real colour. The default locale decides the decimal separator.
+          // A colour background is reported with its real colour, e.g. "rgba(0,0,0,1.000000)";
+          // any other background as opaque black. The decimal separator is always a dot.
           if (requestView.getBackground() != null) {
-            int alpha = Color.alpha(Color.BLACK);
+            int bgColor = Color.BLACK;
+            if (requestView.getBackground() instanceof ColorDrawable) {
+              bgColor = ((ColorDrawable) requestView.getBackground()).getColor();
+            }
+            int alpha = Color.alpha(bgColor);
             double alphapercent = (double) alpha / 255d;
 
-            int red = Color.red(Color.BLACK);
-            int green = Color.green(Color.BLACK);
-            int blue = Color.blue(Color.BLACK);
+            int red = Color.red(bgColor);
+            int green = Color.green(bgColor);
+            int blue = Color.blue(bgColor);
 
             try {
-              result.put("background-color", String.format(Locale.getDefault(), "rgba(%d,%d,%d,%f)", red, green
+              result.put("background-color", String.format(Locale.US, "rgba(%d,%d,%d,%f)", red, green
                       , blue, alphapercent));
             } catch (JSONException e) {
               e.printStackTrace();
@@ -327,7 +332,7 @@ public class BindingModule {
             int blue = Color.blue(textColor);
 
             try {
-              result.put("color", String.format(Locale.getDefault(), "rgba(%d,%d,%d,%f)", red, green, blue, alphapercent));
+              result.put("color", String.format(Locale.US, "rgba(%d,%d,%d,%f)", red, green, blue, alphapercent));
             } catch (JSONException e) {
               e.printStackTrace();
             }

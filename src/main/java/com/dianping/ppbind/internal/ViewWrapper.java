@@ -377,7 +377,9 @@ public class ViewWrapper {
         if (cmd instanceof ArrayList) {
             // Only a list of exactly two entries is used, read as x then y. Both are translated
             // and truncated to int scroll offsets.
-            if (((ArrayList) cmd).size() == 2) {
+            if (((ArrayList) cmd).size() == 2
+                    && ((ArrayList) cmd).get(0) instanceof Double
+                    && ((ArrayList) cmd).get(1) instanceof Double) {
                 final double x = (double) ((ArrayList) cmd).get(0);
                 final double y = (double) ((ArrayList) cmd).get(1);
                 ViewWrapper.runInUi(host, new Runnable() {
@@ -472,7 +474,7 @@ public class ViewWrapper {
                 Drawable backgroundDrawable = targetView.getBackground();
                 // Stroke width comes from the view's PicassoModel borderWidth, so only the colour
                 // changes here.
-                if (backgroundDrawable instanceof GradientDrawable) {
+                if (backgroundDrawable instanceof GradientDrawable && getModel(targetView) != null) {
                     ((GradientDrawable) backgroundDrawable).setStroke((int) translator.webToNative(getModel(targetView).borderWidth), i);
                 }
                 targetView.setBackgroundDrawable(backgroundDrawable);
@@ -569,7 +571,8 @@ public class ViewWrapper {
                     Drawable backgroundDrawable = targetView.getBackground();
                     // setStroke always takes width and colour together, so the colour is read
                     // again from the model's borderColor string.
-                    if (backgroundDrawable instanceof GradientDrawable) {
+                    if (backgroundDrawable instanceof GradientDrawable && getModel(targetView) != null
+                            && PicassoUtils.isValidColor(getModel(targetView).borderColor)) {
                         ((GradientDrawable) backgroundDrawable).setStroke((int) translator.webToNative(value), Color.parseColor(getModel(targetView).borderColor));
                     }
                     targetView.setBackgroundDrawable(backgroundDrawable);

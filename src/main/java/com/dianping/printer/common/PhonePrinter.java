@@ -60,6 +60,9 @@ public class PhonePrinter implements DPPosPrinterService {
 
     public DPPosPrinterService startPrint() {
         bSuccess = true;
+        mClientSocket = null;
+        mOutPut = null;
+        mPrintOutPut = null;
         mDevice = BluetoothUtils.getBluetoothDevice(MerBaseApplication.instance().getBaseContext());
         // With no enabled device this returns with no socket and bSuccess still true. Print calls
         // then do nothing and endPrint returns true.
@@ -186,9 +189,9 @@ public class PhonePrinter implements DPPosPrinterService {
             middleText = PhonePrinterUtils.checkPrintText(middleText);
             rightText = PhonePrinterUtils.checkPrintText(rightText);
             
-            // Throws unless left ends before the middle column and the combined width of middle,
-            // left and an extra "1" stays below rightTextIndex.
-            if(getTextLength(leftText) >= middleTextIndex || getTextLength(middleText + leftText + "1") >= rightTextIndex) {
+            // Throws unless left ends before the middle column and middle, starting at
+            // middleTextIndex, ends before rightTextIndex.
+            if(getTextLength(leftText) >= middleTextIndex || middleTextIndex + getTextLength(middleText) >= rightTextIndex) {
                 throw new IllegalArgumentException("Illegal text and index.");                
             }
             

@@ -239,6 +239,9 @@ public abstract class MerAppInnerPushView extends FrameLayout implements View.On
                 // Every release removes the banner, whether it was a tap or a drag.
                 removePushView();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                removePushView();
+                break;
         }
         // Consumes all events so touches never reach the views underneath.
         return true;

@@ -118,6 +118,9 @@ public class BaseResService<T extends ResTask> implements ResService<T> , ResTas
             // Drops pending tasks and cancels the running one; MULTI_ASYNC leaves submitted tasks
             // untouched.
             singleSyncTaskQueue.clearAllTask();
+            synchronized (this) {
+                taskList.clear();
+            }
             break;
         case MULTI_ASYNC:
             break;

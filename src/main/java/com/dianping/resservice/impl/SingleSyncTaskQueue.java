@@ -31,6 +31,7 @@ public class SingleSyncTaskQueue<T extends ResTask> implements ResTask.TaskListe
     }
 
     protected void executeNextTask() {
+        T task;
         synchronized (queueLock) {
             if (tasksQueue.size() == 0) {
                 return;
@@ -41,10 +42,11 @@ public class SingleSyncTaskQueue<T extends ResTask> implements ResTask.TaskListe
             }
 
             currentTask = tasksQueue.remove(0);
+            task = currentTask;
         }
         // execute() runs outside the lock so adding tasks is not blocked while a task runs.
-        currentTask.addTaskExeListener(this);
-        currentTask.execute();
+        task.addTaskExeListener(this);
+        task.execute();
     }
 
     public void addTaskToQueue(T resTask) {
@@ -61,7 +63,11 @@ public class SingleSyncTaskQueue<T extends ResTask> implements ResTask.TaskListe
     @Override
     public void taskFinish(T task, ResTask.TaskStatus taskStatus) {
         // Frees the slot, then posts to start the next queued task, if any.
-        currentTask = null;
+        synchronized (queueLock) {
+            if (currentTask == task) {
+                currentTask = null;
+            }
+        }
         notifyQueue();
     }
 

@@ -94,10 +94,10 @@ public class RichTextUtils {
                 }
             }
 
-            // When the key is absent, this reads NaN, which is not 0. dip2px then turns NaN into
-            // 0, so a missing radius sets the corner radius to 0 rather than leaving it untouched.
+            // When the key is absent, this reads NaN, which is skipped, so a missing radius leaves
+            // the corner radius untouched.
             float cornerRadius = (float) optJsonDouble(richtextObject, RichTextKey.CORNERRADIUS);
-            if (cornerRadius != 0) {
+            if (!Float.isNaN(cornerRadius) && cornerRadius != 0) {
                 drawable.setCornerRadius(dip2px(context, cornerRadius));
             }
 
@@ -251,6 +251,9 @@ public class RichTextUtils {
             int maxTextSize = 0;
             for (int index = 0; index < srcArray.length(); index++) {
                 JSONObject announceJson = srcArray.optJSONObject(index);
+                if (announceJson == null) {
+                    continue;
+                }
                 int type = optJsonInt(announceJson, RichTextKey.TYPE);
                 if (type == TYPE_TEXT) {
                     // Text items are compared by size, falling back to the default. Only the
@@ -416,7 +419,7 @@ public class RichTextUtils {
             StringBuilder textBuilder = new StringBuilder();
             for (int i = 0; i < text.length(); i++) {
                 textBuilder.append(text.charAt(i));
-                if (i < text.length()) {
+                if (i < text.length() - 1) {
                     textBuilder.append(SBC_SPACE);
                 }
             }

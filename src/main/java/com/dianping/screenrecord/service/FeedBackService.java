@@ -56,9 +56,12 @@ public class FeedBackService extends Service {
         if (params == null) {
             params = new WindowManager.LayoutParams();
             // The window type depends on the API level: TYPE_TOAST for 19 to 24 inclusive,
-            // TYPE_PHONE otherwise. A failing addView is handled below.
+            // TYPE_APPLICATION_OVERLAY for 26 and above, TYPE_PHONE otherwise. A failing addView
+            // is handled below.
             if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
             }

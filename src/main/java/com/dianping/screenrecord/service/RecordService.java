@@ -137,10 +137,15 @@ public class RecordService extends Service{
         // is ignored.
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+
+                }
             }
             if (mediaRecorder != null) {
                 mediaRecorder.reset();
+                mediaRecorder.release();
             }
             if (virtualDisplay != null) {
                 virtualDisplay.release();

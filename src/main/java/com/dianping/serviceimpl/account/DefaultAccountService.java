@@ -103,9 +103,9 @@ public class DefaultAccountService implements AccountService {
 	}
 
 	public void setNewToken(String newToken) {
-		// The token is stored only when id() is not 0. id() reads ShopAccountId from the profile,
+		// The token is stored only when id() is positive. id() reads ShopAccountId from the profile,
 		// and a missing one reads as -1.
-		if (id() != 0) {
+		if (id() > 0) {
 			prefs.edit().putString("newToken", newToken).apply();
 		}
 	}
@@ -117,11 +117,14 @@ public class DefaultAccountService implements AccountService {
 
 	@Override
 	public void login(LoginResultListener listener, List<NameValuePair> hunpiList) {
+		loginResultListener = listener;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
 	public void login(LoginResultListener listener, boolean fillMobile, String amount) {
+		loginResultListener = listener;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
 		// The service holds the application's context, which starts a screen only in a new task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

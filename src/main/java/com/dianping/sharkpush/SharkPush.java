@@ -209,9 +209,9 @@ public class SharkPush {
 
     public static void unRegisterPush(int request) {
         if (ProcessUtils.isMainProcess(NVGlobal.context())) {
-            // An unknown id, including -1, does nothing. The map entry is kept after
+            // An unknown id, including -1, does nothing. The map entry is removed when
             // unregistering.
-            List<SharkPushRequest> requests = requestMap.get(request);
+            List<SharkPushRequest> requests = requestMap.remove(request);
             if (requests != null) {
                 for (SharkPushRequest req : requests) {
                     SharkPushService.instance().unRegisterPush(req);

@@ -1104,6 +1104,7 @@ public class SharkPushService {
      * state is dropped locally.
      */
     public void unRegisterPush(SharkPushRequest req) {
+        handler.removeMessages(CODE_HANDLER_PUSH_TIMEOUT, req);
         if (!req.globalCmd()) {
             List<SharkPushRequest> requests = registerCommandSessions.get(req.cmd());
             if (requests != null) {
@@ -1112,6 +1113,7 @@ public class SharkPushService {
                         PushCommandStatus status = pushCommandStatus.get(req.cmd());
                         if (status.status == Status.REGISTER_SUCCESS || status.status == Status.WAIT_UNREGISTER || status.status == Status.UNREGISTER_FAILED) {// 这时候可以注销
                             if (tunnelStatus() == 2) {
+                                status.status = Status.UNREGISTERING;
                                 registerPushCmd(req.cmd(), 0);
                             } else {
                                 status.status = Status.WAIT_UNREGISTER;

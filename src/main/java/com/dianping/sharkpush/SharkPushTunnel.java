@@ -134,7 +134,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
                     // Unchecked cast; the first element is treated as the fastest route.
                     final LinkedList<SmartRouting.RountingBean> list = (LinkedList<SmartRouting.RountingBean>) smartRoutingMsg.object;
                     // The switch waits 3 s on the io scheduler.
-                    Observable.empty().delay(3, TimeUnit.SECONDS, Schedulers.io()).subscribe(new Action1<Object>() {
+                    Observable.timer(3, TimeUnit.SECONDS, Schedulers.io()).subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             // 软切方式切换ip
@@ -148,7 +148,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
 
     /**
      * Example: current fakeRtt 200 and threshold 50 start a switch whenever the first entry's
-     * fakeRtt is above 150. Does nothing on an empty list or with no current connection.
+     * fakeRtt is below 150. Does nothing on an empty list or with no current connection.
      */
     private void processSoftSwitch(LinkedList<SmartRouting.RountingBean> list) {
         SharkPushTunnelConnection current = connectionRef.get();
@@ -163,7 +163,7 @@ public class SharkPushTunnel implements NVGlobalConfig.TunnelSwitchChangeListene
             int currentIndex = addresses.indexOf(current.getAddress());
             //竞速信息不含当前IP时,使用当前连接自身的fakeRtt
             int currentFakeRtt = currentIndex != -1 ? list.get(currentIndex).getFakeRtt() : current.getFakeRtt();
-            if (fastest.getFakeRtt() > currentFakeRtt - NVGlobalConfig.instance().getRttSPThreshold()) {
+            if (fastest.getFakeRtt() < currentFakeRtt - NVGlobalConfig.instance().getRttSPThreshold()) {
                 //开始切换
                 softSwitchConnection(fastest.address);
             }

@@ -146,8 +146,8 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
 
         if (temp != null) {
 
-            for (int i = 0; i < runningSessions.size(); i++) {
-                Session session = runningSessions.valueAt(i);
+            for (int i = 0; i < temp.size(); i++) {
+                Session session = temp.valueAt(i);
 
                 boolean isNotify = false;
                 synchronized (SYNC) {
@@ -445,9 +445,9 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
         }
 
         // update intervalCallbackProcess
-        if (task.getIntervalCallbackProcess() > MIX_INTERVAL_CALLBACK_TIME && intervalCallbackProcess > task.getIntervalCallbackProcess()) {
+        if (task.getIntervalCallbackProcess() > MIX_INTERVAL_CALLBACK_TIME && (intervalCallbackProcess <= 0 || intervalCallbackProcess > task.getIntervalCallbackProcess())) {
             intervalCallbackProcess = task.getIntervalCallbackProcess();
-        } else if (intervalCallbackProcess <= 0) {
+        } else if (intervalCallbackProcess <= 0 || task.getIntervalCallbackProcess() <= MIX_INTERVAL_CALLBACK_TIME) {
             intervalCallbackProcess = MIX_INTERVAL_CALLBACK_TIME;
         }
 
@@ -905,6 +905,8 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
         }
 
         if (canceled) {
+            pkg.connectionAction.release();
+            pkg.randomAccessFile.close();
             return isSuccess;
         }
 

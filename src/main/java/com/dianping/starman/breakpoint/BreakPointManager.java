@@ -15,7 +15,7 @@ public class BreakPointManager implements BreakPointCacheAction{
 	private static final int MAXSIZE = 50 * 1024 * 1024;// 磁盘上的最大缓存
 	private static final int VALUE_COUNT = 1; // 每一个key会因为一个string生成一个文件
 	private static final int VERSION = 1;// 版本号
-	private static BreakPointManager instance;
+	private static volatile BreakPointManager instance;
 	private static final String STARMAN_NAME = "starman";
 
 	private DiskLruCache diskLruCache;
@@ -49,8 +49,9 @@ public class BreakPointManager implements BreakPointCacheAction{
 		if (instance == null) {
 			synchronized (BreakPointManager.class) {
 				if (instance == null) {
-					instance = new BreakPointManager();
-					instance.init(context);
+					BreakPointManager manager = new BreakPointManager();
+					manager.init(context);
+					instance = manager;
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkUtil {
-    private static NetworkUtil _networkUtil = null;
+    private static volatile NetworkUtil _networkUtil = null;
     private ConnectivityManager connectivityManager;
     private Context _context;
 
@@ -20,8 +20,9 @@ public class NetworkUtil {
         if (_networkUtil == null) {
             synchronized (NetworkUtil.class) {
                 if (_networkUtil == null) {
-                    _networkUtil = new NetworkUtil();
-                    _networkUtil._context = context;
+                    NetworkUtil util = new NetworkUtil();
+                    util._context = context;
+                    _networkUtil = util;
                 }
             }
         }

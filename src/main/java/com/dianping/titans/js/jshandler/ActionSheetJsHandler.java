@@ -67,7 +67,7 @@ public class ActionSheetJsHandler extends BaseJsHandler {
                 builder.setCancelable(false);
                 builder.show();
             } catch (Exception e) {
-
+                jsCallbackError(-1, "internal error");
             }
         }
     }

@@ -108,8 +108,9 @@ public abstract class BaseJsHandler implements JsHandler {
      * The script that hands result to the page's callback of this call.
      */
     public static String callbackScript(String callbackId, JSONObject result) {
+        String id = JSONObject.quote(callbackId == null ? "" : callbackId).replace("%", "\\u0025");
         return "javascript:window.DPApp && window.DPApp.callback && window.DPApp.callback('"
-                + (callbackId == null ? "" : callbackId) + "'," + result.toString() + ")";
+                + id.substring(1, id.length() - 1).replace("'", "\\'") + "'," + result.toString() + ")";
     }
 
     private void sendToPage(JSONObject result) {

@@ -330,18 +330,20 @@ public final class OffResManager {
                     }
 
                     CacheInfo cacheInfo = info.asCacheInfo();
-                    if (!write2cacheWithCloseStream(stream, cacheInfo)) {
-                        // keep it in the tmp dir for a later retry
-                        try {
-                            File file = new File(FileUtil.getTmpDir(), cacheInfo.key);
-                            FileUtil.writeFileWithClose(file, stream);
+                    try {
+                        File file = new File(FileUtil.getTmpDir(), cacheInfo.key);
+                        FileUtil.writeFileWithClose(file, stream);
+                        if (write2cacheWithCloseStream(new FileInputStream(file), cacheInfo)) {
+                            file.delete();
+                        } else {
+                            // keep it in the tmp dir for a later retry
                             info.scope = cacheInfo.scope;
                             initRemainResInfo();
                             remainResInfo.put(cacheInfo.key, info.toString());
-                        } catch (Throwable e) {
-                            if (KNBWebManager.isDebug()) {
-                                Log.e(TAG, null, e);
-                            }
+                        }
+                    } catch (Throwable e) {
+                        if (KNBWebManager.isDebug()) {
+                            Log.e(TAG, null, e);
                         }
                     }
                 }

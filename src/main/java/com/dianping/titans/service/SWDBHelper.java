@@ -32,14 +32,15 @@ public class SWDBHelper extends SQLiteOpenHelper {
                         throw new IllegalStateException("no manager");
                     }
                     Context ctx = swm.getContext();
-                    mInstance = new SWDBHelper(ctx);
+                    SWDBHelper helper = new SWDBHelper(ctx);
                     File file = ctx.getDatabasePath(DB_NAME);
                     if (!file.exists()) {
                         if (KNBWebManager.isDebug()) {
                             Log.w(TAG, "no db exists, do clear");
                         }
-                        mInstance.onUpgrade(null, DB_VERSION_NONE, DB_VERSION);
+                        helper.onUpgrade(null, DB_VERSION_NONE, DB_VERSION);
                     }
+                    mInstance = helper;
                 }
             }
         }

@@ -244,8 +244,8 @@ public final class ServiceWorker {
             return;
         }
 
-        // The scope must be a plain string prefix of the current page url.
-        if (TextUtils.isEmpty(scope) || !mCurrentUrl.startsWith(scope)) {
+        // The scope must be a plain string prefix of the current page url, on the same origin.
+        if (TextUtils.isEmpty(scope) || !mCurrentUrl.startsWith(scope) || !isSameOrigin(scope, mCurrentUrl)) {
             if (listener != null) {
                 listener.onResult(scope, IRegisterListener.ERR_SCOPE, "scope illegal");
             }
@@ -285,6 +285,15 @@ public final class ServiceWorker {
                 listener.onResult(scope, IRegisterListener.ERR_INNER, e.getMessage());
             }
         }
+    }
+
+    private static boolean isSameOrigin(String a, String b) {
+        Uri ua = Uri.parse(a);
+        Uri ub = Uri.parse(b);
+        return !TextUtils.isEmpty(ua.getHost())
+                && TextUtils.equals(ua.getScheme(), ub.getScheme())
+                && TextUtils.equals(ua.getHost(), ub.getHost())
+                && ua.getPort() == ub.getPort();
     }
 
     public void unregister(String scope) {

@@ -223,9 +223,11 @@ public final class ServiceWorkerManager {
                     @Override
                     public void onResponse(Call<List<ServiceConfig>> call, Response<List<ServiceConfig>> response) {
                         try {
-                            // A null body reaches updateServiceConfig with null configs, which
-                            // deletes every stored global row and inserts nothing.
-                            register(SCOPE_GLOBAL_CONFIG, response.body());
+                            // A null body is skipped, so the stored global rows are kept.
+                            List<ServiceConfig> configs = response.body();
+                            if (configs != null) {
+                                register(SCOPE_GLOBAL_CONFIG, configs);
+                            }
                         } catch (Exception ex) {
                             if (DEBUG) {
                                 Log.e(TAG, "swm global onResponse", ex);
@@ -383,6 +385,7 @@ public final class ServiceWorkerManager {
         }
 
         final CacheManager cm = CacheManager.getInstance();
+        boolean writing = false;
         try {
             //写入文件
             final File resourceFile = new File(FileUtil.getScopeDir(scope), key);
@@ -394,6 +397,7 @@ public final class ServiceWorkerManager {
             if (!ResourceRWGuarder.checkAndSetWrite(key, false, true)) {
                 return false;
             }
+            writing = true;
             FileUtil.copyStreamWithClose(resourceStm, new FileOutputStream(resourceFile));
         } catch (Throwable ex) {
             // Debug builds surface write failures; release builds report false.
@@ -402,8 +406,10 @@ public final class ServiceWorkerManager {
             }
             return false;
         } finally {
-            // This runs on every exit from the write block, including the early returns above.
-            ResourceRWGuarder.checkAndSetWrite(key, true, false);
+            // This runs on every exit from the write block, but clears the flag only if it was set above.
+            if (writing) {
+                ResourceRWGuarder.checkAndSetWrite(key, true, false);
+            }
         }
 
         // This stage is reached only after the file write finished without throwing, so the DB

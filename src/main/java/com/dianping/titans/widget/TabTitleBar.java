@@ -169,10 +169,10 @@ public class TabTitleBar extends BaseTitleBar {
         private void setTabTexts(String[] tabTexts) {
             if (null != tabTexts) {
                 int len = tabTexts.length;
-                // A null array is ignored, but any other count, including an empty "tabs" array,
-                // throws. setTitleContentParams does not catch this exception.
+                // A null array is ignored, and so is any other count, including an empty "tabs"
+                // array.
                 if (len != 3 && len != 2) {
-                    throw new RuntimeException("Tab的数量只能是2或者3");
+                    return;
                 }
                 tabSize = tabTexts.length;
                 if (tabTexts.length == 2) {

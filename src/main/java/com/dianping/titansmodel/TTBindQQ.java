@@ -47,15 +47,17 @@ public class TTBindQQ extends TTBind {
 
     @Override
     public void writeToJSON(JSONObject obj) {
-        // JSONObject rejects NaN and infinite doubles. If expires_in is NaN, the exception lands
-        // in the catch below and openid is never written.
+        // JSONObject rejects NaN and infinite doubles. A NaN expires_in (key absent when read) is
+        // left out so that openid is still written.
         try {
             obj.put("result", result);
             obj.put("errorMsg", errorMsg);
             obj.put("status", status);
             obj.put("errorCode", errorCode);
             obj.put("token", token);
-            obj.put("expires_in", expires_in);
+            if (!Double.isNaN(expires_in)) {
+                obj.put("expires_in", expires_in);
+            }
             obj.put("openid", openid);
         } catch (JSONException e) {
             e.printStackTrace();

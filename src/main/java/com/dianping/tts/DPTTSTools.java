@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.dianping.utils.DSLog;
 import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 
@@ -34,7 +35,13 @@ public class DPTTSTools {
     }
 
     public void tts(String ttsStr, SynthesizerListener mTtsListener) {
-        mTts.startSpeaking(ttsStr, mTtsListener);
+        int code = mTts.startSpeaking(ttsStr, mTtsListener);
+        if (code != 0) {
+            DSLog.d(TAG, "startSpeaking failed, code = " + code);
+            if (mTtsListener != null) {
+                mTtsListener.onCompleted(new SpeechError(code, null));
+            }
+        }
     }
 
     /**

@@ -1,9 +1,7 @@
-// Stand-in for the iFlytek speech SDK: there is no speech engine, so every synthesis ends at once with an error.
+// Stand-in for the iFlytek speech SDK: there is no speech engine, so every synthesis is refused at its start with an error code.
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +12,6 @@ public class SpeechSynthesizer {
     public static final int ERROR_ENGINE_NOT_AVAILABLE = 21001;
 
     private final Map<String, String> params = new HashMap<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private SpeechSynthesizer() {
     }
@@ -37,16 +34,8 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    /** Reports to the listener, on the main thread, that the text could not be spoken. */
+    /** Refuses the text: with no engine nothing is spoken, and the listener hears nothing. */
     public int startSpeaking(String text, final SynthesizerListener listener) {
-        if (listener != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCompleted(new SpeechError(ERROR_ENGINE_NOT_AVAILABLE, "speech engine not available"));
-                }
-            });
-        }
         return ERROR_ENGINE_NOT_AVAILABLE;
     }
 }

@@ -43,9 +43,16 @@ public class CalendarHelper {
             long eventId = ContentUris.parseId(uri);
             if (!TextUtils.isEmpty(reminders)) {
                 for (String minutes : reminders.split(",")) {
+                    int reminderMinutes;
+                    try {
+                        reminderMinutes = Integer.parseInt(minutes.trim());
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "skip reminder " + minutes, e);
+                        continue;
+                    }
                     ContentValues reminder = new ContentValues();
                     reminder.put(CalendarContract.Reminders.EVENT_ID, eventId);
-                    reminder.put(CalendarContract.Reminders.MINUTES, Integer.parseInt(minutes.trim()));
+                    reminder.put(CalendarContract.Reminders.MINUTES, reminderMinutes);
                     reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                     context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
                 }

@@ -15,8 +15,11 @@ public class PermissionHandleActivity extends Activity implements ActivityCompat
 
     private static final int REQUEST_CODE = 1;
 
+    private static final String STATE_REQUESTED = "requested";
+
     private int key;
     private PermissionCheckHelper.PendingRequest request;
+    private boolean requested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,12 +30,14 @@ public class PermissionHandleActivity extends Activity implements ActivityCompat
             finish();
             return;
         }
-        // A recreated screen keeps waiting for the answer to the request already shown.
-        if (savedInstanceState != null) {
+        // A recreated screen keeps waiting for the answer to the request already made.
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_REQUESTED)) {
+            requested = true;
             return;
         }
         String rationale = rationale();
         if (rationale == null) {
+            requested = true;
             ActivityCompat.requestPermissions(this, request.permissions, REQUEST_CODE);
         } else {
             new AlertDialog.Builder(this)
@@ -41,11 +46,18 @@ public class PermissionHandleActivity extends Activity implements ActivityCompat
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            requested = true;
                             ActivityCompat.requestPermissions(PermissionHandleActivity.this, request.permissions, REQUEST_CODE);
                         }
                     })
                     .show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_REQUESTED, requested);
     }
 
     /**

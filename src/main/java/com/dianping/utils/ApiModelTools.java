@@ -35,7 +35,7 @@ public class ApiModelTools {
         } else {
             try {
                 if (ins.markSupported())
-                    ins.mark(0);
+                    ins.mark(Integer.MAX_VALUE);
 
                 // available() is only a size hint for the initial buffer; zero or negative falls
                 // back to 4096, and the loop still reads to end of stream.
@@ -71,7 +71,10 @@ public class ApiModelTools {
         String contentType = null;
         if (request.headers() != null) {
             //如果请求设置了 headers，这里会使用 headers 中的 useragent
-            userAgent = request.headers().get("User-Agent");
+            String headerUserAgent = request.headers().get("User-Agent");
+            if (!TextUtils.isEmpty(headerUserAgent)) {
+                userAgent = headerUserAgent;
+            }
             contentEncoding = request.headers().get("Content-Encoding");
             contentType = request.headers().get("Content-Type");
         }

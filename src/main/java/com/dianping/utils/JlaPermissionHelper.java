@@ -42,7 +42,7 @@ public class JlaPermissionHelper {
         // The rationale array has one entry per permission, in the same order, and only the first
         // entry carries text. Request code 425 is also used by requestStorageCameraPermission.
         PermissionCheckHelper.instance().requestPermissions(DPApplication.instance(), 425,
-                new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, new String[]{"要允许相机权限", ""}, callback);
+                new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, new String[]{"要允许麦克风和相机权限", ""}, callback);
     }
 
     /**

@@ -18,6 +18,7 @@ public class MediaPlayerManager {
     private static MediaPlayer mp;
     private static int DEFAULR_REPEAT_COUNT = 2;
     private static int originVolume = 0;
+    private static boolean volumeRaised = false;
 
     public static synchronized MediaPlayerManager getInstance() {
         if (mediaPlayerManager == null) {
@@ -48,7 +49,10 @@ public class MediaPlayerManager {
         // Outside debug builds the music volume is saved and raised to maximum. It is restored
         // after the last repeat or in stopPLay.
         if (!Environment.isDebug()) {
-            originVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (!volumeRaised) {
+                originVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
+            volumeRaised = true;
             int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
         }
@@ -66,8 +70,10 @@ public class MediaPlayerManager {
                 } else {
                     if (mAudioManager != null && !Environment.isDebug()) {
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originVolume, 0);
+                        volumeRaised = false;
                     }
                     mp.release();
+                    mp = null;
                 }
             }
         });
@@ -75,8 +81,9 @@ public class MediaPlayerManager {
     }
 
     public void stopPLay() {
-        if (mAudioManager != null) {
+        if (mAudioManager != null && volumeRaised) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originVolume, 0);
+            volumeRaised = false;
         }
         if (mp != null && mp.isPlaying()) {
             mp.stop();

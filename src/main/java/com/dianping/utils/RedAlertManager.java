@@ -221,15 +221,16 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
     }
 
     /**
-     * Every name in depends must be in the hash, and every numeric Content must parse as an int.
+     * Names missing from the hash are skipped, and every numeric Content must parse as an int.
      * For example, numeric leaves with "2" and "3" give 5.
      */
     private int getDependsNum(String[] depends) {
         int sum = 0;
         if (depends != null && depends.length != 0) {
             for (int i = 0; i < depends.length; i++) {
-                if (remoteRedAlertHash.get(depends[i]).getInt("Type") == RED_VOUCHER_NUMBER) {
-                    sum = sum + Integer.valueOf(remoteRedAlertHash.get(depends[i]).getString("Content"));
+                DPObject leaf = remoteRedAlertHash.get(depends[i]);
+                if (leaf != null && leaf.getInt("Type") == RED_VOUCHER_NUMBER) {
+                    sum = sum + Integer.valueOf(leaf.getString("Content"));
                 }
             }
         }

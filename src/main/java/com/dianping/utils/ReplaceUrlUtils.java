@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import com.dianping.app.DPApplication;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class ReplaceUrlUtils {
 
     /**
@@ -27,10 +30,10 @@ public class ReplaceUrlUtils {
                 // replaceFirst takes a regular expression, so each '.' matches any character.
                 url = url.replaceFirst(".shop.example", ".shopbeta.example");
             } else if ("ppe".equals(environment)) {
-                // The check keeps the host from being prefixed twice. The replaced text is also
-                // used as a pattern.
+                // The check keeps the host from being prefixed twice. The replaced text is
+                // matched literally.
                 if (! DPDomainUtils.getUrlWithoutQueryAndScheme(url).contains("ppe.") ) {
-                    url = url.replaceFirst(DPDomainUtils.getUrlWithoutQueryAndScheme(url),"ppe."+DPDomainUtils.getUrlWithoutQueryAndScheme(url));
+                    url = url.replaceFirst(Pattern.quote(DPDomainUtils.getUrlWithoutQueryAndScheme(url)), Matcher.quoteReplacement("ppe."+DPDomainUtils.getUrlWithoutQueryAndScheme(url)));
                 }
             }
         }

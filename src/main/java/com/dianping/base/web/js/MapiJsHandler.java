@@ -79,12 +79,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
                     jsonObject.put("mapiResult", jsonObjectCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    try {
-                        jsonObject.put("status", "fail");
-                        jsonObject.put("errMsg", e.getMessage());
-                    } catch (JSONException ex) {
-                        Log.e(ex.toString());
-                    }
+                    jsonObject = failResult(e.getMessage());
                 }
             } else {
                 String json = ModelHelper.dpObj2JSON(dpResult);
@@ -96,28 +91,29 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
             }
             jsCallback(jsonObject);
         } else {
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("status", "fail");
-            } catch (JSONException e) {
-                Log.e(e.toString());
-            }
-            jsCallback(jsonObject);
+            jsCallback(failResult(null));
         }
         mRequest = null;
     }
 
     @Override
     public void onRequestFailed(MApiRequest request, MApiResponse response) {
+        jsCallback(failResult(response.message().content()));
+        mRequest = null;
+    }
+
+    /**
+     * The answer for a failed call. A null errMsg leaves that key out.
+     */
+    private static JSONObject failResult(String errMsg) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", "fail");
-            jsonObject.put("errMsg", response.message().content());
+            jsonObject.put("errMsg", errMsg);
         } catch (JSONException e) {
             Log.e(e.toString());
         }
-        jsCallback(jsonObject);
-        mRequest = null;
+        return jsonObject;
     }
 
     @Override

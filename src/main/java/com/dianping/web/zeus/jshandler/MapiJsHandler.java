@@ -83,13 +83,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
             }
             jsCallback(object);
         } else {
-            JSONObject object = new JSONObject();
-            try {
-                object.put("status", "fail");
-            } catch (JSONException e) {
-                Log.e(e.toString());
-            }
-            jsCallback(object);
+            jsCallback(failResult(null));
         }
 
         mRequest = null;
@@ -97,15 +91,22 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
 
     @Override
     public void onRequestFailed(MApiRequest request, MApiResponse response) {
+        jsCallback(failResult(response.message().content()));
+        mRequest = null;
+    }
+
+    /**
+     * The answer for a failed call. A null errMsg leaves that key out.
+     */
+    private static JSONObject failResult(String errMsg) {
         JSONObject object = new JSONObject();
         try {
             object.put("status", "fail");
-            object.put("errMsg", response.message().content());
+            object.put("errMsg", errMsg);
         } catch (JSONException e) {
             Log.e(e.toString());
         }
-        jsCallback(object);
-        mRequest = null;
+        return object;
     }
 
     @Override

@@ -25,8 +25,6 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
 
     private static final String TAG = CardMessageTranslator.class.getSimpleName();
 
-    private final Object lock = new Object();
-
     /**
      * Holder idiom: the singleton is created on first getInstance call, and class initialization
      * makes it thread-safe.
@@ -87,27 +85,15 @@ public class CardMessageTranslator extends BaseMessageTranslator<PicassoMessage>
                 public void onError(Throwable e) {
                     // Wakes the waiting thread on error so it does not sit out the full timeout.
                     // The message is left without a computed input.
-                    synchronized (lock) {
-                        try {
-                            latch.countDown();
-                        } catch (Exception ee) {
-                            ee.printStackTrace();
-                        }
-                    }
+                    latch.countDown();
                 }
 
                 @Override
                 public void onNext(PicassoVCInput picassoVCInput) {
-                    synchronized (lock) {
-                        // The input is set under the lock before notifying, so the waiter sees it
-                        // once it resumes.
-                        message.picassoVCInput(picassoVCInput);
-                        try {
-                            latch.countDown();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    // The input is set before counting down, so the waiter sees it once it
+                    // resumes.
+                    message.picassoVCInput(picassoVCInput);
+                    latch.countDown();
                 }
             });
             try {

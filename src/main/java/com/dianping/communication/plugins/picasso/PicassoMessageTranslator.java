@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessage> {
     private static final String TAG = PicassoMessageTranslator.class.getSimpleName();
-    private final Object lock = new Object();
 
     /**
      * The holder class is initialized on the first call. The JVM's class initialization makes this
@@ -79,25 +78,13 @@ public class PicassoMessageTranslator extends BaseMessageTranslator<PicassoMessa
                         public void onError(Throwable e) {
                             // The error path also wakes the waiting thread, so a failed compute
                             // does not hold the caller for the full timeout.
-                            synchronized (lock) {
-                                try {
-                                    latch.countDown();
-                                } catch (Exception ee) {
-                                    ee.printStackTrace();
-                                }
-                            }
+                            latch.countDown();
                         }
 
                         @Override
                         public void onNext(PicassoVCInput picassoVCInput) {
-                            synchronized (lock) {
-                                message.picassoVCInput(picassoVCInput);
-                                try {
-                                    latch.countDown();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            message.picassoVCInput(picassoVCInput);
+                            latch.countDown();
                         }
                     });
             try {

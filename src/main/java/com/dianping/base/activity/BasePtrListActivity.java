@@ -16,16 +16,18 @@ public class BasePtrListActivity extends MerchantActivity implements AdapterView
 
     protected PullToRefreshListView listView;
 
+    private final PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            onPullToRefresh();
+        }
+    };
+
     @Override
     protected void onSetContentView() {
         listView = new PullToRefreshListView(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                onPullToRefresh();
-            }
-        });
+        listView.setOnRefreshListener(refreshListener);
         listView.setId(R.id.list);
         listView.setOnItemClickListener(this);
         setContentView(listView);
@@ -40,12 +42,7 @@ public class BasePtrListActivity extends MerchantActivity implements AdapterView
         View list = findViewById(R.id.list);
         if (list instanceof PullToRefreshListView && list != listView) {
             listView = (PullToRefreshListView) list;
-            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-                @Override
-                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                    onPullToRefresh();
-                }
-            });
+            listView.setOnRefreshListener(refreshListener);
             listView.setOnItemClickListener(this);
         }
     }

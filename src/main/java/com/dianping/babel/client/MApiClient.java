@@ -72,12 +72,7 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
 
 
         Observable<MApiResponse> observable;
-        final Request request;
-        if (req instanceof BabelMapiRequest) {
-            request = transferRequest((BabelMapiRequest) req);
-        } else {
-            request = transferRequest(req);
-        }
+        final Request request = transferRequest(req);
 
 
         // These are the cache-first types. A successful cached response is returned as it is. An
@@ -210,7 +205,7 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
                         // cache miss.
                         MApiClient.this.dhandler.sendMessage(
                                 MApiClient.this.dhandler.obtainMessage(0,
-                                        new CacheResult(req instanceof BabelMapiRequest ? transferRequest((BabelMapiRequest) req) : transferRequest(req), transferResponse(resp))));
+                                        new CacheResult(transferRequest(req), transferResponse(resp))));
 
                         subscriber.onNext(resp);
                         subscriber.onCompleted();
@@ -323,6 +318,9 @@ public class MApiClient implements Client<MApiRequest, MApiResponse> {
     }
 
     private Request transferRequest(MApiRequest request) {
+        if (request instanceof BabelMapiRequest) {
+            return transferRequest((BabelMapiRequest) request);
+        }
 
         HashMap<String, String> headers = new HashMap<>();
         if (request.headers() != null) {

@@ -529,7 +529,7 @@ public class DateTimePickerDialog extends Dialog {
         // The selected minute's offset from the lower bound is clamped against the minute span,
         // then divided to a wheel index. With interval 15 and a lower bound of 0, minute 30 gives
         // index 2.
-        curVal = Integer.parseInt(getWheelValue(minute).toString()) - minVal;
+        curVal = Integer.parseInt(getWheelValue(minute)) - minVal;
         curItem = curVal >= 0 ? curVal : 0;
         curItem = curItem <= (maxVal - minVal) ? curItem : (maxVal - minVal);
         curItem = (int) curItem / minuteInterval;

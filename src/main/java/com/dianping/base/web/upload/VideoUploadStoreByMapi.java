@@ -52,8 +52,6 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
 
     long length;
 
-    Iterator<Map.Entry<String, String>> iter;
-
     Map<String, String> bizParams;
 
     String uploadUrl;
@@ -176,7 +174,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
 
                 ArrayList<NameValuePair> param = new ArrayList<>();
 
-                iter = bizParams.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iter = bizParams.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, String> tmp = iter.next();
                     if (!TextUtils.isEmpty(tmp.getValue())) {
@@ -272,7 +270,6 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
         part1String.append(CRLF);
 
         bizParams = bizParam;
-        iter = bizParam.entrySet().iterator();
 
         part3String = new StringBuilder();
         part3String.append(CRLF);

@@ -24,8 +24,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -58,7 +60,7 @@ class MTUploadPhotoService extends UploadPhotoService {
     /**
      * Static, so a token cached for a bucket is shared by every later V1 task for that bucket.
      */
-    static HashMap<String, UploadToken> tokenMap = new HashMap<String, UploadToken>();
+    static Map<String, UploadToken> tokenMap = Collections.synchronizedMap(new HashMap<String, UploadToken>());
 
     static UploadTokenParser DEFAULT_BUCKET_TOKEN_PARSER = new UploadTokenParser() {
         @Override
@@ -232,13 +234,12 @@ class MTUploadPhotoService extends UploadPhotoService {
             boolean valid = true;
             // Lookup order: this task's own valid token, then a valid cached token for the bucket,
             // then the parser.
-            UploadToken newTokenInMap;
-            synchronized (tokenMap) { newTokenInMap = tokenMap.get(bucket); }
+            UploadToken newTokenInMap = tokenMap.get(bucket);
             if (uploadToken != null && uploadToken.isValid()) { // valid local token
                 // The cache is overwritten only when isFreshierThan says this token is fresher
                 // than the cached entry, which may be null.
                 if (uploadToken.isFreshierThan(newTokenInMap)) {
-                    synchronized (tokenMap) { tokenMap.put(bucket, uploadToken); }
+                    tokenMap.put(bucket, uploadToken);
                 }
                 // The headers are cleared and rebuilt on every check, so they always carry the
                 // token chosen here.
@@ -257,7 +258,7 @@ class MTUploadPhotoService extends UploadPhotoService {
                     uploadToken = tokenParser.requireToken();
                     if (uploadToken != null) {
                         if (uploadToken.isValid()) {
-                            synchronized (tokenMap) { tokenMap.put(bucket, uploadToken); }
+                            tokenMap.put(bucket, uploadToken);
                             authParams.clear();
                             authParams.add(new BasicNameValuePair("Authorization", uploadToken.signature));
                             authParams.add(new BasicNameValuePair("time", "" + uploadToken.expiredTime));

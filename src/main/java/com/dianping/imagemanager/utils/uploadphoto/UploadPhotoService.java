@@ -69,12 +69,6 @@ public abstract class UploadPhotoService {
     }
 
     /**
-     * One array shared by every preProcess call as the getLatLong output: index 0 is latitude,
-     * index 1 is longitude.
-     */
-    private static float[] location = new float[2];
-
-    /**
      * Writes a resized JPEG copy into uploadRootFolder and returns it, or returns null when
      * decoding or compressing fails. Failures in the EXIF steps are only logged, and the file is
      * still returned.
@@ -174,11 +168,10 @@ public abstract class UploadPhotoService {
                 }
                 orgSoftware = exifInterface.getAttribute(ExifInterface.TAG_SOFTWARE);
 
-                synchronized (location) {
-                    if (exifInterface.getLatLong(location)) {
-                        info.latitude = String.valueOf(location[0]);
-                        info.longitude = String.valueOf(location[1]);
-                    }
+                float[] location = new float[2];
+                if (exifInterface.getLatLong(location)) {
+                    info.latitude = String.valueOf(location[0]);
+                    info.longitude = String.valueOf(location[1]);
                 }
             }
             if (!TextUtils.isEmpty(orgUserComment)) {

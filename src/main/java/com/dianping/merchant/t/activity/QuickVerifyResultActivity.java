@@ -28,8 +28,8 @@ public class QuickVerifyResultActivity extends MerchantActivity implements View.
     Button seeConsumeButton, goVerifyButton;
     TextView resultDescView, codeView, dealIdView;
     View iconView;
-    String resultDescViewText, codeViewText, dealIdViewText;
-    private CharSequence resultDescViewSpan;
+    CharSequence resultDescViewText;
+    String codeViewText, dealIdViewText;
     DPObject quickVerifyResultRes;
     String[] successSerialList;
     DSHandler dsHandler;
@@ -77,7 +77,7 @@ public class QuickVerifyResultActivity extends MerchantActivity implements View.
             public void handleRealMessage(Message msg) {
                 dealIdView.setText(dealIdViewText);
                 if (!CollectionUtils.isEmpty(successSerialList)) {
-                    resultDescView.setText(resultDescViewSpan != null ? resultDescViewSpan : resultDescViewText);
+                    resultDescView.setText(resultDescViewText);
                     codeView.setText(codeViewText);
                     final View view = findViewById(R.id.desc_content);
                     // Posted so that the view has been measured before its height is read.
@@ -125,8 +125,7 @@ public class QuickVerifyResultActivity extends MerchantActivity implements View.
                         sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.orange)), 0, sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         span.append(sp);
                         span.append(" 张团购券消费成功");
-                        resultDescViewText = span.toString();
-                        resultDescViewSpan = span;
+                        resultDescViewText = span;
                     }
 
                     SpannableStringBuilder span = new SpannableStringBuilder("");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dianping.archive.DPObject;
 import com.dianping.base.activity.MerchantActivity;
@@ -157,7 +156,7 @@ public class DealGroupListFragment extends MerchantFragment {
         if (request == getPermissonrReq) {
             getPermissonrReq = null;
             if (getActivity() != null && getView() != null) {
-                Toast.makeText(getActivity(), "获取权限失败，点击页面重试", Toast.LENGTH_SHORT).show();
+                showToast("获取权限失败，点击页面重试");
                 getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -68,7 +68,7 @@ public class FilterBar extends LinearLayout {
 	}
 
 	public String getItemTextAt(int i) {
-		View item = getChildAt(i * 2);
+		View item = getItem(i);
 		if (item != null) {
 			TextView text = (TextView) item.findViewById(android.R.id.text1);
 			if (text != null) {
@@ -79,7 +79,7 @@ public class FilterBar extends LinearLayout {
 	}
 
 	public void setItemTextAt(String text, int i) {
-		NovaLinearLayout item = (NovaLinearLayout) getChildAt(i * 2);
+		NovaLinearLayout item = (NovaLinearLayout) getItem(i);
 		if (item != null) {
 			TextView textView = (TextView) item.findViewById(android.R.id.text1);
 			if (textView != null) {

@@ -27,12 +27,6 @@ import org.json.JSONObject;
 @PCSBModule(name = "moduleEvents", stringify = true)
 public class PMEventsModule {
 
-    /**
-     * Not read by the anchor listeners. Each listener that setAnchor registers keeps its own
-     * reach state.
-     */
-    boolean isReachAnchor = false;
-
     @PCSBMethod
     public void scrollToRow(final PCSHost host, final JSONObject jsonObject, final PCSCallback callback){
         ((PCSHostWrapper) host).postOnUIThread(new Runnable() {

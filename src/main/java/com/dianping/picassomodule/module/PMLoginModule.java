@@ -20,12 +20,6 @@ import org.json.JSONObject;
 @PCSBModule(name = "moduleLogin", stringify = true)
 public class PMLoginModule {
 
-    /**
-     * One field per module instance. A second login call before the first completes overwrites it;
-     * each handler removes its own id later.
-     */
-    private String handleId;
-
     @PCSBMethod
     public void login(final PCSHost host, final JSONObject jsonObject, final PCSCallback callback){
         ((PCSHostWrapper) host).postOnUIThread(new Runnable() {
@@ -44,7 +38,7 @@ public class PMLoginModule {
                             // handler id is kept so the handler can be unregistered after the
                             // first Boolean result.
                             final String[] callHandleId = new String[1];
-                            handleId = callHandleId[0] = holoAgent.getWhiteBoard().registerMessageHandlerWithId("qm_login", new WhiteBoard.MessageHandler() {
+                            callHandleId[0] = holoAgent.getWhiteBoard().registerMessageHandlerWithId("qm_login", new WhiteBoard.MessageHandler() {
                                 @Override
                                 public Object handleMessage(Object o) {
                                     // Messages that are not Boolean are ignored and leave the

@@ -102,10 +102,7 @@ public class PMMapiModule {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    callback.sendFail(null);
-                                    if (holoAgent != null && holoAgent instanceof PMPerformanceMonitor.RequestCallback) {
-                                        ((PMPerformanceMonitor.RequestCallback) holoAgent).onRequestFail(url);
-                                    }
+                                    onFailed(fetchId, e.getMessage());
                                 }
                             }
                         });

@@ -186,14 +186,14 @@ public class PicassoModuleScrollCellItem extends PicassoModuleBaseCellItem imple
      * attach view item. A copy of the info's "context" object is used, or a fresh one when it has none.
      */
     public void setAttachViewTriggered(PicassoModuleViewItem pmViewItem, JSONObject viewInfoForAttachView, boolean isSelected) {
-        JSONObject contextInfo = viewInfoForAttachView.optJSONObject("context");
-        JSONObject jsContextInject = new JSONObject();
+        JSONObject jsContextInject = viewInfoForAttachView.optJSONObject("context");
+        if (jsContextInject == null) {
+            jsContextInject = new JSONObject();
+        }
         // The keys are constants and the values are a boolean and an int, so these puts do not
         // throw here. The catch only covers the declared exception.
         try {
-            if (contextInfo != null) {
-                jsContextInject = new JSONObject(contextInfo.toString());
-            }
+            jsContextInject = new JSONObject(jsContextInject.toString());
             jsContextInject.put("triggered", isSelected);
             jsContextInject.put("subViewWidth", this.picassoViewWidth);
         } catch (Exception e) {

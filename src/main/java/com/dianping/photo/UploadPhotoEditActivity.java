@@ -134,8 +134,8 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
 
         flipperView = viewPager();
 
-        // A fresh start reads everything from the intent. A restore reads only the keys written in
-        // onSaveInstanceState.
+        // A fresh start reads everything from the intent. A restore reads the keys written in
+        // onSaveInstanceState, plus the edit-mode ids and handler from the intent.
         if (savedInstanceState == null) {
             if("upload".equals(getIntent().getStringExtra("type"))){
                 uploadPhotos = getIntent().getParcelableArrayListExtra("pageList");
@@ -154,8 +154,8 @@ public class UploadPhotoEditActivity extends ScreenSlidePagerActivity implements
                 right.setOnClickListener(this);
                 select.setVisibility(View.VISIBLE);
             }else if("edit".equals(getIntent().getStringExtra("type")) ){
-                // photoHandler is created only here. Methods that call it (delete, and rename in
-                // edit mode) depend on this branch having run.
+                // photoHandler is created only in edit mode, here or on restore. Methods that call
+                // it (delete, and rename in edit mode) depend on that having run.
                 if(photoHandler==null){
                     photoHandler = new PhotoHandler();
                 }

@@ -159,7 +159,8 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
             PMViewUtils.cellMargin = ((CommonPageContainer) pageContainer).getThemePackage().getLeftMargin();
         }
         // A true "refresh" value on the whiteboard reloads data through the host. If no host
-        // exists yet, the JS is fetched again instead. Values that are not Boolean are ignored.
+        // exists yet, the JS is fetched again instead, but only when the bundle set up the
+        // performance monitor. Values that are not Boolean are ignored.
         mRefreshSubscription = getWhiteBoard().getObservable("refresh").filter(new Func1() {
             @Override
             public Object call(Object o) {

@@ -904,17 +904,14 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
             return isSuccess;
         }
 
-        if (canceled) {
-            pkg.connectionAction.release();
-            pkg.randomAccessFile.close();
-            return isSuccess;
-        }
-
         // The 300K buffer comes from a pool shared by all cells that caches up to 10 arrays. It is
         // returned in the finally block.
         byte[] buffer = byteArrayPool.getBuf(BUFFER_LENGTH); //申请缓存判断
 
         try {
+            if (canceled) {
+                return isSuccess;
+            }
 
             InputStream inputStream;
             int bufferLength;

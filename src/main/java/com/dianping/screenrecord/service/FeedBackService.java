@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.dianping.screenrecord.util.RecordUtils;
 import com.dianping.screenrecord.widget.FeedBackButton;
 import com.dianping.screenrecord.widget.FloatingButton;
+import com.sankuai.common.utils.WindowManagerLayoutParamsUtil;
 
 /**
  * Shows a floating feedback button in an overlay window while the service runs. It returns no
@@ -60,10 +61,8 @@ public class FeedBackService extends Service {
             // is handled below.
             if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
                 params.type = WindowManager.LayoutParams.TYPE_TOAST;
-            } else if (Build.VERSION.SDK_INT >= 26) {
-                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                params.type = WindowManager.LayoutParams.TYPE_PHONE;
+                WindowManagerLayoutParamsUtil.setType(params, WindowManager.LayoutParams.TYPE_PHONE);
             }
             params.format = PixelFormat.RGBA_8888;
             params.gravity = Gravity.START | Gravity.TOP;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dianping.screenrecord.util.RecordUtils;
 import com.dianping.screenrecord.widget.FloatingButton;
 import com.dianping.screenrecord.widget.RecordButton;
+import com.sankuai.common.utils.WindowManagerLayoutParamsUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -78,12 +79,10 @@ public class RecordFloatingButtonService extends Service {
         // A fresh layout is built on each start, unlike the feedback service. The position is the
         // same: right edge, vertically centred.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
-            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            params.type = WindowManager.LayoutParams.TYPE_PHONE;
+            WindowManagerLayoutParamsUtil.setType(params, WindowManager.LayoutParams.TYPE_PHONE);
         }
         params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.START | Gravity.TOP;

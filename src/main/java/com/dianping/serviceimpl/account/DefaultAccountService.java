@@ -117,10 +117,7 @@ public class DefaultAccountService implements AccountService {
 
 	@Override
 	public void login(LoginResultListener listener, List<NameValuePair> hunpiList) {
-		loginResultListener = listener;
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://login"));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		login(listener, false, null);
 	}
 
 	public void login(LoginResultListener listener, boolean fillMobile, String amount) {

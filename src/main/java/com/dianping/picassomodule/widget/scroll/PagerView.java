@@ -223,10 +223,7 @@ public class PagerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        handler.removeCallbacks(autoPlayTask);
-        if (autoPlay) {
-            handler.postDelayed(autoPlayTask, autoPlayInterval);
-        }
+        setAutoPlay(autoPlay, autoPlayInterval);
     }
 
     @Override

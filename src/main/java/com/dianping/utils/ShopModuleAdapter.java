@@ -73,8 +73,10 @@ public class ShopModuleAdapter extends BaseAdapter {
 
         viewHolder.iconView.setImage(getItem(position).iconUrl);
         viewHolder.titleView.setText(getItem(position).moduleName);
-        if ("" != getItem(position).iconUrl) {
+        if (!TextUtils.isEmpty(getItem(position).iconUrl)) {
             viewHolder.iconView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.iconView.setVisibility(View.GONE);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
 

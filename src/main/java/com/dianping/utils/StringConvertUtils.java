@@ -51,7 +51,7 @@ public class StringConvertUtils {
             StringBuffer strb = new StringBuffer(consumeNo);
             int i;
             for (i = 0; i < consumeNo.length() / 4; i++) {
-                s += strb.substring(i * 4, i * 4 + 4) + "  ";
+                s += strb.substring(i * 4, i * 4 + 4) + (i * 4 + 4 < consumeNo.length() ? "  " : "");
             }
 
             s += strb.substring(i * 4, consumeNo.length());

@@ -37,7 +37,7 @@ public class StringConvertUtils {
 
     /**
      * Splits into groups of four joined by two spaces, e.g. "1234567890" gives "1234  5678  90".
-     * Null or empty gives "". A length that is a multiple of four keeps the trailing spaces.
+     * Null or empty gives "".
      */
     public static String setConsumeNum(String consumeNo){
         String s = "";
@@ -46,7 +46,7 @@ public class StringConvertUtils {
             String phoneShow = "";
             int i;
             for (i = 0;i < consumeNo.length()/4;i++){
-                phoneShow += strb.substring(i*4, i*4+4) + "  ";
+                phoneShow += strb.substring(i*4, i*4+4) + (i*4+4 < consumeNo.length() ? "  " : "");
             }
             s = phoneShow + strb.substring(i*4, consumeNo.length());
         }

@@ -180,6 +180,7 @@ public class ProcessVideoFactory {
             if(videoModel.rotationDegree < 0)
             {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
 
                 FileInputStream inputStream = null;
                 try {
@@ -212,7 +213,9 @@ public class ProcessVideoFactory {
                 if(!TextUtils.isEmpty(bitrateStr))
                     videoModel.originVideoBitrate = Integer.parseInt(bitrateStr);
                 
-                retriever.release();
+                } finally {
+                    retriever.release();
+                }
                 Log.d(TAG, "get origin video info");
                 LogManager.getLogManager().addLog("get origin video info");
             }
@@ -361,7 +364,22 @@ public class ProcessVideoFactory {
             }
             //transcodeVideo
             result = MediaTranscoder.getInstance().transcodeVideo(videoModel, transcodeListener);
+            Log.d(TAG, "transcodeVideo result = " + result);
+        } catch (Exception e) {
 
+            e.printStackTrace();
+            // Logs whether the source file exists, to tell a missing input apart from other
+            // failures.
+            try {
+                File originFile = new File(videoModel.originVideoPath);
+                boolean isExits = originFile.exists();
+                LogManager.getLogManager().addLog("file exists = " + isExits);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            LogManager.getLogManager().addLog(e);
+            result = false;
+        } finally {
             //clear pcm file and aac file
             if (videoModel.originAudioPcmPath != null) {
                 try {
@@ -382,21 +400,6 @@ public class ProcessVideoFactory {
                 }
                 Log.d(TAG, "delete tmp files");
             }
-            Log.d(TAG, "transcodeVideo result = " + result);
-        } catch (Exception e) {
-
-            e.printStackTrace();
-            // Logs whether the source file exists, to tell a missing input apart from other
-            // failures.
-            try {
-                File originFile = new File(videoModel.originVideoPath);
-                boolean isExits = originFile.exists();
-                LogManager.getLogManager().addLog("file exists = " + isExits);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-            LogManager.getLogManager().addLog(e);
-            result = false;
         }
         return result;
     }

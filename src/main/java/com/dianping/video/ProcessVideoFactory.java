@@ -206,7 +206,7 @@ public class ProcessVideoFactory {
 
                 String rotation = null;
                 rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                videoModel.rotationDegree = Integer.parseInt(rotation);
+                videoModel.rotationDegree = TextUtils.isEmpty(rotation) ? 0 : Integer.parseInt(rotation);
 
                 // An empty bitrate entry keeps the value given to setOriginVideoBitrate.
                 String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);

@@ -128,15 +128,17 @@ public class ProcessViewFactory {
 
     public boolean processVideo() {
         boolean result = false;
+        MediaMetadataRetriever retriever = null;
         try {
             // Opened by path only, with no descriptor fallback. It stays open through the audio
             // step because the video duration may be read from it there.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoModel.originVideoPath);
 
             String rotation = null;
             rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            videoModel.rotationDegree = Integer.parseInt(rotation);
+            if (!TextUtils.isEmpty(rotation))
+                videoModel.rotationDegree = Integer.parseInt(rotation);
 
             String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             // An empty bitrate entry keeps the model's existing value.
@@ -266,6 +268,7 @@ public class ProcessViewFactory {
                 videoModel.formatStrategy.setAudioPass(true);
             }
             retriever.release();
+            retriever = null;
             // A group holding only the external-texture filter is the default, so frames are
             // always rendered through a filter.
             if (videoModel.gpuImageFilterGroup == null) {
@@ -275,7 +278,18 @@ public class ProcessViewFactory {
 
             //transcodeVideo
             result = MediaTranscoder.getInstance().transcodeVideo(videoModel, transcodeListener);
-
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogManager.getLogManager().addLog(e);
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+            result = false;
+        } finally {
             //clear pcm file and aac file
             if (videoModel.originAudioPcmPath != null) {
                 try {
@@ -295,10 +309,6 @@ public class ProcessViewFactory {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            LogManager.getLogManager().addLog(e);
-            result = false;
         }
         return result;
     }

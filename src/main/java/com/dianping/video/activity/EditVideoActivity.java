@@ -182,9 +182,12 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
                             boolean isVideoCliped = ClipUtil.clipVideo(editVideoPath, thumbTimeInterval * currentVideoStartPos / (thumbNailItemWidth * 1000), clipVideoDuration + thumbTimeInterval * currentVideoStartPos / (thumbNailItemWidth * 1000), clipOutPutFile);
                             if (isVideoCliped) {
                                 jumpToUploadVideoActivity(clipOutPutFile);
+                            } else {
+                                dismissDialog();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dismissDialog();
                         }
                     }
                 });
@@ -248,10 +251,15 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
                     // getFrameAtTime takes microseconds, hence the extra * 1000.
                     // OPTION_CLOSEST_SYNC returns the nearest sync frame rather than the exact
                     // time.
-                    Bitmap frameBitMap = mediaMetadataRetriever.getFrameAtTime(thumbTimeInterval * i * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap frameBitMap = mediaMetadataRetriever.getFrameAtTime(thumbTimeInterval * i * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     Bitmap resizeBitmap = scaleBitmap(frameBitMap);
                     mThumbNailDatas[i] = resizeBitmap;
                     handler.sendEmptyMessage(i);
+                }
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -288,7 +296,7 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            mDownPosX = event.getX();
+            mDownPosX = event.getRawX();
             mDownPrePosX = mDownPosX;
             // Handles are tracked in raw screen X because the handle view shifts as its margin
             // changes, so view-relative X would drift under the finger.
@@ -330,7 +338,7 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
                 mVideoPreview.setABRepeating((int) (currentVideoStartPos * thumbTimeInterval / thumbNailItemWidth),
                         (int) (currentVideoStartPos * thumbTimeInterval / thumbNailItemWidth + clipVideoDuration * 1000));
             } else {
-                float movePosX = event.getX() - mDownPosX;
+                float movePosX = event.getRawX() - mDownPosX;
                 // A move within 5 dp leaves the start position alone. Dragging the strip left
                 // (negative movePosX) moves the start later in the video.
                 if (Math.abs(movePosX) > ViewUtils.dip2px(this, 5)) {
@@ -405,13 +413,13 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
                 // The strip follows the finger by the change since the last event. It is clamped
                 // between thumbMinLeftMargin and thumbViewMaxLeftMargin so the frame never runs
                 // past either end of the strip.
-                params.leftMargin += (int) (event.getX() - mDownPrePosX);
+                params.leftMargin += (int) (event.getRawX() - mDownPrePosX);
                 if (params.leftMargin > thumbViewMaxLeftMargin) {
                     params.leftMargin = thumbViewMaxLeftMargin;
                 } else if (params.leftMargin < thumbMinLeftMargin) {
                     params.leftMargin = thumbMinLeftMargin;
                 }
-                mDownPrePosX = event.getX();
+                mDownPrePosX = event.getRawX();
                 // Saved so the strip offset is written into the draft in
                 // jumpToUploadVideoActivity.
                 thumbViewInitLeftMargin = params.leftMargin;

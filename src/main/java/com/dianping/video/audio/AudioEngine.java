@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class AudioEngine {
     private static final String Tag = "AudioEngine";
@@ -61,6 +62,7 @@ public class AudioEngine {
                     size2 = composeAudioInputStream2.read(bytes2);
 
                     total2idx = size2 / 2;
+                    f1Len += total2idx * 2;
 
                     int idx = 0;
                     while (idx < total2idx) {
@@ -78,7 +80,7 @@ public class AudioEngine {
                     }
 
                     if (beginTime >= 0) {
-                        break;
+                        beginTime = 0;
                     }
                 } else if (beginTime > 0) {
                     size1 = composeAudioInputStream1.read(bytes1);
@@ -99,7 +101,7 @@ public class AudioEngine {
                     }
 
                     if (beginTime <= 0) {
-                        break;
+                        beginTime = 0;
                     }
                 } else {
                     break;
@@ -172,8 +174,8 @@ public class AudioEngine {
                         // currLen counts bytes written before this chunk, so one factor scales the
                         // whole chunk and the ramp moves in steps. Example: currLen 22050 gives
                         // 0.5. Near the end, currLen = f1Len - 22050 also gives 0.5. The fade-out
-                        // is measured against srcFile's length, but currLen also includes any
-                        // lead-in bytes.
+                        // is measured against srcFile's length plus any audioFile lead-in bytes,
+                        // which currLen also includes.
                         if (currLen < (amp >> 1)) {
                             float proportion = currLen * 1.0f / (amp >> 1);
                             CommonUtil.scaleShorts(shortsMix, proportion);
@@ -255,7 +257,7 @@ public class AudioEngine {
                 if (-1 == readSize) {
                     break;
                 }
-                byte[] result = encoder.encode(buffer);
+                byte[] result = encoder.encode(readSize < buffer.length ? Arrays.copyOf(buffer, readSize) : buffer);
                 Log.d("encodeAACFromPCM", "read size=" + readSize + " result size=" + result.length);
                 outputStream.write(result);
             }

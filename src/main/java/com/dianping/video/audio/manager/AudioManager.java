@@ -316,8 +316,10 @@ public class AudioManager {
 
             listener.onProgress(0.5f);
 
-            result = AudioEngine.encodeAacFromPcm(pcmPathAudio, aacPath);
-            if (!result) return false;
+            if (remainDuration > 0) {
+                result = AudioEngine.encodeAacFromPcm(pcmPathAudio, aacPath);
+                if (!result) return false;
+            }
 
             listener.onProgress(0.75f);
             List<String> audios = new ArrayList<String>();

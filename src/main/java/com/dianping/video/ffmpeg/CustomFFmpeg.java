@@ -126,13 +126,23 @@ public class CustomFFmpeg {
 
     public void onCallDecodeFinish(){
 
-        // Only the two codecs are released here, and the fields keep their references afterwards.
+        // The two codecs are released and the output file closed here; the fields keep their
+        // references afterwards.
         if(mEncoder != null){
             mEncoder.release();
         }
 
         if(mDecoder != null){
             mDecoder.release();
+        }
+
+        if(fileOutputStream != null){
+            try {
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -263,29 +273,31 @@ public class CustomFFmpeg {
 
                 outputBuffer.get(outData);
                 Log.d(TAG, "drainEncoder outData size is " + outData.length + " flags is " + encodeInfo.flags);
-                // 配置信息先保存，关键帧前拼接配置信息再写入
-                if (encodeInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+                try {
+                    // 配置信息先保存，关键帧前拼接配置信息再写入
+                    if (encodeInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
 
-                    configbyte = new byte[encodeInfo.size];
-                    configbyte = outData;
+                        configbyte = new byte[encodeInfo.size];
+                        configbyte = outData;
 
-                } else if (encodeInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                    } else if (encodeInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
 
-                    // Each key frame is written with the last codec config in front of it, e.g. 30
-                    // + 5000 = 5030 bytes. If no config buffer has arrived yet, configbyte is null
-                    // and the catch ends this drain.
-                    byte[] keyframe = new byte[encodeInfo.size + configbyte.length];
-                    System.arraycopy(configbyte, 0, keyframe, 0, configbyte.length);
-                    System.arraycopy(outData, 0, keyframe, configbyte.length, outData.length);
-                    fileOutputStream.write(keyframe, 0, keyframe.length);
+                        // Each key frame is written with the last codec config in front of it, e.g. 30
+                        // + 5000 = 5030 bytes. If no config buffer has arrived yet, configbyte is null
+                        // and the catch ends this drain.
+                        byte[] keyframe = new byte[encodeInfo.size + configbyte.length];
+                        System.arraycopy(configbyte, 0, keyframe, 0, configbyte.length);
+                        System.arraycopy(outData, 0, keyframe, configbyte.length, outData.length);
+                        fileOutputStream.write(keyframe, 0, keyframe.length);
 
-                } else {
-                    // If createfile failed, the stream is null and the write throws into the catch
-                    // below.
-                    fileOutputStream.write(outData, 0, outData.length);
+                    } else {
+                        // If createfile failed, the stream is null and the write throws into the catch
+                        // below.
+                        fileOutputStream.write(outData, 0, outData.length);
+                    }
+                } finally {
+                    mEncoder.releaseOutputBuffer(outputBufferIndex, false);
                 }
-
-                mEncoder.releaseOutputBuffer(outputBufferIndex, false);
                 outputBufferIndex = mEncoder.dequeueOutputBuffer(encodeInfo, 0);
 
             }
@@ -299,7 +311,13 @@ public class CustomFFmpeg {
         Log.d(TAG, "java decodeAVPacket datasize is " + datasize + "  time is " + pts);
 
         boolean result =  drainExtractor(data, (long) (pts * 1000), iskeyFrame);
-        // Outputs are drained only after a packet was actually queued.
+        // With no free input buffer, outputs are drained first and the packet is offered once more.
+        if(!result) {
+            drainDecoder();
+            drainEncoder();
+            result = drainExtractor(data, (long) (pts * 1000), iskeyFrame);
+        }
+        // Outputs are drained again after a packet was actually queued.
         if(result) {
             drainDecoder();
             drainEncoder();

@@ -6,6 +6,7 @@ public class FFmpegBridge {
     private static boolean isLoadedLibrary = false;
 
    static {
+       try {
        System.loadLibrary("avutil");
        System.loadLibrary("avcodec");
        System.loadLibrary("swresample");
@@ -15,6 +16,9 @@ public class FFmpegBridge {
        System.loadLibrary("ffmpegtool");
 
        isLoadedLibrary = true;
+       } catch (UnsatisfiedLinkError e) {
+           isLoadedLibrary = false;
+       }
     }
     /**
      * Runs one ffmpeg command line with "ffmpeg" as argv[0] and returns its exit code.
@@ -65,7 +69,7 @@ public class FFmpegBridge {
                 System.load(libsCache + File.separator + "libavfilter.so");
                 System.load(libsCache + File.separator + "libffmpegtool.so");
                 isLoadedLibrary = true;
-            }catch (Exception e){
+            }catch (Exception | UnsatisfiedLinkError e){
                 return false;
             }
         }

@@ -30,7 +30,7 @@ public class CapturePictureManager {
         // The maximum zoom is cached on first use. The fraction scales it and the cast truncates,
         // so with a maximum of 60, a zoom of 0.5 gives 30.
         Camera.Parameters parameters = mCamera.getParameters();
-        if (parameters.isSmoothZoomSupported()) {
+        if (parameters.isZoomSupported()) {
             if (mCameraZoom <= 0) {
                 mCameraZoom = parameters.getMaxZoom();
             }
@@ -46,7 +46,7 @@ public class CapturePictureManager {
             // This runs at shutter time, after takePicture has set the requested flash mode.
             // Turning the flash off here keeps that mode out of the resumed preview.
             Camera.Parameters p = mCamera.getParameters();
-            if (!p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            if (p.getFlashMode() != null && !p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
 

@@ -51,6 +51,7 @@ public class AddShopShortVideoService {
     private String uploadUrl = "https://upload.example/education/saveVideoLibrary";
 
     private NotificationManager notifyManager;
+    private int notifySeq;
 
     /**
      * Every state is posted under this one id, so each new notification replaces the previous one
@@ -100,6 +101,7 @@ public class AddShopShortVideoService {
                 item.setStatus(UPLOADSHOPSHORTVIDEO_STATUS_UPLOADING);
                 boolean result = false;
                 String message = null;
+                MediaMetadataRetriever mmr = null;
                 try {
                     item.setStatus(11);
                     result = true;
@@ -114,7 +116,7 @@ public class AddShopShortVideoService {
                                 continue;
                             }
                             // get basic meta data
-                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                            mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(video.videoPath);
                             // Takes the text after the last dot, e.g. "/x/clip.v2.mp4" gives
                             // "mp4". With no dot, format keeps its old value.
@@ -167,6 +169,8 @@ public class AddShopShortVideoService {
                                         frame, coverFile);
                                 video.coverPath = result ? coverFile.getAbsolutePath() : null;
                             }
+                            mmr.release();
+                            mmr = null;
                             if (result) {
                                 //项目信息正常，开始视频上传
 
@@ -254,6 +258,7 @@ public class AddShopShortVideoService {
                                 }
                             }
                         } else {
+                            result = false;
                             break;
                         }
                     }
@@ -283,6 +288,13 @@ public class AddShopShortVideoService {
                         item.updateEditTime();
                     }
                     Log.d(TAG, "finish this upload shop video in result=" + result);
+                    if (mmr != null) {
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         };
@@ -323,8 +335,9 @@ public class AddShopShortVideoService {
                 } else {
                     drawableId = R.drawable.ugc_ic_feed_upload_succeeded;
                 }
-                // The success notification is removed after about 3 seconds. A separate thread
-                // does this so the upload executor is not held up.
+                // The success notification is removed after about 3 seconds unless a newer one
+                // replaced it. A separate thread does this so the upload executor is not held up.
+                final int postedSeq = notifySeq + 1;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -333,7 +346,11 @@ public class AddShopShortVideoService {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        notifyManager.cancel(UPLOADSHOPSHORTVIDEO_NOTIFY_ID);
+                        synchronized (syncLock) {
+                            if (notifySeq == postedSeq) {
+                                notifyManager.cancel(UPLOADSHOPSHORTVIDEO_NOTIFY_ID);
+                            }
+                        }
                     }
                 }).start();
                 break;
@@ -364,6 +381,9 @@ public class AddShopShortVideoService {
                 .setAutoCancel(uploadShopShortVideoItemState == UPLOADSHOPSHORTVIDEO_STATUS_FAILED)
                 .setLargeIcon(bitmap);
         Notification notification = notifyBuilder.getNotification();
-        notifyManager.notify(UPLOADSHOPSHORTVIDEO_NOTIFY_ID, notification);
+        synchronized (syncLock) {
+            notifySeq++;
+            notifyManager.notify(UPLOADSHOPSHORTVIDEO_NOTIFY_ID, notification);
+        }
     }
 }

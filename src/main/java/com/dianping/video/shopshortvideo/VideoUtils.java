@@ -24,7 +24,7 @@ public class VideoUtils {
 
     /**
      * Prepares the recorder for camera and microphone. It uses the 720p profile when the device
-     * has one, otherwise the narrowest profile wider than 640.
+     * has one, otherwise the narrowest profile wider than 640, or the high profile when none is.
      */
     public static void initMediaRecorder(MediaRecorder mediaRecorder, Camera mCamera, String outPutFile) throws IOException {
 
@@ -41,6 +41,9 @@ public class VideoUtils {
             mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
         } else {
             mProfile = getPropCamcorderProfile();
+            if (mProfile == null) {
+                mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+            }
         }
         // Sources must be set before setProfile, and every setter must run before prepare, or
         // MediaRecorder throws IllegalStateException.
@@ -80,8 +83,7 @@ public class VideoUtils {
     }
 
     /**
-     * Shared by every call: written on the transcoder's callback thread, read after the wait
-     * below.
+     * Shared by every call: written on the transcoder's callback thread.
      */
     private static Boolean isVideoCompressed = false;
 
@@ -89,6 +91,7 @@ public class VideoUtils {
     public static Boolean compressVideo(Context context, final UploadVideoData uploadVideoData) {
         Boolean result;
         if (uploadVideoData.width > 960) {
+            final Boolean[] state = new Boolean[1];
             try {
                 // A temp file in the app-private "ugcshortvideo" directory keeps concurrent
                 // outputs apart.
@@ -108,7 +111,8 @@ public class VideoUtils {
                                 uploadVideoData.videoPath = resampleOutFile.toString();
                                 uploadVideoData.size = new File(uploadVideoData.videoPath).length();
                                 synchronized (syncLock){
-                                    syncLock.notify();
+                                    state[0] = true;
+                                    syncLock.notifyAll();
                                 }
                             }
 
@@ -122,22 +126,26 @@ public class VideoUtils {
                                 isVideoCompressed = false;
                                 resampleOutFile.deleteOnExit();
                                 synchronized (syncLock){
-                                    syncLock.notify();
+                                    state[0] = false;
+                                    syncLock.notifyAll();
                                 }
                             }
                         });
 
             } catch (IOException e) {
                 e.printStackTrace();
+                state[0] = false;
             }
                 synchronized (syncLock){
                     try {
-                        syncLock.wait();
+                        while (state[0] == null) {
+                            syncLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    result = Boolean.TRUE.equals(state[0]);
                 }
-            result = isVideoCompressed;
         } else {
             result = true;
         }

@@ -195,18 +195,19 @@ public class AddShopShortVideoActivity extends NovaActivity implements MediaPlay
             // them unchanged and is only printed.
             if (video.width <= 0
                     || video.height <= 0) {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(video.videoPath);
                     video.width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     video.height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     try {
                         mmr.release();
                     } catch (Exception releaseError) {
                         // release() declares IOException from API 29 on.
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
             // -1 means the rotation has not been read yet. The rotation key needs API 17, and any
@@ -214,13 +215,18 @@ public class AddShopShortVideoActivity extends NovaActivity implements MediaPlay
             if (video.direction == -1) {
                 // 获取视频方向
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(video.videoPath);
                         video.direction = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                        mmr.release();
                     } catch (Exception e) {
                         video.direction = 0;
+                    } finally {
+                        try {
+                            mmr.release();
+                        } catch (Exception releaseError) {
+                            // release() declares IOException from API 29 on.
+                        }
                     }
                 } else {
                     video.direction = 0;

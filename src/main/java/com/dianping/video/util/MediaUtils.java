@@ -34,6 +34,7 @@ public class MediaUtils {
             videoextractor.setDataSource(videouri);
         } catch (IOException e) {
             e.printStackTrace();
+            videoextractor.release();
             return;
         }
         for (int i = 0; i < videoextractor.getTrackCount(); i++) {
@@ -46,6 +47,7 @@ public class MediaUtils {
                 Log.e(Tag, "audio track index : " + i);
             }
         }
+        videoextractor.release();
     }
 
     /**
@@ -73,6 +75,7 @@ public class MediaUtils {
             videoextractor.setDataSource(videoUri);
         } catch (IOException e) {
             e.printStackTrace();
+            videoextractor.release();
             return false;
         }
         MediaMuxer muxer = null;
@@ -82,6 +85,7 @@ public class MediaUtils {
             muxer.setOrientationHint(degress);
         } catch (IOException e) {
             e.printStackTrace();
+            videoextractor.release();
             return false;
         }
         int sourcevideotrack = -1, sourceaudiotrack = -1;
@@ -107,6 +111,9 @@ public class MediaUtils {
             audioExtractor.setDataSource(audioUri);
         } catch (IOException e) {
             e.printStackTrace();
+            audioExtractor.release();
+            muxer.release();
+            videoextractor.release();
             return false;
         }
         for (int i = 0; i < audioExtractor.getTrackCount(); i++) {
@@ -170,12 +177,13 @@ public class MediaUtils {
             // The returned index is not used.
             audioExtractor.getSampleTrackIndex();
             long presentationTimeUs = audioExtractor.getSampleTime();
+            int sampleFlag = audioExtractor.getSampleFlags();
             audioExtractor.advance();
 
             audioInfo.offset = 0;
             audioInfo.size = sampleSize;
             audioInfo.presentationTimeUs = presentationTimeUs;
-            audioInfo.flags = audioExtractor.getSampleFlags();
+            audioInfo.flags = sampleFlag;
             if (presentationTimeUslast == 0) {
                 presentationTimeUslast = audioInfo.presentationTimeUs;
             } else {
@@ -189,12 +197,13 @@ public class MediaUtils {
 
         try {
             muxer.stop();
-            muxer.release();
-
-            videoextractor.release();
-            audioExtractor.release();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            muxer.release();
+            videoextractor.release();
+            audioExtractor.release();
         }
 
         return true;
@@ -202,9 +211,12 @@ public class MediaUtils {
 
     @TargetApi(18)
     public static boolean combineVideo(String videoUri, String audioUri, String outUri, int degress){
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
+        MediaMuxer mediaMuxer = null;
         try
         {
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(videoUri);
             int videoTrackIndex = -1;
             MediaFormat videoFormat = null;
@@ -219,7 +231,7 @@ public class MediaUtils {
                 }
             }
 
-            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(audioUri);
             int audioTrackIndex = -1;
             MediaFormat audioFormat = null;
@@ -238,7 +250,7 @@ public class MediaUtils {
             MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
 
-            MediaMuxer mediaMuxer = new MediaMuxer(outUri, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mediaMuxer = new MediaMuxer(outUri, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             mediaMuxer.setOrientationHint(degress);
             int writeVideoTrackIndex = mediaMuxer.addTrack(videoFormat);
             int writeAudioTrackIndex = mediaMuxer.addTrack(audioFormat);
@@ -288,22 +300,33 @@ public class MediaUtils {
                     break;
                 }
                 audioBufferInfo.size = readAudioSampleSize;
-                // Audio starts from zero again with its own BufferInfo but advances by the video
-                // step, not by its own sample durations.
-                audioBufferInfo.presentationTimeUs += videoSampleTime;
+                // Audio uses its own BufferInfo and keeps its own sample times from the source.
+                audioBufferInfo.presentationTimeUs = audioExtractor.getSampleTime();
                 audioBufferInfo.offset = 0;
                 audioBufferInfo.flags = audioExtractor.getSampleFlags();
                 mediaMuxer.writeSampleData(writeAudioTrackIndex, byteBuffer, audioBufferInfo);
                 audioExtractor.advance();
             }
             mediaMuxer.stop();
-            mediaMuxer.release();
-            videoExtractor.release();
-            audioExtractor.release();
 
         } catch (IOException e)
         {
             e.printStackTrace();
+            return false;
+        } finally
+        {
+            if (videoExtractor != null)
+            {
+                videoExtractor.release();
+            }
+            if (audioExtractor != null)
+            {
+                audioExtractor.release();
+            }
+            if (mediaMuxer != null)
+            {
+                mediaMuxer.release();
+            }
         }
 
         return true;

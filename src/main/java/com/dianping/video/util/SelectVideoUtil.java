@@ -93,7 +93,7 @@ public class SelectVideoUtil {
             SelectVideoUtil.minSec  = minSec;
         }
         // This only warns; the picker still opens with the stored limits.
-        if(maxSec < minSec){
+        if(SelectVideoUtil.maxSec < SelectVideoUtil.minSec){
             JlaShowToastUtil.showToast(activity,"视频最大限制时长小于最小限制时长");
         }
         SelectVideoUtil.editAble = edit;

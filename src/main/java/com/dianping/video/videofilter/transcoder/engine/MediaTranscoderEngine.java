@@ -102,7 +102,7 @@ public class MediaTranscoderEngine {
                                     ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                     muxer.writeSampleData(muxTracks[track], buffer, info);
                     if (mProgressCallback != null && endUs > startUs) {
-                        mProgressCallback.onProgress(Math.min(1.0, (sampleUs - startUs) / (double) (endUs - startUs)));
+                        mProgressCallback.onProgress(Math.max(0.0, Math.min(1.0, (sampleUs - startUs) / (double) (endUs - startUs))));
                     }
                 }
                 extractor.advance();

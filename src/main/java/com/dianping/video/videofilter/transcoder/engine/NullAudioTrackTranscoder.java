@@ -62,7 +62,7 @@ public class NullAudioTrackTranscoder
             mBgmExtractor.selectTrack(audioTrackIndex);
             mActualOutputFormat = mBgmExtractor.getTrackFormat(audioTrackIndex);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read original audio: " + mOriginAudioPath, e);
         }
         mMuxer.setOutputFormat(mSampleType, mActualOutputFormat);
     }

@@ -360,7 +360,10 @@ public class DPVideoPlayView extends DPVideoBaseView {
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                restartVideo();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                mPlayerStatus = STATUS_ERROR;
+                mSeekStatus = SEEK_FAIL;
             }
         } else {
             // An existing paused player resumes without a reload. Status and onStart are set
@@ -529,7 +532,6 @@ public class DPVideoPlayView extends DPVideoBaseView {
         } else {
             // 播放完整视频
             mPlayEndPoint = mMediaPlayer.getDuration();
-            mPlayStartPoint = 0;
         }
         // The timer covers only the time left. For end 5000 and current position 2000, it runs
         // 3000 ms and ticks every mRequestProgressInterval ms, which defaults to 100.
@@ -557,9 +559,10 @@ public class DPVideoPlayView extends DPVideoBaseView {
                     }
                     // Progress is (position - start) / (end - start). For a 2000–5000 ms segment
                     // at position 3500 this gives 1500 / 3000 = 0.5.
+                    int playStart = mABRepeating ? mPlayStartPoint : 0;
                     mPlayerStatusListener
                             .onProgress(
-                                    (getCurrentPosition() - mPlayStartPoint) * 1.0f / (mPlayEndPoint - mPlayStartPoint));
+                                    (getCurrentPosition() - playStart) * 1.0f / (mPlayEndPoint - playStart));
                 }
 
                 if(mNeedVideoEnterAni) {
@@ -689,6 +692,13 @@ public class DPVideoPlayView extends DPVideoBaseView {
         mSeekStatus = SEEK_WAITING;
         if (mPlayerStatus == STATUS_READY || mPlayerStatus == STATUS_PLAYING || mPlayerStatus == STATUS_PAUSE) {
             seekTo(msec, callback);
+        } else if (mPlayerStatus == STATUS_WAITING) {
+            doOnPlayerPrepared(new Runnable() {
+                @Override
+                public void run() {
+                    seekTo(msec, callback);
+                }
+            });
         } else if (mPlayerStatus == STATUS_ERROR || mPlayerStatus == STATUS_RELEASE) {
             if (mPlayerStatus == STATUS_ERROR) {
                 // 如果是error状态就不能恢复 必须停掉重新播放

@@ -237,9 +237,8 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
         } else {
             flipVideo(false, false);
         }
-        initCamera();
-        // Set to true even when initCamera returns false.
-        bIsInit = true;
+        // Mirrors whether the camera opened, so startRecord retries init when it did not.
+        bIsInit = initCamera();
     }
 
     @Override
@@ -283,9 +282,9 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
                 setCameraParams();
                 mCamera.setDisplayOrientation(VideoUtils.getCameraDisplayOrientation((Activity) (getContext()), cameraId));
                 mCamera.setPreviewTexture(mSurfaceTexture);
-                if (mCallbackBuffer == null) {
-                    int width = mCamera.getParameters().getPreviewSize().width;
-                    int height = mCamera.getParameters().getPreviewSize().height;
+                int width = mCamera.getParameters().getPreviewSize().width;
+                int height = mCamera.getParameters().getPreviewSize().height;
+                if (mCallbackBuffer == null || mCallbackBuffer.length < width * height * 3 / 2) {
                     // NV21 预览帧大小
                     mCallbackBuffer = new byte[width * height * 3 / 2];
                 }

@@ -249,6 +249,8 @@ public class VideoCoverImageView extends ImageView {
                     mCacheManager
                             .put(getFetchKey(videoPath, videoId), bitmap);
                 }
+                // Removed before the attach check, so a reattach after this point fetches again.
+                mFetchingList.remove(getFetchKey(videoPath, videoId));
                 final Bitmap bitmapCover = bitmap;
 
                 if (getFetchKey(videoPath, videoId).equals(
@@ -279,16 +281,20 @@ public class VideoCoverImageView extends ImageView {
 
                         @Override
                         public void run() {
-                            setImageResource(mDefaultCover);
+                            if (getFetchKey(videoPath, videoId)
+                                    .equals(getFetchKey(mVideoPath,
+                                            mVideoId))) {
+                                setImageResource(mDefaultCover);
+                            }
                         }
                     });
                 }
                 Log.w(TAG, "fail to get video cover. video path=" + videoPath
                         + " video id=" + videoId);
+                // Removed when no cover was found too, so a later attach can try again.
+                mFetchingList.remove(getFetchKey(videoPath, videoId));
             }
 
-            // Removed whether or not a cover was found, so a later attach can try again.
-            mFetchingList.remove(getFetchKey(videoPath, videoId));
             Log.d(TAG, "finish fetching video cover. video path=" + videoPath
                     + " video id=" + videoId);
         }

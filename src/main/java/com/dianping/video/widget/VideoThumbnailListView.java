@@ -235,8 +235,8 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnTouchL
         rightLineParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         addView(mRightLineLayout, rightLineParams);
         // This must follow creation of mHintView, which showSelection writes to.
-        showSelection(true);
         extractVideo();
+        showSelection(true);
     }
 
     private void extractVideo() {
@@ -270,6 +270,7 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnTouchL
                 mVideoPath, mThumbnailInterval, mThumbnailHeight);
         mThumbNailViewAdapter = new ThumbNailViewAdapter(videoThumbnailProvider, mThumbnailCount, mThumbnailWidth,
                 mThumbnailHeight);
+        mThumbnailViewCurrentPositionX = 0;
         mThumbnailView.setAdapter(mThumbNailViewAdapter);
     }
 
@@ -411,8 +412,8 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnTouchL
                 // Store the latest X after every move so each offset is incremental rather than
                 // measured from ACTION_DOWN.
                 mCurrentSelectPositionX = (int) event.getRawX();
-            } else if (MotionEvent.ACTION_UP == action) {
-                // The drag ends only on ACTION_UP; the listener then receives the final selection
+            } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
+                // The drag ends on ACTION_UP or ACTION_CANCEL; the listener then receives the final selection
                 // through showSelection before onVideoSelectionSelected.
                 setSelectMode(MODE_IDLE);
                 mCurrentSelectPositionX = 0;

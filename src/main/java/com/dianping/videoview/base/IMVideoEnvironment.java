@@ -14,7 +14,7 @@ public class IMVideoEnvironment {
     //////////////////////////////////////////////////////init////////////////////////////////////////////////
     public Context applicationContext;
     public boolean inited = false;
-    public HttpProxyCacheServer videoProxy;
+    public volatile HttpProxyCacheServer videoProxy;
     private Object proxyLock = new Object();
 
     private IMVideoEnvironment(){

@@ -227,7 +227,9 @@ class HttpProxyCache {
                     source.close();
                 }
                 tryComplete();
-                onSourceRead();
+                if (cache.isCompleted()) {
+                    onSourceRead();
+                }
             } catch (Throwable e) {
                 // The error is counted and the task ends. Its status then becomes FINISHED, so the
                 // next read starts a fresh task.

@@ -79,6 +79,7 @@ class HttpUrlSource {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("HEAD");
             urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
             length = urlConnection.getContentLength();
             mime = urlConnection.getContentType();
         } catch (IOException e) {

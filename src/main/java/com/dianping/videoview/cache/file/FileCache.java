@@ -112,10 +112,13 @@ public class FileCache {
 
     public synchronized void close() throws ProxyCacheException {
         try {
-            if (!completed) {
-                writeIndex();
+            try {
+                if (!completed) {
+                    writeIndex();
+                }
+            } finally {
+                dataFile.close();
             }
-            dataFile.close();
         } catch (IOException e) {
             throw new ProxyCacheException("Error closing file " + file, e);
         }

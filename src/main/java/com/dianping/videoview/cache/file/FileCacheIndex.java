@@ -111,7 +111,7 @@ public class FileCacheIndex implements Parcelable {
         }
 
         Log.d(TAG, "offset=" + offset);
-        int cacheEnd = 0;
+        int cacheEnd = -1;
         for (Interval interval : intervals) {
             Log.d(TAG, "current " + interval.toString());
             if (interval.start > offset) {

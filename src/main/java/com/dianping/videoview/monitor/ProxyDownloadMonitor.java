@@ -26,7 +26,7 @@ public class ProxyDownloadMonitor implements ICatMonitor {
     }
 
     private int getSpeed(int len) {
-        long cost = System.currentTimeMillis() - startTime;
+        long cost = Math.max(1L, System.currentTimeMillis() - startTime);
         // Integer division by elapsed milliseconds, then by 1000: 5,000,000 over 2,000 ms gives
         // 2500, then 2.
         return (int) (len / cost / 1000);

@@ -71,15 +71,17 @@ public class BufferTimeOutMonitor implements Monitor {
             super.handleMessage(msg);
             if (msg.what == MSG_MONITOR) {
                 if (force) {
-                    if (callback != null) callback.onTimeOut();
-                    // Clearing the callback after it runs makes a timeout fire at most once per
+                    TimeOutCallback cb = callback;
+                    // Clearing the callback before it runs makes a timeout fire at most once per
                     // start.
                     stop();
+                    if (cb != null) cb.onTimeOut();
                 } else {
                     WifiStatusMonitor.NET_TYPE netType = WifiStatusMonitor.getInstance().getCurrentNetType();
                     if (netType == WifiStatusMonitor.NET_TYPE.NONE) {
-                        if (callback != null) callback.onTimeOut();
+                        TimeOutCallback cb = callback;
                         stop();
+                        if (cb != null) cb.onTimeOut();
                     } else {
                         // Example: timeout 5000 with a network present re-checks at 5s, 10s, 15s
                         // and so on, with no upper bound.

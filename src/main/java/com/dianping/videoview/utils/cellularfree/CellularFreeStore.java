@@ -175,6 +175,9 @@ public class CellularFreeStore implements ICellularFreeStore {
             String tempString;
             while ((tempString = reader.readLine()) != null) {
                 String[] strArray = tempString.split("=");
+                if (strArray.length < 2) {
+                    continue;
+                }
                 // Boolean.valueOf gives true only for "true" in any letter case; any other value
                 // becomes false.
                 params.put(strArray[0], Boolean.valueOf(strArray[1]));

@@ -22,10 +22,11 @@ public class SimNumberHelper {
 
     public static final String INVALID = "invalid";
     private static final String[] CU_MNC = new String[]{"01", "06", "09"};
+    private static final String CU_MCC = "460";
 
     public static boolean isCUCard(String imsi) {
-        // Only the network code is compared; the country code is not checked.
-        return !imsi.equals(INVALID) && Arrays.asList(CU_MNC).contains(getMNC(imsi));
+        // Both the country code and the network code are compared.
+        return !imsi.equals(INVALID) && imsi.startsWith(CU_MCC) && Arrays.asList(CU_MNC).contains(getMNC(imsi));
     }
 
     public static String getMNC(Context context) {

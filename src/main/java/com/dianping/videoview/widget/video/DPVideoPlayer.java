@@ -197,8 +197,13 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
                 mOnPreparedListener.onPrepared();
             }
 
-            mVideoWidth = mp.getVideoWidth();
-            mVideoHeight = mp.getVideoHeight();
+            if (rotateDegree != 0) {
+                mVideoWidth = mp.getVideoHeight();
+                mVideoHeight = mp.getVideoWidth();
+            } else {
+                mVideoWidth = mp.getVideoWidth();
+                mVideoHeight = mp.getVideoHeight();
+            }
 
             // Copied first because seekTo, now that the state is PREPARED, overwrites
             // mSeekWhenPrepared with -1.
@@ -429,8 +434,13 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
     public void setVideoScaleType(VideoScaleType scaleType) {
         mVideoScaleType = scaleType;
         if (mMediaPlayer != null) {
-            mVideoWidth = mMediaPlayer.getVideoWidth();
-            mVideoHeight = mMediaPlayer.getVideoHeight();
+            if (rotateDegree != 0) {
+                mVideoWidth = mMediaPlayer.getVideoHeight();
+                mVideoHeight = mMediaPlayer.getVideoWidth();
+            } else {
+                mVideoWidth = mMediaPlayer.getVideoWidth();
+                mVideoHeight = mMediaPlayer.getVideoHeight();
+            }
             if (mVideoWidth != 0 && mVideoHeight != 0) {
                 scaleVideoSize(mVideoWidth, mVideoHeight);
 
@@ -859,6 +869,7 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
                     // 静音
                     mMediaPlayer.setVolume(0f, 0f);
                     AudioFocusManager.getInstance().releaseAudioFocus(hashCode());
+                    muteByAudioLoss = false;
                 } else {
                     if (!muteByAudioLoss) {
                         // 非静音状态才抢占焦点
@@ -1012,6 +1023,9 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
     }
 
     public long getBitRate() {
+        if (mMediaPlayer == null) {
+            return 0L;
+        }
         return mMediaPlayer.getMediaInfo().mMeta != null ? mMediaPlayer.getMediaInfo().mMeta.mBitrate : 0L;
     }
 

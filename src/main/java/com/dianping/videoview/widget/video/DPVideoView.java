@@ -724,7 +724,9 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
             OrientationChangeMonitor.getInstance().removeListener(mOrientationListener);
         }
 
-        lifecycle.removeListener(this);
+        if (lifecycle != null) {
+            lifecycle.removeListener(this);
+        }
     }
 
     public void resetStatus() {
@@ -1511,6 +1513,7 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
         Activity activity = (Activity) getContext();
         if (activity instanceof AppCompatActivity) {
             if (((AppCompatActivity) activity).getSupportActionBar() != null) {
+                savedActionBarExists = false;
                 if (((AppCompatActivity) activity).getSupportActionBar().isShowing()) {
                     // Recorded only when the bar was showing, so exitFullscreen shows it again
                     // only in that case.
@@ -1969,7 +1972,9 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
                 if (!free && mCellularReminderEnabled && !CellularIgnoreHelper.getInstance().isIgnore()) {
                     showCellularReminder();
                     getControlPanel().setPanelStatus(SimpleControlPanel.PanelStatus.NOT_IN_FRONT);
-                    proxy.forceTerminateCacheByUrl(url);
+                    if (proxy != null) {
+                        proxy.forceTerminateCacheByUrl(url);
+                    }
                     startLevel = MediaControlLevel.ZERO;
                     pauseLevel = MediaControlLevel.BLOCK;
                 } else {
@@ -2002,7 +2007,9 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
                         pause();
                     }
                     getControlPanel().setPanelStatus(SimpleControlPanel.PanelStatus.NOT_IN_FRONT);
-                    proxy.forceTerminateCacheByUrl(url);
+                    if (proxy != null) {
+                        proxy.forceTerminateCacheByUrl(url);
+                    }
                     startLevel = MediaControlLevel.ZERO;
                     pauseLevel = MediaControlLevel.BLOCK;
                 }
@@ -2089,8 +2096,8 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
     }
 
     /**
-     * Runs on the thread that built the view. The show message sets the bitmap and rotation even
-     * with capture disabled but makes the view visible only while capture handling is on.
+     * Runs on the thread that built the view. The show message sets the bitmap and rotation
+     * whenever the capture view exists but makes it visible only while capture handling is on.
      */
     private class FrontImageHandler extends Handler {
         @Override
@@ -2100,7 +2107,7 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
                 if (shouldHandleCapture()) {
                     captureImageView.setVisibility(GONE);
                 }
-            } else if (msg.what == MSG_SHOW_CAPTURE_IMAGE) {
+            } else if (msg.what == MSG_SHOW_CAPTURE_IMAGE && captureImageView != null) {
                 captureImageView.setImageBitmap(lastCapture);
                 captureImageView.setRotateDegree(getVideoPlayer().getRotateDegree());
                 if (shouldHandleCapture()) {

@@ -2,6 +2,7 @@ package com.dianping.videoview.widget.video.ui;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -35,7 +36,7 @@ public class VideoPreviewImageView extends DPImageView {
     }
 
     /**
-     * Any non-zero value swaps width and height. It applies on the next layout or drawable change.
+     * A quarter-turn value such as 90 or 270 swaps width and height. It applies on the next layout or drawable change.
      */
     public void setRotateDegree(int rotateDegree) {
         this.rotateDegree = rotateDegree;
@@ -74,7 +75,7 @@ public class VideoPreviewImageView extends DPImageView {
             } else {
                 VideoScaleSize viewSize = new VideoScaleSize(viewWidth, viewHeight);
                 VideoScaleSize videoSize;
-                if(rotateDegree != 0){
+                if(rotateDegree % 180 != 0){
                     videoSize = new VideoScaleSize(mVideoHeight, mVideoWidth);
                 }else {
                     videoSize = new VideoScaleSize(mVideoWidth, mVideoHeight);
@@ -82,10 +83,14 @@ public class VideoPreviewImageView extends DPImageView {
                 VideoScaleManager videoScaleManager = new VideoScaleManager(viewSize, videoSize);
                 m = videoScaleManager.getImageViewScaleTypeTransMatrix(mVideoScaleType);
                 // The pre-calls apply in reverse order: rotate about the origin first, then shift
-                // right by the height. For 90°, (x, y) maps to (h−y, x), which fills the swapped
-                // size used above.
+                // the rotated bounds back to the origin. For 90°, (x, y) maps to (h−y, x), which
+                // fills the swapped size used above.
                 if(rotateDegree != 0){
-                    m.preTranslate(mVideoHeight, 0);
+                    Matrix r = new Matrix();
+                    r.setRotate(rotateDegree);
+                    RectF bounds = new RectF(0, 0, mVideoWidth, mVideoHeight);
+                    r.mapRect(bounds);
+                    m.preTranslate(-bounds.left, -bounds.top);
                     m.preRotate(rotateDegree, 0, 0);
                 }
             }

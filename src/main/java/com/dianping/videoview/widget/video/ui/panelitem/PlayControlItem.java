@@ -23,7 +23,7 @@ public class PlayControlItem extends ToggleImageItem {
     }
 
     public PlayControlItem(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public PlayControlItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

@@ -97,6 +97,7 @@ public class MultipleStickTopRecyclerView extends StickTopRecyclerView {
         private StickTopRecyclerView.EmptyView mEmptyView;
         private StickTopRecyclerView.ActualEmptyView mActualEmptyView;
         private View mTrueTopView;
+        private LinearLayout.LayoutParams mTrueTopViewLp;
 
         /**
          * Weak references, so this view does not keep the interfaces alive. Once they are cleared,
@@ -209,7 +210,7 @@ public class MultipleStickTopRecyclerView extends StickTopRecyclerView {
                         // just one parent.
                         if (mTrueTopView.getParent() != mEmptyView) {
                             MultipleStickTopRecyclerView.TopView.this.removeView(mTrueTopView);
-                            mEmptyView.addView(mTrueTopView, mTopViewLp);
+                            mEmptyView.addView(mTrueTopView, mTrueTopViewLp);
                             mEmptyView.removeView(mActualEmptyView);
                             MultipleStickTopRecyclerView.TopView.this.addView(mActualEmptyView);
                         }
@@ -225,7 +226,7 @@ public class MultipleStickTopRecyclerView extends StickTopRecyclerView {
                             mEmptyView.removeView(mTrueTopView);
                             MultipleStickTopRecyclerView.TopView.this.removeView(mActualEmptyView);
                             mEmptyView.addView(mActualEmptyView);
-                            MultipleStickTopRecyclerView.TopView.this.addView(mTrueTopView, mTopViewLp);
+                            MultipleStickTopRecyclerView.TopView.this.addView(mTrueTopView, mTrueTopViewLp);
                         }
                         MultipleStickTopRecyclerView.TopView.this.setVisibility(VISIBLE);
                     }
@@ -438,8 +439,8 @@ public class MultipleStickTopRecyclerView extends StickTopRecyclerView {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         emptyView.setBackgroundResource(R.color.shieldc_transparent);
-        // Single shared field: every TopView moves its real view with the params from the latest
-        // registration.
+        // Shared field holds the latest registration's params; each TopView keeps its own copy
+        // of the reference for moving its real view.
         mTopViewLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -466,6 +467,7 @@ public class MultipleStickTopRecyclerView extends StickTopRecyclerView {
 
         topView.setOrientation(LinearLayout.VERTICAL);
         topView.setTopView(newTopView);
+        topView.mTrueTopViewLp = mTopViewLp;
         topView.setEmptyView(emptyView);
         topView.setActualEmptyView(actualEmptyView);
 

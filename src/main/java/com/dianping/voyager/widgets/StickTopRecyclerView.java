@@ -125,6 +125,11 @@ public class StickTopRecyclerView extends PageContainerRecyclerView {
     public void updateSetTopParams(View topView, SetTopParams setTopParams) {
         if (topView == this.topView && setTopParams != null) {
             topViewMargin = setTopParams.marginTopHeight;
+            if (pinned && topView.getParent() == topContainer) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) topView.getLayoutParams();
+                params.topMargin = topViewMargin;
+                topView.setLayoutParams(params);
+            }
             checkTopView();
         }
     }

@@ -21,7 +21,7 @@ public class GCPullToRefreshRecyclerView extends GCPullToRefreshBase<RecyclerVie
 
     private OnScrollChangedListener mOnScrollChangedListener;
     private RecyclerView mRecyclerView;
-    protected boolean needMultiStickTop = false;
+    protected boolean needMultiStickTop;
     private PageContainerThemePackage pageContainerThemePackage;
 
     /**
@@ -109,6 +109,10 @@ public class GCPullToRefreshRecyclerView extends GCPullToRefreshBase<RecyclerVie
 
     @Override
     protected boolean isReadyForPullUp() {
+        // An empty list counts as being at the bottom, matching isReadyForPullDown.
+        if (mRefreshableView.getChildCount() == 0) {
+            return true;
+        }
         int lastVisiblePosition = mRefreshableView.getChildPosition(mRefreshableView
                 .getChildAt(mRefreshableView.getChildCount() - 1));
         // Pull-up needs the last child to be the adapter's last item (e.g. position 19 of 20

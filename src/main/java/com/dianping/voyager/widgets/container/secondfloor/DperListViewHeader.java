@@ -133,6 +133,7 @@ public class DperListViewHeader extends ListViewHeader {
                             }
 
                             reset();
+                            return;
                         }
                     }
                     break;

@@ -37,7 +37,7 @@ public class MsgCenter implements IMsgCenter {
      */
 
     @Override
-    public void addListener(WeddingChatUtils.MsgType cmd, IMsgListener action) {
+    public synchronized void addListener(WeddingChatUtils.MsgType cmd, IMsgListener action) {
         // A missing or empty list is replaced by a fresh one-element list. Otherwise the listener
         // is appended only if absent, so duplicate registration is ignored.
         if (map.size() == 0 || map.get(cmd) == null || map.get(cmd).size() == 0) {
@@ -56,7 +56,7 @@ public class MsgCenter implements IMsgCenter {
     }
 
     @Override
-    public void removeListener(WeddingChatUtils.MsgType cmd, IMsgListener action) {
+    public synchronized void removeListener(WeddingChatUtils.MsgType cmd, IMsgListener action) {
         Log.i(WeddingChatUtils.LOGTAG, cmd + "注销了一个消息接受者");
         // An unknown type, an empty list or an unregistered listener makes this a no-op.
         if (map.get(cmd) != null && map.get(cmd).size() != 0) {
@@ -71,7 +71,10 @@ public class MsgCenter implements IMsgCenter {
     @Override
     public void notifyListener(WeddingChatUtils.MsgType cmd) {
         if (map == null || map.size() == 0) return;
-        ArrayList<IMsgListener> listenerslist = map.get(cmd);
+        ArrayList<IMsgListener> listenerslist;
+        synchronized (this) {
+            listenerslist = map.get(cmd) == null ? null : new ArrayList<>(map.get(cmd));
+        }
         if (listenerslist == null || listenerslist.size() == 0) return;
         // Listeners are called in registration order; with none registered, notifying returns
         // silently.

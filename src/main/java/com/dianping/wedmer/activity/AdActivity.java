@@ -126,6 +126,7 @@ public class AdActivity extends DPActivity implements View.OnClickListener {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        startUpHandler.removeCallbacksAndMessages(null);
         // Detach the bitmap before recycling so the view never draws a recycled bitmap.
         imageViewBg.setImageBitmap(null);
         if (bitmapBg != null && !bitmapBg.isRecycled()) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /**
  * The start ad: the app's prefetch at start stores the ad that the local server runs today with
@@ -70,6 +74,19 @@ public class AdActivityTest {
         ad = AppHost.open(startAgain());
         AppHost.tap(AppHost.view(ad, "dpwed_startup_imagebg"));
         assertEquals(splash.get("clickUrl").getAsString(), AppHost.next().getData().getQueryParameter("url"));
+    }
+
+    @Test
+    public void leavingTheStartAdBeforeItsTimeOpensNoHomeLater() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
+        for (int i = 0; i < 50 && prefs.getString("WEDMERSTARTUP", "").isEmpty(); i++) {
+            AppHost.settle();
+        }
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, startAgain()).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs.getInt("WEDMERSHOWSENCOND", 2000) + 1000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Starts the app's launcher again; it opens the stored ad and nothing else. */

@@ -16,11 +16,16 @@ public class BaseMerchantActivity extends MerchantActivity {
     MetricsSpeedMeterTask task = MetricsSpeedMeterTask.createPageSpeedMeterTask(this);
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        // This two-argument onCreate runs only for activities with persistableMode set; otherwise
-        // "activity_create" is not recorded.
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         task.recordStep("activity_create");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+        // This two-argument onCreate runs only for activities with persistableMode set; it reaches
+        // the one-argument onCreate, which records "activity_create".
+        super.onCreate(savedInstanceState, persistentState);
     }
 
     @Override

@@ -58,7 +58,6 @@ public class SplashScreenActivity extends BaseMerchantActivity {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
     super.onCreate(savedInstanceState, persistentState);
-    Metrics.getInstance().recordLaunchStep("splash_create");
   }
 
   private void goLogin() {
@@ -128,6 +127,7 @@ public class SplashScreenActivity extends BaseMerchantActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    Metrics.getInstance().recordLaunchStep("splash_create");
   }
 
   @Override

@@ -131,6 +131,8 @@ public class PMPlaygroundActivity extends NovaActivity implements
         mFragment = fm.findFragmentByTag("fragment");
         if (mFragment == null) {
             mFragment = getFragment();
+        } else {
+            mPlaygroundFragment = (PMPlaygroundFragment) mFragment;
         }
         FrameLayout rootView = new FrameLayout(PMPlaygroundActivity.this);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(

@@ -70,8 +70,9 @@ public class SplashScreenActivity extends BaseMerchantActivity {
   protected void onResume() {
     super.onResume();
     EPassportSDK.getInstance().setBetaEnv(AppEnvironments.isBeta());
-    // The message is sent at once, not delayed; 1500 is only its payload. Every resume posts
-    // another routing message.
+    // The message is sent at once, not delayed; 1500 is only its payload. Every resume replaces
+    // any pending routing message.
+    startUpHandler.removeMessages(1);
     startUpHandler.obtainMessage(1, Integer.valueOf(1500)).sendToTarget();
     Metrics.getInstance().recordLaunchStep("splash_resume");
   }
@@ -136,6 +137,7 @@ public class SplashScreenActivity extends BaseMerchantActivity {
   }
 
   protected void onDestroy() {
+    startUpHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 

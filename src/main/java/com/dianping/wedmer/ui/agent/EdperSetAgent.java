@@ -1,6 +1,7 @@
 package com.dianping.wedmer.ui.agent;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -148,7 +149,7 @@ public class EdperSetAgent extends HoloAgent implements RequestHandler<MApiReque
             toLoginEdper = analogedper;
             // The typed token becomes the analogedper query value. Each click builds a new request
             // and replaces the field.
-            analoglandingRequest = BasicMApiRequest.mapiGet(mapiUrl + "?analogedper=" + analogedper, CacheType.DISABLED);
+            analoglandingRequest = BasicMApiRequest.mapiGet(mapiUrl + "?analogedper=" + Uri.encode(analogedper), CacheType.DISABLED);
             DPApplication.instance().mapiService().exec(analoglandingRequest, this);
         }
     }

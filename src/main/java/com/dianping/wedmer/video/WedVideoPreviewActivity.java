@@ -60,6 +60,9 @@ public class WedVideoPreviewActivity extends WedMerchantActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         processParams();
+        if(processVideoInfo == null){
+            return;
+        }
         setContentView(R.layout.wed_activity_video_preview);
         initViews();
         hideTitleBar();
@@ -135,6 +138,7 @@ public class WedVideoPreviewActivity extends WedMerchantActivity implements View
                         cropHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cropHandler.sendEmptyMessage(0);
                     }
                 }
             };

@@ -227,9 +227,6 @@ public class MultiSelectFilterDialog extends FilterDialog implements View.OnClic
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Every bind drops pending taps, so a scroll or notify before query loses uncommitted
-            // choices.
-            newSelectedItems.clear();
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.wedmer_widget_multi_select_filter_list_item, null);
             }
@@ -258,7 +255,11 @@ public class MultiSelectFilterDialog extends FilterDialog implements View.OnClic
                     changeTextViewStyle(txtOrderSource, true);
                 }
             }
-            changeButtonStyle(!(selectedItems == null || selectedItems.size() == 0));
+            // Pending taps keep their highlight until query or reset.
+            if (newSelectedItems.contains(orderBookTypes[position].getString(fieldTitle).trim())) {
+                changeTextViewStyle(txtOrderSource, true);
+            }
+            changeButtonStyle(!(selectedItems == null || selectedItems.size() == 0) || newSelectedItems.size() > 0);
             return convertView;
         }
     }

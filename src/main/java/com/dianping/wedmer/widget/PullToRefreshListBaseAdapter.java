@@ -249,10 +249,11 @@ public abstract class PullToRefreshListBaseAdapter<T> extends BasicAdapter imple
      * 刷新完成
      */
     public void refreshDone(boolean data) {
-        // When data is false, the refresh row is cleared without a notify.
+        // When data is false, the notify is skipped unless a refresh row was shown.
+        boolean refreshRowShown = AsyncRefreshStatus.SUCCESS != asyncRefreshStatus;
         asyncRefreshStatus = AsyncRefreshStatus.SUCCESS;
         loading = false;
-        if (data) {
+        if (data || refreshRowShown) {
             notifyDataSetChanged(); // 数据变化才通知刷新
         }
     }

@@ -186,9 +186,10 @@ public abstract class PullToRefreshListBaseAdapter<T> extends BasicAdapter imple
     }
 
     public void refreshDone(boolean newData){
+        boolean refreshRowShown = asyncRefreshStatus != AsyncRefreshStatus.SUCCESS;
         asyncRefreshStatus = AsyncRefreshStatus.SUCCESS;
         loading = false;
-        if(newData)
+        if(newData || refreshRowShown)
             notifyDataSetChanged();
     }
 

@@ -148,6 +148,7 @@ public class AdBanner extends FrameLayout {
         }
 
         dotContainer.removeAllViews();
+        dotContainer.setVisibility(View.VISIBLE);
         for (int i = 0; i < bannerSize; i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.adbanner_dot, null);
             dots.add((ImageView) view.findViewById(R.id.dot));
@@ -304,6 +305,12 @@ public class AdBanner extends FrameLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = networkImageViews.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
     }

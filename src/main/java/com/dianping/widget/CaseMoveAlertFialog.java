@@ -63,6 +63,7 @@ public class CaseMoveAlertFialog extends Dialog {
             View layout = inflater.inflate(com.dianping.andriod_wedmer_home.R.layout.wedmer_layout_case_move_alert, null);
 
             ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.sub_title)).setText(msgContent);
+            ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.confirm)).setText(postiveButtonText);
 
             // The confirm button does not dismiss the dialog. The listener must be set through
             // setPositveButton before a tap, and it decides what happens.

@@ -58,12 +58,13 @@ public class CustomTitleTab extends LinearLayout implements View.OnClickListener
 
             rightTextView.setSelected(index == 1);
 
-            // currentIndex only advances while a listener is set. Without one the selection
-            // changes but the index does not, so a later call may report or skip a change against
-            // that stale value.
-            if (listener != null && currentIndex != index) {
+            // currentIndex follows the selection whether or not a listener is set; a listener,
+            // when present, is told only of real changes.
+            if (currentIndex != index) {
                 currentIndex = index;
-                listener.onTitleTabChanged(currentIndex == 0 ? leftTextView : rightTextView, index);
+                if (listener != null) {
+                    listener.onTitleTabChanged(currentIndex == 0 ? leftTextView : rightTextView, index);
+                }
             }
         }
     }

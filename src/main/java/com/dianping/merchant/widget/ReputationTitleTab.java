@@ -105,13 +105,10 @@ public class ReputationTitleTab extends LinearLayout implements View.OnClickList
         if (index == 0 || index == 1) {
             leftLayout.setSelected(index == 0);
             rightLayout.setSelected(index == 1);
-            // Selection changes even without a listener, but currentIndex only advances when a
-            // listener is set. A tab picked before registration is therefore reported again when
-            // picked after.
-            if (listener != null) {
-                // Selecting the tab that is already current does not notify.
-                if (currentIndex != index) {
-                    currentIndex = index;
+            // Selecting the tab that is already current does not notify.
+            if (currentIndex != index) {
+                currentIndex = index;
+                if (listener != null) {
                     listener.onTitleTabChanged(currentIndex == 0 ? leftLayout : rightLayout, index);
                 }
             }

@@ -63,9 +63,9 @@ public class FlingLayout extends LinearLayout {
                 // Velocities are in pixels per second.
                 mVelocityTracker.computeCurrentVelocity(1000);
                 if(flingListener != null){
-                    if(mVelocityTracker.getXVelocity() < (-velocityThreshold)){
+                    if(mVelocityTracker.getYVelocity() > velocityThreshold){
                         flingListener.flingDown();
-                    }else if(mVelocityTracker.getXVelocity() > velocityThreshold){
+                    }else if(mVelocityTracker.getYVelocity() < (-velocityThreshold)){
                         flingListener.flingUp();
                     }
                 }
@@ -73,6 +73,15 @@ public class FlingLayout extends LinearLayout {
         }
 
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     //对外方法，设置监听器

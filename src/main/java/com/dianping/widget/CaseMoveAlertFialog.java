@@ -65,12 +65,14 @@ public class CaseMoveAlertFialog extends Dialog {
             ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.sub_title)).setText(msgContent);
             ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.confirm)).setText(postiveButtonText);
 
-            // The confirm button does not dismiss the dialog. The listener must be set through
-            // setPositveButton before a tap, and it decides what happens.
+            // The confirm button does not dismiss the dialog. The listener set through
+            // setPositveButton decides what happens.
             layout.findViewById(com.dianping.andriod_wedmer_home.R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    if (positiveButtonClickListener != null) {
+                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
                 }
             });
 

@@ -58,7 +58,9 @@ public class ImageUoloaderDialog extends Dialog{
                 public void onClick(View view) {
                     // The positive button does not dismiss; the listener must close the dialog
                     // itself if needed.
-                    positiveButtonClickListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
+                    if (positiveButtonClickListener != null) {
+                        positiveButtonClickListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
+                    }
                 }
             });
             view.findViewById(com.dianping.andriod_wedmer_home.R.id.quit).setOnClickListener(new View.OnClickListener() {

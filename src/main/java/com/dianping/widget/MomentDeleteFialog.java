@@ -37,8 +37,7 @@ public class MomentDeleteFialog extends Dialog {
             return this;
         }
         /**
-         * This listener must be set before the delete button is tapped, since it is invoked
-         * without a null check.
+         * Without a listener the delete button does nothing.
          */
         public Builder setPositveButton(String positve, DialogInterface.OnClickListener listener) {
             this.postiveButtonText = positve;
@@ -59,7 +58,9 @@ public class MomentDeleteFialog extends Dialog {
                 public void onClick(View v) {
                     // The dialog is not dismissed here. The listener receives it with
                     // BUTTON_POSITIVE and must dismiss it itself.
-                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    if (positiveButtonClickListener != null) {
+                        positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
                 }
             });
             //设置取消按钮

@@ -109,12 +109,12 @@ public class MutliEditImageView extends LinearLayout {
     int result = 0;
     int specMode = MeasureSpec.getMode(measureSpec);
     int specSize = MeasureSpec.getSize(measureSpec);
-    // Only an EXACTLY spec gives a nonzero width; the other modes return 0 and leave MAX_WIDTH at
+    // EXACTLY and AT_MOST specs give the spec size; UNSPECIFIED returns 0 and leaves MAX_WIDTH at
     // 0.
     if (specMode == MeasureSpec.EXACTLY) {
       result = specSize;
     } else if (specMode == MeasureSpec.AT_MOST) {
-      result = Math.min(result, specSize);
+      result = specSize;
     }
     return result;
   }

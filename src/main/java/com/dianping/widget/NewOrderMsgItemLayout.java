@@ -80,6 +80,8 @@ public class NewOrderMsgItemLayout extends LinearLayout {
     }
     if (data.orderType == ORDER_TYPR_NOT_PAY) {
       orderTypeLayout.setVisibility(GONE);
+    } else {
+      orderTypeLayout.setVisibility(VISIBLE);
     }
     if (TextUtils.isEmpty(data.msgURL)) {
       link.setVisibility(GONE);

@@ -43,7 +43,7 @@ public class PhoneNumberLayout extends LinearLayout {
     }
 
     /**
-     * Registers with the default EventBus on construction. The matching unregister is in
+     * Registers with the default EventBus in onAttachedToWindow. The matching unregister is in
      * onDetachedFromWindow, so a detached view stops receiving country code events.
      */
     private void init(Context context) {
@@ -63,8 +63,6 @@ public class PhoneNumberLayout extends LinearLayout {
                 chooseCountryCode();
             }
         });
-
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -197,6 +195,12 @@ public class PhoneNumberLayout extends LinearLayout {
             sConfig = new Config();
         }
         return sConfig;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -283,6 +283,7 @@ public class WedPicVideoSelectGridview extends MeasuredGridView {
 					// A recycled cell may still hold previewListener from a picture item, so it is
 					// cleared for video items.
 					itemViewHolder.imageView.setOnClickListener(null);
+					itemViewHolder.alertTextView.setText("");
 				} else {
 					itemViewHolder.videoFlagView.setVisibility(View.GONE);
 					itemViewHolder.imageView.setImage(getPhotoUrlByPosition(position));

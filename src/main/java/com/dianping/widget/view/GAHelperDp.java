@@ -505,7 +505,8 @@ class GAHelperDp {
                 if (TextUtils.isEmpty(utm)) {
                     utm = queryUri.getQueryParameter("utm");
                 }
-            } else {
+            }
+            if (!TextUtils.isEmpty(utm)) {
                 isParsed = true;
             }
             
@@ -515,7 +516,8 @@ class GAHelperDp {
                 if (TextUtils.isEmpty(marketingSurce)) {
                     marketingSurce = queryUri.getQueryParameter("marketingsource");
                 }
-            } else {
+            }
+            if (!TextUtils.isEmpty(marketingSurce)) {
                 isParsed = true;
             }
             gaUserInfo.utm = utm;

@@ -177,9 +177,9 @@ class BabelDeploer {
                 if (config.samplerateType == 0) {
                     return config.user;
                 } else if (config.samplerateType == 1) {
-                    // nextInt(10000) yields 0 to 9999. With count 500, the values 0 to 500 pass,
-                    // which is 501 of 10000 (about 5%).
-                    return random.nextInt(10000) <= config.count;
+                    // nextInt(10000) yields 0 to 9999. With count 500, the values 0 to 499 pass,
+                    // which is 500 of 10000 (5%).
+                    return random.nextInt(10000) < config.count;
                 }
 
             }

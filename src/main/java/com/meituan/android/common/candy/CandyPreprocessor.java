@@ -150,7 +150,7 @@ public class CandyPreprocessor {
             );
             list.add(sksc);
         }
-        if (formURLEncoded()) {
+        if (formURLEncoded() && candyOriginalMaterial.getPostContent() != null) {
             // The "/?" prefix lets Uri parse the form body as a query string.
             Uri uri = Uri.parse("/?" + new String(candyOriginalMaterial.getPostContent()));
             builder = uri.buildUpon();

@@ -33,6 +33,9 @@ public class Horn {
         HornFetcher.getInstance(sContext, null);
         try {
             HornAlarmManager.getInstance(sContext);
+            for (String type : sCallbacks.keySet()) {
+                poll(sContext, type);
+            }
         } catch (Throwable ignored) {
             // no alarm service: types are fetched only on register and init
         }
@@ -50,26 +53,33 @@ public class Horn {
 
     public static void register(final String type, HornCallback callback) {
         if (TextUtils.isEmpty(type) || callback == null) return;
-        List<HornCallback> list = sCallbacks.get(type);
-        if (list == null) {
-            list = new CopyOnWriteArrayList<HornCallback>();
-            sCallbacks.put(type, list);
+        List<HornCallback> list;
+        synchronized (sCallbacks) {
+            list = sCallbacks.get(type);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<HornCallback>();
+                sCallbacks.put(type, list);
+            }
         }
         list.add(callback);
         Context context = sContext;
         if (context != null) {
             try {
-                HornAlarmManager.getInstance(context).optPollCallback(type, new MsgCallback() {
-                    @Override
-                    public void MsgArrives(int code, String msg, Map<String, String> extra) {
-                        fetch(type);
-                    }
-                });
+                poll(context, type);
             } catch (Throwable ignored) {
                 // no alarm service: the type is fetched only now
             }
             fetch(type);
         }
+    }
+
+    private static void poll(Context context, final String type) {
+        HornAlarmManager.getInstance(context).optPollCallback(type, new MsgCallback() {
+            @Override
+            public void MsgArrives(int code, String msg, Map<String, String> extra) {
+                fetch(type);
+            }
+        });
     }
 
     public static void unregister(String type, HornCallback callback) {

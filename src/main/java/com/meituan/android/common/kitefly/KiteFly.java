@@ -63,9 +63,12 @@ public class KiteFly {
         Throttler throttler = sThrottler;
         if (throttler == null) {
             synchronized (sPending) {
-                if (sPending.size() < 500) sPending.add(log);
+                throttler = sThrottler;
+                if (throttler == null) {
+                    if (sPending.size() < 500) sPending.add(log);
+                    return;
+                }
             }
-            return;
         }
         throttler.reportThtottle(log);
     }

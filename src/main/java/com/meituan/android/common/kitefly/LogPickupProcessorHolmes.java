@@ -175,6 +175,7 @@ class LogPickupProcessorHolmes extends LogProcessor {
             }
         } catch (Throwable whole) {
             whole.printStackTrace();
+            return;
         } finally {
             if (inputStream != null) {
                 try {

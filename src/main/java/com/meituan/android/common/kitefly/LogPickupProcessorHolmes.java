@@ -160,11 +160,17 @@ class LogPickupProcessorHolmes extends LogProcessor {
             Logw.d("FLY_DEBUG", "trimToSize available::" + inputStream.available());
             int index = 0;
             int delNum = 30;
+            int pendingChunks = 0;
             String logKey;
             while (inputStream.available() > 0) {
-                if (index <= delNum) {
+                if (index <= delNum || pendingChunks > 0) {
                     logKey = inputStream.readUTF();
                     index++;
+                    if (pendingChunks > 0) {
+                        pendingChunks--;
+                    } else if (logKey.startsWith("split:")) {
+                        pendingChunks = Integer.parseInt(logKey.substring("split:".length())) + 1;
+                    }
                 } else {
                     logKey = inputStream.readUTF();
                     if (logKey != null) {

@@ -167,6 +167,7 @@ class LogPickupProcessorNew extends LogProcessor {
         File file = new File(oldFile.getAbsolutePath() + ".backup");
         DataOutputStream outputStream = null;
         DataInputStream inputStream = null;
+        boolean copied = false;
         try {
             if (file.exists()) {
                 file.delete();
@@ -177,11 +178,17 @@ class LogPickupProcessorNew extends LogProcessor {
             Logw.d("FLY_DEBUG", "trimToSize available::" + inputStream.available());
             int index = 0;
             int delNum = 30;
+            int pendingChunks = 0;
             String logKey;
             while (inputStream.available() > 0) {
-                if (index <= delNum) {
+                if (index <= delNum || pendingChunks > 0) {
                     logKey = inputStream.readUTF();
                     index++;
+                    if (pendingChunks > 0) {
+                        pendingChunks--;
+                    } else if (logKey.startsWith("split:")) {
+                        pendingChunks = Integer.parseInt(logKey.substring("split:".length())) + 1;
+                    }
                 } else {
                     logKey = inputStream.readUTF();
                     if (logKey != null) {
@@ -190,6 +197,7 @@ class LogPickupProcessorNew extends LogProcessor {
                     }
                 }
             }
+            copied = true;
         } catch (Throwable whole) {
             whole.printStackTrace();
         } finally {
@@ -209,7 +217,9 @@ class LogPickupProcessorNew extends LogProcessor {
             }
         }
         try {
-            file.renameTo(oldFile);
+            if (copied) {
+                file.renameTo(oldFile);
+            }
         } catch (Throwable whole) {
 
         }

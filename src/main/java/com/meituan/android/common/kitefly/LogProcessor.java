@@ -278,10 +278,14 @@ class LogProcessor {
             File file = mRequestTimeFile;
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                long time = ois.readLong();
-                ois.close();
-                return time;
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    long time = ois.readLong();
+                    ois.close();
+                    return time;
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Throwable t) {
         } finally {
@@ -311,10 +315,14 @@ class LogProcessor {
             file.getParentFile().mkdirs();
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeLong(requestTime);
-            oos.flush();
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeLong(requestTime);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (Throwable t) {
             try {
                 if (file != null && file.exists()) {

@@ -11,7 +11,7 @@ class LostRatioStatistics {
     static volatile boolean ISNEED = false;
     private static final String SP = "kitefly_lost_ratio";
 
-    static void happenLogic(Context context) {
+    static synchronized void happenLogic(Context context) {
         if (!ISNEED || context == null) return;
         SharedPreferences sp = prefs(context);
         sp.edit().putLong("happen", sp.getLong("happen", 0) + 1).apply();
@@ -20,7 +20,7 @@ class LostRatioStatistics {
     /**
      * Counts the records in a payload as reported (each carries a "tag").
      */
-    static void reportLogic(Context context, String content) {
+    static synchronized void reportLogic(Context context, String content) {
         if (!ISNEED || context == null || content == null) return;
         int count = 0;
         int index = 0;

@@ -55,6 +55,9 @@ class PickupCacher {
                 if(files != null) {
                     for(File file : files) {
                         String temp = file.getName();
+                        if (temp.endsWith("_tobe.txt")) {
+                            continue;
+                        }
                         int index = temp.indexOf(".txt");
                         temp = temp.substring(0,index);
                         File dest =  new File(parent, temp + "_tobe.txt");

@@ -136,8 +136,8 @@ class Throttler {
 
     /**
      * Only "catchexception" is rate limited, per device, with state shared across processes
-     * through a file. A window longer than an hour, or a clock that went backwards, restarts the
-     * count at 0 without limiting. Within the window, count is stored up to 10; at 10 further
+     * through a file. A window longer than an hour, or a clock that went backwards, starts a new
+     * window counting this call without limiting. Within the window, count is stored up to 10; at 10 further
      * calls are limited.
      */
     boolean needLimit(String tag){
@@ -153,7 +153,7 @@ class Throttler {
                 long duration = currentTime - lastTime;
                 if(duration < 0 || duration > (long)(60 * 60 * 1000)){
                     long writeTime = System.currentTimeMillis();
-                    cacheInitTime(tag, writeTime, 0);
+                    cacheInitTime(tag, writeTime, 1);
                 }else{
                     //按照设备每小时10条的限流设置
                     if(info.count < 10){
@@ -195,7 +195,15 @@ class Throttler {
             }
             return info;
         } catch (Throwable e) {
-            //ignore
+            // A damaged file is removed so the next read starts a new window.
+            if (lock != null) {
+                try {
+                    //noinspection ResultOfMethodCallIgnored
+                    getInitFile(tag).delete();
+                } catch (Throwable e1) {
+                    //ignore
+                }
+            }
         } finally {
             if (ois != null) {
                 try {

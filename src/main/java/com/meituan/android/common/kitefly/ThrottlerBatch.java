@@ -58,7 +58,14 @@ class ThrottlerBatch {
                                 lock.unlock();
                             }
                             if (null != log && null != logProcessor) {
-                                logProcessor.process(log);
+                                try {
+                                    logProcessor.process(log);
+                                } catch (final Throwable t) {
+                                    Logw.e("FLY_DEBUG", "Throttler mConsumer", t);
+                                    if (null != mLogProcessor) {
+                                        mLogProcessor.reportSelf(t);
+                                    }
+                                }
                             }
                         }
                     } catch (final Throwable e) {

@@ -64,7 +64,12 @@ public class DESUtils
 
     public static String decrypt(String strMi, String strKey)
     {
-        final String str = new String(decryptS2B(strMi, strKey));
+        final byte[] byteMing = decryptS2B(strMi, strKey);
+        if (byteMing == null)
+        {
+            return "";
+        }
+        final String str = new String(byteMing);
         return str;
     }
 

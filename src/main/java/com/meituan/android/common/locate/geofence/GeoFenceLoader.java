@@ -159,8 +159,14 @@ public class GeoFenceLoader extends Loader<Integer> {
     @Override
     protected void onStartLoading() {
         super.onStartLoading();
-        // State is reset before loading starts, so the next fix is treated as the first.
-        initState();
+        // State is reset on the worker thread, queued before loading starts, so the next fix is
+        // treated as the first.
+        FakeMainThread.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                initState();
+            }
+        });
         instantLocationLoader.startLoading();
     }
 

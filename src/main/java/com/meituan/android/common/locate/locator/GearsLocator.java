@@ -284,7 +284,7 @@ public class GearsLocator extends AbstractLocator implements
         myHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (info.available <= 3 && lastGpsLocation != null && -lastGpsLocation.getTime() >= 3000) {
+                if (info.available <= 3 && lastGpsLocation != null && System.currentTimeMillis() - lastGpsLocation.getTime() >= 3000) {
                     LogUtils.d("GearsLocator onGpsInfoRefresh post immediately");
                     lastGpsNotifyTime = SystemClock.elapsedRealtime();
                     lastGpsLocation = null;
@@ -1114,9 +1114,11 @@ public class GearsLocator extends AbstractLocator implements
 
                             String uploadList = ctrl.substring(length - 9, length - 8);
                             try {
+                                boolean isUploadList = false;
                                 if (uploadList.equals("1")) {
+                                    isUploadList = true;
                                 }
-                                ConfigCenter.getConfigSharePreference(context).edit().putBoolean("is_upload_applist", true).apply();
+                                ConfigCenter.getConfigSharePreference(context).edit().putBoolean("is_upload_applist", isUploadList).apply();
                             } catch (Exception e) {
                                 LogUtils.d("GearsLocator parse uploadAppList exception :" + e.getMessage());
                             }
@@ -1437,6 +1439,7 @@ public class GearsLocator extends AbstractLocator implements
             result = null;
         }
         if (result != null) {
+            result = new Location(result);
             result.setTime(System.currentTimeMillis());
             Bundle b = result.getExtras();
             if (b != null) {

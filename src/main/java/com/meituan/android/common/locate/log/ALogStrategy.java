@@ -127,7 +127,7 @@ public class ALogStrategy {
     public  boolean isUploadFileCountPermit(){
         int maxNumDaily=sharedPreferences.getInt("alog_upload_limit", DEFAULT_MAX_UPLOAD_NUMBER);
         LogUtils.d("ALogStrategy report file count:"+mHasReportFileNumber+" limit:"+maxNumDaily);
-        boolean result = mHasReportFileNumber <= maxNumDaily;
+        boolean result = mHasReportFileNumber < maxNumDaily;
         return result;
     }
 

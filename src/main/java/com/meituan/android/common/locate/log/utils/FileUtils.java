@@ -57,10 +57,15 @@ public class FileUtils {
         try {
             data = new byte[in.available()];
             in.read(data);
-            in.close();
         } catch (IOException e) {
             LogUtils.log(FileUtils.class, e);
             data = null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogUtils.log(e);
+            }
         }
 
         return data;

@@ -13,7 +13,7 @@ public class LogStoreCache {
 
     public void add(MegrezLogManager.MegrezLogModel element) {
         synchronized (mQueue) {
-            if (mQueue.size() > mMaxSize) {
+            if (mQueue.size() >= mMaxSize) {
                 mQueue.poll();
             }
             mQueue.add(element);

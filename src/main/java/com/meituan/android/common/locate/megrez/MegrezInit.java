@@ -91,7 +91,7 @@ public class MegrezInit {
 
     private static boolean isConfigEnableMegrez(Context context) {
         SharedPreferences sharedPreferences = ConfigCenter.getConfigSharePreference(context);
-        if (ProcessInfoProvider.getInstance(context).isInMainProcess()) {
+        if (!ProcessInfoProvider.getInstance(context).isInMainProcess()) {
             boolean isSubprocessEnable = sharedPreferences.getBoolean(
                     "enable_subprocess_megrez", false);
             if (!isSubprocessEnable) {

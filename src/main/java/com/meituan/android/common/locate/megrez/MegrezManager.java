@@ -119,8 +119,9 @@ public class MegrezManager {
 
     public static float getAltitude() {
         float altitude = 0;
-        if (isReady() && sCurrentInertLocation != null) {
-            altitude = (float) sCurrentInertLocation.getAltitude();
+        InertialLocation currentLocation = sCurrentInertLocation;
+        if (isReady() && currentLocation != null) {
+            altitude = (float) currentLocation.getAltitude();
             LogUtils.d(TAG + "getAltitude:" + altitude);
         }
         return altitude;

@@ -305,8 +305,10 @@ public class MegrezNativeLibManager {
     }
 
     private static boolean unZipSoAndMD5File(Context context, File zipFile) {
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+            zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[4096]; // 4K buffer
@@ -326,7 +328,7 @@ public class MegrezNativeLibManager {
                     if(megNative == null){
                         return false;
                     }
-                    FileOutputStream fout = new FileOutputStream(megNative);
+                    fout = new FileOutputStream(megNative);
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);
                     }
@@ -342,7 +344,7 @@ public class MegrezNativeLibManager {
                     if(verifyFile == null){
                         return false;
                     }
-                    FileOutputStream fout = new FileOutputStream(verifyFile);
+                    fout = new FileOutputStream(verifyFile);
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);
                     }
@@ -356,6 +358,21 @@ public class MegrezNativeLibManager {
         } catch (IOException e) {
             LogUtils.log(e);
             return false;
+        } finally {
+            try {
+                if (fout != null) {
+                    fout.close();
+                }
+            } catch (Throwable throwable) {
+                LogUtils.log(throwable);
+            }
+            try {
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (Throwable throwable) {
+                LogUtils.log(throwable);
+            }
         }
         return true;
     }

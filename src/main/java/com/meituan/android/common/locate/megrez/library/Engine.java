@@ -147,7 +147,7 @@ public class Engine {
     }
 
     public boolean initNativeEngine(double time) {
-        return sensorCore.initNativeEngine(getCurrentTimeInSecond());
+        return sensorCore.initNativeEngine(time);
     }
 
     public static boolean reset() {

@@ -137,6 +137,10 @@ public class LegacyGpsDetector extends AbsGpsDetector {
                             mGpsFixedCount = 0;
                             mGpsGoodSNRCount = 0;
                             mGpsViewedCount = 0;
+                            if (!isGpsInLosingStatus) {
+                                notifyGpsSignalLost();
+                                isGpsInLosingStatus = true;
+                            }
                             MegrezLogUtils.d(TAG + " gps switch closed");
                         }
                         break;
@@ -176,8 +180,8 @@ public class LegacyGpsDetector extends AbsGpsDetector {
                         if (MegrezLogUtils.isLogEnable()) {
 
                         }
-                        // Notifies only on changes of state. After a switch-off reset no "lost" is
-                        // sent, and "lost" comes only after a later usable-then-unusable pair.
+                        // Notifies only on changes of state. A switch-off reset sends "lost" if the
+                        // signal was got; otherwise "lost" comes after a usable-then-unusable pair.
                         if (isGpsInLosingStatus && !isLastTimeUseGPS && isNowUseGPS) {
                             notifyGpsSignalGot();
                             isGpsInLosingStatus = false;

@@ -105,7 +105,7 @@ public class GNSSModelApply {
             }
         }
         // Stays -1 when no speeds remain, which sends control to the fallback branch below.
-        double average_speed = -1;
+        double average_speed = gps_speed.isEmpty() ? -1 : 0;
         Iterator<GNSSSpeedInfo> aviter = gps_speed.iterator();
         while (aviter.hasNext()) {
             GNSSSpeedInfo nowSpeed = aviter.next();

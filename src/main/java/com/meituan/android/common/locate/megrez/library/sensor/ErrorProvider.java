@@ -85,6 +85,7 @@ public class ErrorProvider {
                 }
             } catch (Throwable e) {
                 MegrezLogUtils.log(e);
+                continue;
             }
 
             Method method = getTargetMethod(obj);

@@ -11,6 +11,7 @@ import com.meituan.android.common.locate.util.LocateThreadPool;
 import com.meituan.android.common.locate.util.LocationUtils;
 import com.meituan.android.common.locate.util.LogUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class OfflineDataDownloader {
      */
     private synchronized boolean reachDownloadMax() {
         // DOWNLOAD_DATA_LIMIT is 2 * 1024 * 1024 = 2097152 bytes.
-        if (preferences.getLong("ReportedData", 0) >= DOWNLOAD_DATA_LIMIT) {
+        if (preferences.getLong("DownloadedData", 0) >= DOWNLOAD_DATA_LIMIT) {
             return true;
         }
         return false;
@@ -295,6 +296,7 @@ public class OfflineDataDownloader {
                 long downloadedData = preferences.getLong("DownloadedData", 0);
                 downloadedData += data;
                 preferences.edit().putLong("DownloadedData", downloadedData).apply();
+                response.getEntity().consumeContent();
 
             } catch (IOException e) {
                 LogUtils.d(TAG + "download exception: " + e.getMessage());
@@ -322,8 +324,9 @@ public class OfflineDataDownloader {
             }
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getBinFile(geoHash,type));
+            fos = new FileOutputStream(getBinFile(geoHash,type));
             byte[] buf = new byte[4096];
             int l;
             while ((l = ins.read(buf, 0, buf.length)) != -1){
@@ -335,6 +338,9 @@ public class OfflineDataDownloader {
 
         } catch (Exception e) {
             LogUtils.d("write bin to file error " + geoHash);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(ins);
         }
 
         // This check runs even after a write error, so a partly written file is deleted rather
@@ -372,8 +378,9 @@ public class OfflineDataDownloader {
         if (file != null && file.exists()) {
             byte[] head = new byte[4];
             byte[] tail = new byte[4];
+            RandomAccessFile randomAccessFile = null;
             try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+                randomAccessFile = new RandomAccessFile(file, "r");
                 randomAccessFile.read(head, 0, 4);
                 randomAccessFile.seek(file.length() - 4);
                 randomAccessFile.readFully(tail);
@@ -396,12 +403,24 @@ public class OfflineDataDownloader {
 
             } catch (Throwable e) {
                 LogUtils.d(TAG + "checkFileComplete exception: " + e.getMessage()  + "file name: " + file.getName());
+            } finally {
+                closeQuietly(randomAccessFile);
             }
 
         }
         return result;
     }
 
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                LogUtils.d(TAG + "close exception: " + e.getMessage());
+            }
+        }
+    }
 
     /**
      * Adds up file sizes recursively. A directory that cannot be listed counts as 0.

@@ -83,11 +83,11 @@ public class OfflineUserDataDownloader {
     }
 
     /**
-     * Compares the stored "ReportedData" counter with 2 MB (2,097,152 bytes). A missing key counts
+     * Compares the stored "DownloadedData" counter with 2 MB (2,097,152 bytes). A missing key counts
      * as 0.
      */
     private synchronized boolean reachDownloadMax() {
-        long downloadedData = preferences.getLong("ReportedData", 0);
+        long downloadedData = preferences.getLong("DownloadedData", 0);
         return downloadedData >= DOWNLOAD_DATA_LIMIT;
     }
 

@@ -160,7 +160,15 @@ public class OfflineLogUtils {
             HttpPost httpRequest = new HttpPost(BASEURL);
             // Tells the server the body is gzip-compressed, matching ReporterUtils.gz below.
             httpRequest.addHeader("gzipped", "1");
-            byte[] content = readLogFile();
+            byte[] content;
+            // Read and delete under the class lock, so a record written during the request goes
+            // to a new file and is sent on the next upload.
+            synchronized (OfflineLogUtils.class) {
+                content = readLogFile();
+                if (log != null) {
+                    log.delete();
+                }
+            }
 
             if (content == null || content.length == 0) {
                 LogUtils.d(TAG + "log content is null");
@@ -178,14 +186,15 @@ public class OfflineLogUtils {
             if (response.getStatusLine().getStatusCode() == 200
                     && EntityUtils.toString(response.getEntity(), "UTF-8").contains("success")) {
                 LogUtils.d(TAG + " uploadLog success");
+            } else if (response.getStatusLine().getStatusCode() != 200 && response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
 
         } catch (Throwable e) {
             LogUtils.d(TAG + "uploadLog exception: " + e.getMessage());
         } finally {
-            // Runs on every path, including an empty file, a failed request and a non-success
-            // reply, so unsent records are lost. d() recreates the file on its next call.
-            log.delete();
+            // The file was deleted right after reading, so records are lost on a failed request or
+            // a non-success reply. d() recreates the file on its next call.
             LogUtils.d(TAG + "uploadLog file is deleted");
         }
     }

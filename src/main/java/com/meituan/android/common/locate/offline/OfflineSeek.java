@@ -217,8 +217,7 @@ public class OfflineSeek {
      */
     private Location getOfflineLocation(CellInfo cellInfo, String path) {
         Location result = null;
-        try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             long file_length = file.length();
             // 空文件直接返回
             if (file.length() == 0) {
@@ -260,8 +259,7 @@ public class OfflineSeek {
      */
     private Location getOfflineLocation(ScanResult wifiInfo, String path) {
         Location result = null;
-        try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             long file_length = file.length();
             long start = HEAD_LENGTH + VERSION_LENGTH + TIMESTAMP_LENGTH;
             long end = file.length() - TAIL_LENGTH;
@@ -475,8 +473,7 @@ public class OfflineSeek {
          */
         public static String getTrainTime(String path) {
         String timestamp="";
-        try {
-            RandomAccessFile randomFile = new RandomAccessFile(path, "r");
+        try (RandomAccessFile randomFile = new RandomAccessFile(path, "r")) {
             randomFile.seek(HEAD_LENGTH + VERSION_LENGTH);
             byte[] array = new byte[TIMESTAMP_LENGTH];
             randomFile.readFully(array);

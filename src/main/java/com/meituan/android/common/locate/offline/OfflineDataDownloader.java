@@ -292,7 +292,7 @@ public class OfflineDataDownloader {
 
                 // The entity length is added to the counter whatever the status. The stored total
                 // only grows until the next day's reset.
-                long data = response.getEntity().getContentLength();
+                long data = Math.max(response.getEntity().getContentLength(), 0);
                 long downloadedData = preferences.getLong("DownloadedData", 0);
                 downloadedData += data;
                 preferences.edit().putLong("DownloadedData", downloadedData).apply();

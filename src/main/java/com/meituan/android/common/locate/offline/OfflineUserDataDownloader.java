@@ -190,7 +190,7 @@ public class OfflineUserDataDownloader {
 
                 // This runs for failed responses too, so any request that gets a response delays
                 // the next one by a day. getContentLength is -1 when the length is unknown.
-                long data = conn.getContentLength();
+                long data = Math.max(conn.getContentLength(), 0);
 
                 //记录最后一次下载时间
                 preferences.edit().putLong("lastUserDownTime", System.currentTimeMillis()).apply();
@@ -220,6 +220,10 @@ public class OfflineUserDataDownloader {
             // written.
             if (getTotalSizeOfFilesInDir(offlineDir) >= STORAGE_DATA_LIMIT) {
                 LogUtils.d("OfflineUserDataDownloader offline data has reached max");
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                }
                 return;
             }
 
@@ -232,8 +236,9 @@ public class OfflineUserDataDownloader {
         }
 
         // getBinFile creates the offline directory and the file when they are missing.
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(getBinFile(type));
+            fos = new FileOutputStream(getBinFile(type));
 
             byte[] buf = new byte[4096];
             int l;
@@ -247,6 +252,17 @@ public class OfflineUserDataDownloader {
 
         } catch (Exception e) {
             LogUtils.d("write bin to file error ");
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                ins.close();
+            } catch (IOException e) {
+            }
         }
 
         //检查文件完整性
@@ -309,7 +325,7 @@ public class OfflineUserDataDownloader {
         if (file != null && file.exists()) {
             byte[] head = new byte[4];
             byte[] tail = new byte[4];
-            RandomAccessFile randomAccessFile;
+            RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(file, "r");
 
@@ -326,6 +342,13 @@ public class OfflineUserDataDownloader {
             } catch (Throwable e) {
                 LogUtils.d("OfflineUserDataDownloader checkFileComplete exception: " + e.getMessage() +
                         "file name: " + file.getName());
+            } finally {
+                if (randomAccessFile != null) {
+                    try {
+                        randomAccessFile.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 

@@ -33,6 +33,7 @@ public class DualCellInfoProvider {
 	/** Cell info of another sim card */
 	private List<CellInfo> anotherCellInfos;
 	private long lastCollectTime;
+	private long anotherLastCollectTime;
 	private DualTelephonyInfoProvider mDualTelephonyProvider;
 
 	public DualCellInfoProvider(Context context, DualTelephonyInfoProvider dualSimInfoProvider) {
@@ -54,6 +55,7 @@ public class DualCellInfoProvider {
 			cells = getCells(simid);
 		} catch (Exception e) {
 			LogUtils.log(getClass(), e);
+			return null;
 		}
 		if (simid == 0) {
 			this.cellInfos = cells;
@@ -141,9 +143,9 @@ public class DualCellInfoProvider {
 		}
 
 		long currTime = SystemClock.elapsedRealtime();
-		// One timestamp serves both SIMs, so a fresh collect for either SIM makes the other return
-		// its cached list for the next minute, even if that list is empty.
-		if (currTime - this.lastCollectTime < 60 * 1000) {
+		// Each SIM keeps its own timestamp, so a collect for one SIM does not delay the other.
+		long simLastCollectTime = (simid == 0) ? this.lastCollectTime : this.anotherLastCollectTime;
+		if (currTime - simLastCollectTime < 60 * 1000) {
 			// Collected within the last minute, return the cached result.
 			LogUtils.d(TAG + "cellid gson time not out");
 			return targetInfoList;
@@ -168,7 +170,11 @@ public class DualCellInfoProvider {
 			targetInfoList.add(info);
 			// The timestamp moves only after a usable location, so a failed read is retried on the
 			// next call instead of being cached for a minute.
-			this.lastCollectTime = SystemClock.elapsedRealtime();
+			if (simid == 0) {
+				this.lastCollectTime = SystemClock.elapsedRealtime();
+			} else {
+				this.anotherLastCollectTime = SystemClock.elapsedRealtime();
+			}
 			info.rss = rss;
 			int networkType = mDualTelephonyProvider.getNetworkType(simid);
 			if (lastNetworkType != networkType) {

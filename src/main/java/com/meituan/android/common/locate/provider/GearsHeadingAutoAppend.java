@@ -91,6 +91,7 @@ public class GearsHeadingAutoAppend {
             mTimeout2StopJob.stop();
             hasStartMegrez = false;
             SensorAPI.getInstance().removeUpdate(listener);
+            currentInertLocation = null;
         }
     }
 

@@ -79,7 +79,7 @@ public class RoadMatchProvider implements ResponseHandler<RoadMatchResult> {
                 if (l != null && LocationUtils.isValidLatLon(l)) {
                     // Each valid point appends to all three lists, so coordinates, timestamps and
                     // radiuses stay aligned entry by entry.
-                    if (i != 0) {
+                    if (coordinates.length() != 0) {
                         coordinates.append(";");
                         timestamps.append(";");
                         radiuses.append(";");

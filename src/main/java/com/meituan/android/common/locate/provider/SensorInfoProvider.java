@@ -84,8 +84,8 @@ public class SensorInfoProvider implements SensorEventListener {
             Iterator<Integer> iterator = mSensorNameList.iterator();
 
             // Types are checked in list order. The first type with no default sensor ends the
-            // scan, and the constructor returns before the reset timers are built. Sensors found
-            // before it stay in the list.
+            // scan, and the reset timers are still built. Sensors found before it stay in the
+            // list.
             boolean sensorFinded = true;
             while (iterator.hasNext()) {
                 Integer sensorName = iterator.next();
@@ -97,7 +97,7 @@ public class SensorInfoProvider implements SensorEventListener {
                     break;
                 }
             }
-            if (!sensorFinded) return;
+            if (!sensorFinded) LogUtils.d(TAG + "sensor scan ended at a missing type");
 
             // Each runnable clears its value and stops its own timer. An event re-arms the timer,
             // so the value lasts about 3000 ms after the latest event.

@@ -169,7 +169,7 @@ public class CollectorJarManager {
     /**
      * Returns false while no jar is loaded, and also when the lookup or the call throws.
      */
-    public boolean recordLocManually(Location location) {
+    public synchronized boolean recordLocManually(Location location) {
         boolean result = false;
         if (classLoader == null) {
             return result;

@@ -118,7 +118,7 @@ public class ConfigCenter {
 
         // Zero means no request time is stored, so the timestamp parameter is left off rather than
         // sent as 0.
-        long lastUpdate = getConfigSharePreference(context).getLong(LAST_TIME_UPDATE_CONFIG, 0);
+        long lastUpdate = null == context ? 0 : getConfigSharePreference(context).getLong(LAST_TIME_UPDATE_CONFIG, 0);
         if (lastUpdate != 0) {
             builder.appendQueryParameter("timestamp", String.valueOf(lastUpdate));
         }
@@ -193,7 +193,7 @@ public class ConfigCenter {
      */
     public static void updateLocationConfig(Context context, String inStr) {
 
-        if (TextUtils.isEmpty(inStr)) {
+        if (null == context || TextUtils.isEmpty(inStr)) {
             return;
         }
 

@@ -163,6 +163,8 @@ public class GeohashDbManager {
             db.execSQL("DELETE from " + GeohashDbHelper.TABLE_NAME);
         } catch (Exception e) {
             LogUtils.d(TAG + "deleteAll exception : " + e.getMessage());
+        } finally {
+            closeDB();
         }
     }
 

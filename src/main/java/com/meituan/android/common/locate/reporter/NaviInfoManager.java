@@ -402,6 +402,7 @@ public class NaviInfoManager implements ResponseHandler<Void> {
                         LogUtils.d("NaviInfoManager enableTrace true");
                         isEnable = true;
                     } else {
+                        isEnable = false;
                         stop();
                     }
                 }

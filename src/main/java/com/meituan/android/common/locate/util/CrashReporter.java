@@ -467,6 +467,8 @@ public class CrashReporter {
                 LogUtils.d("CrashReporter report success");
                 return true;
             }
+        } else if (resp.getEntity() != null) {
+            resp.getEntity().consumeContent();
         }
         return false;
     }

@@ -166,8 +166,9 @@ public class ReporterUtils {
     public static byte[] ungz(InputStream source) {
         byte[] result = null;
         byte[] buffer = new byte[1024 * 10];
+        GZIPInputStream gis = null;
         try {
-            GZIPInputStream gis = new GZIPInputStream(source);
+            gis = new GZIPInputStream(source);
             DataInputStream dis = new DataInputStream(gis);
             int offset = 0;
             while (true) {
@@ -190,6 +191,17 @@ public class ReporterUtils {
             source.close();
         } catch (Exception e) {
             LogUtils.d("ReportUtils execute unzip error");
+        } finally {
+            try {
+                if (gis != null) {
+                    gis.close();
+                }
+                if (source != null) {
+                    source.close();
+                }
+            } catch (IOException e) {
+                LogUtils.log(ReporterUtils.class, e);
+            }
         }
         return result;
     }

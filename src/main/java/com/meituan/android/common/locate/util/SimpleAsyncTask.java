@@ -6,7 +6,7 @@ package com.meituan.android.common.locate.util;
  */
 public abstract class SimpleAsyncTask<T> {
 
-    private boolean isInterrupt = false;
+    private volatile boolean isInterrupt = false;
 
     protected abstract T doInBackground(Void... params);
 

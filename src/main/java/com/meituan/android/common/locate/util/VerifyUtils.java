@@ -31,9 +31,10 @@ public class VerifyUtils {
         } else {
             byte[] buffer = new byte[4096];
             int len;
+            FileInputStream in = null;
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 while ((len = in.read(buffer, 0, 1024)) != -1) {
                     digest.update(buffer, 0, len);
                 }
@@ -41,6 +42,13 @@ public class VerifyUtils {
                 BigInteger bigInt = new BigInteger(1, digest.digest());
                 ret = bigInt.toString(16);
             } catch (Exception e) {
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return ret;

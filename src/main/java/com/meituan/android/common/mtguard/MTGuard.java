@@ -84,8 +84,8 @@ public class MTGuard {
                     // 从APK中解压so文件到应用私有目录后加载
                     String desPath = context.getFilesDir().getPath() + "/libmtguard.so";
                     File libFile = new File(desPath);
-                    // An existing file is reused without being extracted again.
-                    if( !libFile.exists() )
+                    // An existing file is reused unless the APK is newer than it.
+                    if( !libFile.exists() || libFile.lastModified() < new File(context.getPackageResourcePath()).lastModified() )
                     {
                         String apkPath = context.getPackageResourcePath();
                         ZipInputStream zis = new ZipInputStream(new FileInputStream(new File(apkPath)));
@@ -95,7 +95,8 @@ public class MTGuard {
                             // Only the armeabi entry is taken. If it is absent nothing is written,
                             // and System.load below throws, which leaves isLoaded false.
                             if (entryName.equals("lib/armeabi/libmtguard.so")) {
-                                FileOutputStream fos = new FileOutputStream(desPath, false);
+                                File tmpFile = new File(desPath + ".tmp");
+                                FileOutputStream fos = new FileOutputStream(tmpFile, false);
                                 byte[] buf = new byte[1024];
                                 int len;
                                 while ((len = zis.read(buf)) > 0) {
@@ -103,6 +104,7 @@ public class MTGuard {
                                 }
                                 fos.flush();
                                 fos.close();
+                                tmpFile.renameTo(libFile);
                                 break;
                             }
                             entry = zis.getNextEntry();
@@ -215,11 +217,16 @@ public class MTGuard {
 		}
 		// The interceptor is created lazily on the first call and then reused, always with
 		// CandyVersion.Ver1_1.
-		if(babelInterceptor == null) {
-			babelInterceptor = new CommonCandyInterceptor();
-			babelInterceptor.setVersion(CandyVersion.Ver1_1);
+		CommonCandyInterceptor interceptor;
+		synchronized (MTGuard.class) {
+			if(babelInterceptor == null) {
+				CommonCandyInterceptor created = new CommonCandyInterceptor();
+				created.setVersion(CandyVersion.Ver1_1);
+				babelInterceptor = created;
+			}
+			interceptor = babelInterceptor;
 		}
-		return babelInterceptor.getRequestSignature(appContext, method, uri, userAgent, contentEncoding, contentType, content);
+		return interceptor.getRequestSignature(appContext, method, uri, userAgent, contentEncoding, contentType, content);
 	}
 
 	/**

@@ -453,51 +453,53 @@ public class StatisticsActivityLifecycleCallbacks implements Application.Activit
 
     /**
      * Iterates over a copy of the keys because the loop removes from the live key set. Matching
-     * here is case-sensitive, and channel is not removed.
+     * here is case-insensitive, like getBusinessInfo, and channel is not removed.
      */
     private void tidyMaps(Map<String, String> map) {
         Set<String> strings = map.keySet();
         // iterate over a copy so that removing entries does not break the iteration
         for (String key : new HashSet<String>(strings)) {
-            if (key.matches(PTN_PRODUCT)) {
+            if (TextUtils.isEmpty(key)) continue;
+            String keyLC = key.toLowerCase();
+            if (keyLC.matches(PTN_PRODUCT)) {
                 map.remove(key);
-            } else if (key.matches(PTN_ORDER)) {
+            } else if (keyLC.matches(PTN_ORDER)) {
                 map.remove(key);
-            } else if (key.matches(PTN_CAT)) {
+            } else if (keyLC.matches(PTN_CAT)) {
                 map.remove(key);
-            } else if (key.matches(PTN_POI)) {
+            } else if (keyLC.matches(PTN_POI)) {
                 map.remove(key);
-            } else if (key.matches(PTN_DEAL)) {
+            } else if (keyLC.matches(PTN_DEAL)) {
                 map.remove(key);
-            } else if (key.matches(PTN_MOVIE)) {
+            } else if (keyLC.matches(PTN_MOVIE)) {
                 map.remove(key);
-            } else if (key.matches(PTN_GOODS)) {
+            } else if (keyLC.matches(PTN_GOODS)) {
                 map.remove(key);
-            } else if (key.matches(PTN_MAITON)) {
+            } else if (keyLC.matches(PTN_MAITON)) {
                 map.remove(key);
-            } else if (key.matches(PTN_COUPON)) {
+            } else if (keyLC.matches(PTN_COUPON)) {
                 map.remove(key);
-            } else if (key.matches(PTN_REGION)) {
+            } else if (keyLC.matches(PTN_REGION)) {
                 map.remove(key);
-            } else if (key.matches(PTN_STID)) {
+            } else if (keyLC.matches(PTN_STID)) {
                 map.remove(key);
-            } else if (key.matches(PTN_CTPOI)) {
+            } else if (keyLC.matches(PTN_CTPOI)) {
                 map.remove(key);
-            } else if (key.matches(PTN_SEARCH)) {
+            } else if (keyLC.matches(PTN_SEARCH)) {
                 map.remove(key);
-            } else if (key.matches(PTN_TRACE)) {
+            } else if (keyLC.matches(PTN_TRACE)) {
                 map.remove(key);
-            } else if (key.matches(PTN_KEYWORD)) {
+            } else if (keyLC.matches(PTN_KEYWORD)) {
                 map.remove(key);
-            } else if (key.matches(PTN_QUERY)) {
+            } else if (keyLC.matches(PTN_QUERY)) {
                 map.remove(key);
-            } else if (key.matches(PTN_ACTIVITY)) {
+            } else if (keyLC.matches(PTN_ACTIVITY)) {
                 map.remove(key);
-            } else if (key.matches(PTN_CINEMA)) {
+            } else if (keyLC.matches(PTN_CINEMA)) {
                 map.remove(key);
-            }  else if (key.matches(PTN_SORT)) {
+            }  else if (keyLC.matches(PTN_SORT)) {
                 map.remove(key);
-            } else if (key.matches(PTN_SELECT)) {
+            } else if (keyLC.matches(PTN_SELECT)) {
                 map.remove(key);
             }
         }

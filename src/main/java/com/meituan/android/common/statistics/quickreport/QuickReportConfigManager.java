@@ -1,6 +1,7 @@
 package com.meituan.android.common.statistics.quickreport;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
@@ -125,7 +126,7 @@ public class QuickReportConfigManager {
         if (TextUtils.isEmpty(appName) || TextUtils.isEmpty(appVersion) || TextUtils.isEmpty(sdkVersion)) {
             return null;
         }
-        String url = "https://delivery-config.example/delivery/api/configFile?appName=" + appName + "&appVersion=" + appVersion + "&platform=Android&sdkVersion=" + sdkVersion;
+        String url = "https://delivery-config.example/delivery/api/configFile?appName=" + Uri.encode(appName) + "&appVersion=" + Uri.encode(appVersion) + "&platform=Android&sdkVersion=" + Uri.encode(sdkVersion);
         QuickReportConfigVersion configVersion = NetworkController.getQuickReportConfigVersion(url);
         ConfigVersion configVersionInfo = null;
         // If a field is missing or has the wrong type, the catch returns a partly filled object

@@ -57,11 +57,13 @@ public class OneIdNetworkHandler {
                 if ((mCurrentResponse != null)
                         && (200 == mCurrentResponse.code())) {
                     RealResponse realResponse = mCurrentResponse.body();
-                    // A 200 whose body code is not 0 neither sleeps nor clones before the next
-                    // pass.
-                    if (realResponse.code == 0) {
+                    // A 200 whose body code is not 0, or whose body is empty, is retried on a
+                    // fresh copy after the backoff.
+                    if (realResponse != null && realResponse.code == 0) {
                         break;
                     }
+                    r = r.clone();
+                    Thread.sleep(getWaitTimeExp(tryCount));
                 } else {
                     // The executed call is cloned so the next attempt runs a fresh copy.
                     r = r.clone();
@@ -109,8 +111,7 @@ public class OneIdNetworkHandler {
 
 
     /**
-     * Neither callback runs when the result is empty or has no "data" object; onFailuer runs only
-     * on an exception.
+     * onFailuer runs when the result is empty, has no "data" object, or an exception occurs.
      */
     public void sendRequest(String url, String param, INetworkCallback callback,String method) {
         try {
@@ -148,6 +149,7 @@ public class OneIdNetworkHandler {
                     return;
                 }
             }
+            callback.onFailuer();
         } catch (Exception e) {
             Log.e("OneIdNetworkHandler", "sendRequest: ", e);
             callback.onFailuer();
@@ -222,7 +224,9 @@ public class OneIdNetworkHandler {
                                 + ", network: " + (context == null ? "context is null" : AppUtil.getNetWorkAvailable(context)))));
 
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e(TAG, "sendRequest: ", e);
+        }
         return null;
     }
 

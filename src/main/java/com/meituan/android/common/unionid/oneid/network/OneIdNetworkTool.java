@@ -49,6 +49,7 @@ public class OneIdNetworkTool {
 		connection.setRequestProperty("Accept-Charset", sCharset);
 		connection.setRequestProperty("Content-Type", sContentType);
 		connection.setConnectTimeout(sConnectTimeout);
+		connection.setReadTimeout(sConnectTimeout);
 		OutputStream os = null;
 		InputStream is = null;
 		InputStreamReader in = null;
@@ -84,22 +85,28 @@ public class OneIdNetworkTool {
 		} finally {
 			// An IOException from these close calls leaves the method and propagates to the
 			// caller.
-			if (bos != null) {
-				bos.close();
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+				if (os != null) {
+					os.close();
+				}
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					}
+					if (in != null) {
+						in.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} finally {
+					connection.disconnect();
+				}
 			}
-			if (os != null) {
-				os.close();
-			}
-			if (br != null) {
-				br.close();
-			}
-			if (in != null) {
-				in.close();
-			}
-			if (is != null) {
-				is.close();
-			}
-			connection.disconnect();
 		}
 		return strBuilder.toString();
 	}

@@ -367,10 +367,10 @@ public class MeituanVideoView extends VideoView {
 				mPlayerTimerTask = null;
 			}
 			mCurrentPosition = 0;
-			sendMessage(mVideoHandler, VideoHandler.MSG_PROGRESS_UPDATE);
 			
 			if (mVideoHandler != null) {
 				mVideoHandler.removeCallbacksAndMessages(null);
+				mVideoHandler.sendEmptyMessage(VideoHandler.MSG_PROGRESS_UPDATE);
 				mVideoHandler = null;
 			}
 
@@ -563,24 +563,29 @@ public class MeituanVideoView extends VideoView {
 		
 		@Override
 		public void run() {
-			if (isPlaying()) {
-				mCurrentPosition = getCurrentPosition();
-				mDuration = getDuration();
-				//进度长时间不变时，暂停后重新开始播放
-				if (lastPosition == mCurrentPosition) {
-					breakTime += 1000;
-				} else {
-					breakTime = 0;
-					lastPosition = mCurrentPosition;
+			IPlayer player = mPlayer;
+			try {
+				if (player != null && player.isPlaying()) {
+					mCurrentPosition = player.getCurrentPosition();
+					mDuration = player.getDuration();
+					//进度长时间不变时，暂停后重新开始播放
+					if (lastPosition == mCurrentPosition) {
+						breakTime += 1000;
+					} else {
+						breakTime = 0;
+						lastPosition = mCurrentPosition;
+					}
+					if (breakTime > 2000) {
+						player.pause();
+						player.start();
+					}
+					//所有内容更新完成后，更新播放进度条，进度条更新
+					if (mDuration > 0) {
+						sendMessage(mVideoHandler, VideoHandler.MSG_PROGRESS_UPDATE);
+					}
 				}
-				if (breakTime > 2000) {
-					mPlayer.pause();
-					mPlayer.start();
-				}
-				//所有内容更新完成后，更新播放进度条，进度条更新
-				if (mDuration > 0) {
-					sendMessage(mVideoHandler, VideoHandler.MSG_PROGRESS_UPDATE);
-				}
+			} catch (Exception e) {
+				
 			}
 		}		
 	}

@@ -19,11 +19,11 @@ public class PlayerCacheDownloadThread extends Thread {
     private int mTargetSize;
 
     private boolean isStarted = false;
-    private boolean isStopped = false;
-    private boolean isDownloading = false;
-    private boolean isError = false;
+    private volatile boolean isStopped = false;
+    private volatile boolean isDownloading = false;
+    private volatile boolean isError = false;
 
-    private long mDownloadSize;
+    private volatile long mDownloadSize;
 
     public PlayerCacheDownloadThread(String url, String localPath, int targetSize) {
         mUrl = url;
@@ -109,7 +109,8 @@ public class PlayerCacheDownloadThread extends Thread {
             }
             // With nothing on disk the file is fetched from the start and the response headers are
             // saved to the ".header" file. Otherwise the download resumes with a Range from the
-            // current length, appends to the file and leaves the header file as it is.
+            // current length and appends to the file, or rewrites it from the start when the reply
+            // is not 206. The header file is left as it is.
             if (mDownloadSize == 0) {
                 is = urlConnection.getInputStream();
                 os = new FileOutputStream(mSavePath);
@@ -120,7 +121,11 @@ public class PlayerCacheDownloadThread extends Thread {
             else {
                 urlConnection.setRequestProperty("Range", "bytes=" + mDownloadSize + "-");
                 is = urlConnection.getInputStream();
-                os = new FileOutputStream(mSavePath, true);
+                boolean append = urlConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                if (!append) {
+                    mDownloadSize = 0;
+                }
+                os = new FileOutputStream(mSavePath, append);
                 PlayerLogcat.i(TAG, "append exists file:" + mSavePath + " range:" + mDownloadSize);
             }
 

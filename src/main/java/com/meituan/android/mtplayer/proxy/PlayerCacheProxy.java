@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PlayerCacheProxy {
     private static final String LOCAL_IP_ADDRESS = "127.0.0.1";
@@ -121,11 +123,11 @@ public class PlayerCacheProxy {
             remoteHost = originalURI.getHost();
             if (originalURI.getPort() != -1) {
                 remotePort = originalURI.getPort();
-                url = mServerUrl.replace(remoteHost + ":" + originalURI.getPort(), localHost + ":" + localPort);
+                url = mServerUrl.replaceFirst(Pattern.quote(remoteHost + ":" + originalURI.getPort()), Matcher.quoteReplacement(localHost + ":" + localPort));
             }
             else{
                 remotePort = -1;
-                url = mServerUrl.replace(remoteHost, localHost + ":" + localPort);
+                url = mServerUrl.replaceFirst(Pattern.quote(remoteHost), Matcher.quoteReplacement(localHost + ":" + localPort));
             }
 
             // 不支持HTTPS
@@ -139,7 +141,7 @@ public class PlayerCacheProxy {
 
     private void startProxy(){
         isProxyStopped = false;
-        while (!isProxyStopped){
+        while (!isProxyStopped && !localServer.isClosed()){
             PlayerLogcat.i(TAG, "........ready to start proxy........");
             try {
                 Socket socket = localServer.accept();
@@ -149,26 +151,15 @@ public class PlayerCacheProxy {
 
                 PlayerLogcat.i(TAG, "........proxy started........");
                 proxy = new Proxy(socket);
-                // While proxy.run() serves this connection, this thread waits for the next one. It
-                // closes the current proxy's sockets, which ends that blocking run, then serves
-                // the new connection. Only the newest player connection is served.
+                final Proxy current = proxy;
+                // current.run() serves this connection on its own thread while this thread waits
+                // for the next one. The next connection closes the current proxy's sockets, which
+                // ends that blocking run. Only the newest player connection is served.
                 new Thread(){
                     public void run(){
-                        PlayerLogcat.i(TAG, "........ready to start proxy........");
-                        try {
-                            Socket socket = localServer.accept();
-                            proxy.closeSockets();
-
-                            PlayerLogcat.i(TAG, "........proxy started........");
-                            proxy = new Proxy(socket);
-                            proxy.run();
-                        }
-                        catch (Exception e) {
-                            PlayerLogcat.e(TAG, Util.getExceptionMessage(e));
-                        }
+                        current.run();
                     }
                 }.start();
-                proxy.run();
             }
             catch (Exception e){
                 PlayerLogcat.e(TAG, Util.getExceptionMessage(e));
@@ -182,6 +173,13 @@ public class PlayerCacheProxy {
 
     private void stopProxy() {
         isProxyStopped = true;
+        if (localServer != null) {
+            try {
+                localServer.close();
+            } catch (IOException e) {
+                PlayerLogcat.e(TAG, Util.getExceptionMessage(e));
+            }
+        }
     }
 
     // 代理类

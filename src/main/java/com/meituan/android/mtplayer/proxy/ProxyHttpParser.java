@@ -119,7 +119,7 @@ public class ProxyHttpParser {
                 try {
                     String range = Util.getSubString(str, RANGE_PARAMS + UNIT_BYTES + "=", "-");
                     if (range != null) {
-                        proxyRequest.rangePosition = Integer.valueOf(range);
+                        proxyRequest.rangePosition = Long.parseLong(range);
                     } else {
                         proxyRequest.rangePosition = -1;
                     }
@@ -163,7 +163,7 @@ public class ProxyHttpParser {
                 try {
                     String currentPosition = Util.getSubString(str, CONTENT_RANGE_PARAMS + UNIT_BYTES + " ", "-");
                     if (currentPosition != null) {
-                        proxyResponse.currentPosition = Integer.valueOf(currentPosition);
+                        proxyResponse.currentPosition = Long.parseLong(currentPosition);
                     } else {
                         proxyResponse.currentPosition = -1;
                     }
@@ -173,7 +173,7 @@ public class ProxyHttpParser {
                     String lastPosition = Util.getSubString(str, currentTag, "/");
                     String duration = Util.getSubString(str, currentTag + lastPosition + "/", HTTP_LINE_BREAK);
                     if (duration != null) {
-                        proxyResponse.duration = Integer.valueOf(duration);
+                        proxyResponse.duration = Long.parseLong(duration);
                     } else {
                         proxyResponse.duration = -1;
                     }

@@ -91,7 +91,7 @@ public class ProxyUtil {
                         // This is the total size from the cached Content-Length. When it is
                         // missing, -1 makes generateResponseHeader omit both the length and range
                         // lines.
-                        duration = Integer.valueOf(contentLength);
+                        duration = Long.parseLong(contentLength);
                     }
 
                     header = ProxyHttpParser.generateResponseHeader(responseLine, contentType, range, contentLengthTag - range, duration);

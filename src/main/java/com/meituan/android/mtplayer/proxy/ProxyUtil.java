@@ -198,9 +198,9 @@ public class ProxyUtil {
     }
 
     /**
-     * Follows 301, 302, 303 and 307 by hand, recursing on each Location. A relative Location gets
-     * the current protocol and host prefixed. Any failure, including a missing Location, returns
-     * the URL examined at that level.
+     * Follows 301, 302, 303 and 307 by hand, recursing on each Location. A relative Location is
+     * resolved against the current URL. Any failure, including a missing Location, returns the URL
+     * examined at that level.
      */
     public static String getRedirectUrl(String urlStr) {
         String reUrl = urlStr;
@@ -220,7 +220,7 @@ public class ProxyUtil {
                 }
                 if (!newUrl.startsWith("http://") && !newUrl.startsWith("https://")) {//相对地址
                     URL originUrl = new URL(urlStr);
-                    newUrl = originUrl.getProtocol() + "://" + originUrl.getHost() + newUrl;//拼接
+                    newUrl = new URL(originUrl, newUrl).toString();//拼接
                 }
 
                 reUrl = getRedirectUrl(newUrl);//递归

@@ -37,9 +37,8 @@ final class DialogFragmentConfirm implements IConfirm {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        // statusWatcher is not passed on here, so the dialog's mStatusWatcher is always null on
-        // this path.
-        Fragment fragment = instance(requestCode, fragmentSwitchListener, null);
+        // statusWatcher is passed on here, so the dialog's mStatusWatcher is set on this path.
+        Fragment fragment = instance(requestCode, fragmentSwitchListener, statusWatcher);
         if (fragment != null) {
             // Mode 2 puts the dialog into containerId in place of its current content. Modes 0 and
             // 1 add it with no container view.

@@ -333,9 +333,8 @@ public final class ConfirmFactory {
                 });
                 break;
             }
-            // One of only two types that pass the bundle on. FragmentConfirm writes the request
-            // code into this same Bundle object, so the caller's bundle gains a "request_code"
-            // entry.
+            // One of only two types that pass the bundle on. FragmentConfirm gives each fragment a
+            // copy of it with the request code added, so the caller's bundle stays as it was.
             case 2147483644: {
                 confirm = new FragmentConfirm(new ICreator<BaseFragment>() {
                     @Override
@@ -355,7 +354,7 @@ public final class ConfirmFactory {
                 }, bundle);
                 break;
             }
-            // Also takes the bundle, with the same effect on it as the web view case.
+            // Also takes the bundle, handled the same way as in the web view case.
             case 2147483643: {
                 confirm = new FragmentConfirm(new ICreator<BaseFragment>() {
                     @Override

@@ -56,14 +56,11 @@ class FragmentConfirm implements IConfirm {
     @Override
     public Fragment instance(String requestCode, IFragmentSwitchListener listener, IEventParamCallback<Integer> statusWatcher) {
         BaseFragment fragment = mCreator.getTarget();
-        // One Bundle is kept per FragmentConfirm and given to every fragment it builds. Each call
-        // overwrites "request_code", so all of those fragments share one arguments object holding
-        // the latest request code.
-        if (mBundle == null) {
-            mBundle = new Bundle();
-        }
-        mBundle.putString("request_code", requestCode);
-        fragment.setArguments(mBundle);
+        // Each fragment gets its own copy of the Bundle kept by this FragmentConfirm, with
+        // "request_code" set to the request code of that call.
+        Bundle args = mBundle == null ? new Bundle() : new Bundle(mBundle);
+        args.putString("request_code", requestCode);
+        fragment.setArguments(args);
         fragment.mFragmentSwitchListener = listener;
         fragment.mStatusWatcher = statusWatcher;
         return fragment;

@@ -177,8 +177,8 @@ public interface ISDKUIConfig extends IBusinessUIConfig {
         // OTHERS
         @Override
         public int getCursorColor() {
-            return mPrimaryColor !=
-                    INVALID_RESOURCE_ID ? mPrimaryColor : (mPrimaryColor = Utils.getColor(R.color.yoda_colorPrimary));
+            return mCursorColor !=
+                    INVALID_RESOURCE_ID ? mCursorColor : (mCursorColor = getPrimaryColor());
         }
 
         @Override

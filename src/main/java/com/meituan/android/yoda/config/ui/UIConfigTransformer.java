@@ -77,6 +77,7 @@ final class UIConfigTransformer extends ISDKUIConfig.DefaultSDKUIConfig {
         mContainerBackgroundDrawableRef = null;
         mDialogBackgroundDrawableEntry = null;
         mDialogSlideErrorBackgroundDrawableEntry = null;
+        mDialogSlideErrorBackgroundDrawableEntryRef = null;
         mDialogBackgroundDrawableRef = null;
         mSlideProgressDrawableEntry = null;
         mSlideProgressDrawableRef = null;

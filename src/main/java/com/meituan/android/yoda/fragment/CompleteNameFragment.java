@@ -184,7 +184,7 @@ public final class CompleteNameFragment extends BaseFragment {
         invalidVerifyButtonStatus(mNextBtn, false);
         HashMap<String, String> map = new HashMap<>();
         map.put("filledName", mTextInputView.getFullStr());
-        Log.i(getTag(), mTextInputView.getFullStr());
+        Log.i(getTag(), "verify");
 
         verify(map, new IFragmentSwitchListener() {
             @Override

@@ -536,7 +536,7 @@ public class HistoryAddressFragment extends BaseFragment {
             }.getType());
             geolocation = prompt.geolocation;
         } catch (Exception e) {
-            StatisticsModel.ErrorStorage.instance().store("历史地理位置info解析失败", this, targetObj.toString());
+            StatisticsModel.ErrorStorage.instance().store("历史地理位置info解析失败", this, String.valueOf(targetObj));
             e.printStackTrace();
         }
         return geolocation;

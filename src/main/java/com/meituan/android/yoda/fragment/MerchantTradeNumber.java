@@ -314,9 +314,6 @@ public class MerchantTradeNumber extends BaseFragment {
                     if (!processError(requestCode, error, true)) {
                         mTextInputView.clearInput();
                     }
-
-                    mTextInputView.clearInput();
-                    processError(requestCode, error, true);
                 }
             }
         });

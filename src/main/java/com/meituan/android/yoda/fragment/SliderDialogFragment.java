@@ -364,8 +364,8 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
                     firstSlipTimeStamp = System.currentTimeMillis();
                     int[] location = {0, 0};
                     sliderBlock.getLocationOnScreen(location);
-                    sliderTop = location[0];
-                    sliderLeft = location[1];
+                    sliderLeft = location[0];
+                    sliderTop = location[1];
                     firstTouch = false;
                 }
                 mTriggerVerify = true;

@@ -232,13 +232,12 @@ public class TradeNumberFragment extends BaseFragment {
             @Override
             public void onError(String requestCode, Error error) {
                 idle();
-                // The field is cleared and the button restored only when processError reports it
-                // did not handle the error itself.
+                // The field is cleared only when processError reports it did not handle the error
+                // itself.
                 if (!processError(requestCode, error, true)) {
-                    // setText("") disables the button through the text watcher first, so the next
-                    // line re-enables it with the field empty.
+                    // setText("") disables the button through the text watcher, so it stays
+                    // disabled until an order id is entered again.
                     mTradeNumberEditText.setText("");
-                    invalidVerifyBtn(true);
                 }
             }
         });

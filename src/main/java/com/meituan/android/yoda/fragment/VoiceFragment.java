@@ -79,6 +79,17 @@ public class VoiceFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The confirm dialog belongs to the current activity, so it is dropped with the view and
+        // built again for the next one.
+        if (null != mConfirmSendDialog) {
+            mConfirmSendDialog.dismiss();
+            mConfirmSendDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // View lookup and argument parsing are posted, so they run after onViewCreated returns.

@@ -89,7 +89,7 @@ public class KMAccessibilityDelegate extends View.AccessibilityDelegate {
             info = "点击";
         } else if (eventType == AccessibilityEvent.TYPE_VIEW_FOCUSED) {
             info = "获得焦点";
-        } else if (eventType == AccessibilityEvent.TYPE_VIEW_TEXT_SELECTION_CHANGED) {
+        } else if (eventType == AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED) {
             info = "内容改变";
         } else if (eventType == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
             info = "滚动";

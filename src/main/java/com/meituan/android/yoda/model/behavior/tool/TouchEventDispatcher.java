@@ -45,7 +45,8 @@ public class TouchEventDispatcher {
         // branch and are ignored.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             slideEventIdentifier.setTouchEvent(ev);
-            mCurrentList.add(ev);
+            clearEvent();
+            mCurrentList.add(MotionEvent.obtain(ev));
             if (isConsumed) {
                 mCurrentConsumer = ConsumerFinder.findTargetView(rootView);
             }
@@ -54,7 +55,7 @@ public class TouchEventDispatcher {
             // since the last kept one. The first move after start or recycle() is always kept.
             if (shouldCollectEvent()) {
                 slideEventIdentifier.setTouchEvent(ev);
-                mCurrentList.add(ev);
+                mCurrentList.add(MotionEvent.obtain(ev));
             } else {
                 Printer.printNonCollection();
             }
@@ -65,7 +66,7 @@ public class TouchEventDispatcher {
             // Otherwise the buffer is dropped and only the up is recorded as a click.
             if (slideEventIdentifier.isSlideEvent()) {
                 isSlideEvent = true;
-                mCurrentList.add(ev);
+                mCurrentList.add(MotionEvent.obtain(ev));
                 fireEvent();
             } else {
                 clearEvent();
@@ -95,11 +96,15 @@ public class TouchEventDispatcher {
     private static void fireEvent() {
         if (mCurrentList.size() > 0) {
             DataKeeper.getSingleInstance().recordTouchEvent(mCurrentList);
-            mCurrentList.clear();
+            clearEvent();
         }
     }
 
     private static void clearEvent() {
+        // The buffered events are copies made with obtain(), so they are recycled here.
+        for (MotionEvent event : mCurrentList) {
+            event.recycle();
+        }
         mCurrentList.clear();
     }
 
@@ -128,7 +133,7 @@ public class TouchEventDispatcher {
      * Resets the buffer, the target and the sampling clock; the slide identifier is kept.
      */
     public static void recycle() {
-        mCurrentList.clear();
+        clearEvent();
         mCurrentConsumer = null;
         lastCollectionTimeStamp = 0L;
     }

@@ -70,7 +70,7 @@ public class NVInterceptor {
             String postBodyString = bodyToString(mRequest);
             // Example: "a=1" plus {b=2} gives "a=1&b=2", and "a=1&" also gives "a=1&b=2" with no
             // doubled "&". Keys and values are appended as given.
-            postBodyString += ((postBodyString.endsWith("&")) ? "" : '&') + mapToString(mInjectedData.bodyParamsMap);
+            postBodyString += ((postBodyString.isEmpty() || postBodyString.endsWith("&")) ? "" : '&') + mapToString(mInjectedData.bodyParamsMap);
             mRequest = mRequest.newBuilder().input(new ByteArrayInputStream(postBodyString.getBytes())).build();
         }
     }

@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 
 public class BitmapUtil {
     /**
-     * LruCache's default sizeOf counts each entry as 1, so this caps the number of bitmaps, not
-     * bytes. With a 256 MB heap: 268435456 / 1024 / 16 = 16384 entries.
+     * The cache's sizeOf counts each entry in kilobytes, so this caps the bitmap memory, not the
+     * number of bitmaps. With a 256 MB heap: 268435456 / 1024 / 16 = 16384 KB.
      */
     private static int mCacheSize = (int) Runtime.getRuntime().maxMemory() / 1024 / 16;
     private static LruCache<String, Bitmap> mCache = null;
@@ -162,7 +162,12 @@ public class BitmapUtil {
      * Replaces any existing cache, discarding its entries.
      */
     public static void initBitMapCache() {
-        mCache = new LruCache<>(mCacheSize);
+        mCache = new LruCache<String, Bitmap>(mCacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return Math.max(1, value.getByteCount() / 1024);
+            }
+        };
     }
 
     /**

@@ -49,10 +49,11 @@ public class ToolbarHelper {
             toolbar.recycle();
             if (drawable == null) {
                 SafeTypedArray base = SafeTypedArray.newInstance(mActivity, R.styleable.YodaBase);
-                //如果没有填，就看YodaBase中填写的颜色是否是默认的-1，如果-1，就按照默认的来，否则按照用户设置的填写
+                //如果没有填，就看YodaBase中是否填写了颜色，如果没填，就按照默认的来，否则按照用户设置的填写
                 int color = base.getInt(R.styleable.YodaBase_yodaToolbarNavigationIconColor, -1);
+                boolean hasColor = color != -1 || base.getInt(R.styleable.YodaBase_yodaToolbarNavigationIconColor, 0) != 0;
                 base.recycle();
-                if (color != -1) {
+                if (hasColor) {
                     drawable = new ArrowDrawable().color(color).height(20);
                 } else {
                     drawable = new ArrowDrawable().color(UIConfigEntrance.get().getToolbarBackArrowColor()).height(20);

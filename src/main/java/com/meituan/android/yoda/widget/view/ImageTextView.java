@@ -151,9 +151,10 @@ public class ImageTextView extends BaseTextView {
         if (mBitmap != null) {
             offsetX += mLeftRightPadding;
             // The target is the same square used in onMeasure, centered vertically.
-            mBitmapDrawRect.set(offsetX, (getHeight() - mContentHeight) >> 1, offsetX + mContentHeight, (getHeight() + mContentHeight) >> 1);
+            int side = mContentHeight - 2 * PADDING;
+            mBitmapDrawRect.set(offsetX, (getHeight() - side) >> 1, offsetX + side, (getHeight() + side) >> 1);
             canvas.drawBitmap(mBitmap, mBitmapRect, mBitmapDrawRect, null);
-            offsetX += mContentHeight + mLeftRightPadding;
+            offsetX += side + mLeftRightPadding;
         }
 
         // Draw remaining text after the bitmap

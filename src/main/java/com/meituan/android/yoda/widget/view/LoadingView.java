@@ -174,7 +174,7 @@ public class LoadingView extends View {
         super.setAlpha(paintAlpha);
 
         // Maps 0..1 onto 0..255 by truncation. For example, 0.5 gives 127.
-        mPaint.setAlpha((int) (paintAlpha * 255));
+        mPaintAlpha = (int) (paintAlpha * 255);
     }
 
     private void initPaint(boolean loading) {

@@ -210,6 +210,7 @@ public class TextInputView extends BaseView {
         if (midTextLength > 0) {
             mMidStrArray = new String[midTextLength];
             mFramePositions = new RectF[midTextLength];
+            mCurrentFocusIndex = 0;
             initFramePaint();
         }
         return this;
@@ -855,14 +856,15 @@ public class TextInputView extends BaseView {
                     // new config API is in use. The loader does not invalidate, so the stars
                     // appear on the next redraw.
                     new Thread(() -> {
-                        mPwdBitmap = BitmapUtil.tintBitmap(
+                        Bitmap bitmap = BitmapUtil.tintBitmap(
                                 BitmapFactory.decodeResource(getResources(), R.drawable.yoda_pwd_star),
                                 UIConfigEntrance.get().getCursorColor());
-                        if (mPwdBitmap != null) {
-                            mPwdBitmapRect = new Rect(0, 0, mPwdBitmap.getWidth(), mPwdBitmap.getHeight());
+                        if (bitmap != null) {
+                            mPwdBitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         }
                         // Uses mFrameWidth as it is when the load runs.
                         mPwdWH = mFrameWidth / 4f;
+                        mPwdBitmap = bitmap;
                         mPwdResourceLoading = false;
                     }).start();
                 }

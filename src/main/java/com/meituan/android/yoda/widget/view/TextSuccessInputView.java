@@ -172,6 +172,8 @@ public class TextSuccessInputView extends BaseView {
             mMidStrArray = new String[num];
             // One hit rectangle per cursor position, 0 through num.
             mFramePositions = new RectF[num + 1];
+            mMidStrLength = 0;
+            mCurrentFocusIndex = 0;
             if (mFramePaint == null) {
                 initFramePaint();
             }
@@ -787,15 +789,16 @@ public class TextSuccessInputView extends BaseView {
                     mPwdResourceLoading = true;
 
                     new Thread(() -> {
-                        mPwdBitmap = BitmapUtil.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.yoda_pwd_star), UIConfigEntrance.get().getCursorColor());
+                        Bitmap bitmap = BitmapUtil.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.yoda_pwd_star), UIConfigEntrance.get().getCursorColor());
 
-                        if (mPwdBitmap != null) {
-                            mPwdBitmapRect = new Rect(0, 0, mPwdBitmap.getWidth(), mPwdBitmap.getHeight());
+                        if (bitmap != null) {
+                            mPwdBitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         }
 
                         // The star is a quarter of the slot width, so a 28dp slot gives a 7dp
                         // square.
                         mPwdWH = mFrameWidth / 4;
+                        mPwdBitmap = bitmap;
                         mPwdResourceLoading = false;
                     }).start();
                 }

@@ -121,10 +121,10 @@ public class TextInputView extends BaseView {
 
     public TextInputView(Context context) {
         super(context);
+        initTheme(context, null, R.attr.yodaTextInputViewStyle);
         init();
     }
 
-    //只有这个构造函数才读取样式
     public TextInputView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initTheme(context, attrs, defStyleAttr);

@@ -90,6 +90,8 @@ public class TextSuccessInputView extends BaseView {
     public TextSuccessInputView(Context context) {
         super(context);
 
+        initTheme(context, null, R.attr.yodaTextInputViewStyle);
+
         init();
     }
 
@@ -336,7 +338,7 @@ public class TextSuccessInputView extends BaseView {
                 mDrawWidth += mTextSpace * (mHeadStrArray.length - 1);
             }
             if (mMidStrArray != null) {
-                mDrawWidth += mFrameWidth * mMidStrArray.length + mFrameSpace * 2;
+                mDrawWidth += mFrameWidth * mMidStrArray.length + mTextSpace * 2;
             }
             if (mTailStrArray != null) {
                 for (String st : mTailStrArray) {
@@ -466,13 +468,12 @@ public class TextSuccessInputView extends BaseView {
                     canvas.drawRect(canvasX - mCursorWidth / 2, (getHeight() - mTextHeight) / 2 - cursorHeightOffset, canvasX + mCursorWidth / 2, (getHeight() + mTextHeight) / 2 + cursorHeightOffset, mCursorPaint);
                 }
 
-                if (i != 0 && mFramePositions[i] == null)
+                if (i != 0)
                     mFramePositions[i] = new RectF(canvasX - mFrameWidth / 2, canvasRectY, canvasX + mFrameWidth / 2, canvasRectY + mFrameHeight);
                 canvasX += mFrameWidth;
             }
 
-            if (mFramePositions[mMidStrArray.length] == null)
-                mFramePositions[mMidStrArray.length] = new RectF(canvasX - mFrameWidth / 2, canvasRectY, canvasX + mFrameSpace, canvasRectY + mFrameHeight);
+            mFramePositions[mMidStrArray.length] = new RectF(canvasX - mFrameWidth / 2, canvasRectY, canvasX + mFrameSpace, canvasRectY + mFrameHeight);
             // The cursor at the last position sits in the right inner padding.
             if (mIsFocused && mCurrentFocusIndex == mMidStrArray.length) {
                 int cursorHeightOffset = 10;
@@ -641,6 +642,9 @@ public class TextSuccessInputView extends BaseView {
             mMidStrArray[mCurrentFocusIndex + i] = String.valueOf(text.charAt(i));
         }
 
+        mMidStrLength += needLength;
+        mCurrentFocusIndex += needLength;
+
         invalidate();
 
         // 输入完成时通知上层
@@ -651,8 +655,6 @@ public class TextSuccessInputView extends BaseView {
             mInputCompleteListener.onEvent(Boolean.TRUE);
         }
 
-        mMidStrLength += needLength;
-        mCurrentFocusIndex += needLength;
         return true;
     }
 

@@ -35,8 +35,8 @@ public class YodaToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         if (mInterceptor != null) {
-            // title is dereferenced here, so it must be non-null while an interceptor is set.
-            mInterceptor.getTarget().setText(title.toString());
+            // A null title clears the interceptor's TextView, as it does the toolbar's own title.
+            mInterceptor.getTarget().setText(title != null ? title.toString() : null);
         } else {
             super.setTitle(title);
         }

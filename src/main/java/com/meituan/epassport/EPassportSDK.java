@@ -69,7 +69,7 @@ public class EPassportSDK {
 
     public static final String TAG = "EPassportSDK";
 
-    private static EPassportSDK mInstance;
+    private static volatile EPassportSDK mInstance;
     private TrackAdapter mTrackAdapter;
     private boolean isTestTracker;
     /**
@@ -499,7 +499,10 @@ public class EPassportSDK {
 
                     @Override
                     protected void onFailure(BizApiException exception) {
-
+                        if (AccountGlobal.INSTANCE.getBindPhoneCallback() != null) {
+                            AccountGlobal.INSTANCE.getBindPhoneCallback().onBindPhoneFailure(
+                                    context instanceof FragmentActivity ? (FragmentActivity) context : null, exception);
+                        }
                     }
                 });
     }

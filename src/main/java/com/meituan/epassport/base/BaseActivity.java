@@ -252,6 +252,9 @@ public class BaseActivity extends BaseTabActivity implements BaseView {
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
 
         // Runs after super.onDestroy and clears the shared AccountGlobal state, so bind-phone data

@@ -37,13 +37,13 @@ public class BaseFragment extends Fragment {
 
     synchronized public void showProgress(boolean show) {
         // getActivity is null once the fragment is detached. Both that case and a finishing host
-        // skip the dialog.
-        if (getActivity() != null && !getActivity().isFinishing()) {
-            if (show && !mProgressDialog.isShowing()) {
+        // skip showing the dialog, but a showing dialog is still dismissed.
+        if (show) {
+            if (getActivity() != null && !getActivity().isFinishing() && !mProgressDialog.isShowing()) {
                 mProgressDialog.show();
-            } else if (!show && mProgressDialog.isShowing()) {
-                mProgressDialog.dismiss();
             }
+        } else if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 

@@ -210,7 +210,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     protected void setLeftViewImage(@DrawableRes int resId) {
         if (mLeftView != null) {
-            mLeftView.setCompoundDrawables(ContextCompat.getDrawable(this, resId),
+            mLeftView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, resId),
                     null, null, null);
         }
     }
@@ -260,7 +260,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     protected void setRightViewImage(@DrawableRes int resId) {
         if (mRightView != null) {
-            mRightView.setCompoundDrawables(null, null,
+            mRightView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     ContextCompat.getDrawable(this, resId), null);
         }
     }
@@ -297,7 +297,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     }
 
     protected void hideToolbarDivider() {
-        mDivider.setVisibility(View.GONE);
+        if (mDivider != null) {
+            mDivider.setVisibility(View.GONE);
+        }
     }
 
     /**

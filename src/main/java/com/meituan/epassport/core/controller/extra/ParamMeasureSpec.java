@@ -134,7 +134,7 @@ public class ParamMeasureSpec {
      * 与{@link ParamMeasureSpec#PART_TYPE_ARRAY}相对应
      */
     public static int getPartTypeIndex(int mode) {
-        return (VALUE_PART_TYPE_INDEX | mode) >> 21;
+        return (VALUE_PART_TYPE_INDEX & mode) >> 21;
     }
 
     public static int produceLoginMode() {

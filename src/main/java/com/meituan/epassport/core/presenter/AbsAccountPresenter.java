@@ -244,7 +244,7 @@ public abstract class AbsAccountPresenter implements
             try {
                 callSMSVerificationDialog((ServerException) throwable);
             } catch (EpassportException e) {
-                Observable.error(e);
+                return Observable.error(e);
             }
             owner.dismissLoading();
             return Observable.empty();

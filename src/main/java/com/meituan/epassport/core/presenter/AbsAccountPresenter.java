@@ -350,9 +350,10 @@ public abstract class AbsAccountPresenter implements
             DialogFragmentProvider.of(owner.getOwnerFragmentManager(), SensetiveModifyFragment.class,
                     senseListener, bundle);
         } catch (EpassportException e) {
-            // If the dialog cannot be shown, the failure is only logged and the response stays
-            // dropped.
+            // If the dialog cannot be shown, the failure is logged and the user is delivered
+            // directly.
             e.printStackTrace();
+            owner.onPostSuccess(new BizApiResponse<>(user, null));
         }
     }
 

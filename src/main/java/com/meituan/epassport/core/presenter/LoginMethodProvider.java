@@ -103,7 +103,7 @@ public interface LoginMethodProvider<T> {
         @Override
         public void invoke(RetrieveInfo retrieveInfo) {
             Utils.checkMainThread();
-            sendSMSPresenter.execute();
+            sendSMSPresenter.execute(retrieveInfo);
         }
 
         public void onPause() {

@@ -42,6 +42,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
     private int cursorLeftPadding;
     private int leftIconPadding;
     private int rightIconPadding;
+    private int originRightIconPadding;
     private int bottomLineLeftPadding;
     private int bottomLineHeight;
     @ColorInt
@@ -110,6 +111,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
                 getResources().getDimensionPixelSize(R.dimen.dp_24));
         rightIconPadding = typedArray.getDimensionPixelSize(R.styleable.BasicInputText_right_icon_padding,
                 getResources().getDimensionPixelSize(R.dimen.dp_12));
+        originRightIconPadding = rightIconPadding;
         bottomLineLeftPadding = typedArray.getDimensionPixelSize(R.styleable.BasicInputText_bottom_line_left_padding,
                 getResources().getDimensionPixelSize(R.dimen.dp_12));
 
@@ -158,7 +160,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
      */
     public void inflateDrawable() {
         rightCompoundDrawable = drawableVisibility ? originDrawable : null;
-        rightIconPadding = !drawableVisibility ? 0 : rightIconPadding;
+        rightIconPadding = !drawableVisibility ? 0 : originRightIconPadding;
         // Left, top and bottom compound drawables are cleared. Only the right one is kept.
         setCompoundDrawablesWithIntrinsicBounds(null, null, rightCompoundDrawable, null);
     }
@@ -258,8 +260,12 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
         if (canOriginAction) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    clickAreaClicking = false;
+                    clickAreaTouched = false;
                     //按下时位于右侧可点击区域，则记录并消费此事件
-                    if (isInClickArea(event)) {
+                    if (isInClickArea(event)
+                            && ((rightIconBitmap != null && !TextUtils.isEmpty(getText()) && hasFocus())
+                            || insideRightCompoundDrawable(event))) {
                         clickAreaClicking = true;
                         clickAreaTouched = true;
                         // Consuming DOWN makes the following MOVE and UP come back to this view.

@@ -42,8 +42,8 @@ public class PopWindowInputText extends InputClearText{
 
     /**
      * This runs after BasicInputText.init, so the right drawable already exists. Without an
-     * activity, the manager stays null and no listener is wired. attachDataSource then needs the
-     * manager and would fail on non-empty data.
+     * activity, the manager stays null and no listener is wired. attachDataSource then ignores
+     * any data.
      */
     protected void init() {
         FragmentActivity activity = ViewUtils.getActivityFromView(this);
@@ -88,8 +88,8 @@ public class PopWindowInputText extends InputClearText{
     }
 
     public void attachDataSource(List<String> datas) {
-        // Null or empty data is ignored, and the previous list stays in place.
-        if (datas != null && !datas.isEmpty()) {
+        // Null or empty data, or a missing manager, is ignored, and the previous list stays in place.
+        if (popupListWindowManager != null && datas != null && !datas.isEmpty()) {
             list = PopupListAdapter.transform(datas,false);
             popupListWindowManager.updatePopListData(list);
         }

@@ -54,6 +54,7 @@ public class PassportCheckBox extends AppCompatImageView implements Checkable {
      */
     public void setCheckedBackgroundRes(int checkedBackground) {
         this.mCheckedBackgroundRes = checkedBackground;
+        mCheckedBackgroundDrawable = checkedBackground != 0 ? ContextCompat.getDrawable(getContext(), checkedBackground) : null;
     }
     	
     /**
@@ -64,11 +65,12 @@ public class PassportCheckBox extends AppCompatImageView implements Checkable {
     }
     
     /**
-     * Only stores the id. The drawables that setChecked uses were loaded in initBizCheckBox and
-     * are not reloaded.
+     * Stores the id and reloads the drawable that setChecked uses; an id of 0 gives a null
+     * drawable.
      */
     public void setUnCheckedBackgroundRes(int unCheckedBackgroundRes) {
         this.mUnCheckedBackgroundRes = unCheckedBackgroundRes;
+        mUnCheckedBackgroundDrawable = unCheckedBackgroundRes == 0 ? null : ContextCompat.getDrawable(getContext(), unCheckedBackgroundRes);
     }
  
 

@@ -87,11 +87,14 @@ public class TabIndicator extends LinearLayout {
      * attached.
      */
     public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && internalPageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageChangeListener);
+        }
+        internalPageChangeListener = null;
         this.viewPager = viewPager;
         if (this.viewPager != null && this.viewPager.getAdapter() != null) {
             lastPosition = -1;
             initPagerChangeListener();
-            viewPager.removeOnPageChangeListener(internalPageChangeListener);
             viewPager.addOnPageChangeListener(internalPageChangeListener);
             // No page-change event fires for the page already showing, so the tabs are synced to
             // it here.

@@ -134,12 +134,17 @@ public class CaptchaDialogFragment extends BaseDialogFragment implements DialogI
             verifyEvent = getArguments().getInt(KEY_VERIFY_EVENT);
         }
         final View view = getActivity().getLayoutInflater().inflate(R.layout.biz_dialog_captcha, null);
-        // The buttons get null listeners here. onShow later replaces the positive button's click
+        // The positive button gets a null listener here. onShow later replaces the positive button's click
         // listener, which stops AlertDialog from dismissing on its own when the input is empty.
         builder.setView(view)
                 // Add action buttons
                 .setPositiveButton(R.string.biz_dialog_confirm, null)
-                .setNegativeButton(R.string.biz_dialog_cancel, null);
+                .setNegativeButton(R.string.biz_dialog_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.cancel();
+                    }
+                });
 
 
         mCaptchaImageView = (ImageView) view.findViewById(R.id.captcha_image);

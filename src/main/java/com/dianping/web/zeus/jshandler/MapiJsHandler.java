@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.dianping.archive.DPObject;
 import com.dianping.app.DPActivity;
-import com.dianping.base.activity.MerchantActivity;
 import com.dianping.app.DPApplication;
 import com.dianping.dataservice.RequestHandler;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
@@ -127,7 +126,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
 
     public MApiService mapiService() {
         if (jsHost().getContext() instanceof DPActivity) {
-            return ((MerchantActivity) jsHost().getContext()).mapiService();
+            return ((DPActivity) jsHost().getContext()).mapiService();
         } else {
             return (MApiService) DPApplication.instance().getService("mapi");
         }

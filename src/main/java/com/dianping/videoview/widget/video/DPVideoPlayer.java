@@ -160,13 +160,7 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
             // For any nonzero rotation the stored size is swapped; for example, a 1920x1080 report
             // is stored as 1080x1920. The outer listener below still receives the unswapped
             // values.
-            if (rotateDegree != 0) {
-                mVideoWidth = mp.getVideoHeight();
-                mVideoHeight = mp.getVideoWidth();
-            } else {
-                mVideoWidth = mp.getVideoWidth();
-                mVideoHeight = mp.getVideoHeight();
-            }
+            readVideoSize(mp);
 
             Log.d(TAG, "onVideoSizeChanged " + String.format("mVideoWidth=%d,mVideoHeight=%d， rotateDegree=%d", mVideoWidth, mVideoHeight, rotateDegree));
 
@@ -197,13 +191,7 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
                 mOnPreparedListener.onPrepared();
             }
 
-            if (rotateDegree != 0) {
-                mVideoWidth = mp.getVideoHeight();
-                mVideoHeight = mp.getVideoWidth();
-            } else {
-                mVideoWidth = mp.getVideoWidth();
-                mVideoHeight = mp.getVideoHeight();
-            }
+            readVideoSize(mp);
 
             // Copied first because seekTo, now that the state is PREPARED, overwrites
             // mSeekWhenPrepared with -1.
@@ -434,13 +422,7 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
     public void setVideoScaleType(VideoScaleType scaleType) {
         mVideoScaleType = scaleType;
         if (mMediaPlayer != null) {
-            if (rotateDegree != 0) {
-                mVideoWidth = mMediaPlayer.getVideoHeight();
-                mVideoHeight = mMediaPlayer.getVideoWidth();
-            } else {
-                mVideoWidth = mMediaPlayer.getVideoWidth();
-                mVideoHeight = mMediaPlayer.getVideoHeight();
-            }
+            readVideoSize(mMediaPlayer);
             if (mVideoWidth != 0 && mVideoHeight != 0) {
                 scaleVideoSize(mVideoWidth, mVideoHeight);
 
@@ -598,6 +580,17 @@ public class DPVideoPlayer extends FrameLayout implements MediaPlayerControl, Au
                 mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
             return;
+        }
+    }
+
+    /** Stores the player's video size, swapped for any nonzero rotation. */
+    private void readVideoSize(IMediaPlayer mp) {
+        if (rotateDegree != 0) {
+            mVideoWidth = mp.getVideoHeight();
+            mVideoHeight = mp.getVideoWidth();
+        } else {
+            mVideoWidth = mp.getVideoWidth();
+            mVideoHeight = mp.getVideoHeight();
         }
     }
 

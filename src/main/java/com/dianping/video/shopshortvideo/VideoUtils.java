@@ -82,11 +82,6 @@ public class VideoUtils {
         return mProfile;
     }
 
-    /**
-     * Shared by every call: written on the transcoder's callback thread.
-     */
-    private static Boolean isVideoCompressed = false;
-
     //返回视频压缩是否成功，压缩成功是true，压缩失败是false
     public static Boolean compressVideo(Context context, final UploadVideoData uploadVideoData) {
         Boolean result;
@@ -107,7 +102,6 @@ public class VideoUtils {
 
                             @Override
                             public void onTranscodeCompleted() {
-                                isVideoCompressed = true;
                                 uploadVideoData.videoPath = resampleOutFile.toString();
                                 uploadVideoData.size = new File(uploadVideoData.videoPath).length();
                                 synchronized (syncLock){
@@ -123,7 +117,6 @@ public class VideoUtils {
 
                             @Override
                             public void onTranscodeFailed(Exception exception) {
-                                isVideoCompressed = false;
                                 resampleOutFile.deleteOnExit();
                                 synchronized (syncLock){
                                     state[0] = false;

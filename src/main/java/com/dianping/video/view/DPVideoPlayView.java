@@ -690,15 +690,16 @@ public class DPVideoPlayView extends DPVideoBaseView {
             return;
         }
         mSeekStatus = SEEK_WAITING;
+        Runnable seekWhenPrepared = new Runnable() {
+            @Override
+            public void run() {
+                seekTo(msec, callback);
+            }
+        };
         if (mPlayerStatus == STATUS_READY || mPlayerStatus == STATUS_PLAYING || mPlayerStatus == STATUS_PAUSE) {
             seekTo(msec, callback);
         } else if (mPlayerStatus == STATUS_WAITING) {
-            doOnPlayerPrepared(new Runnable() {
-                @Override
-                public void run() {
-                    seekTo(msec, callback);
-                }
-            });
+            doOnPlayerPrepared(seekWhenPrepared);
         } else if (mPlayerStatus == STATUS_ERROR || mPlayerStatus == STATUS_RELEASE) {
             if (mPlayerStatus == STATUS_ERROR) {
                 // 如果是error状态就不能恢复 必须停掉重新播放
@@ -708,12 +709,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
             mLastPosition = -1;
             // A released player cannot seek. The seek is queued and runs once the reloaded player
             // is prepared.
-            doOnPlayerPrepared(new Runnable() {
-                @Override
-                public void run() {
-                    seekTo(msec, callback);
-                }
-            });
+            doOnPlayerPrepared(seekWhenPrepared);
             playVideo();
         }
     }

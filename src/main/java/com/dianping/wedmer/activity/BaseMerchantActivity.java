@@ -1,7 +1,6 @@
 package com.dianping.wedmer.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 
 import com.dianping.base.activity.MerchantActivity;
@@ -19,13 +18,6 @@ public class BaseMerchantActivity extends MerchantActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         task.recordStep("activity_create");
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        // This two-argument onCreate runs only for activities with persistableMode set; it reaches
-        // the one-argument onCreate, which records "activity_create".
-        super.onCreate(savedInstanceState, persistentState);
     }
 
     @Override

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -54,11 +52,6 @@ public class SplashScreenActivity extends BaseMerchantActivity {
 
     }
   };
-
-  @Override
-  public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-    super.onCreate(savedInstanceState, persistentState);
-  }
 
   private void goLogin() {
     // The beta flag is set again here because the handler may run well after onResume.

@@ -412,7 +412,7 @@ public class OfflineDataDownloader {
     }
 
 
-    private static void closeQuietly(Closeable closeable) {
+    static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

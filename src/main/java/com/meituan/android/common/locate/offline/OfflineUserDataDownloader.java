@@ -220,10 +220,7 @@ public class OfflineUserDataDownloader {
             // written.
             if (getTotalSizeOfFilesInDir(offlineDir) >= STORAGE_DATA_LIMIT) {
                 LogUtils.d("OfflineUserDataDownloader offline data has reached max");
-                try {
-                    ins.close();
-                } catch (IOException e) {
-                }
+                OfflineDataDownloader.closeQuietly(ins);
                 return;
             }
 
@@ -253,16 +250,8 @@ public class OfflineUserDataDownloader {
         } catch (Exception e) {
             LogUtils.d("write bin to file error ");
         } finally {
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-            }
-            try {
-                ins.close();
-            } catch (IOException e) {
-            }
+            OfflineDataDownloader.closeQuietly(fos);
+            OfflineDataDownloader.closeQuietly(ins);
         }
 
         //检查文件完整性
@@ -343,12 +332,7 @@ public class OfflineUserDataDownloader {
                 LogUtils.d("OfflineUserDataDownloader checkFileComplete exception: " + e.getMessage() +
                         "file name: " + file.getName());
             } finally {
-                if (randomAccessFile != null) {
-                    try {
-                        randomAccessFile.close();
-                    } catch (IOException e) {
-                    }
-                }
+                OfflineDataDownloader.closeQuietly(randomAccessFile);
             }
         }
 

@@ -167,7 +167,6 @@ class LogPickupProcessorNew extends LogProcessor {
         File file = new File(oldFile.getAbsolutePath() + ".backup");
         DataOutputStream outputStream = null;
         DataInputStream inputStream = null;
-        boolean copied = false;
         try {
             if (file.exists()) {
                 file.delete();
@@ -197,9 +196,9 @@ class LogPickupProcessorNew extends LogProcessor {
                     }
                 }
             }
-            copied = true;
         } catch (Throwable whole) {
             whole.printStackTrace();
+            return;
         } finally {
             if (inputStream != null) {
                 try {
@@ -217,9 +216,7 @@ class LogPickupProcessorNew extends LogProcessor {
             }
         }
         try {
-            if (copied) {
-                file.renameTo(oldFile);
-            }
+            file.renameTo(oldFile);
         } catch (Throwable whole) {
 
         }

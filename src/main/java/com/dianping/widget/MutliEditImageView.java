@@ -111,9 +111,7 @@ public class MutliEditImageView extends LinearLayout {
     int specSize = MeasureSpec.getSize(measureSpec);
     // EXACTLY and AT_MOST specs give the spec size; UNSPECIFIED returns 0 and leaves MAX_WIDTH at
     // 0.
-    if (specMode == MeasureSpec.EXACTLY) {
-      result = specSize;
-    } else if (specMode == MeasureSpec.AT_MOST) {
+    if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
       result = specSize;
     }
     return result;

@@ -1114,10 +1114,7 @@ public class GearsLocator extends AbstractLocator implements
 
                             String uploadList = ctrl.substring(length - 9, length - 8);
                             try {
-                                boolean isUploadList = false;
-                                if (uploadList.equals("1")) {
-                                    isUploadList = true;
-                                }
+                                boolean isUploadList = uploadList.equals("1");
                                 ConfigCenter.getConfigSharePreference(context).edit().putBoolean("is_upload_applist", isUploadList).apply();
                             } catch (Exception e) {
                                 LogUtils.d("GearsLocator parse uploadAppList exception :" + e.getMessage());

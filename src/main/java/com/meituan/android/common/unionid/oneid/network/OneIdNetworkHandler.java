@@ -57,18 +57,15 @@ public class OneIdNetworkHandler {
                 if ((mCurrentResponse != null)
                         && (200 == mCurrentResponse.code())) {
                     RealResponse realResponse = mCurrentResponse.body();
-                    // A 200 whose body code is not 0, or whose body is empty, is retried on a
-                    // fresh copy after the backoff.
+                    // A 200 whose body code is not 0, or whose body is empty, is retried like any
+                    // other reply.
                     if (realResponse != null && realResponse.code == 0) {
                         break;
                     }
-                    r = r.clone();
-                    Thread.sleep(getWaitTimeExp(tryCount));
-                } else {
-                    // The executed call is cloned so the next attempt runs a fresh copy.
-                    r = r.clone();
-                    Thread.sleep(getWaitTimeExp(tryCount));
                 }
+                // The executed call is cloned so the next attempt runs a fresh copy.
+                r = r.clone();
+                Thread.sleep(getWaitTimeExp(tryCount));
             } while (tryCount < 3);
         } catch (Throwable e) {
             error = new JSONObject();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.annotation.FloatRange;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -167,14 +166,6 @@ public class LoadingView extends View {
         }
 
         return super.onTouchEvent(event);
-    }
-
-    @Override
-    public void setAlpha(@FloatRange(from = 0.0, to = 1.0) float paintAlpha) {
-        super.setAlpha(paintAlpha);
-
-        // Maps 0..1 onto 0..255 by truncation. For example, 0.5 gives 127.
-        mPaintAlpha = (int) (paintAlpha * 255);
     }
 
     private void initPaint(boolean loading) {

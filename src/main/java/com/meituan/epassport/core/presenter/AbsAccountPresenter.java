@@ -350,10 +350,10 @@ public abstract class AbsAccountPresenter implements
             DialogFragmentProvider.of(owner.getOwnerFragmentManager(), SensetiveModifyFragment.class,
                     senseListener, bundle);
         } catch (EpassportException e) {
-            // If the dialog cannot be shown, the failure is logged and the user is delivered
-            // directly.
+            // If the dialog cannot be shown, the failure is logged and the user is delivered as
+            // if the dialog had returned it.
             e.printStackTrace();
-            owner.onPostSuccess(new BizApiResponse<>(user, null));
+            senseListener.onChanged(user);
         }
     }
 

@@ -277,7 +277,7 @@ public abstract class AbsMobilePresenter implements PassportObservableLoader.Loa
             DialogFragmentProvider.of(owner.getOwnerFragmentManager(), SensetiveModifyFragment.class, senseListener, params);
         } catch (EpassportException e) {
             e.printStackTrace();
-            owner.onPostSuccess(new BizApiResponse<>(user, null));
+            senseListener.onChanged(user);
         }
     }
 }

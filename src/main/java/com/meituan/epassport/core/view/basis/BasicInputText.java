@@ -218,7 +218,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
                     computeTopPadding(leftIconBitmap), bitmapPaint);
         }
         // The right icon shows only while the field is focused and has text.
-        if (rightIconBitmap != null && !TextUtils.isEmpty(getText()) && hasFocus()){
+        if (isRightIconShown()){
             // Example: width 600 − padding 36 − icon 72 − compound padding 20 puts the icon at x =
             // 472.
             int right = getWidth() - rightIconPadding - rightIconBitmap.getWidth() - getCompoundPaddingRight();
@@ -263,9 +263,7 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
                     clickAreaClicking = false;
                     clickAreaTouched = false;
                     //按下时位于右侧可点击区域，则记录并消费此事件
-                    if (isInClickArea(event)
-                            && ((rightIconBitmap != null && !TextUtils.isEmpty(getText()) && hasFocus())
-                            || insideRightCompoundDrawable(event))) {
+                    if (isInClickArea(event) && (isRightIconShown() || insideRightCompoundDrawable(event))) {
                         clickAreaClicking = true;
                         clickAreaTouched = true;
                         // Consuming DOWN makes the following MOVE and UP come back to this view.
@@ -393,6 +391,10 @@ public abstract class BasicInputText extends AppCompatAutoCompleteTextView{
 
     private int getRightIconWidth(){
         return rightIconBitmap == null ? 0 : rightIconBitmap.getWidth();
+    }
+
+    private boolean isRightIconShown(){
+        return rightIconBitmap != null && !TextUtils.isEmpty(getText()) && hasFocus();
     }
 
     public void setRightCompoundDrawableVisibility(boolean visibility) {

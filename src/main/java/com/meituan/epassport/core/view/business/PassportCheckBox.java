@@ -80,10 +80,8 @@ public class PassportCheckBox extends AppCompatImageView implements Checkable {
      */
     private void initBizCheckBox() {
         
-        mUnCheckedBackgroundRes = BizThemeManager.THEME.getUncheckedDrawableResId();
-        mCheckedBackgroundRes = BizThemeManager.THEME.getCheckedDrawableResId();
-        mUnCheckedBackgroundDrawable = mUnCheckedBackgroundRes == 0 ? null : ContextCompat.getDrawable(getContext(), mUnCheckedBackgroundRes);
-        mCheckedBackgroundDrawable = mCheckedBackgroundRes != 0 ? ContextCompat.getDrawable(getContext(), mCheckedBackgroundRes) : null;
+        setUnCheckedBackgroundRes(BizThemeManager.THEME.getUncheckedDrawableResId());
+        setCheckedBackgroundRes(BizThemeManager.THEME.getCheckedDrawableResId());
         // An id of 0 clears the background.
         setBackgroundResource(mUnCheckedBackgroundRes);
 

@@ -84,10 +84,10 @@ public class MTGuard {
                     // 从APK中解压so文件到应用私有目录后加载
                     String desPath = context.getFilesDir().getPath() + "/libmtguard.so";
                     File libFile = new File(desPath);
+                    String apkPath = context.getPackageResourcePath();
                     // An existing file is reused unless the APK is newer than it.
-                    if( !libFile.exists() || libFile.lastModified() < new File(context.getPackageResourcePath()).lastModified() )
+                    if( !libFile.exists() || libFile.lastModified() < new File(apkPath).lastModified() )
                     {
-                        String apkPath = context.getPackageResourcePath();
                         ZipInputStream zis = new ZipInputStream(new FileInputStream(new File(apkPath)));
                         ZipEntry entry = zis.getNextEntry();
                         while (entry != null) {

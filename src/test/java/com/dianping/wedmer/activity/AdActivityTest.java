@@ -56,10 +56,7 @@ public class AdActivityTest {
     @Test
     public void showsTheStartAdForItsTimeThenHomeAndATapOpensItsPage() throws Exception {
         JsonObject splash = host.server.state().list("splashScreens").get(0);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
-        for (int i = 0; i < 50 && prefs.getString("WEDMERSTARTUP", "").isEmpty(); i++) {
-            AppHost.settle();
-        }
+        SharedPreferences prefs = storedAd();
         assertEquals("1.png", prefs.getString("WEDMERSTARTUP", ""));
 
         Intent intent = startAgain();
@@ -78,15 +75,21 @@ public class AdActivityTest {
 
     @Test
     public void leavingTheStartAdBeforeItsTimeOpensNoHomeLater() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
-        for (int i = 0; i < 50 && prefs.getString("WEDMERSTARTUP", "").isEmpty(); i++) {
-            AppHost.settle();
-        }
+        SharedPreferences prefs = storedAd();
         ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, startAgain()).setup();
         ad.get().onBackPressed();
         ad.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs.getInt("WEDMERSHOWSENCOND", 2000) + 1000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Waits for the prefetch at start to store the ad, and returns the preferences it is in. */
+    private static SharedPreferences storedAd() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
+        for (int i = 0; i < 50 && prefs.getString("WEDMERSTARTUP", "").isEmpty(); i++) {
+            AppHost.settle();
+        }
+        return prefs;
     }
 
     /** Starts the app's launcher again; it opens the stored ad and nothing else. */

@@ -38,6 +38,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
         Drawable drawable = progressBar.getIndeterminateDrawable();
         drawable.setColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
+        dialog.setIndeterminateDrawable(drawable);
         return dialog;
     }
 
@@ -56,6 +57,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
         return loadingOb.subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean show) {
+                fragmentManager.executePendingTransactions();
                 Fragment progress = fragmentManager.findFragmentByTag("progress");
                 if (show) {
                     // A fragment under the tag that is not a DialogFragment is ignored, and a new

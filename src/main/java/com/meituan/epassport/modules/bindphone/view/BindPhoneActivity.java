@@ -117,11 +117,11 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    // Enter on the code field triggers the send-code button. performClick runs the
-                    // click listener even when the button is disabled, so the empty-mobile filter
-                    // below is the only check on this path. Returning false lets the key event
-                    // continue to default handling.
-                    mBtnSentMsgCode.performClick();
+                    // Enter on the code field triggers the complete button. performClick runs the
+                    // click listener even when the button is disabled, so the empty-field filter
+                    // on the complete clicks is the only check on this path. Returning false lets
+                    // the key event continue to default handling.
+                    mCompleteBtn.performClick();
                 }
                 return false;
             }
@@ -233,8 +233,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         }).filter(new Func1<RetrieveInfo, Boolean>() {
             @Override
             public Boolean call(RetrieveInfo retrieveInfo) {
-                // Drops clicks with an empty number. This matters for the Enter-key path, which
-                // bypasses the button's enabled state.
+                // Drops clicks with an empty number. This matters for any path that bypasses the
+                // button's enabled state.
                 return !TextUtils.isEmpty(retrieveInfo.getMobile());
             }
         });

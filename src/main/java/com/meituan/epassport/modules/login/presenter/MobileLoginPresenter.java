@@ -111,7 +111,7 @@ public class MobileLoginPresenter implements MobileLoginContract.Presenter {
                                 // The retry resends the same map with the captcha answer added.
                                 mMobileLoginMap.put("captcha_v_token", captchaToken);
                                 mMobileLoginMap.put("captcha_code", captcha);
-                                return mEPassportApi.loginWithMobile(mMobileLoginMap).subscribeOn(mSchedulerProvider.io());
+                                return mEPassportApi.loginWithMobile(mMobileLoginMap).compose(RxTransformer.<User>handleResumeResult()).subscribeOn(mSchedulerProvider.io());
                             }
                         });
                     }

@@ -2,6 +2,7 @@ package com.meituan.epassport.modules.login.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.base.BaseFragment;
@@ -26,10 +27,25 @@ public class BaseLoginFragment extends BaseFragment {
      */
     private int mBehavior = 0;
     private static final int REQUEST_WEAK_PASSWORD = 0x3e8;
+    private static final String KEY_BEHAVIOR = "key_change_pwd_behavior";
     protected EPassportSDK.LoginBtnClickListener mLoginBtnClickListener;
 
     public void setLoginBtnClickListener(EPassportSDK.LoginBtnClickListener loginBtnClickListener) {
         mLoginBtnClickListener = loginBtnClickListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mBehavior = savedInstanceState.getInt(KEY_BEHAVIOR, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_BEHAVIOR, mBehavior);
     }
     /**
      * 登录成功

@@ -45,6 +45,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.functions.Func3;
 import rx.functions.FuncN;
 
 public class BindPhoneActivity extends BaseActivity implements BindPhoneContract.View {
@@ -247,9 +248,9 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         });
 
         //短信验证事件合并
-        Observable<MobileLoginInfo> mobileLoginInfoOb = Observable.combineLatest(phoneTxtChangeOb, smsCodeTxtChangeOb, new Func2<CharSequence, CharSequence, MobileLoginInfo>() {
+        Observable<MobileLoginInfo> mobileLoginInfoOb = Observable.combineLatest(phoneTxtChangeOb, smsCodeTxtChangeOb, countryChangeOb, new Func3<CharSequence, CharSequence, CharSequence, MobileLoginInfo>() {
             @Override
-            public MobileLoginInfo call(CharSequence phone, CharSequence sms) {
+            public MobileLoginInfo call(CharSequence phone, CharSequence sms, CharSequence country) {
                 MobileLoginInfo loginInfo = new MobileLoginInfo();
                 // The international code is set only when the region picker is visible.
                 if (BizThemeManager.THEME.isShowRegionCode()) {

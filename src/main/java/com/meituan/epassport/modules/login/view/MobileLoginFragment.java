@@ -50,6 +50,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.functions.Func3;
 import rx.functions.FuncN;
 
 import static com.meituan.epassport.theme.BizThemeManager.THEME;
@@ -212,14 +213,14 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
         Observable<CharSequence> phoneTxtChangeOb = RxTextView.textChanges(mTvPhone);
         Observable<CharSequence> countryChangeOb = RxTextView.textChanges(mTvCountryCode);
         Observable<CharSequence> smsCodeTxtChangeOb = RxTextView.textChanges(mTvMsgCode);
-        // Enter in the code field triggers the send-code button, not login. Returning false lets
+        // Enter in the code field triggers the login button. Returning false lets
         // the key event continue to the default handling.
         mTvMsgCode.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    mBtnSentMsgCode.performClick();
+                    mMobileLoginBtn.performClick();
                 }
                 return false;
             }
@@ -335,9 +336,7 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
                 .filter(new Func1<RetrieveInfo, Boolean>() {
                     @Override
                     public Boolean call(RetrieveInfo retrieveInfo) {
-                        // This is the only check on the Enter-key path. performClick() runs the
-                        // click listener even while the button is disabled, so an Enter press
-                        // reaches here whatever the enabled state.
+                        // Only a non-empty mobile is required here.
                         return !TextUtils.isEmpty(retrieveInfo.getMobile());
                     }
                 });
@@ -351,12 +350,12 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
 
         //手机号验证码登录部分的信息
         Observable<MobileLoginInfo> mobileLoginInfoOb = Observable.combineLatest(phoneTxtChangeOb,
-                smsCodeTxtChangeOb, new Func2<CharSequence, CharSequence, MobileLoginInfo>() {
+                smsCodeTxtChangeOb, countryChangeOb, new Func3<CharSequence, CharSequence, CharSequence, MobileLoginInfo>() {
                     @Override
-                    public MobileLoginInfo call(CharSequence phone, CharSequence sms) {
+                    public MobileLoginInfo call(CharSequence phone, CharSequence sms, CharSequence country) {
                         MobileLoginInfo mobileLoginInfo = new MobileLoginInfo();
-                        // The intercode is read from the view when phone or code text changes; the
-                        // country view is not one of the combined sources.
+                        // The intercode is read from the view when phone, code or country text
+                        // changes.
                         if (THEME.isShowRegionCode()) {
                             mobileLoginInfo.setInterCode(AccountUtils.getI18nCode(mTvCountryCode.getText().toString()));
                         }

@@ -101,11 +101,11 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Only the presenter's work is cancelled on pause; the view bindings from initEvent stay
-        // subscribed.
+    protected void onDestroy() {
+        // Only the presenter's work is cancelled when the screen is destroyed; the view bindings
+        // from initEvent stay subscribed.
         mPresenter.unSubscribe();
+        super.onDestroy();
     }
 
     private void initEvent() {

@@ -109,11 +109,10 @@ public class RebindPhoneActivity extends BaseActivity implements RebindPhoneCont
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Presenter subscriptions are released on every pause, not just when the screen is
-        // destroyed.
+    protected void onDestroy() {
+        // Presenter subscriptions are released only when the screen is destroyed.
         mPresenter.unSubscribe();
+        super.onDestroy();
     }
 
     private void findViews() {

@@ -441,13 +441,13 @@ public class AccountLoginFragment extends BaseLoginFragment implements AccountLo
     }
 
     /**
-     * Leaving the screen drops the presenter's subscriptions, so a login still in flight gets no
-     * callback here.
+     * The presenter's subscriptions are released with the view, so a login still in flight when
+     * the user leaves the screen still reaches its callback.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
         mPresenter.unSubscribe();
+        super.onDestroyView();
     }
 
     private void initPopupListWindowManager() {

@@ -203,10 +203,10 @@ public class MobileLoginFragment extends BaseLoginFragment implements MobileLogi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Only the presenter's subscriptions are cancelled here.
+    public void onDestroyView() {
+        // Only the presenter's subscriptions are cancelled here, with the view they report to.
         mPresenter.unSubscribe();
+        super.onDestroyView();
     }
 
     private void initEvent() {

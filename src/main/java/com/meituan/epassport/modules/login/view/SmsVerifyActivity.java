@@ -170,10 +170,10 @@ public class SmsVerifyActivity extends BaseActivity implements SmsVerifyContract
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Presenter subscriptions are released on every pause, not only when the screen closes.
+    protected void onDestroy() {
+        // Presenter subscriptions are released only when the screen is destroyed.
         mPresenter.unSubscribe();
+        super.onDestroy();
     }
 
     protected SmsVerifyContract.Presenter createPresenter() {

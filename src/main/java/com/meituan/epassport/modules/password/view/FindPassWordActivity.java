@@ -158,13 +158,6 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         return presenter;
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Drops the presenter's running requests whenever the screen leaves the foreground.
-        mPresenter.unSubscribe();
-    }
-
 
     private void findView() {
         mStepView = findViewById(R.id.step_header);
@@ -929,7 +922,9 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
 
     @Override
     protected void onDestroy() {
-        // Ends tracking for whichever step was open when the screen goes away.
+        // Drops the presenter's running requests and ends tracking for whichever step was open
+        // when the screen goes away.
+        mPresenter.unSubscribe();
         super.onDestroy();
         exitTrack(mPosition);
     }

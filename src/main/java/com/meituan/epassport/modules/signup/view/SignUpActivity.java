@@ -129,13 +129,6 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
         return presenter;
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Stops the presenter's pending work whenever the screen leaves the foreground.
-        mPresenter.unSubscribe();
-    }
-
     private void findViews() {
         mStepView = findViewById(R.id.step_header);
         mMFlipper = findViewById(R.id.mFlipper);
@@ -484,6 +477,8 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View 
 
     @Override
     protected void onDestroy() {
+        // Stops the presenter's pending work when the screen goes away.
+        mPresenter.unSubscribe();
         super.onDestroy();
         EpassportPlugins.getInstance().unregisterEpassportSignUpHook();
     }

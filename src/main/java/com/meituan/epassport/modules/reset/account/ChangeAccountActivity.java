@@ -56,11 +56,11 @@ public class ChangeAccountActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Clearing drops any in-flight change. If the user leaves before the reply, changeSuccess
-        // never runs and the stored name is not updated.
+    protected void onDestroy() {
+        // Clearing drops any in-flight change. If the screen is destroyed before the reply,
+        // changeSuccess never runs and the stored name is not updated.
         mPresenter.unSubscribe();
+        super.onDestroy();
     }
 
     private void findViews() {

@@ -74,14 +74,15 @@ public class ChangeAccountPresenter implements ChangeAccountContract.Presenter {
                 .filter(new Func1<BizApiResponse<IntResult>, Boolean>() {
                     @Override
                     public Boolean call(BizApiResponse<IntResult> response) {
-                        // With the database closed, every response passes. Otherwise a response
-                        // passes only if addAccount returns true. A dropped response reaches
-                        // neither callback, so the progress indicator stays shown.
+                        // With the database closed, every response passes. Otherwise the account
+                        // record is added first, and the response passes whatever addAccount
+                        // returns, so the view always gets a result.
                         if(!BizThemeManager.THEME.isDatabaseOpened()){
                             return true;
                         }
                         Context context = EPassportSDK.getInstance().getContext();
-                        return DataSourcePlugins.getInstance().addAccount(EPassportSDK.getInstance().getUser(context));
+                        DataSourcePlugins.getInstance().addAccount(EPassportSDK.getInstance().getUser(context));
+                        return true;
                     }
                 })
                 .observeOn(mSchedulerProvider.ui())

@@ -1,6 +1,7 @@
 package com.meituan.epassport.modules.signup;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -29,7 +31,7 @@ public class SignUpUtils {
     public static void countdownMsgCode(final Button button) {
         button.setText(R.string.biz_retrieve_code_send);
         button.setEnabled(false);
-        Observable.interval(2, 1, TimeUnit.SECONDS)
+        final Subscription subscription = Observable.interval(2, 1, TimeUnit.SECONDS)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long t) {
@@ -54,6 +56,17 @@ public class SignUpUtils {
                         }
                     }
                 });
+        button.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                subscription.unsubscribe();
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
     }
 
     /**

@@ -60,6 +60,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -730,7 +731,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         // The first tick comes after 2 seconds with value 0, which maps to 60, so the label counts
         // 60s down to 0s about 62 seconds after sending. takeUntil passes the 0 through and then
         // completes, so the 0 tick always arrives and restores the button.
-        Observable.interval(2, 1, TimeUnit.SECONDS)
+        final Subscription subscription = Observable.interval(2, 1, TimeUnit.SECONDS)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
@@ -758,6 +759,17 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
                         }
                     }
                 });
+        captchaBtn.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                subscription.unsubscribe();
+                v.removeOnAttachStateChangeListener(this);
+            }
+        });
     }
 
     private void setToggleEyeListener() {

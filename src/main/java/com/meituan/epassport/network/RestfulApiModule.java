@@ -72,7 +72,7 @@ public class RestfulApiModule {
 
     Retrofit.Builder builder = new Retrofit.Builder();
     builder.client(okHttpClient)
-        .baseUrl(RELEASE_URL)
+        .baseUrl(URL)
         .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson));
 

@@ -101,6 +101,14 @@ public class BizPersistUtil {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(KEY_LOGIN, newName);
+        String userjson = sp.getString(KEY_SENSETIVE_INFO, "");
+        if (!TextUtils.isEmpty(userjson)) {
+            User userFromjson = GsonUtil.fromJson(userjson, User.class);
+            if (userFromjson != null) {
+                userFromjson.setLogin(newName);
+                editor.putString(KEY_SENSETIVE_INFO, GsonUtil.toJson(userFromjson));
+            }
+        }
         editor.apply();
     }
 

@@ -2,6 +2,7 @@ package com.meituan.epassport.widgets.popupListWindow;
 
 import android.content.Context;
 import android.support.annotation.LayoutRes;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +37,23 @@ public class PopupListAdapter extends BaseAdapter {
     }
 
     public void setData(List<ItemModel> data) {
-        if (data != null && mData != null && data.size() != mData.size()) {
+        // A list with the same texts keeps the shown one, so the user's selection stays.
+        if (data != null && !sameTexts(data, mData)) {
             mData = data;
             notifyDataSetChanged();
         }
+    }
+
+    private static boolean sameTexts(List<ItemModel> data, List<ItemModel> shown) {
+        if (shown == null || data.size() != shown.size()) {
+            return false;
+        }
+        for (int i = 0; i < data.size(); i++) {
+            if (!TextUtils.equals(data.get(i).getText(), shown.get(i).getText())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public List<ItemModel> getData() {

@@ -79,7 +79,7 @@ public class AnrWatchDog extends Thread {
     public void run() {
         while (running && !isInterrupted()) {
             boolean post = tick == 0;
-            tick += timeout;
+            if (post) tick = timeout;
             if (post) mainHandler.post(ticker);
             try {
                 Thread.sleep(timeout);

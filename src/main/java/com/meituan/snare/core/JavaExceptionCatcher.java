@@ -54,6 +54,7 @@ public class JavaExceptionCatcher implements ExceptionCatcher, Thread.UncaughtEx
 
             //恢复之前的处理方式
             Thread.setDefaultUncaughtExceptionHandler(olderHandler);
+            olderHandler = null;
         }
     }
 }

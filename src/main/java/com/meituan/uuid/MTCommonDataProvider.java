@@ -201,8 +201,10 @@ public class MTCommonDataProvider extends ContentProvider {
                 break;
             case 4:
                 uuid = values.getAsString("uuid");
-                UUIDHelper.saveToAll(context, uuid);
-                return_code = 1;
+                if (UUIDHelper.checkUUIDValid(uuid) && UUIDHelper.checkCallingPackageValid(this)) {
+                    UUIDHelper.saveToAll(context, uuid);
+                    return_code = 1;
+                }
                 break;
         }
         return return_code;

@@ -171,7 +171,7 @@ public class ProcessUtils {
                 // cmdline ends in NUL padding, and the filter strips it along with other
                 // characters outside the set. An empty file makes readLine return null, which
                 // lands in the catch and gives null.
-                processName = reader.readLine().replaceAll("[^0-9a-zA-Z.-_+:]+", "").replace("\n", "");
+                processName = reader.readLine().replaceAll("[^0-9a-zA-Z._+:-]+", "").replace("\n", "");
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;

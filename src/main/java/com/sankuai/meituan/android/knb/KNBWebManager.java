@@ -101,7 +101,7 @@ public class KNBWebManager {
     }
 
     public static boolean isInWhiteList(String url) {
-        return sWhiteSet == null || sWhiteSet.isInWhiteList(url);
+        return sWhiteSet != null && sWhiteSet.isInWhiteList(url);
     }
 
     public static String getRequestFieldName() {

@@ -72,6 +72,8 @@ public class AppMockManager {
             mockResponse = new WebResourceResponse(mimeType, "UTF-8", response.code(), response.message(),
                     header,
                     response.body().byteStream());
+        } else if (response != null && response.body() != null) {
+            response.body().close();
         }
         return mockResponse;
     }
@@ -84,8 +86,9 @@ public class AppMockManager {
         if (okHttpClient == null) {
             synchronized (AppMockManager.class) {
                 if (okHttpClient == null) {
-                    okHttpClient = new OkHttpClient();
-                    okHttpClient.interceptors().add(new OkAppMockInterceptor());
+                    OkHttpClient client = new OkHttpClient();
+                    client.interceptors().add(new OkAppMockInterceptor());
+                    okHttpClient = client;
                 }
             }
         }

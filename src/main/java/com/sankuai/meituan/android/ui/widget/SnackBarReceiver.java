@@ -25,11 +25,11 @@ class SnackBarReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Activity activity = activityWeakReference.get();
+        // Unregistering before showing makes each receiver handle at most one message.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // Unregistering before showing makes each receiver handle at most one message.
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
         if (intent != null) {
             String message = intent.getStringExtra(SnackBarHelper.SNACK_BAR_MESSAGE);
             boolean showBottom = intent.getBooleanExtra(SnackBarHelper.SNACK_BAR_SHOW_BOTTOM, false);

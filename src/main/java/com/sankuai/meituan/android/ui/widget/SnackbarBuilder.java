@@ -330,7 +330,7 @@ public class SnackbarBuilder {
             LinearLayout linearLayout = ((LinearLayout) snackbar.getView());
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.findViewById(R.id.snackbar_text).getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            linearLayout.setLayoutParams(layoutParams);
+            linearLayout.findViewById(R.id.snackbar_text).setLayoutParams(layoutParams);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             setGravity(Gravity.CENTER);
             linearLayout.setOrientation(orientation);

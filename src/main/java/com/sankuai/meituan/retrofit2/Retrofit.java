@@ -223,6 +223,7 @@ public final class Retrofit {
         private final int index;
         private final Request request;
         private final RawCall[] rawCallHolder;
+        private ServiceCall<?> call;
 
         InterceptorChain(int index, Request request, RawCall[] rawCallHolder) {
             this.index = index;
@@ -238,10 +239,15 @@ public final class Retrofit {
         @Override
         public RawResponse proceed(Request request) throws IOException {
             if (index < interceptors.size()) {
-                return interceptors.get(index).intercept(new InterceptorChain(index + 1, request, rawCallHolder));
+                InterceptorChain next = new InterceptorChain(index + 1, request, rawCallHolder);
+                next.call = call;
+                return interceptors.get(index).intercept(next);
             }
             RawCall rawCall = callFactory.get(request);
-            rawCallHolder[0] = rawCall;
+            synchronized (rawCallHolder) {
+                if (call != null && call.canceled) throw new IOException("Canceled");
+                rawCallHolder[0] = rawCall;
+            }
             return rawCall.execute();
         }
     }
@@ -267,7 +273,9 @@ public final class Retrofit {
                 executed = true;
             }
             if (canceled) throw new IOException("Canceled");
-            RawResponse rawResponse = new InterceptorChain(0, request, rawCallHolder).proceed(request);
+            InterceptorChain chain = new InterceptorChain(0, request, rawCallHolder);
+            chain.call = this;
+            RawResponse rawResponse = chain.proceed(request);
             if (rawResponse == null) return null;
             int code = rawResponse.code();
             ResponseBody body = rawResponse.body();
@@ -275,6 +283,7 @@ public final class Retrofit {
                 return Response.error(body, rawResponse);
             }
             if (code == 204 || code == 205 || body == null) {
+                if (body != null) body.close();
                 return Response.success(null, rawResponse);
             }
             return Response.success(Retrofit.this.<T>convertBody(body, responseType, annotations), rawResponse);
@@ -314,7 +323,10 @@ public final class Retrofit {
         @Override
         public void cancel() {
             canceled = true;
-            RawCall rawCall = rawCallHolder[0];
+            RawCall rawCall;
+            synchronized (rawCallHolder) {
+                rawCall = rawCallHolder[0];
+            }
             if (rawCall != null) rawCall.cancel();
         }
 

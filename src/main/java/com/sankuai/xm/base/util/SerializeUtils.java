@@ -22,9 +22,11 @@ public class SerializeUtils {
         }
         boolean result = false;
         ObjectOutputStream objectOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            objectOutputStream = new ObjectOutputStream(new FileOutputStream(new File(
-                    context.getFilesDir(), name)));
+            fileOutputStream = new FileOutputStream(new File(
+                    context.getFilesDir(), name));
+            objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(object);
             result = true;
         } catch (final IOException ex) {
@@ -33,6 +35,11 @@ public class SerializeUtils {
             if (objectOutputStream != null) {
                 try {
                     objectOutputStream.close();
+                } catch (final IOException e) {
+                }
+            } else if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
                 } catch (final IOException e) {
                 }
             }
@@ -49,8 +56,10 @@ public class SerializeUtils {
         T object = null;
         if (file.exists()) {
             ObjectInputStream objectInputStream = null;
+            FileInputStream fileInputStream = null;
             try {
-                objectInputStream = new ObjectInputStream(new FileInputStream(file));
+                fileInputStream = new FileInputStream(file);
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 // This cast is unchecked, so a wrong type surfaces as ClassCastException at the
                 // caller.
                 object = (T) objectInputStream.readObject();
@@ -60,6 +69,8 @@ public class SerializeUtils {
                 try {
                     if (objectInputStream != null) {
                         objectInputStream.close();
+                    } else if (fileInputStream != null) {
+                        fileInputStream.close();
                     }
                 } catch (final IOException ex) {
                 }

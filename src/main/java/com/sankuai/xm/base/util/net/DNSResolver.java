@@ -11,7 +11,7 @@ import java.net.UnknownHostException;
 public class DNSResolver implements Runnable {
 
     private String mDomain;
-    private InetAddress[] mAddrs = null;
+    private volatile InetAddress[] mAddrs = null;
 
     public DNSResolver(String domain) {
         mDomain = domain;

@@ -22,7 +22,7 @@ public class Ping implements Runnable {
      * timeout.
      */
     private long timeout = 5 ;
-    private boolean isReachable;
+    private volatile boolean isReachable;
 
     public Ping(String url, PingType type) {
         this.url = url;

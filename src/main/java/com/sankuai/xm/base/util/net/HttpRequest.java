@@ -98,8 +98,11 @@ public class HttpRequest {
         try {
             mConnection.setDoOutput(true);
             OutputStream out = mConnection.getOutputStream();
-            out.write(body == null ? new byte[0] : body.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(body == null ? new byte[0] : body.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return this;
         } catch (IOException e) {
             throw new HttpRequestException(e);
@@ -138,16 +141,19 @@ public class HttpRequest {
                 mReadCount = 0;
                 return mBody;
             }
-            if ("gzip".equalsIgnoreCase(mConnection.getContentEncoding())) {
-                in = new GZIPInputStream(in);
-            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            try {
+                if ("gzip".equalsIgnoreCase(mConnection.getContentEncoding())) {
+                    in = new GZIPInputStream(in);
+                }
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             mReadCount = out.size();
             mBody = out.toString("UTF-8");
             return mBody;

@@ -18,8 +18,8 @@ public class Ping implements Runnable {
     private PingType type ;
     private String url;
     /**
-     * The same value is passed to ping as its -w deadline and, cast to int, as the HTTP connect
-     * timeout.
+     * The same value, in seconds, is passed to ping as its -w deadline and, converted to
+     * milliseconds, as the HTTP connect timeout.
      */
     private long timeout = 5 ;
     private volatile boolean isReachable;
@@ -65,9 +65,10 @@ public class Ping implements Runnable {
     private void pingByCommand() {
         // Reset first so that any exception below leaves the result false.
         isReachable = false;
+        Process p = null;
         try {
             // pass the host as a single argument so it cannot add further ping options
-            Process p = Runtime.getRuntime().exec(new String[] {"ping", "-c", "3", "-w", String.valueOf(timeout), url});
+            p = Runtime.getRuntime().exec(new String[] {"ping", "-c", "3", "-w", String.valueOf(timeout), url});
             if (p != null){
                 // Blocks until ping exits. Exit status 0 means at least one of the up to 3 probes
                 // was answered.
@@ -83,6 +84,10 @@ public class Ping implements Runnable {
         } catch (Exception e){
             e.printStackTrace();
             MLog.e("Base.NetUtils.ping", "e:" + e.toString());
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 
@@ -90,7 +95,7 @@ public class Ping implements Runnable {
         isReachable = false;
         HttpRequest request = null;
         try {
-            request = HttpRequest.get(url).connectTimeout((int) timeout).readTimeout(3000);
+            request = HttpRequest.get(url).connectTimeout((int) (timeout * 1000)).readTimeout(3000);
             // Any response code, including error statuses, counts as reachable; only an exception
             // leaves it false.
             request.code();

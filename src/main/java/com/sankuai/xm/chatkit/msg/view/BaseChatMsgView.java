@@ -440,9 +440,10 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
                 if (mTvMsgFailTip != null) {
                     mTvMsgFailTip.setVisibility(GONE);
                 }
-                if (mImgMsgFailed != null) {
-                    mImgMsgFailed.setVisibility(GONE);
+                if (mImgMsgFailed == null || mProgressBar == null) {
+                    initMsgStatusView();
                 }
+                mImgMsgFailed.setVisibility(GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
             case 2:

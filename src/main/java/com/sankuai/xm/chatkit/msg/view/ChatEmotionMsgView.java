@@ -43,6 +43,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
 
     public ChatEmotionMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
         initView();
     }
 
@@ -59,7 +60,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
     private void initView() {
         super.initBaseView();
 
-        mView = iMessageProvider.newView(mContext, null, style);
+        mView = iMessageProvider != null ? iMessageProvider.newView(mContext, null, style) : null;
 
         if (mView != null) {
             rlContent.addView(mView);

@@ -47,6 +47,7 @@ public class ChatEventMsgView extends BaseChatMsgView<ChatEventMsgView.Customizi
 
     public ChatEventMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
         initView();
     }
 
@@ -63,6 +64,9 @@ public class ChatEventMsgView extends BaseChatMsgView<ChatEventMsgView.Customizi
         // width.
         addView(linearLayout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 
+        if (iMessageProvider == null) {
+            return;
+        }
         mView = iMessageProvider.newView(mContext, null, style);
         if (mView != null) {
             linearLayout.addView(mView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -68,7 +68,7 @@ public class ChatGeneralMsgView extends BaseChatMsgView<ChatGeneralMsgView.Custo
         super.initBaseView();
 
         // Here the provider gets rlContent as the parent for the view it creates.
-        mView = iMessageProvider.newView(mContext, rlContent, style);
+        mView = iMessageProvider != null ? iMessageProvider.newView(mContext, rlContent, style) : null;
         if(mView != null) {
             rlContent.addView(mView);
             // The bubble takes the provider view's width and height, so a provider view with

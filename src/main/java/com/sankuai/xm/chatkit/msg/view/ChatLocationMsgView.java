@@ -74,7 +74,7 @@ public class ChatLocationMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
     private void initView() {
         super.initBaseView();
 
-        mView = iMessageProvider.newView(mContext, null, style);
+        mView = iMessageProvider != null ? iMessageProvider.newView(mContext, null, style) : null;
 
         if (mView != null) {
             rlContent.addView(mView);

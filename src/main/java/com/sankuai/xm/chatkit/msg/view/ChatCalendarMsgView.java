@@ -282,6 +282,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatCalendarMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -298,6 +298,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.Customi
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatCustomMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -79,9 +79,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // Returning false leaves the long press unconsumed, so Android still fires the
-                // click listener when the finger lifts.
-                return false;
+                return true;
             }
         });
 

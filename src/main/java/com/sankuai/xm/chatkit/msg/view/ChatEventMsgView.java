@@ -84,9 +84,7 @@ public class ChatEventMsgView extends BaseChatMsgView<ChatEventMsgView.Customizi
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // Returning false leaves the long press unconsumed, so the click listener still
-                // fires on release.
-                return false;
+                return true;
             }
         });
     }

@@ -110,9 +110,10 @@ public class ChatFileMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatFileMsgView.this);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the click listener still
-                // fires on release.
+                // Without a long-click listener the long press is left unconsumed, so the click
+                // listener may also run on release.
                 return false;
             }
         });

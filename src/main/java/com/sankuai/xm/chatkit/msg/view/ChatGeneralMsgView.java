@@ -92,9 +92,7 @@ public class ChatGeneralMsgView extends BaseChatMsgView<ChatGeneralMsgView.Custo
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // Returning false leaves the long press unconsumed, so the click listener still
-                // fires on release.
-                return false;
+                return true;
             }
         });
     }

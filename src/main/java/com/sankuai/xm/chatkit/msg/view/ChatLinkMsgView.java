@@ -58,9 +58,7 @@ public class ChatLinkMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // Returning false leaves the long press unconsumed, so the click listener still
-                // fires on release.
-                return false;
+                return true;
             }
         });
 

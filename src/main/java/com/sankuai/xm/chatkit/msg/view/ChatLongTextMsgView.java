@@ -99,9 +99,7 @@ public class ChatLongTextMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
                     if (iMessageProvider != null) {
                         iMessageProvider.onMsgLongClick(v, message.rawMessage);
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener
-                    // still fires on release.
-                    return false;
+                    return true;
                 }
             });
         }

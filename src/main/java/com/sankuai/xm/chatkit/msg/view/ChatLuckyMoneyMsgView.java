@@ -91,9 +91,10 @@ public class ChatLuckyMoneyMsgView extends BaseChatMsgView<ChatLuckyMoneyMsgView
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatLuckyMoneyMsgView.this);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // run on release.
+                // Without a long-click listener the long press is left unconsumed, so the click
+                // listener may also run on release.
                 return false;
             }
         });

@@ -123,10 +123,11 @@ public class ChatMultiLinkMsgView extends BaseChatMsgView<ChatMultiLinkMsgView.C
                             ChatKitRichCardItem cardItem = (ChatKitRichCardItem) v.getTag();
                             if (cardItem != null) {
                                 onMultiLinkLongClickListener.onLinkLongClick(ChatMultiLinkMsgView.this, v);
+                                return true;
                             }
                         }
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // may also run on release.
+                        // An unhandled long press is left unconsumed, so the click listener may
+                        // also run on release.
                         return false;
                     }
                 });

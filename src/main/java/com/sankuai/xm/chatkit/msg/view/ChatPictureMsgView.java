@@ -334,9 +334,10 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Custo
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatPictureMsgView.this);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // run on release.
+                // Without a long-click listener the long press is left unconsumed, so the click
+                // listener may also run on release.
                 return false;
             }
         });

@@ -68,9 +68,7 @@ public class ChatPubNoticeMsgView extends BaseChatMsgView {
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // Returning false leaves the long press unconsumed, so Android still delivers the
-                // normal click on release.
-                return false;
+                return true;
             }
         });
     }

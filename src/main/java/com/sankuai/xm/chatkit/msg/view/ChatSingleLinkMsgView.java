@@ -78,9 +78,7 @@ public class ChatSingleLinkMsgView extends BaseChatMsgView<ChatSingleLinkMsgView
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // With false, the long press is not consumed, so a click also reaches onMsgClick
-                // afterwards.
-                return false;
+                return true;
             }
         });
     }

@@ -87,8 +87,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ChatTextMsgView.Customizing
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // Returning false lets the click still fire after a long press.
-                return false;
+                return true;
             }
         });
     }

@@ -83,8 +83,7 @@ public class ChatUnKnownMsgView extends BaseChatMsgView<ChatUnKnownMsgView.Custo
             @Override
             public boolean onLongClick(View v) {
                 iMessageProvider.onMsgLongClick(mView, message.rawMessage);
-                // false leaves the long press unconsumed, so onMsgClick may follow.
-                return false;
+                return true;
             }
         });
     }

@@ -113,8 +113,10 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
             public boolean onLongClick(View v) {
                 if(onMsgLongClickListener != null){
                     onMsgLongClickListener.onMsgLongClick(ChatVCardMsgView.this);
+                    return true;
                 }
-                // Not consuming the long press lets the click listener fire as well.
+                // Without a long-click listener the long press is left unconsumed, so the click
+                // listener may also run on release.
                 return false;
             }
         });

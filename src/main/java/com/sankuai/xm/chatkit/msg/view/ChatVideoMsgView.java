@@ -217,9 +217,10 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.Customizi
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatVideoMsgView.this);
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // fire on release.
+                // Without a long-click listener the long press is left unconsumed, so the click
+                // listener may also run on release.
                 return false;
             }
         });

@@ -103,6 +103,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
             public boolean onLongClick(View v) {
                 if (onMsgLongClickListener != null) {
                     onMsgLongClickListener.onMsgLongClick(ChatVoiceMsgView.this);
+                    return true;
                 }
                 return false;
             }

@@ -52,7 +52,7 @@ public class ChatPubNoticeMsgView extends BaseChatMsgView {
 
     private void initView() {
         super.initBaseView();
-        mView = iMessageProvider.newView(mContext, null, style);
+        mView = iMessageProvider != null ? iMessageProvider.newView(mContext, null, style) : null;
         if (mView != null) {
             // When the provider returns null, nothing is added and the bubble has no content view.
             rlContent.addView(mView);

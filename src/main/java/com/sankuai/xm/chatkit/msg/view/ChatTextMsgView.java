@@ -70,6 +70,9 @@ public class ChatTextMsgView extends BaseChatMsgView<ChatTextMsgView.Customizing
     private void initView() {
         super.initBaseView();
         //自身无法初始化view，完全依赖于provider
+        if (iMessageProvider == null) {
+            return;
+        }
         mView = iMessageProvider.newView(mContext, null, style);
         // A null view from the provider leaves the bubble empty, yet the click listeners are still
         // attached.

@@ -61,13 +61,14 @@ public class ChatUnKnownMsgView extends BaseChatMsgView<ChatUnKnownMsgView.Custo
 
     public ChatUnKnownMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
         initView();
     }
 
 
     private void initView() {
         super.initBaseView();
-        mView = iMessageProvider.newView(mContext, null, style);
+        mView = iMessageProvider != null ? iMessageProvider.newView(mContext, null, style) : null;
         // If the provider has no view for this style, nothing is added.
         if (mView != null) {
             rlContent.addView(mView);

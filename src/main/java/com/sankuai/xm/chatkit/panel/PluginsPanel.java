@@ -194,6 +194,7 @@ public class PluginsPanel extends RelativeLayout {
         if (mViewPager.getAdapter().getCount() < 2) {
             ((CirclePageIndicator) mPageIndicator).setVisibility(GONE);
         } else {
+            ((CirclePageIndicator) mPageIndicator).setVisibility(VISIBLE);
             mPageIndicator.setViewPager(mViewPager);
         }
     }

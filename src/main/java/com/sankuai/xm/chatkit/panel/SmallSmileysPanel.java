@@ -314,6 +314,9 @@ public class SmallSmileysPanel extends RelativeLayout {
             } else {
                 // The icon comes from the set's source by code.
                 holder.iconView.setImageDrawable(mSmileys.source.getDrawable(code));
+                if (holder.nameView != null) {
+                    holder.nameView.setVisibility(VISIBLE);
+                }
             }
 
             if (holder.nameView != null) {

@@ -88,8 +88,8 @@ public class SmileyParser {
      * @return 输出spanned
      */
     public CharSequence addSmileySpans(CharSequence text) {
-        // Text is returned untouched when there is no source or decoding is switched off.
-        if (mSmileys == null || mSmileys.source == null || !mDecodeEnable) {
+        // Text is returned untouched when there is no source, the source has no codes, or decoding is switched off.
+        if (mSmileys == null || mSmileys.source == null || mCodes.isEmpty() || !mDecodeEnable) {
             return text;
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);

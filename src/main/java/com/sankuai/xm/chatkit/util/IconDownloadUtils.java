@@ -11,6 +11,7 @@ import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,10 +71,14 @@ public class IconDownloadUtils
     }
 
     /**
-     * An IOException is only logged, so the caller goes on to decode whatever file exists.
+     * An IOException is logged and the partial cache file deleted, so the caller finds no file
+     * and shows a null bitmap.
      */
     private static void downloadIconFile(String downloadurl, String cacheFileStr) {
         HttpURLConnection httpURLConnection = null;
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        File cacheFile = new File(cacheFileStr);
         TrafficStatisticsContext.TrafficStatistics trafficStatistics = TrafficStatisticsContext.TrafficStatistics.create();
         try {
             URL cUrl = new URL(downloadurl);
@@ -85,9 +90,8 @@ public class IconDownloadUtils
             httpURLConnection.setConnectTimeout(30000);
             httpURLConnection.setReadTimeout(30000);
             trafficStatistics.setURL(httpURLConnection.getURL()).setRequestHeader(httpURLConnection.getRequestProperties());
-            File cacheFile = new File(cacheFileStr);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(cacheFile, true));
+            bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(cacheFile, true));
             byte[] buffers = new byte[1024];
             int len = 0;
             double readSize = 0;
@@ -104,7 +108,11 @@ public class IconDownloadUtils
             trafficStatistics.setResponseHeader(httpURLConnection.getHeaderFields()).setResponseBodyLength((long) readSize).endTraffic();
         } catch (IOException e) {
             UILog.e(e.toString());
+            closeQuietly(bufferedOutputStream);
+            cacheFile.delete();
         } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(bufferedOutputStream);
             // Disconnects on both success and failure.
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
@@ -117,14 +125,26 @@ public class IconDownloadUtils
      */
     private static Bitmap fetchIcoBitmap(String filestr) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
             File file = new File(filestr);
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

@@ -234,6 +234,15 @@ public class MenuLayout extends LinearLayout {
             popWindowWidth = Math.min(parentViewWidth, popWindowWidth);
             popupWindow = new PopupWindow(menuLayout, popWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setAnimationStyle(R.style.xmui_DialogAnim);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    TextView anchorText = (TextView) anchor.findViewById(R.id.text);
+                    anchorText.setTextColor(Color.rgb(102, 102, 102));
+                    ImageView anchorArrow = (ImageView) anchor.findViewById(R.id.arrow);
+                    anchorArrow.setImageResource(R.drawable.xmui_ic_arrow_down);
+                }
+            });
             // Only Back on key-down closes the popup. Other keys pass through.
             menuLayout.setOnKeyListener(new OnKeyListener() {
                 @Override

@@ -266,7 +266,7 @@ public class QuoteLinkTextView extends LinkTextView {
             if (quoteEnd > 0) {
                 // This insertion comes after the edits further right, so the matcher offsets used
                 // above were still valid when they were applied.
-                if (text.charAt(quoteEnd) != '\n') {
+                if (text.charAt(quoteEnd - 1) != '\n') {
                     builder.insert(quoteEnd, "\n");
                 }
             }

@@ -110,7 +110,7 @@ public class SoftMonitorLayout extends RelativeLayout {
                     int maxHeight;
 
                     if(UiUtils.hasDeviceNavigationBar(mContext)) {
-                        maxHeight = MeasureSpec.makeMeasureSpec(heightMeasureSpec, heightMode);
+                        maxHeight = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), heightMode);
                     } else {
                         // Measuring at the recorded full height keeps the children at full size
                         // while the keyboard is shown.
@@ -169,7 +169,7 @@ public class SoftMonitorLayout extends RelativeLayout {
                 return;
             }
         } else {
-            if (displayHeight < 0) {  //高度不确定的情况下，不做处理
+            if (displayHeight <= 0) {  //高度不确定的情况下，不做处理
                 return;
             }
 

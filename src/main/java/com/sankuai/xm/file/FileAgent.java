@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide singleton that owns the transfer managers, server proxies and storage folders.
  */
 public class FileAgent {
-    private static FileAgent sInstance;
+    private static volatile FileAgent sInstance;
 
     private AtomicBoolean mInitialized = new AtomicBoolean(false);
 

@@ -13,7 +13,7 @@ import java.io.File;
  * the loader and the callbacks that the activities read back.
  */
 public class VideoAgent {
-    private static VideoAgent mVideoAgent;
+    private static volatile VideoAgent mVideoAgent;
 
     private IVideoLoader mVideoLoader;
 

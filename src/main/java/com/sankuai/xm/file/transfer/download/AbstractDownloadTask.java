@@ -8,9 +8,9 @@ import com.sankuai.xm.file.util.FileLogUtil;
  */
 public abstract class AbstractDownloadTask extends AbstractTask implements IDownload {
 
-    protected boolean mStopped = false;
+    protected volatile boolean mStopped = false;
 
-    protected boolean mSuspend = false;
+    protected volatile boolean mSuspend = false;
 
     public AbstractDownloadTask(int sessionType, long contactId) {
         super(sessionType, contactId,0,0);

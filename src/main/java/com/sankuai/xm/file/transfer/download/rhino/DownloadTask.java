@@ -206,8 +206,10 @@ public class DownloadTask extends AbstractDownloadTask {
             mContext.getStatisticEntry().msg = "RequestId:" + requestId;
             if (!TextUtils.isEmpty(range)) {
                 // server ignored the range request, restart from the beginning
-                if (httpCode != HttpURLConnection.HTTP_PARTIAL || TextUtils.isEmpty(uc.getHeaderField("Accept-Ranges"))) {
+                if (httpCode != HttpURLConnection.HTTP_PARTIAL) {
+                    IOUtils.closeQuietly(out);
                     removeCache();
+                    out = new BufferedOutputStream(new FileOutputStream(mCachePath, false));
                     cacheLen = 0;
                     mContext.getStatisticEntry().startSize = cacheLen;
                 }
@@ -308,8 +310,8 @@ public class DownloadTask extends AbstractDownloadTask {
     }
 
     /**
-     * Deletes every file in cacheFolder whose name starts with fileName, except the current cache.
-     * It always returns true, and failed deletes are ignored.
+     * Deletes every cache in cacheFolder named fileName, '_' and an operation id, except the
+     * current cache. It always returns true, and failed deletes are ignored.
      */
     protected boolean recycleCache(String cacheFolder, final String fileName) {
         File cacheFile = new File(cacheFolder);
@@ -320,7 +322,8 @@ public class DownloadTask extends AbstractDownloadTask {
             File[] cacheFiles = cacheFile.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
-                    return !filename.equals(cacheName) && filename.startsWith(fileName);
+                    return !filename.equals(cacheName) && filename.startsWith(fileName + "_")
+                            && filename.substring(fileName.length() + 1).matches("-?\\d+");
                 }
             });
             // listFiles returns null when the folder cannot be read.

@@ -235,7 +235,12 @@ public abstract class SingleUploadTask extends AbstractTask {
                     .headers(headers);
             HttpURLConnection connection = httpRequest.getConnection();
             connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode((int) length);
+            // The long overload needs API 19, so it is used only for lengths past the int range.
+            if (length > Integer.MAX_VALUE) {
+                connection.setFixedLengthStreamingMode(length);
+            } else {
+                connection.setFixedLengthStreamingMode((int) length);
+            }
             file = new RandomAccessFile(mLocalPath, "r");
             file.seek(offset);
             OutputStream out = connection.getOutputStream();

@@ -367,17 +367,19 @@ public class IMClient {
             return;
         }
 
-        // Type 0 clears the four external media folders but only the internal img folder. Any type
-        // other than 2, 3, 4 or 8 resolves to the root folders, so deleteDir receives the whole
-        // root.
+        // Type 0 clears the four external media folders, when a media folder is set, but only the
+        // internal img folder. Any type other than 0, 2, 3, 4 or 8 is ignored, so deleteDir never
+        // receives the whole root.
         if (msgType == 0) {
-            FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(2)));
-            FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(3)));
-            FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(4)));
-            FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(8)));
+            if (IMClient.getInstance().getMediaFolder(2) != null) {
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(2)));
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(3)));
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(4)));
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(8)));
+            }
 
             FileUtils.deleteDir(new File(IMClient.getInstance().getInternalCacheFolder(4)));
-        } else {
+        } else if (msgType == 2 || msgType == 3 || msgType == 4 || msgType == 8) {
             FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(msgType)));
             FileUtils.deleteDir(new File(IMClient.getInstance().getInternalCacheFolder(msgType)));
         }
@@ -521,7 +523,7 @@ public class IMClient {
         } else if (url.startsWith("data:image")) {
             file = ImageUtils.getImageFileFromBase64(url, path, null);
             if (!file.exists()) {
-                file = ImageUtils.getImageFileFromBase64(url, path, null);
+                file = ImageUtils.getImageFileFromBase64(url, internalPath, null);
             }
         } else {
             file = new File("");
@@ -1726,7 +1728,7 @@ public class IMClient {
      * Any channel matches while MULTI_CHANNEL (-1) is in the set. Example: {5, -1} accepts channel
      * 7, while {5} accepts only 5.
      */
-    public boolean supportChannel(short channel) {
+    public synchronized boolean supportChannel(short channel) {
         return mSupportChannel.contains(channel) || mSupportChannel.contains(MULTI_CHANNEL);
     }
 

@@ -80,6 +80,7 @@ public class ConnectManager {
         } catch(Exception e) {
             IMLog.e(e);
         }
+        mNetReceiver = null;
         return mLoginSDK.logoff();
     }
 

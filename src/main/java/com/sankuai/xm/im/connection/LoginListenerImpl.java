@@ -145,9 +145,12 @@ public class LoginListenerImpl implements LoginSDK.ILoginInnerListener {
 
             @Override
             public void onFailure(int code, String msg) {
-                // On failure only a log line is written, so no listener is told about the
-                // connection and the status never becomes CONNECTED.
+                // On failure the status is reported as DISCONNECTED, so listeners are told and
+                // the status never becomes CONNECTED.
                 IMLog.e("zxc onLoginRes, createOrOpenDB failure, err = " + msg);
+                if (mConnectManager != null) {
+                    mConnectManager.onStatusChanged(ConnectStatus.DISCONNECTED);
+                }
             }
         });
     }

@@ -74,8 +74,8 @@ public class DataMigrateProcessor implements SQLiteHelper.OnDatabaseUpgradeListe
                                     listener.onBegin();
                                 }
                             }
-                            channel = AccountManager.getInstance().getMainChannel();
                         }
+                        channel = AccountManager.getInstance().getMainChannel();
                         start = true;
                         updateByChannel(db, channel);
                     default:
@@ -257,7 +257,7 @@ public class DataMigrateProcessor implements SQLiteHelper.OnDatabaseUpgradeListe
                         if (files != null) {
                             try {
                                 for (File file : files) {
-                                    if (file.getName().contains(Long.toString(uid)) &&
+                                    if (file.getName().startsWith(Long.toString(uid) + "-") &&
                                             (file.getName().endsWith(".db") || file.getName().endsWith(".db-journal"))) {
                                         file.delete();
                                         count++;

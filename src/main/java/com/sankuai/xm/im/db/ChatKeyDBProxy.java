@@ -25,6 +25,7 @@ abstract class ChatKeyDBProxy<T> {
     private final HashMap<String, T> mHashMap = new HashMap<>();
     private final Object mLock = new Object();
     private volatile boolean mLoad = false;
+    private volatile boolean mGetAllFailed = false;
 
     ChatKeyDBProxy(DBProxy dbProxy, SQLiteHelper sqLiteHelper, Class<T> beanClass) {
         mDBProxy = dbProxy;
@@ -59,12 +60,15 @@ abstract class ChatKeyDBProxy<T> {
                 @Override
                 public void run() {
                     if (!mLoad) {
+                        mGetAllFailed = false;
                         HashMap<String, T> all = getAll(database);
-                        synchronized (mLock) {
-                            mHashMap.clear();
-                            mHashMap.putAll(all);
+                        if (!mGetAllFailed) {
+                            synchronized (mLock) {
+                                mHashMap.clear();
+                                mHashMap.putAll(all);
+                            }
+                            mLoad = true;
                         }
-                        mLoad = true;
                     }
                 }
             }, true);
@@ -87,6 +91,7 @@ abstract class ChatKeyDBProxy<T> {
                 }
             }
         } catch (Exception e) {
+            mGetAllFailed = true;
             IMLog.e(e, getClass().getSimpleName() + ".getAll");
             mDBProxy.dbErrorReportAndPrint(getClass().getSimpleName() + ".getAll", e.toString());
         } finally {
@@ -170,17 +175,24 @@ abstract class ChatKeyDBProxy<T> {
             @Override
             public void run() {
                 SQLiteDatabase db = db(database);
+                boolean allSaved = true;
                 db.beginTransaction();
                 try {
                     for (T bean : beans) {
-                        saveOnQueue(db, bean);
+                        if (!saveOnQueue(db, bean)) {
+                            allSaved = false;
+                        }
                     }
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
                 }
                 if (callback != null) {
-                    callback.onSuccess(beans);
+                    if (allSaved) {
+                        callback.onSuccess(beans);
+                    } else {
+                        callback.onFailure(10019, "save failed.");
+                    }
                 }
             }
         });

@@ -150,10 +150,11 @@ public class DBProxy {
                     // gets false.
                     if (mUser == 0L || (uid != 0L && mUser != uid)) {
                         // load
-                        mUser = uid;
                         // Close before init, because init replaces the helper and every proxy.
-                        // Closing afterwards would close the new database.
+                        // Closing afterwards would close the new database. mUser changes only
+                        // after a successful close, so a failed switch is tried again next time.
                         closeDB();
+                        mUser = uid;
                         init(mContext, uid);
                         load();
                         reload = true;
@@ -178,7 +179,7 @@ public class DBProxy {
      * method returns.
      */
     public void closeDB() throws DBException {
-        execute(new Runnable() {
+        Runnable close = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -196,7 +197,12 @@ public class DBProxy {
                     throw new DBException(e);
                 }
             }
-        });
+        };
+        if (isDBThread()) {
+            close.run();
+        } else {
+            execute(close);
+        }
     }
 
     /**

@@ -249,6 +249,7 @@ public class MessageDBProxy {
             @Override
             public void run() {
                 List<DBMessage> saved = new ArrayList<>();
+                boolean failed = false;
                 SQLiteDatabase db = db();
                 mDBProxy.beginTransaction(db);
                 try {
@@ -256,11 +257,25 @@ public class MessageDBProxy {
                         DBMessage bean = addOrUpdate(message);
                         if (bean != null) {
                             saved.add(bean);
+                        } else {
+                            failed = true;
+                            break;
                         }
                     }
-                    mDBProxy.setTransactionSuccessful(db);
+                    if (!failed) {
+                        mDBProxy.setTransactionSuccessful(db);
+                    }
                 } finally {
                     mDBProxy.endTransaction(db);
+                }
+                if (failed) {
+                    // The whole batch was rolled back: none of it is stored.
+                    synchronized (mCacheLock) {
+                        for (DBMessage bean : saved) {
+                            mCache.remove(cacheKey(bean.getCategory(), bean.getMsgUuid()));
+                        }
+                    }
+                    saved.clear();
                 }
                 if (callback != null) {
                     callback.onSuccess(saved);

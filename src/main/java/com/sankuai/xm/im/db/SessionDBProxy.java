@@ -419,7 +419,7 @@ public class SessionDBProxy {
                 public void run() {
                     resultValue.setValue(getListOnQueue(database, null, null));
                 }
-            });
+            }, true);
             ret = resultValue.getValue();
         }
         return ret;

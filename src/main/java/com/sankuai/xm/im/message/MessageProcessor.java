@@ -90,6 +90,7 @@ public class MessageProcessor {
     private SyncReadController mSyncReadController;
 
     private volatile boolean mSearchCanceled = false;
+    private volatile int mSearchGeneration = 0;
 
     public MessageProcessor() {
         mDefaultHandler = new AbstractMsgHandler(this) {
@@ -855,11 +856,12 @@ public class MessageProcessor {
      */
     public void searchMessage(final SearchMessageRequest request, final Callback<SearchMessageResult> callback) {
         mSearchCanceled = false;
+        final int generation = mSearchGeneration;
         DBProxy.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List<DBMessage> found = getMessageDBProxy().search(request.getSessionId(), request.getSearchKey());
-                if (mSearchCanceled) {
+                if (mSearchCanceled || generation != mSearchGeneration) {
                     return;
                 }
                 int from = Math.min(Math.max(request.getOffset(), 0), found.size());
@@ -874,6 +876,7 @@ public class MessageProcessor {
     }
 
     public void cancelSearchRequest() {
+        mSearchGeneration++;
         mSearchCanceled = true;
     }
 

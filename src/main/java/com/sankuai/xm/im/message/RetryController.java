@@ -220,6 +220,11 @@ public class RetryController implements LoginSDK.IQuickDetectListener {
         int index = key.indexOf(':');
         String sn = key.substring(0, index);
         MessageProcessor.Type type = MessageProcessor.Type.valueOf(sn);
+        synchronized (mLock){
+            if (!mTaskMap.containsKey(key)) {
+                return;
+            }
+        }
         message.setRetries(message.getRetries() + 1);
         switch (type) {
             case NORMAL:
@@ -237,8 +242,10 @@ public class RetryController implements LoginSDK.IQuickDetectListener {
         // removeTimer comes first because addTimer ignores a key that already exists. The timer is
         // re-armed at 10 s.
         synchronized (mLock){
-            removeTimer(key);
-            addTimer(key, message, 10000L);
+            if (mTaskMap.containsKey(key)) {
+                removeTimer(key);
+                addTimer(key, message, 10000L);
+            }
         }
     }
 

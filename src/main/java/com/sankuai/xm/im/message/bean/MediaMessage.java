@@ -49,5 +49,7 @@ public class MediaMessage extends IMMessage {
         super.copyTo(message);
         message.mPath = mPath;
         message.mUrl = mUrl;
+        message.mSize = mSize;
+        message.mOperationType = mOperationType;
     }
 }

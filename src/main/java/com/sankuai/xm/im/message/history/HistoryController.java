@@ -100,12 +100,12 @@ public class HistoryController {
      */
     public void queryMessageHistoryByID(SessionId sessionId, long msgId, int limit, HistoryMessageCallback callback) {
         post(new HistoryRequest(HttpConst.getUrl(urlType(sessionId, true)), null), param(sessionId, msgId, limit),
-                callback, localBefore(sessionId, 0, 0, limit));
+                callback, msgId == 0 ? localBefore(sessionId, 0, 0, limit) : null);
     }
 
     public void queryKFBMessageHistoryByID(SessionId sessionId, long msgId, int count, HistoryMessageCallback callback) {
         post(new HistoryTimeRangeRequest(HttpConst.getUrl(HttpConst.TYPE_URL_GET_KF_B_MSG_BY_ID), null),
-                param(sessionId, msgId, count), callback, localBefore(sessionId, 0, 0, count));
+                param(sessionId, msgId, count), callback, msgId == 0 ? localBefore(sessionId, 0, 0, count) : null);
     }
 
     public void queryKFBMessageHistoryByTimeRange(SessionId sessionId, long startStamp, long endStamp, long bid,
@@ -124,7 +124,7 @@ public class HistoryController {
         HistoryRequest.Param param = param(sessionId, msgId, limit);
         param.setExtend("type", category.getMsgType());
         post(new HistoryRequest(HttpConst.getUrl(HttpConst.TYPE_URL_QUERY_MEDIA_MSG), null), param, callback,
-                localOfType(sessionId, category.getMsgType(), limit));
+                msgId == 0 ? localOfType(sessionId, category.getMsgType(), limit) : null);
     }
 
     /**

@@ -14,6 +14,7 @@ public class HistoryNormalMsgRequest extends HistoryRequest {
 
     @Override
     public void setParams(Param historyParam) throws JSONException {
+        mParams = historyParam;
         JSONObject reqJsonObject = new JSONObject();
         reqJsonObject.put("u", AccountManager.getInstance().getUid());
         reqJsonObject.put("ai", AccountManager.getInstance().getAppId());

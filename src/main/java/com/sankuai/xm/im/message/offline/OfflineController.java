@@ -53,7 +53,7 @@ public class OfflineController {
     // 一次最大支持拉取的离线消息数
     public final static int PULL_MSG_NUM = 200;
     private static final int PULL_MSG_TIME_OUT = 10 * 1000; //单次请求超时拉取时间
-    private static final int OFFLINE_COUNT = 3;  //离线同步完成计数的初始值
+    private static final int OFFLINE_COUNT = 4;  //离线同步完成计数的初始值
     private MessageProcessor mProcessor;
     /**
      * -1 means idle. pull() sets it to OFFLINE_COUNT, and each category's finish step decrements
@@ -405,7 +405,7 @@ public class OfflineController {
                 }
                 // 撤回消息的转换处理
                 if (response.mCancelMessages != null && response.mCancelMessages.size() > 0) {
-                    MessageUtils.checkAndSupplyChannel(response.mMessages, (short) -1);
+                    MessageUtils.checkAndSupplyChannel(response.mCancelMessages, (short) -1);
                     mProcessor.onReceiveCancelMessages(response.mCancelMessages);
                 }
                 // 同步完毕处理
@@ -480,7 +480,7 @@ public class OfflineController {
             key = OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
         }else if (category  == 2){
             key = GRP_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 4){
+        }else if (category  == 3){
             key = PUB_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
         }else if (category  == 5){
             key = KF_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
@@ -496,7 +496,7 @@ public class OfflineController {
             key = OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
         }else if (category  == 2){
             key = GRP_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 4){
+        }else if (category  == 3){
             key = PUB_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
         }else if (category  == 5){
             key = KF_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();

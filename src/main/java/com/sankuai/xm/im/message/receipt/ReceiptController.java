@@ -245,6 +245,7 @@ public class ReceiptController {
             int totalCount = dataObject.getInt("total_count");
             int receiptCount = dataObject.getInt("receipt_count");
             DBReceipt dbReceipt = new DBReceipt();
+            dbReceipt.setMsgId(msgId);
             dbReceipt.setMsgUuid(msgUuid);
             dbReceipt.setUnReceiptCount(totalCount - receiptCount);
             dbReceipt.setReceiptCount(receiptCount);

@@ -70,7 +70,7 @@ public class DownloadHashMap {
         synchronized (this) {
             boolean isExist = false;
             for (int key : mCurrentMap.keySet()) {
-                if (mCurrentMap.get(key).getUrl().equals(url)) {
+                if (TextUtils.equals(mCurrentMap.get(key).getUrl(), url)) {
                     isExist = true;
                     break;
                 }

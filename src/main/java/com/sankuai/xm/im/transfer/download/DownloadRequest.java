@@ -1,6 +1,7 @@
 package com.sankuai.xm.im.transfer.download;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.sankuai.xm.im.message.bean.MediaMessage;
 
@@ -96,7 +97,7 @@ public class DownloadRequest implements Comparable<DownloadRequest> {
     public boolean equals(Object o) {
         if (o instanceof DownloadRequest) {
             DownloadRequest downloadRequest = (DownloadRequest) o;
-            return (this.url.equals(downloadRequest.getUrl())) && (this.localPath.equals(downloadRequest.getLocalPath()));
+            return TextUtils.equals(this.url, downloadRequest.getUrl()) && TextUtils.equals(this.localPath, downloadRequest.getLocalPath());
         }
         return false;
     }

@@ -28,6 +28,8 @@ public class DownloadManager extends BaseLoadManager implements TransferCallback
 
     private final List<DownloadRequest> mWaiting = new ArrayList<>();
 
+    private final List<DownloadRequest> mRetrying = new ArrayList<>();
+
     private final DownloadHashMap mRunning = new DownloadHashMap();
 
     private final CopyOnWriteArraySet<DownloadOperationListener> mListeners = new CopyOnWriteArraySet<>();
@@ -91,6 +93,11 @@ public class DownloadManager extends BaseLoadManager implements TransferCallback
                     mWaiting.remove(i);
                 }
             }
+            for (int i = mRetrying.size() - 1; i >= 0; i--) {
+                if (url != null && url.equals(mRetrying.get(i).getUrl())) {
+                    mRetrying.remove(i);
+                }
+            }
         }
         if (mRunning.remove(url) != null) {
             mCommonTransferManager.stopDownload(url);
@@ -111,6 +118,7 @@ public class DownloadManager extends BaseLoadManager implements TransferCallback
         IDownloadStrategy strategy = getStrategy();
         while (true) {
             DownloadRequest request;
+            int taskId;
             synchronized (this) {
                 mRunning.adjustMap(mCommonTransferManager);
                 if (mWaiting.isEmpty() || mRunning.size() >= strategy.getMaxConcurrentCount()) {
@@ -118,11 +126,12 @@ public class DownloadManager extends BaseLoadManager implements TransferCallback
                 }
                 Collections.sort(mWaiting, strategy.getComparator());
                 request = mWaiting.remove(0);
+                taskId = start(request);
+                if (taskId > 0) {
+                    mRunning.put(taskId, request);
+                }
             }
-            int taskId = start(request);
-            if (taskId > 0) {
-                mRunning.put(taskId, request);
-            } else if (taskId != -1) {
+            if (taskId <= 0 && taskId != -1) {
                 notifyFailure(request, taskId, "start download failed");
             }
         }
@@ -200,10 +209,16 @@ public class DownloadManager extends BaseLoadManager implements TransferCallback
             int delay = DownloadConstant.RETIES[request.getRetries()];
             request.addRetries();
             IMLog.w("DownloadManager.onError, retry " + request.getRetries() + " in " + delay + "ms, url=" + request.getUrl());
+            synchronized (this) {
+                mRetrying.add(request);
+            }
             ThreadPoolScheduler.getInstance().runOnIOThread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (DownloadManager.this) {
+                        if (!mRetrying.remove(request)) {
+                            return;
+                        }
                         mWaiting.add(request);
                     }
                     schedule();

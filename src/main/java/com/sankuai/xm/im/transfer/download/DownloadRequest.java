@@ -101,4 +101,11 @@ public class DownloadRequest implements Comparable<DownloadRequest> {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = url == null ? 0 : url.hashCode();
+        result = 31 * result + (localPath == null ? 0 : localPath.hashCode());
+        return result;
+    }
 }

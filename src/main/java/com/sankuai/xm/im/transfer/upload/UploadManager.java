@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UploadManager extends BaseLoadManager implements TransferCallback {
 
-    private static UploadManager sInstance = null;
+    private static volatile UploadManager sInstance = null;
 
     private ConcurrentHashMap<String, Integer> mUploadRetriesMap = new ConcurrentHashMap<>();
 
@@ -175,7 +175,7 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
                     supplementMediaMessage(mediaMessage, fileInfoWrapObject.getObject());
                     callback.onSuccess(mediaMessage);
                 } else {
-                    callback.onFailure(mediaMessage, error.getCode(), error.getMessage());
+                    callback.onFailure(mediaMessage, error != null ? error.getCode() : 4, error != null ? error.getMessage() : "");
                 }
             }
         });
@@ -199,7 +199,7 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
                     supplementMediaMessage(mediaMessage, fileInfoWrapObject.getObject());
                     callback.onSuccess(mediaMessage);
                 } else {
-                    callback.onFailure(mediaMessage, error.getCode(), error.getMessage());
+                    callback.onFailure(mediaMessage, error != null ? error.getCode() : 4, error != null ? error.getMessage() : "");
                 }
             }
         });
@@ -226,7 +226,7 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
                     supplementMediaMessage(mediaMessage, fileInfoWrapObject.getObject());
                     callback.onSuccess(mediaMessage);
                 } else {
-                    callback.onFailure(mediaMessage, error.getCode(), error.getMessage());
+                    callback.onFailure(mediaMessage, error != null ? error.getCode() : 4, error != null ? error.getMessage() : "");
                 }
             }
         });
@@ -440,7 +440,10 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
             // adds one to the same task.
             List<UploadCallbackHolder> list = new CopyOnWriteArrayList<>();
             list.add(holder);
-            mCallbackMap.put(taskId, list);
+            List<UploadCallbackHolder> existing = mCallbackMap.putIfAbsent(taskId, list);
+            if (existing != null && !existing.contains(holder)) {
+                existing.add(holder);
+            }
         }
     }
 

@@ -968,7 +968,7 @@ public class LoginSDK implements ConnectionListener, ConnectionClient.StampListe
             ProtoLPWorker.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    clearLocalDataCache(CorpConfig.getCleanConfig());
+                    clearLocalDataCacheSDK(CorpConfig.getCleanConfig());
                     // Passing false means no made-up login result is sent to app listeners.
                     corpChangeDataUpdate(false, 0);
                     //离开corp，缓存corpid=0

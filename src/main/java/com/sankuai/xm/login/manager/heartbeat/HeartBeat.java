@@ -58,7 +58,7 @@ public class HeartBeat implements Serializable {
     }
 
     public boolean isValidDetect() {
-        return markTime != 0 && (SystemClock.elapsedRealtime() - markTime >= curHeart);
+        return markTime != 0 && (SystemClock.elapsedRealtime() - markTime >= curHeart * 1000L);
     }
 
     /**

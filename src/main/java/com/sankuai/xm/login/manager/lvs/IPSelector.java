@@ -475,7 +475,7 @@ public class IPSelector {
 
             // lvs剩余的和降级的某些IP结构数组
             if (fallbackTotal < lvsIndexTotal) {
-                for (int ii = lvsIndexTotal * 2; ii < lvsIPTotal; ii++) {
+                for (int ii = min * 2; ii < lvsIPTotal; ii++) {
                     sortAddress.add(lvsIP.get(ii));
                 }
             } else {

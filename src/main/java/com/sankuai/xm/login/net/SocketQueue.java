@@ -67,12 +67,15 @@ public class SocketQueue extends TaskQueue {
     }
 
     /**
-     * The queue is quit first, waiting at most DEFAULT_QUIT_TIME (500 ms), then the map and timers
-     * are cleared; links are dropped from the map without being closed here.
+     * The queue is quit first, waiting at most DEFAULT_QUIT_TIME (500 ms), then every link is
+     * closed and the map and timers are cleared.
      */
     private void release() {
         quit(0, DEFAULT_QUIT_TIME);
 
+        for (NetLinkBase link : mLinkMap.values()) {
+            link.close(false, 0);
+        }
         mLinkMap.clear();
         mTimeoutManager.clear();
 
@@ -111,7 +114,10 @@ public class SocketQueue extends TaskQueue {
     public int create(final boolean tcp, final INetLinkHandler handler) {
         // The id is returned at once, before the posted task has built the link; sLinkId is
         // static, so ids start at 1 and keep growing for the whole process.
-        final int linkId = ++sLinkId;
+        final int linkId;
+        synchronized (SocketQueue.class) {
+            linkId = ++sLinkId;
+        }
 
         post(new Task() {
             @Override

@@ -40,6 +40,7 @@ public class AsyncTimer {
     public void startTimer() {
         ProtoLog.log("AsyncTimer.startTimer");
         mIsRunning = true;
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, mInterval);
     }
 

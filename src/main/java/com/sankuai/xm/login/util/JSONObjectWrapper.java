@@ -14,14 +14,14 @@ public class JSONObjectWrapper {
     private JSONObject mObject;
 
     /**
-     * Input that fails to parse, including null, does not throw. It leaves mObject null, and the
-     * accessors below do not check for that.
+     * Input that fails to parse, including null, throws JSONException.
      */
     public JSONObjectWrapper(String jsonString) throws JSONException {
         try {
             mObject = new JSONObject(jsonString);
         } catch (Exception e) {
             mObject = null;
+            throw e instanceof JSONException ? (JSONException) e : new JSONException(String.valueOf(e));
         }
     }
 

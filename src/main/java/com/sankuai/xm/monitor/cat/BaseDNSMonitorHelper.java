@@ -79,7 +79,11 @@ public abstract class BaseDNSMonitorHelper {
         @Override
         public void run() {
             if (mStart.get()) {
-                for (String host : mDNSHashSet) {
+                HashSet<String> hosts;
+                synchronized (mLock) {
+                    hosts = new HashSet<>(mDNSHashSet);
+                }
+                for (String host : hosts) {
                     // Losing the network or the screen going off ends this round early and skips
                     // the remaining hosts, but the task still reschedules.
                     if (NetMonitor.hasNetwork(mContext) && !PhoneHelper.isScreenOff(mContext)) {

@@ -32,7 +32,7 @@ public class ErrorReportTask extends AbstractReportTask {
                 json.put("did", envInfo.deviceId);
                 json.put("dm", envInfo.deviceModel);
                 json.put("dtk", "");
-                json.put("pv", envInfo.deviceModel);
+                json.put("pv", android.os.Build.VERSION.RELEASE);
                 json.put("pt", "Android");
                 json.put("manuf", envInfo.manufacturer);
                 json.put("av", envInfo.appVersion);

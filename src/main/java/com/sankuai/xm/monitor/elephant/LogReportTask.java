@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,12 +50,11 @@ public class LogReportTask implements Runnable {
         }
         boolean isFirst = true;
 
-        // With more than two files, the sorted list is copied into the existing array, which is
-        // reused when the list fits it.
+        // With more than two files, the sorted list replaces the array.
         if (mFiles.length > 2) {
             List<File> tmp = FileUtils.sortFiles(mPath);
             if (tmp != null && !tmp.isEmpty()) {
-                tmp.toArray(mFiles);
+                mFiles = tmp.toArray(new File[tmp.size()]);
             }
         }
 
@@ -135,8 +135,8 @@ public class LogReportTask implements Runnable {
     }
 
     /**
-     * Each line of the file must be a JSON object. The result is null only if the failure happens
-     * before the object is created. A later failure returns the fields built so far.
+     * Each line of the file should be a JSON object; a line that is not is skipped. The result is
+     * null if reading the file or any other step of building it fails.
      */
     private JSONObject getJson(File file) throws IOException {
         JSONObject job = null;
@@ -198,7 +198,13 @@ public class LogReportTask implements Runnable {
 
             reader = new BufferedReader(new FileReader(file));
             while ((tmpStr = reader.readLine()) != null) {
-                subJson = new JSONObject(tmpStr);
+                try {
+                    subJson = new JSONObject(tmpStr);
+                } catch (JSONException e) {
+                    // A broken line must not hold back the other events of the file.
+                    MLog.e(this, "LogReportTask.run.getJson, skip line, e=" + e.getMessage());
+                    continue;
+                }
 
                 JSONObject val = subJson.has("val") ? subJson.getJSONObject("val") : new JSONObject();
                 // Writes the file's uid into each event that has "val".
@@ -208,6 +214,7 @@ public class LogReportTask implements Runnable {
             job.put("events", jarr);
         } catch (Exception e) {
             MLog.e(this, "LogReportTask.run.getJson,e=" + e.getMessage());
+            job = null;
         }catch (OutOfMemoryError e) {
             MLog.e(this, "LogReportTask.run.getJson,OutOfMemoryError，e=" + e.getMessage());
         } finally {

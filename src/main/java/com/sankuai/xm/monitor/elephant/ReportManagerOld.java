@@ -59,9 +59,9 @@ public class ReportManagerOld {
     private ElephantEnvInfo mEnvInfo;
 
     /**
-     * Takes a snapshot of mBuffer when created and clears mBuffer. run() only ever writes this
-     * snapshot, never events added to mBuffer later. After one successful save the list is empty,
-     * so later runs write nothing and only check the idle time.
+     * Takes a snapshot of mBuffer when created and clears mBuffer. run() writes this snapshot and
+     * then any events added to mBuffer since. Saved lists are emptied, so later runs write only
+     * newly logged events and check the idle time.
      */
     private class ReportLogSaveTask extends TimerTask {
 
@@ -79,6 +79,7 @@ public class ReportManagerOld {
             synchronized (ReportManagerOld.this) {
                 try {
                     save(logBuffer);
+                    save(mBuffer);
                     // First run is 20 s after the first event, then every 10 s. If the last event
                     // was at t=0, the run at t=50 sees exactly 50000 ms and keeps going; the run
                     // at t=60 cancels. The next logEvent then schedules a fresh task.
@@ -229,6 +230,9 @@ public class ReportManagerOld {
     private void startSaveTask() {
         if (!mMonitorClosed) {
             if (null == mTask) {
+                if (null == mTimer) {
+                    mTimer = new Timer("DXSDK_LOG_SAVE");
+                }
                 mTask = new ReportLogSaveTask();
                 mTimer.schedule(mTask, REPORT_SAVE_DELAY, REPORT_SAVE_INTERVAL);
             }
@@ -243,7 +247,9 @@ public class ReportManagerOld {
             mTask.cancel();
         }
         mTask = null;
-        mTimer.purge();
+        if (null != mTimer) {
+            mTimer.purge();
+        }
     }
 
     /**
@@ -255,13 +261,17 @@ public class ReportManagerOld {
             saveToFile(false);
         }
         stopSaveTask();
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         mReportStrategy.release();
     }
 
     /**
      * 清空缓存的数据
      */
-    public void clearLogCache() {
+    public synchronized void clearLogCache() {
         mBuffer.clear();
     }
 

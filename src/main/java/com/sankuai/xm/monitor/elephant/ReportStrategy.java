@@ -51,13 +51,14 @@ public abstract class ReportStrategy {
      * 释放资源
      */
     public void release() {
-        // Only the task is cancelled; purge just drops cancelled tasks from the queue.
+        // The task and the timer are cancelled; purge just drops cancelled tasks from the queue.
         if (null != mRTask) {
             mRTask.cancel();
         }
         mRTask = null;
         if (null != mReportTimer) {
             mReportTimer.purge();
+            mReportTimer.cancel();
         }
         mReportTimer = null;
     }

@@ -103,6 +103,7 @@ public class TrafficStatisticsContext {
      */
     public void updateTrafficSize(long uploadSize,long downloadSize){
         if (context != null) {
+            synchronized (TrafficStatisticsContext.class) {
                 DayTraffic.Traffic traffic = null;
                 // 1: wifi, 2-4: mobile (2G/3G/4G)
                 switch (NetMonitor.getNetType(context)) {
@@ -133,6 +134,7 @@ public class TrafficStatisticsContext {
                     // separately.
                     traffic.totleSize = traffic.uploadSize + traffic.downloadSize;
                 }
+            }
             }
             checKIfNeedSaveToSP();
     }
@@ -216,8 +218,10 @@ public class TrafficStatisticsContext {
                     if (!TextUtils.isEmpty(date) && curDayTraffic != null && date.equals(curDayTraffic.date)) {//有前一天的数据,将其添加到cacheMap
                         cacheDataMap.put(date, curDayTraffic);
                     }
-                    curDayTraffic = new DayTraffic();
-                    curDayTraffic.date = curDate;
+                    if (curDayTraffic == null || !curDate.equals(curDayTraffic.date)) {
+                        curDayTraffic = new DayTraffic();
+                        curDayTraffic.date = curDate;
+                    }
                     cacheDataMap.put(curDate, curDayTraffic);
                     dateKey.add(curDate);
                 } else {

@@ -12,7 +12,7 @@ import java.io.File;
  */
 
 public class MobileReportStrategy extends ReportStrategy {
-    private static MobileReportStrategy mInstance = null;
+    private static volatile MobileReportStrategy mInstance = null;
 
     public MobileReportStrategy() {
         initTimerAndTask();

@@ -14,7 +14,7 @@ import java.io.File;
 public class WifiReportStrategy extends ReportStrategy {
 
     private static final long MAX_LOG_FILE_SIZE = 1024L;
-    private static WifiReportStrategy mInstance = null;
+    private static volatile WifiReportStrategy mInstance = null;
 
     private WifiReportStrategy() {
         initTimerAndTask();

@@ -58,7 +58,7 @@ class JobDispatcher {
             JobInfo.Builder builder = new JobInfo.Builder(180, mComponentName);
             builder.setRequiresCharging(true);
             builder.setRequiresDeviceIdle(true);
-            builder.setRequiredNetworkType(3);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED);
             builder.setMinimumLatency(15 * 1000);
             int i = jobScheduler.schedule(builder.build());
             MLog.i(TAG, " report  job scheduleChargingAndWifiJob " + i);

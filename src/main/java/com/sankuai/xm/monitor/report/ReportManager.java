@@ -121,6 +121,10 @@ public class ReportManager {
             @Override
             public void run() {
                 saveToDB(reportBean);
+                ReportDispatcher dispatcher = reportDispatcher;
+                if (dispatcher == null) {
+                    return;
+                }
 
                 // The branch order matters. REPORT_TRAFFIC (20) is below REPORT_LOW (21), so it
                 // must be tested first or traffic rows would start a delayed upload. Priorities
@@ -129,15 +133,15 @@ public class ReportManager {
                     List<ReportBean> reportBeans = new ArrayList<>();
                     reportBeans.add(reportBean);
                     checkAndResize(reportBeans);
-                    reportDispatcher.dispatch(reportBeans, null);
+                    dispatcher.dispatch(reportBeans, null);
                 } else if (reportBean.priority == REPORT_TRAFFIC) {
                     //流量上报的数据不在此触发上传
                 } else if (reportBean.priority < REPORT_LOW) {
                     //消息导致的上传
-                    reportDispatcher.startDelayReport(delayTime);
+                    dispatcher.startDelayReport(delayTime);
                 } else if (reportBean.priority < REPORT_MIN) {
                     //消息导致的上传,低优先级
-                    reportDispatcher.startDelayReport(delayTime);
+                    dispatcher.startDelayReport(delayTime);
                 }
             }
         });
@@ -240,7 +244,7 @@ public class ReportManager {
     private void checkAndResize(List<ReportBean> reportBeans) {
         // Sizes are the character lengths of value, checked against LIMIT_SIZE (300*1024 =
         // 307200). When the total passes the limit at index k, i becomes k-1 and the list is cut
-        // from i on. If the first of several rows overflows, i is -1 and the list stays as it is.
+        // after i. If the first of several rows overflows, i is -1 and the list stays as it is.
         // A lone row over the limit is deleted from the database.
         int size = reportBeans.size();
         int i = 0;
@@ -263,7 +267,7 @@ public class ReportManager {
                 removeToDB(reportBeans);
             } else if (i >= 0 && i < size) {
                 //移除超出大小的部分
-                reportBeans.subList(i, size).clear();
+                reportBeans.subList(i + 1, size).clear();
             }
         }
 

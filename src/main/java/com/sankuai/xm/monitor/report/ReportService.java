@@ -187,14 +187,15 @@ public class ReportService extends JobService {
   @Override
   public boolean onStopJob(final JobParameters jobParameters) {
     MLog.i("ReportService"," report job  onStopJob jobId=" + jobParameters.getJobId());
+    map.remove(jobParameters.getJobId(), jobParameters);
     switch (jobParameters.getJobId()){
-      case JOB_MSG_CHARGING:
+      case JOB_ID_CHARGING:
         handler.removeMessages(JOB_MSG_CHARGING);
         break;
-      case JOB_MSG_QUICK:
+      case JOB_ID_QUICK:
         handler.removeMessages(JOB_MSG_QUICK);
         break;
-      case JOB_MSG_NET:
+      case JOB_ID_NET:
         handler.removeMessages(JOB_MSG_NET);
         break;
     }

@@ -44,7 +44,7 @@ public class HttpScheduler extends AbstractHttpScheduler {
             HttpJsonRequest httpJsonRequest = (HttpJsonRequest) request;
 
             Request.Callback callback = request.getCallback();
-            if (callback != null) {
+            if (callback != null && callback instanceof HttpJsonCallback) {
                 HttpJsonCallback httpJsonCallback = (HttpJsonCallback) callback;
                 httpJsonCallback.setUrl(request.getUrl());
             }
@@ -244,9 +244,10 @@ public class HttpScheduler extends AbstractHttpScheduler {
                     trafficStatistics.setRequestBodyLength(mRequest.getBody().length());
                 }
 
-                // Without a callback the response is not read, and neither success nor error is
-                // reported.
+                // Without a callback the request is sent but its body is not read, and neither
+                // success nor error is reported.
                 if (mRequest.getCallback() == null) {
+                    httpRequest.code();
                     mCanceledRequests.remove(mRequest);
                     return;
                 }

@@ -65,6 +65,14 @@ public class PLvsClusterAddr extends ProtoPacket {
         return this.clusterIP == oth.clusterIP && this.clusterPort == oth.clusterPort && this.clusterDomainName.equals(oth.clusterDomainName);
     }
 
+    @Override
+    public int hashCode() {
+        int result = clusterIP;
+        result = 31 * result + clusterPort;
+        result = 31 * result + (clusterDomainName == null ? 0 : clusterDomainName.hashCode());
+        return result;
+    }
+
     /**
      * clusterIPIntern is not written here, so it does not travel in the packet. unmarshall leaves
      * it unchanged.

@@ -239,4 +239,10 @@ public class Address implements Comparable<Address> {
 
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // The same two fields equals compares.
+        return 31 * ip + port;
+    }
 }

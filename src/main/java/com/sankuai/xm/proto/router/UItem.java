@@ -60,7 +60,7 @@ public class UItem extends ProtoPacket {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && this.uid == ((UItem) obj).getUid() && this.ai == ((UItem) obj).getAi();
+        return obj instanceof UItem && this.uid == ((UItem) obj).getUid() && this.ai == ((UItem) obj).getAi();
     }
 
     /**

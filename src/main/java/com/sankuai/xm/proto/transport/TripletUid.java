@@ -80,7 +80,7 @@ public class TripletUid extends ProtoPacket {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && this.uid == ((TripletUid) obj).getUid()
+        return obj instanceof TripletUid && this.uid == ((TripletUid) obj).getUid()
                 && this.appid == ((TripletUid) obj).getAppid()
                 && this.deviceType == ((TripletUid) obj).getDeviceType();
     }

@@ -38,7 +38,7 @@ public class ProtoLPWorker {
     }
 
     // 单实例引用
-    public static ProtoLPWorker getInstance() {
+    public static synchronized ProtoLPWorker getInstance() {
         if (sInstance == null) {
             sInstance = new ProtoLPWorker();
         }
@@ -53,8 +53,11 @@ public class ProtoLPWorker {
         // new thread, but this runnable is not posted again.
         if (!mHandler.post(runnable)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!.");
-            release();
-            init();
+            synchronized (ProtoLPWorker.class) {
+                release();
+                init();
+                sInstance = this;
+            }
         }
     }
 
@@ -63,8 +66,11 @@ public class ProtoLPWorker {
         mCounter.add();
         if (!mHandler.postDelayed(runnable, delay)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!, delay=" + delay);
-            release();
-            init();
+            synchronized (ProtoLPWorker.class) {
+                release();
+                init();
+                sInstance = this;
+            }
         }
     }
 

@@ -50,7 +50,7 @@ public class ProtoLPWorker {
     public void post(Runnable runnable) {
         mCounter.add();
         // A false return means the looper is no longer taking tasks. The worker is rebuilt on a
-        // new thread, but this runnable is not posted again.
+        // new thread, and this runnable is posted there.
         if (!mHandler.post(runnable)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!.");
             synchronized (ProtoLPWorker.class) {
@@ -58,6 +58,8 @@ public class ProtoLPWorker {
                 init();
                 sInstance = this;
             }
+            mCounter.add();
+            mHandler.post(runnable);
         }
     }
 
@@ -71,6 +73,8 @@ public class ProtoLPWorker {
                 init();
                 sInstance = this;
             }
+            mCounter.add();
+            mHandler.postDelayed(runnable, delay);
         }
     }
 

@@ -25,7 +25,7 @@ public class ProtoWorker
 		init();
 	}
 	
-	public static ProtoWorker getInstance() 
+	public static synchronized ProtoWorker getInstance() 
 	{
 		if (sInstance == null) 
 			sInstance = new ProtoWorker();
@@ -38,8 +38,14 @@ public class ProtoWorker
 		if (!mHandler.post(task))
 		{
 			ProtoLog.error("ProtoWorker.post, failed!!!.");
-			release();
-			init();
+			synchronized (ProtoWorker.class)
+			{
+				release();
+				init();
+				sInstance = this;
+			}
+			mCounter.add();
+			mHandler.post(task);
 		}
 	}
 	
@@ -49,8 +55,14 @@ public class ProtoWorker
 		if (!mHandler.postDelayed(task, millsec))
 		{			
 			ProtoLog.error("ProtoWorker.post, failed!!!, delay=" + millsec);
-			release();
-			init();
+			synchronized (ProtoWorker.class)
+			{
+				release();
+				init();
+				sInstance = this;
+			}
+			mCounter.add();
+			mHandler.postDelayed(task, millsec);
 		}
 	}	
 	

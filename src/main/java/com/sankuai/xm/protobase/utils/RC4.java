@@ -16,6 +16,8 @@ public class RC4{
 			return ;
 		}
 		keylen=key.length;
+		lasti=0;
+		lastj=0;
 		int tmp=0,i;
 		//初始化加密数组为从0到255
 		for(i=0;i<256;i++){

@@ -58,7 +58,7 @@ public class IMKit {
     /**
      * The single instance is created lazily by getInstance.
      */
-    private static IMKit mInstance;
+    private static volatile IMKit mInstance;
     /**
      * This is set only by init and is null until then. The plugin methods read it only after the
      * manager reports that it is initialized.

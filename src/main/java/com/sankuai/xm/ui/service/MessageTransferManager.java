@@ -82,7 +82,7 @@ public class MessageTransferManager implements IMClient.ConnectListener {
     private long mCurrentUid;
     private String mCurrentThirdUserId = "";
     private String mCurrentUserName;
-    private static MessageTransferManager mMessageTransferManager = null;
+    private static volatile MessageTransferManager mMessageTransferManager = null;
     private ConnectListener mLoginListener;
     private IMKitReceiver mIMKitReceiver;
 

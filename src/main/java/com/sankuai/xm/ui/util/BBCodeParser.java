@@ -19,7 +19,7 @@ public class BBCodeParser {
      */
     private static final String[] tagArr = {"size", "color"};
     private static final String[] color = {"red", "blue", "green"};
-    private static BBCodeParser sInstance;
+    private static volatile BBCodeParser sInstance;
     private static Pattern[] patterns;
     private SpannableStringBuilder mSSBuilder;
 

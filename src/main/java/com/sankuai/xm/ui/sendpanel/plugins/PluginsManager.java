@@ -18,7 +18,7 @@ import java.util.Map;
  * plugins and the plugin list the panel shows.
  */
 public class PluginsManager {
-    private static PluginsManager sPluginsManager;
+    private static volatile PluginsManager sPluginsManager;
 
     /**
      * Insertion order here is the display order of the defaults: VIDEO (when supported), LINK,

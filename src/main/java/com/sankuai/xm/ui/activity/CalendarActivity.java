@@ -271,17 +271,16 @@ public class CalendarActivity extends BaseActivity implements TextWatcher {
             // start or the end is being edited.
             if (view == mStartDateButton) {
                 // 已经改变的开始时间，应相应改变结束的时间
-                int startToEndYearDuration = endTime.year - startTime.year;
-                int startToEndMonthDuration = endTime.month - startTime.month;
-                int startToEndDayDuration = endTime.monthDay - startTime.monthDay;
+                int startToEndDayDuration = Time.getJulianDay(endTime.toMillis(true), endTime.gmtoff)
+                        - Time.getJulianDay(startTime.toMillis(true), startTime.gmtoff);
 
                 startTime.year = year;
                 startTime.month = month;
                 startTime.monthDay = monthDay;
                 startMillis = startTime.normalize(true);
 
-                endTime.year = year + startToEndYearDuration;
-                endTime.month = month + startToEndMonthDuration;
+                endTime.year = year;
+                endTime.month = month;
                 endTime.monthDay = monthDay + startToEndDayDuration;
                 endMillis = endTime.normalize(true);
             } else {

@@ -143,13 +143,15 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
                 }
             }
 
-            // The file is captured when onResume runs. Each click checks whether it exists now to
-            // choose between downloading and opening. The listener is rebuilt on every resume.
+            // The file is captured when onResume runs. Each click checks whether it, or else the
+            // download path, exists now to choose between downloading and opening. The listener
+            // is rebuilt on every resume.
             final File targetFile = file;
             btnFile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!targetFile.exists()) {
+                    File openFile = targetFile.exists() ? targetFile : new File(filePath);
+                    if (!openFile.exists()) {
                         // Only clicks made after a download has started flip isCancel, so clicks
                         // alternate between cancelling and requesting the download again.
                         // onFailure with the cancel code resets isCancel to false.
@@ -170,7 +172,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
                         String type = FileUtils.getMimeType(name);
                         if (!TextUtils.isEmpty(type)) {
                             try {
-                                Uri fileUri = Uri.fromFile(targetFile);
+                                Uri fileUri = Uri.fromFile(openFile);
                                 Intent openIntent = new Intent(Intent.ACTION_VIEW);
                                 openIntent.setDataAndType(fileUri, type);
                                 openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -194,6 +196,9 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebChromeClient(new InternalWebChromeClient());
         File file = new File(filePath);
+        if (!file.exists()) {
+            file = IMClient.getInstance().getMediaMessageFile(8, url);
+        }
         // The encoding must be set before loadUrl so the page is decoded with it.
         webView.getSettings().setDefaultTextEncodingName(getFileDetector(file));
         if (file.exists()) {
@@ -228,6 +233,9 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
     private void parseFileContent() {
         if (filePath != null) {
             File file = new File(filePath);
+            if (!file.exists()) {
+                file = IMClient.getInstance().getMediaMessageFile(8, url);
+            }
             // A missing file or a directory leaves the current views unchanged.
             if (!file.exists() || file.isDirectory()) {
                 return;
@@ -252,6 +260,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     UILog.e("LongTextActivity.parseFileContent; ex=" + e.toString());
+                    progressBar.setVisibility(View.GONE);
                     tvText.setText("加载失败");
                 }
             }
@@ -322,6 +331,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
         ThreadPoolScheduler.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
+                isDownloading = false;
                 // 15：下载被取消
                 if (res == 15) {
                     // Clearing isCancel means the next click starts a new download instead of

@@ -359,7 +359,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         final String encodeUrl = URLEncoder.encode(url);
                         final String tmp = String.format(PPSC_URL_TEMPLATE, PUB_URL, encodeUrl);
-                        writeCookie(getHostAndPort(url));
+                        writeCookie(PUB_URL);
                         openUrl(tmp);
                     }
                 }
@@ -420,7 +420,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (u != null) {
                 String host = u.getHost();
                 int port = u.getPort();
-                ret = host + ":" + port;
+                ret = u.getProtocol() + "://" + host + (port != -1 ? ":" + port : "");
             }
             return ret;
         }

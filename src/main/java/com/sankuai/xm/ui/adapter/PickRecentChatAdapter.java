@@ -76,13 +76,15 @@ public class PickRecentChatAdapter extends BaseAdapter {
 
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
-        PickRecentChatItemFragment fragment = new PickRecentChatItemFragment();
-        ft.add(fragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            PickRecentChatItemFragment fragment = new PickRecentChatItemFragment();
+            ft.add(fragment, TAG);
+        }
 
         if (!ft.isEmpty()) {
             ft.commit();
             // This runs the add at once, so getView can find the fragment by TAG straight away.
-            // Each call adds another fragment under the same tag.
+            // A fragment already registered under TAG is reused rather than added again.
             fm.executePendingTransactions();
         }
     }

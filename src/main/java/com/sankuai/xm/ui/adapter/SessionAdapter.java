@@ -169,7 +169,9 @@ public class SessionAdapter extends BaseAdapter {
             MessageManager.TYPE_INDEX.put(msgType, index);
             index++;
             String tag = makeFragmentTag(msgType);
-            ft.add(mf, tag);
+            if (fm.findFragmentByTag(tag) == null) {
+                ft.add(mf, tag);
+            }
         }
 
         if (!ft.isEmpty()) {

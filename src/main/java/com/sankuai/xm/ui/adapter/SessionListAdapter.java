@@ -87,8 +87,10 @@ public class SessionListAdapter extends BaseAdapter {
 
     public void initFragments() {
         FragmentTransaction ft = fm.beginTransaction();
-        SessionItemFragment SessionItemFragment = new SessionItemFragment();
-        ft.add(SessionItemFragment, TAG);
+        if (fm.findFragmentByTag(TAG) == null) {
+            SessionItemFragment SessionItemFragment = new SessionItemFragment();
+            ft.add(SessionItemFragment, TAG);
+        }
 
         if (!ft.isEmpty()) {
             // This executes the add at once, so getView can find the fragment by TAG straight

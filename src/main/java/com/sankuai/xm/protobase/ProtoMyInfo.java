@@ -5,7 +5,7 @@ package com.sankuai.xm.protobase;
  * address and position, in one instance shared across the process.
  */
 public class ProtoMyInfo {
-    private static ProtoMyInfo sInstance = null;
+    private static volatile ProtoMyInfo sInstance = null;
 
     /**
      * Zero marks that no uid has been set yet, and clear restores it.

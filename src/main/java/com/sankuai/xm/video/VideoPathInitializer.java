@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class VideoPathInitializer {
     private String mPath;
-    private static VideoPathInitializer mPathInitializer;
+    private static volatile VideoPathInitializer mPathInitializer;
 
     private VideoPathInitializer() {
     }

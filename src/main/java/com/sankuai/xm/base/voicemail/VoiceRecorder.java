@@ -13,7 +13,7 @@ public class VoiceRecorder {
     private Context mContext = null;
     private VoiceMailEngine mVoiceMailEngine;
     private String mFolder;//录音生成的amr文件存储路径
-    private static VoiceRecorder sInstance;
+    private static volatile VoiceRecorder sInstance;
 
     private VoiceRecorder() {
         // The engine starts with 60000 as its limit until init passes the caller's maximum.

@@ -20,7 +20,7 @@ public class DBProxy {
     private static final int DEFAULT_COUNT = 1;
     private static final int TRANSACTION_COUNT = DEFAULT_COUNT;
     private static final String DB_NAME = "message_db.db";
-    private static DBProxy sInstance;
+    private static volatile DBProxy sInstance;
     private long mUser;
     private Context mContext;
     private SQLiteHelper mSQLiteHelper;

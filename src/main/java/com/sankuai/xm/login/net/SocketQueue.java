@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * queue's own thread.
  */
 public class SocketQueue extends TaskQueue {
-    private static SocketQueue sInstance;
+    private static volatile SocketQueue sInstance;
     private static final long DEFAULT_QUIT_TIME = 500;
 
     private static int sLinkId = 0;

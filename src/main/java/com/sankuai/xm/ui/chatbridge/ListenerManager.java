@@ -28,7 +28,7 @@ public class ListenerManager {
     /**
      * Single shared instance, created lazily on the first getInstance() call.
      */
-    private static ListenerManager mManager;
+    private static volatile ListenerManager mManager;
 
 
 

@@ -69,10 +69,12 @@ public class GMemberDBProxy {
                 SQLiteDatabase db = mDBProxy.getSQLiteDatabase();
                 Cursor cursor = null;
                 List<GroupMember> list = null;
+                boolean completed = false;
                 try {
                     cursor = db.query("group_member", null, "gid=?", new String[]{String.valueOf(gid)}, null, null, null);
 
                     if (cursor == null || cursor.getCount() <= 0) {
+                        completed = true;
                         return;
                     }
 
@@ -82,14 +84,20 @@ public class GMemberDBProxy {
 
                         list.add(groupMember);
                     }
+                    completed = true;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
                     }
                     // The callback is invoked from finally, so it also fires for an empty result.
-                    // In that case it receives null, not an empty list.
+                    // In that case it receives null, not an empty list. A query or row mapping
+                    // that throws is reported as a failure.
                     if (callback != null) {
-                        callback.onSuccess(list);
+                        if (completed) {
+                            callback.onSuccess(list);
+                        } else {
+                            callback.onFailure(10019, "query failed.");
+                        }
                     }
                 }
 
@@ -184,11 +192,20 @@ public class GMemberDBProxy {
             @Override
             public void run() {
                 SQLiteDatabase db = mDBProxy.getSQLiteDatabase();
-                db.delete("group_member", "gid=?", new String[]{String.valueOf(gid)});
+                try {
+                    db.beginTransaction();
+                    db.delete("group_member", "gid=?", new String[]{String.valueOf(gid)});
 
-                // Runs inline because this is already the DB thread, so the batch insert always
-                // follows the delete.
-                addOrUpdate(groupMemberList, null);
+                    // Runs inline because this is already the DB thread, so the batch insert always
+                    // follows the delete.
+                    addOrUpdate(groupMemberList, null);
+
+                    db.setTransactionSuccessful();
+                } finally {
+                    if (db.isOpen() && db.inTransaction()) {
+                        db.endTransaction();
+                    }
+                }
             }
         });
     }

@@ -20,10 +20,12 @@ public class PubInfoRequest extends ElephantAuthRequest {
      */
     protected final List<Long> mPubParams = new ArrayList<>();
     protected long mSinglePid;
+    private boolean mHasSinglePid;
 
     public PubInfoRequest(final String url, long pid) {
         super(url, null);
         mSinglePid = pid;
+        mHasSinglePid = true;
         setMergeRequest(new GInfoMergePolicy());
     }
 
@@ -47,7 +49,7 @@ public class PubInfoRequest extends ElephantAuthRequest {
         // Locked so merge cannot append while the ids are serialized.
         synchronized (mPubParams) {
             // The own pid is added once, after any seeded or merged ones.
-            if (!mPubParams.contains(mSinglePid)) {
+            if (mHasSinglePid && !mPubParams.contains(mSinglePid)) {
                 mPubParams.add(mSinglePid);
             }
             params.put("pubIds", new JSONArray(mPubParams));
@@ -72,9 +74,16 @@ public class PubInfoRequest extends ElephantAuthRequest {
             if (src != null && desc != null && (src instanceof PubInfoRequest) && (desc instanceof PubInfoRequest)) {
                 PubInfoRequest srcUInfo = (PubInfoRequest) src;
                 PubInfoRequest descUInfo = (PubInfoRequest) desc;
+                List<Long> srcPids;
+                synchronized (srcUInfo.mPubParams) {
+                    srcPids = new ArrayList<>(srcUInfo.mPubParams);
+                }
                 synchronized (descUInfo.mPubParams) {
-                    // Takes only the source's single pid, not its seeded list.
-                    descUInfo.mPubParams.add(srcUInfo.mSinglePid);
+                    // Takes the source's single pid, if set, and its seeded list.
+                    if (srcUInfo.mHasSinglePid) {
+                        descUInfo.mPubParams.add(srcUInfo.mSinglePid);
+                    }
+                    descUInfo.mPubParams.addAll(srcPids);
                 }
             }
         }

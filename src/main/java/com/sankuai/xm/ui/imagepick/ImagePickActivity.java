@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,27 @@ public class ImagePickActivity extends BaseActivity
         {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.rl_img_bucket, new ImageBucketFragment()).commit();
+            openPercentBucket();
         }
-        openPercentBucket();
+        else
+        {
+            bucketId = savedInstanceState.getString("bucketId");
+            // The restored grid is kept, but its limit is not part of the saved state.
+            Fragment grid = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (grid instanceof ImageGridFragment)
+            {
+                ((ImageGridFragment) grid).setLimit(limit);
+            }
+            findViewById(R.id.rl_img_bucket).setVisibility(View.INVISIBLE);
+            showBackButton(true);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("bucketId", bucketId);
     }
 
     private void initTitleBar()

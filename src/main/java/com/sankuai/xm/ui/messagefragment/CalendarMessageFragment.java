@@ -47,7 +47,8 @@ public class CalendarMessageFragment extends MessageFragment implements MessageI
     public static final String REMINDER_URL = "content://com.android.calendar/reminders";
 
     public static final String PERMISSIONS[] = new String[]{
-            Manifest.permission.READ_CALENDAR
+            Manifest.permission.READ_CALENDAR,
+            Manifest.permission.WRITE_CALENDAR
     };
 
     @Override
@@ -317,6 +318,10 @@ public class CalendarMessageFragment extends MessageFragment implements MessageI
         protected void onPostExecute(Result result)
         {
             super.onPostExecute(result);
+            if (getActivity() == null)
+            {
+                return;
+            }
             if (result == Result.SUCCESS)
             {
                 Toast.makeText(getActivity(), R.string.calendar_save_success, Toast.LENGTH_SHORT).show();

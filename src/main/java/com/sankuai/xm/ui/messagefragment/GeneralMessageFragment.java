@@ -107,8 +107,8 @@ public class GeneralMessageFragment extends MessageFragment implements MessageIn
 
     @Override
     public void onMsgLongClick(View msgContainer) {
-        if (msgContainer instanceof ChatTextMsgView) {
-            IMMessage msg = ((SessionAdapter.ViewHolder) msgContainer.getTag()).imMessage;
+        if (msgContainer instanceof ChatGeneralMsgView) {
+            IMMessage msg = ((SessionAdapter.GeneralMsgView) msgContainer.getTag()).imMessage;
             msgLongClick(msg, TYPE);
         }
     }

@@ -201,10 +201,14 @@ public class PictureMessageFragment extends MessageFragment implements MessageIn
             String width = thumbnailUri.getQueryParameter("w");
             String height = thumbnailUri.getQueryParameter("h");
             // If either parameter is absent, the earlier dimensions stay. Values are parsed as
-            // floats and truncated, so "120.5" gives 120. A non-numeric value throws
-            // NumberFormatException.
+            // floats and truncated, so "120.5" gives 120. A non-numeric value leaves the earlier
+            // dimensions.
             if(width != null && height != null){
-                picSize = new  int[]{(int)Float.parseFloat(width),(int)Float.parseFloat(height)};
+                try {
+                    picSize = new  int[]{(int)Float.parseFloat(width),(int)Float.parseFloat(height)};
+                } catch (NumberFormatException e) {
+                    // keep the earlier dimensions
+                }
             }
         }
         // Scales down, keeping the aspect ratio, only when a side exceeds 150; smaller pictures

@@ -264,10 +264,12 @@ public class MessageFragment extends BaseFragment implements
 
 	/**
 	 * The view is held weakly so the pending vCard lookup does not keep a recycled or detached
-	 * view alive; once it is collected, the result is dropped.
+	 * view alive; once it is collected, the result is dropped. Callers set the view's tag first;
+	 * a result that arrives after the view was rebound to another message is dropped too.
 	 */
 	protected void dealSenderView(final BaseChatMsgView chatMsgView,final IMMessage message) {
 		final WeakReference<BaseChatMsgView> reference = new WeakReference<>(chatMsgView);
+		final Object tag = chatMsgView.getTag();
 
 		MessageTransferManager.getInstance().getVCardByMessage(message, new OperationUICallback<UIInfo>() {
 			@Override
@@ -279,7 +281,7 @@ public class MessageFragment extends BaseFragment implements
 						info.name = "此用户已离职";
 					}
 					BaseChatMsgView tmp = reference.get();
-					if(tmp != null) {
+					if(tmp != null && tmp.getTag() == tag) {
 						tmp.setSenderInfo(info.name, info.avatarUrl);
 					}
 

@@ -101,7 +101,7 @@ public class SingleLinkMessageFragment extends MessageFragment implements Messag
         chatLinkMsgView.bindView(position, chatKitMessage);
         dealMessageBase(chatLinkMsgView, messageInfo.getFromUid() == currentUid);
         dealTime(chatLinkMsgView, messageInfo, position, adapter);
-        SessionAdapter.SingleLinkView singleLinkView = new SessionAdapter.SingleLinkView();
+        final SessionAdapter.SingleLinkView singleLinkView = new SessionAdapter.SingleLinkView();
         singleLinkView.chatLinkMsgView = chatLinkMsgView;
         singleLinkView.chatSingleLinkMsgView = null;
         singleLinkView.isPubMsg = false;
@@ -111,11 +111,12 @@ public class SingleLinkMessageFragment extends MessageFragment implements Messag
         final ChatLinkMsgView msgView = chatLinkMsgView;
 
         // Sender name and avatar are filled in through a callback on the UI thread. A null result
-        // leaves the sender info as bindView left it.
+        // leaves the sender info as bindView left it, as does a result that arrives after the view
+        // has been rebound to another message.
         MessageTransferManager.getInstance().getVCardByMessage(messageInfo, new OperationUICallback<UIInfo>() {
             @Override
             public void onResultOnUIThread(final UIInfo uiInfo) {
-                if(uiInfo != null){
+                if(uiInfo != null && msgView.getTag() == singleLinkView){
                     msgView.setSenderInfo(uiInfo.name, uiInfo.avatarUrl);
                 }
             }

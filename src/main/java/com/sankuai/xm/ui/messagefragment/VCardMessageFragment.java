@@ -112,12 +112,13 @@ public class VCardMessageFragment extends MessageFragment implements MessageInte
         finalType = type;
         // The anonymous callback needs a final reference to the view.
         final ChatVCardMsgView msgView = chatVCardMsgView;
-        // The name and avatar are filled in later on the UI thread. A null result leaves whatever
-        // setMessage already showed.
+        // The name and avatar are filled in later on the UI thread. A null result, or one that
+        // arrives after the view was rebound to another message, leaves whatever setMessage
+        // showed.
         MessageTransferManager.getInstance().getVCardByMessage(vCard, new OperationUICallback<UIInfo>() {
             @Override
             public void onResultOnUIThread(UIInfo result) {
-                if (result == null) {
+                if (result == null || ((SessionAdapter.ViewHolder) msgView.getTag()).imMessage != message) {
                     return;
                 }
                 msgView.setVCardInfo(result.name, result.avatarUrl, null);

@@ -41,6 +41,35 @@ public class VCardMessageFragment extends MessageFragment implements MessageInte
         return TYPE;
     }
 
+    private static short cardType(VCardMessage vCard) {
+        // Starts at 1 (user), so a subType matching no case below opens the user profile on click.
+        short type = 1;
+        switch (vCard.getSubType()) {
+            case 1:
+                switch (vCard.getSubType()) {
+                    case 1:
+                        type = 1;
+                        break;
+                    case 2:
+                        type = 2;
+                        break;
+                }
+                break;
+            case 2:
+                switch (vCard.getSubType()) {
+                    case 1:
+                    case 2:
+                        type = 3;
+                        break;
+                    case 3:
+                        type = 1;
+                        break;
+                }
+                break;
+        }
+        return type;
+    }
+
     /**
      * 根据消息内容的不同sytle的不同，获取不同的View
      * 处理收到的名片消息
@@ -82,32 +111,8 @@ public class VCardMessageFragment extends MessageFragment implements MessageInte
         // Only VCardMessage instances may reach this fragment; any other IMMessage fails this
         // cast.
         VCardMessage vCard = (VCardMessage) message;
-        // Starts at 1 (user), so a subType matching no case below opens the user profile on click.
-        short type = 1;
-        switch (vCard.getSubType()) {
-            case 1:
-                switch (vCard.getSubType()) {
-                    case 1:
-                        type = 1;
-                        break;
-                    case 2:
-                        type = 2;
-                        break;
-                }
-                break;
-            case 2:
-                switch (vCard.getSubType()) {
-                    case 1:
-                    case 2:
-                        type = 3;
-                        break;
-                    case 3:
-                        type = 1;
-                        break;
-                }
-                break;
-        }
-        // This is an instance field read by onMsgClick, so it holds the value from the card this
+        short type = cardType(vCard);
+        // This is an instance field, so it holds the value from the card this
         // fragment bound most recently.
         finalType = type;
         // The anonymous callback needs a final reference to the view.
@@ -173,7 +178,7 @@ public class VCardMessageFragment extends MessageFragment implements MessageInte
                 if (avatarClickListener != null) {
                     // 1 opens a user profile, 2 a group and 3 a public account. Any other value
                     // does nothing.
-                    switch (finalType) {
+                    switch (cardType(uiVCardInfo)) {
                         case 1:
                             avatarClickListener.avatarInfoClick(getActivity(), uiVCardInfo.getUid(), uiVCardInfo.getName());
                             break;

@@ -183,7 +183,6 @@ public class VideoMessageFragment extends MessageFragment implements MessageInte
      */
     public void onScrollStart() {
         scroll = true;
-        scroll = false;
         ListView listView = (ListView) getActivity().findViewById(android.R.id.list);
         if (listView == null) return;
         int visibleCount = listView.getChildCount();

@@ -128,6 +128,7 @@ public class ShowLargeImageActivity extends BaseActivity implements ViewPager.On
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(hidePicNumRunnable);
         super.onDestroy();
     }
 

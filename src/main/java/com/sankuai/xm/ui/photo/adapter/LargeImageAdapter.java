@@ -38,8 +38,8 @@ public class LargeImageAdapter extends FragmentStatePagerAdapter {
             return;
         }
         List<IMMessage> allMsg = sessionListener.getMsgLists();
-        // Used when no image matches uuid, which opens the pager on the second image.
-        int position = 1;
+        // Used when no image matches uuid, which opens the pager on the first image.
+        int position = 0;
         if(allMsg != null) {
             for (IMMessage message : allMsg) {
                 if(message instanceof ImageMessage) {

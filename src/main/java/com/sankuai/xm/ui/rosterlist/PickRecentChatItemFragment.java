@@ -90,20 +90,20 @@ public class PickRecentChatItemFragment extends BaseFragment {
             default:
                 break;
         }
+        holder.tvNick.setTag(item);
         final PickRecentChatAdapter.ViewHolder finalHolder = holder;
         // Name and avatar are filled in later on the UI thread. A null result leaves the row as it
         // was.
         MessageTransferManager.getInstance().getVCard(item.chatId, chatFormat, item.channel, new OperationUICallback<UIInfo>() {
             @Override
             public void onResultOnUIThread(UIInfo uiInfo) {
-                if (uiInfo != null) {
+                if (uiInfo != null && finalHolder.tvNick.getTag() == item) {
                     dealVCard(finalHolder, uiInfo);
                 }
             }
         });
 
         // Both tags are read back by the picker fragment on item click and when user info arrives.
-        holder.tvNick.setTag(item);
         view.setTag(holder);
         return view;
 

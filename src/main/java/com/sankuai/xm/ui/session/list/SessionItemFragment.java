@@ -252,6 +252,10 @@ public class SessionItemFragment extends BaseFragment {
         MessageTransferManager.getInstance().getVCard(chatListItem.chatId, infoType, chatListItem.channel, new OperationUICallback<UIInfo>() {
             @Override
             public void onResultOnUIThread(UIInfo uiInfo) { // 在UI线程
+                // A row rebound to another session meanwhile keeps that session's info.
+                if (holder.tvNick.getTag() != chatListItem) {
+                    return;
+                }
                 if (uiInfo == null) {
                     holder.tvNick.setText(chatListItem.chatId + "/" + chatListItem.channel);
                     PicLoadUtils.loadPicFitCenter(getActivity(), default_portrait, holder.imgPortrait);

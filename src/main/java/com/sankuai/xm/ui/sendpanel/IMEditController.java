@@ -71,7 +71,7 @@ public class IMEditController extends DefaultEditController implements TextWatch
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Only single-character insertions count; deletions and pastes of more than one character
         // are ignored. mPreviousLength was captured in beforeTextChanged.
-        if (s == null || mPreviousLength > s.length() || count != 1) {
+        if (!mAtEnable || s == null || mPreviousLength > s.length() || count != 1) {
             return;
         }
 
@@ -84,7 +84,10 @@ public class IMEditController extends DefaultEditController implements TextWatch
 
         // Dispatches through whatever listener ActionManager currently holds; onAttached sets it
         // to this controller and onDestroy clears it.
-        ActionManager.getInstance().getAtInputListener().onAtInput(mActivity.getSessionFragment(), 1);
+        AtInputListener listener = ActionManager.getInstance().getAtInputListener();
+        if (listener != null) {
+            listener.onAtInput(mActivity.getSessionFragment(), 1);
+        }
     }
 
     @Override

@@ -184,6 +184,8 @@ public class IMPanelSwitchController extends AdjustHeightPanelSwitchController i
             // then collapses link markup, and may lower describeSize or nameSize so the cut does
             // not fall inside a link title.
             CharSequence descriptionString = message.trim().substring(0, 250);
+            describeSize = LONG_TEXT_SHOW_SIZE;
+            nameSize = LONG_TEXT_NAME_SIZE;
             descriptionString = process(descriptionString);
             final SmileyParser smileyParser = SmileyParser.getInstance(mActivity);
             // The value returned by addSmileySpans replaces the cut length that is then applied.
@@ -192,9 +194,9 @@ public class IMPanelSwitchController extends AdjustHeightPanelSwitchController i
                 descriptionString = descriptionString.subSequence(0, describeSize);
             }
             nameSize = smileyParser.addSmileySpans(descriptionString.subSequence(0, 20), nameSize);
-            // The file is named after the description's hash, so two messages with the same
-            // description map to the same file name.
-            File textFile = new File(mActivity.getCacheDir(), descriptionString.hashCode() + ".txt");
+            // The file is named after the trimmed message's hash, so two identical messages map
+            // to the same file name.
+            File textFile = new File(mActivity.getCacheDir(), message.trim().hashCode() + ".txt");
             // The file holds the full trimmed message, not the processed description.
             FileUtils.writeFile(textFile, message.trim(), false);
             JSONObject jo = new JSONObject();

@@ -1865,13 +1865,15 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
 
     /**
      * Turns an over-long text into a .txt file. The full trimmed text is written to the cache
-     * directory under the preview's hash code. The preview, after link markup is collapsed and
+     * directory under its own hash code. The preview, after link markup is collapsed and
      * smileys are counted, is capped at describeSize. The file name is the first nameSize
      * characters. The extension JSON records style, remaining length and description.
      */
     private void sendTextAsFile(String message) {
         if (null != message) {
             CharSequence msgTrimed = (message.trim()).substring(0, 250);
+            describeSize = LONG_TEXT_SHOW_SIZE;
+            nameSize = LONG_TEXT_NAME_SIZE;
             msgTrimed = process(msgTrimed);
             SmileyParser smileyParser = SmileyParser.getInstance(getActivity());
             describeSize = smileyParser.addSmileySpans(msgTrimed, describeSize);
@@ -1879,7 +1881,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
                 msgTrimed = msgTrimed.subSequence(0, describeSize);
             }
             nameSize = smileyParser.addSmileySpans(msgTrimed.subSequence(0, 20), nameSize);
-            File cacheFile = new File(getActivity().getCacheDir(), msgTrimed.hashCode() + ".txt");
+            File cacheFile = new File(getActivity().getCacheDir(), message.trim().hashCode() + ".txt");
             FileUtils.writeFile(cacheFile, message.trim(), false);
             JSONObject object = new JSONObject();
             try {

@@ -1,6 +1,7 @@
 package com.sankuai.xm.ui.sendpanel;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -53,8 +54,7 @@ public class IMPluginsController extends DefaultPluginsController implements Def
     @Override
     public void onPluginClicked(DefaultPluginsController controller, int position) {
         // Positions index the same list passed to the superclass. Every entry must be a
-        // PluginDetail or this cast throws. After a restore the map is empty, so clicks find no
-        // fragment.
+        // PluginDetail or this cast throws.
         PluginDetail plugin = (PluginDetail) mPlugins.get(position);
         if (plugin != null) {
             AbstractPluginFragment fragment = mPluginInteracts.get(plugin.mPluginType);
@@ -68,6 +68,7 @@ public class IMPluginsController extends DefaultPluginsController implements Def
         // When restoring, the FragmentManager recreates previously added fragments itself. Adding
         // them again would create duplicates.
         if (savedInstanceState != null) {
+            restorePluginsInteractFragment();
             return;
         }
         fm = mActivity.getSupportFragmentManager();
@@ -102,6 +103,24 @@ public class IMPluginsController extends DefaultPluginsController implements Def
             fm.executePendingTransactions();
         }
 
+    }
+
+    private void restorePluginsInteractFragment() {
+        fm = mActivity.getSupportFragmentManager();
+        if (mPlugins == null) {
+            return;
+        }
+        for (Plugin plugin : mPlugins) {
+            if (plugin instanceof PluginDetail) {
+                PluginDetail pluginDetail = (PluginDetail) plugin;
+                if (pluginDetail.getFragmentFactory() != null) {
+                    Fragment fragment = fm.findFragmentByTag(pluginDetail.getFragmentFactory().getTag());
+                    if (fragment instanceof AbstractPluginFragment) {
+                        mPluginInteracts.put(pluginDetail.mPluginType, (AbstractPluginFragment) fragment);
+                    }
+                }
+            }
+        }
     }
 
 }

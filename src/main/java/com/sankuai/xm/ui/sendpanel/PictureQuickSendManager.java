@@ -193,12 +193,13 @@ public class PictureQuickSendManager {
         });
         // Auto-dismisses after 10 s. The exception is swallowed because the window may already be
         // gone.
+        final PopupWindow shownWindow = window;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (window != null && window.isShowing()) {
+                if (shownWindow != null && shownWindow.isShowing()) {
                     try {
-                        window.dismiss();
+                        shownWindow.dismiss();
                     } catch (Exception e) {
                         //已被显示或释放
                     }

@@ -32,6 +32,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
      * camera app is in front.
      */
     public static String KEY_PICTURE_URI = "PicUri";
+    private static final String KEY_PICTURE_FILE = "PicFile";
     private int index;
     private Uri mPicUri;
     private File mPicFile;
@@ -47,6 +48,9 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
         if ((mPicUri == null) && (savedInstanceState != null) && savedInstanceState.containsKey(KEY_PICTURE_URI)) {
             mPicUri = savedInstanceState.getParcelable(KEY_PICTURE_URI);
         }
+        if ((mPicFile == null) && (savedInstanceState != null) && savedInstanceState.containsKey(KEY_PICTURE_FILE)) {
+            mPicFile = new File(savedInstanceState.getString(KEY_PICTURE_FILE));
+        }
     }
 
     @Override
@@ -60,6 +64,9 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
         super.onSaveInstanceState(outState);
         if (mPicUri != null) {
             outState.putParcelable(KEY_PICTURE_URI, mPicUri);
+        }
+        if (mPicFile != null) {
+            outState.putString(KEY_PICTURE_FILE, mPicFile.getAbsolutePath());
         }
     }
 
@@ -145,7 +152,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
                         return;
                     }
                     //通知系统存储图片
-                    MediaScannerConnection.scanFile(mContext, new String[]{mPicUri.getSchemeSpecificPart()},
+                    MediaScannerConnection.scanFile(mContext, new String[]{mPicFile.getAbsolutePath()},
                             new String[]{"image/jpeg", "image/png"}, null);
                 }
             } else if (data != null && data.getData() != null) {

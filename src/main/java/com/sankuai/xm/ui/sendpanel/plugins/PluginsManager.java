@@ -185,6 +185,7 @@ public class PluginsManager {
         // otherwise the whole set is replaced.
         if (!addMap.isEmpty()) {
             mCustomPluginsMap.put(SType, addMap);
+            mRegisteredCustomPluginsTypes.put(SType, new ArrayList<>(addMap.keySet()));
         }
     }
 

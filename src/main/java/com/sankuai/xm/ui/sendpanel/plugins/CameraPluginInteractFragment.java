@@ -175,9 +175,9 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101: {
-                // Every requested permission must be granted. A single denial fails the whole
-                // request.
-                boolean granted = true;
+                // Every requested permission must be granted. A single denial, or an interrupted
+                // request with no results, fails the whole request.
+                boolean granted = grantResults.length > 0;
                 for (int res : grantResults) {
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         granted = false;

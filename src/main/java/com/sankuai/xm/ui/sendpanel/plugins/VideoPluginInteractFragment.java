@@ -66,6 +66,9 @@ public class VideoPluginInteractFragment extends AbstractPluginFragment {
             IMMessage uiMessage = IMKitMessageUtils.createVideoMessage(videoInfo.getVideoPath(), videoInfo.getScreenshotPath(), System.currentTimeMillis(), (int) videoInfo.getDuration(), (short) videoInfo.getWidth(), (short) videoInfo.getHeight(), videoInfo.getSize());
             UILog.d("VideoPluginInteractFragment. onActivityResult, uri = " + videoInfo.getVideoPath());
             // If no SessionFragment is found in R.id.list, the recorded video is not sent.
+            if (getActivity() == null) {
+                return;
+            }
             SessionFragment sessionFragment = (SessionFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.list);
             if (sessionFragment != null) {
                 sessionFragment.sendMessage(uiMessage, false);
@@ -101,7 +104,7 @@ public class VideoPluginInteractFragment extends AbstractPluginFragment {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final @NonNull String[] permissions, final @NonNull int[] grantResults) {
         System.out.println("class name = " + getClass().getName() + ", onRequestPermissionsResult");
-        boolean isAllow = true;
+        boolean isAllow = grantResults.length > 0;
         switch (requestCode) {
             case 100:
                 // A single denied permission marks the request as denied.
@@ -118,6 +121,9 @@ public class VideoPluginInteractFragment extends AbstractPluginFragment {
                         public void onSuccess(VideoInfo videoInfo) {
                             IMMessage imMessage = IMKitMessageUtils.createVideoMessage(videoInfo.getVideoPath(), videoInfo.getScreenshotPath(), System.currentTimeMillis(), (int) videoInfo.getDuration(), (short) videoInfo.getWidth(), (short) videoInfo.getHeight(), (int) videoInfo.getSize());
                             UILog.d("VideoPluginInteractFragment. onActivityResult, uri = " + videoInfo.getVideoPath());
+                            if (getActivity() == null) {
+                                return;
+                            }
                             SessionFragment sessionFragment = (SessionFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.list);
                             if (sessionFragment != null) {
                                 sessionFragment.sendMessage(imMessage, false);

@@ -781,7 +781,7 @@ public class MessageTransferManager implements IMClient.ConnectListener {
                 }
             }
         });
-        return -1;
+        return 0;
     }
 
     /**
@@ -985,7 +985,8 @@ public class MessageTransferManager implements IMClient.ConnectListener {
                     MLog.init(FileUtils.getDefaultStorageDir(mContext) + "/sdkLog");
                 }
 
-                setRecordMaxDuration(60000);
+                mIMClient.setRecordMaxDuration(60000);
+                SessionSetting.getInstance().setAudioMsgStampLimit(60000);
                 SessionSetting.getInstance().initMsgMenuDefault(new OnMsgMenuListener() {
                     @Override
                     public void onClick(final Context context, ChatMsgMenuType menuType,
@@ -1032,7 +1033,7 @@ public class MessageTransferManager implements IMClient.ConnectListener {
                                     }
 
                                     @Override
-                                    public void onFailure(int code, final String reason) {
+                                    public void onFailure(final int code, final String reason) {
                                         ThreadPoolScheduler.getInstance().runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1040,7 +1041,7 @@ public class MessageTransferManager implements IMClient.ConnectListener {
                                                         ListenerManager.getInstance().getISessionFragmentListener(
                                                                 SessionCenter.getInstance().getChatActivityID());
                                                 if (currentFragment != null) {
-                                                    currentFragment.onDeleteMessageRes(0,
+                                                    currentFragment.onDeleteMessageRes(code,
                                                             msgUuid);
                                                 }
 

@@ -23,7 +23,7 @@ public class SessionSetting {
     /**
      * Created lazily on the first getInstance call and then shared by all channels.
      */
-    private static SessionSetting mChatSetting;
+    private static volatile SessionSetting mChatSetting;
 
     /**
      * Per-channel configs are keyed by appId. A channel with no entry gets the fallback value in

@@ -51,7 +51,7 @@ public class EmotionMsgProvider extends BaseMsgProvider {
     @Override
     public View newView(Context context, ViewGroup viewGroup, int viewType) {
         // 表情布局
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_emotion_content, viewGroup);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_emotion_content, viewGroup, false);
 
         // 创建viewholer并绑定显示内容
         EmotionMsgViewHolder emotionMsgViewHolder = new EmotionMsgViewHolder();

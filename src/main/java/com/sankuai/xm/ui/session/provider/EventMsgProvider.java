@@ -46,7 +46,7 @@ public class EventMsgProvider extends BaseMsgProvider {
         markupParser = MarkupParser.getInstance(context);
 
         // 事件消息 布局
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_event_content, viewGroup);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_event_content, viewGroup, false);
 
         // 创建viewholer并绑定显示内容
         EventMsgViewHolder eventMsgViewHolder = new EventMsgViewHolder();

@@ -47,7 +47,7 @@ public class LinkMsgProvider extends BaseMsgProvider {
     public View newView(Context context, ViewGroup viewGroup, int viewType) {
         // 单个链接布局
         View view = LayoutInflater.from(context)
-                .inflate(com.sankuai.xm.chatkit.R.layout.xmui_chatmsg_single_link_content, viewGroup);
+                .inflate(com.sankuai.xm.chatkit.R.layout.xmui_chatmsg_single_link_content, viewGroup, false);
 
         // 创建viewholder并绑定显示内容
         SingleLinkMsgViewHolder singleLinkMsgViewHolder = new SingleLinkMsgViewHolder();

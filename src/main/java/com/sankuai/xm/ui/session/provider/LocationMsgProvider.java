@@ -40,9 +40,7 @@ public class LocationMsgProvider extends BaseMsgProvider {
 
     @Override
     public View newView(Context context, ViewGroup viewGroup, int style) {
-        // With a non-null root, inflate attaches the layout to viewGroup and returns viewGroup
-        // itself, so the holder tag is set on viewGroup.
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_location_content, viewGroup);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_location_content, viewGroup, false);
         LocationMsgViewHolder mHolder = new LocationMsgViewHolder();
         mHolder.address = (TextView) view.findViewById(com.sankuai.xm.chatkit.R.id.xmui_tv_chat_location);
         mHolder.pic = (RoundImageView) view.findViewById(com.sankuai.xm.chatkit.R.id.xmui_iv_chat_location);

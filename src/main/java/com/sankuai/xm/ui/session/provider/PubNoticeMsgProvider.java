@@ -44,7 +44,7 @@ public class PubNoticeMsgProvider extends BaseMsgProvider {
 
     @Override
     public View newView(Context context, ViewGroup viewGroup, int style) {
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_pub_notice, viewGroup);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_pub_notice, viewGroup, false);
         PubNoticeMsgViewHolder mHolder = new PubNoticeMsgViewHolder();
         mHolder.pic = (RoundImageView) view.findViewById(com.sankuai.xm.chatkit.R.id.xmui_img_chat_pub_notice_pic);
         mHolder.title = (TextView) view.findViewById(com.sankuai.xm.chatkit.R.id.xmui_tv_chat_pub_notice_title);

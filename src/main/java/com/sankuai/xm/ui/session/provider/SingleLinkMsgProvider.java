@@ -40,7 +40,7 @@ public class SingleLinkMsgProvider extends BaseMsgProvider {
 
     @Override
     public View newView(Context context, ViewGroup viewGroup, int style) {
-        View v = LayoutInflater.from(context).inflate(com.sankuai.xm.chatkit.R.layout.xmui_chatmsg_single_link_pub, viewGroup);
+        View v = LayoutInflater.from(context).inflate(com.sankuai.xm.chatkit.R.layout.xmui_chatmsg_single_link_pub, viewGroup, false);
         SingleLinkMsgViewHolder rootView = new SingleLinkMsgViewHolder();
         rootView.mLinkPic = (RoundImageView) v.findViewById(com.sankuai.xm.chatkit.R.id.xmui_img_chat_single_link_pic);
         rootView.mLinkTitle = (TextView) v.findViewById(com.sankuai.xm.chatkit.R.id.xmui_tv_chat_single_link_title);

@@ -55,7 +55,7 @@ public class TextLongMsgProvider extends BaseMsgProvider {
 
     @Override
     public View newView(Context context, ViewGroup viewGroup, int style) {
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chat_long_text_content, viewGroup);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chat_long_text_content, viewGroup, false);
         textHolder = new LongTextHolder();
         textHolder.tvMore = (TextView) view.findViewById(com.sankuai.xm.chatkit.R.id.xmui_tv_chat_long_text_more);
         textHolder.tvLink = (TextView) view.findViewById(com.sankuai.xm.chatkit.R.id.xmui_tv_chat_long_text_link);

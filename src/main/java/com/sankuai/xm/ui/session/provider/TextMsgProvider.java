@@ -48,7 +48,7 @@ public class TextMsgProvider extends BaseMsgProvider {
         // Set only in newView. If it is still null at bind time, the text is shown without markup
         // parsing.
         markupParser = MarkupParser.getInstance(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_text_content, viewGroup);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_text_content, viewGroup, false);
         TextMsgViewHolder mHolder = new TextMsgViewHolder();
         mHolder.mLinkTv = (QuoteLinkTextView) view.findViewById(R.id.xmui_tv_chat_txt_msg);
         view.setTag(mHolder);

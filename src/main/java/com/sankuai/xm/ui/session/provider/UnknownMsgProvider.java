@@ -44,7 +44,7 @@ public class UnknownMsgProvider extends BaseMsgProvider{
     @Override
     public View newView(Context context, ViewGroup root, int position) {
         mContext = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_text_content, root);
+        View view = LayoutInflater.from(context).inflate(R.layout.xmui_chatmsg_text_content, root, false);
         TextMsgViewHolder viewHolder = new TextMsgViewHolder();
         viewHolder.mLinkTv = (QuoteLinkTextView) view.findViewById(R.id.xmui_tv_chat_txt_msg);
         view.setTag(viewHolder);

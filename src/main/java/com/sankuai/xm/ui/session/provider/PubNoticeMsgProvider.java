@@ -100,10 +100,12 @@ public class PubNoticeMsgProvider extends BaseMsgProvider {
             mHolder.content.setVisibility(View.GONE);
         }
         // The image is treated as a local file path. It is loaded only when that file exists;
-        // otherwise the picture view is left unchanged.
-        File fileImg = new File(message.getImage());
-        if (fileImg.exists()) {
+        // otherwise the picture view is cleared.
+        File fileImg = message.getImage() == null ? null : new File(message.getImage());
+        if (fileImg != null && fileImg.exists()) {
             PicLoadUtils.loadPicWithPlaceHolderAndError(v.getContext(), message.getImage(), com.sankuai.xm.chatkit.R.drawable.xmui_chat_ic_link_default_picture, com.sankuai.xm.chatkit.R.drawable.xmui_img_no_exist, mHolder.pic);
+        } else {
+            mHolder.pic.setImageDrawable(null);
         }
     }
 }

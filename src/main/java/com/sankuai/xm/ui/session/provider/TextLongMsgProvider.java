@@ -140,7 +140,7 @@ public class TextLongMsgProvider extends BaseMsgProvider {
                 if (msg instanceof FileMessage) {
                     FileMessage fileMsg = (FileMessage) msg;
                     try {
-                        // On a JSONException isLongText stays false, and the file is opened as an
+                        // On a parse error isLongText stays false, and the file is opened as an
                         // ordinary download.
                         JSONObject jsonObject = new JSONObject(msg.getExtension());
                         if (jsonObject.has("style")) {
@@ -148,7 +148,7 @@ public class TextLongMsgProvider extends BaseMsgProvider {
                                 isLongText = true;
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 

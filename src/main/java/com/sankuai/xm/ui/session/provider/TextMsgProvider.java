@@ -52,9 +52,10 @@ public class TextMsgProvider extends BaseMsgProvider {
         TextMsgViewHolder mHolder = new TextMsgViewHolder();
         mHolder.mLinkTv = (QuoteLinkTextView) view.findViewById(R.id.xmui_tv_chat_txt_msg);
         view.setTag(mHolder);
-        // setLinkText reads this field, so link color follows the style passed to the most recent
-        // newView.
+        // setLinkText reads the holder's style, so link color follows the style of the view being
+        // bound.
         mStyle = style;
+        mHolder.mStyle = style;
         int paddingRes = context.getResources().getDimensionPixelOffset(com.sankuai.xm.chatkit.R.dimen.xmui_chat_msg_content_padding);
         int textPadingRes = context.getResources().getDimensionPixelOffset(com.sankuai.xm.chatkit.R.dimen.xmui_chat_msg_text_padding_top);
         // Both styles use the same padding; only the background and text color differ.
@@ -140,7 +141,7 @@ public class TextMsgProvider extends BaseMsgProvider {
         if (markupParser != null) {
             // Style 0 uses the out-link color, any other style the in-link color. Underlining
             // comes from a boolean resource.
-            if (mStyle == 0) {
+            if (mHolder.mStyle == 0) {
                 markupParser.setLinkColor(v.getContext().getResources().getColor(R.color.xmui_chat_out_link_message_color));
             } else {
                 markupParser.setLinkColor(v.getContext().getResources().getColor(R.color.xmui_chat_in_link_message_color));
@@ -155,5 +156,6 @@ public class TextMsgProvider extends BaseMsgProvider {
 
     class TextMsgViewHolder {
         QuoteLinkTextView mLinkTv;
+        int mStyle;
     }
 }

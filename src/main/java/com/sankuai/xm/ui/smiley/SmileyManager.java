@@ -12,7 +12,7 @@ public class SmileyManager {
     private static String SMALL_SMILEY_ICON = "R.array.xmui_default_smiley_icons_plugin";
 
     private static String BIG_SMILEY_TEXT = "R.array.xmui_xiaotuan_smiley_texts_plugin";
-    private static String BIG_SMILEY_ICON = "R.array.R.array.xmui_xiaotuan_smiley_icons_plugin";
+    private static String BIG_SMILEY_ICON = "R.array.xmui_xiaotuan_smiley_icons_plugin";
 
     private static String PLUGIN_PACKAGE_NAME = "com.sankuai.xm.smiley";
 

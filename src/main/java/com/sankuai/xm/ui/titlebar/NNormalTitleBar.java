@@ -68,7 +68,7 @@ public class NNormalTitleBar extends NAbstractTitleBar {
      * 设置标题文本颜色
      */
     public void setTitleTextColor(@DrawableRes int resid) {
-        mTvTitle.setTextColor(resid);
+        mTvTitle.setTextColor(mTvTitle.getResources().getColor(resid));
     }
 
     /**

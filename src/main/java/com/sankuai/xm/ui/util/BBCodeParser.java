@@ -100,6 +100,7 @@ public class BBCodeParser {
     }
 
     private void setSpannableStringArr(int start, int end, int index, String value) {
+        try {
         switch (index) {
             case 0:
                 // true makes the size count in dp rather than pixels.
@@ -112,6 +113,9 @@ public class BBCodeParser {
                 break;
             default:
                 break;
+        }
+        } catch (IllegalArgumentException e) {
+            // A value that is not a valid size or colour leaves the text without a span.
         }
     }
 

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * File helpers of the SDK: paths, sizes, reading, writing, moving and deleting.
@@ -89,7 +90,7 @@ public class FileUtils {
         if (dot < 0 || dot == name.length() - 1) {
             return null;
         }
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(Locale.ROOT));
     }
 
     public static String readFile(File file) {

@@ -3,6 +3,8 @@ package com.sankuai.xm.ui.util;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import java.util.Locale;
+
 /**
  * 根据文件扩展名获取MIME类型
  */
@@ -16,7 +18,7 @@ public class FileMimeType {
         if (!TextUtils.isEmpty(path)) {
             int dot = path.lastIndexOf('.');
             if (dot >= 0 && dot > path.lastIndexOf('/')) {
-                String extension = path.substring(dot + 1).toLowerCase();
+                String extension = path.substring(dot + 1).toLowerCase(Locale.ROOT);
                 type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             }
         }

@@ -170,6 +170,7 @@ public class SDKDialog extends View{
     public void show(boolean outsides) {
         ProtoLog.log("outside==="+outsides);
         setOutsideTouchable(outsides);
+        mView.setVisibility(View.VISIBLE);
         // A focusable popup receives key events, so Back dismisses it.
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true) ;

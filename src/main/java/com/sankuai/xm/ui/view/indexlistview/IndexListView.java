@@ -2,6 +2,7 @@ package com.sankuai.xm.ui.view.indexlistview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -46,7 +47,7 @@ public class IndexListView extends RelativeLayout {
         LayoutParams idxParams = new LayoutParams((int) getResources().getDimension(R.dimen.width_50dp), (int) getResources().getDimension(R.dimen.width_50dp));
         idxParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mIndexTv.setTextColor(getResources().getColor(R.color.text_color_green));
-        mIndexTv.setTextSize(getResources().getDimension(R.dimen.text_size_10));
+        mIndexTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_10));
         mIndexTv.setGravity(Gravity.CENTER);
         mIndexTv.setBackgroundResource(R.drawable.index_bg);
         mIndexTv.setLayoutParams(idxParams);

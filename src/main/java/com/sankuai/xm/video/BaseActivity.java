@@ -96,6 +96,9 @@ public class BaseActivity extends FragmentActivity {
         @Override
         public void run() {
             if (!mCancel) {
+                if (!mRepeated && mActivity.mTimers.get(mId) == this) {
+                    mActivity.mTimers.remove(mId);
+                }
                 mActivity.onTimer(mId);
 
                 // The same task is reposted only after onTimer returns, so a timer deleted inside

@@ -95,8 +95,8 @@ public class BaseActivity extends FragmentActivity {
      * @param repeat   是否重复运行。
      */
     public void addTimer(int id, int millsecs, boolean repeat) {
-        // A duplicate id is ignored while the first timer is still registered; deleteTimer must
-        // run before the id can be reused.
+        // A duplicate id is ignored while the first timer is still registered; deleteTimer, or
+        // a one-shot timer firing, frees the id.
         if (!mTimers.containsKey(id)) {
             TimerTask timerTask = new TimerTask(this, id, millsecs, repeat);
             if (mHandler != null) {
@@ -329,6 +329,9 @@ public class BaseActivity extends FragmentActivity {
             // The cancel flag is checked only before onTimer. Calling deleteTimer from inside
             // onTimer still lets one more post through, and that post then stops here.
             if (!mCancel) {
+                if (!mRepeated && mActivity.mTimers.get(mId) == this) {
+                    mActivity.mTimers.remove(mId);
+                }
                 mActivity.onTimer(mId);
                 if (mRepeated) {
                     if (mActivity.mHandler != null) {

@@ -87,7 +87,8 @@ public class BaseFragment extends Fragment {
      * @param repeat   是否重复运行。
      */
     public void addTimer(int id, int millsecs, boolean repeat) {
-        // An id already registered is ignored until deleteTimer removes it.
+        // An id already registered is ignored until deleteTimer removes it or its one-shot
+        // timer fires.
         if (!mTimers.containsKey(id)) {
             TimerTask timerTask = new TimerTask(this, id, millsecs, repeat);
             if (mHandler != null) {
@@ -280,6 +281,9 @@ public class BaseFragment extends Fragment {
             // The cancel flag is read only here. A cancel made during onTimer takes effect on the
             // next run.
             if (!mCancel) {
+                if (!mRepeated && baseFragment.mTimers.get(mId) == this) {
+                    baseFragment.mTimers.remove(mId);
+                }
                 baseFragment.onTimer(mId);
                 if (mRepeated) {
                     if (baseFragment.mHandler != null) {

@@ -10,6 +10,7 @@ import com.sankuai.xm.recorder.VideoLog;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,6 +87,8 @@ public class VideoLoader implements IVideoLoader {
             String path = params[1] + params[0].substring(params[0].lastIndexOf('/')) + ".mp4";
 
             HttpURLConnection connection = null;
+            BufferedInputStream inputStream = null;
+            OutputStream outputStream = null;
             TrafficStatisticsContext.TrafficStatistics trafficStatistics = TrafficStatisticsContext.TrafficStatistics.create();
             try {
                 connection = (HttpURLConnection) new URL(params[0]).openConnection();
@@ -100,7 +103,7 @@ public class VideoLoader implements IVideoLoader {
                 // Success later requires the byte count to equal this length, so a response that
                 // gives no length (-1) ends in onFailure.
                 int fileLen = connection.getContentLength();
-                BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                inputStream = new BufferedInputStream(connection.getInputStream());
                 File file = new File(path);
                 // The parent is the init directory. It is recreated if it was removed.
                 if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
@@ -112,7 +115,7 @@ public class VideoLoader implements IVideoLoader {
                     return false;
                 }
 
-                OutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 int len = 0;
                 byte[] buf = new byte[1024];
                 int lastPercent = 0;
@@ -122,11 +125,11 @@ public class VideoLoader implements IVideoLoader {
                     outputStream.write(buf, 0, size);
                     // Progress fires only when the whole percentage rises, so it is called at most
                     // 100 times. For example, 2,048 of 10,240 bytes gives 20.
-                    int percent = len * 100 / fileLen;
+                    int percent = (int) (len * 100L / fileLen);
                     if (percent > lastPercent) {
                         lastPercent = percent;
                         if (callback != null) {
-                            callback.onProgress(len * 100 / fileLen);
+                            callback.onProgress(percent);
                         }
                     }
                 }
@@ -150,6 +153,8 @@ public class VideoLoader implements IVideoLoader {
             } finally {
                 // Runs on every exit, including the early return when the folder cannot be
                 // created.
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -159,6 +164,16 @@ public class VideoLoader implements IVideoLoader {
                 callback.onFailure(res, desc);
             }
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                VideoLog.e(e.toString());
+            }
         }
     }
 
@@ -192,6 +207,8 @@ public class VideoLoader implements IVideoLoader {
         int res = VideoRes.RES_FAIL;
         JSONObject object = new JSONObject();
         HttpURLConnection httpURLConnection = null;
+        BufferedOutputStream bufferedOutputStream = null;
+        BufferedInputStream bufferedInputStream = null;
         TrafficStatisticsContext.TrafficStatistics trafficStatistics = TrafficStatisticsContext.TrafficStatistics.create();
         try {
             object.put("path", path);
@@ -223,8 +240,9 @@ public class VideoLoader implements IVideoLoader {
                 httpURLConnection.setChunkedStreamingMode(0);
             }
 
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(httpURLConnection.getOutputStream());
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(path));
+            trafficStatistics.setURL(httpURLConnection.getURL()).setRequestHeader(httpURLConnection.getRequestProperties());
+            bufferedOutputStream = new BufferedOutputStream(httpURLConnection.getOutputStream());
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(path));
             byte[] bytes = new byte[1024];
 
             int read;
@@ -251,7 +269,7 @@ public class VideoLoader implements IVideoLoader {
             bufferedOutputStream.flush();
             bufferedInputStream.close();
             bufferedOutputStream.close();
-            trafficStatistics.setURL(httpURLConnection.getURL()).setRequestHeader(httpURLConnection.getRequestProperties()).setRequestBodyLength(totalReadSize);
+            trafficStatistics.setRequestBodyLength(totalReadSize);
             // An HTTP error status makes getInputStream throw, which ends in the IO failure
             // message.
             String result = dealResponseResult(httpURLConnection.getInputStream());
@@ -290,6 +308,8 @@ public class VideoLoader implements IVideoLoader {
             msg = "小视频上传失败";
             VideoLog.e(e.toString());
         } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(bufferedOutputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }

@@ -190,7 +190,7 @@ public class MidasAgentHelper {
         List<Integer> viewTypes = null;
         List<MidasMetaInfo.VersionInfo> versions = midasMetaInfo.getVersions();
         for (int i = 0 ; i < versions.size() ; i++) {
-            if (versions.get(i).getVersion().equals(packageVer)) {
+            if (TextUtils.equals(versions.get(i).getVersion(), packageVer)) {
                 viewTypes = versions.get(i).getViewTypes();
             }
         }

@@ -219,9 +219,9 @@ public abstract class MidasBaseUpdateService extends IntentService {
                         //超过保留数量删除
                         if (mMidasMetaInfo.getVersions() != null) {
                             if (mMidasMetaInfo.getVersions().size() >= SAVE_PKG_NUM) {
-                                // With 5 entries, indices 0 and 1 are marked deleted before the
-                                // new version is appended. With 3 or fewer, nothing is marked.
-                                for (int m = 0; m < mMidasMetaInfo.getVersions().size() - SAVE_PKG_NUM; m++) {
+                                // With 5 entries, indices 0, 1 and 2 are marked deleted before the
+                                // new version is appended. With fewer than 3, nothing is marked.
+                                for (int m = 0; m <= mMidasMetaInfo.getVersions().size() - SAVE_PKG_NUM; m++) {
                                     if (mMidasMetaInfo.getVersions().get(m) != null) {
                                         mMidasMetaInfo.getVersions().get(m).setDeleted(true);
                                         // Versions collected here are removed from the template

@@ -91,6 +91,7 @@ public class MidasResourceManager {
                             MidasMetaInfo midasMetaInfo = mRes.initMeta();
                             if (midasMetaInfo == null) {
                                 subscriber.onNext(null);
+                                subscriber.onCompleted();
                             } else {
                                 String cachePkgLastVersion = midasMetaInfo.getActiveVersion();
                                 if (null != cachePkgLastVersion) {
@@ -115,12 +116,15 @@ public class MidasResourceManager {
                                             subscriber.onCompleted();
                                         } else {
                                             subscriber.onNext(null);
+                                            subscriber.onCompleted();
                                         }
                                     } else {
                                         subscriber.onNext(null);
+                                        subscriber.onCompleted();
                                     }
                                 } else {
                                     subscriber.onNext(null);
+                                    subscriber.onCompleted();
                                 }
                             }
                         } else {

@@ -61,6 +61,7 @@ public class MidasWebView extends WebView implements IMidasAdView {
 	private Subject mEventBus;
 	private int modulePosi;
 	private String feedBacksReturned = "";
+	private Uri viewUri;
 	
 	public static interface ISurveillanceHelper{
 		public void addTimeStamp(long timestamp, int timestampCode);
@@ -198,14 +199,11 @@ public class MidasWebView extends WebView implements IMidasAdView {
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
 				JsPromptResult result) {
 			try {
-				if (!TextUtils.isEmpty(message)) {
+				if (!TextUtils.isEmpty(message) && isTrustedOrigin(url)) {
 					if(timeout){
-						result.confirm();
+						// The timeout task has already told the listener of the failure.
 						((MidasWebView)adView).stopLoading();
 						((MidasWebView)adView).setVisibility(GONE);
-						if (adViewlistener != null) {
-							adViewlistener.onFailed(adView);
-						}
 					}else{	
 				        if(defaultValue.equalsIgnoreCase("getAdData")){	        	
 				        	if (mEventBus != null) {
@@ -409,6 +407,7 @@ public class MidasWebView extends WebView implements IMidasAdView {
 			}
 		} else {
 			String urlStr=intent.getString("viewUrl") + "?width=" + width;
+			viewUri = Uri.parse(urlStr);
 			this.loadUrl(urlStr);
 		}
 	}
@@ -416,6 +415,16 @@ public class MidasWebView extends WebView implements IMidasAdView {
 	@Override
 	public View getView() {
 		return this;
+	}
+	
+	private boolean isTrustedOrigin(String url) {
+		if (viewUri == null || url == null) {
+			return false;
+		}
+		Uri uri = Uri.parse(url);
+		return TextUtils.equals(uri.getScheme(), viewUri.getScheme())
+				&& TextUtils.equals(uri.getHost(), viewUri.getHost())
+				&& uri.getPort() == viewUri.getPort();
 	}
 	
 	private void accessBridge(){

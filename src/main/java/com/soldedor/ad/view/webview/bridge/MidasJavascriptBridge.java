@@ -74,12 +74,11 @@ public class MidasJavascriptBridge {
                         getReponseData(reponseData.replaceAll("\\\\n", "")));
 
                 String commandUrl = String.format(
-                        "javascript:" + JS_HANDLE_MESSAGE_FROM_JAVA + "(%s);",
+                        JS_HANDLE_MESSAGE_FROM_JAVA + "(%s);",
                         callbackJson.toString());
 
-                // Passed to loadUrl as is. Unlike _dispatchMessage, this path does not URL-encode
-                // the JSON.
-                mWebView.loadUrl(commandUrl);
+                // Passed to execJavaScript, which URL-encodes the JSON like _dispatchMessage.
+                execJavaScript(mWebView, commandUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,7 +137,9 @@ public class MidasJavascriptBridge {
             // Each stored callback fires at most once, then its entry is removed.
             if (!TextUtils.isEmpty(responseId) && responseCallbacks != null) {
                 responseCallback = responseCallbacks.get(responseId);
-                responseCallback.callback(responseData);
+                if (responseCallback != null) {
+                    responseCallback.callback(responseData);
+                }
                 responseCallbacks.remove(responseId);
 
             }
@@ -149,14 +150,14 @@ public class MidasJavascriptBridge {
             }
 
             WVJBHandler handler = null;
-            if (handlerName != null && messageHandlers != null) {
+            if (!TextUtils.isEmpty(handlerName) && messageHandlers != null) {
                 handler = messageHandlers.get(handlerName);
                 if (handler == null) {
                     Log.e("test", "WVJB Warning: No handler for " + handlerName);
                     return false;
                 }
             } else {
-                // Reached only when handlerName is null, that is when the message did not parse.
+                // Reached when handlerName is empty or null, that is when no name was given.
                 handler = _messageHandler;
             }
             try {

@@ -20,7 +20,7 @@ import rx.functions.Func1;
  * RemoteUtil in both directions.
  */
 public class IdleShark implements RemoteNetworkService{
-    private static IdleShark instance;
+    private static volatile IdleShark instance;
     private static IdleSharkService service;
 
     private IdleShark(Context context){

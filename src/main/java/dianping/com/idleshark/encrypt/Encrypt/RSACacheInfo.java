@@ -33,8 +33,14 @@ public class RSACacheInfo {
     public void initKey() {
         // Starts a background fetch only when none has begun and the cached pair is not valid. The
         // flag is never cleared, so this starts at most one thread per instance.
-        if (!isInitKeying && !isValidRSAKeys()) {
-            isInitKeying = true;
+        boolean start;
+        synchronized (RSACacheInfo.class) {
+            start = !isInitKeying && !isValidRSAKeys();
+            if (start) {
+                isInitKeying = true;
+            }
+        }
+        if (start) {
             new Thread() {
                 @Override
                 public void run() {

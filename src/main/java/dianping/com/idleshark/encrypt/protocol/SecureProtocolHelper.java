@@ -13,7 +13,7 @@ public class SecureProtocolHelper {
 		try {
 			System.loadLibrary("dpencrypt");
 			libraryLoaded = true;
-		} catch (Exception t) {
+		} catch (Throwable t) {
 			libraryLoaded = false;
 		}
 	}

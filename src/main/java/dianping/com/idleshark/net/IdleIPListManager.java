@@ -216,6 +216,7 @@ public class IdleIPListManager {
             Runnable runnable=new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (IdleIPListManager.this) {
                     cacheTcpIPList.clear();
                     for (String ip:item){
                         if (!TextUtils.isEmpty(ip)){
@@ -224,6 +225,7 @@ public class IdleIPListManager {
                     }
                     Collections.shuffle(cacheTcpIPList,rnd);
                     isInflate=false;
+                    }
                 }
             };
 
@@ -249,6 +251,7 @@ public class IdleIPListManager {
             @Override
             public void call(Subscriber<? super Response> subscriber) {
                 if (!NVGlobal.isInit()){
+                    isNetRequest=false;
                     return;
                 }
 

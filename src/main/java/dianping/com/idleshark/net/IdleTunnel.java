@@ -659,6 +659,9 @@ public abstract class IdleTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
         if (s != null) {
             sendQueue.remove(s);
             unscheduleRun(s);
+            if (s.ackTimeoutRunnable != null) {
+                unscheduleRun(s.ackTimeoutRunnable);
+            }
         }
     }
 
@@ -716,7 +719,7 @@ public abstract class IdleTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
 
     /**
      * Moves parked sessions that are still live into sendQueue. A session that does not fit is
-     * logged, and clear() still drops it from the cache.
+     * logged and fails with -155.
      */
     protected void handlerEncryptSuccess() {
         synchronized (connectionLock) {
@@ -724,15 +727,20 @@ public abstract class IdleTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
             if (encryptRunnable != null)
                 unscheduleRun(encryptRunnable);
             if (connection != null && !cacheHttpsQueue.isEmpty()) {
-                for (Session s : cacheHttpsQueue) {
+                for (Session s : new ArrayList<Session>(cacheHttpsQueue)) {
                     if (runningSessions.get(s.request.id) == s) {
                         try {
                             sendQueue.add(s);
                             log("encrypt > https item add session queue , URL add  : " + s.request.url);
                         } catch (Exception ex) {
-                            if (ex != null && ex instanceof IllegalArgumentException)
+                            if (ex != null && ex instanceof IllegalStateException)
                                 log("encrypt > https add sendqueue failure , because limit ");
                             ex.printStackTrace();
+                            TunnelResponse resp = new TunnelResponse();
+                            resp.id = s.request.id;
+                            resp.statusCode = -155;
+                            s.resp = resp;
+                            done(s);
                         }
                     }
                 }

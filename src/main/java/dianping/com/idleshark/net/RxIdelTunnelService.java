@@ -58,7 +58,7 @@ class RxIdelTunnelService extends IdleTunnel implements RxHttpService {
 
     private final NetworkInfoHelper networkInfo;
     private final IdleIPListManager fetchIPListManager;
-    private int lastSendNetwork;
+    private int lastSendNetwork = -1;
 
     public RxIdelTunnelService(Context ctx){
         networkInfo = new NetworkInfoHelper(ctx);
@@ -217,7 +217,7 @@ class RxIdelTunnelService extends IdleTunnel implements RxHttpService {
     }
 
     /**
-     * Returns the whole stream as bytes, or null when input is null or reading throws.
+     * Returns the whole stream as bytes, or null when input is null. A read failure is thrown.
      */
     private byte[] transferBody(InputStream input) {
         byte[] result = null;
@@ -226,7 +226,7 @@ class RxIdelTunnelService extends IdleTunnel implements RxHttpService {
                 // With mark support the stream is rewound afterwards, so the body can be read
                 // again.
                 if (input.markSupported()) {
-                    input.mark(0);
+                    input.mark(Integer.MAX_VALUE);
                 }
                 // available() is only a capacity hint. When it is 0 or less, the buffer starts at
                 // 4096 bytes.
@@ -244,7 +244,7 @@ class RxIdelTunnelService extends IdleTunnel implements RxHttpService {
                 }
                 result = bos.toByteArray();
             } catch (Exception e) {
-
+                throw new RuntimeException(e);
             }
         }
         return result;

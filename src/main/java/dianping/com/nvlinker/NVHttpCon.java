@@ -66,11 +66,21 @@ class NVHttpCon extends HttpURLConnection {
 
     @Override
     public String getHeaderField(String name) {
+        try {
+            connect();
+        } catch (IOException e) {
+            return null;
+        }
         return headerOf(response, name);
     }
 
     @Override
     public Map<String, List<String>> getHeaderFields() {
+        try {
+            connect();
+        } catch (IOException e) {
+            return headersOf(null);
+        }
         return headersOf(response);
     }
 

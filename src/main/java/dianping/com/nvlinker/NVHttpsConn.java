@@ -66,11 +66,21 @@ class NVHttpsConn extends HttpsURLConnection {
 
     @Override
     public String getHeaderField(String name) {
+        try {
+            connect();
+        } catch (IOException e) {
+            return null;
+        }
         return NVHttpCon.headerOf(response, name);
     }
 
     @Override
     public Map<String, List<String>> getHeaderFields() {
+        try {
+            connect();
+        } catch (IOException e) {
+            // no response, so the headers stay empty
+        }
         return NVHttpCon.headersOf(response);
     }
 

@@ -39,10 +39,13 @@ public class NVLinker {
      * The listener hears every later change of the key.
      */
     public static void registerLubanCallback(String key, ILubanChangeListener listener) {
-        List<ILubanChangeListener> listeners = lubanCallbacks.get(key);
-        if (listeners == null) {
-            listeners = new CopyOnWriteArrayList<>();
-            lubanCallbacks.put(key, listeners);
+        List<ILubanChangeListener> listeners;
+        synchronized (lubanCallbacks) {
+            listeners = lubanCallbacks.get(key);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                lubanCallbacks.put(key, listeners);
+            }
         }
         listeners.add(listener);
     }

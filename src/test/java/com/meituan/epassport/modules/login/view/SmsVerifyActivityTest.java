@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.wedmer.activity.SplashScreenActivity;
+import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.utils.BizPersistUtil;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -54,6 +56,22 @@ public class SmsVerifyActivityTest {
         String code = host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
         ((TextView) AppHost.view(verify, "captcha_edit")).setText(code);
         AppHost.tap(AppHost.view(verify, "commit_btn"));
+        AppHost.next("MerchantMainActivity");
+        assertEquals(host.server.state().account().get("accessToken").getAsString(),
+                BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The user leaves the screen while the code is being checked: the sign-in still completes. */
+    @Test
+    public void leavingWhileTheCodeIsCheckedStillCompletesTheLogin() throws Exception {
+        ActivityController<SmsVerifyActivity> verify = Robolectric.buildActivity(SmsVerifyActivity.class,
+                AppHost.next("SmsVerifyActivity")).setup();
+        EPassportSDK.getInstance().setHost(host.server.url());
+        AppHost.settle();
+        String code = host.server.state().where("signInSmsCodes", "mobile", "13912345678").get(0).get("code").getAsString();
+        ((TextView) AppHost.view(verify.get(), "captcha_edit")).setText(code);
+        AppHost.view(verify.get(), "commit_btn").performClick();
+        verify.pause();
         AppHost.next("MerchantMainActivity");
         assertEquals(host.server.state().account().get("accessToken").getAsString(),
                 BizPersistUtil.getToken(RuntimeEnvironment.getApplication()));

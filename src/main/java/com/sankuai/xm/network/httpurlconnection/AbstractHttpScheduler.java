@@ -17,7 +17,8 @@ import javax.net.ssl.SSLException;
 
 /**
  * Runs a plain Request over HTTP: executeRequest on the caller's thread, postRequest on an IO
- * thread. Afterwards the request holds either its response (any HTTP status) or an error.
+ * thread. Afterwards the request holds either its response (HTTP status 200) or an error; any
+ * other status becomes an error with that status as its code.
  */
 public abstract class AbstractHttpScheduler {
 

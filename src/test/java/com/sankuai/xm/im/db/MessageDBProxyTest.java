@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.sankuai.xm.im.db.bean.DBMessage;
+import com.sankuai.xm.im.db.bean.DBSession;
 import com.sankuai.xm.im.session.SessionId;
 
 import org.junit.Before;
@@ -99,5 +100,21 @@ public class MessageDBProxyTest {
         assertEquals("x2", list.get(0).getMsgUuid());
         assertEquals(1, mProxy.getMessages(session(1, 11), 0, 1).size());
         assertEquals("x3", mProxy.getMessages(session(1, 11), 0, 1).get(0).getMsgUuid());
+    }
+
+    @Test
+    public void storedSessionsAreReadBackWithoutTheMemoryCache() {
+        SessionDBProxy sessions = DBProxy.getInstance().getSessionDBProxy();
+        DBSession session = new DBSession();
+        session.setKey("1_12");
+        session.setMsgUuid("s1");
+        session.setCategory(1);
+        session.setChatId(12);
+        sessions.saveDBSession(session, null);
+
+        List<DBSession> all = sessions.getAllDBSession(null);
+        assertNotNull(all);
+        assertEquals(1, all.size());
+        assertEquals("1_12", all.get(0).getKey());
     }
 }

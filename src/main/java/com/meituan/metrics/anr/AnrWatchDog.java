@@ -79,8 +79,10 @@ public class AnrWatchDog extends Thread {
     public void run() {
         while (running && !isInterrupted()) {
             boolean post = tick == 0;
-            if (post) tick = timeout;
-            if (post) mainHandler.post(ticker);
+            if (post) {
+                tick = timeout;
+                mainHandler.post(ticker);
+            }
             try {
                 Thread.sleep(timeout);
             } catch (InterruptedException e) {

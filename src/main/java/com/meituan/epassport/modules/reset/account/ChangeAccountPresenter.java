@@ -22,7 +22,6 @@ import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.subscriptions.CompositeSubscription;
 
@@ -71,18 +70,15 @@ public class ChangeAccountPresenter implements ChangeAccountContract.Presenter {
                         return mEPassportApi.changeAccount(mNewAccountMap);
                     }
                 })
-                .filter(new Func1<BizApiResponse<IntResult>, Boolean>() {
+                .doOnNext(new Action1<BizApiResponse<IntResult>>() {
                     @Override
-                    public Boolean call(BizApiResponse<IntResult> response) {
-                        // With the database closed, every response passes. Otherwise the account
-                        // record is added first, and the response passes whatever addAccount
-                        // returns, so the view always gets a result.
-                        if(!BizThemeManager.THEME.isDatabaseOpened()){
-                            return true;
+                    public void call(BizApiResponse<IntResult> response) {
+                        // With the database open, the account record is added first. The response
+                        // goes on whatever addAccount returns, so the view always gets a result.
+                        if(BizThemeManager.THEME.isDatabaseOpened()){
+                            Context context = EPassportSDK.getInstance().getContext();
+                            DataSourcePlugins.getInstance().addAccount(EPassportSDK.getInstance().getUser(context));
                         }
-                        Context context = EPassportSDK.getInstance().getContext();
-                        DataSourcePlugins.getInstance().addAccount(EPassportSDK.getInstance().getUser(context));
-                        return true;
                     }
                 })
                 .observeOn(mSchedulerProvider.ui())

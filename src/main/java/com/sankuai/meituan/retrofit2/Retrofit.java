@@ -222,13 +222,12 @@ public final class Retrofit {
     private final class InterceptorChain implements Interceptor.Chain {
         private final int index;
         private final Request request;
-        private final RawCall[] rawCallHolder;
-        private ServiceCall<?> call;
+        private final ServiceCall<?> call;
 
-        InterceptorChain(int index, Request request, RawCall[] rawCallHolder) {
+        InterceptorChain(int index, Request request, ServiceCall<?> call) {
             this.index = index;
             this.request = request;
-            this.rawCallHolder = rawCallHolder;
+            this.call = call;
         }
 
         @Override
@@ -239,14 +238,12 @@ public final class Retrofit {
         @Override
         public RawResponse proceed(Request request) throws IOException {
             if (index < interceptors.size()) {
-                InterceptorChain next = new InterceptorChain(index + 1, request, rawCallHolder);
-                next.call = call;
-                return interceptors.get(index).intercept(next);
+                return interceptors.get(index).intercept(new InterceptorChain(index + 1, request, call));
             }
             RawCall rawCall = callFactory.get(request);
-            synchronized (rawCallHolder) {
-                if (call != null && call.canceled) throw new IOException("Canceled");
-                rawCallHolder[0] = rawCall;
+            synchronized (call.rawCallHolder) {
+                if (call.canceled) throw new IOException("Canceled");
+                call.rawCallHolder[0] = rawCall;
             }
             return rawCall.execute();
         }
@@ -273,9 +270,7 @@ public final class Retrofit {
                 executed = true;
             }
             if (canceled) throw new IOException("Canceled");
-            InterceptorChain chain = new InterceptorChain(0, request, rawCallHolder);
-            chain.call = this;
-            RawResponse rawResponse = chain.proceed(request);
+            RawResponse rawResponse = new InterceptorChain(0, request, this).proceed(request);
             if (rawResponse == null) return null;
             int code = rawResponse.code();
             ResponseBody body = rawResponse.body();

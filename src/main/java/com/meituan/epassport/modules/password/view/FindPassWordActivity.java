@@ -44,6 +44,7 @@ import com.meituan.epassport.modules.password.FindPasswordContract;
 import com.meituan.epassport.modules.password.model.AccInfo;
 import com.meituan.epassport.modules.password.model.PhoneInfo;
 import com.meituan.epassport.modules.password.presenter.FindPassWordPresenter;
+import com.meituan.epassport.modules.signup.SignUpUtils;
 import com.meituan.epassport.theme.BizThemeManager;
 import com.meituan.epassport.track.StatUtil;
 import com.meituan.epassport.utils.AccountUtils;
@@ -56,12 +57,8 @@ import com.meituan.epassport.widgets.popupListWindow.PopupListAdapter;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -716,60 +713,12 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
 
     @Override
     public void countdownSmsPassword() {
-        countdown(mCaptchaBtn);
+        SignUpUtils.countdownMsgCode(mCaptchaBtn);
     }
 
     @Override
     public void countdownSmsCode() {
-        countdown(mCaptchaPhoneBtn);
-    }
-
-    //将获取验证码按钮倒计时
-    private void countdown(final Button captchaBtn) {
-        captchaBtn.setText(R.string.biz_retrieve_code_send);
-        captchaBtn.setEnabled(false);
-        // The first tick comes after 2 seconds with value 0, which maps to 60, so the label counts
-        // 60s down to 0s about 62 seconds after sending. takeUntil passes the 0 through and then
-        // completes, so the 0 tick always arrives and restores the button.
-        final Subscription subscription = Observable.interval(2, 1, TimeUnit.SECONDS)
-                .map(new Func1<Long, Integer>() {
-                    @Override
-                    public Integer call(Long aLong) {
-                        return 60 - aLong.intValue();
-                    }
-                })
-                .takeUntil(new Func1<Integer, Boolean>() {
-                    @Override
-                    public Boolean call(Integer tickTime) {
-                        return tickTime == 0;
-                    }
-                })
-                .onBackpressureDrop()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Integer>() {
-                    @Override
-                    public void call(Integer leftMills) {
-                        captchaBtn.setText(String.format(Locale.getDefault(), "%ds后重试", leftMills));
-                        // The formatted "0s" text set just above is replaced at once by the
-                        // retrieve label, which also satisfies the label check in the phone field
-                        // watcher.
-                        if (leftMills == 0) {
-                            captchaBtn.setText(R.string.biz_retrieve_code);
-                            captchaBtn.setEnabled(true);
-                        }
-                    }
-                });
-        captchaBtn.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                subscription.unsubscribe();
-                v.removeOnAttachStateChangeListener(this);
-            }
-        });
+        SignUpUtils.countdownMsgCode(mCaptchaPhoneBtn);
     }
 
     private void setToggleEyeListener() {

@@ -328,9 +328,10 @@ public class SnackbarBuilder {
         // left unchanged.
         if (snackbar.getView() instanceof Snackbar.SnackbarLayout) {
             LinearLayout linearLayout = ((LinearLayout) snackbar.getView());
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.findViewById(R.id.snackbar_text).getLayoutParams();
+            View messageTv = linearLayout.findViewById(R.id.snackbar_text);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) messageTv.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            linearLayout.findViewById(R.id.snackbar_text).setLayoutParams(layoutParams);
+            messageTv.setLayoutParams(layoutParams);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             setGravity(Gravity.CENTER);
             linearLayout.setOrientation(orientation);

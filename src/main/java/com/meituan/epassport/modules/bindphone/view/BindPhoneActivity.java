@@ -234,8 +234,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         }).filter(new Func1<RetrieveInfo, Boolean>() {
             @Override
             public Boolean call(RetrieveInfo retrieveInfo) {
-                // Drops clicks with an empty number. This matters for any path that bypasses the
-                // button's enabled state.
+                // Drops clicks with an empty number.
                 return !TextUtils.isEmpty(retrieveInfo.getMobile());
             }
         });

@@ -157,7 +157,7 @@ public class MidasJavascriptBridge {
                     return false;
                 }
             } else {
-                // Reached when handlerName is empty or null, that is when no name was given.
+                // Reached when no handler name was given or the message did not parse.
                 handler = _messageHandler;
             }
             try {

@@ -437,15 +437,6 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
         // the failed icon and hides the progress bar.
         switch (message.msgStatus) {
             case 4:
-                if (mTvMsgFailTip != null) {
-                    mTvMsgFailTip.setVisibility(GONE);
-                }
-                if (mImgMsgFailed == null || mProgressBar == null) {
-                    initMsgStatusView();
-                }
-                mImgMsgFailed.setVisibility(GONE);
-                mProgressBar.setVisibility(View.VISIBLE);
-                break;
             case 2:
                 if (mTvMsgFailTip != null) {
                     mTvMsgFailTip.setVisibility(GONE);

@@ -211,10 +211,10 @@ public class MenuLayout extends LinearLayout {
                                 if(!mOnMenuItemClickListener.onSubMenuItemClicked(mMenu,parentItem, item)){
                                     // A false return, or no listener at all, closes the submenu.
                                     // Returning true keeps it open.
-                                    dismissSubMenu(anchor);
+                                    dismissSubMenu();
                                 }
                             } else {
-                                dismissSubMenu(anchor);
+                                dismissSubMenu();
                             }
                         }
                     });
@@ -248,7 +248,7 @@ public class MenuLayout extends LinearLayout {
                 @Override
                 public boolean onKey(View view, int i, KeyEvent keyEvent) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK) {
-                        dismissSubMenu(anchor);
+                        dismissSubMenu();
                         return true;
                     }
                     return false;
@@ -259,7 +259,7 @@ public class MenuLayout extends LinearLayout {
             popupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    dismissSubMenu(anchor);
+                    dismissSubMenu();
                     return true;
                 }
             });
@@ -268,7 +268,7 @@ public class MenuLayout extends LinearLayout {
         //显示或者隐藏浮动菜单
         if (popupWindow.isShowing()) {
             // A second tap on the same parent item while its popup shows closes it.
-            dismissSubMenu(anchor);
+            dismissSubMenu();
         } else {
             itemNameText.setTextColor(getResources().getColor(R.color.xmui_blue));
             arrowImage.setImageResource(R.drawable.xmui_ic_arrow_up);
@@ -329,16 +329,11 @@ public class MenuLayout extends LinearLayout {
     }
 
     /**
-     * Resets the anchor's text color and arrow, then drops the popup so the next open rebuilds it.
-     * Calling it with nothing showing does nothing.
+     * Dismisses the popup, whose dismiss listener resets the anchor's text color and arrow, then
+     * drops the popup so the next open rebuilds it. Calling it with nothing showing does nothing.
      */
-    private void dismissSubMenu(View anchor) {
+    private void dismissSubMenu() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            TextView itemNameText = (TextView) anchor.findViewById(R.id.text);
-            itemNameText.setTextColor(Color.rgb(102, 102, 102));
-            ImageView arrowImage = (ImageView) anchor.findViewById(R.id.arrow);
-            arrowImage.setImageResource(R.drawable.xmui_ic_arrow_down);
-
             popupWindow.setFocusable(false);
             popupWindow.dismiss();
             //清空popupWindow，每次需要重新加载内容

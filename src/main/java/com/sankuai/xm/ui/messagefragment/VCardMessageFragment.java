@@ -28,8 +28,6 @@ public class VCardMessageFragment extends MessageFragment implements MessageInte
      * fragments of one session.
      */
     public static int TYPE = 10;
-    // 1: 用户，2: 群，3: 公众号
-    public short finalType = 1;
 
     /**
      * 消息类型对应的code，在同一个sessionIDer会话中，对应关系必须是一对一
@@ -111,10 +109,6 @@ public class VCardMessageFragment extends MessageFragment implements MessageInte
         // Only VCardMessage instances may reach this fragment; any other IMMessage fails this
         // cast.
         VCardMessage vCard = (VCardMessage) message;
-        short type = cardType(vCard);
-        // This is an instance field, so it holds the value from the card this
-        // fragment bound most recently.
-        finalType = type;
         // The anonymous callback needs a final reference to the view.
         final ChatVCardMsgView msgView = chatVCardMsgView;
         // The name and avatar are filled in later on the UI thread. A null result, or one that

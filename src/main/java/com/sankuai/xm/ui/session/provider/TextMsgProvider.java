@@ -24,7 +24,6 @@ import com.sankuai.xm.ui.processors.MarkupParser;
 public class TextMsgProvider extends BaseMsgProvider {
 
     private MarkupParser markupParser;
-    private int mStyle;
     /**
      * Links with this scheme are marked consumed and never opened in the web view.
      */
@@ -54,7 +53,6 @@ public class TextMsgProvider extends BaseMsgProvider {
         view.setTag(mHolder);
         // setLinkText reads the holder's style, so link color follows the style of the view being
         // bound.
-        mStyle = style;
         mHolder.mStyle = style;
         int paddingRes = context.getResources().getDimensionPixelOffset(com.sankuai.xm.chatkit.R.dimen.xmui_chat_msg_content_padding);
         int textPadingRes = context.getResources().getDimensionPixelOffset(com.sankuai.xm.chatkit.R.dimen.xmui_chat_msg_text_padding_top);

@@ -26,8 +26,6 @@ import com.sankuai.xm.base.util.HashUtils;
 import com.sankuai.xm.ui.titlebar.NNormalTitleBar;
 import com.sankuai.xm.ui.util.ReflectUtils;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.net.URLEncoder;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener, DownloadListener {
@@ -407,22 +405,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 cookieManager.setCookie(url, String.format("date=%d", date));
                 cookieManager.setCookie(url, String.format("token=%s", token));
             }
-        }
-
-        private String getHostAndPort(final String url) {
-            String ret = null;
-            URL u = null;
-            try {
-                u = new URL(url);
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-            }
-            if (u != null) {
-                String host = u.getHost();
-                int port = u.getPort();
-                ret = u.getProtocol() + "://" + host + (port != -1 ? ":" + port : "");
-            }
-            return ret;
         }
     }
 }

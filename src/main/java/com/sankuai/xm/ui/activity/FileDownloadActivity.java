@@ -189,16 +189,12 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
         }
     }
 
-    private void showWithWebView() {
+    private void showWithWebView(File file) {
         progressBar.setVisibility(View.VISIBLE);
         tvText.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebChromeClient(new InternalWebChromeClient());
-        File file = new File(filePath);
-        if (!file.exists()) {
-            file = IMClient.getInstance().getMediaMessageFile(8, url);
-        }
         // The encoding must be set before loadUrl so the page is decoded with it.
         webView.getSettings().setDefaultTextEncodingName(getFileDetector(file));
         if (file.exists()) {
@@ -250,7 +246,7 @@ public class FileDownloadActivity extends BaseActivity implements DownloadUIList
             // Files over 30 * 1024 = 30720 bytes go to the WebView. Only smaller ones are read
             // whole into memory and run through the markup parser.
             if (file.length() > 30 * 1024) {
-                showWithWebView();
+                showWithWebView(file);
             } else {
                 try {
                     progressBar.setVisibility(View.VISIBLE);

@@ -53,12 +53,7 @@ public class ProtoLPWorker {
         // new thread, and this runnable is posted there.
         if (!mHandler.post(runnable)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!.");
-            synchronized (ProtoLPWorker.class) {
-                release();
-                init();
-                sInstance = this;
-            }
-            mCounter.add();
+            rebuild();
             mHandler.post(runnable);
         }
     }
@@ -68,14 +63,20 @@ public class ProtoLPWorker {
         mCounter.add();
         if (!mHandler.postDelayed(runnable, delay)) {
             ProtoLog.error("ProtoLPWorker.post, failed!!!, delay=" + delay);
-            synchronized (ProtoLPWorker.class) {
-                release();
-                init();
-                sInstance = this;
-            }
-            mCounter.add();
+            rebuild();
             mHandler.postDelayed(runnable, delay);
         }
+    }
+
+    // Restarts this worker on a new thread, keeps it as the singleton and counts the task that is
+    // posted again.
+    private void rebuild() {
+        synchronized (ProtoLPWorker.class) {
+            release();
+            init();
+            sInstance = this;
+        }
+        mCounter.add();
     }
 
     //取消一次性任务，或者循环任务

@@ -38,13 +38,7 @@ public class ProtoWorker
 		if (!mHandler.post(task))
 		{
 			ProtoLog.error("ProtoWorker.post, failed!!!.");
-			synchronized (ProtoWorker.class)
-			{
-				release();
-				init();
-				sInstance = this;
-			}
-			mCounter.add();
+			rebuild();
 			mHandler.post(task);
 		}
 	}
@@ -55,16 +49,23 @@ public class ProtoWorker
 		if (!mHandler.postDelayed(task, millsec))
 		{			
 			ProtoLog.error("ProtoWorker.post, failed!!!, delay=" + millsec);
-			synchronized (ProtoWorker.class)
-			{
-				release();
-				init();
-				sInstance = this;
-			}
-			mCounter.add();
+			rebuild();
 			mHandler.postDelayed(task, millsec);
 		}
 	}	
+	
+	// Restarts this worker on a new thread, keeps it as the singleton and counts the task that is
+	// posted again.
+	private void rebuild()
+	{
+		synchronized (ProtoWorker.class)
+		{
+			release();
+			init();
+			sInstance = this;
+		}
+		mCounter.add();
+	}
 	
 	public void cannel(Runnable task)
 	{

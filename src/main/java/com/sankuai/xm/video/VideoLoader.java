@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Base64;
 
+import com.sankuai.xm.base.util.IOUtils;
 import com.sankuai.xm.monitor.elephant.TrafficStatisticsContext;
 import com.sankuai.xm.recorder.VideoLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -153,8 +153,8 @@ public class VideoLoader implements IVideoLoader {
             } finally {
                 // Runs on every exit, including the early return when the folder cannot be
                 // created.
-                closeQuietly(inputStream);
-                closeQuietly(outputStream);
+                IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(outputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -164,16 +164,6 @@ public class VideoLoader implements IVideoLoader {
                 callback.onFailure(res, desc);
             }
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                VideoLog.e(e.toString());
-            }
         }
     }
 
@@ -308,8 +298,8 @@ public class VideoLoader implements IVideoLoader {
             msg = "小视频上传失败";
             VideoLog.e(e.toString());
         } finally {
-            closeQuietly(bufferedInputStream);
-            closeQuietly(bufferedOutputStream);
+            IOUtils.closeQuietly(bufferedInputStream);
+            IOUtils.closeQuietly(bufferedOutputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }

@@ -162,7 +162,8 @@ abstract class ChatKeyDBProxy<T> {
     }
 
     /**
-     * Saves all beans in one transaction; the callback gets the whole list.
+     * Saves all beans in one transaction; the callback gets the whole list, or a failure when any
+     * bean was not saved.
      */
     public void add(final SQLiteDatabase database, final List<T> beans, final Callback<List<T>> callback) {
         if (beans == null || beans.isEmpty()) {

@@ -286,7 +286,7 @@ public class ModuleHelper {
         ModulesConfig modulesConfig = null;
         if (dpResult != null) {
             try {
-                modulesConfig = (ModulesConfig)dpResult.decodeToObject(ModulesConfig.DECODER);
+                modulesConfig = dpResult.decodeToObject(ModulesConfig.DECODER);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -412,7 +412,7 @@ public class BindingModule {
                       view = ((BaseBounceView) view).getInnerView();
                       return view;
                     } else if (view instanceof IXpBinderViewFactory && ((IXpBinderViewFactory) view).getXpbInnerView() != null) {
-                      view = (View) ((IXpBinderViewFactory) view).getXpbInnerView().get();
+                      view = ((IXpBinderViewFactory) view).getXpbInnerView().get();
                       return view;
                     }
                   }

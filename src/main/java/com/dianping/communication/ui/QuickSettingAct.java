@@ -108,7 +108,7 @@ public class QuickSettingAct extends MerchantActivity implements AddQuickFragmen
 
     private void doDeleteQuick(){
         if(quickReplyDoList != null && quickReplyDoList.size() > 0 && quickReplyDoList.get(index) != null){
-            final QuickReplyDo quickReplyDo = (QuickReplyDo) quickReplyDoList.get(index);
+            final QuickReplyDo quickReplyDo = quickReplyDoList.get(index);
             data.deleteQuickReplay(quickReplyDo.quickReplyId, new ReceiveCallBack<QuickReplyOperateResultDo>() {
                 @Override
                 public void onReceive(QuickReplyOperateResultDo quickReplyOperateResultDo) {
@@ -153,7 +153,7 @@ public class QuickSettingAct extends MerchantActivity implements AddQuickFragmen
     @Override
     public void doClickEdit(String content) {
         if(quickReplyDoList != null && quickReplyDoList.size() > 0 && quickReplyDoList.get(index) != null){
-            QuickReplyDo quickReplyDo = (QuickReplyDo) quickReplyDoList.get(index);
+            QuickReplyDo quickReplyDo = quickReplyDoList.get(index);
             data.updateQuickReply(quickReplyDo.quickReplyId, content, new ReceiveCallBack<QuickReplyOperateResultDo>() {
                 @Override
                 public void onReceive(QuickReplyOperateResultDo quickReplyOperateResultDo) {

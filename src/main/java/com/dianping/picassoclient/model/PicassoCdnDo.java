@@ -56,13 +56,13 @@ public class PicassoCdnDo implements Parcelable, Decoding {
         while ((token = unarchiver.readMemberHash16()) > 0) {
             switch (token) {
             case 497:
-                this.deletelist = (PicassoPair[]) unarchiver.readArray(PicassoPair.DECODER);
+                this.deletelist = unarchiver.readArray(PicassoPair.DECODER);
                 break;
             case 3401:
-                this.js = (PicassoJS[]) unarchiver.readArray(PicassoJS.DECODER);
+                this.js = unarchiver.readArray(PicassoJS.DECODER);
                 break;
             case 28649:
-                this.groups = (PicassoJSGroup[]) unarchiver.readArray(PicassoJSGroup.DECODER);
+                this.groups = unarchiver.readArray(PicassoJSGroup.DECODER);
                 break;
             case 59113:
                 this.delListKey = unarchiver.readString();
@@ -106,13 +106,13 @@ public class PicassoCdnDo implements Parcelable, Decoding {
             }
             switch (token) {
             case 497:
-                this.deletelist = (PicassoPair[]) in.createTypedArray(PicassoPair.CREATOR);
+                this.deletelist = in.createTypedArray(PicassoPair.CREATOR);
                 break;
             case 3401:
-                this.js = (PicassoJS[]) in.createTypedArray(PicassoJS.CREATOR);
+                this.js = in.createTypedArray(PicassoJS.CREATOR);
                 break;
             case 28649:
-                this.groups = (PicassoJSGroup[]) in.createTypedArray(PicassoJSGroup.CREATOR);
+                this.groups = in.createTypedArray(PicassoJSGroup.CREATOR);
                 break;
             case 59113:
                 this.delListKey = in.readString();

@@ -264,25 +264,25 @@ public class PMWhiteBoardModule {
                             if (jsonArray.get(0) instanceof String) {
                                 String[] arr = new String[jsonArray.length()];
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    arr[i] = (String) jsonArray.getString(i);
+                                    arr[i] = jsonArray.getString(i);
                                 }
                                 whiteBoard.putStringArray(key, arr);
                             } else if (jsonArray.get(0) instanceof Boolean) {
                                 boolean[] arr = new boolean[jsonArray.length()];
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    arr[i] = (boolean) jsonArray.getBoolean(i);
+                                    arr[i] = jsonArray.getBoolean(i);
                                 }
                                 whiteBoard.putBooleanArray(key, arr);
                             } else if (jsonArray.get(0) instanceof Integer) {
                                 int[] arr = new int[jsonArray.length()];
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    arr[i] = (int) jsonArray.getInt(i);
+                                    arr[i] = jsonArray.getInt(i);
                                 }
                                 whiteBoard.putIntArray(key, arr);
                             } else if (jsonArray.get(0) instanceof Double) {
                                 double[] arr = new double[jsonArray.length()];
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    arr[i] = (double) jsonArray.getDouble(i);
+                                    arr[i] = jsonArray.getDouble(i);
                                 }
                                 whiteBoard.putDoubleArray(key, arr);
                             } else if (((JSONArray) value).get(0) instanceof JSONObject) {
@@ -291,7 +291,7 @@ public class PMWhiteBoardModule {
                                 // example, "list:forceToString" is stored under "list".
                                 if (key.endsWith(tagForceToString)) {
                                     //key以":forceToString"结尾时，去掉该后缀，把数组按字符串原样存入白板
-                                    whiteBoard.putSerializable(key.substring(0, key.indexOf(tagForceToString)), (String) value.toString());
+                                    whiteBoard.putSerializable(key.substring(0, key.indexOf(tagForceToString)), value.toString());
                                 } else {
                                     ArrayList<HashMap> arrayList = new ArrayList<>();
                                     Gson gson = new Gson();
@@ -306,7 +306,7 @@ public class PMWhiteBoardModule {
                             } else {
                                 // Arrays whose first element is any other type, such as a Long or
                                 // a nested array, are stored as their JSON text.
-                                whiteBoard.putString(key, (String) value.toString());
+                                whiteBoard.putString(key, value.toString());
                             }
                         }
                     } catch (Exception e) {

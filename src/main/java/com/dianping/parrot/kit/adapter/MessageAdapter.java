@@ -270,7 +270,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
         for (int i = 0; i < mItems.size(); i++) {
             MessageWrapper wrapper = mItems.get(i);
             if (wrapper.message instanceof BaseMessage) {
-                BaseMessage message = (BaseMessage) wrapper.message;
+                BaseMessage message = wrapper.message;
                 if (message.getMessageId().contentEquals(id)) {
                     return (MESSAGE) message;
                 }
@@ -495,7 +495,7 @@ public class MessageAdapter<MESSAGE extends BaseMessage> extends RecyclerView.Ad
                     } else {
                         decrementSelectedItemsCount();
                     }
-                    MESSAGE message = (MESSAGE) wrapper.message;
+                    MESSAGE message = wrapper.message;
                     // The row is found again by exact id, so the first entry with that id is
                     // refreshed.
                     notifyItemChanged(getMessagePositionById(message.getMessageId()));

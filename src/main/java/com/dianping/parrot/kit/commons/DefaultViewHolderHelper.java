@@ -68,7 +68,7 @@ public class DefaultViewHolderHelper extends IViewHolderHelper {
         MessageWrapper wrapper = mItems.get(position);
         int viewType = 0;
         if (wrapper.message instanceof BaseMessage) {
-            BaseMessage baseMessage = (BaseMessage) wrapper.message;
+            BaseMessage baseMessage = wrapper.message;
             IMsgType msgType = baseMessage.getRealType();
             // A null or custom real type is shown as text, on the side given by isSender.
             if (msgType == null || !(msgType instanceof DefaultMessageType)) {

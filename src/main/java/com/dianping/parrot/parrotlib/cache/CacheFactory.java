@@ -75,7 +75,7 @@ public class CacheFactory {
                     try {
                         InputStream inputStream = snapshot.getInputStream(0);
                         ObjectInputStream ois = new ObjectInputStream(inputStream);
-                        result = (Object) ois.readObject();
+                        result = ois.readObject();
                         ois.close();
                     } finally {
                         snapshot.close();

@@ -83,7 +83,7 @@ public class ImageUtils {
             float maxsideLen = Math.max(bitmap.getWidth(), bitmap.getHeight());
 
             scaleWidht = (float) (targetW) / minsideLen;
-            float scal = Math.min((float) (targetH) / (float) maxsideLen,
+            float scal = Math.min((float) (targetH) / maxsideLen,
                     scaleWidht);
 
             resizeBmp = bitmap;

@@ -76,7 +76,7 @@ public class TextViewHolder<MESSAGE extends BaseMessage> extends BaseMessageView
                 bubbleLayout.setVisibility(View.GONE);
                 // For sticker text the body is a key into the sticker tag map, and the mapped
                 // value is what gets rendered.
-                messageString = (String) EmojiManager.getmTtickerTagMap().get(messageString);
+                messageString = EmojiManager.getmTtickerTagMap().get(messageString);
                 // The sticker view uses the platform LinkMovementMethod, while bubble text uses
                 // the kit's LinkMovementClickMethod. A movement method is needed for tags in the
                 // text to react to taps.

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.text.TextUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -112,11 +113,11 @@ open class PicassoBoxFragment : Fragment() {
     private fun initMask() {
         mMaskFrame = FrameLayout(requireContext())
         mMaskFrame?.setBackgroundColor(0xfff0f0f0.toInt())
-        val param = FrameLayout.LayoutParams(-1, -1)
+        val param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mFrameRoot?.addView(mMaskFrame, param)
         if (!hideTitleBar()) {
             mFakeNavBar = BaseNavBar(context!!)
-            mFakeNavBar?.setLayoutParams(ViewGroup.LayoutParams(-1, -2))
+            mFakeNavBar?.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             mMaskFrame?.addView(mFakeNavBar)
         }
     }
@@ -138,9 +139,9 @@ open class PicassoBoxFragment : Fragment() {
 
     open fun showError(listener: View.OnClickListener) {
         resetMask()
-        val param = FrameLayout.LayoutParams(-2, -2)
-        // 17 is Gravity.CENTER; the error view wraps its content and sits in the middle.
-        param.gravity = 17
+        val param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The error view wraps its content and sits in the middle.
+        param.gravity = Gravity.CENTER
         mMaskFrame?.addView(VCMaskModule.errorView(context, listener), param)
         if (mFakeNavBar != null) {
             mMaskFrame?.addView(mFakeNavBar)

@@ -171,7 +171,7 @@ public class PopoverModule {
                         final FrameLayout containerLayout = new FrameLayout(context);
                         containerLayout.setTag(TAG_POPOVER_CONTAINER);
                         // -2 is WRAP_CONTENT, so the view sizes to the rendered child VC.
-                        containerLayout.addView(picassoView, new FrameLayout.LayoutParams(-2, -2));
+                        containerLayout.addView(picassoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         final FrameLayout decorView = findDecorView(host);
                         if (decorView == null) {
                             return;

@@ -78,7 +78,7 @@ public class ViewHolderHelperProxy extends IViewHolderHelper {
         for (IViewHolderHelper helper : helpers) {
             int helperType = helper.getItemType(position);
             // -9999 means the helper has no type for this position
-            if (helperType != -9999) {
+            if (helperType != TYPE_UNKNOWN) {
                 return helperType;
             }
         }

@@ -242,7 +242,7 @@ public class ViewHolderHelper extends IViewHolderHelper {
         MessageWrapper dPIMMessage = mItems.get(position);
         // -9999 marks a message that could not be mapped. It stays unless a case below overwrites
         // it.
-        int itemType = -9999;
+        int itemType = TYPE_UNKNOWN;
         if (dPIMMessage.message instanceof BaseMessage) {
             BaseMessage baseMessage = dPIMMessage.message;
             IMsgType realType = baseMessage.getRealType();
@@ -346,7 +346,7 @@ public class ViewHolderHelper extends IViewHolderHelper {
                     // A MessageTypeGenerate constant with no case here lands on -9999, and
                     // getViewHolder has no case for that code.
                     default:
-                        itemType = -9999;
+                        itemType = TYPE_UNKNOWN;
                         break;
                 }
             }

@@ -264,8 +264,7 @@ public class ModuleHelper {
     public ModulesConfig loadFromNewCacheFile() {
         // The key is moduleconfiglist_ plus the version code, the same key onRequestFinish writes.
         // After a version change the earlier file is not read here.
-        ModulesConfig modulesConfig = DPCache.getInstance().getParcelable(ModuleConstants.MODULECONFIGLIST + "_" + ModuleManager.getInstance().getVersionCode(), null, 31539600000L, false, ModulesConfig.CREATOR);
-        return modulesConfig;
+        return DPCache.getInstance().getParcelable(ModuleConstants.MODULECONFIGLIST + "_" + ModuleManager.getInstance().getVersionCode(), null, 31539600000L, false, ModulesConfig.CREATOR);
     }
 
     // 从新配置文件中读数据

@@ -1271,8 +1271,7 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
 
         @Override
         public View onCreateView(ViewGroup parent, int viewType) {
-            View mCellView = createViewByViewType(viewType, PMConstant.DefaultCellType.CELL);
-            return mCellView;
+            return createViewByViewType(viewType, PMConstant.DefaultCellType.CELL);
         }
 
         /**

@@ -108,8 +108,7 @@ public class PicassoTabAgent extends ConfigurableTabAgent implements AbstractTab
         execEnvironment.create(new PMExecEnvironment.HostCreator() {
             @Override
             public PCSHostWrapper create(String script) {
-                PMTabHostWrapper host = new PMTabHostWrapper(getContext(), PicassoTabAgent.this, script);
-                return host;
+                return new PMTabHostWrapper(getContext(), PicassoTabAgent.this, script);
             }
         });
         //设置TabRelated

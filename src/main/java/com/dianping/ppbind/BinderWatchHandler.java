@@ -24,8 +24,7 @@ public class BinderWatchHandler extends AbstractEventHandler {
 
     @Override
     public boolean onCreate(@NonNull String sourceRef, @NonNull String eventType) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     @Override

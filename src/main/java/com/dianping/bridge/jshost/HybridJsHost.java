@@ -50,8 +50,7 @@ public class HybridJsHost extends CNBJsHost{
 
     @Override
     public TextView getTvUrl() {
-        TextView textView = new TextView(context);
-        return textView;
+        return new TextView(context);
     }
 
     public void setTitleBarHost(BaseTitleBar layTitle) {

@@ -196,8 +196,7 @@ public class SendCustomItemListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        ImSendUnitDo itemdata = mListDatas.get(position);
-        return itemdata;
+        return mListDatas.get(position);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class UserChatListAdapter extends RecyclerView.Adapter<UserChatListAdapte
     @Override
     public UserChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_user_chatlist, parent, false);
-        UserChatViewHolder viewHolder = new UserChatViewHolder(view);
-        return viewHolder;
+        return new UserChatViewHolder(view);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class HttpFetchJs implements IFetchJs {
 
     @Override
     public String fetchJsSync(Uri uri) {
-        String result = DownloadUtils.download(uri.toString());
-        return result;
+        return DownloadUtils.download(uri.toString());
     }
 
     @Override

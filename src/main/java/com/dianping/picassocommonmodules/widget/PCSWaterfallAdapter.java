@@ -161,8 +161,7 @@ public class PCSWaterfallAdapter extends RecyclerView.Adapter<PCSWaterfallAdapte
   public BasicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     FrameLayout itemView = new PicassoGroupView(parent.getContext());
     itemView.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(new ViewGroup.MarginLayoutParams(0, 0)));
-    BasicViewHolder ret = new BasicViewHolder(itemView);
-    return ret;
+    return new BasicViewHolder(itemView);
   }
 
   @Keep

@@ -33,8 +33,7 @@ public class PMModuleListFragment extends Fragment {
     ImageView btnClear;
 
     public static PMModuleListFragment newInstance() {
-        PMModuleListFragment fragment = new PMModuleListFragment();
-        return fragment;
+        return new PMModuleListFragment();
     }
 
     public PMModuleListFragment() {

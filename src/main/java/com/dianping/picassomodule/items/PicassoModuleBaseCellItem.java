@@ -74,8 +74,7 @@ public abstract class PicassoModuleBaseCellItem implements PicassoModuleCellItem
      * "leftMargin" 15 with no "rightMargin" and no "autoMargin" gives 15.
      */
     public int getCellMargin() {
-        int cellMargin = getLeftCellMargin() + getRightCellMargin();
-        return cellMargin;
+        return getLeftCellMargin() + getRightCellMargin();
     }
 
     @Override

@@ -11,7 +11,6 @@ public class PicassoModuleCellItemData implements Cloneable {
      * Both fields are primitives, so the copy is fully independent of the original.
      */
     public Object clone() throws CloneNotSupportedException {
-        PicassoModuleCellItemData cloned = (PicassoModuleCellItemData) super.clone();
-        return cloned;
+        return (PicassoModuleCellItemData) super.clone();
     }
 }

@@ -27,7 +27,6 @@ public class PicassoModuleViewItemData implements Cloneable {
      * and references are copied.
      */
     public Object clone() throws CloneNotSupportedException {
-        PicassoModuleViewItemData cloned = (PicassoModuleViewItemData) super.clone();
-        return cloned;
+        return (PicassoModuleViewItemData) super.clone();
     }
 }

@@ -19,8 +19,7 @@ public class CaseIMMessage extends BaseMessage {
 
 
     public static CaseIMMessage build() {
-        CaseIMMessage message = new CaseIMMessage();
-        return message;
+        return new CaseIMMessage();
     }
 
 

@@ -12,8 +12,7 @@ public class SubscriptionNotificationMessage extends BaseMessage {
     private String updateMessageId;
 
     public static SubscriptionNotificationMessage build() {
-        SubscriptionNotificationMessage notificationMessage = new SubscriptionNotificationMessage();
-        return notificationMessage;
+        return new SubscriptionNotificationMessage();
     }
 
     /**

@@ -14,8 +14,7 @@ public class PhysicianMessage extends BaseMessage {
     }
 
     public static PhysicianMessage build() {
-        PhysicianMessage physicianMessage = new PhysicianMessage();
-        return physicianMessage;
+        return new PhysicianMessage();
     }
 
     /**

@@ -16,8 +16,7 @@ public class SubscriptionMessage extends BaseMessage {
     private String extraData;
 
     public static SubscriptionMessage build() {
-        SubscriptionMessage message = new SubscriptionMessage();
-        return message;
+        return new SubscriptionMessage();
     }
 
     public SubscriptionMessage state(int state) {

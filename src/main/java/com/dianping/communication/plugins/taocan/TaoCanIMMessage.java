@@ -29,8 +29,7 @@ public class TaoCanIMMessage extends BaseMessage {
     private String taocanDes;
 
     public static TaoCanIMMessage build() {
-        TaoCanIMMessage tuanMessage = new TaoCanIMMessage();
-        return tuanMessage;
+        return new TaoCanIMMessage();
     }
 
 

@@ -21,8 +21,7 @@ private double originPrice;
 private double maketPrice;
 
 public static TuanIMMessage build(){
-        TuanIMMessage tuanMessage = new TuanIMMessage();
-        return tuanMessage;
+        return new TuanIMMessage();
         }
 
 public TuanIMMessage tuanTitle(String tuanTitle){

@@ -74,7 +74,6 @@ public class ViewHolderHelperProxy extends IViewHolderHelper {
 
     @Override
     public int getItemType(int position) {
-        int type = 0;
         for (IViewHolderHelper helper : helpers) {
             int helperType = helper.getItemType(position);
             // -9999 means the helper has no type for this position
@@ -87,8 +86,7 @@ public class ViewHolderHelperProxy extends IViewHolderHelper {
         MessageWrapper wrapper = mItems.get(position);
         boolean isReceived = wrapper != null && wrapper.message != null && !wrapper.message
                 .isSender();
-        type = isReceived ? 1 : 0;
-        return type;
+        return isReceived ? 1 : 0;
     }
 
 

@@ -76,8 +76,7 @@ public class PullMessage implements IPullMessage {
 
 
     public static PullMessage build() {
-        PullMessage message = new PullMessage();
-        return message;
+        return new PullMessage();
     }
 
     public PullMessage shopId(String shopId) {

@@ -53,8 +53,7 @@ public class SenderMessage implements ISendMessage {
     }
 
     public static SenderMessage build() {
-        SenderMessage message = new SenderMessage();
-        return message;
+        return new SenderMessage();
     }
     public SenderMessage extraData(String extraData){
         this.extraData = extraData;

@@ -17,7 +17,6 @@ public class PCSGcanvasUtil {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        float scale = dm.scaledDensity;
-        return scale;
+        return dm.scaledDensity;
     }
 }

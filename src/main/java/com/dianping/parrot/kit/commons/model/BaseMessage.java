@@ -51,8 +51,7 @@ public class BaseMessage implements IBaseMessage {
      * Subclasses declare their own build so callers get the subclass type.
      */
     public static BaseMessage build() {
-        BaseMessage baseMessage = new BaseMessage();
-        return baseMessage;
+        return new BaseMessage();
     }
 
     /**

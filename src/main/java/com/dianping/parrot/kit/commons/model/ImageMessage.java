@@ -85,8 +85,7 @@ public class ImageMessage extends BaseMessage {
      * Hides BaseMessage.build so callers start with an ImageMessage.
      */
     public static ImageMessage build() {
-        ImageMessage imageMessage = new ImageMessage();
-        return imageMessage;
+        return new ImageMessage();
     }
 
     /**

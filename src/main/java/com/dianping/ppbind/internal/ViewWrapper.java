@@ -513,11 +513,11 @@ public class ViewWrapper {
                 cornerRadius = (Double) ((ArrayList) cmd).get(4);
             }
 
-            final boolean z = cornerRadiusLT;
-            final Double d = cornerRadius;
-            final boolean z1 = cornerRadiusRT;
-            final boolean z2 = cornerRadiusRB;
-            final boolean z3 = cornerRadiusLB;
+            final boolean roundLT = cornerRadiusLT;
+            final Double radius = cornerRadius;
+            final boolean roundRT = cornerRadiusRT;
+            final boolean roundRB = cornerRadiusRB;
+            final boolean roundLB = cornerRadiusLB;
             ViewWrapper.runInUi(host, new Runnable() {
                 @Override
                 public void run() {
@@ -525,18 +525,18 @@ public class ViewWrapper {
                     if (backgroundDrawable instanceof GradientDrawable) {
                         final float[] cornerRadii = new float[8];
                         // GradientDrawable reads radii as x/y pairs in the order top-left,
-                        // top-right, bottom-right, bottom-left. So RB (z2) fills slots 4-5 and LB
-                        // (z3) fills slots 6-7, even though the command lists LB before RB. For
+                        // top-right, bottom-right, bottom-left. So roundRB fills slots 4-5 and roundLB
+                        // fills slots 6-7, even though the command lists LB before RB. For
                         // example, [1, 0, 0, 1, 8] rounds top-left and bottom-right with the
                         // translated 8.
-                        cornerRadii[0] = z ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[1] = z ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[2] = z1 ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[3] = z1 ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[4] = z2 ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[5] = z2 ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[6] = z3 ? (float) translator.webToNative(d) : 0;
-                        cornerRadii[7] = z3 ? (float) translator.webToNative(d) : 0;
+                        cornerRadii[0] = roundLT ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[1] = roundLT ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[2] = roundRT ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[3] = roundRT ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[4] = roundRB ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[5] = roundRB ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[6] = roundLB ? (float) translator.webToNative(radius) : 0;
+                        cornerRadii[7] = roundLB ? (float) translator.webToNative(radius) : 0;
                         ((GradientDrawable) backgroundDrawable).setCornerRadii(cornerRadii);
                         targetView.setBackgroundDrawable(backgroundDrawable);
                     }

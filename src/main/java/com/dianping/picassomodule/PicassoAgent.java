@@ -1049,21 +1049,21 @@ public class PicassoAgent extends HoloAgent implements PMPerformanceMonitor.Requ
      * JSON object becomes a gradient, and any other type gives null.
      */
     private Drawable getHeaderFooterBackgroundColor(JSONObject sectionInfo, String sectionKey) {
-        Object o = null;
+        Object value = null;
         if (sectionInfo.has(sectionKey)) {
-            o = sectionInfo.opt(sectionKey);
+            value = sectionInfo.opt(sectionKey);
         } else if (mComputingModuleStruct.moduleInfo.has(sectionKey)) {
-            o = mComputingModuleStruct.moduleInfo.opt(sectionKey);
+            value = mComputingModuleStruct.moduleInfo.opt(sectionKey);
         }
 
-        if (o != null) {
-            if (o instanceof String) {
-                int backgroundColorId = PMUtils.parseColor((String) o);
+        if (value != null) {
+            if (value instanceof String) {
+                int backgroundColorId = PMUtils.parseColor((String) value);
                 if (backgroundColorId != Integer.MAX_VALUE) {
                     return new ColorDrawable(backgroundColorId);
                 }
-            } else if (o instanceof JSONObject) {
-                return PMUtils.createGradientDrawable((JSONObject) o);
+            } else if (value instanceof JSONObject) {
+                return PMUtils.createGradientDrawable((JSONObject) value);
             }
         }
         return null;

@@ -35,21 +35,21 @@ public class PMMainBoardModule {
                     JSONArray keys = jsonObject.getJSONArray("keys");
                     for(int i=0;i<keys.length();i++){
                         String param = keys.optString(i);
-                        Object o = "";
+                        Object value = "";
                         // "cx" is not looked up in MainBoard. It comes from the host agent's
                         // fingerPrint, or stays "" when there is no agent.
                         if("cx".equals(param)){
                             HoloAgent holoAgent = ((PicassoModuleHostInterface) host).getHoloAgent();
                             if(holoAgent != null) {
-                                o = holoAgent.fingerPrint();
+                                value = holoAgent.fingerPrint();
                             }
                         }else {
-                            o = MainBoard.getInstance().getData(param);
+                            value = MainBoard.getInstance().getData(param);
                         }
 
                         // A null value drops the key from the reply, because org.json put removes
                         // the mapping. A repeated key keeps its last value.
-                        objResult.put(param,o);
+                        objResult.put(param,value);
                     }
                     callback.sendSuccess(objResult);
                 }catch (JSONException e){

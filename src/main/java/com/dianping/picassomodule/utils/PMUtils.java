@@ -342,7 +342,6 @@ public class PMUtils {
      * @return
      */
     public static Object strToEventParams(String s) {
-        Object o = s;
         try {
             // Empty input yields an empty JSONObject. Text that isn't a JSON object is returned as
             // the original string.
@@ -354,7 +353,7 @@ public class PMUtils {
         } catch (Exception e) {
 
         }
-        return o;
+        return s;
     }
 
     /**

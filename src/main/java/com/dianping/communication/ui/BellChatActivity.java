@@ -163,14 +163,14 @@ public class BellChatActivity extends MerchantActivity implements
     }
 
     private void initActionBar() {
-        View v1 = findViewById(R.id.title_bar_title);
-        if (v1 != null && v1 instanceof TextView) {
-            TextView tv = (TextView) v1;
+        View titleView = findViewById(R.id.title_bar_title);
+        if (titleView != null && titleView instanceof TextView) {
+            TextView tv = (TextView) titleView;
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        View v2 = findViewById(R.id.title_bar_subtitle);
-        if (v2 != null && v2 instanceof TextView) {
-            TextView tv = (TextView) v2;
+        View subtitleView = findViewById(R.id.title_bar_subtitle);
+        if (subtitleView != null && subtitleView instanceof TextView) {
+            TextView tv = (TextView) subtitleView;
             tv.setTextColor(Color.parseColor("#999999"));
         }
 

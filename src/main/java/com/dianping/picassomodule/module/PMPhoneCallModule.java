@@ -1,5 +1,6 @@
 package com.dianping.picassomodule.module;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -73,10 +74,10 @@ public class PMPhoneCallModule {
         }
 
         // Request code 222 must match the check in the callback below.
-        if (PermissionCheckHelper.instance().isPermissionGranted(context, "android.permission.CALL_PHONE")) {
+        if (PermissionCheckHelper.instance().isPermissionGranted(context, Manifest.permission.CALL_PHONE)) {
             takeActionCall(context, phoneNo);
         } else {
-            PermissionCheckHelper.instance().requestPermissions(context, 222, new String[]{"android.permission.CALL_PHONE"}, new String[]{context.getResources().getString(R.string.pm_call_permission_failed)}, new PermissionCheckHelper.PermissionCallbackListener() {
+            PermissionCheckHelper.instance().requestPermissions(context, 222, new String[]{Manifest.permission.CALL_PHONE}, new String[]{context.getResources().getString(R.string.pm_call_permission_failed)}, new PermissionCheckHelper.PermissionCallbackListener() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
                     // The call is placed only when the permission is granted. Denial ends here

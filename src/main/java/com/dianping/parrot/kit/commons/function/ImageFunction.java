@@ -1,5 +1,6 @@
 package com.dianping.parrot.kit.commons.function;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
@@ -29,9 +30,9 @@ public class ImageFunction extends AFunction {
             final Activity act = activity.get();
             if (act != null) {
                 RxPermissions rxPermissions = new RxPermissions(act);
-                rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA")
+                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA)
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {

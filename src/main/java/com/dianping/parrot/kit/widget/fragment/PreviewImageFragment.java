@@ -86,9 +86,9 @@ public class PreviewImageFragment extends DialogFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view, so an identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

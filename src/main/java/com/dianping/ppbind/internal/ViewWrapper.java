@@ -325,7 +325,7 @@ public class ViewWrapper {
             // An Integer is taken as a packed ARGB colour, as is.
             value = (int) cmd;
         } else return;
-        final int i = value;
+        final int color = value;
         ViewWrapper.runInUi(host, new Runnable() {
             @Override
             public void run() {
@@ -335,7 +335,7 @@ public class ViewWrapper {
                 final Drawable backgroundDrawable = targetView.getBackground();
                 Object model = targetView.getTag(R.id.id_picasso_model);
                 if (backgroundDrawable instanceof GradientDrawable && model instanceof PicassoModel) {
-                    ((GradientDrawable) backgroundDrawable).setColor(i);
+                    ((GradientDrawable) backgroundDrawable).setColor(color);
                     // A valid start/end colour pair on the model overrides the solid colour just
                     // set, so gradient views keep their gradient. The model's orientation is used
                     // as an index into GradientDrawable.Orientation.values().
@@ -361,13 +361,13 @@ public class ViewWrapper {
         } else if (cmd instanceof Integer) {
             value = (int) cmd;
         } else return;
-        final int i = value;
+        final int color = value;
         // Only a TextView has a text colour, so for other views nothing is posted.
         if (targetView instanceof TextView) {
             ViewWrapper.runInUi(host, new Runnable() {
                 @Override
                 public void run() {
-                    ((TextView) targetView).setTextColor(i);
+                    ((TextView) targetView).setTextColor(color);
                 }
             });
         }
@@ -466,7 +466,7 @@ public class ViewWrapper {
             value = (int) cmd;
         } else return;
 
-        final int i = value;
+        final int color = value;
 
         ViewWrapper.runInUi(host, new Runnable() {
             @Override
@@ -475,7 +475,7 @@ public class ViewWrapper {
                 // Stroke width comes from the view's PicassoModel borderWidth, so only the colour
                 // changes here.
                 if (backgroundDrawable instanceof GradientDrawable && getModel(targetView) != null) {
-                    ((GradientDrawable) backgroundDrawable).setStroke((int) translator.webToNative(getModel(targetView).borderWidth), i);
+                    ((GradientDrawable) backgroundDrawable).setStroke((int) translator.webToNative(getModel(targetView).borderWidth), color);
                 }
                 targetView.setBackgroundDrawable(backgroundDrawable);
             }

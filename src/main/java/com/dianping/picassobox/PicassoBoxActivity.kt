@@ -109,9 +109,9 @@ open class PicassoBoxActivity : AppCompatActivity(), LifecycleOwner {
         picassoBoxFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun enableImmersive() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return
         }
         // Light status bar icons over a transparent status bar

@@ -155,7 +155,7 @@ public class PCSHostWrapper implements PCSHost {
 
         if (PicassoManager.isDebuggable() && getContext() instanceof Activity) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
             else
                 builder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);

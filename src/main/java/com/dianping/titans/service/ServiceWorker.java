@@ -54,7 +54,7 @@ public final class ServiceWorker {
         OffResponse ret;
         try {
             // Lookup needs the current page url, so without it nothing is served.
-            if (Build.VERSION.SDK_INT < 21 || TextUtils.isEmpty(url) || TextUtils.isEmpty(mCurrentUrl)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || TextUtils.isEmpty(url) || TextUtils.isEmpty(mCurrentUrl)) {
                 return null;
             }
 

@@ -444,7 +444,7 @@ public class BellKeyboard {
         int height = getSoftInputHeight();
         // On API 20+ getSupportSoftInputHeight removed the button bar, so it is added back here
         // and the result covers the bar too.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             height += getSoftButtonsBarHeight();
         }
         return height;
@@ -524,7 +524,7 @@ public class BellKeyboard {
         int screenHeight = mActivity.get().getWindow().getDecorView().getRootView().getHeight();
         //计算软件盘的高度
         int softInputHeight = screenHeight - r.bottom;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // When SDK Level >= 20, the softInputHeight will contain the height of softButtonsBar (if has)
             softInputHeight = softInputHeight - getSoftButtonsBarHeight();
         }

@@ -289,7 +289,7 @@ public class ChatInputView extends LinearLayout implements TextWatcher, IEFSelec
             @Override
             public void onAnimationEnd(Animator animation) {
                 // On API 19 and below, forces a relayout and redraw after the grow step.
-                if(android.os.Build.VERSION.SDK_INT<=19) {
+                if(android.os.Build.VERSION.SDK_INT<=android.os.Build.VERSION_CODES.KITKAT) {
                     requestLayout();
                     invalidate();
                 }

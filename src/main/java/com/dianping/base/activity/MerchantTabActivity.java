@@ -191,16 +191,16 @@ public abstract class MerchantTabActivity extends MerchantActivity implements Ta
      * becomes "/p?y=2". Nothing is appended when e equals the url.
      */
     private void setFragmentPageData(FragmentPage page, int index) {
-        String className = ((FragmentPage)page).getClassName();
+        String className = page.getClassName();
         try {
             if (className.equals(Class.forName("com.dianping.base.web.ui.NovaTitansFragment").getName())) {
-                String url = ((FragmentPage)page).getArgBundle().getString("url");
+                String url = page.getArgBundle().getString("url");
                 String e = extraData.get(String.valueOf(index));
                 if (url != null && e != null && !url.contentEquals(e)) {
                     StringBuilder urlBuilder = new StringBuilder(url);
                     urlBuilder.append(url.contains("?") ? "&" : "?");
                     urlBuilder.append(e);
-                    ((FragmentPage)page).getArgBundle().putString("url", urlBuilder.toString());
+                    page.getArgBundle().putString("url", urlBuilder.toString());
                 }
             }
         } catch (ClassNotFoundException e) {

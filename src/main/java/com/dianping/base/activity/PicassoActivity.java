@@ -43,7 +43,7 @@ public class PicassoActivity extends MerchantActivity {
     }
 
     public Fragment getPicassoFragment() {
-        picassoFragment = (Fragment) getSupportFragmentManager().findFragmentByTag(
+        picassoFragment = getSupportFragmentManager().findFragmentByTag(
             "picasso_fragment");
         if (picassoFragment == null) {
             picassoFragment = getPicassoFragmentInstance();

@@ -72,8 +72,8 @@ public class DateTimePickerDialog extends Dialog {
         // A minimum width beyond any screen makes the content take all the width the dialog window
         // allows.
         rootLayout.setMinimumWidth(10000);
-        dateLayout = (View) rootLayout.findViewById(R.id.date_layout);
-        buttonLayout = (View) rootLayout.findViewById(R.id.buttons_layout);
+        dateLayout = rootLayout.findViewById(R.id.date_layout);
+        buttonLayout = rootLayout.findViewById(R.id.buttons_layout);
         cancelButton = (Button) buttonLayout.findViewById(R.id.cancel);
         confirmButton = (Button) buttonLayout.findViewById(R.id.confirm);
         titleName = (TextView) rootLayout.findViewById(R.id.title);
@@ -304,7 +304,7 @@ public class DateTimePickerDialog extends Dialog {
         minuteInterval = minuteInterval == 0 ? 1 : minuteInterval;
         // Turns the minute offset into an index of the interval wheel. For example, minute 37 with
         // interval 15 gives item 2.
-        curItem = (int) curItem / minuteInterval;
+        curItem = curItem / minuteInterval;
         wheels[4].setViewAdapter(new IntervalAdapter(mContext, minVal, maxVal, curItem, minuteInterval, "分"));
         wheels[4].setCurrentItem(curItem);
         wheels[4].addChangingListener(listener);
@@ -532,8 +532,8 @@ public class DateTimePickerDialog extends Dialog {
         curVal = Integer.parseInt(getWheelValue(minute)) - minVal;
         curItem = curVal >= 0 ? curVal : 0;
         curItem = curItem <= (maxVal - minVal) ? curItem : (maxVal - minVal);
-        curItem = (int) curItem / minuteInterval;
-        curMinite = (int) curMinite / minuteInterval;
+        curItem = curItem / minuteInterval;
+        curMinite = curMinite / minuteInterval;
         wheels[4].setViewAdapter(new IntervalAdapter(mContext, minVal, maxVal, curMinite, minuteInterval, "分"));
         wheels[4].setCurrentItem(curItem, true);
     }

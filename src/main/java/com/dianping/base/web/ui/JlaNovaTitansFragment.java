@@ -117,7 +117,7 @@ public abstract class JlaNovaTitansFragment extends KNBWebFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTitleBar = (BaseTitleBar) knbWebCompat.getTitleBarHost();
+        mTitleBar = knbWebCompat.getTitleBarHost();
         webView = (WebView) view.findViewById(R.id.layout_webview);
         initTitleBarColor();
         webView.setDownloadListener(new DownloadListener() {

@@ -119,7 +119,7 @@ public class CityListActivity extends MerchantActivity implements
     private void chooseFinish(City city) {
         Intent intent = new Intent();
         // Result contract: RESULT_OK with the chosen City under the extra "city".
-        intent.putExtra("city", (City) city);
+        intent.putExtra("city", city);
         setResult(RESULT_OK, intent);
         finish();
     }

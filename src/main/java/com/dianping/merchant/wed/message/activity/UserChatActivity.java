@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianping.archive.DPObject;
@@ -289,7 +288,7 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
             }
             if(changed) {
                 notifyDataSetChanged();
-                ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(list.size());//滚动到最新消息
+                pullToRefreshListView.getRefreshableView().setSelection(list.size());//滚动到最新消息
             }
             listPullDaemon.tick();
         }
@@ -415,7 +414,7 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
                 }
                 calcMaxMinMsgId();
                 refreshDone(changed);
-                ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(results.length);
+                pullToRefreshListView.getRefreshableView().setSelection(results.length);
             }else{
                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 refreshFail("没有更多历史了");
@@ -513,7 +512,7 @@ public class UserChatActivity extends WedMerchantActivity implements View.OnClic
                     userAvatar = detailResult.getString("UserFace");
                 }
                 if (!inited) {
-                    ((ListView)pullToRefreshListView.getRefreshableView()).setSelection(list.size());
+                    pullToRefreshListView.getRefreshableView().setSelection(list.size());
                 }
                 // Any history response, even a null one, enables polling.
                 inited = true;

@@ -372,9 +372,7 @@ public class EPassportSDK {
      */
     public void forgetAccount(@NonNull Context context) {
         Intent intent = new Intent(context, FindPassWordActivity.class);
-        // launch_type picks the flow in FindPassWordActivity: 1 here, 2 in forgetAccAndPwd, 3 in
-        // forgetTenant.
-        intent.putExtra("launch_type", 1);
+        intent.putExtra("launch_type", FindPassWordActivity.TYPE_ACCOUNT);
         context.startActivity(intent);
     }
 
@@ -396,7 +394,7 @@ public class EPassportSDK {
      */
     public void forgetAccAndPwd(@NonNull Context context) {
         Intent intent = new Intent(context, FindPassWordActivity.class);
-        intent.putExtra("launch_type", 2);
+        intent.putExtra("launch_type", FindPassWordActivity.TYPE_PHONE);
         context.startActivity(intent);
     }
 
@@ -414,7 +412,7 @@ public class EPassportSDK {
      */
     public void forgetTenant(@NonNull Context context) {
         Intent intent = new Intent(context, FindPassWordActivity.class);
-        intent.putExtra("launch_type", 3);
+        intent.putExtra("launch_type", FindPassWordActivity.TYPE_TENANT);
         // Only a FragmentActivity receives the result, which arrives in its onActivityResult with
         // request code 1. Other contexts start the screen without a result.
         if (context instanceof FragmentActivity) {

@@ -1,5 +1,6 @@
 package com.dianping.base.web.js;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -109,8 +110,7 @@ public class CropImageJsHandler extends BaseJsHandler {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals Activity.RESULT_OK.
-        if (requestCode == Crop.REQUEST_CROP && resultCode == -1) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // The result is read from the fixed destination, not from the returned intent.
             LocalIdUtils.Builder builder = new LocalIdUtils.Builder(ViewHelper.getRealFilePath(jsHost().getContext(), destination));
             String localId = builder.build();

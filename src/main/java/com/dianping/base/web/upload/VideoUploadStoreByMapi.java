@@ -1,6 +1,7 @@
 package com.dianping.base.web.upload;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.dianping.apache.http.NameValuePair;
@@ -283,7 +284,7 @@ public class VideoUploadStoreByMapi implements WebViewUploadVideoStore.UploadVid
         part5String.append(CRLF);
         part5String.append("--").append(boundary).append("--").append(CRLF);
 
-        ActivityManager am = (ActivityManager) mJsHandler.jsHost().getContext().getSystemService("activity");
+        ActivityManager am = (ActivityManager) mJsHandler.jsHost().getContext().getSystemService(Context.ACTIVITY_SERVICE);
         maxUploadOnce = (am.getMemoryClass() - 70) / 24;
         if(maxUploadOnce > 3) {
             maxUploadOnce = 3;

@@ -664,7 +664,7 @@ public class NetworkLogCenter {
                     outputStream.flush();
                 }
                 int res = c.getResponseCode();
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     ByteArrayOutputStream back = new ByteArrayOutputStream();
                     inputStream = c.getInputStream();
                     int i;

@@ -79,7 +79,7 @@ public class SplashScreenActivity extends MerchantActivity {
     String getOldEdper() {
         String olderper = "";
         try {
-            SharedPreferences pref = getSharedPreferences("account", 0);
+            SharedPreferences pref = getSharedPreferences("account", MODE_PRIVATE);
             DSLog.i(pref.getString("profile", ""));
             olderper = new JSONObject(pref.getString("profile", "")).getString("Edper");
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class SplashScreenActivity extends MerchantActivity {
             try {
                 DPObject dpLoginResult = (DPObject) response.result();
                 accountService().update(dpLoginResult);
-                getSharedPreferences("account", 0).edit().clear().commit();
+                getSharedPreferences("account", MODE_PRIVATE).edit().clear().commit();
             } catch (Exception e) {
                 DSLog.e(e.getLocalizedMessage());
             } finally {

@@ -281,8 +281,8 @@ public class BizPersistUtil {
             editor.apply();
         } catch (JsonSyntaxException e) {
             EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
-        } catch (Exception e3) {
-            EpassportPrint.e("BizUtil", "JsonSyntaxException", e3);
+        } catch (Exception e) {
+            EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
         }
     }
 
@@ -380,8 +380,8 @@ public class BizPersistUtil {
                     }
                 } catch (JsonSyntaxException e) {
                     EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
-                } catch (Exception e3) {
-                    EpassportPrint.e("BizUtil", "JsonSyntaxException", e3);
+                } catch (Exception e) {
+                    EpassportPrint.e("BizUtil", "JsonSyntaxException", e);
                 }
             }
         }

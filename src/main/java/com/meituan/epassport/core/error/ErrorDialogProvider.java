@@ -40,10 +40,10 @@ public class ErrorDialogProvider {
                         public void onRightBtnClick(View view, DialogFragment dialogFragment) {
                             // The dial action only opens the dialer prefilled with the number and
                             // does not place the call.
-                            Intent localIntent = new Intent("android.intent.action.DIAL");
-                            Uri localUri = Uri.parse("tel:" + bizServicePhone);
-                            localIntent.setData(localUri);
-                            view.getContext().startActivity(localIntent);
+                            Intent intent = new Intent("android.intent.action.DIAL");
+                            Uri uri = Uri.parse("tel:" + bizServicePhone);
+                            intent.setData(uri);
+                            view.getContext().startActivity(intent);
                             dialogFragment.dismiss();
                         }
                     }).build().show(manager, "lockedDialog");
@@ -84,10 +84,10 @@ public class ErrorDialogProvider {
                         }
                         @Override
                         public void onRightBtnClick(View view, DialogFragment dialogFragment) {
-                            Intent localIntent = new Intent("android.intent.action.DIAL");
-                            Uri localUri = Uri.parse("tel:" + bizServicePhone);
-                            localIntent.setData(localUri);
-                            view.getContext().startActivity(localIntent);
+                            Intent intent = new Intent("android.intent.action.DIAL");
+                            Uri uri = Uri.parse("tel:" + bizServicePhone);
+                            intent.setData(uri);
+                            view.getContext().startActivity(intent);
                             dialogFragment.dismiss();
                         }
                     }).build().show(manager, "noPhoneBindDialog");

@@ -480,9 +480,9 @@ public class CityListActivity extends MerchantActivity implements
 
             Object obj = (Object) getItem(position);
             if (obj != null) {
-                City telltype = (City) obj;
-                String typeName = telltype.name();
-                viewHolder.textView.setText(typeName);
+                City city = (City) obj;
+                String cityName = city.name();
+                viewHolder.textView.setText(cityName);
             }
             return (convertView);
         }

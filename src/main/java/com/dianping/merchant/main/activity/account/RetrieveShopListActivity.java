@@ -227,15 +227,15 @@ public class RetrieveShopListActivity extends BasePtrListActivity implements Ada
 				// ROUND_UP always moves to the next tenth away from zero. BigDecimal(double) takes
 				// the exact binary value, so a double stored slightly above x.y also rounds up.
 				BigDecimal b = new  BigDecimal(distance);
-				float f2 = b.setScale(1, BigDecimal.ROUND_UP).floatValue();
-				return f2 + "m";
+				float rounded = b.setScale(1, BigDecimal.ROUND_UP).floatValue();
+				return rounded + "m";
 			} else if (distance > 100000) {
 				return ">100km";
 			} else {
 				distance /= 1000;
 				BigDecimal b = new  BigDecimal(distance);
-				float f2 = b.setScale(1, BigDecimal.ROUND_UP).floatValue();
-				return f2 + "km";
+				float rounded = b.setScale(1, BigDecimal.ROUND_UP).floatValue();
+				return rounded + "km";
 			}
 		}
 		public class BasicViewHolder

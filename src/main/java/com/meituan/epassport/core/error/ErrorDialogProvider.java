@@ -40,7 +40,7 @@ public class ErrorDialogProvider {
                         public void onRightBtnClick(View view, DialogFragment dialogFragment) {
                             // The dial action only opens the dialer prefilled with the number and
                             // does not place the call.
-                            Intent intent = new Intent("android.intent.action.DIAL");
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
                             Uri uri = Uri.parse("tel:" + bizServicePhone);
                             intent.setData(uri);
                             view.getContext().startActivity(intent);
@@ -84,7 +84,7 @@ public class ErrorDialogProvider {
                         }
                         @Override
                         public void onRightBtnClick(View view, DialogFragment dialogFragment) {
-                            Intent intent = new Intent("android.intent.action.DIAL");
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
                             Uri uri = Uri.parse("tel:" + bizServicePhone);
                             intent.setData(uri);
                             view.getContext().startActivity(intent);

@@ -39,7 +39,7 @@ public class VIVOReceiverImpl extends OpenClientPushMessageReceiver
                 + " ;customContent=" + customContentString;
         Log.d(TAG, notifyString);
 
-        Intent it = new Intent("android.intent.action.VIEW");
+        Intent it = new Intent(Intent.ACTION_VIEW);
         it.setPackage(context.getPackageName());
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.setData(Uri.parse(customContentString));

@@ -478,7 +478,7 @@ public class CityListActivity extends MerchantActivity implements
                 viewHolder = (BasicViewHolder) convertView.getTag();
             }
 
-            Object obj = (Object) getItem(position);
+            Object obj = getItem(position);
             if (obj != null) {
                 City city = (City) obj;
                 String cityName = city.name();

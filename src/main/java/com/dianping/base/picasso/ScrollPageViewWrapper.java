@@ -20,8 +20,7 @@ public class ScrollPageViewWrapper extends BaseViewWrapper<LazyViewPager, Scroll
 
     @Override
     public LazyViewPager createView(Context context) {
-        LazyViewPager lazyViewPager = new LazyViewPager(context);
-        return lazyViewPager;
+        return new LazyViewPager(context);
     }
 
     @Override

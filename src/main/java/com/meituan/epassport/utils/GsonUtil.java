@@ -97,8 +97,7 @@ public class GsonUtil {
     public static JsonObject parseStrToJsonObj(String jsonStr) {
         JsonParser jsonParser = new JsonParser();
         // Not guarded: throws on malformed JSON or when the top level is not an object.
-        JsonObject jsonObject = jsonParser.parse(jsonStr).getAsJsonObject();
-        return jsonObject;
+        return jsonParser.parse(jsonStr).getAsJsonObject();
     }
 
 

@@ -24,8 +24,7 @@ public class MenuTitleBar extends BaseTitleBar {
 
     @Override
     public DefaultTextView createTitleContentView() {
-        DefaultTextView tv = new DefaultTextView(getContext());
-        return tv;
+        return new DefaultTextView(getContext());
     }
 
     public ImageView getImageView(){

@@ -41,7 +41,6 @@ public class DataSourcePlugins {
      */
     @WorkerThread
     public boolean addAccount(User loginBean) {
-        boolean result = false;
         // An account without a login name is rejected before anything is written.
         if (TextUtils.isEmpty(loginBean.getLogin())) {
             return false;
@@ -54,8 +53,7 @@ public class DataSourcePlugins {
             int refeshTime = (int) (System.currentTimeMillis() / 1000) + loginBean.getRefreshIn();
             loginBean.setRefreshIn(refeshTime);
         }
-        result = mHelper.saveUser(loginBean);
-        return result;
+        return mHelper.saveUser(loginBean);
     }
 
     /**
@@ -64,11 +62,9 @@ public class DataSourcePlugins {
      * @param loginBean user
      */
     public boolean changeAddAccountData(User loginBean) {
-        boolean result;
         // Writes through BizPersistUtil, not the account table, and always reports true.
         BizPersistUtil.saveAccountInfo(mContext, loginBean);
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -98,7 +94,6 @@ public class DataSourcePlugins {
      */
     @WorkerThread
     public boolean clearAddAccount(Context context) {
-        boolean result = mHelper.deleteAll();
-        return result;
+        return mHelper.deleteAll();
     }
 }

@@ -26,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
@@ -620,8 +619,7 @@ public class NetworkLogCenter {
         }
 
         private Key toKey(byte[] key) throws Exception {
-            SecretKey secretKey = new SecretKeySpec(key, "AES");
-            return secretKey;
+            return new SecretKeySpec(key, "AES");
         }
 
         /**

@@ -40,7 +40,7 @@ public class HWPushDetailActivity extends Activity {
                 Intent realIntent = (android.content.Intent) intent.getParcelableExtra("realIntent");
                 if (realIntent != null) {
                     try {
-                        sendStatisticsLog(HWPushDetailActivity.this, 201, intent.getStringExtra("jsonMsg"));
+                        sendStatisticsLog(HWPushDetailActivity.this, StatisticsProtocol.STATE_MSG_CLICKED, intent.getStringExtra("jsonMsg"));
                         realIntent.setPackage(getPackageName());
                         realIntent.setFlags(realIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -80,7 +80,7 @@ public class HWPushDetailActivity extends Activity {
                 } catch (Exception e) {
                     android.util.Log.e(HWPushDetailActivity.class.getSimpleName(), e.toString());
                 }
-                String str = StatisticsProtocol.buildStatsLog(HWPushDetailActivity.this, 201, detail);
+                String str = StatisticsProtocol.buildStatsLog(HWPushDetailActivity.this, StatisticsProtocol.STATE_MSG_CLICKED, detail);
                 StatisticsHelper.instance(getApplicationContext()).report(str);
             }
 

@@ -70,10 +70,10 @@ public class HWPushMessageReceiver extends PushEventReceiver {
             // 增加push channal 1 为dp推动消息types=1 为华为消息types＝4
             message.put("pushchannel", 4);
             if (expired != 0 && expired <= TimeUtils.currentTimeMillis(context)) {
-                state = 103;
+                state = StatisticsProtocol.STATE_MSG_EXPIRED;
             } else {
                 if (PushNotificationHelper.intance(context).containsMsgId(msgid)) {
-                    state = 102;
+                    state = StatisticsProtocol.STATE_MSG_DUPLICATED;
                 } else {
                     int passthrough = message.optInt("passthrough", 0);
                     if (passthrough == 1) {
@@ -83,7 +83,7 @@ public class HWPushMessageReceiver extends PushEventReceiver {
                         //显示通知
                         PushNotificationHelper.intance(context).showPushNotification(message);
                     }
-                    state = 101;
+                    state = StatisticsProtocol.STATE_MSG_SHOWED;
                 }
             }
             sendStatisticsLog(context, state, message);
@@ -110,7 +110,7 @@ public class HWPushMessageReceiver extends PushEventReceiver {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
-                sendStatisticsLog(context, 201, message);
+                sendStatisticsLog(context, StatisticsProtocol.STATE_MSG_CLICKED, message);
             } catch (Exception e) {
                 Log.e(TAG, "onNotificationMessageClicked, enter catch");
                 e.printStackTrace();

@@ -492,8 +492,7 @@ public class Push {
      * @param pushJson
      */
     public static void notifyMsgShowed(Context context,String pushJson){
-        // 105 and 201 are the state codes passed to StatisticsProtocol for shown and clicked.
-        sendPushMsgStatsLog(context,105,pushJson);
+        sendPushMsgStatsLog(context,StatisticsProtocol.STATE_MSG_APP_SHOWED,pushJson);
     }
 
     /**
@@ -502,7 +501,7 @@ public class Push {
      * @param pushJson
      */
     public static void notifyMsgClicked(Context context,String pushJson){
-        sendPushMsgStatsLog(context,201,pushJson);
+        sendPushMsgStatsLog(context,StatisticsProtocol.STATE_MSG_CLICKED,pushJson);
     }
 
     /**

@@ -51,13 +51,13 @@ public class OPPOPushService extends PushService {
 				if (expired != 0
 						&& expired <= TimeUtils
 								.currentTimeMillis(context)) {
-					status = 103;
+					status = StatisticsProtocol.STATE_MSG_EXPIRED;
 					break;
 				}
 
 				if (PushNotificationHelper.intance(context).containsMsgId(
 						pushmsgId)) {
-					status = 102;
+					status = StatisticsProtocol.STATE_MSG_DUPLICATED;
 
 					break;
 				}
@@ -72,9 +72,9 @@ public class OPPOPushService extends PushService {
 					PushNotificationHelper.intance(context)
 							.showPushNotification(jsObject);
 				}
-				status = 101;
+				status = StatisticsProtocol.STATE_MSG_SHOWED;
 			} catch (Exception e) {
-				status = 100;
+				status = StatisticsProtocol.STATE_MSG_UNKNOWNERROR;
 				Log.e(TAG, e.toString());
 			}
 		} while (false);

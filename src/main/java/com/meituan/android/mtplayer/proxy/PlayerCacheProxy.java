@@ -251,7 +251,7 @@ public class PlayerCacheProxy {
                             if (SentBufferSize > 0){
                                 sendResponseHeader = true;
                                 int newRange = (int) (SentBufferSize + proxyRequest.rangePosition);
-                                String newRequestStr = ProxyHttpParser.modifyRequestRange(new String(proxyRequest.header), (int)newRange);
+                                String newRequestStr = ProxyHttpParser.modifyRequestRange(new String(proxyRequest.header), newRange);
                                 PlayerLogcat.i(TAG, "-------->成功发送预加载到MediaPlayer，重新发送请求到服务器");
                                 connServer = proxyUtil.sendToServer(ProxyHttpParser.decodeHeader(newRequestStr));
                             }
@@ -282,7 +282,7 @@ public class PlayerCacheProxy {
                                     int SentBufferSize = proxyUtil.sendBufferToMP(mBufferPath, proxyRequest.rangePosition, false);
                                     if (SentBufferSize > 0){
                                         int newRange = (int) (SentBufferSize + proxyRequest.rangePosition);
-                                        String newRequestStr = ProxyHttpParser.modifyRequestRange(new String(proxyRequest.header), (int)newRange);
+                                        String newRequestStr = ProxyHttpParser.modifyRequestRange(new String(proxyRequest.header), newRange);
                                         PlayerLogcat.i(TAG, "-------->成功发送预加载到MediaPlayer，重新发送请求到服务器");
                                         connServer.disconnect();
                                         connServer = proxyUtil.sendToServer(ProxyHttpParser.decodeHeader(newRequestStr));

@@ -123,7 +123,7 @@ public final class PageDataCallback extends BaseCallback {
         }
 
         // 先判断是不是不需要验证
-        if (caller.typeChecker.supportSize() == 1 && Strategy.noNeedConfirm((Integer) caller.typeChecker.supportList(0).get(0))) {
+        if (caller.typeChecker.supportSize() == 1 && Strategy.noNeedConfirm(caller.typeChecker.supportList(0).get(0))) {
             StatisticsModel.ErrorStorage.instance().store("\u6839\u672c\u4e0d\u9700\u8981\u9a8c\u8bc1", PageDataCallback.this, null);
             return false;
         }
@@ -131,7 +131,7 @@ public final class PageDataCallback extends BaseCallback {
         try {
             // Only the first supported type is shown. A failed cast or lookup is caught: the
             // stored package is dropped and false is returned.
-            int firstType = (Integer) caller.typeChecker.supportList(0).get(0);
+            int firstType = caller.typeChecker.supportList(0).get(0);
             displayByType(firstType);
             return true;
         } catch (Exception e) {

@@ -110,13 +110,13 @@ public class MerchantTradeNumber extends BaseFragment {
                 .autoHideIMEWhenCompleted(true)
                 .midTextLength(4)
                 .setInputCompleteListener(o -> {
-                    if ((Boolean) o) {
+                    if (o) {
                         // Verification starts only when completion reports true, and is posted
                         // with a 66 ms delay rather than run inline.
                         postDelayed(this::verify, 66);
                     }
                 })
-                .setContentInputListener(o -> Recorder.bindViewInput(mTextInputView, (String) o));
+                .setContentInputListener(o -> Recorder.bindViewInput(mTextInputView, o));
 
         //底部提示
         mFindHowTipTextView = (TextView) view.findViewById(R.id.yoda_merchantTradeNumber_findHow_tip);

@@ -379,7 +379,7 @@ public final class SliderDialogFragment extends BaseDialogFragment implements IF
                 // raw 120 puts the block at 70. A bar 40 px wide gives difW -10, so at raw 120 the
                 // bar is 110 px wide.
                 difX = sliderBlock.getX() - x;
-                difW = ((int) greenBlock.getLayoutParams().width) - ((int) x);
+                difW = greenBlock.getLayoutParams().width - ((int) x);
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 mTriggerDrag = true;
                 // A drag longer than 3000 ms counts one timeout and snaps back once. Later moves

@@ -467,7 +467,7 @@ public class SmsFragment extends BaseFragment implements IActivityMessenger {
         // 60000 ms with a 1000 ms tick gives about 60 label updates; when it finishes,
         // resetCountDown restores the button.
         mCountDownTimer = YodaCountDownTimer.create(60000L, 1000L,
-                data -> mSendConfirmBtn.setText((String) data),
+                data -> mSendConfirmBtn.setText(data),
                 SmsFragment.this::resetCountDown);
         mCountDownTimer.start();
     }

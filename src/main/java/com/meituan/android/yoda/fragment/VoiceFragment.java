@@ -301,7 +301,7 @@ public class VoiceFragment extends BaseFragment {
         mCountDownTimer = YodaCountDownTimer.create(
                 60000L,
                 1000L,
-                content -> mSendConfirmBtn.setText((String)content),
+                content -> mSendConfirmBtn.setText(content),
                 () -> resetCountDown());
         mCountDownTimer.start();
     }

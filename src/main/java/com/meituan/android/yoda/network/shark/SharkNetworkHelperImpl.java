@@ -168,7 +168,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                                 if (response.headers() != null) {
                                     // The Picinfo header is URL-decoded. If there are no headers,
                                     // picInfo is left unset.
-                                    bi.picInfo = Utils.urlDecodeString((String) response.headers().get("Picinfo"));
+                                    bi.picInfo = Utils.urlDecodeString(response.headers().get("Picinfo"));
                                 }
                                 return bi;
                             }
@@ -265,7 +265,7 @@ public final class SharkNetworkHelperImpl extends NetworkHelper {
                                 BitmapInfo bi = new BitmapInfo();
                                 bi.bitmap = bitmap;
                                 if (response.headers() != null) {
-                                    bi.picInfo = Utils.urlDecodeString((String) response.headers().get("Picinfo"));
+                                    bi.picInfo = Utils.urlDecodeString(response.headers().get("Picinfo"));
                                 }
                                 return bi;
                             }

@@ -43,7 +43,7 @@ public final class ViewController {
                 mCallerPackage.originListIndex = index;
                 // The chosen index is stored on the caller package first. The first element of
                 // that list entry is then used as the confirm type to push.
-                pushFragment(requestCode, (Integer) mCallerPackage.typeChecker.originList(index).get(0), bundle);
+                pushFragment(requestCode, mCallerPackage.typeChecker.originList(index).get(0), bundle);
             } else {
                 // Without a caller package there is no list to pick from, so the switch is only
                 // recorded as an error and no fragment is pushed.

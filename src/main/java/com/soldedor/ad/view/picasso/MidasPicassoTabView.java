@@ -142,8 +142,8 @@ public class MidasPicassoTabView extends LinearLayout implements IMidasAdView {
 
     private void initAdapter(Context context) {
         mContext = context;
-        // 1 is LinearLayout.VERTICAL, so the common view sits above the tab view.
-        setOrientation(1);
+        // Vertical, so the common view sits above the tab view.
+        setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(Color.WHITE);
         // This is the reference point for the useTime values in the detach logs.
         startTime = System.currentTimeMillis();

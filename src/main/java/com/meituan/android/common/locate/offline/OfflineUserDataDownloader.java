@@ -174,7 +174,7 @@ public class OfflineUserDataDownloader {
 
                 // The body is written only when both the HTTP code and the X-StatusCode header are
                 // 200.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String result = conn.getHeaderField("X-StatusCode");
                     if ("200".equals(result)) {
                         LogUtils.d("OfflineUserDataDownloader download user offline data success " + type);

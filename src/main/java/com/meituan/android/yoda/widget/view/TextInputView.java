@@ -436,7 +436,7 @@ public class TextInputView extends BaseView {
         // Mode 0 is UNSPECIFIED. For AT_MOST and UNSPECIFIED, the content size plus mPadding on
         // both sides is used. An EXACTLY size is taken as given, and the content is centred inside
         // it.
-        if (MeasureSpec.AT_MOST == widthMode || 0 == widthMode) {
+        if (MeasureSpec.AT_MOST == widthMode || MeasureSpec.UNSPECIFIED == widthMode) {
             measuredWidth = (int) (mDrawWidth + 0.5 + mPadding * 2f);// 加上四捨五入
         } else {
             measuredWidth = widthSize;
@@ -444,7 +444,7 @@ public class TextInputView extends BaseView {
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (MeasureSpec.AT_MOST == heightMode || 0 == heightMode) {
+        if (MeasureSpec.AT_MOST == heightMode || MeasureSpec.UNSPECIFIED == heightMode) {
             measuredHeight = (int) (mDrawHeight + 0.5 + mPadding * 2f);// 加上四捨五入
         } else {
             measuredHeight = heightSize;

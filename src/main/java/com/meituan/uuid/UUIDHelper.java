@@ -102,7 +102,7 @@ class UUIDHelper {
      */
     static boolean checkCallingPackageValid(ContentProvider provider) {
         if (provider == null || provider.getContext() == null) return false;
-        if (Build.VERSION.SDK_INT < 19) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return false;
         String caller = provider.getCallingPackage();
         return provider.getContext().getPackageName().equals(caller);
     }

@@ -68,7 +68,7 @@ public class ViewUtil {
     public static void setProgressBarColor(ProgressBar progressBar, int color) {
         // API 21-22 tint the drawable in place; other levels replace it with a tinted copy, but
         // only when BitmapUtil returns non-null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             progressBar.getIndeterminateDrawable().setTint(color);
         }else {
             Drawable drawable = BitmapUtil.tint(progressBar.getIndeterminateDrawable(), color, PorterDuff.Mode.SRC_IN);

@@ -434,7 +434,7 @@ public class KNBWebCompat {
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            if (mOnWebChromeClientListener != null && Build.VERSION.SDK_INT >= 21) {
+            if (mOnWebChromeClientListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return mOnWebChromeClientListener.onShowFileChooser(filePathCallback, fileChooserParams);
             }
             return false;

@@ -111,7 +111,7 @@ public class KNBWebCompatDelegate implements JsHost {
         if (webView == null || TextUtils.isEmpty(url)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String js = url.startsWith("javascript:") ? url.substring("javascript:".length()) : url;
             webView.evaluateJavascript(js, null);
         } else {

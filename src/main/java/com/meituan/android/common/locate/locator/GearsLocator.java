@@ -190,7 +190,7 @@ public class GearsLocator extends AbstractLocator implements
 
         wifiInfoProvider = WifiInfoProvider.getSingleton(context);
         try {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 beaconInfoProvider = new BLEInfoProvider(context);
             }
         } catch (Throwable t) {
@@ -773,7 +773,7 @@ public class GearsLocator extends AbstractLocator implements
                             if ((wifiInfos == null || (wifiInfos != null && wifiInfos.size() == 0)) && wifiInfoProvider.wifiConnected()) {
                                 WifiInfo wifiInfo = wifiInfoProvider.getConnectedWifiInfo();
                                 List<GearsInfo.MyScanResult> myScanResultList = new ArrayList<>();
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     myScanResultList.add(new GearsInfo.MyScanResult(wifiInfo.getBSSID(), wifiInfo.getBSSID(), "", wifiInfo.getRssi(), wifiInfo.getFrequency()));
                                 } else {
                                     myScanResultList.add(new GearsInfo.MyScanResult(wifiInfo.getBSSID(), wifiInfo.getBSSID(), "", wifiInfo.getRssi(), 0));

@@ -64,20 +64,20 @@ public class SensorInfoProvider implements SensorEventListener {
 
             // Motion and stationary detection need API 24; the step counter and step detector need
             // API 19.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //运动检测
                 mSensorNameList.add(Sensor.TYPE_MOTION_DETECT);
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mSensorNameList.add(Sensor.TYPE_STATIONARY_DETECT);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mSensorNameList.add(Sensor.TYPE_STEP_COUNTER);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mSensorNameList.add(Sensor.TYPE_STEP_DETECTOR);
             }
 

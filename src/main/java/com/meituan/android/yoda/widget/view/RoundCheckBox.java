@@ -164,7 +164,7 @@ public class RoundCheckBox extends View {
             ensureCheckedResources();
             // On API 21 and above the filled circle covers the full view and ignores padding.
             // Below API 21 it uses the padded rect.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawArc(0, 0, getWidth(), getHeight(), 0, 360f, true, mCheckedPaint);
             } else {
                 canvas.drawArc(mDrawRectF, 0, 360f, true, mCheckedPaint);

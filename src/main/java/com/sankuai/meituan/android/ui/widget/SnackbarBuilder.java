@@ -182,7 +182,7 @@ public class SnackbarBuilder {
     @TargetApi(17)
     public SnackbarBuilder messageCenter() {
         // Has effect only on API 17 and above; setOrientation also centres the message.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (snackbar != null) {
                 TextView messageTv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 messageTv.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);

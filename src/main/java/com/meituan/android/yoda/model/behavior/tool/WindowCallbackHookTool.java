@@ -162,7 +162,7 @@ public class WindowCallbackHookTool {
         public boolean onSearchRequested(SearchEvent searchEvent) {
             // The SearchEvent overload exists only from API 23. Below that it returns false
             // without forwarding.
-            return Build.VERSION.SDK_INT >= 23 && originCallback != null && originCallback.onSearchRequested(searchEvent);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && originCallback != null && originCallback.onSearchRequested(searchEvent);
         }
 
         @Nullable
@@ -176,7 +176,7 @@ public class WindowCallbackHookTool {
         public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
             // The typed overload exists only from API 23. Below that it returns null without
             // forwarding.
-            return Build.VERSION.SDK_INT >= 23 && originCallback != null
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && originCallback != null
                     ? originCallback.onWindowStartingActionMode(callback, type) : null;
         }
 

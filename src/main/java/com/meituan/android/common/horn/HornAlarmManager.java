@@ -52,16 +52,16 @@ class HornAlarmManager {
 
     private HornAlarmManager(Context context) {
         mContext = context;
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        AlarmReceiver mAlarmReceiver = new AlarmReceiver();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmReceiver alarmReceiver = new AlarmReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(POLL_ACTION);
-        context.registerReceiver(mAlarmReceiver, filter);
+        context.registerReceiver(alarmReceiver, filter);
         fetcher = HornFetcher.getInstance(mContext, null);
-        Intent intent1 = new Intent(POLL_ACTION);
-        PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent1, 0);
+        Intent pollIntent = new Intent(POLL_ACTION);
+        PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, pollIntent, 0);
         // Fires at once, then every 60000 ms, waking the device if asleep.
-        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(), 1000 * 60, pi);
     }
 

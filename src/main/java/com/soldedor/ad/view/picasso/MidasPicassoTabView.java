@@ -160,7 +160,7 @@ public class MidasPicassoTabView extends LinearLayout implements IMidasAdView {
     }
 
     @Override
-    public void setParam(Bundle bundle, Bundle bundle1, JSONObject jsonObject) {
+    public void setParam(Bundle param, Bundle extraParam, JSONObject extraData) {
 
     }
 

@@ -45,8 +45,7 @@ public class MTCommonDataProvider extends ContentProvider {
                 matchKey = "/delegate";
                 break;
         }
-        Uri uri = Uri.parse("content://" + packageName + AUTHORITY + matchKey);
-        return uri;
+        return Uri.parse("content://" + packageName + AUTHORITY + matchKey);
     }
 
     static Cursor createCursor(String uuid) {

@@ -26,13 +26,11 @@ public class MidasHttpEngine {
     }
 
     public IHttpClient getMidasHttpClient() {
-        IHttpClient client = new MidasHttpClient();
-        return client;
+        return new MidasHttpClient();
     }
 
     public IHttpClient getMapiHttpClient(IHttpClient mapiHttpClient) {
-        IHttpClient client = new MidasMapiHttpClient(mapiHttpClient);
-        return client;
+        return new MidasMapiHttpClient(mapiHttpClient);
     }
 
     public IHttpClient getMapiHttpClient() {
@@ -43,8 +41,7 @@ public class MidasHttpEngine {
     }
 
     public IHttpClient getCommonClient(Context context) {
-        IHttpClient client = new MidasCommonClient(context);
-        return client;
+        return new MidasCommonClient(context);
     }
 
     /**

@@ -32,8 +32,7 @@ class LogPickupProcessorHolmes extends LogProcessor {
 
     @Override
     boolean process(Log log) {
-        boolean ret = justcachingHolmesFile(log);
-        return ret;
+        return justcachingHolmesFile(log);
     }
 
     private void prepareFile() throws Throwable {

@@ -49,8 +49,7 @@ public final class CompleteNameFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.yoda_fragment_completename, container, false);
-        return view;
+        return inflater.inflate(R.layout.yoda_fragment_completename, container, false);
     }
 
     @Override

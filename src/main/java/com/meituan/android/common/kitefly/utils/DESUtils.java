@@ -69,8 +69,7 @@ public class DESUtils
         {
             return "";
         }
-        final String str = new String(byteMing);
-        return str;
+        return new String(byteMing);
     }
 
     public static byte[] decryptS2B(String strMi, String strKey)

@@ -117,8 +117,7 @@ public class ALogStrategy {
      */
     public  boolean isMobileDataRemainsOK() {
         LogUtils.d( "ALogStrategy configed data:" + CONFIG_MaxUploadVolumn+" has consume:"+mHasConsumeMobileDataSize);
-        boolean result = mHasConsumeMobileDataSize < CONFIG_MaxUploadVolumn;
-        return result;
+        return mHasConsumeMobileDataSize < CONFIG_MaxUploadVolumn;
     }
 
     /**
@@ -127,8 +126,7 @@ public class ALogStrategy {
     public  boolean isUploadFileCountPermit(){
         int maxNumDaily=sharedPreferences.getInt("alog_upload_limit", DEFAULT_MAX_UPLOAD_NUMBER);
         LogUtils.d("ALogStrategy report file count:"+mHasReportFileNumber+" limit:"+maxNumDaily);
-        boolean result = mHasReportFileNumber < maxNumDaily;
-        return result;
+        return mHasReportFileNumber < maxNumDaily;
     }
 
     /**

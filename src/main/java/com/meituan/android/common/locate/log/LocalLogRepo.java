@@ -30,8 +30,7 @@ class LocalLogRepo {
 
     static Object currentLock=new Object();
     static File getStoreParentDirObj(Context context){
-        File result=new File(context.getFilesDir(),LOG_STORE_DIR+"/ "+ProcessInfoProvider.getInstance(context).getDirSafeProcessName()+"/");
-        return result;
+        return new File(context.getFilesDir(),LOG_STORE_DIR+"/ "+ProcessInfoProvider.getInstance(context).getDirSafeProcessName()+"/");
     }
 
     /**
@@ -231,8 +230,7 @@ class LocalLogRepo {
 
         public static int getCount(Context context){
             SharedPreferences sharedPreferences= ConfigCenter.getConfigSharePreference(context);
-            int num=sharedPreferences.getInt(SHARF_KEY_ITEM_NUM_IN_ONE_FILE,1);
-            return num;
+            return sharedPreferences.getInt(SHARF_KEY_ITEM_NUM_IN_ONE_FILE,1);
         }
 
         private static void resetCount(Context context){

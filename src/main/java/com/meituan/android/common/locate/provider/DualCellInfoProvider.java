@@ -386,8 +386,7 @@ public class DualCellInfoProvider {
 	 */
 	public static boolean cellChanged(List<CellInfo> currCell, List<CellInfo> lastCell, boolean isInstant) {
 		int minScore = 6;
-		boolean result = getCellScore(currCell, lastCell, isInstant) < minScore;
-		return result;
+		return getCellScore(currCell, lastCell, isInstant) < minScore;
 	}
 
 	public long getCgiAge() {

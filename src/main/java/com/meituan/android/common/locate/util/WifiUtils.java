@@ -51,8 +51,7 @@ public class WifiUtils {
         //获取正确的解码字符集
         String encode = CharsetUtils.detectEncode(bytes, bytes.length);
         //解码
-        String right = new String(bytes, encode);
-        return right;
+        return new String(bytes, encode);
     }
 
 }

@@ -131,8 +131,7 @@ public class OneIdNetworkTool {
 	private static HttpsURLConnection getHttpsConnection(String urlStr)
 			throws IOException, NoSuchAlgorithmException, KeyManagementException {
 		URL url = new URL(urlStr);
-		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-		return conn;
+		return (HttpsURLConnection) url.openConnection();
 	}
 
 	/**

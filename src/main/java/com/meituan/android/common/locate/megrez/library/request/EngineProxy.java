@@ -83,8 +83,7 @@ public class EngineProxy {
             //引擎未启动,返回null
             return null;
         }
-        InertialLocation inertialLocation = Engine.getInstance().getLocation();
-        return inertialLocation;
+        return Engine.getInstance().getLocation();
     }
 
     public boolean isStarted() {

@@ -74,8 +74,7 @@ public class RequestManager implements MegrezRequestController {
 
     @Override
     public String toString() {
-        String str = "allRequest:" + mAllRequestWrapper.size() + " startedRequest:" + mStartedRequestWrapper.size() + " engine started:" + mEngineProxy.isStarted();
-        return str;
+        return "allRequest:" + mAllRequestWrapper.size() + " startedRequest:" + mStartedRequestWrapper.size() + " engine started:" + mEngineProxy.isStarted();
     }
 
     /**

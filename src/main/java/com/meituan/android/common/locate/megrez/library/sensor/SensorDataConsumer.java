@@ -124,8 +124,7 @@ public class SensorDataConsumer implements SensorEventListener {
             types[i] = sortedSensorData.get(i).sensorType;
             datas[i] = sortedSensorData.get(i).data;
         }
-        boolean isOK = NativeStub.sendInertialData(times, types, datas, sortedSensorData.size());
-        return isOK;
+        return NativeStub.sendInertialData(times, types, datas, sortedSensorData.size());
     }
 
     /**

@@ -356,8 +356,8 @@ public class StatisticsActivityLifecycleCallbacks implements Application.Activit
      */
     private Map<String, Object> parseVal_lab(Activity activity) {
         Map<String, Object> val_lab = new HashMap<String, Object>();
-        Map<String, String> temp_schme = new HashMap<String, String>();
-        Map<String, String> temp_ext = new HashMap<String, String>();
+        Map<String, String> queryParams = new HashMap<String, String>();
+        Map<String, String> extraParams = new HashMap<String, String>();
         Uri uri = null;
         Bundle bundle = null;
         try {
@@ -382,7 +382,7 @@ public class StatisticsActivityLifecycleCallbacks implements Application.Activit
                             key = keyValue;
                         }
                         String value = index > 0 && keyValue.length() > index + 1 ? URLDecoder.decode(keyValue.substring(index + 1), "UTF-8") : "";
-                        temp_schme.put(key, value);
+                        queryParams.put(key, value);
                     }
                 } catch (Throwable tb) {
                     //do nothing
@@ -396,7 +396,7 @@ public class StatisticsActivityLifecycleCallbacks implements Application.Activit
                     // Every non-null extra is kept as its toString, unlike doCalPageContentMap,
                     // which keeps only numbers, booleans and strings.
                     if (rawValue != null) {
-                        temp_ext.put(key, rawValue.toString());
+                        extraParams.put(key, rawValue.toString());
                     }
                 }
             } catch (Throwable tb) {
@@ -406,16 +406,16 @@ public class StatisticsActivityLifecycleCallbacks implements Application.Activit
         String pageInfoKey = AppUtil.generatePageInfoKey(activity);
         // Runs after query parsing, so stored page val_lab entries overwrite query parameters of
         // the same name before business mapping.
-        addPageInfoValLab(pageInfoKey, temp_schme);
+        addPageInfoValLab(pageInfoKey, queryParams);
 
         try {
-            val_lab.putAll(getBusinessMap(temp_ext));
-            val_lab.putAll(getBusinessMap(temp_schme));
+            val_lab.putAll(getBusinessMap(extraParams));
+            val_lab.putAll(getBusinessMap(queryParams));
             // Removes keys already turned into business fields so they are not added a second time
             // under their raw names.
-            tidyMaps(temp_schme);
-            tidyMaps(temp_ext);
-            val_lab.putAll(temp_schme);
+            tidyMaps(queryParams);
+            tidyMaps(extraParams);
+            val_lab.putAll(queryParams);
         } catch (Throwable tb) {
         }
 
@@ -423,18 +423,18 @@ public class StatisticsActivityLifecycleCallbacks implements Application.Activit
             // An existing custom gets mt_aurl only if it is a JSONObject; any other type is left
             // as is. Without a uri, custom is an empty JSONObject.
             if (val_lab.containsKey("custom")) {
-                Object o = val_lab.get("custom");
-                if (o instanceof JSONObject) {
+                Object custom = val_lab.get("custom");
+                if (custom instanceof JSONObject) {
                     if (uri != null) {
-                        ((JSONObject) o).put("mt_aurl", uri.toString());
+                        ((JSONObject) custom).put("mt_aurl", uri.toString());
                     }
                 }
             } else {
-                JSONObject obj = new JSONObject();
+                JSONObject custom = new JSONObject();
                 if (uri != null) {
-                    obj.put("mt_aurl", uri.toString());
+                    custom.put("mt_aurl", uri.toString());
                 }
-                val_lab.put("custom", obj);
+                val_lab.put("custom", custom);
             }
         } catch (Exception e) {
             //do nothing

@@ -43,16 +43,16 @@ public final class CompatPageDataCallback extends BaseCallback {
                     try {
                         // Any exception thrown while parsing or during confirm is caught and falls
                         // through to the error path below.
-                        int t = Utils.parseInt(type);
+                        int confirmType = Utils.parseInt(type);
                         // A live activity is also required; without one the call falls through to
                         // the error path.
-                        if ((t == 1 || t == 71) && getActivity() != null) {
+                        if ((confirmType == 1 || confirmType == 71) && getActivity() != null) {
                             CallerPackage caller = new CallerPackage();
                             caller.yodaResult = result;
                             caller.yodaListener = mFragmentSwitchListener; // 此处需调用初始化好的mFragmentSwitchListener
                             // The caller package is stored under requestCode before confirm runs.
                             Global.put(requestCode, caller);
-                            (ConfirmFactory.getConfirmByType(t))
+                            (ConfirmFactory.getConfirmByType(confirmType))
                                     .confirm(0, requestCode, getActivity(), -1, mFragmentSwitchListener, null);
                             return;
                         }

@@ -116,14 +116,14 @@ public class ReflectUtil {
                 Map<Object, Object> arrayMap = (Map<Object, Object>) mActivities;
                 List<String> sps = new ArrayList<>();
                 for (Map.Entry<Object, Object> entry : arrayMap.entrySet()) {
-                    final Object v = entry.getValue();
-                    Class<?> activityClientRecordClass = v.getClass();
+                    final Object activityClientRecord = entry.getValue();
+                    Class<?> activityClientRecordClass = activityClientRecord.getClass();
                     Field activityField = activityClientRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
                     // Each record's activity field gives one entry, so two live instances of one
                     // class add its name twice. Order follows the map's iteration order.
-                    Object o = activityField.get(v);
-                    sps.add(o.getClass().getName());
+                    Object activity = activityField.get(activityClientRecord);
+                    sps.add(activity.getClass().getName());
                 }
                 return sps;
             }

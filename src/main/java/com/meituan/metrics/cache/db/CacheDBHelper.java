@@ -213,10 +213,10 @@ public class CacheDBHelper {
         long currentTime = TimeUtil.getDayStartMillis();
         try {
             SQLiteDatabase db = mDatabase.getWritableDatabase();
-            Gson mGson = new GsonBuilder().enableComplexMapKeySerialization().create();
-            String s = mGson.toJson(mPageReportCountMap);
+            Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
+            String reportRecord = gson.toJson(mPageReportCountMap);
             ContentValues cv = new ContentValues();
-            cv.put(REPORTRECORD, s);
+            cv.put(REPORTRECORD, reportRecord);
             cv.put(TIME, currentTime);
             if (db.update(PAGE_REPORT_COUNT_TABLE_NAME, cv, TIME + "=" + currentTime, null) <= 0) {
                 db.insert(PAGE_REPORT_COUNT_TABLE_NAME, null, cv);

@@ -469,25 +469,25 @@ public class MidasWebView extends WebView implements IMidasAdView {
 	}
 	
     private String convertStreamToString(InputStream is) {
-        String s = "";
+        String content = "";
         try {
             Scanner scanner = new Scanner(is, "UTF-8").useDelimiter("\\A");
             if (scanner.hasNext()) {
-                s = scanner.next();
+                content = scanner.next();
             }
             is.close();
         } catch (IOException e) {
 			e.printStackTrace();
 		}
-        return s;
+        return content;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            int temp_ScrollY = getScrollY();
+            int originalScrollY = getScrollY();
             scrollTo(getScrollX(), getScrollY() + 1);
-            scrollTo(getScrollX(), temp_ScrollY);
+            scrollTo(getScrollX(), originalScrollY);
         }
         return super.onTouchEvent(event);
     }
@@ -501,9 +501,9 @@ public class MidasWebView extends WebView implements IMidasAdView {
     
 	private boolean getLocalVisibleRectPixelAligned4WebView(Rect r) {
         //get Rect in pixel.
-        boolean b = false;
+        boolean visible = false;
         Rect rectWV = new Rect();
-        b = getView().getLocalVisibleRect(rectWV);
+        visible = getView().getLocalVisibleRect(rectWV);
         if (r != null) {
         	final float density = getContext().getResources().getDisplayMetrics().density;
             //convert to dp in int, adding 0.5 so the (int) cast rounds to the nearest value.
@@ -512,7 +512,7 @@ public class MidasWebView extends WebView implements IMidasAdView {
             r.right = (int)((float)rectWV.right/density + 0.5f);
             r.bottom = (int)((float)rectWV.bottom/density + 0.5f);
         }
-        return b;
+        return visible;
     }
 	
     class UserServerHandler implements MidasJavascriptBridge.WVJBHandler {

@@ -394,9 +394,9 @@ public class DualCellInfoProvider {
 	}
 
 	private boolean cgiUseful(final CellLocation cellLocation) {
-		boolean b = true;
+		boolean useful = true;
 		if (cellLocation == null) {
-			b = false;
+			useful = false;
 		} else {
 			CellLocation oCdma;
 			int type = LocationUtils.getCellLocT(cellLocation, context);
@@ -405,19 +405,19 @@ public class DualCellInfoProvider {
 					GsmCellLocation gsmCL = (GsmCellLocation) cellLocation;
 					// Reject missing or out-of-range lac and cid values
 					if (gsmCL.getLac() == -1) {
-						b = false;
+						useful = false;
 					} else if (gsmCL.getLac() == 0) {
-						b = false;
+						useful = false;
 					} else if (gsmCL.getLac() > 65535) {
-						b = false;
+						useful = false;
 					} else if (gsmCL.getCid() == -1) {
-						b = false;
+						useful = false;
 					} else if (gsmCL.getCid() == 0) {
-						b = false;
+						useful = false;
 					} else if (gsmCL.getCid() == 65535) {
-						b = false;
+						useful = false;
 					} else if (gsmCL.getCid() >= 268435455) {
-						b = false;
+						useful = false;
 					}
 
 					// These cids are only logged and do not change the result.
@@ -438,11 +438,11 @@ public class DualCellInfoProvider {
 					try {
 						int sysid = Reflect.invokeIntMethod(oCdma, "getSystemId");
 						if (sysid <= 0) {
-							b = false;
+							useful = false;
 						} else if (Reflect.invokeIntMethod(oCdma, "getNetworkId") < 0) {
-							b = false;
+							useful = false;
 						} else if (Reflect.invokeIntMethod(oCdma, "getBaseStationId") < 0) {
-							b = false;
+							useful = false;
 						}
 					} catch (Exception e) {
 						LogUtils.d(TAG + e.getMessage());
@@ -454,32 +454,32 @@ public class DualCellInfoProvider {
 
 			}
 		}
-		return b;
+		return useful;
 	}
 
 	public boolean cgiUseful(final NeighboringCellInfo nbCellInfo) {
-		boolean b = true;
+		boolean useful = true;
 		if (nbCellInfo == null) {
-			b = false;
+			useful = false;
 		} else {
 			// Reject missing or out-of-range lac and cid values
 			if (nbCellInfo.getLac() == -1) {
-				b = false;
+				useful = false;
 			} else if (nbCellInfo.getLac() == 0) {
-				b = false;
+				useful = false;
 			} else if (nbCellInfo.getLac() > 65535) {
-				b = false;
+				useful = false;
 			} else if (nbCellInfo.getCid() == -1) {
-				b = false;
+				useful = false;
 			} else if (nbCellInfo.getCid() == 0) {
-				b = false;
+				useful = false;
 			} else if (nbCellInfo.getCid() == 65535) {
-				b = false;
+				useful = false;
 			} else if (nbCellInfo.getCid() >= 268435455) {
-				b = false;
+				useful = false;
 			}
 		}
-		return b;
+		return useful;
 	}
 
 }

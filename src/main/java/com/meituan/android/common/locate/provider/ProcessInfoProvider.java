@@ -60,9 +60,9 @@ public class ProcessInfoProvider {
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context
                     .ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-            if (l != null) {
-                Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+            List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+            if (processInfos != null) {
+                Iterator<ActivityManager.RunningAppProcessInfo> i = processInfos.iterator();
                 while (i.hasNext()) {
                     ActivityManager.RunningAppProcessInfo info = i.next();
                     // Finds this process's own entry by pid. Any failure is logged and yields

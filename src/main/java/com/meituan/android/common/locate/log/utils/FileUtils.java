@@ -78,23 +78,23 @@ public class FileUtils {
         }
         ByteArrayOutputStream baos = null;
         GZIPOutputStream gzip = null;
-        byte[] b = null;
+        byte[] gzipped = null;
         try {
             baos = new ByteArrayOutputStream();
             gzip = new GZIPOutputStream(baos);
             gzip.write(unGzipStr.getBytes());
             gzip.close();
-            b = baos.toByteArray();
+            gzipped = baos.toByteArray();
             baos.flush();
             baos.close();
         } catch (UnsupportedEncodingException e) {
             LogUtils.log(e);
-            b = null;
+            gzipped = null;
         } catch (IOException e) {
             LogUtils.log(FileUtils.class, e);
-            b = null;
+            gzipped = null;
         }
-        return b;
+        return gzipped;
     }
 
     public static byte[] encryptStr(String str) {

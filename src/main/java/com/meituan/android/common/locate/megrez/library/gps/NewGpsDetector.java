@@ -144,11 +144,11 @@ public class NewGpsDetector extends AbsGpsDetector {
                     } else {
                         gnssSpeedInfo = new GNSSSpeedInfo(0, 0);
                     }
-                    int status1 = GNSSModelApply.GNSSOrInertialSwitch(avgSnr, goodSnrCount, gnssSpeedInfo);
+                    int switchStatus = GNSSModelApply.GNSSOrInertialSwitch(avgSnr, goodSnrCount, gnssSpeedInfo);
                     boolean isNowUseGPS = false;
                     // 0 means usable and 1 means not usable. Any other value leaves false, the
                     // same as 1.
-                    switch (status1) {
+                    switch (switchStatus) {
                         case 0:
                             isNowUseGPS = true;
                             break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -272,7 +273,7 @@ public class ViewUtil {
      */
     public static int getColorDepth(Activity activity) {
         // 不论像素格式是什么，都采用24位颜色深度
-        if (activity.getWindow().getAttributes().format == -1) {
+        if (activity.getWindow().getAttributes().format == PixelFormat.OPAQUE) {
         }
         return 24;
     }

@@ -5,6 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 import com.meituan.android.common.locate.megrez.library.NativeStub;
+import com.meituan.android.common.locate.megrez.library.model.InertialLocation;
 import com.meituan.android.common.locate.megrez.library.model.SensorData;
 
 import java.util.ArrayList;
@@ -96,9 +97,9 @@ public class SensorDataConsumer implements SensorEventListener {
             mDataCache.clear();
 
             // The batch is cleared even on failure, so it is never resent; the failure is only
-            // reported through ErrorProvider with code 1.
+            // reported through ErrorProvider with ERROR_CODE_CPP_FAILED_WHEN_SEND_NATIVE.
             if (!isOk) {
-                ErrorProvider.setExceptionHolder(1);
+                ErrorProvider.setExceptionHolder(InertialLocation.ERROR_CODE_CPP_FAILED_WHEN_SEND_NATIVE);
             }
         }
     }

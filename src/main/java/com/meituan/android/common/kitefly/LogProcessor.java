@@ -417,8 +417,7 @@ class LogProcessor {
             Pattern pattern = Pattern.compile(regex);
             Matcher m = pattern.matcher(content);
             while (m.find()) {
-                String str = m.group(2).trim();
-                long aTs = Long.valueOf(str);
+                long aTs = Long.valueOf(m.group(2).trim());
                 aTss.add(aTs);
             }
             int maxSize = aTss.size();

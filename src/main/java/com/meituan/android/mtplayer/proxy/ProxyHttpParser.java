@@ -300,8 +300,7 @@ public class ProxyHttpParser {
             String header = line.substring(0, colonLocation).trim();
             String val = line.substring(colonLocation + 1).trim();
             List<String> values = new ArrayList<>();
-            String[] str = val.split(",");
-            Collections.addAll(values, str);
+            Collections.addAll(values, val.split(","));
             headersMap.put(header, values);
         }
 

@@ -97,8 +97,7 @@ public final class Utils {
     @UiThread
     public static void showSnackbar(@NonNull View targetView, @StringRes int text) {
         // An unresolvable id gives "", and then no snackbar is shown.
-        String tmpString = getString(text);
-        showSnackbar(targetView, tmpString);
+        showSnackbar(targetView, getString(text));
     }
 
     @UiThread

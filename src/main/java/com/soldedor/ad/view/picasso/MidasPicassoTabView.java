@@ -228,8 +228,7 @@ public class MidasPicassoTabView extends LinearLayout implements IMidasAdView {
                 listDatas = (List<MidasPicassoModel>) listPicassoAdData.get(0).get("ad_datas");
 
                 for (int u = 0; u < listDatas.size(); u++) {
-                    String tempStr = searchJSDataFromList(listDatas.get(u).getLayoutName(), cellDatas);
-                    listDatas.get(u).setLayoutJSStr(tempStr);
+                    listDatas.get(u).setLayoutJSStr(searchJSDataFromList(listDatas.get(u).getLayoutName(), cellDatas));
                 }
             }
 

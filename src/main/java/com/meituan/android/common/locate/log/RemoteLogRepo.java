@@ -247,11 +247,9 @@ class RemoteLogRepo {
         httpPost.setEntity(entity);
         // The "gzipped: 1" header marks the body as compressed.
         httpPost.addHeader("gzipped", "1");
-        HttpClient httpCient = httpClient;
         try {
-            HttpResponse response = httpCient.execute(httpPost);
-            String str = EntityUtils.toString(response.getEntity(), "UTF-8");
-            result = isResponseOK(str);
+            HttpResponse response = httpClient.execute(httpPost);
+            result = isResponseOK(EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (IOException e) {
             LogUtils.log(RemoteLogRepo.class, e);
         }

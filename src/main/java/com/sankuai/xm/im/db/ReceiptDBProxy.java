@@ -178,7 +178,7 @@ public class ReceiptDBProxy {
             }
 
             while (cursor.moveToNext()) {
-                DBReceipt receipt = (DBReceipt) TinyORM.getInstance().query(DBReceipt.class, cursor);
+                DBReceipt receipt = TinyORM.getInstance().query(DBReceipt.class, cursor);
                 if (receipt != null) {
                     synchronized (mLock) {
                         mHashMap.put(receipt.getMsgUuid(), receipt);

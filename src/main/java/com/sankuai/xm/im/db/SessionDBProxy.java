@@ -682,7 +682,7 @@ public class SessionDBProxy {
             }
 
             while (cursor.moveToNext()) {
-                DBSession session = (DBSession) TinyORM.getInstance().query(DBSession.class, cursor);
+                DBSession session = TinyORM.getInstance().query(DBSession.class, cursor);
                 if (session != null) {
                     synchronized (mCacheLock) {
                         mChatMap.put(session.getKey(), session);
@@ -745,7 +745,7 @@ public class SessionDBProxy {
 
             List<DBSession> list = new ArrayList<>();
             while (cursor.moveToNext()) {
-                DBSession msg = (DBSession) TinyORM.getInstance().query(DBSession.class, cursor);
+                DBSession msg = TinyORM.getInstance().query(DBSession.class, cursor);
                 if (msg == null) {
                     continue;
                 }
@@ -802,7 +802,7 @@ public class SessionDBProxy {
                 return ret;
             }
             cursor.moveToNext();
-            ret = (DBSession) TinyORM.getInstance().query(DBSession.class, cursor);
+            ret = TinyORM.getInstance().query(DBSession.class, cursor);
         }finally {
             if(cursor != null && !cursor.isClosed()){
                 cursor.close();

@@ -84,7 +84,7 @@ public class SessionId implements Parcelable {
         sessionId.mPeerAppId = (sessionId.mCategory == 3)
                                    ? (short) 0 : message.getPeerAppId();
         sessionId.mChannel = MessageUtils.getSuitableChannel(message.getChannel(), sessionId.mCategory);
-        sessionId.mSubCategory = (int)message.getPubCategory();
+        sessionId.mSubCategory = message.getPubCategory();
         return sessionId;
     }
 

@@ -30,7 +30,7 @@ public class PCRLikeInfo extends ProtoPacket
     @Override
     public void unmarshall(byte []buf) {
         super.unmarshall(buf);
-        times=(int) popInt();
+        times=popInt();
     }
     
     @Override 

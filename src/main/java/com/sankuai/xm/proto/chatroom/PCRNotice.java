@@ -31,11 +31,11 @@ public class PCRNotice extends ProtoPacket
     public void unmarshall(byte []buf)
     {
         super.unmarshall(buf);
-        toUid=(long)popInt64();
-        crId=(long)popInt64();
-        type=(int)popInt();
+        toUid=popInt64();
+        crId=popInt64();
+        type=popInt();
         data=popString16();
-        cts=(long)popInt64();
+        cts=popInt64();
     }
     
     @Override 

@@ -71,9 +71,9 @@ public class PCRSendRoomMsgRes extends ProtoPacket
     public void unmarshall(byte []buf){
         super.unmarshall(buf);
         msgUuid = popString16();
-        msgId =  (long) popInt64();
-        cts =  (long)popInt64();
-        rescode = (int) popInt();
+        msgId =  popInt64();
+        cts =  popInt64();
+        rescode = popInt();
         deviceType = popByte();
     }
     

@@ -89,7 +89,7 @@ public class PLvsClusterAddr extends ProtoPacket {
     @Override
     public void unmarshall(byte[] buf) {
         super.unmarshall(buf);
-        clusterIP=(int)popInt();
+        clusterIP=popInt();
         clusterPort=popShort();
         clusterDomainName=popString16();
     }

@@ -80,10 +80,10 @@ public class PLvsIntern extends ProtoPacket
     @Override
     public void unmarshall(byte []buf) {
         super.unmarshall(buf);
-        count=(int) popInt();
-        uid=(long) popInt64();
+        count=popInt();
+        uid=popInt64();
         deviceType=popShort();
-        provider=(int) popInt();
+        provider=popInt();
         clientIp=popString16();
         loginType=popShort();
     }

@@ -132,17 +132,17 @@ public class PLvsReg extends ProtoPacket {
         // Every pop must match the type and position of the push in marshall. A single
         // misalignment shifts every later field.
         super.unmarshall(buf);
-        ip = (int) popInt();
+        ip = popInt();
         port = popShort();
-        load = (int) popInt();
+        load = popInt();
         canLogin = popBool();
-        idcName = (String) popString16();
+        idcName = popString16();
         webPort = popShort();
         domainName = popString16();
-        cityId = (int) popInt();
+        cityId = popInt();
         wssPort = popShort();
-        wssDomainName = (String) popString16();
-        ipIntern = (int) popInt();
+        wssDomainName = popString16();
+        ipIntern = popInt();
     }
 
     @Override 

@@ -29,7 +29,7 @@ public class PLvsRegRes extends ProtoPacket {
     public void unmarshall(byte[] buf)
     {
         super.unmarshall(buf);
-        resCode = (int) popInt();
+        resCode = popInt();
     }
     
     @Override 

@@ -59,7 +59,7 @@ public class IMSmileysController extends DefaultSmileysController implements Def
     @Override
     public void onBigSmileyClicked(DefaultSmileysController controller, String code, Smileys smileys) {
         // extend is cast to String. SmileysCenter sets it to "png" for the big set.
-        IMMessage message = IMKitMessageUtils.createEmotionMessage(smileys.category, (String) smileys.extend, code);
+        IMMessage message = IMKitMessageUtils.createEmotionMessage(smileys.category, smileys.extend, code);
         SessionFragment fragment = (SessionFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.list);
         if (fragment != null) {
             fragment.sendMessage(message, false);

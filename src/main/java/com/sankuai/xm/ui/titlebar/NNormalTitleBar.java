@@ -32,7 +32,7 @@ public class NNormalTitleBar extends NAbstractTitleBar {
     protected void initView(View view) {
         initBasicView(view);
         mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-        mTitleContainer = (View) view.findViewById(R.id.title_container);
+        mTitleContainer = view.findViewById(R.id.title_container);
         mImTitleIcon = (ImageView) view.findViewById(R.id.im_title_icon);
     }
 

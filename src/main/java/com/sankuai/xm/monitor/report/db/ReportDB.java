@@ -244,7 +244,7 @@ public class ReportDB {
 
             while (cursor.moveToNext()) {
 
-                ReportBean record = (ReportBean) TinyORM.getInstance().query(ReportBean.class, cursor);
+                ReportBean record = TinyORM.getInstance().query(ReportBean.class, cursor);
                 if (record != null) {
                     reportBeanList.add(record);
                 }
@@ -306,7 +306,7 @@ public class ReportDB {
 
             while (cursor.moveToNext()) {
 
-                ReportBean record = (ReportBean) TinyORM.getInstance().query(ReportBean.class, cursor);
+                ReportBean record = TinyORM.getInstance().query(ReportBean.class, cursor);
                 if (record != null) {
                     reportBeanList.add(record);
                 }
@@ -347,7 +347,7 @@ public class ReportDB {
 
             while (cursor.moveToNext()) {
 
-                ReportBean record = (ReportBean) TinyORM.getInstance().query(ReportBean.class, cursor);
+                ReportBean record = TinyORM.getInstance().query(ReportBean.class, cursor);
                 if (record != null) {
                     reportBeanList.add(record);
                 }

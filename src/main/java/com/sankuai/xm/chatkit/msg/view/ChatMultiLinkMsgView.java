@@ -172,8 +172,8 @@ public class ChatMultiLinkMsgView extends BaseChatMsgView<ChatMultiLinkMsgView.C
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.xmui_chatmsg_multi_link_pub, null);
             llContent = (LinearLayout) layout.findViewById(R.id.xmui_ll_multi_richcard);
             llContent.setBackgroundResource(R.drawable.xmui_selector_chat_link_bg_pub);
-            // Added at index 0 with width MATCH_PARENT (-1) and height WRAP_CONTENT (-2).
-            addView(layout, 0, new ViewGroup.LayoutParams(-1, -2));
+            // Added at index 0 with width MATCH_PARENT and height WRAP_CONTENT.
+            addView(layout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -13,7 +13,7 @@ public class PCallInivteResponseAck extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786438);
+        setUri(CallUris.URI_CALL_INVITE_RESPONSE_ACK);
         pushString16(getSid());
         pushInt(getRescode());
         pushByte(action);

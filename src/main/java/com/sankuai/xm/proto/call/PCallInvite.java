@@ -18,7 +18,7 @@ public class PCallInvite extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786433);
+        setUri(CallUris.URI_CALL_INVITE);
         pushInt64(getUid());
         pushInt64(getPeerUid());
         pushInt64(getCts());

@@ -21,7 +21,7 @@ public class PCallInvite2 extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786452);
+        setUri(CallUris.URI_CALL_INVITE2);
         pushInt64(getUid());
         pushInt64(getGid());
         pushInt64(getCts());

@@ -13,7 +13,7 @@ public class PCallInviteAck extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786434);
+        setUri(CallUris.URI_CALL_INVITE_ACK);
         pushString16(getSid());
         pushInt(getRescode());
         // The status array is written last, so it can only be read after sid and rescode.

@@ -13,7 +13,7 @@ public class PCallJoin extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786445);
+        setUri(CallUris.URI_CALL_MEMBER_JOIN);
         pushInt64(getUid());
         pushString16(getSid());
         pushByte(getDeviceType());

@@ -13,7 +13,7 @@ public class PCallLeave extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786441);
+        setUri(CallUris.URI_CALL_LEAVE);
         pushInt64(getUid());
         pushString16(getSid());
         // deviceType is the last byte, and unmarshall reads it after sid.

@@ -19,7 +19,7 @@ public class PCallMemberChange extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786443);
+        setUri(CallUris.URI_CALL_MEMBER_CHANGE);
         // Each array is written separately. deleteUids, addUids and currentUids are not checked
         // against each other here.
         pushInt64Array(getDeleteUids());

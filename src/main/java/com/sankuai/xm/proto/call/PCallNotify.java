@@ -13,7 +13,7 @@ public class PCallNotify extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786439);
+        setUri(CallUris.URI_CALL_NOTIFY);
         pushInt64(getUid());
         pushString16(getSid());
         // action is written before deviceType although it is declared after it. Both are single

@@ -14,7 +14,7 @@ public class PCallPing extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786447);
+        setUri(CallUris.URI_CALL_PING);
         pushInt64(getUid());
         pushInt64(getCts());
         // Here deviceType comes before sid, whereas PCallJoin and PCallLeave write sid first.

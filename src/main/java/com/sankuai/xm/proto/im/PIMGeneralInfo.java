@@ -13,7 +13,7 @@ public class PIMGeneralInfo extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(26279974);
+        setUri(ProtoIMIds.URL_IM_GENERAL_INFO);
         pushBytes(data);
         return super.marshall();
     }

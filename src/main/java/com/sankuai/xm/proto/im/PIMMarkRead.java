@@ -19,7 +19,7 @@ public class PIMMarkRead extends ProtoPacket {
     @Override
     public byte[] marshall() {
         // The pops in unmarshall read fields back by position, so this push order is the format.
-        setUri(26279971);
+        setUri(ProtoIMIds.URI_IM_MARK_READ);
         pushInt64(chatId);
         pushByte(chatType);
         pushShort(chatAppId);

@@ -39,7 +39,7 @@ public class PIMMarkReads  extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(26279972);
+        setUri(ProtoIMIds.URI_IM_MARK_READS);
         pushInt64(uid);
         pushByte(deviceType);
         // markReads goes last, after uid and deviceType, matching the pops in unmarshall.

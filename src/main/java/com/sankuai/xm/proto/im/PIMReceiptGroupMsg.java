@@ -86,7 +86,7 @@ public class PIMReceiptGroupMsg extends ProtoPacket{
 
     @Override
     public byte[] marshall() {
-        setUri(26279968);
+        setUri(ProtoIMIds.URI_IM_RECEIPT_GROUP_MSG);
         // msgUuid leads the layout, followed by five longs, then deviceType and channel.
         // Unmarshall must pop them in this exact order.
         pushString16(msgUuid);

@@ -55,7 +55,7 @@ public class PPubCancelMsgRes extends ProtoPacket {
     @Override
     public byte[] marshall() {
         // The variable-length msgUuid goes first, followed by a fixed tail of 8+8+4+1 = 21 bytes.
-        setUri(26869810);
+        setUri(ProtoPubIds.URI_PUB_CANCEL_MSG_RES);
 
         pushString16(msgUuid);
         pushInt64(msgId);

@@ -12,7 +12,7 @@ public class PPubGeneralInfo extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(26869795);
+        setUri(ProtoPubIds.URL_PUB_GENERAL_INFO);
 
         pushBytes(data);
 

@@ -66,7 +66,7 @@ public class PPubMarkRead extends ProtoPacket {
     public byte[] marshall() {
         // The body is uid 8, deviceType 1, chatId 8, peerUid 8, opt 1 and channel 2, for 28 bytes
         // in all.
-        setUri(26869807);
+        setUri(ProtoPubIds.URI_PUB_MARK_READ);
         pushInt64(uid);
         pushByte(deviceType);
         pushInt64(chatId);

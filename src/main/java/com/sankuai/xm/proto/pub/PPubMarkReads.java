@@ -38,7 +38,7 @@ public class PPubMarkReads extends ProtoPacket {
 
 	@Override
 	public byte[] marshall() {
-		setUri(26869808);
+		setUri(ProtoPubIds.URI_PUB_MARK_READS);
 		pushInt64(uid);
 		pushByte(deviceType);
 		pushBytesArray(markReads);

@@ -1,6 +1,7 @@
 package com.sankuai.xm.proto.call.inner;
 
 import com.sankuai.xm.proto.router.UItem;
+import com.sankuai.xm.proto.call.CallUris;
 import com.sankuai.xm.protobase.ProtoPacket;
 
 /**
@@ -20,7 +21,7 @@ public class PCallInnerMemberChangeNotice  extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(787432);
+        setUri(CallUris.URI_CALL_INNER_MEMBER_CHANGE_NOTICE);
         pushMarshallArray(getMemberStatuses());
         pushMarshallArray(getAddedUids());
         pushMarshallArray(getDeletedUids());

@@ -1,5 +1,6 @@
 package com.sankuai.xm.proto.call.ivr;
 
+import com.sankuai.xm.proto.call.CallUris;
 import com.sankuai.xm.protobase.ProtoPacket;
 
 import java.util.Map;
@@ -35,7 +36,7 @@ public class PCallIvrCall extends ProtoPacket {
     @Override
     public byte[] marshall() {
         // 786462 begins the IVR URI run: ack 786463, state 786464, hang-up 786465, DTMF 786466.
-        setUri(786462);
+        setUri(CallUris.URI_CALL_IVR_CALL);
         // The wire order is uid (int64), deviceType (byte), three string16 fields, then the map.
         // unmarshall reads the same sequence.
         pushInt64(uid);

@@ -1,5 +1,6 @@
 package com.sankuai.xm.proto.call.ivr;
 
+import com.sankuai.xm.proto.call.CallUris;
 import com.sankuai.xm.protobase.ProtoPacket;
 
 /**
@@ -29,7 +30,7 @@ public class PCallIvrCallAck extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786463);
+        setUri(CallUris.URI_CALL_IVR_CALL_ACK);
         pushString16(callNumber);
         pushString16(callUUID);
         pushString16(sid);

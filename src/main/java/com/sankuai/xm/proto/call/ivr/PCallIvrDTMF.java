@@ -1,5 +1,6 @@
 package com.sankuai.xm.proto.call.ivr;
 
+import com.sankuai.xm.proto.call.CallUris;
 import com.sankuai.xm.protobase.ProtoPacket;
 
 /**
@@ -18,7 +19,7 @@ public class PCallIvrDTMF extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786466);
+        setUri(CallUris.URI_CALL_IVR_DTMF);
         pushInt64(uid);
         pushByte(deviceType);
         pushString16(sid);

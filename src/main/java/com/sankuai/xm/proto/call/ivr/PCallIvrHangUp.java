@@ -1,5 +1,6 @@
 package com.sankuai.xm.proto.call.ivr;
 
+import com.sankuai.xm.proto.call.CallUris;
 import com.sankuai.xm.protobase.ProtoPacket;
 
 /**
@@ -23,7 +24,7 @@ public class PCallIvrHangUp extends ProtoPacket {
 
     @Override
     public byte[] marshall() {
-        setUri(786465);
+        setUri(CallUris.URI_CALL_IVR_HANGUP);
         pushInt64(uid);
         pushByte(deviceType);
         pushString16(callNumber);

@@ -24,6 +24,7 @@ import com.sankuai.xm.proto.im.PIMSendGroupMsgRes;
 import com.sankuai.xm.proto.im.PIMSendMsg;
 import com.sankuai.xm.proto.im.PIMSendMsgRes;
 import com.sankuai.xm.proto.im.PIMSyncRead;
+import com.sankuai.xm.proto.im.ProtoIMIds;
 import com.sankuai.xm.proto.kefu.PKFNotice;
 import com.sankuai.xm.proto.kefu.PKFSendMsgKFReq;
 import com.sankuai.xm.proto.kefu.PKFSendMsgKFRes;
@@ -31,6 +32,7 @@ import com.sankuai.xm.proto.kefu.PKFSendMsgReq;
 import com.sankuai.xm.proto.kefu.PKFSendMsgRes;
 import com.sankuai.xm.proto.kefu.PKFSyncRead;
 import com.sankuai.xm.proto.kefu.PKFSyncReadKF;
+import com.sankuai.xm.proto.kefu.ProtoKfIds;
 import com.sankuai.xm.proto.pub.PPubBoardcastMsgReq;
 import com.sankuai.xm.proto.pub.PPubBroadcastNotify;
 import com.sankuai.xm.proto.pub.PPubCancelMsg;
@@ -43,6 +45,7 @@ import com.sankuai.xm.proto.pub.PPubSendMsgRes;
 import com.sankuai.xm.proto.pub.PPubSendTTReq;
 import com.sankuai.xm.proto.pub.PPubSendTTRes;
 import com.sankuai.xm.proto.pub.PPubSyncRead;
+import com.sankuai.xm.proto.pub.ProtoPubIds;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -124,108 +127,108 @@ public class IMProtoHandler {
     public void onProto(int uri, byte[] buf){
         try {
             switch(uri){
-                case 26279937:
+                case ProtoIMIds.URI_IM_SEND_MSG:
                     onReceiveIMMessage(buf);
                     break;
-                case 26279938:
+                case ProtoIMIds.URI_IM_SEND_MSG_RES:
                     onIMSendMsgRes(buf);
                     break;
-                case 26279939:
+                case ProtoIMIds.URI_IM_SEND_GROUP_MSG:
                     onReceiveIMGroupMessage(buf);
                     break;
-                case 26279940:
+                case ProtoIMIds.URI_IM_SEND_GROUP_MSG_RES:
                     onIMSendGroupMsgRes(buf);
                     break;
-                case 26279960:
+                case ProtoIMIds.URI_IM_SYNC_READ:
                     onIMSyncRead(buf);
                     break;
-                case 26279964:
+                case ProtoIMIds.URI_IM_GROUP_NOTICE:
                     onIMGroupNotice(buf);
                     break;
-                case 26279966:
+                case ProtoIMIds.URI_IM_NOTICE:
                     onIMNotice(buf);
                     break;
-                case 26279969:
+                case ProtoIMIds.URI_IM_RECEIPT_MSG_RES:
                     onIMReceiptMsgRead(buf);
                     break;
-                case 26279970:
+                case ProtoIMIds.URI_IM_RECEIPT_GROUP_MSG_RES:
                     onIMGroupReceiptMsgRead(buf);
                     break;
-                case 26279971:
+                case ProtoIMIds.URI_IM_MARK_READ:
                     onIMMarkReadOrUnread(buf);
                     break;
-                case 26279972:
+                case ProtoIMIds.URI_IM_MARK_READS:
                     onIMMarkReads(buf);
                     break;   
-                case 26869761:
+                case ProtoPubIds.URI_PUB_SEND_MSG_REQ:
                     onPubReceivePubMessage(buf);
                     break;
-                case 26869762:
+                case ProtoPubIds.URI_PUB_SEND_MSG_RES:
                     onPubSendMsgRes(buf);
                     break;
-                case 26869769:
+                case ProtoPubIds.URI_PUB_SEND_TT_REQ:
                     onReceiveTTMessage(buf);
                     break;
-                case 26869770:
+                case ProtoPubIds.URI_PUB_SEND_TT_RES:
                     onSendTTRes(buf);
                     break;
-                case 26869773:
+                case ProtoPubIds.URI_PUB_BC_MSG_REQ:
                     onPubReceiveBCMessage(buf);
                     break;
-                case 26869775:
+                case ProtoPubIds.URI_PUB_BC_NOTIFY:
                     onPubReceiveBCNotify(buf);
                     break;
-                case 26869777:
+                case ProtoPubIds.URI_PUB_SEND_MSG_KF_REQ:
                     onPubReceiveKFMessage(buf);
                     break;
-                case 26869778:
+                case ProtoPubIds.URI_PUB_SEND_MSG_KF_RES:
                     onPubSendKFMsgRes(buf);
                     break;
-                case 26869803:
+                case ProtoPubIds.URI_PUB_SYNC_READ:
                     onPubSyncRead(buf);
                     break;    
-                case 26869807:
+                case ProtoPubIds.URI_PUB_MARK_READ:
                     onPubMarkRead(buf);
                     break;
-                case 26869808:
+                case ProtoPubIds.URI_PUB_MARK_READS:
                     onPubMarkReads(buf);
                     break;
-                case 26869809:
+                case ProtoPubIds.URI_PUB_CANCEL_MSG:
                     onReceiveCancelMessage(buf);
                     break;
-                case 27197441:
+                case ProtoKfIds.URI_KF_SEND_MSG_REQ:
                     onKFCReceiveMessage(buf);
                     break;
-                case 27197442:
+                case ProtoKfIds.URI_KF_SEND_MSG_RES:
                     onKFCSendMsgRes(buf);
                     break;
-                case 27197443:
+                case ProtoKfIds.URI_KF_SYNC_READ:
                     onKFCSyncRead(buf);
                     break;
                     
-                case 27197446:
+                case ProtoKfIds.URI_KF_SEND_KF_MSG_REQ:
                     onKFBReceiveMessage(buf);
                     break;
-                case 27197447:
+                case ProtoKfIds.URI_KF_SEND_KF_MSG_RES:
                     onKFBSendMsgRes(buf);
                     break;
-                case 27197448:
+                case ProtoKfIds.URI_KF_SYNC_READ_KF:
                     onKFBSyncRead(buf);
                     break;
-                case 27197449:
+                case ProtoKfIds.URI_KF_NOTICE:
                     onKFNotice(buf);
                     break;
 
-                case 26280237:
+                case ProtoIMIds.URI_IM_CANCEL_MSG:
                     onIMReceiveCancelMsg(buf);
                     break;
-                case 26280238:
+                case ProtoIMIds.URI_IM_CANCEL_MSG_RES:
                     onIMCancelMsgRes(buf);
                     break;
-                case 26280239:
+                case ProtoIMIds.URI_IM_CANCEL_GROUP_MSG:
                     onIMReceiveCancelGroupMsg(buf);
                     break;
-                    case 26280240:
+                    case ProtoIMIds.URI_IM_CANCEL_GROUP_MSG_RES:
                     onIMCancelGroupMsgRes(buf);
                     break;
                 default:

@@ -7,6 +7,7 @@ import com.sankuai.xm.base.ElephantSharedPreference;
 import com.sankuai.xm.login.AccountManager;
 import com.sankuai.xm.login.ConnectionClient;
 import com.sankuai.xm.login.LoginLog;
+import com.sankuai.xm.login.LoginUris;
 import com.sankuai.xm.login.beans.AuthResult;
 import com.sankuai.xm.login.beans.Corporation;
 import com.sankuai.xm.login.manager.ConnectionManager;
@@ -61,9 +62,9 @@ public class CorpPlugin extends AbstractPlugin<ConnectionClient.CorporationListe
     @Override
     public void onData(int uri, byte[] buf) {
         // corp bind / unbind finish notifications
-        if (uri == 52494436) {
+        if (uri == LoginUris.URI_CORP_BIND) {
             onBindCorp(buf);
-        } else if (uri == 52494437) {
+        } else if (uri == LoginUris.URI_CORP_UNBIND) {
             onUnbindCorp(buf);
         }
     }

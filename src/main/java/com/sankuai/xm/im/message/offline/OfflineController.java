@@ -26,12 +26,15 @@ import com.sankuai.xm.proto.im.PIMGroupNotice;
 import com.sankuai.xm.proto.im.PIMNotice;
 import com.sankuai.xm.proto.im.PIMSendGroupMsg;
 import com.sankuai.xm.proto.im.PIMSendMsg;
+import com.sankuai.xm.proto.im.ProtoIMIds;
 import com.sankuai.xm.proto.kefu.PKFNotice;
 import com.sankuai.xm.proto.kefu.PKFSendMsgReq;
+import com.sankuai.xm.proto.kefu.ProtoKfIds;
 import com.sankuai.xm.proto.msgbox.PMsgHistoryRes;
 import com.sankuai.xm.proto.pub.PPubCancelMsg;
 import com.sankuai.xm.proto.pub.PPubSendMsgKFReq;
 import com.sankuai.xm.proto.pub.PPubSendMsgReq;
+import com.sankuai.xm.proto.pub.ProtoPubIds;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.nio.ByteBuffer;
@@ -251,7 +254,7 @@ public class OfflineController {
                 protoBuf.getShort();
                 // Unlisted uri values are dropped without a log.
                 switch (uri){
-                    case 26279937:
+                    case ProtoIMIds.URI_IM_SEND_MSG:
                         PIMSendMsg pimSendMsg = new PIMSendMsg();
                         pimSendMsg.unmarshall(msgBuf);
                         IMMessage msg = MessageUtils.protoToIMMessage(pimSendMsg);
@@ -259,7 +262,7 @@ public class OfflineController {
                             msgList.add(msg);
                         }
                         break;
-                    case 26279939:
+                    case ProtoIMIds.URI_IM_SEND_GROUP_MSG:
                         PIMSendGroupMsg grpMsg = new PIMSendGroupMsg();
                         grpMsg.unmarshall(msgBuf);
                         IMMessage grpIMMessage = MessageUtils.protoToIMMessage(grpMsg);
@@ -267,13 +270,13 @@ public class OfflineController {
                             msgList.add(grpIMMessage);
                         }
                         break;
-                    case 27197441:
+                    case ProtoKfIds.URI_KF_SEND_MSG_REQ:
                         PKFSendMsgReq pkfSendMsgKFReq = new PKFSendMsgReq();
                         pkfSendMsgKFReq.unmarshall(msgBuf);
                         IMMessage kfCMsg = MessageUtils.protoToIMMessage(pkfSendMsgKFReq);
                         msgList.add(kfCMsg);
                         break;
-                    case 26869777:
+                    case ProtoPubIds.URI_PUB_SEND_MSG_KF_REQ:
                         PPubSendMsgKFReq kfReq = new PPubSendMsgKFReq();
                         kfReq.unmarshall(msgBuf);
                         IMMessage kfMsg = MessageUtils.protoToIMMessage(kfReq);
@@ -281,7 +284,7 @@ public class OfflineController {
                             msgList.add(kfMsg);
                         }
                         break;
-                    case 26869761:
+                    case ProtoPubIds.URI_PUB_SEND_MSG_REQ:
                         PPubSendMsgReq req = new PPubSendMsgReq();
                         req.unmarshall(msgBuf);
                         IMMessage pubMsg = MessageUtils.protoToIMMessage(req);
@@ -289,37 +292,37 @@ public class OfflineController {
                             msgList.add(pubMsg);
                         }
                         break;
-                    case 26280237:
+                    case ProtoIMIds.URI_IM_CANCEL_MSG:
                         PIMCancelMsg cancelMsg = new PIMCancelMsg();
                         cancelMsg.unmarshall(msgBuf);
                         IMMessage cancelIMMessage = MessageUtils.protoToIMMessage(cancelMsg);
                         cancelMsgList.add(cancelIMMessage);
                         break;
-                    case 26280239:
+                    case ProtoIMIds.URI_IM_CANCEL_GROUP_MSG:
                         PIMCancelGroupMsg cancelGroupMsg = new PIMCancelGroupMsg();
                         cancelGroupMsg.unmarshall(msgBuf);
                         IMMessage cancelGrpIMMessage = MessageUtils.protoToIMMessage(cancelGroupMsg);
                         cancelMsgList.add(cancelGrpIMMessage);
                         break;
-                    case 26869809:
+                    case ProtoPubIds.URI_PUB_CANCEL_MSG:
                         PPubCancelMsg cancelPubMsg = new PPubCancelMsg();
                         cancelPubMsg.unmarshall(msgBuf);
                         IMMessage cancelPubIMMessage = MessageUtils.protoToIMMessage(cancelPubMsg);
                         cancelMsgList.add(cancelPubIMMessage);
                         break;
-                    case 26279966:
+                    case ProtoIMIds.URI_IM_NOTICE:
                         PIMNotice imNotice = new PIMNotice();
                         imNotice.unmarshall(msgBuf);
                         IMNotice notice = MessageUtils.protoToIMNotice(imNotice);
                         noticeList.add(notice);
                         break;
-                    case 26279964:
+                    case ProtoIMIds.URI_IM_GROUP_NOTICE:
                         PIMGroupNotice grpNotice = new PIMGroupNotice();
                         grpNotice.unmarshall(msgBuf);
                         IMNotice gNotice = MessageUtils.protoToIMNotice(grpNotice);
                         noticeList.add(gNotice);
                         break;
-                    case 27197449:
+                    case ProtoKfIds.URI_KF_NOTICE:
                         PKFNotice kPkfNotice = new PKFNotice();
                         kPkfNotice.unmarshall(msgBuf);
                         IMNotice pkfNotice = MessageUtils.protoToIMNotice(kPkfNotice);

@@ -8,6 +8,7 @@ import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.login.AccountManager;
 import com.sankuai.xm.login.ConnectionCatStatics;
 import com.sankuai.xm.login.LoginLog;
+import com.sankuai.xm.login.LoginUris;
 import com.sankuai.xm.login.beans.AuthContext;
 import com.sankuai.xm.login.beans.AuthPassport;
 import com.sankuai.xm.login.beans.AuthResult;
@@ -366,22 +367,22 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
     private void onData(int uri, byte[] data) {
         try {
             switch (uri) {
-                case 196613:
+                case LoginUris.URI_LOGIN_BY_PASSPORT_RES:
                     onLoginByPassportRes(data);
                     break;
-                case 196610:
+                case LoginUris.URI_LOGIN_BY_UID_RES:
                     onLoginByUidRes(data);
                     break;
-                case 196625:
+                case LoginUris.URI_LOGIN_VISITOR_RES:
                     onLoginForVisitorRes(data);
                     break;
-                case 196708:
+                case LoginUris.URI_KICK:
                     onKick(data);
                     break;
-                case 196623:
+                case LoginUris.URI_LOGOUTRES:
                     onLogoutRes(data);
                     break;
-                case 196711:
+                case LoginUris.URI_PEXCHANGRES:
                     onExchangeKeyRes(data);
                     break;
                 default:

@@ -1,5 +1,6 @@
 package com.sankuai.xm.file.transfer.upload.rhino;
 
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.proxy.FileServerConfig;
 import com.sankuai.xm.file.proxy.RequestHelper;
 import com.sankuai.xm.file.transfer.upload.PartUploadTask;
@@ -46,7 +47,7 @@ public class RhinoPartUploadTask extends PartUploadTask {
 
     @Override
     public long getBlockSize() {
-        // 20971520 = 20 × 1024 × 1024 bytes, so each block is 20 MiB.
-        return 20971520;
+        // Each block is 20 MiB.
+        return FileConstants.UPLOAD_BLOCK_SIZE;
     }
 }

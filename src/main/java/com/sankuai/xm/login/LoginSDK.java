@@ -126,18 +126,18 @@ public class LoginSDK implements ConnectionListener, ConnectionClient.StampListe
      * These are the protocol uris sent to the login handler.
      */
     private void initUris() {
-        mUris.add(196613);
-        mUris.add(196610);
-        mUris.add(196708);
-        mUris.add(196611);
-        mUris.add(196621);
-        mUris.add(196620);
-        mUris.add(196710);
-        mUris.add(196711);
-        mUris.add(196623);
-        mUris.add(52494436);
-        mUris.add(52494437);
-        mUris.add(196625);
+        mUris.add(LoginUris.URI_LOGIN_BY_PASSPORT_RES);
+        mUris.add(LoginUris.URI_LOGIN_BY_UID_RES);
+        mUris.add(LoginUris.URI_KICK);
+        mUris.add(LoginUris.URI_PING);
+        mUris.add(LoginUris.URI_DETECT);
+        mUris.add(LoginUris.URI_LOGIN_QRYSRVTIMESTAMPRES);
+        mUris.add(LoginUris.URI_PEXCHANGREQ);
+        mUris.add(LoginUris.URI_PEXCHANGRES);
+        mUris.add(LoginUris.URI_LOGOUTRES);
+        mUris.add(LoginUris.URI_CORP_BIND);
+        mUris.add(LoginUris.URI_CORP_UNBIND);
+        mUris.add(LoginUris.URI_LOGIN_VISITOR_RES);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatVoiceMsgView;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.MediaMessage;
@@ -495,7 +496,7 @@ public class VoiceMessageFragment extends MessageFragment implements MessageInte
                     }
                     for (int index = i + 1; index < uiMessages.size(); index++) {
                         IMMessage uiMessage = uiMessages.get(index);
-                        if (uiMessage.getMsgType() == 2) {
+                        if (uiMessage.getMsgType() == IMConstant.Message.TYPE_AUDIO) {
                             //只播放别人发过来的
                             if (uiMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid()) {
                                 // Only the first later voice message from someone else is

@@ -40,6 +40,7 @@ import com.sankuai.xm.chatkit.panel.SendPanel;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.chatkit.util.UiUtils;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.OperationUICallback;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
@@ -1389,9 +1390,9 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
             List<Integer> integers = new ArrayList<>();
             for (IMMessage uiMessage : mMsgList) {
                 if (uiMessage != null && uiMessage.getMsgUuid().equals(message.getMsgUuid())) {
-                    if (message.getMsgType() == 12) {
+                    if (message.getMsgType() == IMConstant.Message.TYPE_EVENT) {
                         mMsgList.set(n, message);
-                    } else if (message.getMsgType() == -100) {
+                    } else if (message.getMsgType() == IMConstant.Message.TYPE_FORCE_CANCEL) {
                         integers.add(n);
                     } else {
                         uiMessage.setCts(message.getCts());
@@ -1731,7 +1732,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
                     if (message instanceof NoticeMessage) {
                         LinkMessage linkMessage = new LinkMessage();
                         message.copyTo(linkMessage);
-                        linkMessage.setMsgType(6);
+                        linkMessage.setMsgType(IMConstant.Message.TYPE_LINK);
                         linkMessage.setContent(((NoticeMessage) message).getContent());
                         linkMessage.setTitle(((NoticeMessage) message).getTitle());
                         linkMessage.setLink(((NoticeMessage) message).getLink());

@@ -1,5 +1,6 @@
 package com.sankuai.xm.ui.util;
 
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.CalendarMessage;
 import com.sankuai.xm.im.message.bean.CallMessage;
@@ -227,7 +228,7 @@ public class IMKitMessageUtils {
      */
     public static FileMessage createFileMessage(String pathName, String fileName, String fileType) {
         FileMessage msg = new FileMessage();
-        msg.setMsgType(8);
+        msg.setMsgType(IMConstant.Message.TYPE_FILE);
         msg.setPath(pathName);
         msg.setName(fileName);
         msg.setFormat(fileType);
@@ -242,7 +243,7 @@ public class IMKitMessageUtils {
     public static VideoMessage createVideoMessage(String path, String screenshotPath, long timestamp, int duration,
             short width, short high, long size) {
         VideoMessage msg = new VideoMessage();
-        msg.setMsgType(3);
+        msg.setMsgType(IMConstant.Message.TYPE_VIDEO);
         msg.setPath(path);
         msg.setScreenshotPath(screenshotPath);
         msg.setDuration(duration);
@@ -256,7 +257,7 @@ public class IMKitMessageUtils {
 
     public static VCardMessage createVCardMessage(long uid, String name, String account, short type, short subType) {
         VCardMessage msg = new VCardMessage();
-        msg.setMsgType(10);
+        msg.setMsgType(IMConstant.Message.TYPE_VCARD);
         msg.setUid(uid);
         msg.setName(name);
         msg.setAccount(account);
@@ -267,7 +268,7 @@ public class IMKitMessageUtils {
 
     public static GPSMessage createGPSMessage(double latitude, double longitude, String name, String imgUrl) {
         GPSMessage msg = new GPSMessage();
-        msg.setMsgType(9);
+        msg.setMsgType(IMConstant.Message.TYPE_GPS);
         msg.setLatitude(latitude);
         msg.setLongitude(longitude);
         msg.setName(name);
@@ -277,7 +278,7 @@ public class IMKitMessageUtils {
 
     public static LinkMessage createLinkMessage(String link, String title, String image, String content) {
         LinkMessage msg = new LinkMessage();
-        msg.setMsgType(6);
+        msg.setMsgType(IMConstant.Message.TYPE_LINK);
         msg.setLink(link);
         msg.setTitle(title);
         msg.setImage(image);
@@ -291,7 +292,7 @@ public class IMKitMessageUtils {
      */
     public static ImageMessage createImageMessage(String pathName, boolean isUploadOrigin) {
         ImageMessage msg = new ImageMessage();
-        msg.setMsgType(4);
+        msg.setMsgType(IMConstant.Message.TYPE_IMAGE);
         msg.setPath(pathName);
         msg.setUploadOrigin(isUploadOrigin);
         msg.setOperationType(4);
@@ -300,7 +301,7 @@ public class IMKitMessageUtils {
 
     public static CalendarMessage createCalendarMessage(long dateStart, long dateEnd, String summary, String location, String trigger) {
         CalendarMessage msg = new CalendarMessage();
-        msg.setMsgType(5);
+        msg.setMsgType(IMConstant.Message.TYPE_CALENDAR);
         msg.setDateStart(dateStart);
         msg.setDateEnd(dateEnd);
         msg.setSummary(summary);
@@ -311,7 +312,7 @@ public class IMKitMessageUtils {
 
     public static EmotionMessage createEmotionMessage(String group, String type, String name) {
         EmotionMessage msg = new EmotionMessage();
-        msg.setMsgType(11);
+        msg.setMsgType(IMConstant.Message.TYPE_EMOTION);
         msg.setGroup(group);
         msg.setType(type);
         msg.setName(name);
@@ -320,7 +321,7 @@ public class IMKitMessageUtils {
 
     public static TextMessage createTextMessage(String text) {
         TextMessage msg = new TextMessage();
-        msg.setMsgType(1);
+        msg.setMsgType(IMConstant.Message.TYPE_TEXT);
         msg.setText(text);
         return msg;
     }
@@ -330,7 +331,7 @@ public class IMKitMessageUtils {
      */
     public static AudioMessage createAudioMessage(String pathName, short codec, short duration) {
         AudioMessage msg = new AudioMessage();
-        msg.setMsgType(2);
+        msg.setMsgType(IMConstant.Message.TYPE_AUDIO);
         msg.setPath(pathName);
         msg.setDuration(duration);
         msg.setCodec(codec);
@@ -340,7 +341,7 @@ public class IMKitMessageUtils {
 
     public static EventMessage createEventMessage(String text) {
         EventMessage msg = new EventMessage();
-        msg.setMsgType(12);
+        msg.setMsgType(IMConstant.Message.TYPE_EVENT);
         msg.setText(text);
         return msg;
     }
@@ -350,7 +351,7 @@ public class IMKitMessageUtils {
      */
     public static GeneralMessage createGeneralMessage(byte[] data) {
         GeneralMessage msg = new GeneralMessage();
-        msg.setMsgType(17);
+        msg.setMsgType(IMConstant.Message.TYPE_GENERAL);
         msg.setData(data);
         return msg;
     }

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 语音消息
  *
@@ -15,13 +17,13 @@ public class AudioMessage extends MediaMessage {
      * Message type 2 marks audio. obtain sets it again after construction.
      */
     public AudioMessage() {
-        setMsgType(2);
+        setMsgType(IMConstant.Message.TYPE_AUDIO);
     }
 
     public static AudioMessage obtain(String path) {
         AudioMessage message = new AudioMessage();
         message.setPath(path);
-        message.setMsgType(2);
+        message.setMsgType(IMConstant.Message.TYPE_AUDIO);
         return message;
     }
 

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 日程消息
  *
@@ -16,7 +18,7 @@ public class CalendarMessage extends IMMessage {
     private long mCalendarId;     // 日程id
 
     public CalendarMessage() {
-        setMsgType(5);
+        setMsgType(IMConstant.Message.TYPE_CALENDAR);
     }
 
     public long getDateStart() {

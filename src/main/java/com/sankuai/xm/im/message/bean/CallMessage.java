@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 电话消息
  *
@@ -18,7 +20,7 @@ public class CallMessage extends IMMessage {
     private boolean mHasCallback;  // 是否可回拨
 
     public CallMessage() {
-        setMsgType(15);
+        setMsgType(IMConstant.Message.TYPE_CALL);
     }
 
     public long getCallUid() {

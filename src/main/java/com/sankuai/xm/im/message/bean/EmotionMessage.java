@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 表情消息
  *
@@ -11,7 +13,7 @@ public class EmotionMessage extends IMMessage {
     private String mName;   // 表情名
 
     public EmotionMessage() {
-        setMsgType(11);
+        setMsgType(IMConstant.Message.TYPE_EMOTION);
     }
 
     public String getGroup() {

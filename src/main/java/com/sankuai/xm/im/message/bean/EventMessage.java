@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 事件消息
  *
@@ -10,7 +12,7 @@ public class EventMessage extends IMMessage {
     private int mType;     // 事件类型
 
     public EventMessage() {
-        setMsgType(12);
+        setMsgType(IMConstant.Message.TYPE_EVENT);
     }
 
     public String getText() {

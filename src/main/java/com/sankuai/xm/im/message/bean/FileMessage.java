@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 文件消息
  *
@@ -12,7 +14,7 @@ public class FileMessage extends MediaMessage {
     private String mLinkId;  // 分享文件的link id
 
     public FileMessage() {
-        setMsgType(8);
+        setMsgType(IMConstant.Message.TYPE_FILE);
     }
 
     public String getName() {

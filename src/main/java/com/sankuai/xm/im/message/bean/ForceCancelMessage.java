@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 强制撤回消息
  *
@@ -7,6 +9,6 @@ package com.sankuai.xm.im.message.bean;
 public class ForceCancelMessage extends IMMessage {
     public ForceCancelMessage(){
         // Message type -100 marks a forced recall.
-        setMsgType(-100);
+        setMsgType(IMConstant.Message.TYPE_FORCE_CANCEL);
     }
 }

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 位置消息
  *
@@ -12,7 +14,7 @@ public class GPSMessage extends IMMessage {
     private String mImgUrl;     // 地图截图地址
 
     public GPSMessage() {
-        setMsgType(9);
+        setMsgType(IMConstant.Message.TYPE_GPS);
     }
 
     public double getLatitude() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 通用数据消息
  *
@@ -11,7 +13,7 @@ public class GeneralMessage extends IMMessage {
     private byte[] mData; // byte数据
 
     public GeneralMessage() {
-        setMsgType(17);
+        setMsgType(IMConstant.Message.TYPE_GENERAL);
     }
 
     public byte[] getData() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 图片消息
  *
@@ -18,7 +20,7 @@ public class ImageMessage extends MediaMessage {
     private String mLinkId;         // 分享文件的link id
 
     public ImageMessage() {
-        setMsgType(4);
+        setMsgType(IMConstant.Message.TYPE_IMAGE);
     }
 
     public String getThumbnailUrl() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 单链接消息
  *
@@ -12,7 +14,7 @@ public class LinkMessage extends IMMessage {
     private String mContent;  // 摘要
 
     public LinkMessage() {
-        setMsgType(6);
+        setMsgType(IMConstant.Message.TYPE_LINK);
     }
 
     public String getLink() {

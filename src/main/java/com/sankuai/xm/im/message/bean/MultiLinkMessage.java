@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 多链接消息
  *
@@ -10,7 +12,7 @@ public class MultiLinkMessage extends IMMessage {
     private short mNum;       // 链接数
 
     public MultiLinkMessage() {
-        setMsgType(7);
+        setMsgType(IMConstant.Message.TYPE_MULTI_LINK);
     }
 
     public String getContent() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 通知消息
  *
@@ -13,7 +15,7 @@ public class NoticeMessage extends IMMessage {
     private String mPath;     // 图片本地路径
 
     public NoticeMessage() {
-        setMsgType(14);
+        setMsgType(IMConstant.Message.TYPE_NOTICE);
     }
 
     public String getTitle() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * TT消息
  *
@@ -11,7 +13,7 @@ public class TTMessage extends IMMessage {
     private byte[] mData; // 透传数据
 
     public TTMessage() {
-        setMsgType(-1);
+        setMsgType(IMConstant.Message.TYPE_TT);
     }
 
     public byte[] getData() {

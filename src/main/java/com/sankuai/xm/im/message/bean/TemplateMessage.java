@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 模板(自定义)消息
  *
@@ -13,7 +15,7 @@ public class TemplateMessage extends IMMessage {
     private String mLinkName;      // 链接名
 
     public TemplateMessage() {
-        setMsgType(13);
+        setMsgType(IMConstant.Message.TYPE_CUSTOM);
     }
 
     public String getTemplateName() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 文本消息
  *
@@ -13,7 +15,7 @@ public class TextMessage extends IMMessage {
     private int mFontSize;      // 字体大小
 
     public TextMessage() {
-        setMsgType(1);
+        setMsgType(IMConstant.Message.TYPE_TEXT);
     }
 
     public String getText() {

@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 未知类型消息
  *
@@ -9,7 +11,7 @@ public class UNKnownMessage extends IMMessage {
     private String mStringData;  // 原始内容的文本形式
 
     public UNKnownMessage() {
-        setMsgType(100);
+        setMsgType(IMConstant.Message.TYPE_UNKNOWN);
     }
 
     public String getStringData() {
@@ -25,6 +27,6 @@ public class UNKnownMessage extends IMMessage {
      */
     public void copyFrom(IMMessage message) {
         message.copyTo(this);
-        setMsgType(100);
+        setMsgType(IMConstant.Message.TYPE_UNKNOWN);
     }
 }

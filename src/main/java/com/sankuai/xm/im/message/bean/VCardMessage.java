@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 名片消息
  *
@@ -13,7 +15,7 @@ public class VCardMessage extends IMMessage {
     private short mSubType;   // 名片子类型
 
     public VCardMessage() {
-        setMsgType(10);
+        setMsgType(IMConstant.Message.TYPE_VCARD);
     }
 
     public long getUid() {

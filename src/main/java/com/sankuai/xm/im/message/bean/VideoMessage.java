@@ -1,5 +1,7 @@
 package com.sankuai.xm.im.message.bean;
 
+import com.sankuai.xm.im.IMConstant;
+
 /**
  * 视频消息
  *
@@ -14,7 +16,7 @@ public class VideoMessage extends MediaMessage {
     private short mHeight;           // 截图高
 
     public VideoMessage() {
-        setMsgType(3);
+        setMsgType(IMConstant.Message.TYPE_VIDEO);
     }
 
     public String getScreenshotUrl() {

@@ -12,6 +12,7 @@ import com.sankuai.xm.file.proxy.WrapObject;
 import com.sankuai.xm.file.transfer.CommonTransferManager;
 import com.sankuai.xm.file.transfer.TransferCallback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
@@ -186,7 +187,7 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
             @Override
             public void run() {
                 String url;
-                if (mediaMessage.getMsgType() == 4) { //取原图path
+                if (mediaMessage.getMsgType() == IMConstant.Message.TYPE_IMAGE) { //取原图path
                     url = ((ImageMessage) mediaMessage).getOriginUrl();
                 } else {
                     url = mediaMessage.getUrl();
@@ -215,9 +216,9 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
                 String linkId = "";
                 // Only file (8) and image (4) messages carry a link id. Other types send an empty
                 // one.
-                if (mediaMessage.getMsgType() == 8) {
+                if (mediaMessage.getMsgType() == IMConstant.Message.TYPE_FILE) {
                     linkId = ((FileMessage) mediaMessage).getLinkId();
-                } else if (mediaMessage.getMsgType() == 4) {
+                } else if (mediaMessage.getMsgType() == IMConstant.Message.TYPE_IMAGE) {
                     linkId = ((ImageMessage) mediaMessage).getLinkId();
                 }
                 WrapObject<FileInfoBean> fileInfoWrapObject = new WrapObject<>();

@@ -371,15 +371,15 @@ public class IMClient {
         // internal img folder. Any type other than 0, 2, 3, 4 or 8 is ignored, so deleteDir never
         // receives the whole root.
         if (msgType == 0) {
-            if (IMClient.getInstance().getMediaFolder(2) != null) {
-                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(2)));
-                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(3)));
-                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(4)));
-                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(8)));
+            if (IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_AUDIO) != null) {
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_AUDIO)));
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_VIDEO)));
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_IMAGE)));
+                FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_FILE)));
             }
 
-            FileUtils.deleteDir(new File(IMClient.getInstance().getInternalCacheFolder(4)));
-        } else if (msgType == 2 || msgType == 3 || msgType == 4 || msgType == 8) {
+            FileUtils.deleteDir(new File(IMClient.getInstance().getInternalCacheFolder(IMConstant.Message.TYPE_IMAGE)));
+        } else if (msgType == IMConstant.Message.TYPE_AUDIO || msgType == IMConstant.Message.TYPE_VIDEO || msgType == IMConstant.Message.TYPE_IMAGE || msgType == IMConstant.Message.TYPE_FILE) {
             FileUtils.deleteDir(new File(IMClient.getInstance().getMediaFolder(msgType)));
             FileUtils.deleteDir(new File(IMClient.getInstance().getInternalCacheFolder(msgType)));
         }
@@ -435,16 +435,16 @@ public class IMClient {
         String path = null;
         if (!TextUtils.isEmpty(mFolder) && mUid > 0) {
             switch (msgType) {
-                case 2:
+                case IMConstant.Message.TYPE_AUDIO:
                     path = mFolder + File.separator + mUid + File.separator + "audio" + File.separator;
                     break;
-                case 3:
+                case IMConstant.Message.TYPE_VIDEO:
                     path = mFolder + File.separator + mUid + File.separator + "video" + File.separator;
                     break;
-                case 4:
+                case IMConstant.Message.TYPE_IMAGE:
                     path = mFolder + File.separator + mUid + File.separator + "img" + File.separator;
                     break;
-                case 8:
+                case IMConstant.Message.TYPE_FILE:
                     path = mFolder + File.separator + mUid + File.separator + "file" + File.separator;
                     break;
                 // Unknown types get the bare root, with no trailing separator and no mkdirs.
@@ -476,16 +476,16 @@ public class IMClient {
         String folder = null;
         folder = mContext.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator;
         switch (msgType) {
-            case 2:
+            case IMConstant.Message.TYPE_AUDIO:
                 folder = folder + File.separator + mUid + File.separator + "audio" + File.separator;
                 break;
-            case 3:
+            case IMConstant.Message.TYPE_VIDEO:
                 folder = folder + File.separator + mUid + File.separator + "video" + File.separator;
                 break;
-            case 4:
+            case IMConstant.Message.TYPE_IMAGE:
                 folder = folder + File.separator + mUid + File.separator + "img" + File.separator;
                 break;
-            case 8:
+            case IMConstant.Message.TYPE_FILE:
                 folder = folder + File.separator + mUid + File.separator + "file" + File.separator;
                 break;
             default:

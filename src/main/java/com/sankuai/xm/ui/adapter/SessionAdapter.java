@@ -25,6 +25,7 @@ import com.sankuai.xm.chatkit.msg.view.ChatUnKnownMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatVCardMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatVideoMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatVoiceMsgView;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.im.message.bean.UNKnownMessage;
@@ -202,7 +203,7 @@ public class SessionAdapter extends BaseAdapter {
         Fragment fragment = fm.findFragmentByTag(makeFragmentTag(imMessage.getMsgType()));
         if (fragment == null) {
             // no fragment for this type: render it as an unknown message
-            fragment = fm.findFragmentByTag(makeFragmentTag(100));
+            fragment = fm.findFragmentByTag(makeFragmentTag(IMConstant.Message.TYPE_UNKNOWN));
             // The copy reports type 100, so the switch sends it to UnKnownMessageFragment. This
             // needs a fragment registered for type 100.
             UNKnownMessage tempMsg = new UNKnownMessage();
@@ -213,52 +214,52 @@ public class SessionAdapter extends BaseAdapter {
         // Each case casts to the fragment class registered for that code. A code with no case here
         // returns convertView unchanged, which may be null.
         switch (imMessage.getMsgType()) {
-            case 1:
+            case IMConstant.Message.TYPE_TEXT:
                 convertView = ((TextMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 2:
+            case IMConstant.Message.TYPE_AUDIO:
                 convertView = ((VoiceMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 3:
+            case IMConstant.Message.TYPE_VIDEO:
                 convertView = ((VideoMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 4:
+            case IMConstant.Message.TYPE_IMAGE:
                 convertView = ((PictureMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 6:
+            case IMConstant.Message.TYPE_LINK:
                 convertView = ((SingleLinkMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 7:
+            case IMConstant.Message.TYPE_MULTI_LINK:
                 convertView = ((MultiLinkMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 9:
+            case IMConstant.Message.TYPE_GPS:
                 convertView = ((LocationMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 8:
+            case IMConstant.Message.TYPE_FILE:
                 convertView = ((FileMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 14:
+            case IMConstant.Message.TYPE_NOTICE:
                 convertView = ((PubNoticeMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 10:
+            case IMConstant.Message.TYPE_VCARD:
                 convertView = ((VCardMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 5:
+            case IMConstant.Message.TYPE_CALENDAR:
                 convertView = ((CalendarMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 12:
+            case IMConstant.Message.TYPE_EVENT:
                 convertView = ((EventMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 100:
+            case IMConstant.Message.TYPE_UNKNOWN:
                 convertView = ((UnKnownMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 17:
+            case IMConstant.Message.TYPE_GENERAL:
                 convertView = ((GeneralMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 13:
+            case IMConstant.Message.TYPE_CUSTOM:
                 convertView = ((CustomMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
-            case 11:
+            case IMConstant.Message.TYPE_EMOTION:
                 convertView = ((EmotionMessageFragment) fragment).getContentView(this, convertView, position, imMessage);
                 break;
         }
@@ -317,13 +318,13 @@ public class SessionAdapter extends BaseAdapter {
     public void onScrollStop() {
         // Forwards to the video fragment for type 3. Without a null check, that fragment must be
         // registered.
-        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(3));
+        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(IMConstant.Message.TYPE_VIDEO));
         VideoMessageFragment vf = (VideoMessageFragment) fragment;
         vf.onScrollStop();
     }
 
     public void onScrollStart() {
-        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(3));
+        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(IMConstant.Message.TYPE_VIDEO));
         VideoMessageFragment videoMessageFragment = (VideoMessageFragment) fragment;
         videoMessageFragment.onScrollStart();
     }
@@ -331,7 +332,7 @@ public class SessionAdapter extends BaseAdapter {
     public void stopPlayVoice() {
         // Stops voice playback both in the voice fragment for type 2 and in
         // MessageTransferManager.
-        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(2));
+        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(IMConstant.Message.TYPE_AUDIO));
         VoiceMessageFragment vf = (VoiceMessageFragment) fragment;
         vf.stopPlayVoice(null, true);
         MessageTransferManager.getInstance().stopPlayVoiceMail();
@@ -347,7 +348,7 @@ public class SessionAdapter extends BaseAdapter {
 
     public int[] parsePicSize(ImageMessage uiImageInfo) {
         // Returns null when no picture fragment for type 4 is registered.
-        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(4));
+        Fragment fragment = fm.findFragmentByTag(makeFragmentTag(IMConstant.Message.TYPE_IMAGE));
         if (fragment == null) {
             return null;
         }

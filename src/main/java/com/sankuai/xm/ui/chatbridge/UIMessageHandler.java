@@ -1,5 +1,6 @@
 package com.sankuai.xm.ui.chatbridge;
 
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.EmotionMessage;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.NoticeMessage;
@@ -80,71 +81,71 @@ public class UIMessageHandler {
         String contentSummary = null;
         if (uiChatlistInfo != null) {
             switch (uiChatlistInfo.msgType) {
-                case 1: {
+                case IMConstant.Message.TYPE_TEXT: {
                     uiChatlistInfo.contentSummary = ((TextMessage)uiChatlistInfo.body).getText();
                     break;
                 }
-                case 4: {
+                case IMConstant.Message.TYPE_IMAGE: {
                     uiChatlistInfo.contentSummary = "[图片]";
                     break;
                 }
-                case 11: {
+                case IMConstant.Message.TYPE_EMOTION: {
                     uiChatlistInfo.contentSummary = "[" + ((EmotionMessage)uiChatlistInfo.body).getName() + "]";
                     break;
                 }
-                case 2: {
+                case IMConstant.Message.TYPE_AUDIO: {
                     uiChatlistInfo.contentSummary = "[语音]";
                     break;
                 }
-                case 3: {
+                case IMConstant.Message.TYPE_VIDEO: {
                     uiChatlistInfo.contentSummary = "[视频]";
                     break;
                 }
-                case 12: {
+                case IMConstant.Message.TYPE_EVENT: {
                     uiChatlistInfo.contentSummary = ((EventMessage) uiChatlistInfo.body).getText();
                     break;
                 }
-                case 9: {
+                case IMConstant.Message.TYPE_GPS: {
                     uiChatlistInfo.contentSummary = "[位置]";
                     break;
                 }
-                case 13: {
+                case IMConstant.Message.TYPE_CUSTOM: {
                     uiChatlistInfo.contentSummary = "[模板消息]";
                     break;
                 }
-                case 14: {
+                case IMConstant.Message.TYPE_NOTICE: {
                     NoticeMessage pubnoticeUIMessage = (NoticeMessage) uiChatlistInfo.body;
                     uiChatlistInfo.contentSummary = "[公告]" +  pubnoticeUIMessage.getTitle();
                     break;
                 }
-                case 10: {
+                case IMConstant.Message.TYPE_VCARD: {
                     uiChatlistInfo.contentSummary = "[名片]";
                     break;
                 }
 
-                case 8: {
+                case IMConstant.Message.TYPE_FILE: {
                     uiChatlistInfo.contentSummary = "[文件]";
                     break;
                 }
-                case 6: {
+                case IMConstant.Message.TYPE_LINK: {
                     uiChatlistInfo.contentSummary = "[链接]";
                     break;
                 }
                 // Types 6 and 7 share the same link summary.
-                case 7: {
+                case IMConstant.Message.TYPE_MULTI_LINK: {
                     uiChatlistInfo.contentSummary = "[链接]";
                     break;
                 }
-                case 5: {
+                case IMConstant.Message.TYPE_CALENDAR: {
                     uiChatlistInfo.contentSummary = "[日历事件]";
                     break;
                 }
-                case 17: {
+                case IMConstant.Message.TYPE_GENERAL: {
                     uiChatlistInfo.contentSummary = "[自定义消息]";
                     break;
                 }
 
-                case 100: {
+                case IMConstant.Message.TYPE_UNKNOWN: {
                     UNKnownMessage uiMessage = (UNKnownMessage)uiChatlistInfo.body;
                     uiChatlistInfo.contentSummary = uiMessage.getStringData();
                     break;

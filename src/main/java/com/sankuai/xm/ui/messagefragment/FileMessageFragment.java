@@ -12,6 +12,7 @@ import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatFileMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatLongTextMsgView;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.IMKit;
@@ -187,7 +188,7 @@ public class FileMessageFragment extends MessageFragment implements MessageInter
                 String url = fileMsg.getUrl();
                 // Long text is cached under a name derived from the URL. The download starts only
                 // if that file is not already there, and the screen opens in either case.
-                String path = FileUtils.makePath(IMClient.getInstance().getMediaFolder(8), FileUtils.getCacheFileName(url));
+                String path = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_FILE), FileUtils.getCacheFileName(url));
                 File file = new File(path);
                 if (isText && !file.exists()) {
                     IMClient.getInstance().addDownload(fileMsg, url, path, 3);

@@ -12,6 +12,7 @@ import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatPictureMsgView;
 import com.sankuai.xm.chatkit.util.UiUtils;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.ImageMessage;
 import com.sankuai.xm.ui.R;
@@ -92,7 +93,7 @@ public class PictureMessageFragment extends MessageFragment implements MessageIn
             }
             // Looks first for the file cached under the normal URL's name, then for the media file
             // known for the origin URL.
-            String originImageFile = FileUtils.makePath(IMClient.getInstance().getMediaFolder(4), FileUtils.getCacheFileName(originImageUrl));
+            String originImageFile = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_IMAGE), FileUtils.getCacheFileName(originImageUrl));
             File picFile = new File(originImageFile);
             if(!picFile.exists()){
                 picFile = IMClient.getInstance().getMediaMessageFile(message.getMsgType(), imageMessage.getOriginUrl());
@@ -109,7 +110,7 @@ public class PictureMessageFragment extends MessageFragment implements MessageIn
                     // later bind can show it.
                     originImageUrl = imageMessage.getThumbnailUrl();
                     if (!TextUtils.isEmpty(originImageUrl)) {
-                        originImageFile = FileUtils.makePath(IMClient.getInstance().getMediaFolder(4), FileUtils.getCacheFileName(originImageUrl));
+                        originImageFile = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_IMAGE), FileUtils.getCacheFileName(originImageUrl));
                         IMClient.getInstance().addDownload(imageMessage, originImageUrl, originImageFile, 2);
                     }
                 }
@@ -124,7 +125,7 @@ public class PictureMessageFragment extends MessageFragment implements MessageIn
             // setMessage left it, and a missing file only queues a download.
             String thumbUrl = imageMessage.getThumbnailUrl();
             if (!TextUtils.isEmpty(thumbUrl)) {
-                String thumbPath = FileUtils.makePath(IMClient.getInstance().getMediaFolder(4), FileUtils.getCacheFileName(thumbUrl));
+                String thumbPath = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_IMAGE), FileUtils.getCacheFileName(thumbUrl));
                 File imgFile = new File(thumbPath);
                 if (imgFile.exists()) {
                     chatPictureMsgView.setPicPath(imgFile.getPath());

@@ -9,6 +9,7 @@ import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatVideoMsgView;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.VideoMessage;
 import com.sankuai.xm.ui.adapter.SessionAdapter;
@@ -85,7 +86,7 @@ public class VideoMessageFragment extends MessageFragment implements MessageInte
             String url = uiVideoInfo.getScreenshotUrl();
             //如果不存在的话我们去下载
             if (!TextUtils.isEmpty(url)) {
-                String path = FileUtils.makePath(IMClient.getInstance().getMediaFolder(3), FileUtils.getCacheFileName(url));
+                String path = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_VIDEO), FileUtils.getCacheFileName(url));
                 IMClient.getInstance().addDownload(uiVideoInfo, url, path, 5);
             }
         }
@@ -121,7 +122,7 @@ public class VideoMessageFragment extends MessageFragment implements MessageInte
             // The lookup path and the download target are built the same way from the URL, so once
             // the download writes the file the next click plays it locally.
             String url = uiVideoInfo.getUrl();
-            String path = FileUtils.makePath(IMClient.getInstance().getMediaFolder(3), FileUtils.getCacheFileName(url));
+            String path = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_VIDEO), FileUtils.getCacheFileName(url));
             File file = new File(path);
             //如果存在的话直接就播放了
             if (file.exists()) {

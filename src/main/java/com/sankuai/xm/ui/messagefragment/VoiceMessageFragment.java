@@ -262,7 +262,7 @@ public class VoiceMessageFragment extends MessageFragment implements MessageInte
         String fileName = FileUtils.getCacheFileName(url);
         // The local path is derived from the URL's cache file name, so every message with the same
         // URL maps to one file.
-        String saveFilePath = FileUtils.makePath(IMClient.getInstance().getMediaFolder(2), fileName);
+        String saveFilePath = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_AUDIO), fileName);
         File voice = new File(saveFilePath);
         // The URL is dropped first, so it stays in the list only when a new download is actually
         // queued below.

@@ -18,6 +18,7 @@ import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.chatkit.util.UiUtils;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.OperationUICallback;
 import com.sankuai.xm.im.connection.ConnectStatus;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -379,14 +380,14 @@ public class MessageTransferManager implements IMClient.ConnectListener {
     public int sendMessage(IMMessage message, boolean supportOffline) {
         int ret = 0;
         switch (message.getMsgType()) {
-            case 2: {
+            case IMConstant.Message.TYPE_AUDIO: {
                 ret = mIMClient.sendMediaMessage((MediaMessage) message, supportOffline,
                         new ImKitSendMessageCallBack());
             }
             break;
-            case 3:
-            case 4:
-            case 8: {
+            case IMConstant.Message.TYPE_VIDEO:
+            case IMConstant.Message.TYPE_IMAGE:
+            case IMConstant.Message.TYPE_FILE: {
                 ret = mIMClient.sendMediaMessage((MediaMessage) message, supportOffline,
                         new ImKitSendMessageCallBack());
             }
@@ -476,7 +477,7 @@ public class MessageTransferManager implements IMClient.ConnectListener {
     }
 
     public String getVideoFolder() {
-        return mIMClient.getMediaFolder(3);
+        return mIMClient.getMediaFolder(IMConstant.Message.TYPE_VIDEO);
     }
 
     /**

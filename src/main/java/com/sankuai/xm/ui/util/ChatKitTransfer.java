@@ -17,6 +17,7 @@ import com.sankuai.xm.chatkit.msg.entity.ChatKitTextInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitVCardInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitVideoInfo;
 import com.sankuai.xm.chatkit.util.UiUtils;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.CalendarMessage;
 import com.sankuai.xm.im.message.bean.EmotionMessage;
@@ -117,7 +118,7 @@ public class ChatKitTransfer {
         // Cases are chosen by the type code, not by class; each instanceof check guards its casts,
         // and a mismatch leaves object null.
         switch (msgType) {
-            case 1:
+            case IMConstant.Message.TYPE_TEXT:
                 if (uiMessage instanceof TextMessage) {
                     ChatKitTextInfo textMessage = new ChatKitTextInfo();
                     textMessage.bold = ((TextMessage) uiMessage).isBold();
@@ -129,7 +130,7 @@ public class ChatKitTransfer {
                     object = textMessage;
                 }
                 break;
-            case 2:
+            case IMConstant.Message.TYPE_AUDIO:
                 if (uiMessage instanceof AudioMessage) {
                     ChatKitAudioInfo audioMessage = new ChatKitAudioInfo();
                     audioMessage.codec = ((AudioMessage) uiMessage).getCodec();
@@ -139,7 +140,7 @@ public class ChatKitTransfer {
                     object = audioMessage;
                 }
                 break;
-            case 4:
+            case IMConstant.Message.TYPE_IMAGE:
                 if (uiMessage instanceof ImageMessage) {
                     ChatKitImageInfo imageMessage = new ChatKitImageInfo();
                     imageMessage.thumbnailWidth = ((ImageMessage) (uiMessage)).getThumbnailWidth();
@@ -150,7 +151,7 @@ public class ChatKitTransfer {
                     object = imageMessage;
                 }
                 break;
-            case 3:
+            case IMConstant.Message.TYPE_VIDEO:
                 // When video is unsupported, an event body with fixed text is returned even if the
                 // message is not a VideoMessage.
                 if (UiUtils.isSupportVideo()) {
@@ -173,7 +174,7 @@ public class ChatKitTransfer {
                     object = eventInfo;
                 }
                 break;
-            case 8:
+            case IMConstant.Message.TYPE_FILE:
                 if (uiMessage instanceof FileMessage) {
                     ChatKitFileInfo fileMessage = new ChatKitFileInfo();
                     fileMessage.format = ((FileMessage) uiMessage).getFormat();
@@ -184,7 +185,7 @@ public class ChatKitTransfer {
                     object = fileMessage;
                 }
                 break;
-            case 6:
+            case IMConstant.Message.TYPE_LINK:
                 if (uiMessage instanceof LinkMessage) {
                     ChatKitLinkInfo linkMessage = new ChatKitLinkInfo();
                     linkMessage.content = ((LinkMessage) uiMessage).getContent();
@@ -194,7 +195,7 @@ public class ChatKitTransfer {
                     object = linkMessage;
                 }
                 break;
-            case 7:
+            case IMConstant.Message.TYPE_MULTI_LINK:
                 if (uiMessage instanceof MultiLinkMessage) {
                     ChatKitMultiLinkInfo linkList = new ChatKitMultiLinkInfo();
                     linkList.content = ((MultiLinkMessage) uiMessage).getContent();
@@ -202,14 +203,14 @@ public class ChatKitTransfer {
                     object = linkList;
                 }
                 break;
-            case 17:
+            case IMConstant.Message.TYPE_GENERAL:
                 if (uiMessage instanceof GeneralMessage) {
                     ChatKitGeneralInfo generalMessage = new ChatKitGeneralInfo();
                     generalMessage.data = ((GeneralMessage) uiMessage).getData();
                     object = generalMessage;
                 }
                 break;
-            case 11:
+            case IMConstant.Message.TYPE_EMOTION:
                 if (uiMessage instanceof EmotionMessage) {
                     ChatKitEmotionInfo emotionMessage = new ChatKitEmotionInfo();
                     emotionMessage.name = ((EmotionMessage) uiMessage).getName();
@@ -217,7 +218,7 @@ public class ChatKitTransfer {
                     object = emotionMessage;
                 }
                 break;
-            case 13:
+            case IMConstant.Message.TYPE_CUSTOM:
                 if (uiMessage instanceof TemplateMessage) {
                     ChatKitCustomInfo customMessage = new ChatKitCustomInfo();
                     customMessage.templateName = ((TemplateMessage) uiMessage).getTemplateName();
@@ -228,7 +229,7 @@ public class ChatKitTransfer {
                     object = customMessage;
                 }
                 break;
-            case 14:
+            case IMConstant.Message.TYPE_NOTICE:
                 if (uiMessage instanceof NoticeMessage) {
                     ChatKitPubNoticeInfo pubNoticeMessage = new ChatKitPubNoticeInfo();
                     pubNoticeMessage.title = ((NoticeMessage) uiMessage).getTitle();
@@ -239,7 +240,7 @@ public class ChatKitTransfer {
                     object = pubNoticeMessage;
                 }
                 break;
-            case 10:
+            case IMConstant.Message.TYPE_VCARD:
                 if (uiMessage instanceof VCardMessage) {
                     ChatKitVCardInfo vCardMessage = new ChatKitVCardInfo();
                     vCardMessage.account = ((VCardMessage) uiMessage).getAccount();
@@ -250,7 +251,7 @@ public class ChatKitTransfer {
                     object = vCardMessage;
                 }
                 break;
-            case 5:
+            case IMConstant.Message.TYPE_CALENDAR:
                 if (uiMessage instanceof CalendarMessage) {
                     ChatKitCalendarInfo calendarMessage = new ChatKitCalendarInfo();
                     calendarMessage.dtstart = ((CalendarMessage) uiMessage).getDateStart();
@@ -264,7 +265,7 @@ public class ChatKitTransfer {
                     object = calendarMessage;
                 }
                 break;
-            case 9:
+            case IMConstant.Message.TYPE_GPS:
                 if (uiMessage instanceof GPSMessage) {
                     ChatKitLocationInfo gpsMessage = new ChatKitLocationInfo();
                     gpsMessage.latitude = ((GPSMessage) uiMessage).getLatitude();
@@ -274,7 +275,7 @@ public class ChatKitTransfer {
                     object = gpsMessage;
                 }
                 break;
-            case 12:
+            case IMConstant.Message.TYPE_EVENT:
                 // Both this code and the unsupported-video branch produce ChatKitEventInfo; only
                 // this one sets type.
                 if (uiMessage instanceof EventMessage) {
@@ -284,7 +285,7 @@ public class ChatKitTransfer {
                     object = eventMessage;
                 }
                 break;
-            case 100:
+            case IMConstant.Message.TYPE_UNKNOWN:
                 if (uiMessage instanceof UNKnownMessage) {
                     // Only text is set; bold, font fields and cipher_type keep their defaults, and
                     // nothing is read from the message.

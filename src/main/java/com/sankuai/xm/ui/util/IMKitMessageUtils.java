@@ -34,7 +34,7 @@ public class IMKitMessageUtils {
      */
     public static IMMessage copy(IMMessage originMsg, IMMessage targetMsg) {
         switch (originMsg.getMsgType()) {
-            case 1:
+            case IMConstant.Message.TYPE_TEXT:
                 if (originMsg instanceof TextMessage) {
                     // createTextMessage takes only the text, so cipher type, bold, font name and
                     // font size are copied one by one below.
@@ -45,7 +45,7 @@ public class IMKitMessageUtils {
                     ((TextMessage) targetMsg).setFontSize(((TextMessage) originMsg).getFontSize());
                 }
                 break;
-            case 2:
+            case IMConstant.Message.TYPE_AUDIO:
                 if (originMsg instanceof AudioMessage) {
                     // Audio, video, image and file copies carry over the remote URLs and set
                     // operation type 1, which replaces the 4 the factory assigns.
@@ -55,7 +55,7 @@ public class IMKitMessageUtils {
                     ((AudioMessage) targetMsg).setOperationType(1);
                 }
                 break;
-            case 3:
+            case IMConstant.Message.TYPE_VIDEO:
                 if (originMsg instanceof VideoMessage) {
                     // The factory takes local paths and sizes only; the video and screenshot URLs
                     // follow separately.
@@ -68,7 +68,7 @@ public class IMKitMessageUtils {
                     ((VideoMessage) targetMsg).setOperationType(1);
                 }
                 break;
-            case 4:
+            case IMConstant.Message.TYPE_IMAGE:
                 if (originMsg instanceof ImageMessage) {
                     // Only the path and upload flag go through the factory; the three URLs and the
                     // image type are copied afterwards.
@@ -81,27 +81,27 @@ public class IMKitMessageUtils {
                     ((ImageMessage) targetMsg).setOperationType(1);
                 }
                 break;
-            case 5:
+            case IMConstant.Message.TYPE_CALENDAR:
                 if (originMsg instanceof CalendarMessage) {
                     targetMsg = createCalendarMessage(((CalendarMessage) originMsg).getDateStart(),
                             ((CalendarMessage) originMsg).getDateEnd(), ((CalendarMessage) originMsg).getSummary(),
                             ((CalendarMessage) originMsg).getLocation(), ((CalendarMessage) originMsg).getTrigger());
                 }
                 break;
-            case 6:
+            case IMConstant.Message.TYPE_LINK:
                 if (originMsg instanceof LinkMessage) {
                     targetMsg = createLinkMessage(((LinkMessage) originMsg).getLink(),
                             ((LinkMessage) originMsg).getTitle(), ((LinkMessage) originMsg).getImage(),
                             ((LinkMessage) originMsg).getContent());
                 }
                 break;
-            case 7:
+            case IMConstant.Message.TYPE_MULTI_LINK:
                 if (originMsg instanceof MultiLinkMessage) {
                     targetMsg = createMultiLinkMessage(((MultiLinkMessage) originMsg).getContent(),
                             ((MultiLinkMessage) originMsg).getNum());
                 }
                 break;
-            case 8:
+            case IMConstant.Message.TYPE_FILE:
                 if (originMsg instanceof FileMessage) {
                     targetMsg = createFileMessage(((FileMessage) originMsg).getPath(),
                             ((FileMessage) originMsg).getName(), ((FileMessage) originMsg).getFormat());
@@ -109,32 +109,32 @@ public class IMKitMessageUtils {
                     ((FileMessage) targetMsg).setOperationType(1);
                 }
                 break;
-            case 9:
+            case IMConstant.Message.TYPE_GPS:
                 if (originMsg instanceof GPSMessage) {
                     targetMsg = createGPSMessage(((GPSMessage) originMsg).getLatitude(),
                             ((GPSMessage) originMsg).getLongitude(), ((GPSMessage) originMsg).getName(),
                             ((GPSMessage) originMsg).getImgUrl());
                 }
                 break;
-            case 10:
+            case IMConstant.Message.TYPE_VCARD:
                 if (originMsg instanceof VCardMessage) {
                     targetMsg = createVCardMessage(((VCardMessage) originMsg).getUid(),
                             ((VCardMessage) originMsg).getName(), ((VCardMessage) originMsg).getAccount(),
                             ((VCardMessage) originMsg).getType(), ((VCardMessage) originMsg).getSubType());
                 }
                 break;
-            case 11:
+            case IMConstant.Message.TYPE_EMOTION:
                 if (originMsg instanceof EmotionMessage) {
                     targetMsg = createEmotionMessage(((EmotionMessage) originMsg).getGroup(),
                             ((EmotionMessage) originMsg).getType(), ((EmotionMessage) originMsg).getName());
                 }
                 break;
-            case 12:
+            case IMConstant.Message.TYPE_EVENT:
                 if (originMsg instanceof EventMessage) {
                     targetMsg = createEventMessage(((EventMessage) originMsg).getText());
                 }
                 break;
-            case 13:
+            case IMConstant.Message.TYPE_CUSTOM:
                 if (originMsg instanceof TemplateMessage) {
                     // Type 13 is rebuilt through createCustomMessage, which returns a
                     // TemplateMessage.
@@ -144,14 +144,14 @@ public class IMKitMessageUtils {
                             ((TemplateMessage) originMsg).getLinkName());
                 }
                 break;
-            case 14:
+            case IMConstant.Message.TYPE_NOTICE:
                 if (originMsg instanceof NoticeMessage) {
                     targetMsg = createNoticeMessage(((NoticeMessage) originMsg).getTitle(),
                             ((NoticeMessage) originMsg).getContent(), ((NoticeMessage) originMsg).getImage(),
                             ((NoticeMessage) originMsg).getLink());
                 }
                 break;
-            case 15:
+            case IMConstant.Message.TYPE_CALL:
                 if (originMsg instanceof CallMessage) {
                     targetMsg = createCallMessage(((CallMessage) originMsg).getCallUid(),
                             ((CallMessage) originMsg).getCallPeerUid(), ((CallMessage) originMsg).getRoles(),

@@ -6,6 +6,7 @@ import com.sankuai.xm.base.voicemail.IRecordListener;
 import com.sankuai.xm.base.voicemail.SoundMeterImpl;
 import com.sankuai.xm.base.voicemail.VoiceMailEngine;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.utils.IMLog;
 
 import java.util.UUID;
@@ -29,7 +30,7 @@ public class VoiceMailController {
             return 10017;
         }
         if (mVmEngine != null) {
-            String path = IMClient.getInstance().getMediaFolder(2) + getMsgUUID() + ".amr";
+            String path = IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_AUDIO) + getMsgUUID() + ".amr";
             mVmEngine.startRecordVoice(path, listener);
         } else {
             return 10100;

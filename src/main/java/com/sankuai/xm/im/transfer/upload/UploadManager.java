@@ -161,10 +161,10 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
                 // place of getUrl, plus its normal and thumbnail URLs. Other types send only the
                 // main URL, with empty strings for the rest.
                 switch (mediaMessage.getMsgType()) {
-                    case 3:
+                    case IMConstant.Message.TYPE_VIDEO:
                         screenShotUrl = ((VideoMessage) mediaMessage).getScreenshotUrl();
                         break;
-                    case 4:
+                    case IMConstant.Message.TYPE_IMAGE:
                         originUrl = ((ImageMessage) mediaMessage).getOriginUrl();
                         normalUrl = ((ImageMessage) mediaMessage).getNormalUrl();
                         thumbnailUrl = ((ImageMessage) mediaMessage).getThumbnailUrl();
@@ -241,10 +241,10 @@ public class UploadManager extends BaseLoadManager implements TransferCallback {
             mediaMessage.setUrl(fileInfoBean.getUrl());
 
             switch (mediaMessage.getMsgType()) {
-                case 3:
+                case IMConstant.Message.TYPE_VIDEO:
                     ((VideoMessage) mediaMessage).setScreenshotUrl(fileInfoBean.getScreenshotUrl());
                     break;
-                case 4:
+                case IMConstant.Message.TYPE_IMAGE:
                     ((ImageMessage) mediaMessage).setThumbnailUrl(fileInfoBean.getThumbUrl());
                     ((ImageMessage) mediaMessage).setNormalUrl(fileInfoBean.getBigUrl());
                     ((ImageMessage) mediaMessage).setOriginUrl(fileInfoBean.getUrl());

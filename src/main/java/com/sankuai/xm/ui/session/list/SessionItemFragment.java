@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sankuai.xm.chatkit.util.PicLoadUtils;
 import com.sankuai.xm.chatkit.util.UiUtils;
 import com.sankuai.xm.chatkit.widget.RoundImageView;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.OperationUICallback;
 import com.sankuai.xm.im.message.bean.EventMessage;
 import com.sankuai.xm.im.message.bean.TextMessage;
@@ -81,7 +82,7 @@ public class SessionItemFragment extends BaseFragment {
             holder.tvMsg.setText(String.format("%s:", chatListItem.fromNick));
         }
         switch (chatListItem.msgType) {
-            case 1: {
+            case IMConstant.Message.TYPE_TEXT: {
                 TextMessage imTextInfo = (TextMessage) chatListItem.body;
                 String text = holder.tvMsg.getText().toString() + imTextInfo.getText();
                 markupParser.setLinkColor(getActivity().getResources().getColor(R.color.text_color_dark_gray));
@@ -90,59 +91,59 @@ public class SessionItemFragment extends BaseFragment {
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 2: {
+            case IMConstant.Message.TYPE_AUDIO: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setImageResource(R.drawable.calllist_item_voice);
                 holder.imgMsgType.setVisibility(View.VISIBLE);
                 break;
             }
-            case 4: {
+            case IMConstant.Message.TYPE_IMAGE: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.VISIBLE);
                 holder.imgMsgType.setImageResource(R.drawable.calllist_item_picture);
                 break;
             }
-            case 3: {
+            case IMConstant.Message.TYPE_VIDEO: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 5: {
+            case IMConstant.Message.TYPE_CALENDAR: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 6: {
+            case IMConstant.Message.TYPE_LINK: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 7: {
+            case IMConstant.Message.TYPE_MULTI_LINK: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 8: {
+            case IMConstant.Message.TYPE_FILE: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 9: {
+            case IMConstant.Message.TYPE_GPS: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 10:
+            case IMConstant.Message.TYPE_VCARD:
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setImageResource(R.drawable.calllist_item_vcard);
                 holder.imgMsgType.setVisibility(View.VISIBLE);
                 break;
 
-            case 11:
+            case IMConstant.Message.TYPE_EMOTION:
                 holder.tvMsg.append(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
-            case 12: {
+            case IMConstant.Message.TYPE_EVENT: {
                 EventMessage eventInfo = (EventMessage) chatListItem.body;
                 markupParser.setLinkColor(getActivity().getResources().getColor(R.color.text_color_dark_gray));
                 markupParser.setHasUnderLine(false);
@@ -150,20 +151,20 @@ public class SessionItemFragment extends BaseFragment {
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 13: {
+            case IMConstant.Message.TYPE_CUSTOM: {
                 holder.tvMsg.setText(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;
             }
-            case 14: {
+            case IMConstant.Message.TYPE_NOTICE: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 break;
             }
-            case 17: {
+            case IMConstant.Message.TYPE_GENERAL: {
                 holder.tvMsg.append(chatListItem.contentSummary);
                 break;
             }
-            case 100: {
+            case IMConstant.Message.TYPE_UNKNOWN: {
                 holder.tvMsg.setText(chatListItem.contentSummary);
                 holder.imgMsgType.setVisibility(View.GONE);
                 break;

@@ -16,6 +16,7 @@ import com.sankuai.xm.chatkit.provider.MessageLayoutConfig;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.chatkit.widget.LinkTextView;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.FileMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
@@ -155,7 +156,7 @@ public class TextLongMsgProvider extends BaseMsgProvider {
                     String url = fileMsg.getUrl();
                     // The cache file name is derived from the URL, so the same URL always maps to
                     // the same local path.
-                    String destPath = FileUtils.makePath(IMClient.getInstance().getMediaFolder(8),
+                    String destPath = FileUtils.makePath(IMClient.getInstance().getMediaFolder(IMConstant.Message.TYPE_FILE),
                             FileUtils.getCacheFileName(url));
                     File file = new File(destPath);
 

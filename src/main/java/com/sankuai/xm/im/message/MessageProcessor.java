@@ -448,8 +448,8 @@ public class MessageProcessor {
         if (callback != null) {
             mSendCallbacks.put(msg.getMsgUuid(), callback);
         }
-        msg.setMsgStatus(14);
-        getMessageDBProxy().updateStatus(msg.getCategory(), msg.getMsgUuid(), 14);
+        msg.setMsgStatus(IMConstant.Message.STATE_CANCELING);
+        getMessageDBProxy().updateStatus(msg.getCategory(), msg.getMsgUuid(), IMConstant.Message.STATE_CANCELING);
         cancelMessage(msg, false);
         return 0;
     }
@@ -487,9 +487,9 @@ public class MessageProcessor {
             if (clusterId != 0) {
                 msg.setClusterId(String.valueOf(clusterId));
             }
-            msg.setMsgStatus(5);
+            msg.setMsgStatus(IMConstant.Message.STATE_SENT);
         } else {
-            msg.setMsgStatus(4);
+            msg.setMsgStatus(IMConstant.Message.STATE_SEND_FAILED);
         }
         save(msg);
         IMClient.getInstance().getSessionProcessor().onMessagesChanged(Collections.singletonList(msg), false);
@@ -513,10 +513,10 @@ public class MessageProcessor {
         if (rescode == 0) {
             msg.setMsgId(msgId);
             msg.setSts(cts);
-            msg.setMsgStatus(5);
+            msg.setMsgStatus(IMConstant.Message.STATE_SENT);
             callback.onSuccess(msg);
         } else {
-            msg.setMsgStatus(4);
+            msg.setMsgStatus(IMConstant.Message.STATE_SEND_FAILED);
             callback.onFailure(msg, rescode);
         }
     }
@@ -570,7 +570,7 @@ public class MessageProcessor {
     public void checkSendFailedMessageFromServer() {
         Map<Integer, Set<IMMessage>> byCategory = new HashMap<>();
         for (IMMessage msg : mSendingMessages.values()) {
-            if (msg.getMsgStatus() != 3) {
+            if (msg.getMsgStatus() != IMConstant.Message.STATE_SENDING) {
                 continue;
             }
             Set<IMMessage> set = byCategory.get(msg.getCategory());
@@ -625,10 +625,10 @@ public class MessageProcessor {
             msg.setChannel(MessageUtils.getSuitableChannel(msg.getChannel(), msg.getCategory()));
             if (msg.getFromUid() == myUid) {
                 msg.setDirection(0);
-                msg.setMsgStatus(5);
+                msg.setMsgStatus(IMConstant.Message.STATE_SENT);
             } else {
                 msg.setDirection(1);
-                msg.setMsgStatus(receiveType == IMConstant.RECEIVE_TYPE_HISTORY ? 9 : 7);
+                msg.setMsgStatus(receiveType == IMConstant.RECEIVE_TYPE_HISTORY ? IMConstant.Message.STATE_READ : IMConstant.Message.STATE_RECEIVED);
             }
             AbstractMsgHandler handler = getHandler(msg);
             if (handler instanceof AbstractMediaMsgHandler) {
@@ -684,8 +684,8 @@ public class MessageProcessor {
             if (dbMessage == null) {
                 continue;
             }
-            dbMessage.setMsgStatus(15);
-            getMessageDBProxy().updateStatus(cancel.getCategory(), cancel.getMsgUuid(), 15);
+            dbMessage.setMsgStatus(IMConstant.Message.STATE_CANCEL_SUCCESS);
+            getMessageDBProxy().updateStatus(cancel.getCategory(), cancel.getMsgUuid(), IMConstant.Message.STATE_CANCEL_SUCCESS);
             changed.add(MessageUtils.dbMessageToIMMessage(dbMessage));
         }
         if (!changed.isEmpty()) {

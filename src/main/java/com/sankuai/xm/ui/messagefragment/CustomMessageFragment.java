@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.view.ChatCustomMsgView;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TemplateMessage;
 import com.sankuai.xm.ui.action.ActionManager;
@@ -78,9 +79,9 @@ public class CustomMessageFragment extends MessageFragment implements MessageInt
             public void onLinkClick(View view, String url, String token)
             {
                 // 11: 已点击状态
-                if (msg.getFromUid() != MessageTransferManager.getInstance().getCurrentUid() && msg.getMsgStatus() != 11)
+                if (msg.getFromUid() != MessageTransferManager.getInstance().getCurrentUid() && msg.getMsgStatus() != IMConstant.Message.STATE_PLAYED)
                 {
-                    msg.setMsgStatus(11);
+                    msg.setMsgStatus(IMConstant.Message.STATE_PLAYED);
                     ((ChatCustomMsgView) view).updateStatus(3);
                     IMClient.getInstance().modifyMessageStatus(msg.getMsgUuid(), 11,
                             SessionCenter.getInstance().getCategory(), null);

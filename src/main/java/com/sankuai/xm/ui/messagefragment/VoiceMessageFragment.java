@@ -165,7 +165,7 @@ public class VoiceMessageFragment extends MessageFragment implements MessageInte
                 if (imMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid()) {
                     // Marking someone else's message 11 makes getNextVoiceMsg stop auto-play at it
                     // later.
-                    imMessage.setMsgStatus(11);
+                    imMessage.setMsgStatus(IMConstant.Message.STATE_PLAYED);
                     isRead = true;
                 }
                 MessageTransferManager.getInstance().playVoiceMail(isRead, imMessage.getMsgUuid(), ((AudioMessage) imMessage).getPath(), this);
@@ -462,7 +462,7 @@ public class VoiceMessageFragment extends MessageFragment implements MessageInte
 
                         boolean isRead = false;
                         if (message.getFromUid() != MessageTransferManager.getInstance().getCurrentUid()) {
-                            message.setMsgStatus(11);
+                            message.setMsgStatus(IMConstant.Message.STATE_PLAYED);
                             isRead = true;
                         }
                         MessageTransferManager.getInstance().playVoiceMail(isRead, message.getMsgUuid(),
@@ -502,7 +502,7 @@ public class VoiceMessageFragment extends MessageFragment implements MessageInte
                                 // Only the first later voice message from someone else is
                                 // considered. If it is already marked 11, the chain ends there
                                 // instead of skipping ahead.
-                                return uiMessage.getMsgStatus() != 11 ? (AudioMessage) uiMessage : null;
+                                return uiMessage.getMsgStatus() != IMConstant.Message.STATE_PLAYED ? (AudioMessage) uiMessage : null;
                             }
                         }
                     }

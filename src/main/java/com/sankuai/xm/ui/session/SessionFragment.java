@@ -684,8 +684,8 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
             if (view instanceof BaseChatMsgView) {
                 dealMessageStatues((BaseChatMsgView) view, holder.imMessage);
             }
-            if (message.getMsgStatus() == 5
-                    || message.getMsgStatus() == 4
+            if (message.getMsgStatus() == IMConstant.Message.STATE_SENT
+                    || message.getMsgStatus() == IMConstant.Message.STATE_SEND_FAILED
                     || (message.getMsgStatus() >= 900 && message.getMsgStatus() <= 1000)) {
                 onSendResult(rescode, holder.imMessage);
             }
@@ -703,13 +703,13 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
         // voice and single-link views, the file status can override the plain state set just
         // before. The download and upload completion handling below runs for every sender.
         if (msg.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()) { // update status for outgoing message
-            if (msg.getMsgStatus() == 4 || (msg.getMsgStatus() >= 900 && msg.getMsgStatus() <= 1000)) {// 表示发送失败
+            if (msg.getMsgStatus() == IMConstant.Message.STATE_SEND_FAILED || (msg.getMsgStatus() >= 900 && msg.getMsgStatus() <= 1000)) {// 表示发送失败
                 baseChatMsgView.updateStatus(1);
             } else {
-                if (msg.getMsgStatus() == 3) {
+                if (msg.getMsgStatus() == IMConstant.Message.STATE_SENDING) {
                     //传输中
                     baseChatMsgView.updateStatus(2);
-                } else if (msg.getMsgStatus() == 11) {
+                } else if (msg.getMsgStatus() == IMConstant.Message.STATE_PLAYED) {
                     baseChatMsgView.updateStatus(3);
                 } else {
                     baseChatMsgView.updateStatus(0);
@@ -733,7 +733,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
             onDownloadPicRes((ChatPictureMsgView) baseChatMsgView, msg);
         } else if (baseChatMsgView instanceof ChatVideoMsgView && msg.getFileStatus() == 14) {
             onDownloadVideoRes((ChatVideoMsgView) baseChatMsgView, msg);
-        } else if (baseChatMsgView instanceof ChatFileMsgView && msg.getMsgStatus() == 5) {
+        } else if (baseChatMsgView instanceof ChatFileMsgView && msg.getMsgStatus() == IMConstant.Message.STATE_SENT) {
             onUploadFileRes((ChatFileMsgView) baseChatMsgView, msg);
         }
     }
@@ -1436,10 +1436,10 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
                 public int compare(IMMessage o1, IMMessage o2) {
                     long o1MsgId = o1.getMsgId();
                     long o2MsgId = o2.getMsgId();
-                    if (o1.getMsgStatus() == 4) {
+                    if (o1.getMsgStatus() == IMConstant.Message.STATE_SEND_FAILED) {
                         o1MsgId = Long.MAX_VALUE;
                     }
-                    if (o2.getMsgStatus() == 4) {
+                    if (o2.getMsgStatus() == IMConstant.Message.STATE_SEND_FAILED) {
                         o2MsgId = Long.MAX_VALUE;
                     }
                     return (o1MsgId > o2MsgId) ? 1 : (o1MsgId == o2MsgId) ? 0 : -1;

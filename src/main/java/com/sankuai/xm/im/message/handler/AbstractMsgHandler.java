@@ -3,6 +3,7 @@ package com.sankuai.xm.im.message.handler;
 import android.text.TextUtils;
 
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.MessageProcessor;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.utils.MessageUtils;
@@ -61,7 +62,7 @@ public abstract class AbstractMsgHandler implements IMsgHandler{
                 msg.setFromName(IMClient.getInstance().getNickName());
             }
             msg.setCts(IMClient.getInstance().getLastCts());
-            msg.setMsgStatus(3);
+            msg.setMsgStatus(IMConstant.Message.STATE_SENDING);
             msg.setFileStatus(3);
             msg.setDirection(0);
         }else{

@@ -6,6 +6,7 @@ import com.sankuai.xm.base.ElephantAuthRequest;
 import com.sankuai.xm.base.util.net.JSONObjectWrapper;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.db.DBProxy;
 import com.sankuai.xm.im.db.bean.DBMessage;
 import com.sankuai.xm.im.db.bean.DBReceipt;
@@ -95,7 +96,7 @@ public class ReceiptController {
         } else {
             DBMessage message = DBProxy.getInstance().getMessageDBProxy().get(category, uuid, true);
             if (message != null) {
-                message.setMsgStatus(17);
+                message.setMsgStatus(IMConstant.Message.STATE_RECEIPTED);
                 DBMessage newMessage = DBProxy.getInstance().getMessageDBProxy().addOrUpdate(message);
                 if (newMessage != null) {
                     IMClient.getInstance().getMessageProcessor().notifyReceiveMessage(

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.db.DBProxy;
 import com.sankuai.xm.im.db.bean.DBSession;
 import com.sankuai.xm.im.db.bean.DBSyncRead;
@@ -113,7 +114,7 @@ public class DBSyncServerReadTask implements Runnable {
                 dbSession.setUnRead(0);
                 DBProxy.getInstance().getSessionDBProxy().setUnread(chatKey, 0, null);
                 if (dbSession.getFromUid() != IMClient.getInstance().getUid()) {
-                    dbSession.setMsgStatus(9);
+                    dbSession.setMsgStatus(IMConstant.Message.STATE_READ);
                     DBProxy.getInstance().getSessionDBProxy().updateStatus(chatKey, dbSession.getMsgStatus(), null);
                 }
             }
@@ -157,8 +158,8 @@ public class DBSyncServerReadTask implements Runnable {
             if (dbSession.getUnRead() > 0) {
                 dbSession.setUnRead(0);
                 DBProxy.getInstance().getSessionDBProxy().setUnread(chatKey, 0, null);
-                if (dbSession.getMsgStatus() == 7) {
-                    dbSession.setMsgStatus(9);
+                if (dbSession.getMsgStatus() == IMConstant.Message.STATE_RECEIVED) {
+                    dbSession.setMsgStatus(IMConstant.Message.STATE_READ);
                     DBProxy.getInstance().getSessionDBProxy().updateStatus(chatKey, dbSession.getMsgStatus(), null);
                 }
             }

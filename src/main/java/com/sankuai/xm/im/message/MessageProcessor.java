@@ -624,10 +624,10 @@ public class MessageProcessor {
             }
             msg.setChannel(MessageUtils.getSuitableChannel(msg.getChannel(), msg.getCategory()));
             if (msg.getFromUid() == myUid) {
-                msg.setDirection(0);
+                msg.setDirection(IMConstant.Message.DIRECTION_OUT);
                 msg.setMsgStatus(IMConstant.Message.STATE_SENT);
             } else {
-                msg.setDirection(1);
+                msg.setDirection(IMConstant.Message.DIRECTION_IN);
                 msg.setMsgStatus(receiveType == IMConstant.RECEIVE_TYPE_HISTORY ? IMConstant.Message.STATE_READ : IMConstant.Message.STATE_RECEIVED);
             }
             AbstractMsgHandler handler = getHandler(msg);

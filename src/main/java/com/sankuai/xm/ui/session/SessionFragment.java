@@ -1768,7 +1768,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
                             break;
                     }
                     if (message instanceof MediaMessage) {
-                        ((MediaMessage) message).setOperationType(1);
+                        ((MediaMessage) message).setOperationType(IMConstant.Message.OPERATION_FORWARD_DX);
                     }
                     if (!sessionId.equals(mSessionId)) {
                         final IMMessage finalMessage = message;

@@ -52,7 +52,7 @@ public class IMKitMessageUtils {
                     targetMsg = createAudioMessage(((AudioMessage) originMsg).getPath(),
                             ((AudioMessage) originMsg).getCodec(), ((AudioMessage) originMsg).getDuration());
                     ((AudioMessage) targetMsg).setUrl(((AudioMessage) originMsg).getUrl());
-                    ((AudioMessage) targetMsg).setOperationType(1);
+                    ((AudioMessage) targetMsg).setOperationType(IMConstant.Message.OPERATION_FORWARD_DX);
                 }
                 break;
             case IMConstant.Message.TYPE_VIDEO:
@@ -65,7 +65,7 @@ public class IMKitMessageUtils {
                             ((VideoMessage) originMsg).getHeight(), ((VideoMessage) originMsg).getSize());
                     ((VideoMessage) targetMsg).setUrl(((VideoMessage) originMsg).getUrl());
                     ((VideoMessage) targetMsg).setScreenshotUrl(((VideoMessage) originMsg).getScreenshotUrl());
-                    ((VideoMessage) targetMsg).setOperationType(1);
+                    ((VideoMessage) targetMsg).setOperationType(IMConstant.Message.OPERATION_FORWARD_DX);
                 }
                 break;
             case IMConstant.Message.TYPE_IMAGE:
@@ -78,7 +78,7 @@ public class IMKitMessageUtils {
                     ((ImageMessage) targetMsg).setNormalUrl(((ImageMessage) originMsg).getNormalUrl());
                     ((ImageMessage) targetMsg).setThumbnailUrl(((ImageMessage) originMsg).getThumbnailUrl());
                     ((ImageMessage) targetMsg).setType(((ImageMessage) originMsg).getType());
-                    ((ImageMessage) targetMsg).setOperationType(1);
+                    ((ImageMessage) targetMsg).setOperationType(IMConstant.Message.OPERATION_FORWARD_DX);
                 }
                 break;
             case IMConstant.Message.TYPE_CALENDAR:
@@ -106,7 +106,7 @@ public class IMKitMessageUtils {
                     targetMsg = createFileMessage(((FileMessage) originMsg).getPath(),
                             ((FileMessage) originMsg).getName(), ((FileMessage) originMsg).getFormat());
                     ((FileMessage) targetMsg).setUrl(((FileMessage) originMsg).getUrl());
-                    ((FileMessage) targetMsg).setOperationType(1);
+                    ((FileMessage) targetMsg).setOperationType(IMConstant.Message.OPERATION_FORWARD_DX);
                 }
                 break;
             case IMConstant.Message.TYPE_GPS:
@@ -232,7 +232,7 @@ public class IMKitMessageUtils {
         msg.setPath(pathName);
         msg.setName(fileName);
         msg.setFormat(fileType);
-        msg.setOperationType(4);
+        msg.setOperationType(IMConstant.Message.OPERATION_UPLOAD);
         return msg;
     }
 
@@ -251,7 +251,7 @@ public class IMKitMessageUtils {
         msg.setWidth(width);
         msg.setHeight(high);
         msg.setSize(size);
-        msg.setOperationType(4);
+        msg.setOperationType(IMConstant.Message.OPERATION_UPLOAD);
         return msg;
     }
 
@@ -295,7 +295,7 @@ public class IMKitMessageUtils {
         msg.setMsgType(IMConstant.Message.TYPE_IMAGE);
         msg.setPath(pathName);
         msg.setUploadOrigin(isUploadOrigin);
-        msg.setOperationType(4);
+        msg.setOperationType(IMConstant.Message.OPERATION_UPLOAD);
         return msg;
     }
 
@@ -335,7 +335,7 @@ public class IMKitMessageUtils {
         msg.setPath(pathName);
         msg.setDuration(duration);
         msg.setCodec(codec);
-        msg.setOperationType(4);
+        msg.setOperationType(IMConstant.Message.OPERATION_UPLOAD);
         return msg;
     }
 

@@ -2,6 +2,7 @@ package com.sankuai.xm.im.message.handler;
 
 import android.text.TextUtils;
 
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.MessageProcessor;
 import com.sankuai.xm.im.message.bean.AudioMessage;
 import com.sankuai.xm.im.message.bean.FileMessage;
@@ -27,7 +28,7 @@ public abstract class AbstractMediaMsgHandler extends AbstractMsgHandler {
     public void handleUpload(MediaMessage message, OperationCallback callback) {
         // Type 4 requires the caller to pass an UploadOperationCallback, or this cast throws
         // ClassCastException.
-        if (message.getOperationType() == 4) {
+        if (message.getOperationType() == IMConstant.Message.OPERATION_UPLOAD) {
             UploadOperationCallback uploadCallback = (UploadOperationCallback) callback;
             // A type-4 message of any other MediaMessage subtype starts no upload, and the
             // callback is never called.
@@ -40,11 +41,11 @@ public abstract class AbstractMediaMsgHandler extends AbstractMsgHandler {
             } else if (message instanceof VideoMessage) {
                 UploadManager.getInstance().uploadVideo(uploadCallback, (VideoMessage) message);
             }
-        } else if (message.getOperationType() == 1) {
+        } else if (message.getOperationType() == IMConstant.Message.OPERATION_FORWARD_DX) {
             UploadManager.getInstance().copyMessage(callback, message);
-        } else if (message.getOperationType() == 2) {
+        } else if (message.getOperationType() == IMConstant.Message.OPERATION_FORWARD_RHINO) {
             UploadManager.getInstance().copyFile(callback, message);
-        } else if (message.getOperationType() == 3) {
+        } else if (message.getOperationType() == IMConstant.Message.OPERATION_FORWARD_RHINO_SHARE) {
             UploadManager.getInstance().copyFileShare(callback, message);
         }
     }
@@ -63,7 +64,7 @@ public abstract class AbstractMediaMsgHandler extends AbstractMsgHandler {
      * empty.
      */
     public boolean needUpload(MediaMessage msg){
-        return msg.getOperationType() == 4 || TextUtils.isEmpty(msg.getUrl());
+        return msg.getOperationType() == IMConstant.Message.OPERATION_UPLOAD || TextUtils.isEmpty(msg.getUrl());
     }
 
     public interface OperationCallback {

@@ -64,7 +64,7 @@ public abstract class AbstractMsgHandler implements IMsgHandler{
             msg.setCts(IMClient.getInstance().getLastCts());
             msg.setMsgStatus(IMConstant.Message.STATE_SENDING);
             msg.setFileStatus(3);
-            msg.setDirection(0);
+            msg.setDirection(IMConstant.Message.DIRECTION_OUT);
         }else{
             // not logged in
             msgStatus = 10007;

@@ -107,7 +107,7 @@ public class MessageProcessor {
                     mediaMessage.setPath(FileUtils.makePath(IMClient.getInstance().getMediaFolder(msg.getMsgType()),
                             FileUtils.getCacheFileName(mediaMessage.getUrl())));
                 }
-                msg.setFileStatus(5);
+                msg.setFileStatus(IMConstant.Message.FILE_STATE_DOWNLOAD);
             }
         };
         mHandlers.put(5, new CalendarMsgHandler(this));

@@ -718,9 +718,9 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
                             baseChatMsgView instanceof ChatVideoMsgView ||
                             baseChatMsgView instanceof ChatVoiceMsgView ||
                             baseChatMsgView instanceof ChatSingleLinkMsgView) {
-                        if (msg.getFileStatus() == 4) {
+                        if (msg.getFileStatus() == IMConstant.Message.FILE_STATE_UPLOAD_FAIL) {
                             baseChatMsgView.updateStatus(1);
-                        } else if (msg.getFileStatus() == 2) {
+                        } else if (msg.getFileStatus() == IMConstant.Message.FILE_STATE_UPLOADING) {
                             baseChatMsgView.updateStatus(2);
                         }
                     }

@@ -63,7 +63,7 @@ public abstract class AbstractMsgHandler implements IMsgHandler{
             }
             msg.setCts(IMClient.getInstance().getLastCts());
             msg.setMsgStatus(IMConstant.Message.STATE_SENDING);
-            msg.setFileStatus(3);
+            msg.setFileStatus(IMConstant.Message.FILE_STATE_UPLOAD_SUCCESS);
             msg.setDirection(IMConstant.Message.DIRECTION_OUT);
         }else{
             // not logged in

@@ -3,6 +3,7 @@ package com.sankuai.xm.im.message.handler;
 import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.file.util.FileUtil;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.MessageProcessor;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.NoticeMessage;
@@ -26,6 +27,6 @@ public class NoticeMsgHandler extends AbstractMediaMsgHandler {
         String filePath = FileUtil.makePath(IMClient.getInstance().getMediaFolder(msg.getMsgType()), FileUtils.getCacheFileName(noticeMessage.getImage()));
         noticeMessage.setPath(filePath);
 
-        msg.setFileStatus(5);
+        msg.setFileStatus(IMConstant.Message.FILE_STATE_DOWNLOAD);
     }
 }

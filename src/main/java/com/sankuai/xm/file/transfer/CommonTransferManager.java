@@ -574,8 +574,7 @@ public class CommonTransferManager extends TransferManager {
      * session 42 gives "/sdcard/a.jpg42". Upload deduplication depends on this exact string.
      */
     private String getKey(String path, long sessionId) {
-        String key = path + String.valueOf(sessionId);
-        return key;
+        return path + String.valueOf(sessionId);
     }
 
     private class UploadRunnable implements Runnable {

@@ -247,8 +247,7 @@ public class TrafficStatisticsContext {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. It
         // uses the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String date = format.format(new Date(time));
-        return date;
+        return format.format(new Date(time));
     }
 
     private DayTraffic getTodayStatics() {
@@ -458,8 +457,7 @@ public class TrafficStatisticsContext {
         public long createTime = SystemClock.uptimeMillis();
 
         public  static TrafficStatistics create() {
-            TrafficStatistics trafficBean = new TrafficStatistics();
-            return trafficBean;
+            return new TrafficStatistics();
         }
 
         public TrafficStatistics setURL(String host, String path) {

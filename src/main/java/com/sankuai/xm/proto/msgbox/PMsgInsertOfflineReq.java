@@ -106,8 +106,7 @@ public class PMsgInsertOfflineReq extends ProtoPacket {
     pushInt(svid);
     pushShort(channel);
 
-    byte[] data = super.marshall();
-    return data;
+    return super.marshall();
   }
 
   @Override

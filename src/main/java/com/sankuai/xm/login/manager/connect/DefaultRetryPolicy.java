@@ -68,8 +68,7 @@ public class DefaultRetryPolicy implements Policy {
             }
         }
 
-        long retryDelay = temp * 1000;
-        return retryDelay;
+        return temp * 1000;
     }
 
     // 指数退避 2^(n-1) s n为count

@@ -53,8 +53,7 @@ public class TaskQueue extends AbstractQueue {
 
         // Long.MAX_VALUE if no delayed task remains, 0 if one is already due, otherwise the millis
         // until the next one.
-        long nextDealTime = getNextDelayTime();
-        return nextDealTime;
+        return getNextDelayTime();
     }
 
     private java.util.Queue<PendingTask> reloadDelayTaskQueue() {

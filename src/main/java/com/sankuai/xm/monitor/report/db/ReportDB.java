@@ -142,8 +142,7 @@ public class ReportDB {
             whereArgs = new String[]{time + ""};
         }
 
-        int delete = db.delete("statistics_report", whereClause, whereArgs);
-        return delete;
+        return db.delete("statistics_report", whereClause, whereArgs);
     }
 
 
@@ -266,15 +265,13 @@ public class ReportDB {
     //根据优先级(START_PRIORITY-END_PRIORITY)查询需要上报的条目
     public List<ReportBean> queryNeedToReportsByPriority(String sType, int startPriority, int endPriority) {
 
-        List<ReportBean> reportBeanList = queryReports(sType, "priority", startPriority, endPriority);
-        return reportBeanList;
+        return queryReports(sType, "priority", startPriority, endPriority);
     }
 
     //根据时间间隔（START_TIME-END_TIME）查询需要上报的条目
     public List<ReportBean> queryNeedToReportsByTime(String sType, int startTime, int endTime) {
 
-        List<ReportBean> reportBeanList = queryReports(sType, "time", startTime, endTime);
-        return reportBeanList;
+        return queryReports(sType, "time", startTime, endTime);
     }
 
     /**

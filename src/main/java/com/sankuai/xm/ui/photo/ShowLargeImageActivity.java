@@ -56,13 +56,13 @@ public class ShowLargeImageActivity extends BaseActivity implements ViewPager.On
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         mHandler.removeCallbacks(hidePicNumRunnable);
-        pos = i;
+        pos = position;
         mPicNum.setText((pos + 1) + "/" + pic_num);
 
         // getItemPosition returns POSITION_NONE, so this rebuilds every page fragment on each
@@ -71,9 +71,9 @@ public class ShowLargeImageActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         //移动完成，隐藏pageposition显示
-        if(i == ViewPager.SCROLL_STATE_IDLE && old_pos != pos) {
+        if(state == ViewPager.SCROLL_STATE_IDLE && old_pos != pos) {
             //滑动结束
             old_pos = pos;
             // Reached only when scrolling settles on a page other than the last one settled on, so

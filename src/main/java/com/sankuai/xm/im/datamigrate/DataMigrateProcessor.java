@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sankuai.xm.base.ElephantSharedPreference;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.db.DBProxy;
 import com.sankuai.xm.im.db.SQLiteHelper;
 import com.sankuai.xm.im.db.bean.DBSession;
@@ -304,14 +305,14 @@ public class DataMigrateProcessor implements SQLiteHelper.OnDatabaseUpgradeListe
                         int category;
                         IMMessage message = new IMMessage();
                         if (pub) {
-                            message.setCategory(3);
+                            message.setCategory(IMConstant.Message.CATEGORY_PUB);
                             message.setPeerAppId((short) 0);
                             message.setPeerUid(cursor.getLong(cursor.getColumnIndex("peerUid")));
                             message.setChatId(cursor.getLong(cursor.getColumnIndex("pubUid")));
                             if (message.getPeerUid() != 0) {
-                                message.setPubCategory(5);
+                                message.setPubCategory(IMConstant.Message.PUB_CATEGORY_KF);
                             } else {
-                                message.setPubCategory(4);
+                                message.setPubCategory(IMConstant.Message.PUB_CATEGORY_PUB);
                             }
                             synchronized (DataMigrateProcessor.this) {
                                 pubMessages.add(message);

@@ -10,6 +10,7 @@ import com.sankuai.xm.base.tinyorm.Table;
 import com.sankuai.xm.base.tinyorm.TinyORM;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.db.bean.DBMessage;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.utils.IMLog;
@@ -360,11 +361,11 @@ public class MessageDBProxy {
         StringBuilder where = new StringBuilder("chatId=? AND peerUid=?");
         args.add(Long.toString(sessionId.getChatId()));
         args.add(Long.toString(sessionId.getSubChatId()));
-        if (sessionId.getCategory() != 3) {
+        if (sessionId.getCategory() != IMConstant.Message.CATEGORY_PUB) {
             where.append(" AND peerAppId=?");
             args.add(Short.toString(sessionId.getPeerAppId()));
         }
-        if (sessionId.getCategory() != 2) {
+        if (sessionId.getCategory() != IMConstant.Message.CATEGORY_GROUP) {
             where.append(" AND channel=?");
             args.add(Short.toString(sessionId.getChannel()));
         }

@@ -9,6 +9,7 @@ import com.sankuai.xm.base.tinyorm.ResultValue;
 import com.sankuai.xm.base.tinyorm.TinyORM;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.ModuleConfig;
 import com.sankuai.xm.im.db.bean.DBSession;
 import com.sankuai.xm.im.utils.IMLog;
@@ -641,7 +642,7 @@ public class SessionDBProxy {
         boolean ret = false;
         if(dbSession != null){
             // 类别为4的session，不用保存
-            if (dbSession.getCategory() == 4) {
+            if (dbSession.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS) {
                 ret = true;
             } else {
                 // TinyORM insert returns -1 on failure; the cache is only touched after a

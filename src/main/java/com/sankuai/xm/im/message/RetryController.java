@@ -3,6 +3,7 @@ package com.sankuai.xm.im.message;
 import android.text.TextUtils;
 
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.im.message.bean.TTMessage;
 import com.sankuai.xm.im.utils.IMLog;
@@ -145,7 +146,7 @@ public class RetryController implements LoginSDK.IQuickDetectListener {
      */
     public void detectConnectValid(IMMessage message) {
         // Only categories 1 and 2, single and group chat, are probed.
-        if (message.getCategory() == 1 || message.getCategory() == 2) {
+        if (message.getCategory() == IMConstant.Message.CATEGORY_PERSONAL || message.getCategory() == IMConstant.Message.CATEGORY_GROUP) {
             synchronized (mLock) {
                 // Only one detection timer runs at a time. Later messages join the pending
                 // DetectTask.

@@ -3,6 +3,7 @@ package com.sankuai.xm.im.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.Message;
 import com.sankuai.xm.im.utils.MessageUtils;
 
@@ -60,12 +61,12 @@ public class SessionId implements Parcelable {
         sessionId.mPeerUid = peerUid;
         sessionId.mCategory = type;
         // 公众号会话(类型3)不区分对方AppId
-        sessionId.mPeerAppId = (sessionId.mCategory == 3)
+        sessionId.mPeerAppId = (sessionId.mCategory == IMConstant.Message.CATEGORY_PUB)
                                    ? (short) 0 : appId;
         sessionId.mChannel = MessageUtils.getSuitableChannel(channel, sessionId.mCategory);
 
         // subCategory is 4 when peerUid is 0, otherwise 5.
-        if (sessionId.mCategory == 3) {
+        if (sessionId.mCategory == IMConstant.Message.CATEGORY_PUB) {
             sessionId.mSubCategory = peerUid == 0L
                                          ? 4 : 5;
         }
@@ -81,7 +82,7 @@ public class SessionId implements Parcelable {
         sessionId.mChatId = message.getChatId();
         sessionId.mPeerUid = message.getPeerUid();
         sessionId.mCategory = message.getCategory();
-        sessionId.mPeerAppId = (sessionId.mCategory == 3)
+        sessionId.mPeerAppId = (sessionId.mCategory == IMConstant.Message.CATEGORY_PUB)
                                    ? (short) 0 : message.getPeerAppId();
         sessionId.mChannel = MessageUtils.getSuitableChannel(message.getChannel(), sessionId.mCategory);
         sessionId.mSubCategory = message.getPubCategory();

@@ -58,7 +58,7 @@ public class UIMessageHandler {
             uiChatlistInfo.pub_kf_uid = imChatList.getIMMessage().getPeerUid();
 
             // 公众号客服会话且没有对端uid时, 从会话id中取子会话id
-            if (imChatList.getIMMessage().getCategory() == 3 && imChatList.getIMMessage().getPubCategory() == 5 && uiChatlistInfo.pub_kf_uid == 0) {
+            if (imChatList.getIMMessage().getCategory() == IMConstant.Message.CATEGORY_PUB && imChatList.getIMMessage().getPubCategory() == IMConstant.Message.PUB_CATEGORY_KF && uiChatlistInfo.pub_kf_uid == 0) {
                 SessionId sessionId = SessionId.obtain(imChatList.getIMMessage());
                 uiChatlistInfo.pub_kf_uid = sessionId.getSubChatId();
             }

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 
 import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.chatkit.util.UILog;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.OperationUICallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
@@ -149,9 +150,9 @@ public class MessageFragment extends BaseFragment implements
                     // message categories 3, 4 or 5.
                     if (menuTypes[i] == ChatMsgMenuType.CANCEL
                             && (imMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid() ||
-									imMessage.getCategory() == 4 ||
-                                    imMessage.getCategory() == 5 ||
-                                    imMessage.getCategory() == 3)) {
+									imMessage.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS ||
+                                    imMessage.getCategory() == IMConstant.Message.CATEGORY_KF_CUSTOM ||
+                                    imMessage.getCategory() == IMConstant.Message.CATEGORY_PUB)) {
                         continue;
                     }
 					// realMenu and itemList grow in step, so dialog position which maps to
@@ -199,9 +200,9 @@ public class MessageFragment extends BaseFragment implements
 				// goes to avatarPubInfoClick. A different sender who is not the current user in
 				// category 3 goes to avatarPubKFInfoClick with the chat id. Everything else goes
 				// to avatarInfoClick.
-				if (((imMessage.getChatId() == imMessage.getFromUid())) && SessionCenter.getInstance().getCategory() == 3 && SessionCenter.getInstance().getCustomerUid() == 0) {
+				if (((imMessage.getChatId() == imMessage.getFromUid())) && SessionCenter.getInstance().getCategory() == IMConstant.Message.CATEGORY_PUB && SessionCenter.getInstance().getCustomerUid() == 0) {
 					avatarClickListener.avatarPubInfoClick(this.getActivity(), imMessage.getFromUid(), imMessage.getFromName());
-				} else if (imMessage.getChatId() != imMessage.getFromUid() && imMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid() && SessionCenter.getInstance().getCategory() == 3) {
+				} else if (imMessage.getChatId() != imMessage.getFromUid() && imMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid() && SessionCenter.getInstance().getCategory() == IMConstant.Message.CATEGORY_PUB) {
 					avatarClickListener.avatarPubKFInfoClick(this.getActivity(), imMessage.getChatId(), imMessage.getFromUid(), imMessage.getFromName());
 				} else {
 					avatarClickListener.avatarInfoClick(this.getActivity(), imMessage.getFromUid(), imMessage.getFromName());
@@ -216,7 +217,7 @@ public class MessageFragment extends BaseFragment implements
 		// a mention is appended to the input panel.
 		if (null != clickView.getTag() && (clickView.getTag() instanceof SessionAdapter.ViewHolder)) {
 			IMMessage imMessage = ((SessionAdapter.ViewHolder) clickView.getTag()).imMessage;
-			if (SessionCenter.getInstance().getCategory() == 2 && imMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid()) {
+			if (SessionCenter.getInstance().getCategory() == IMConstant.Message.CATEGORY_GROUP && imMessage.getFromUid() != MessageTransferManager.getInstance().getCurrentUid()) {
 				SessionAdapter.ViewHolder holder = (SessionAdapter.ViewHolder) clickView.getTag();
 				if (!TextUtils.isEmpty(holder.imMessage.getFromName())) {
 					// The mention carries the uid, not the name, plus a trailing space: uid 1024

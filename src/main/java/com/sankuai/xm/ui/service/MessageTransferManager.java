@@ -349,7 +349,7 @@ public class MessageTransferManager implements IMClient.ConnectListener {
         // vcard, and the menu is requested only when menu_feature is 1 and a menu provider exists.
         // The menu query uses SessionCenter's chat id at callback time, not chatInfo.
         SessionCenter.getInstance().setPubMenu(null);
-        if (chatInfo.getCategory() == 3) {
+        if (chatInfo.getCategory() == IMConstant.Message.CATEGORY_PUB) {
             getVCard(chatInfo.getChatId(), (short) 3, chatInfo.getChannel(),
                     new OperationUICallback<UIInfo>() {
                         @Override
@@ -760,11 +760,11 @@ public class MessageTransferManager implements IMClient.ConnectListener {
             return -1;
         }
         msg.setCategory(category);
-        if (category == 3) {
+        if (category == IMConstant.Message.CATEGORY_PUB) {
             if (msg.getPeerUid() == 0) {
-                msg.setPubCategory(4);
+                msg.setPubCategory(IMConstant.Message.PUB_CATEGORY_PUB);
             } else {
-                msg.setPubCategory(5);
+                msg.setPubCategory(IMConstant.Message.PUB_CATEGORY_KF);
             }
         }
         ArrayList<IMMessage> list = new ArrayList<>();

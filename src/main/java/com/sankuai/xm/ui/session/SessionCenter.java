@@ -1,6 +1,7 @@
 package com.sankuai.xm.ui.session;
 
 import com.sankuai.xm.chatkit.util.UILog;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.ui.chatbridge.ListenerManager;
 import com.sankuai.xm.ui.entity.PubMenu;
@@ -100,7 +101,7 @@ public class SessionCenter {
      */
     public boolean isPub() {
         // Category 3 is the only value this class treats as a public-account session.
-        return getCategory() == 3;
+        return getCategory() == IMConstant.Message.CATEGORY_PUB;
     }
 
     /**

@@ -1189,7 +1189,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
      * Only category 2 sessions get a notice adapter. null means no notice view.
      */
     protected BaseNoticeViewAdapter newNoticeAdapter() {
-        if (mSessionId != null && mSessionId.getCategory() == 2) {
+        if (mSessionId != null && mSessionId.getCategory() == IMConstant.Message.CATEGORY_GROUP) {
             return new DefaultNoticeViewAdapter();
         }
         return null;
@@ -1470,12 +1470,12 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
             imMessage.setCategory(mSessionId.getCategory());
             imMessage.setPubCategory(mSessionId.getSubCategory());
             imMessage.setChannel(mSessionId.getChannel());
-            if (imMessage.getCategory() == 3 ||
-                    imMessage.getCategory() == 5) {
+            if (imMessage.getCategory() == IMConstant.Message.CATEGORY_PUB ||
+                    imMessage.getCategory() == IMConstant.Message.CATEGORY_KF_CUSTOM) {
                 imMessage.setPeerUid(mSessionId.getSubChatId());
                 imMessage.setPeerAppId((short)0);
                 imMessage.setToAppId((short)0);
-            } else if (imMessage.getCategory() == 4){
+            } else if (imMessage.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS){
                 imMessage.setPeerAppId(mSessionId.getPeerAppId());
                 imMessage.setPeerUid(mSessionId.getSubChatId());
                 imMessage.setToAppId(mSessionId.getPeerAppId());
@@ -1744,7 +1744,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
                     message.setCategory(sessionId.getCategory());
                     message.setPubCategory(sessionId.getSubCategory());
                     message.setChannel(sessionId.getChannel());
-                    if (message.getCategory() == 3) {
+                    if (message.getCategory() == IMConstant.Message.CATEGORY_PUB) {
                         message.setPeerAppId((short) 0);
                         message.setToAppId((short) 0);
                     } else {

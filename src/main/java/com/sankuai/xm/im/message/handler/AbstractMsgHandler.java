@@ -35,7 +35,7 @@ public abstract class AbstractMsgHandler implements IMsgHandler{
         }
 
         // Category 3 keeps a zero peer app id.
-        if (msg.getPeerAppId() == 0 && msg.getCategory() != 3){
+        if (msg.getPeerAppId() == 0 && msg.getCategory() != IMConstant.Message.CATEGORY_PUB){
             msg.setPeerAppId(IMClient.getInstance().getAppId());
         }
 
@@ -45,7 +45,7 @@ public abstract class AbstractMsgHandler implements IMsgHandler{
         }
 
         // Category 5 always ends with both app ids at zero, overriding the defaults above.
-        if (msg.getCategory() == 5){
+        if (msg.getCategory() == IMConstant.Message.CATEGORY_KF_CUSTOM){
             msg.setToAppId((short)0);
             msg.setPeerAppId((short)0);
         }

@@ -178,7 +178,7 @@ public class HistoryController {
     public void queryLastNormalMessage(SessionId sessionId, long endStamp, HistoryMessageCallback callback) {
         HistoryRequest.Param param = param(sessionId, 0, 1);
         param.setExtend("et", endStamp);
-        int type = sessionId.getCategory() == 3 ? HttpConst.TYPE_URL_GET_LAST_PUB_NORMAL_MESSAGE
+        int type = sessionId.getCategory() == IMConstant.Message.CATEGORY_PUB ? HttpConst.TYPE_URL_GET_LAST_PUB_NORMAL_MESSAGE
                 : HttpConst.TYPE_URL_GET_LAST_IM_NORMAL_MESSAGE;
         post(new HistoryRequest(HttpConst.getUrl(type), null), param, callback, localBefore(sessionId, 0, endStamp, 1));
     }

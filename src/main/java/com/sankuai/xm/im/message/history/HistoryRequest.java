@@ -2,6 +2,7 @@ package com.sankuai.xm.im.message.history;
 
 import com.sankuai.xm.base.ElephantAuthRequest;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
 
@@ -28,7 +29,7 @@ public class HistoryRequest extends ElephantAuthRequest {
         reqJsonObject.put("ai", IMClient.getInstance().getAppId());
         reqJsonObject.put("od", 0);
 
-        if (historyParam.sessionId.getCategory() == 3) {
+        if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_PUB) {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("u", historyParam.sessionId.getChatId());
             // A non-zero subChatId drops the "ps" array; chatId goes to "pa" and subChatId to "pu"
@@ -44,7 +45,7 @@ public class HistoryRequest extends ElephantAuthRequest {
                 reqJsonObject.put("chid", historyParam.sessionId.getChannel());
             }
             reqJsonObject.put("svid", 410);
-        } else if (historyParam.sessionId.getCategory() == 4) {
+        } else if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS) {
             reqJsonObject.put("kf", historyParam.sessionId.getChatId());
             // This replaces the caller uid put under "u" above with subChatId; the caller uid
             // moves to "pu".
@@ -52,7 +53,7 @@ public class HistoryRequest extends ElephantAuthRequest {
             reqJsonObject.put("chid", historyParam.sessionId.getChannel());
             reqJsonObject.put("pu", IMClient.getInstance().getUid());
             reqJsonObject.put("svid", 415);
-        } else if (historyParam.sessionId.getCategory() == 5) {
+        } else if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_KF_CUSTOM) {
             reqJsonObject.put("kf", historyParam.sessionId.getChatId());
             reqJsonObject.put("chid", historyParam.sessionId.getChannel());
             reqJsonObject.put("svid", 415);
@@ -65,7 +66,7 @@ public class HistoryRequest extends ElephantAuthRequest {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("b", historyParam.sessionId.getChatId());
             // Category 2 sends the local app id; all other categories send the peer's app id.
-            if (historyParam.sessionId.getCategory() == 2) {
+            if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_GROUP) {
                 jSONObject.put("g", 1);
                 jSONObject.put("ai", IMClient.getInstance().getAppId());
                 // A negative jts is sent as 0, e.g. -5 becomes 0.

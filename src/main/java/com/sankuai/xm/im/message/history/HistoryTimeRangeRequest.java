@@ -1,5 +1,6 @@
 package com.sankuai.xm.im.message.history;
 
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.login.AccountManager;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
 
@@ -20,7 +21,7 @@ public class HistoryTimeRangeRequest extends HistoryRequest {
         reqJsonObject.put("u", AccountManager.getInstance().getUid());
         reqJsonObject.put("ai", AccountManager.getInstance().getAppId());
 
-        if (historyParam.sessionId.getCategory() == 4) {
+        if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS) {
             reqJsonObject.put("svid", 415);
             reqJsonObject.put("pu", historyParam.sessionId.getSubChatId());
             reqJsonObject.put("kf", historyParam.sessionId.getChatId());
@@ -74,7 +75,7 @@ public class HistoryTimeRangeRequest extends HistoryRequest {
                     jSONObject.put(fieldName[i], value[i]);
                 }
 
-                if (historyParam.sessionId.getCategory() == 2) {
+                if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_GROUP) {
                     jSONObject.put("g", 1);
                     jSONObject.put("ai", AccountManager.getInstance().getAppId());
                     jSONObject.put("jts", historyParam.jts > 0 ? historyParam.jts : 0);

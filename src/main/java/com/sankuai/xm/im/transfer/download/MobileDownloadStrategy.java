@@ -3,6 +3,7 @@ package com.sankuai.xm.im.transfer.download;
 import android.text.TextUtils;
 
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.session.SessionId;
 
 import java.util.Comparator;
@@ -43,7 +44,7 @@ public class MobileDownloadStrategy implements IDownloadStrategy {
             boolean sessionIn = IMClient.getInstance().getSessionProcessor()
                     .isInSession(SessionId.obtain(request.getMessage().getChatId(), request.getMessage().getPeerUid(), request.getMessage().getCategory(), request.getMessage().getPeerAppId(), request.getMessage().getChannel()));
             // Priority 1 also skips this category 2 session check.
-            if (request.getMessage().getCategory() == 2 && !sessionIn && request.getPriority() != 1) {
+            if (request.getMessage().getCategory() == IMConstant.Message.CATEGORY_GROUP && !sessionIn && request.getPriority() != 1) {
                 availability = false;
             }
         }

@@ -4,6 +4,7 @@ import com.sankuai.xm.base.ElephantAuthRequest;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.notice.bean.IMNotice;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
@@ -209,7 +210,7 @@ public class GroupController implements IMClient.ReceiveNoticeListener {
             return;
         }
         for (IMNotice notice : notices) {
-            if (notice != null && notice.getCategory() == 2) {
+            if (notice != null && notice.getCategory() == IMConstant.Message.CATEGORY_GROUP) {
                 for (OnGroupStatusChangeListener listener : mGSListeners) {
                     listener.onGroupStatusChange(notice.getToUid());
                 }

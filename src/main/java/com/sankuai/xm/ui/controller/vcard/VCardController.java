@@ -3,6 +3,7 @@ package com.sankuai.xm.ui.controller.vcard;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.im.Callback;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonRequest;
@@ -110,7 +111,7 @@ public class VCardController {
             return;
         }
         // A public account's own messages carry its id as sender; everyone else is a user.
-        short type = message.getCategory() == 3 && message.getFromUid() == message.getChatId()
+        short type = message.getCategory() == IMConstant.Message.CATEGORY_PUB && message.getFromUid() == message.getChatId()
                 ? UIInfo.TYPE_PUB : UIInfo.TYPE_IM_PEER;
         queryUIInfo(message.getChannel(), message.getFromUid(), type, callback);
     }

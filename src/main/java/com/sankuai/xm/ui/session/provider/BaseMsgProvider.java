@@ -11,6 +11,7 @@ import com.sankuai.xm.chatkit.provider.IMessageProvider;
 import com.sankuai.xm.chatkit.provider.MessageLayoutConfig;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.OperationUICallback;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.action.ActionManager;
@@ -85,9 +86,9 @@ public class BaseMsgProvider implements IMessageProvider {
                             list.add(SessionSetting.getInstance()
                                     .getMenuContext(menuList[i], imMessage.getChannel()).getName());
                         } else if (imMessage.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()
-                                && imMessage.getCategory() != 4
-                                && imMessage.getCategory() != 5
-                                && imMessage.getCategory() != 3) {
+                                && imMessage.getCategory() != IMConstant.Message.CATEGORY_KF_BUSINESS
+                                && imMessage.getCategory() != IMConstant.Message.CATEGORY_KF_CUSTOM
+                                && imMessage.getCategory() != IMConstant.Message.CATEGORY_PUB) {
                             realMenu.add(menuList[i]);
                             list.add(SessionSetting.getInstance()
                                     .getMenuContext(menuList[i], imMessage.getChannel()).getName());

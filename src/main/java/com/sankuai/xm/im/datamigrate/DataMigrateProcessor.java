@@ -329,7 +329,7 @@ public class DataMigrateProcessor implements SQLiteHelper.OnDatabaseUpgradeListe
                             message.setPeerAppId(peerAppId);
                             message.setCategory(category);
                             message.setPeerUid(0);
-                            if (category == 1) {
+                            if (category == IMConstant.Message.CATEGORY_PERSONAL) {
                                 if (sender != currentUid) {
                                     receiver = sender;
                                 }

@@ -584,10 +584,10 @@ public class SessionDBProxy {
                 // 3 and 5 delete nothing but still clear the flag.
                 mLoad.set(false);
                 SQLiteDatabase db = mSQLiteHelper.getWritableDatabase();
-                if (category == 3 || category == 5) {
+                if (category == IMConstant.Message.CATEGORY_PUB || category == IMConstant.Message.CATEGORY_KF_CUSTOM) {
                     removeAllByChannelOnQueue(db, channel, category);
                     removeAllCacheByChannelAndCategory(channel, category);
-                }else if (category == 1 || category == 2) {
+                }else if (category == IMConstant.Message.CATEGORY_PERSONAL || category == IMConstant.Message.CATEGORY_GROUP) {
                     // 类别1和2一起清理
                     removeAllByChannelOnQueue(db, channel, 1);
                     removeAllByChannelOnQueue(db, channel, 2);

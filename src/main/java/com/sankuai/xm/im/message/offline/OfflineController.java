@@ -7,6 +7,7 @@ import com.sankuai.xm.base.ElephantAuthRequest;
 import com.sankuai.xm.base.util.net.JSONObjectWrapper;
 import com.sankuai.xm.base.util.net.NetMonitor;
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.ModuleConfig;
 import com.sankuai.xm.im.http.HttpConst;
 import com.sankuai.xm.im.message.MessageProcessor;
@@ -99,16 +100,16 @@ public class OfflineController {
         String url = null;
         // The category picks the service id and endpoint. Only peer (1) and group (2) pass the
         // reason to the server.
-        if (category == 1){
+        if (category == IMConstant.Message.CATEGORY_PERSONAL){
             params.put("svid", (short)401);
             url = HttpConst.getUrl(11) + "?reason=" + reason;
-        } else if (category == 2){
+        } else if (category == IMConstant.Message.CATEGORY_GROUP){
             params.put("svid", (short)401);
             url = HttpConst.getUrl(14)+ "?reason=" + reason;
-        } else if (category == 3){
+        } else if (category == IMConstant.Message.CATEGORY_PUB){
             params.put("svid", (short)410);
             url = HttpConst.getUrl(51);
-        } else if (category == 5){
+        } else if (category == IMConstant.Message.CATEGORY_KF_CUSTOM){
             params.put("svid", (short)415);
             url = HttpConst.getUrl(64);
         }
@@ -340,9 +341,9 @@ public class OfflineController {
 
             // Only categories 1 and 2 have their own event names. All others, including 3 and 5,
             // share the pb names.
-            if (category == 2) {
+            if (category == IMConstant.Message.CATEGORY_GROUP) {
                 LogRecordUtils.logEvent("gpofst", params);
-            } else if (category == 1) {
+            } else if (category == IMConstant.Message.CATEGORY_PERSONAL) {
                 LogRecordUtils.logEvent("imofst", params);
             } else {
                 LogRecordUtils.logEvent("pbofst", params);
@@ -359,9 +360,9 @@ public class OfflineController {
             params.put("net", NetMonitor.detectNetwork(IMClient.getInstance().getContext()));
             params.put("time", SystemClock.uptimeMillis() - startTs);
 
-            if (category == 2) {
+            if (category == IMConstant.Message.CATEGORY_GROUP) {
                 LogRecordUtils.logEvent("gpofss", params);
-            } else if (category == 1) {
+            } else if (category == IMConstant.Message.CATEGORY_PERSONAL) {
                 LogRecordUtils.logEvent("imofss", params);
             } else {
                 LogRecordUtils.logEvent("pbofss", params);
@@ -373,9 +374,9 @@ public class OfflineController {
             params.put("reason", res);
             params.put("net", NetMonitor.detectNetwork(IMClient.getInstance().getContext()));
 
-            if (category == 2) {
+            if (category == IMConstant.Message.CATEGORY_GROUP) {
                 LogRecordUtils.logEvent("gpofer", params);
-            } else if (category == 1) {
+            } else if (category == IMConstant.Message.CATEGORY_PERSONAL) {
                 LogRecordUtils.logEvent("imofer", params);
             } else {
                 LogRecordUtils.logEvent("pbofer", params);
@@ -437,10 +438,10 @@ public class OfflineController {
                     // Public-account sessions re-pull their latest 100 history messages, and peer
                     // and group sessions query their collected msg ids for gaps. Other categories
                     // issue no query.
-                    if (category == 3){
+                    if (category == IMConstant.Message.CATEGORY_PUB){
                         //公众号消息，统一向服务器拉取
                         mProcessor.getHistoryController().queryMessageHistoryByID(sessionId, 0, 100, null);
-                    }else if (category == 2 || category == 1){
+                    }else if (category == IMConstant.Message.CATEGORY_GROUP || category == IMConstant.Message.CATEGORY_PERSONAL){
                         //如果是单聊或者群聊消息，根据msgid去拉取消息，看看有没有消息丢失
                         List<Long> msgIds = map.get(sessionId);
                         mProcessor.getHistoryController().queryMessageHistoryLoss(sessionId, msgIds, null);
@@ -479,13 +480,13 @@ public class OfflineController {
     private boolean needCheckMessageLoss(int category) {
         boolean needCheck = true;
         String key = "";
-        if (category == 1){
+        if (category == IMConstant.Message.CATEGORY_PERSONAL){
             key = OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 2){
+        }else if (category  == IMConstant.Message.CATEGORY_GROUP){
             key = GRP_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 3){
+        }else if (category  == IMConstant.Message.CATEGORY_PUB){
             key = PUB_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 5){
+        }else if (category  == IMConstant.Message.CATEGORY_KF_CUSTOM){
             key = KF_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
         }
         int checkStatus = IMSharedPreference.getInstance().getInt(key, 0);
@@ -495,13 +496,13 @@ public class OfflineController {
 
     private void setMessageLossChecked(int category) {
         String key = "";
-        if (category == 1){
+        if (category == IMConstant.Message.CATEGORY_PERSONAL){
             key = OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 2){
+        }else if (category  == IMConstant.Message.CATEGORY_GROUP){
             key = GRP_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 3){
+        }else if (category  == IMConstant.Message.CATEGORY_PUB){
             key = PUB_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
-        }else if (category  == 5){
+        }else if (category  == IMConstant.Message.CATEGORY_KF_CUSTOM){
             key = KF_OFFLINE_CHECK_STATUS_KEY + "_" + IMClient.getInstance().getUid();
         }
         IMSharedPreference.apply(IMSharedPreference.getInstance().putInt(key, 1));

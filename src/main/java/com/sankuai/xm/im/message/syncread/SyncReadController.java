@@ -1,6 +1,7 @@
 package com.sankuai.xm.im.message.syncread;
 
 import com.sankuai.xm.im.IMClient;
+import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.db.DBProxy;
 import com.sankuai.xm.im.db.bean.DBSyncRead;
 import com.sankuai.xm.im.message.bean.SyncRead;
@@ -64,9 +65,9 @@ public class SyncReadController {
         List<SyncRead> kf = new ArrayList<>();
         for (SyncRead syncRead : syncReads) {
             int category = syncRead.getSessionId().getCategory();
-            if (category == 3) {
+            if (category == IMConstant.Message.CATEGORY_PUB) {
                 pub.add(syncRead);
-            } else if (category == 4 || category == 5) {
+            } else if (category == IMConstant.Message.CATEGORY_KF_BUSINESS || category == IMConstant.Message.CATEGORY_KF_CUSTOM) {
                 kf.add(syncRead);
             } else {
                 im.add(syncRead);

@@ -180,7 +180,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
             PLogout pack = new PLogout();
             pack.uid = uid;
             send(pack.marshall());
-            addTimeout(4, 3000);
+            addTimeout(TimeoutConst.TIMEOUT_LOGOFF, TimeoutConst.TIMEOUT_LOGOFF_INTERVAL);
         }
     }
 
@@ -335,7 +335,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
         try {
             statisticToTimeOut(uri);
             switch (uri) {
-                case 2:
+                case TimeoutConst.TIMEOUT_EXCHANGE:
                     LoginLog.i("ConnectionChannel::onTimeout => mConnectTaskCanceling = " + mConnectTaskCanceling +
                             ",TIMEOUT_EXCHANGE timeout! ");
                     if (getStatus() == CHANNEL_EXCHANGE && !mConnectTaskCanceling) {
@@ -343,7 +343,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
                         mConnectStatisticsContext.logExchangeKeyErrorEvent(5, "");
                     }
                     break;
-                case 3:
+                case TimeoutConst.TIMEOUT_LOGIN:
                     LoginLog.i("ConnectionChannel::onTimeout => mConnectTaskCanceling = " + mConnectTaskCanceling +
                             ",TIMEOUT_LOGIN timeout!");
                     if (getStatus() == CHANNEL_AUTH && !mConnectTaskCanceling) {
@@ -351,7 +351,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
                         mConnectStatisticsContext.logAuthErrorEvent(8, "");
                     }
                     break;
-                case 4:
+                case TimeoutConst.TIMEOUT_LOGOFF:
                     LoginLog.i("ConnectionChannel::onTimeout => TIMEOUT_LOGOFF timeout! uid = " + AccountManager.getInstance().getUid());
                     mConnectionListener.onLogoff(true);
                     disconnect(CHANNEL_LOGOFF, 13);
@@ -433,7 +433,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
                                 "lQL2yIly9eY015EiYp1Z8swIDAQAB"));
                 pack.extern = null;
                 send(pack.marshall());
-                addTimeout(2, 10000);
+                addTimeout(TimeoutConst.TIMEOUT_EXCHANGE, TimeoutConst.TIMEOUT_EXCHANGE_INTERVAL);
                 mConnectStatisticsContext.exchangeStartTime = System.currentTimeMillis();
                 LoginLog.i("ConnectionChannel::doExchangeKey");
             } catch (Exception e) {
@@ -447,7 +447,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
     private void onExchangeKeyRes(byte[] data) {
         int status = getStatus();
         if (status == CHANNEL_EXCHANGE) {
-            removeTimeout(2);
+            removeTimeout(TimeoutConst.TIMEOUT_EXCHANGE);
             PExchangeRes pack = new PExchangeRes();
             pack.unmarshall(data);
             LoginLog.i("LoginChannel::onExchangeKeyRes => code = " + pack.rescode + ", is encrypt = "
@@ -461,7 +461,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
                 }
                 boolean reqStatus = doAuth();
                 if (reqStatus) {
-                    addTimeout(3, 8000);//鉴权等待超时8s
+                    addTimeout(TimeoutConst.TIMEOUT_LOGIN, TimeoutConst.TIMEOUT_LOGIN_INTERVAL);//鉴权等待超时8s
                     //CAT statistic
                     ConnectionCatStatics.receive(10, true);
                 } else if (!mConnectTaskCanceling) {
@@ -559,7 +559,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
         } else {
             int status = getStatus();
             if (status == CHANNEL_AUTH) {
-                removeTimeout(3);
+                removeTimeout(TimeoutConst.TIMEOUT_LOGIN);
                 LoginLog.i("ConnectionChannel::onAuthRes => code = " + resCode);
                 AuthContext auth = mAuthContext;
                 if (resCode == 0) {
@@ -582,7 +582,7 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
     }
 
     private void onLogoutRes(byte[] data) {
-        removeTimeout(4);
+        removeTimeout(TimeoutConst.TIMEOUT_LOGOFF);
         PLogoutRes pack = new PLogoutRes();
         pack.unmarshall(data);
         LoginLog.i("ConnectionChannel::onLogoutRes => res uid= " + pack.uid);
@@ -625,17 +625,17 @@ public class ConnectionChannel implements INetLinkHandler, Connector.Callback {
 
     private void statisticToTimeOut(int uri) {
         switch (uri) {
-            case 1:
+            case TimeoutConst.TIMEOUT_CONNECT:
                 if (getStatus() == CHANNEL_CONNECT) {
                     ConnectionCatStatics.timeOut(30);
                 }
                 break;
-            case 2:
+            case TimeoutConst.TIMEOUT_EXCHANGE:
                 if (getStatus() == CHANNEL_EXCHANGE) {
                     ConnectionCatStatics.timeOut(10);
                 }
                 break;
-            case 3:
+            case TimeoutConst.TIMEOUT_LOGIN:
                 if (getStatus() == CHANNEL_AUTH) {
                     ConnectionCatStatics.timeOut(20);
                 }

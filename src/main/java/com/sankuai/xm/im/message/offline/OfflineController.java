@@ -102,16 +102,16 @@ public class OfflineController {
         // reason to the server.
         if (category == IMConstant.Message.CATEGORY_PERSONAL){
             params.put("svid", (short)401);
-            url = HttpConst.getUrl(11) + "?reason=" + reason;
+            url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_MSG) + "?reason=" + reason;
         } else if (category == IMConstant.Message.CATEGORY_GROUP){
             params.put("svid", (short)401);
-            url = HttpConst.getUrl(14)+ "?reason=" + reason;
+            url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_GRP_MSG)+ "?reason=" + reason;
         } else if (category == IMConstant.Message.CATEGORY_PUB){
             params.put("svid", (short)410);
-            url = HttpConst.getUrl(51);
+            url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_PUB_MSG);
         } else if (category == IMConstant.Message.CATEGORY_KF_CUSTOM){
             params.put("svid", (short)415);
-            url = HttpConst.getUrl(64);
+            url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_KF_MSG);
         }
         ElephantAuthRequest offlineRequest = new ElephantAuthRequest(url, params, null);
         OfflineJsonCallback callback = new OfflineJsonCallback(offlineRequest, category, reason);

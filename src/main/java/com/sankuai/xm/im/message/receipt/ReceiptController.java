@@ -117,7 +117,7 @@ public class ReceiptController {
         HashMap<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("mid", mid);
         ElephantAuthRequest request =
-                new ElephantAuthRequest(HttpConst.getUrl(301), requestParams,
+                new ElephantAuthRequest(HttpConst.getUrl(HttpConst.TYPE_URL_RECEIPT_INFO), requestParams,
                         new HttpJsonCallback() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) throws Exception {
@@ -161,7 +161,7 @@ public class ReceiptController {
         HashMap<String, Object> requestParams = new HashMap<String, Object>();
         requestParams.put("mid", mid);
         ElephantAuthRequest request =
-                new ElephantAuthRequest(HttpConst.getUrl(302), requestParams, null);
+                new ElephantAuthRequest(HttpConst.getUrl(HttpConst.TYPE_URL_RECEIPT_COUNT), requestParams, null);
         long stamp = System.currentTimeMillis();
 
         FetchReceiptCountResult result = new FetchReceiptCountResult(request, stamp, uuid, mid);

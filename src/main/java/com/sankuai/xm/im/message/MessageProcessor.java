@@ -39,6 +39,7 @@ import com.sankuai.xm.im.session.entry.Session;
 import com.sankuai.xm.im.utils.IMLog;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.protobase.ProtoPacket;
+import com.sankuai.xm.protobase.ProtoSvid;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -432,7 +433,7 @@ public class MessageProcessor {
 
     public void sendTTMessage(TTMessage msg, boolean isRetry) {
         mSendingMessages.put(msg.getMsgUuid(), msg);
-        IMProtoHandler.sendTransUp((short) 410, MessageUtils.ttMessageToProto(msg).marshall());
+        IMProtoHandler.sendTransUp(ProtoSvid.SVID_PUB, MessageUtils.ttMessageToProto(msg).marshall());
         if (!isRetry) {
             getRetryController().addTimer(Type.TRANSMIT + ":" + msg.getMsgUuid(), msg, SEND_TIME_OUT);
         }

@@ -2,6 +2,7 @@ package com.sankuai.xm.im.message.history;
 
 import com.sankuai.xm.login.AccountManager;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
+import com.sankuai.xm.protobase.ProtoSvid;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class HistoryNormalMsgRequest extends HistoryRequest {
         // peer object.
         switch (historyParam.sessionId.getCategory()) {
             case 1:
-                reqJsonObject.put("svid", 401);
+                reqJsonObject.put("svid", ProtoSvid.SVID_IM);
                 peerObj.put("b", historyParam.sessionId.getChatId());
                 peerObj.put("ai", historyParam.sessionId.getPeerAppId());
                 peerObj.put("g", 0);
@@ -37,7 +38,7 @@ public class HistoryNormalMsgRequest extends HistoryRequest {
                 reqJsonObject.put("bs", peerObj);
                 break;
             case 2:
-                reqJsonObject.put("svid", 401);
+                reqJsonObject.put("svid", ProtoSvid.SVID_IM);
                 peerObj.put("b", historyParam.sessionId.getChatId());
                 peerObj.put("ai", historyParam.sessionId.getPeerAppId());
                 peerObj.put("g", 1);
@@ -45,7 +46,7 @@ public class HistoryNormalMsgRequest extends HistoryRequest {
                 reqJsonObject.put("bs", peerObj);
                 break;
             case 3:
-                reqJsonObject.put("svid", 410);
+                reqJsonObject.put("svid", ProtoSvid.SVID_PUB);
                 peerObj.put("u", historyParam.sessionId.getChatId());
                 reqJsonObject.put("ps", peerObj);
             default:

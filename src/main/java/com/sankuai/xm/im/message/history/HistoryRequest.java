@@ -5,6 +5,7 @@ import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
+import com.sankuai.xm.protobase.ProtoSvid;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class HistoryRequest extends ElephantAuthRequest {
                 reqJsonObject.put("pu", historyParam.sessionId.getSubChatId());
                 reqJsonObject.put("chid", historyParam.sessionId.getChannel());
             }
-            reqJsonObject.put("svid", 410);
+            reqJsonObject.put("svid", ProtoSvid.SVID_PUB);
         } else if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS) {
             reqJsonObject.put("kf", historyParam.sessionId.getChatId());
             // This replaces the caller uid put under "u" above with subChatId; the caller uid
@@ -52,11 +53,11 @@ public class HistoryRequest extends ElephantAuthRequest {
             reqJsonObject.put("u", historyParam.sessionId.getSubChatId());
             reqJsonObject.put("chid", historyParam.sessionId.getChannel());
             reqJsonObject.put("pu", IMClient.getInstance().getUid());
-            reqJsonObject.put("svid", 415);
+            reqJsonObject.put("svid", ProtoSvid.SVID_KEFU);
         } else if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_KF_CUSTOM) {
             reqJsonObject.put("kf", historyParam.sessionId.getChatId());
             reqJsonObject.put("chid", historyParam.sessionId.getChannel());
-            reqJsonObject.put("svid", 415);
+            reqJsonObject.put("svid", ProtoSvid.SVID_KEFU);
             // "od" was added unconditionally above, so it has to be removed here for this
             // category.
             reqJsonObject.remove("od"); // 此类会话不带排序参数
@@ -79,7 +80,7 @@ public class HistoryRequest extends ElephantAuthRequest {
             }
             jSONArray.put(jSONObject);
             reqJsonObject.put("bs", jSONArray);
-            reqJsonObject.put("svid", 401);
+            reqJsonObject.put("svid", ProtoSvid.SVID_IM);
         }
 
         // 只取第一个扩展字段作为queryType

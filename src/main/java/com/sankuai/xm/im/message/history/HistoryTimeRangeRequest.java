@@ -3,6 +3,7 @@ package com.sankuai.xm.im.message.history;
 import com.sankuai.xm.im.IMConstant;
 import com.sankuai.xm.login.AccountManager;
 import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
+import com.sankuai.xm.protobase.ProtoSvid;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +23,7 @@ public class HistoryTimeRangeRequest extends HistoryRequest {
         reqJsonObject.put("ai", AccountManager.getInstance().getAppId());
 
         if (historyParam.sessionId.getCategory() == IMConstant.Message.CATEGORY_KF_BUSINESS) {
-            reqJsonObject.put("svid", 415);
+            reqJsonObject.put("svid", ProtoSvid.SVID_KEFU);
             reqJsonObject.put("pu", historyParam.sessionId.getSubChatId());
             reqJsonObject.put("kf", historyParam.sessionId.getChatId());
             reqJsonObject.put("id", historyParam.msgID);
@@ -49,7 +50,7 @@ public class HistoryTimeRangeRequest extends HistoryRequest {
                 }
             }
         } else {
-            reqJsonObject.put("svid", 401);
+            reqJsonObject.put("svid", ProtoSvid.SVID_IM);
 
             if (historyParam.extend == null || !historyParam.extend.containsKey("st-et")) {
                 // 非st-et的不处理

@@ -36,6 +36,7 @@ import com.sankuai.xm.proto.pub.PPubCancelMsg;
 import com.sankuai.xm.proto.pub.PPubSendMsgKFReq;
 import com.sankuai.xm.proto.pub.PPubSendMsgReq;
 import com.sankuai.xm.proto.pub.ProtoPubIds;
+import com.sankuai.xm.protobase.ProtoSvid;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 
 import java.nio.ByteBuffer;
@@ -101,16 +102,16 @@ public class OfflineController {
         // The category picks the service id and endpoint. Only peer (1) and group (2) pass the
         // reason to the server.
         if (category == IMConstant.Message.CATEGORY_PERSONAL){
-            params.put("svid", (short)401);
+            params.put("svid", ProtoSvid.SVID_IM);
             url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_MSG) + "?reason=" + reason;
         } else if (category == IMConstant.Message.CATEGORY_GROUP){
-            params.put("svid", (short)401);
+            params.put("svid", ProtoSvid.SVID_IM);
             url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_GRP_MSG)+ "?reason=" + reason;
         } else if (category == IMConstant.Message.CATEGORY_PUB){
-            params.put("svid", (short)410);
+            params.put("svid", ProtoSvid.SVID_PUB);
             url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_PUB_MSG);
         } else if (category == IMConstant.Message.CATEGORY_KF_CUSTOM){
-            params.put("svid", (short)415);
+            params.put("svid", ProtoSvid.SVID_KEFU);
             url = HttpConst.getUrl(HttpConst.TYPE_URL_GET_OFFLINE_KF_MSG);
         }
         ElephantAuthRequest offlineRequest = new ElephantAuthRequest(url, params, null);

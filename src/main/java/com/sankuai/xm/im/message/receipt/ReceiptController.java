@@ -20,6 +20,7 @@ import com.sankuai.xm.network.httpurlconnection.HttpJsonCallback;
 import com.sankuai.xm.network.httpurlconnection.HttpScheduler;
 import com.sankuai.xm.proto.im.PIMReceiptGroupMsg;
 import com.sankuai.xm.proto.im.PIMReceiptMsg;
+import com.sankuai.xm.protobase.ProtoSvid;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -202,7 +203,7 @@ public class ReceiptController {
                 break;
         }
         if (data != null) {
-            IMProtoHandler.sendTransUp((short) 401,
+            IMProtoHandler.sendTransUp(ProtoSvid.SVID_IM,
                     data);
         }
     }

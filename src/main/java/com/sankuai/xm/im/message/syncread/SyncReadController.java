@@ -10,6 +10,7 @@ import com.sankuai.xm.im.session.SessionId;
 import com.sankuai.xm.im.utils.MessageUtils;
 import com.sankuai.xm.proto.kefu.PKFSyncReadKF;
 import com.sankuai.xm.protobase.ProtoPacket;
+import com.sankuai.xm.protobase.ProtoSvid;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +75,13 @@ public class SyncReadController {
             }
         }
         if (!im.isEmpty()) {
-            IMProtoHandler.sendTransUp((short) 401, MessageUtils.syncReadsToProto(im, 1).marshall());
+            IMProtoHandler.sendTransUp(ProtoSvid.SVID_IM, MessageUtils.syncReadsToProto(im, 1).marshall());
         }
         if (!pub.isEmpty()) {
-            IMProtoHandler.sendTransUp((short) 410, MessageUtils.syncReadsToProto(pub, 3).marshall());
+            IMProtoHandler.sendTransUp(ProtoSvid.SVID_PUB, MessageUtils.syncReadsToProto(pub, 3).marshall());
         }
         if (!kf.isEmpty()) {
-            IMProtoHandler.sendTransUp((short) 415, MessageUtils.syncReadsToProto(kf, 4).marshall());
+            IMProtoHandler.sendTransUp(ProtoSvid.SVID_KEFU, MessageUtils.syncReadsToProto(kf, 4).marshall());
         }
     }
 

@@ -224,7 +224,7 @@ public class VideoLoader implements IVideoLoader {
 
             // The long overload of setFixedLengthStreamingMode needs API 19. Older devices stream
             // in chunks, where 0 selects the default chunk size.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 httpURLConnection.setFixedLengthStreamingMode(size);
             } else {
                 httpURLConnection.setChunkedStreamingMode(0);

@@ -211,7 +211,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
 
     private Uri getOutputMediaFileUri(Context context, File mediaStorageDir) {
         Uri uri = null;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             if (mediaStorageDir != null) {
                 uri = FileProvider.getUriForFile(context.getApplicationContext(), getFileProviderName(getActivity().getApplicationContext()), mediaStorageDir);
             }

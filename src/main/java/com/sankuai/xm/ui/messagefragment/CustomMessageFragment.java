@@ -82,7 +82,7 @@ public class CustomMessageFragment extends MessageFragment implements MessageInt
                 if (msg.getFromUid() != MessageTransferManager.getInstance().getCurrentUid() && msg.getMsgStatus() != IMConstant.Message.STATE_PLAYED)
                 {
                     msg.setMsgStatus(IMConstant.Message.STATE_PLAYED);
-                    ((ChatCustomMsgView) view).updateStatus(3);
+                    ((ChatCustomMsgView) view).updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_READ);
                     IMClient.getInstance().modifyMessageStatus(msg.getMsgUuid(), 11,
                             SessionCenter.getInstance().getCategory(), null);
                 }

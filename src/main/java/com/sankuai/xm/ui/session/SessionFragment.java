@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitEventInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitLinkInfo;
+import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMultiLinkInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitPubNoticeInfo;
 import com.sankuai.xm.chatkit.msg.entity.ChatKitVCardInfo;
@@ -704,24 +705,24 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
         // before. The download and upload completion handling below runs for every sender.
         if (msg.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()) { // update status for outgoing message
             if (msg.getMsgStatus() == IMConstant.Message.STATE_SEND_FAILED || (msg.getMsgStatus() >= 900 && msg.getMsgStatus() <= 1000)) {// 表示发送失败
-                baseChatMsgView.updateStatus(1);
+                baseChatMsgView.updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_FAILED);
             } else {
                 if (msg.getMsgStatus() == IMConstant.Message.STATE_SENDING) {
                     //传输中
-                    baseChatMsgView.updateStatus(2);
+                    baseChatMsgView.updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_SENDING);
                 } else if (msg.getMsgStatus() == IMConstant.Message.STATE_PLAYED) {
-                    baseChatMsgView.updateStatus(3);
+                    baseChatMsgView.updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_READ);
                 } else {
-                    baseChatMsgView.updateStatus(0);
+                    baseChatMsgView.updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_SUCCEED);
                     if (baseChatMsgView instanceof ChatFileMsgView ||
                             baseChatMsgView instanceof ChatPictureMsgView ||
                             baseChatMsgView instanceof ChatVideoMsgView ||
                             baseChatMsgView instanceof ChatVoiceMsgView ||
                             baseChatMsgView instanceof ChatSingleLinkMsgView) {
                         if (msg.getFileStatus() == IMConstant.Message.FILE_STATE_UPLOAD_FAIL) {
-                            baseChatMsgView.updateStatus(1);
+                            baseChatMsgView.updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_FAILED);
                         } else if (msg.getFileStatus() == IMConstant.Message.FILE_STATE_UPLOADING) {
-                            baseChatMsgView.updateStatus(2);
+                            baseChatMsgView.updateStatus(ChatKitMessage.MsgStatus.MSG_STATUS_SENDING);
                         }
                     }
 

@@ -81,21 +81,21 @@ public class ChatKitTransfer {
      */
     private static int msgStatus2uiMsgStatus(int msgStatus, int fileStatus) {
 
-        int status = 2;
+        int status = ChatKitMessage.MsgStatus.MSG_STATUS_SENDING;
 
         // && binds tighter than ||, so this reads msgStatus == 4 || (900 <= msgStatus && msgStatus
         // <= 1000).
-        if (msgStatus == 4
+        if (msgStatus == IMConstant.Message.STATE_SEND_FAILED
                 || msgStatus >= 900
                 && msgStatus <= 1000) {
-            status = 1;
-        } else if (msgStatus == 11) {
-            status = 3;
-        } else if (msgStatus != 3) {
-            if (fileStatus == 4) {
-                status = 1;
-            } else if (fileStatus != 2) {
-                status = 0;
+            status = ChatKitMessage.MsgStatus.MSG_STATUS_FAILED;
+        } else if (msgStatus == IMConstant.Message.STATE_PLAYED) {
+            status = ChatKitMessage.MsgStatus.MSG_STATUS_READ;
+        } else if (msgStatus != IMConstant.Message.STATE_SENDING) {
+            if (fileStatus == IMConstant.Message.FILE_STATE_UPLOAD_FAIL) {
+                status = ChatKitMessage.MsgStatus.MSG_STATUS_FAILED;
+            } else if (fileStatus != IMConstant.Message.FILE_STATE_UPLOADING) {
+                status = ChatKitMessage.MsgStatus.MSG_STATUS_SUCCEED;
             }
         }
 

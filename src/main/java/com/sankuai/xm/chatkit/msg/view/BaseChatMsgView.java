@@ -326,7 +326,7 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
         if (mStatusText != null && message.receipt) {
             if (style == CHAT_MSG_STYLE_RIGHT) {
                 //发送方，如果 msgstatus!=0,不显示
-                if (message.msgStatus != 0) {
+                if (message.msgStatus != ChatKitMessage.MsgStatus.MSG_STATUS_SUCCEED) {
                     mStatusText.setVisibility(View.INVISIBLE);
                 } else {
                     mStatusText.setTextColor(getResources().getColor(R.color.xmui_main_blue));
@@ -400,7 +400,7 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
                 mStatusText.setEnabled(false);
                 mStatusText.setVisibility(View.VISIBLE);
                 mStatusText.setTextColor(getResources().getColor(R.color.xmui_text_color_gray));
-                if (message.msgStatus == 7) {
+                if (message.msgStatus == ChatKitMessage.MsgStatus.MSG_STATUS_RECEIPTED) {
                     mStatusText.setText(R.string.xmui_chat_receipt_status_read);
                 } else {
                     mStatusText.setText("");
@@ -436,8 +436,8 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
         // Status 6 shows the fail tip and then deliberately falls through to status 1, which shows
         // the failed icon and hides the progress bar.
         switch (message.msgStatus) {
-            case 4:
-            case 2:
+            case ChatKitMessage.MsgStatus.MSG_STATUS_CANCELING:
+            case ChatKitMessage.MsgStatus.MSG_STATUS_SENDING:
                 if (mTvMsgFailTip != null) {
                     mTvMsgFailTip.setVisibility(GONE);
                 }
@@ -447,19 +447,19 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
                 mImgMsgFailed.setVisibility(GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case ChatKitMessage.MsgStatus.MSG_STATUS_FORBIDEN:
                 if (mTvMsgFailTip != null) {
                     mTvMsgFailTip.setVisibility(VISIBLE);
                 }
                 // 继续执行 case 1
-            case 1:
+            case ChatKitMessage.MsgStatus.MSG_STATUS_FAILED:
                 if (mImgMsgFailed == null || mProgressBar == null) {
                     initMsgStatusView();
                 }
                 mImgMsgFailed.setVisibility(VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 break;
-            case 5:
+            case ChatKitMessage.MsgStatus.MSG_STATUS_CANCEL_FAILED:
                 if (mTvMsgFailTip != null) {
                     mTvMsgFailTip.setVisibility(GONE);
                 }
@@ -485,7 +485,7 @@ public abstract class BaseChatMsgView<C extends BaseChatMsgView.Customizing> ext
         // The status text is set here first, and dealReceiptState runs after it. For receipt
         // messages, the receipt state therefore overrides this visibility and text.
         if (mStatusText != null) {
-            if (message.msgStatus == 5) {
+            if (message.msgStatus == ChatKitMessage.MsgStatus.MSG_STATUS_CANCEL_FAILED) {
                 mStatusText.setVisibility(VISIBLE);
                 mStatusText.setTextColor(getResources().getColor(R.color.xmui_text_color_red_light));
                 mStatusText.setText("撤回失败");

@@ -132,7 +132,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.Customi
             return;
         }
         if (style == 0) {
-            if (message.msgStatus != 3) {
+            if (message.msgStatus != ChatKitMessage.MsgStatus.MSG_STATUS_READ) {
                 mImgUnreadPoint.setVisibility(VISIBLE);
             } else {
                 mImgUnreadPoint.setVisibility(GONE);

@@ -138,7 +138,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
         super.dealMessageStatues();
         // Only received messages (style 0) show the unread dot.
         if (style == 0) {
-            if (message.msgStatus != 3) {
+            if (message.msgStatus != ChatKitMessage.MsgStatus.MSG_STATUS_READ) {
                 mImgUnreadPoint.setVisibility(View.VISIBLE);
             } else {
                 mImgUnreadPoint.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
             } else {
                 mImgAnim.setImageResource(R.drawable.xmui_selector_chat_voice_anim_left);
                 mImgUnreadPoint.setVisibility(GONE);
-                message.msgStatus = 3;
+                message.msgStatus = ChatKitMessage.MsgStatus.MSG_STATUS_READ;
             }
             // This cast needs the drawable resource to inflate as an AnimationDrawable.
             AnimationDrawable animationDrawable = (AnimationDrawable) mImgAnim.getDrawable();

@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
+import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatCalendarMsgView;
 import com.sankuai.xm.im.message.bean.CalendarMessage;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -65,10 +66,10 @@ public class CalendarMessageFragment extends MessageFragment implements MessageI
         boolean isMy = false;
         if (msg.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()) isMy = true;
 
-        int style = 0;
+        int style = BaseChatMsgView.CHAT_MSG_STYLE_LEFT;
         if (isMy)
         {
-            style = 4;
+            style = BaseChatMsgView.CHAT_MSG_STYLE_RIGHT;
         }
 
         ChatCalendarMsgView chatCalendarMsgView;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
+import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatCustomMsgView;
 import com.sankuai.xm.im.IMClient;
 import com.sankuai.xm.im.IMConstant;
@@ -53,10 +54,10 @@ public class CustomMessageFragment extends MessageFragment implements MessageInt
         boolean isMy = false;
         if (msg.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()) isMy = true;
 
-        int style = 0;
+        int style = BaseChatMsgView.CHAT_MSG_STYLE_LEFT;
         if (isMy)
         {
-            style = 4;
+            style = BaseChatMsgView.CHAT_MSG_STYLE_RIGHT;
         }
 
         ChatCustomMsgView chatCustomMsgView;

@@ -98,9 +98,9 @@ public class FileMessageFragment extends MessageFragment implements MessageInter
         // Style 4 marks the current user's messages and 0 everyone else's. A recycled view is
         // reused only when its style matches; otherwise a new one is made.
         if (msg.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()) {
-            style = 4;
+            style = BaseChatMsgView.CHAT_MSG_STYLE_RIGHT;
         } else {
-            style = 0;
+            style = BaseChatMsgView.CHAT_MSG_STYLE_LEFT;
         }
         ChatLongTextMsgView chatTextMsgView;
         if (!(convertView instanceof ChatLongTextMsgView) ||
@@ -135,9 +135,9 @@ public class FileMessageFragment extends MessageFragment implements MessageInter
         int style;
         // Same style rule as the long-text view: 4 for own messages, 0 for others.
         if (msg.getFromUid() == MessageTransferManager.getInstance().getCurrentUid()) {
-            style = 4;
+            style = BaseChatMsgView.CHAT_MSG_STYLE_RIGHT;
         } else {
-            style = 0;
+            style = BaseChatMsgView.CHAT_MSG_STYLE_LEFT;
         }
         ChatFileMsgView chatFileMsgView;
         if (!(convertView instanceof ChatFileMsgView) ||

@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment implements
 		chatMsgView.setOnSendFailedBtnClickListener(this);
 		chatMsgView.setOnMsgClickListener(this);
 		chatMsgView.setOnMsgLongClickListener(this);
-		if (chatMsgView.style == 8) {
+		if (chatMsgView.style == BaseChatMsgView.CHAT_MSG_STYLE_MIDDLE) {
 			//该样式下默认无昵称
 			chatMsgView.setNickVisibility(View.GONE);
 		} else {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.sankuai.xm.chatkit.msg.entity.ChatKitMessage;
+import com.sankuai.xm.chatkit.msg.view.BaseChatMsgView;
 import com.sankuai.xm.chatkit.msg.view.ChatUnKnownMsgView;
 import com.sankuai.xm.chatkit.provider.MessageLayoutConfig;
 import com.sankuai.xm.im.message.bean.IMMessage;
@@ -91,7 +92,7 @@ public class UnKnownMessageFragment extends MessageFragment implements MessageIn
             chatUnKnownMsgView = getNewUnknownMsgView(chatKitMessage, uid);
         }
         // The style is set to 4 on every view, recycled or new, before the message is bound.
-        chatUnKnownMsgView.setStyle(4);
+        chatUnKnownMsgView.setStyle(BaseChatMsgView.CHAT_MSG_STYLE_RIGHT);
         chatUnKnownMsgView.bindView(position, chatKitMessage);
         dealMessageBase(chatUnKnownMsgView, message.getFromUid() == uid);
         dealTime(chatUnKnownMsgView, message, position, adapter);

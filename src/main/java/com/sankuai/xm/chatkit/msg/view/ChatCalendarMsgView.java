@@ -123,7 +123,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
         ChatKitCalendarInfo uiCalendarInfo = (ChatKitCalendarInfo) message.body;
         // Style 0 shows the add-to-calendar button with its separator and hides the type marker.
         // Every other style does the reverse.
-        if (style == 0) {
+        if (style == CHAT_MSG_STYLE_LEFT) {
             addCalendarView.setTag(uiCalendarInfo);
             // The listener is rebuilt on each bind. It passes this whole message view, not the
             // button, to the callback.
@@ -316,7 +316,7 @@ public class ChatCalendarMsgView extends BaseChatMsgView<BaseChatMsgView.Customi
      * them.
      */
     public void setStyle(int style) {
-        if (style == 0 || style == 4) {
+        if (style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {
             this.style = style;
             removeAllViewsInLayout();
             initView();

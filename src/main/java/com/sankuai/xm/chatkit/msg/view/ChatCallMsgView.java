@@ -48,7 +48,7 @@ public class ChatCallMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
     @Override
     protected void dealMessageStatues() {
         super.dealMessageStatues();
-        if (style == 0) {
+        if (style == CHAT_MSG_STYLE_LEFT) {
             if (((ChatkitCallInfo)message.body).isCallMsgUnread()) {
                 mImgUnreadPoint.setVisibility(VISIBLE);
             } else {
@@ -60,7 +60,7 @@ public class ChatCallMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
     @Override
     public int getContentLayoutResource() {
         // Style 0 uses the left call layout, every other style the right one.
-        return style == 0 ? R.layout.xmui_chatmsg_call_left
+        return style == CHAT_MSG_STYLE_LEFT ? R.layout.xmui_chatmsg_call_left
             : R.layout.xmui_chatmsg_call_right;
     }
 
@@ -83,7 +83,7 @@ public class ChatCallMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
     }
 
     public void setStyle(int style) {
-        if (style == 0 || style == 4) {
+        if (style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {
             this.style = style;
             removeAllViewsInLayout();
             initView();

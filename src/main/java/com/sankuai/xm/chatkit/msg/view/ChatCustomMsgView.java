@@ -131,7 +131,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.Customi
             mImgUnreadPoint.setVisibility(GONE);
             return;
         }
-        if (style == 0) {
+        if (style == CHAT_MSG_STYLE_LEFT) {
             if (message.msgStatus != ChatKitMessage.MsgStatus.MSG_STATUS_READ) {
                 mImgUnreadPoint.setVisibility(VISIBLE);
             } else {
@@ -327,7 +327,7 @@ public class ChatCustomMsgView extends BaseChatMsgView<ChatCustomMsgView.Customi
      * to refill them.
      */
     public void setStyle(int style) {
-        if (style == 0 || style == 4) {
+        if (style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {
             this.style = style;
             removeAllViewsInLayout();
             initView();

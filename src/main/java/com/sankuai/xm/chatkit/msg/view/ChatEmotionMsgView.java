@@ -92,7 +92,7 @@ public class ChatEmotionMsgView extends BaseChatMsgView<BaseChatMsgView.Customiz
      */
     public void setStyle(int style) {
         // Any value other than 0 or 4 leaves the view untouched.
-        if (style != 0 && style != 4)
+        if (style != CHAT_MSG_STYLE_LEFT && style != CHAT_MSG_STYLE_RIGHT)
             return;
 
         this.style = style;

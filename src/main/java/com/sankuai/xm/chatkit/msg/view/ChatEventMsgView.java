@@ -95,7 +95,7 @@ public class ChatEventMsgView extends BaseChatMsgView<ChatEventMsgView.Customizi
      * @param style 仅接受 0 或 4，其他值忽略
      */
     public void setStyle(int style) {
-        if (style != 0 && style != 4) return;
+        if (style != CHAT_MSG_STYLE_LEFT && style != CHAT_MSG_STYLE_RIGHT) return;
         this.style = style;
         // This also removes the inflated event layout, so initView inflates a fresh one instead of
         // stacking a second.

@@ -70,7 +70,7 @@ public class ChatLinkMsgView extends BaseChatMsgView<BaseChatMsgView.Customizing
      * @param style 仅接受 0 或 4，其他值忽略
      */
     public void setStyle(int style) {
-        if (style != 0 && style != 4)
+        if (style != CHAT_MSG_STYLE_LEFT && style != CHAT_MSG_STYLE_RIGHT)
             return;
 
         this.style = style;

@@ -305,7 +305,7 @@ public class ChatPictureMsgView extends BaseChatMsgView<ChatPictureMsgView.Custo
             shapeStyle.cornerRadius = getContext().getResources().getDimension(R.dimen.xmui_chat_msg_custom_shape_corner_radius);
             // Style 0 mirrors the bubble shape and uses the left border colour. Other styles keep
             // the default orientation and use the right colour.
-            if (style == 0) {
+            if (style == CHAT_MSG_STYLE_LEFT) {
                 shape.inverseOrientation(true);
                 shapeStyle.borderColor = getContext().getResources().getColor(R.color.xmui_chat_msg_custom_shape_border_color_left);
             } else {

@@ -123,7 +123,7 @@ public class ChatTextMsgView extends BaseChatMsgView<ChatTextMsgView.Customizing
     }
 
     public void setStyle(int style) {
-        if(style == 0 || style == 4) {//只处理左右气泡的风格
+        if(style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {//只处理左右气泡的风格
             this.style = style;
 
             // The old provider view is discarded. initView asks the provider for a new one, and

@@ -120,7 +120,7 @@ public class ChatUnKnownMsgView extends BaseChatMsgView<ChatUnKnownMsgView.Custo
 
 
     public void setStyle(int style) {
-        if(style == 0 || style == 4) {//只处理左右气泡的风格
+        if(style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {//只处理左右气泡的风格
             this.style = style;
 
             // The provider view is rebuilt for the new style and needs a fresh bindView to show

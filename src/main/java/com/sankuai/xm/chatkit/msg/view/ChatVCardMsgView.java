@@ -123,7 +123,7 @@ public class ChatVCardMsgView extends BaseChatMsgView<BaseChatMsgView.Customizin
     }
 
     public void setStyle(int style) {
-        if(style == 0 || style == 4) {//只处理左右气泡的风格
+        if(style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {//只处理左右气泡的风格
             this.style = style;
 
             // Children are cleared and initView reruns, so the portrait and text views are new

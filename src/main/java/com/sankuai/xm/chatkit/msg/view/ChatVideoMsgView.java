@@ -184,7 +184,7 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.Customizi
             shapeStyle.cornerRadius = getContext().getResources().getDimension(R.dimen.xmui_chat_msg_custom_shape_corner_radius);
 
             // 0: received message, bubble on the left
-            if (style == 0) {
+            if (style == CHAT_MSG_STYLE_LEFT) {
                 shape.inverseOrientation(true);
                 shapeStyle.borderColor = getContext().getResources().getColor(R.color.xmui_chat_msg_custom_shape_border_color_left);
             } else {
@@ -228,7 +228,7 @@ public class ChatVideoMsgView extends BaseChatMsgView<ChatVideoMsgView.Customizi
 
     // only 0 (received) and 4 (sent) are accepted
     public void setStyle(int style) {
-        if (style == 0 || style == 4) {
+        if (style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {
             this.style = style;
             removeAllViewsInLayout();
             initView();

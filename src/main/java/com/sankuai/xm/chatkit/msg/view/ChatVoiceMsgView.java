@@ -77,7 +77,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
     // 0: received message, 4: sent message
     @Override
     public int getContentLayoutResource() {
-        return style == 0 ?
+        return style == CHAT_MSG_STYLE_LEFT ?
                 R.layout.xmui_chatmsg_voice_left :
                 R.layout.xmui_chatmsg_voice_right;
     }
@@ -115,7 +115,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
      * style.
      */
     public void setStyle(int style) {
-        if (style == 0 || style == 4) {
+        if (style == CHAT_MSG_STYLE_LEFT || style == CHAT_MSG_STYLE_RIGHT) {
             this.style = style;
             removeAllViewsInLayout();
             initView();
@@ -137,7 +137,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
     protected void dealMessageStatues() {
         super.dealMessageStatues();
         // Only received messages (style 0) show the unread dot.
-        if (style == 0) {
+        if (style == CHAT_MSG_STYLE_LEFT) {
             if (message.msgStatus != ChatKitMessage.MsgStatus.MSG_STATUS_READ) {
                 mImgUnreadPoint.setVisibility(View.VISIBLE);
             } else {
@@ -160,7 +160,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
      */
     public void startPlayAnim() {
         if (!isPlaying) {
-            if (style == 4) {
+            if (style == CHAT_MSG_STYLE_RIGHT) {
                 mImgAnim.setImageResource(R.drawable.xmui_selector_chat_voice_anim_right);
             } else {
                 mImgAnim.setImageResource(R.drawable.xmui_selector_chat_voice_anim_left);
@@ -181,7 +181,7 @@ public class ChatVoiceMsgView extends BaseChatMsgView<ChatVoiceMsgView.Customizi
             // shown in its place.
             AnimationDrawable animationDrawable = (AnimationDrawable) mImgAnim.getTag();
             animationDrawable.stop();
-            if (style == 4) {
+            if (style == CHAT_MSG_STYLE_RIGHT) {
                 mImgAnim.setImageResource(R.drawable.xmui_chat_voice_playing_right_f3);
             } else {
                 mImgAnim.setImageResource(R.drawable.xmui_chat_voice_playing_left_f3);

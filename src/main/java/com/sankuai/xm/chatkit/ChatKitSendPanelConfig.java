@@ -1,6 +1,7 @@
 package com.sankuai.xm.chatkit;
 
 import com.sankuai.xm.chatkit.panel.InputPanel;
+import com.sankuai.xm.chatkit.panel.InputPanelStyle;
 import com.sankuai.xm.chatkit.panel.TabHostDetail;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ public class ChatKitSendPanelConfig {
 
     private boolean normal = true;
     private InputPanel.State initialState = InputPanel.State.IDEL;
-    private int mInputPanelStyle = 0;
+    private int mInputPanelStyle = InputPanelStyle.PSEV;
 
     /**
      * One entry per tab type.

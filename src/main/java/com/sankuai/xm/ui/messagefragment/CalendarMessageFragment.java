@@ -27,6 +27,7 @@ import com.sankuai.xm.ui.R;
 import com.sankuai.xm.ui.action.ActionManager;
 import com.sankuai.xm.ui.action.actionInterface.MessageClickListener;
 import com.sankuai.xm.ui.adapter.SessionAdapter;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.service.MessageTransferManager;
 import com.sankuai.xm.ui.util.ChatKitTransfer;
 
@@ -140,7 +141,7 @@ public class CalendarMessageFragment extends MessageFragment implements MessageI
             mCurrentAddInfo = (CalendarMessage) (((SessionAdapter.CalendarView) view.getTag()).imMessage);
             // Request code 103 is matched in onRequestPermissionsResult, which shows the same
             // dialog once access is granted.
-            handlePermission(103, PERMISSIONS, "添加到日历功能需要您开启日历权限。",
+            handlePermission(UIConst.PermissionCode.REQUEST_CODE_CALENDAR_PERMISSION, PERMISSIONS, "添加到日历功能需要您开启日历权限。",
                     new Runnable()
                     {
                         @Override
@@ -352,7 +353,7 @@ public class CalendarMessageFragment extends MessageFragment implements MessageI
     {
         switch (requestCode)
         {
-            case 103:
+            case UIConst.PermissionCode.REQUEST_CODE_CALENDAR_PERMISSION:
                 // An interrupted request delivers empty result arrays, which count as denied.
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED)

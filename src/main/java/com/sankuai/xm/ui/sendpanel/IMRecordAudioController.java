@@ -11,6 +11,7 @@ import com.sankuai.xm.chatkit.panel.controller.DefaultRecordAudioController;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.threadpool.scheduler.ThreadPoolScheduler;
 import com.sankuai.xm.ui.R;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.service.MessageTransferManager;
 import com.sankuai.xm.ui.session.SessionActivity;
 import com.sankuai.xm.ui.session.SessionFragment;
@@ -81,7 +82,7 @@ public class IMRecordAudioController extends DefaultRecordAudioController implem
         }
         // The recorder is started only inside the Runnable given to handlePermission. If the
         // activity or its session fragment is gone, nothing starts.
-        mActivity.getSessionFragment().handlePermission(102, PERMISSIONS, "录制语音需要您允许语音权限。", new Runnable() {
+        mActivity.getSessionFragment().handlePermission(UIConst.PermissionCode.REQUEST_CODE_AUDIO_PERMISSION, PERMISSIONS, "录制语音需要您允许语音权限。", new Runnable() {
             @Override
             public void run() {
                 int ret = MessageTransferManager.getInstance().startRecordVoice(mListener);

@@ -63,6 +63,7 @@ import com.sankuai.xm.ui.action.actionInterface.BackBtnClickListener;
 import com.sankuai.xm.ui.action.actionInterface.OnFragmentScrollEventListener;
 import com.sankuai.xm.ui.activity.BaseFragment;
 import com.sankuai.xm.ui.adapter.SessionAdapter;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.chatbridge.ListenerManager;
 import com.sankuai.xm.ui.entity.UIInfo;
 import com.sankuai.xm.ui.processors.SmileyParser;
@@ -1669,7 +1670,7 @@ public class SessionFragment extends BaseFragment implements ISessionFragmentLis
         switch (requestCode) {
             // Request 102 is audio recording. A denial with "don't ask again" points the user to
             // system settings, and a plain denial shows a toast.
-            case 102: {
+            case UIConst.PermissionCode.REQUEST_CODE_AUDIO_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         showNeverRequestMessage("录制语音需要您允许语音权限。您已经勾选了不再显示，如果需要，请点击设置，进入系统设置界面->权限，设置语音权限，然后点击两次后退，可以回到应用。");

@@ -18,6 +18,7 @@ import com.sankuai.xm.base.util.FileUtils;
 import com.sankuai.xm.base.util.ImageUtils;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.session.SessionFragment;
 import com.sankuai.xm.ui.util.IMKitMessageUtils;
 
@@ -85,7 +86,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
         // Below M only the camera permission is requested. From M on, storage write is requested
         // with it. Both use request code 101, which onRequestPermissionsResult handles.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            handlePermission(101, PERMISSIONS, "需要访问您的相机。", new Runnable() {
+            handlePermission(UIConst.PermissionCode.REQUEST_CODE_CAMERA_PERMISSION, PERMISSIONS, "需要访问您的相机。", new Runnable() {
                 @Override
                 public void run() {
                     cameraPluginClick();
@@ -93,7 +94,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
             });
 
         } else {
-            handlePermission(101, PERMISSIONS_N, "需要访问您的相机。", new Runnable() {
+            handlePermission(UIConst.PermissionCode.REQUEST_CODE_CAMERA_PERMISSION, PERMISSIONS_N, "需要访问您的相机。", new Runnable() {
                 @Override
                 public void run() {
                     cameraPluginClick();
@@ -174,7 +175,7 @@ public class CameraPluginInteractFragment extends PhotoPluginInteractFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case UIConst.PermissionCode.REQUEST_CODE_CAMERA_PERMISSION: {
                 // Every requested permission must be granted. A single denial, or an interrupted
                 // request with no results, fails the whole request.
                 boolean granted = grantResults.length > 0;

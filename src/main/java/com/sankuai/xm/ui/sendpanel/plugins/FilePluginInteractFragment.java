@@ -14,6 +14,7 @@ import com.sankuai.xm.base.util.ImageUtils;
 import com.sankuai.xm.base.util.SAFUriHelper;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.session.SessionFragment;
 import com.sankuai.xm.ui.util.FileMimeType;
 import com.sankuai.xm.ui.util.IMKitMessageUtils;
@@ -49,7 +50,7 @@ public class FilePluginInteractFragment extends AbstractPluginFragment {
     @Override
     public void onPluginClick() {
         // Request code 104 ties this request to the matching branch in onRequestPermissionsResult.
-        handlePermission(104, PERMISSIONS, "需要访问您的文件管理器。", new Runnable() {
+        handlePermission(UIConst.PermissionCode.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION, PERMISSIONS, "需要访问您的文件管理器。", new Runnable() {
             @Override
             public void run() {
                 startPickFile();
@@ -110,7 +111,7 @@ public class FilePluginInteractFragment extends AbstractPluginFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 104: {
+            case UIConst.PermissionCode.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION: {
                 // Only the first result is checked because a single permission is requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPickFile();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.imagepick.ImagePickActivity;
 import com.sankuai.xm.ui.session.SessionFragment;
 import com.sankuai.xm.ui.util.IMKitMessageUtils;
@@ -48,7 +49,7 @@ public class PhotoPluginInteractFragment extends AbstractPluginFragment {
 
     @Override
     public void onPluginClick() {
-        handlePermission(104, PERMISSIONS, "需要访问您的相册。", new Runnable() {
+        handlePermission(UIConst.PermissionCode.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION, PERMISSIONS, "需要访问您的相册。", new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(getActivity(), ImagePickActivity.class);
@@ -96,7 +97,7 @@ public class PhotoPluginInteractFragment extends AbstractPluginFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 104: {
+            case UIConst.PermissionCode.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Same launch as onPluginClick, repeated here once the user grants the
                     // permission.

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.sankuai.xm.chatkit.util.UILog;
 import com.sankuai.xm.im.message.bean.IMMessage;
 import com.sankuai.xm.ui.R;
+import com.sankuai.xm.ui.adapter.UIConst;
 import com.sankuai.xm.ui.session.SessionFragment;
 import com.sankuai.xm.ui.util.IMKitMessageUtils;
 import com.sankuai.xm.video.RecordCallback;
@@ -47,7 +48,7 @@ public class VideoPluginInteractFragment extends AbstractPluginFragment {
     public void onPluginClick() {
         // Request code 100 must match the case in onRequestPermissionsResult, which starts
         // recording on its own when every permission is granted.
-        handlePermission(100, PERMISSIONS,
+        handlePermission(UIConst.PermissionCode.REQUEST_CODE_VIDEO_PERMISSION, PERMISSIONS,
                 "录制视频需要使用相机和语音权限。", new Runnable() {
                     @Override
                     public void run() {
@@ -106,7 +107,7 @@ public class VideoPluginInteractFragment extends AbstractPluginFragment {
         System.out.println("class name = " + getClass().getName() + ", onRequestPermissionsResult");
         boolean isAllow = grantResults.length > 0;
         switch (requestCode) {
-            case 100:
+            case UIConst.PermissionCode.REQUEST_CODE_VIDEO_PERMISSION:
                 // A single denied permission marks the request as denied.
                 for (int res : grantResults) {
                     if(res != PackageManager.PERMISSION_GRANTED){

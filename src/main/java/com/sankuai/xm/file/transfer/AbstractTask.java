@@ -1,5 +1,6 @@
 package com.sankuai.xm.file.transfer;
 
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.FileError;
 import com.sankuai.xm.file.bean.StatisticEntry;
 import com.sankuai.xm.file.bean.TransferContext;
@@ -103,7 +104,7 @@ public abstract class AbstractTask {
         for (TransferCallback callback : copyCallbacks()) {
             callback.onError(mContext, code, FileError.getMessage(code));
         }
-        notifyStateChanged(6);
+        notifyStateChanged(FileConstants.STATE_ERROR);
     }
 
     /**

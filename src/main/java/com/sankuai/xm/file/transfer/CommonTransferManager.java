@@ -2,6 +2,7 @@ package com.sankuai.xm.file.transfer;
 
 import android.text.TextUtils;
 
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.transfer.download.im.AudioDownloadTask;
 import com.sankuai.xm.file.transfer.download.im.FileDownloadTask;
 import com.sankuai.xm.file.transfer.download.im.ImageDownloadTask;
@@ -82,7 +83,7 @@ public class CommonTransferManager extends TransferManager {
         }
         // This state change is sent outside the lock but before scheduling, so listeners see it
         // before the task can run.
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable uploadRunnable = new UploadRunnable(key, task);
         // IM uploads use the first argument 2 and downloads use 3, both with the same thread
         // count.
@@ -126,7 +127,7 @@ public class CommonTransferManager extends TransferManager {
             task.getContext().setTaskId(result);
             addTask(urlLocalPath, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable uploadRunnable = new DownloadRunnable(urlLocalPath, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(3, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
         return result;
@@ -182,7 +183,7 @@ public class CommonTransferManager extends TransferManager {
             }
             addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable uploadRunnable = new UploadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(2, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
         return result;
@@ -221,7 +222,7 @@ public class CommonTransferManager extends TransferManager {
             task.getContext().setTaskId(result);
             addTask(urlLocalPath, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable uploadRunnable = new DownloadRunnable(urlLocalPath, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(3, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
         return result;
@@ -261,7 +262,7 @@ public class CommonTransferManager extends TransferManager {
             task.getContext().setTaskId(result);
             addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable uploadRunnable = new UploadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(2, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
         return result;
@@ -300,7 +301,7 @@ public class CommonTransferManager extends TransferManager {
             task.getContext().setTaskId(result);
             addTask(urlLocalPath, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable uploadRunnable = new DownloadRunnable(urlLocalPath, task);
 
         ThreadPoolScheduler.getInstance().runOnPoolThread(3, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
@@ -342,7 +343,7 @@ public class CommonTransferManager extends TransferManager {
             task.getContext().setTaskId(result);
             addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable uploadRunnable = new UploadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(2, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
         return result;
@@ -381,7 +382,7 @@ public class CommonTransferManager extends TransferManager {
             task.getContext().setTaskId(result);
             addTask(urlLocalPath, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable uploadRunnable = new DownloadRunnable(urlLocalPath, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(3, DEFAULT_IM_THREAD_COUNT, uploadRunnable);
         return result;
@@ -448,7 +449,7 @@ public class CommonTransferManager extends TransferManager {
             }
             addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable uploadRunnable = new UploadRunnable(key, task);
         // Third-party uploads run with pool arguments 1 and 5, separate from the IM settings.
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, uploadRunnable);
@@ -503,7 +504,7 @@ public class CommonTransferManager extends TransferManager {
             }
             addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable uploadRunnable = new UploadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, uploadRunnable);
         return result;
@@ -614,7 +615,7 @@ public class CommonTransferManager extends TransferManager {
             mTask.registerCallback(CommonTransferManager.this);
             mTask.start();
             // 状态 4 时任务保留在表中并保持回调
-            if (mTask.getContext().getState() != 4) {
+            if (mTask.getContext().getState() != FileConstants.STATE_SUSPENDED) {
                 mTask.unRegisterCallback(CommonTransferManager.this);
                 removeTask(mKey);
             }

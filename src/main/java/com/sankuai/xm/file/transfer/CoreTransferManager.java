@@ -2,6 +2,7 @@ package com.sankuai.xm.file.transfer;
 
 import android.text.TextUtils;
 
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.bean.FileInfoBean;
 import com.sankuai.xm.file.bean.TransferContext;
 import com.sankuai.xm.file.transfer.download.im.FileDownloadTask;
@@ -45,7 +46,7 @@ public class CoreTransferManager extends TransferManager {
         }
         // Listeners are told outside the lock, so a callback that calls back into the manager does
         // not run while holding its monitor.
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable download = new DownloadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, download);
 
@@ -74,7 +75,7 @@ public class CoreTransferManager extends TransferManager {
             task.getContext().setTaskId(taskId);
             this.addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable download = new DownloadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, download);
         return taskId;
@@ -98,7 +99,7 @@ public class CoreTransferManager extends TransferManager {
             task.getContext().setTaskId(taskId);
             this.addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable download = new DownloadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, download);
         return taskId;
@@ -127,7 +128,7 @@ public class CoreTransferManager extends TransferManager {
             task.getContext().setTaskId(taskId);
             this.addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable download = new DownloadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, download);
         return taskId;
@@ -151,7 +152,7 @@ public class CoreTransferManager extends TransferManager {
             task.getContext().setTaskId(taskId);
             this.addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         DownloadRunnable download = new DownloadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, download);
         return taskId;
@@ -195,7 +196,7 @@ public class CoreTransferManager extends TransferManager {
             }
             this.addTask(key, task);
         }
-        onStateChanged(task.getContext(), 3);
+        onStateChanged(task.getContext(), FileConstants.STATE_INIT);
         UploadRunnable upload = new UploadRunnable(key, task);
         ThreadPoolScheduler.getInstance().runOnPoolThread(1, 5, upload);
         return taskId;
@@ -220,7 +221,7 @@ public class CoreTransferManager extends TransferManager {
                 task.stop();
                 // A task in state 4 has no runnable left to clean it up, so it is unregistered and
                 // dropped here. Otherwise its runnable removes it once start() returns.
-                if (state == 4) {
+                if (state == FileConstants.STATE_SUSPENDED) {
                     task.unRegisterCallback(this);
                     mTasks.remove(key);
                 }
@@ -269,7 +270,7 @@ public class CoreTransferManager extends TransferManager {
         }
 
         boolean isFind = false;
-        int state = 3;
+        int state = FileConstants.STATE_INIT;
         TransferContext transContext = null;
         synchronized (this) {
             Set<String> keySet = mTasks.keySet();
@@ -278,7 +279,7 @@ public class CoreTransferManager extends TransferManager {
                 transContext = task.getContext();
                 state = transContext.getState();
                 if (taskId == transContext.getTaskId()) {
-                    if (state != 4) {
+                    if (state != FileConstants.STATE_SUSPENDED) {
                         return -3;
                     }
                     isFind = true;
@@ -289,8 +290,8 @@ public class CoreTransferManager extends TransferManager {
             }
         }
         // After the break, state and transContext still belong to the matched task.
-        if (isFind && transContext != null && state == 4) {
-            onStateChanged(transContext, 3);
+        if (isFind && transContext != null && state == FileConstants.STATE_SUSPENDED) {
+            onStateChanged(transContext, FileConstants.STATE_INIT);
         }
 
         if (!isFind) {
@@ -361,7 +362,7 @@ public class CoreTransferManager extends TransferManager {
             mTask.start();
             // Only a task left in state 4 stays registered and mapped, so a later resume can find
             // it. Any other outcome frees the key for a new request.
-            if (mTask.getContext().getState() != 4) {
+            if (mTask.getContext().getState() != FileConstants.STATE_SUSPENDED) {
                 mTask.unRegisterCallback(CoreTransferManager.this);
                 removeTask(mKey);
             }
@@ -381,7 +382,7 @@ public class CoreTransferManager extends TransferManager {
         public void run() {
             mTask.registerCallback(CoreTransferManager.this);
             mTask.start();
-            if (mTask.getContext().getState() != 4) {
+            if (mTask.getContext().getState() != FileConstants.STATE_SUSPENDED) {
                 mTask.unRegisterCallback(CoreTransferManager.this);
                 removeTask(mKey);
             }
@@ -402,7 +403,7 @@ public class CoreTransferManager extends TransferManager {
             // No registerCallback here: the registration made by the first run is kept while the
             // task sits in state 4.
             mTask.resume();
-            if (mTask.getContext().getState() != 4) {
+            if (mTask.getContext().getState() != FileConstants.STATE_SUSPENDED) {
                 mTask.unRegisterCallback(CoreTransferManager.this);
                 removeTask(mKey);
             }

@@ -1,5 +1,6 @@
 package com.sankuai.xm.file.transfer.download;
 
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.transfer.AbstractTask;
 import com.sankuai.xm.file.util.FileLogUtil;
 
@@ -21,7 +22,7 @@ public abstract class AbstractDownloadTask extends AbstractTask implements IDown
         // Only the stop flag is cleared here, so a suspend flag that is still set makes this run
         // end as suspended.
         mStopped = false;
-        notifyStateChanged(1);
+        notifyStateChanged(FileConstants.STATE_STARTED);
         return startImpl();
     }
 
@@ -43,7 +44,7 @@ public abstract class AbstractDownloadTask extends AbstractTask implements IDown
     public int resume() {
         // Only the suspend flag is cleared, so a task stopped earlier still ends in state 5.
         mSuspend = false;
-        notifyStateChanged(2);
+        notifyStateChanged(FileConstants.STATE_RESUMED);
         return startImpl();
     }
 
@@ -129,19 +130,19 @@ public abstract class AbstractDownloadTask extends AbstractTask implements IDown
             }
 
             recordFinalBizCode(0);
-            notifyStateChanged(7);
+            notifyStateChanged(FileConstants.STATE_FINISHED);
             FileLogUtil.d("AbstractDownloadTask::startImpl => task finished: %d", mContext.getTaskId());
             return 0;
         } else {
             // Stop wins over suspend when both flags are set, and both paths record code 0.
             if (mStopped) {
                 recordFinalBizCode(0);
-                notifyStateChanged(5);
+                notifyStateChanged(FileConstants.STATE_STOPPED);
                 FileLogUtil.d("AbstractDownloadTask::startImpl => task quit: %d", mContext.getTaskId());
                 return 0;
             } else if (mSuspend) {
                 recordFinalBizCode(0);
-                notifyStateChanged(4);
+                notifyStateChanged(FileConstants.STATE_SUSPENDED);
                 FileLogUtil.d("AbstractDownloadTask::startImpl => task quit: %d", mContext.getTaskId());
                 return 0;
             } else {

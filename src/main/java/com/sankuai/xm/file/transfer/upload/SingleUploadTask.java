@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.sankuai.xm.base.util.IOUtils;
 import com.sankuai.xm.base.util.net.HttpRequest;
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.FileError;
 import com.sankuai.xm.file.bean.FileInfoBean;
 import com.sankuai.xm.file.bean.SdkErrorMessage;
@@ -81,7 +82,7 @@ public abstract class SingleUploadTask extends AbstractTask {
         context.setLastProgress(0);
         context.setCurrentProgress(0);
         context.setLength(new File(mLocalPath).length());
-        context.setState(3);
+        context.setState(FileConstants.STATE_INIT);
         context.setTaskType(0);
         mContext = context;
     }
@@ -89,7 +90,7 @@ public abstract class SingleUploadTask extends AbstractTask {
     @Override
     public int start() {
         mStopped = false;
-        notifyStateChanged(1);
+        notifyStateChanged(FileConstants.STATE_STARTED);
         return startImpl();
     }
 
@@ -108,7 +109,7 @@ public abstract class SingleUploadTask extends AbstractTask {
     @Override
     public int resume() {
         mSuspend = false;
-        notifyStateChanged(2);
+        notifyStateChanged(FileConstants.STATE_RESUMED);
         return startImpl();
     }
 
@@ -149,7 +150,7 @@ public abstract class SingleUploadTask extends AbstractTask {
         }
         mContext.setFileInfo(result.getObject());
         recordFinalBizCode(FileError.ERROR_OK);
-        notifyStateChanged(7);
+        notifyStateChanged(FileConstants.STATE_FINISHED);
         FileLogUtil.i("%s::start => task finished: %d", getLogTag(), mContext.getTaskId());
         return FileError.ERROR_OK;
     }
@@ -163,7 +164,7 @@ public abstract class SingleUploadTask extends AbstractTask {
 
     private int quit() {
         recordFinalBizCode(FileError.ERROR_OK);
-        notifyStateChanged(mStopped ? 5 : 4);
+        notifyStateChanged(mStopped ? FileConstants.STATE_STOPPED : FileConstants.STATE_SUSPENDED);
         return FileError.ERROR_OK;
     }
 

@@ -3,6 +3,7 @@ package com.sankuai.xm.file.transfer.download.rhino;
 import android.text.TextUtils;
 
 import com.sankuai.xm.file.FileAgent;
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.bean.DownloadTempUrl;
 import com.sankuai.xm.file.bean.FileInfoBean;
 import com.sankuai.xm.file.bean.TransferContext;
@@ -56,7 +57,7 @@ public class DownloadShareTask extends DownloadTask {
         context.setLastProgress(0);
         context.setCurrentProgress(0);
         context.setLength(0);
-        context.setState(3);
+        context.setState(FileConstants.STATE_INIT);
         context.setTaskType(1);
         mContext = context;
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sankuai.xm.base.util.IOUtils;
 import com.sankuai.xm.file.FileAgent;
+import com.sankuai.xm.file.FileConstants;
 import com.sankuai.xm.file.bean.DownloadTempUrl;
 import com.sankuai.xm.file.bean.FileInfoBean;
 import com.sankuai.xm.file.bean.TransferContext;
@@ -79,7 +80,7 @@ public class DownloadTask extends AbstractDownloadTask {
         context.setLastProgress(0);
         context.setCurrentProgress(0);
         context.setLength(0);
-        context.setState(3);
+        context.setState(FileConstants.STATE_INIT);
         context.setTaskType(1);
         mContext = context;
     }

@@ -54,11 +54,11 @@ public class CommonTransferManager extends TransferManager {
     public int uploadImage(String path, int businessId, long sessionId, boolean big, boolean thumb, boolean originAsBig, String ext, int fromAppId, int toAppId) {
         int result = 0;
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         } else {
             File f = new File(path);
             if (!f.exists())
-                return -2;
+                return FileConstants.TASK_INVALID_PARAM;
         }
         String key = getKey(path, sessionId);
         IMImageUploadTask task;
@@ -66,7 +66,7 @@ public class CommonTransferManager extends TransferManager {
         // the same key therefore cannot both get a task. A rejected call does not use up an id.
         synchronized (this) {
             if (isContainTask(key)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -109,14 +109,14 @@ public class CommonTransferManager extends TransferManager {
     public int downloadImage(String name, long length, String urlLocalPath, String cachePath, String downloadUrl) {
         int result = 0;
         if (TextUtils.isEmpty(urlLocalPath) || TextUtils.isEmpty(downloadUrl)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         ImageDownloadTask task;
         synchronized (this) {
             // Downloads are keyed by the local path alone, with no session, so two URLs saved to
             // the same file cannot run at the same time.
             if (isContainTask(urlLocalPath)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -149,17 +149,17 @@ public class CommonTransferManager extends TransferManager {
     public int uploadFile(String path, int businessId, long sessionId, String ext, int fromAppId, int toAppId) {
         int result = 0;
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         } else {
             File f = new File(path);
             if (!f.exists())
-                return -2;
+                return FileConstants.TASK_INVALID_PARAM;
         }
         String key = getKey(path, sessionId);
         AbstractTask task;
         synchronized (this) {
             if (isContainTask(key)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -206,12 +206,12 @@ public class CommonTransferManager extends TransferManager {
     public int downloadFile(String name, long length, String urlLocalPath, String cachePath, String downloadUrl) {
         int result = 0;
         if (TextUtils.isEmpty(urlLocalPath) || TextUtils.isEmpty(downloadUrl)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         FileDownloadTask task;
         synchronized (this) {
             if (isContainTask(urlLocalPath)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -245,13 +245,13 @@ public class CommonTransferManager extends TransferManager {
         // Unlike images and files, the file's existence is not checked here. An absent path is
         // still queued.
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         String key = getKey(path, sessionId);
         IMAudioUploadTask task;
         synchronized (this) {
             if (isContainTask(key)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -285,12 +285,12 @@ public class CommonTransferManager extends TransferManager {
     public int downloadAudio(String name, long length, String urlLocalPath, String cachePath, String downloadUrl) {
         int result = 0;
         if (TextUtils.isEmpty(urlLocalPath) || TextUtils.isEmpty(downloadUrl)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         AudioDownloadTask task;
         synchronized (this) {
             if (isContainTask(urlLocalPath)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -325,13 +325,13 @@ public class CommonTransferManager extends TransferManager {
         int result = 0;
         // As with audio, only emptiness is checked.
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         String key = getKey(path, sessionId);
         IMVideoUploadTask task;
         synchronized (this) {
             if (isContainTask(key)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -366,12 +366,12 @@ public class CommonTransferManager extends TransferManager {
     public int downloadVideo(String name, long length, String urlLocalPath, String cachePath, String downloadUrl) {
         int result = 0;
         if (TextUtils.isEmpty(urlLocalPath) || TextUtils.isEmpty(downloadUrl)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         VideoDownloadTask task;
         synchronized (this) {
             if (isContainTask(urlLocalPath)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -408,18 +408,18 @@ public class CommonTransferManager extends TransferManager {
     public int uploadThirdPartyImage(String path, long microAppId, String microAppKey, boolean big, boolean thumb, String ext, int fromAppId, int toAppId, long companyId) {
         int result = 0;
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         } else {
             File f = new File(path);
             if (!f.exists())
-                return -2;
+                return FileConstants.TASK_INVALID_PARAM;
         }
         AbstractTask task;
         // Third-party keys combine the path with microAppId, where IM keys use sessionId.
         String key = getKey(path, microAppId);
         synchronized (this) {
             if (isContainTask(key)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -472,17 +472,17 @@ public class CommonTransferManager extends TransferManager {
     public int uploadThirdPartyFile(String path, long microAppId, String microAppKey, String ext, int fromAppId, int toAppId, long companyId) {
         int result = 0;
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         } else {
             File f = new File(path);
             if (!f.exists())
-                return -2;
+                return FileConstants.TASK_INVALID_PARAM;
         }
         AbstractTask task;
         String key = getKey(path, microAppId);
         synchronized (this) {
             if (isContainTask(key)) {
-                result = -1;
+                result = FileConstants.TASK_CONFLICT;
                 return result;
             }
             // 添加任务
@@ -517,7 +517,7 @@ public class CommonTransferManager extends TransferManager {
     public synchronized int stop(String path) {
         int result = 0;
         if (TextUtils.isEmpty(path)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         boolean flag = false;
         Set<String> keys = mTasks.keySet();
@@ -537,7 +537,7 @@ public class CommonTransferManager extends TransferManager {
         }
         if (!flag) {
             // -4 means no task matched. -2 is returned only for an empty argument.
-            result = -4;
+            result = FileConstants.TASK_NOT_FOUND;
         }
         return result;
     }
@@ -545,7 +545,7 @@ public class CommonTransferManager extends TransferManager {
     public synchronized int stopDownload(String downloadUrl) {
         int result = 0;
         if (TextUtils.isEmpty(downloadUrl)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         boolean flag = false;
         Set<String> keys = mTasks.keySet();
@@ -565,7 +565,7 @@ public class CommonTransferManager extends TransferManager {
             }
         }
         if (!flag) {
-            result = -4;
+            result = FileConstants.TASK_NOT_FOUND;
         }
         return result;
     }

@@ -25,7 +25,7 @@ public class CoreTransferManager extends TransferManager {
     public int download(String filePath, FileInfoBean fileInfo) {
         int taskId;
         if (TextUtils.isEmpty(filePath) || null == fileInfo) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
 
         final String key = fileInfo.getServerPath();
@@ -34,7 +34,7 @@ public class CoreTransferManager extends TransferManager {
         // same key cannot both pass isContainTask.
         synchronized (this) {
             if (isContainTask(key)) {
-                return -1;
+                return FileConstants.TASK_CONFLICT;
             }
             // Ids start at 1, so stop, suspend and resume treat any id of 0 or below as invalid.
             taskId = ++sTaskId;
@@ -59,14 +59,14 @@ public class CoreTransferManager extends TransferManager {
      */
     public int download(String filePath, int ownerType, long ownerId, String serverPath) {
         if (TextUtils.isEmpty(serverPath) || TextUtils.isEmpty(filePath)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         final String key = filePath;
         AbstractTask task;
         int taskId;
         synchronized (this) {
             if (isContainTask(key)) {
-                return -1;
+                return FileConstants.TASK_CONFLICT;
             }
             taskId = ++sTaskId;
             task = new DownloadTask(ownerType, ownerId, serverPath, filePath);
@@ -83,14 +83,14 @@ public class CoreTransferManager extends TransferManager {
 
     public int downloadShareLink(String filePath, int ownerType, long ownerId, String shareLinkId, String serverPath) {
         if (TextUtils.isEmpty(shareLinkId) || TextUtils.isEmpty(serverPath) || TextUtils.isEmpty(filePath)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         final String key = filePath;
         AbstractTask task;
         int taskId;
         synchronized (this) {
             if (isContainTask(key)) {
-                return -1;
+                return FileConstants.TASK_CONFLICT;
             }
             taskId = ++sTaskId;
             task = new DownloadShareTask(ownerType, ownerId, shareLinkId, serverPath, filePath);
@@ -112,14 +112,14 @@ public class CoreTransferManager extends TransferManager {
     public int downloadShareLink(String filePath, String shareLinkId, FileInfoBean fileInfo) {
         int taskId;
         if (TextUtils.isEmpty(shareLinkId) || null == fileInfo || TextUtils.isEmpty(filePath)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
 
         final String key = shareLinkId + fileInfo.getServerPath();
         AbstractTask task;
         synchronized (this) {
             if (isContainTask(key)) {
-                return -1;
+                return FileConstants.TASK_CONFLICT;
             }
             taskId = ++sTaskId;
             task = new DownloadShareTask(shareLinkId, fileInfo, filePath);
@@ -136,14 +136,14 @@ public class CoreTransferManager extends TransferManager {
 
     public int downloadFileWithUrl(String name, long length, String localPath, String cachePath, String downloadUrl) {
         if (TextUtils.isEmpty(localPath) || TextUtils.isEmpty(downloadUrl)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         final String key = localPath;
         FileDownloadTask task;
         int taskId;
         synchronized (this) {
             if (isContainTask(key)) {
-                return -1;
+                return FileConstants.TASK_CONFLICT;
             }
             taskId = ++sTaskId;
             task = new FileDownloadTask(name, length, localPath, cachePath, downloadUrl);
@@ -168,18 +168,18 @@ public class CoreTransferManager extends TransferManager {
      */
     public int upload(String filePath, int ownerType, long ownerId, String serverPath, int fromAppId, int toAppId) {
         if (TextUtils.isEmpty(serverPath) || TextUtils.isEmpty(filePath)) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         File file = new File(filePath);
         if (!file.exists()) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
         final String key = serverPath;
         AbstractTask task;
         int taskId;
         synchronized (this) {
             if (isContainTask(key)) {
-                return -1;
+                return FileConstants.TASK_CONFLICT;
             }
             taskId = ++sTaskId;
             // files larger than 20 MB are uploaded in parts
@@ -207,7 +207,7 @@ public class CoreTransferManager extends TransferManager {
      */
     public synchronized int stop(int taskId) {
         if (taskId <= 0) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
 
         boolean isFind = false;
@@ -229,9 +229,9 @@ public class CoreTransferManager extends TransferManager {
             }
         }
         if (!isFind) {
-            return -4;
+            return FileConstants.TASK_NOT_FOUND;
         }
-        return 0;
+        return FileConstants.TASK_OK;
     }
 
     /**
@@ -240,7 +240,7 @@ public class CoreTransferManager extends TransferManager {
      */
     public synchronized int suspend(int taskId) {
         if (taskId <= 0) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
 
         boolean isFind = false;
@@ -255,9 +255,9 @@ public class CoreTransferManager extends TransferManager {
         }
 
         if (!isFind) {
-            return -4;
+            return FileConstants.TASK_NOT_FOUND;
         }
-        return 0;
+        return FileConstants.TASK_OK;
     }
 
     /**
@@ -266,7 +266,7 @@ public class CoreTransferManager extends TransferManager {
      */
     public int resume(int taskId) {
         if (taskId <= 0) {
-            return -2;
+            return FileConstants.TASK_INVALID_PARAM;
         }
 
         boolean isFind = false;
@@ -280,7 +280,7 @@ public class CoreTransferManager extends TransferManager {
                 state = transContext.getState();
                 if (taskId == transContext.getTaskId()) {
                     if (state != FileConstants.STATE_SUSPENDED) {
-                        return -3;
+                        return FileConstants.TASK_INVALID_STATE;
                     }
                     isFind = true;
                     ResumeRunnable resume = new ResumeRunnable(key, task);
@@ -295,9 +295,9 @@ public class CoreTransferManager extends TransferManager {
         }
 
         if (!isFind) {
-            return -4;
+            return FileConstants.TASK_NOT_FOUND;
         }
-        return 0;
+        return FileConstants.TASK_OK;
     }
 
     /**

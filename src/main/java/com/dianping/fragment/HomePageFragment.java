@@ -154,7 +154,7 @@ public class HomePageFragment extends CommonShieldFragment implements IMsgListen
             while(mentList.hasNext()) {
                 String key = (String) mentList.next();
                 ArrayList<ShieldConfigInfo> tempList = new ArrayList<>();
-                tempList.add(new ShieldConfigInfo(key, (Class) defaultAgentMap.get(key)));
+                tempList.add(new ShieldConfigInfo(key, defaultAgentMap.get(key)));
                 agentList.add(tempList);
             }
             ShopSettleSharePerence.setSettlen(YES_SETTLEN_SHOP);

@@ -52,7 +52,7 @@ public class PhoneNumberLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.main_phone_number_layout, this, true);
 
         mLabelText = (TextView)findViewById(R.id.label);
-        mArrowIcon = (View) findViewById(R.id.arrow);
+        mArrowIcon = findViewById(R.id.arrow);
         mPhoneNumberEdit = (EditText) findViewById(R.id.phone_input);
         mCountryCodeText = (TextView)findViewById(R.id.country_code);
         mCountryCodeText.setText(getConfig().getCountryCode());

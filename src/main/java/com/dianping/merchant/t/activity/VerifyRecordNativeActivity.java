@@ -64,10 +64,10 @@ public class VerifyRecordNativeActivity extends FlexibleZeusForCouponVerifiedRec
 		customTitleTab = (CustomTitleTab) getLayoutInflater().inflate(
 				R.layout.custom_title_tab, null);
 		getTitleBar().setCustomContentView(customTitleTab);
-		((CustomTitleTab) customTitleTab).setTextByIndex(0, "团购");
-		((CustomTitleTab) customTitleTab).setTextByIndex(1, "尊享券");
+		customTitleTab.setTextByIndex(0, "团购");
+		customTitleTab.setTextByIndex(1, "尊享券");
 
-		((CustomTitleTab) customTitleTab)
+		customTitleTab
 				.setTitleTabChangeListener(new TitleTabChangeListener() {
 					@Override
 					public void onTitleTabChanged(View view,int position) {

@@ -59,7 +59,7 @@ public class ConsumeDetailShopListActivity extends BasePtrListActivity implement
         productType = dealInfo.getInt("ProductType");
 
         if (listView != null) {
-            mListView = (ListView) listView.getRefreshableView();
+            mListView = listView.getRefreshableView();
 
             final ConsumeDetailShopListHeader cosumeDetailShopListHeader = new ConsumeDetailShopListHeader(this, dealInfo);
             // The header is added before setAdapter, which older ListView versions require.

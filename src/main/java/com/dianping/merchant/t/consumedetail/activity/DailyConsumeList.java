@@ -70,7 +70,7 @@ public class DailyConsumeList extends BasePtrListActivity implements AdapterView
         }
 
         if (listView != null) {
-            mListView = (ListView) listView.getRefreshableView();
+            mListView = listView.getRefreshableView();
             header = LayoutInflater.from(this).inflate(R.layout.consume_daily_header, null);
             dealName = (TextView) header.findViewById(R.id.deal_name);
             shopName = (TextView) header.findViewById(R.id.company_name);

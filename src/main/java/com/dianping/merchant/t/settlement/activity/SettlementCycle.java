@@ -174,7 +174,7 @@ public class SettlementCycle extends MerchantActivity implements TableView.OnIte
     @Override
     public void onItemClick(TableView parent, View view, int position, long id) {
         currentPosition = position;
-        SettlementModel settlementModel = (SettlementModel) settlementAdapter.getItem(position);
+        SettlementModel settlementModel = settlementAdapter.getItem(position);
         ArrayList<DPObject> typeList = settlementModel.getTypeList();
         // With one method there is nothing to change. Otherwise a verification within the last day
         // skips straight to the change screen. Without one, verification is required, and that

@@ -281,8 +281,8 @@ public class CaseFragment extends CommonBaseFragment implements RequestHandler<M
           }
 
           ((TextView)tagView.findViewById(R.id.tag_value)).setText(tag.getString("TagValue"));
-          // -2 is WRAP_CONTENT for width and height. The margin leaves a 1dp gap after each tag.
-          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
+          // The margin leaves a 1dp gap after each tag.
+          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
           params.setMargins(0, 0, ViewUtils.dip2px(getContext(), 1), 0);
           holder.tagsPannel.addView(tagView, params);
         }

@@ -164,9 +164,9 @@ public class HomePageFragment extends CommonShieldFragment implements IMsgListen
     @Override
     public void onResume() {
         MsgCenter.getInstance().addListener(WeddingChatUtils.MsgType.REGISTER, this);
-        // 1 is NO_SETTLEN_SHOP, saved when the banner page was built, so the config is fetched
+        // NO_SETTLEN_SHOP is saved when the banner page was built, so the config is fetched
         // again on every resume while the banner page is in use.
-        if (ShopSettleSharePerence.getSettlen() == 1) {
+        if (ShopSettleSharePerence.getSettlen() == NO_SETTLEN_SHOP) {
             sendShowSettleInRequest();
         }
 

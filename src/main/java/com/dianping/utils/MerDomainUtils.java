@@ -1,5 +1,6 @@
 package com.dianping.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dianping.app.DPApplication;
@@ -9,7 +10,7 @@ public class MerDomainUtils {
      * Returns "product" when no environment has been stored under "net".
      */
     public static String getDomian(){
-        SharedPreferences sp = DPApplication.instance().getSharedPreferences("environment", 0);
+        SharedPreferences sp = DPApplication.instance().getSharedPreferences("environment", Context.MODE_PRIVATE);
         return sp.getString("net","product");
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -22,7 +23,7 @@ public class ReplaceUrlUtils {
         if (TextUtils.isEmpty(url)) {
             return "";
         } else {
-            SharedPreferences preferences = DPApplication.instance().getSharedPreferences("com.dianping.mapidebugagent", 0);
+            SharedPreferences preferences = DPApplication.instance().getSharedPreferences("com.dianping.mapidebugagent", Context.MODE_PRIVATE);
             // The default "online" returns the url unchanged.
             String environment = preferences.getString("debug_environment", "online");
 

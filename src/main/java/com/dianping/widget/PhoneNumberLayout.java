@@ -221,7 +221,7 @@ public class PhoneNumberLayout extends LinearLayout {
         private SharedPreferences pref;
 
         public Config() {
-            pref = DPApplication.instance().getSharedPreferences("COUNTRYCODE", 0);
+            pref = DPApplication.instance().getSharedPreferences("COUNTRYCODE", Context.MODE_PRIVATE);
         }
 
         /**

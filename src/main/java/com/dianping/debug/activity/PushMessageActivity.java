@@ -59,8 +59,7 @@ public class PushMessageActivity extends NovaActivity  {
 
         textView.setText(sb.toString());
         textView.setTextSize(16);
-        // -1 is MATCH_PARENT for both width and height.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         lineLayout.addView(textView);
 
         rootLayout.addView(lineLayout);

@@ -91,9 +91,9 @@ public class NewReputationMainActivity extends MerchantTabActivity implements Ne
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, pinning the guide to the parent's bottom-left corner.
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            // The guide is pinned to the parent's bottom-left corner.
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             // The left margin is a tenth of the screen width, e.g. 108 px on a 1080 px screen. The
             // bottom margin is the tab bar height less 5 px, so the icon sits just over the tab
             // bar.

@@ -109,8 +109,8 @@ public class CommentsDetailHeader extends LinearLayout implements FullRequestHan
         commentTitleTab.addTab(CONTENT[1], "好评", PXUtils.dip2px(context, 3), PXUtils.dip2px(context, 3));
         commentTitleTab.addTab(CONTENT[2], "中评", PXUtils.dip2px(context, 3), PXUtils.dip2px(context, 3));
         commentTitleTab.addTab(CONTENT[3], "差评", PXUtils.dip2px(context, 3), PXUtils.dip2px(context, 3));
-        // -2 is WRAP_CONTENT. This call comes after all four tabs so each of them gets the width.
-        commentTitleTab.setTabWidth(tebWeight, -2);
+        // This call comes after all four tabs so each of them gets the width.
+        commentTitleTab.setTabWidth(tebWeight, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Tab 0 is already selected by the first addTab. An out-of-range tabIndex only logs and
         // keeps tab 0.

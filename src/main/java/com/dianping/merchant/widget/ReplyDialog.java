@@ -81,7 +81,7 @@ public class ReplyDialog extends Dialog {
 					// dropped rather than cut down, and the replaced text stays. Returning null
 					// accepts the input unchanged.
 					if (dest.length() - (dend - dstart) + (end - start) > 500) {
-						Toast.makeText(context, "回应数字最多为500个字", 0).show();
+						Toast.makeText(context, "回应数字最多为500个字", Toast.LENGTH_SHORT).show();
 						return dest.subSequence(dstart, dend);
 					} 
 					return null;
@@ -121,7 +121,7 @@ public class ReplyDialog extends Dialog {
 			// Fewer than 15 characters after trimming only shows a toast, and the dialog stays
 			// open.
 			if (et_content.getText().toString().trim().length() < 15) {
-				Toast.makeText(context, "回应字数最少为15个字", 0).show();
+				Toast.makeText(context, "回应字数最少为15个字", Toast.LENGTH_SHORT).show();
 			} else {
 				replyReq = context.mapiPost("https://api.merchant.example/shopmanage/app/addmerchantreply.mp", this,
 						"replybody", et_content.getText().toString().trim(),

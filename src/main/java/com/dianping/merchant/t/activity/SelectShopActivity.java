@@ -87,8 +87,8 @@ public class SelectShopActivity extends BaseShopListActivity implements AdapterV
 
     private void chooseFinish(DPObject newShop, boolean isUnique) {
         shopConfig().switchShop(newShop, isUnique);
-        // -1 is Activity.RESULT_OK. The launching intent is passed back as the result data.
-        setResult(-1, getIntent());
+        // The launching intent is passed back as the result data.
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 }

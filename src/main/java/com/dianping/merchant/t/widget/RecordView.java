@@ -58,8 +58,7 @@ public class RecordView extends LinearLayout {
                 // A missing "HasHui" preference counts as false, so the shanhui page opens only
                 // once the preference has been stored as true.
                 if (!PreferencesUtils.getBoolean(context, "HasHui", false)) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "暂未开通闪惠业务", 0).show();
+                    Toast.makeText(context, "暂未开通闪惠业务", Toast.LENGTH_SHORT).show();
                 } else {
                     IntentUtils.startActivity(context, "dpmer://shanhui");
                 }

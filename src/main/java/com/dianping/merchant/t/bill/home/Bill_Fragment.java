@@ -2,6 +2,7 @@ package com.dianping.merchant.t.bill.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,9 +75,9 @@ public class Bill_Fragment extends BasePtrListFragment implements View.OnClickLi
         final ListView lv = listView.getRefreshableView();
 
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // 0 is fully transparent, so the parent's background shows through the list.
-        listView.setBackgroundColor(0);
-        lv.setBackgroundColor(0);
+        // The parent's background shows through the list.
+        listView.setBackgroundColor(Color.TRANSPARENT);
+        lv.setBackgroundColor(Color.TRANSPARENT);
 
         listView.setOnItemClickListener(this);
         final View header_view = LayoutInflater.from(DPApplication.instance()).inflate(R.layout.fragment_bill_header, null);

@@ -32,9 +32,9 @@ public class PopUtil {
         TextView tipInfo = (TextView) contentview.findViewById(R.id.tip_text);
 
         tipInfo.setText(tips);
-        // Passing 0 means UNSPECIFIED for both axes, so the measured size is the single-line
-        // natural size of the tip text.
-        contentview.measure(0, 0);
+        // UNSPECIFIED for both axes makes the measured size the single-line natural size of the
+        // tip text.
+        contentview.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         final View finalContentview = contentview;
         // Screen locations are only valid once the popup's content is laid out, so the arrow is

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
@@ -65,8 +66,8 @@ public class DigitalEditTextLayout extends LinearLayout implements TextWatcher{
         digitEditText.setTypeface(tf);
         SpannableString ss = new SpannableString("请输入点评券序列号");  
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);  
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the span covers the whole hint.
-        ss.setSpan(ass, 0, ss.length(), 33);  
+        // The span covers the whole hint.
+        ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
         digitEditText.setHint(new SpannedString(ss));
         
         // 14 is 12 digits plus the two spaces numberFormat inserts, e.g. "1234 5678 9012".

@@ -55,7 +55,7 @@ public class DialConfirmActivity extends DPActivity implements View.OnClickListe
         if (v.getId() == R.id.mask)
             this.finish();
         if (v.getId() == R.id.call) {
-            final Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+            final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // ACTION_CALL needs CALL_PHONE at runtime. If it is not yet granted, it is requested,
             // and the call starts only when request 1001 comes back granted.

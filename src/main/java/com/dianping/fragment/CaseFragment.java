@@ -306,7 +306,7 @@ public class CaseFragment extends CommonBaseFragment implements RequestHandler<M
             SchemeUtils.start(getActivity(),data.get(temPosition).getString("PicMobileUrl"));
           }
           else if (v == holder.share || v == holder.shareImg) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dpmer://shareto"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://shareto"));
             ShareHolder shareHolder = new ShareHolder();
             shareHolder.title = data.get(temPosition).getString("Name");
             shareHolder.webUrl = data.get(temPosition).getString("PicMobileUrl");

@@ -659,7 +659,7 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
         rootView.findViewById(R.id.head_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
+                Intent localIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 localIntent.setFlags(524288);
                 localIntent.setType("image/*");
                 startActivityForResult(localIntent, REQUEST_OPEN_ALBUM);

@@ -84,7 +84,7 @@ public class WifiUtil {
         boolean isConnect = false;
         // A null context, or no active network, gives false.
         if (context != null) {
-            ConnectivityManager mCm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager mCm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mActiveNetworkInfo = mCm.getActiveNetworkInfo();
             if (mActiveNetworkInfo != null) {
                 isConnect = mActiveNetworkInfo.getType() == 1;
@@ -100,7 +100,7 @@ public class WifiUtil {
         // Any exception, including a null context, gives false; unlike isWifiConnected, the
         // network must also report connected.
         try {
-            ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
             if (networkinfo != null && networkinfo.isConnected()) {
                 flag = true;

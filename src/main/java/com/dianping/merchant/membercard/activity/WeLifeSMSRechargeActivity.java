@@ -146,7 +146,7 @@ public class WeLifeSMSRechargeActivity extends MerchantActivity implements Adapt
     private void pay(int dealOrderId, int productcode) {
         // The payment page receives separate callback URIs for success and failure.
         String url = String.format("dpmer://minipayorder?orderid=%d&productcode=%d&callbackurl=%s&callbackfailurl=%s", new Object[]{Integer.valueOf(dealOrderId), Integer.valueOf(productcode), "dpmer://welifeorderpaysuccess?flag=1", "dpmer://welifeorderpayfail?flag=1"});
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         this.startActivity(intent);
     }
 

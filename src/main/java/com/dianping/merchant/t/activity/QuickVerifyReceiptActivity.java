@@ -254,7 +254,7 @@ public class QuickVerifyReceiptActivity extends MerchantActivity implements View
                 // [4558675118]}.
                 WifiInfoUploadUtils.checkAndUploadWifiInfo(this, "{\"couponIDs\": [" + serialNo + "]}");
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dpmer://quickverifyresult"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://quickverifyresult"));
             // An empty dealid is passed when there is no deal info.
             intent.putExtra("dealid", dpMPSimpleDealInfo != null ? ("" + dpMPSimpleDealInfo.getInt("DealId")) : "");
             intent.putExtra("superverifyresponse", dpObject);
@@ -272,7 +272,7 @@ public class QuickVerifyReceiptActivity extends MerchantActivity implements View
         if (request == quickVerifyReq) {
             dismissDialog();
             quickVerifyReq = null;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dpmer://quickverifyresulterror"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://quickverifyresulterror"));
             intent.putExtra("error", response.message().content());
             startActivity(intent);
             finish();

@@ -110,7 +110,7 @@ public class DetailsFragment extends BaseBillDetailsFragment{
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dpmer://tuanorderdetails"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://tuanorderdetails"));
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("data", obj);
                         intent.putExtras(bundle);

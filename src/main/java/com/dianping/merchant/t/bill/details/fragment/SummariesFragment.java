@@ -90,7 +90,7 @@ public class SummariesFragment extends BaseBillDetailsFragment implements Adapte
         // Only rows flagged HasDetail open details. The groupmode passed on is the one set by the
         // latest getReqList.
         if(null != o && o.getBoolean("HasDetail")){
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("dpmer://billdetaill"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://billdetaill"));
             intent.putExtra("summary",o);
             intent.putExtra("groupmode",groupmode);
             intent.putExtra("tuan_refund",tuan_refund);

@@ -90,8 +90,7 @@ public class MerSefDiagnosticActivity extends WedMerchantActivity implements Vie
         // uses the default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String todayStr = formatter.format(date);
-        return todayStr;
+        return formatter.format(date);
     }
 
     private void initData() {

@@ -256,8 +256,7 @@ public class CaseFragment extends CommonBaseFragment implements RequestHandler<M
     @Override
     public CaseItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wedmer_layout_case_item, parent, false);
-      CaseItemHolder caseItemHolder = new CaseItemHolder(view);
-      return caseItemHolder;
+      return new CaseItemHolder(view);
     }
 
     @Override

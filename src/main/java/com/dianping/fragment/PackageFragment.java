@@ -261,8 +261,7 @@ public class PackageFragment extends CommonBaseFragment implements RequestHandle
         @Override
         public PackageItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wedmer_layout_case_item, parent, false);
-            PackageItemHolder holder = new PackageItemHolder(view);
-            return holder;
+            return new PackageItemHolder(view);
         }
 
         @Override

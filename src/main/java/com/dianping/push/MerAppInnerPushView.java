@@ -112,8 +112,7 @@ public abstract class MerAppInnerPushView extends FrameLayout implements View.On
     }
 
     protected Animation getOutAnimation() {
-        final Animation outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.app_inner_push_top_out);
-        return outAnimation;
+        return AnimationUtils.loadAnimation(getContext(), R.anim.app_inner_push_top_out);
     }
 
     protected void playVibrator() {

@@ -174,7 +174,6 @@ public class PullImageService extends IntentService implements RequestHandler<MA
     }
 
     SharedPreferences sharedPreferences() {
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
-        return sp;
+        return getApplicationContext().getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
     }
 }

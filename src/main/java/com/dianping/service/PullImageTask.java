@@ -177,8 +177,7 @@ public class PullImageTask extends AsyncTask<String, Integer, String> {
     }
 
     SharedPreferences sharedPreferences() {
-        SharedPreferences sp = mContext.getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
-        return sp;
+        return mContext.getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class JlaPermissionHelper {
 
     public static synchronized boolean hasCameraPermission() {
 
-        boolean pmCamera = PermissionCheckHelper.isPermissionGranted(DPApplication.instance(), Manifest.permission.CAMERA);
-        return pmCamera;
+        return PermissionCheckHelper.isPermissionGranted(DPApplication.instance(), Manifest.permission.CAMERA);
     }
 
     public static void requestCameraPermission(PermissionCallbackListener callback) {
@@ -79,9 +78,7 @@ public class JlaPermissionHelper {
 
     public static synchronized boolean hasStoragePermission() {
 
-        boolean st = PermissionCheckHelper.isPermissionGranted(DPApplication.instance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        return st;
+        return PermissionCheckHelper.isPermissionGranted(DPApplication.instance(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void requestStoragePermission(PermissionCallbackListener callback) {
@@ -93,9 +90,8 @@ public class JlaPermissionHelper {
     public static synchronized boolean hasCalendarPermission() {
         // Read and write calendar access are both required. The write check is skipped once read
         // is denied.
-        boolean has = PermissionCheckHelper.instance().isPermissionGranted(DPApplication.instance(), Manifest.permission.READ_CALENDAR)
+        return PermissionCheckHelper.instance().isPermissionGranted(DPApplication.instance(), Manifest.permission.READ_CALENDAR)
                 && PermissionCheckHelper.instance().isPermissionGranted(DPApplication.instance(), Manifest.permission.WRITE_CALENDAR);
-        return has;
     }
 
     public static void requestCalendarPermission(PermissionCallbackListener callback) {
@@ -105,8 +101,7 @@ public class JlaPermissionHelper {
 
 
     public static synchronized boolean hasContactsPermission() {
-        boolean pmCamera = PermissionCheckHelper.instance().isPermissionGranted(DPApplication.instance(), Manifest.permission.READ_CONTACTS);
-        return pmCamera;
+        return PermissionCheckHelper.instance().isPermissionGranted(DPApplication.instance(), Manifest.permission.READ_CONTACTS);
     }
 
     public static void requestContactsPermission(PermissionCallbackListener callback) {

@@ -342,8 +342,7 @@ public class RedAlertManager implements FullRequestHandle<MApiRequest, MApiRespo
 
     private DPObject getLocalInfo(String key) {
         if (TextUtils.isEmpty(key)) return null;
-        DPObject localLeaf = DPCache.getInstance().getParcelable(getUserIdMD5(),key, 31539600000L,DPObject.CREATOR);
-        return localLeaf;
+        return DPCache.getInstance().getParcelable(getUserIdMD5(),key, 31539600000L,DPObject.CREATOR);
     }
 
     public static String md5(String data) {

@@ -14,10 +14,8 @@ public class StringConvertUtils {
      */
     public static String formatMoney(double money) {
         DecimalFormat stringformat = new DecimalFormat();
-        String string;
         stringformat.applyPattern("##,###,##0.00");
-        string = stringformat.format(money);
-        return string;
+        return stringformat.format(money);
     }
 
     /**
@@ -25,10 +23,8 @@ public class StringConvertUtils {
      */
     public static String setCount(double count) {
         DecimalFormat stringformat = new DecimalFormat();
-        String string;
         stringformat.applyPattern("##,###,##0.##");
-        string = stringformat.format(count);
-        return string;
+        return stringformat.format(count);
     }
 
     /**
@@ -36,10 +32,8 @@ public class StringConvertUtils {
      */
     public static String setPercent(double count) {
         DecimalFormat stringformat = new DecimalFormat();
-        String string;
         stringformat.applyPattern("##,###,##0.##");
-        string = stringformat.format(count * 100) + "%";
-        return string;
+        return stringformat.format(count * 100) + "%";
     }
 
     /**

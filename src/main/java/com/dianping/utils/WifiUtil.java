@@ -47,8 +47,7 @@ public class WifiUtil {
                 return "";
             }
 
-            String res = WifiModel.listToString(wifiModels);
-            return res;
+            return WifiModel.listToString(wifiModels);
         }
     }
 

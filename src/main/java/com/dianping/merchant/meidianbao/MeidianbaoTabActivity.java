@@ -33,8 +33,7 @@ public class MeidianbaoTabActivity extends MerchantTabActivity {
 
     @Override
     protected ArrayList<FragmentPage> getTabFragmentPages() {
-        ArrayList<FragmentPage> tabfragments = new ArrayList<FragmentPage>();
-        return tabfragments;
+        return new ArrayList<FragmentPage>();
     }
 
     private void getTabInfo() {

@@ -52,8 +52,7 @@ public class NewReputationMainActivity extends MerchantTabActivity implements Ne
     protected ArrayList<FragmentPage> getTabFragmentPages() {
         // This is deliberately empty, so every tab is built later from the server or cached tab
         // list.
-        ArrayList<FragmentPage> fragmentPages = new ArrayList<FragmentPage>();
-        return fragmentPages;
+        return new ArrayList<FragmentPage>();
     }
 
     @Override

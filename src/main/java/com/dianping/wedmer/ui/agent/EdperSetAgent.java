@@ -83,8 +83,7 @@ public class EdperSetAgent extends HoloAgent implements RequestHandler<MApiReque
         public View onCreateView(ViewGroup parent, int viewType) {
             // Inflated with a null parent, so the layout_ attributes on the layout's root are
             // ignored.
-            View hostInputView = LayoutInflater.from(getContext()).inflate(com.dianping.android_wedmer_base.R.layout.wedmer_agent_setedper, null, false);
-            return hostInputView;
+            return LayoutInflater.from(getContext()).inflate(com.dianping.android_wedmer_base.R.layout.wedmer_agent_setedper, null, false);
         }
 
         @Override

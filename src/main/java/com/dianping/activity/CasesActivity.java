@@ -147,7 +147,7 @@ public class CasesActivity extends WedMerchantActivity {
         mTabHost.addTab(lTabSpec, PackageFragment.class, bundle);
 
         //default select
-        setVisable(0, true);
+        setIndicatorVisible(0, true);
 
         // Only one tab indicator is visible at a time. Any tag other than TAGS[1] is treated as
         // the case tab.
@@ -156,13 +156,13 @@ public class CasesActivity extends WedMerchantActivity {
             public void onTabChanged(String tabId) {
                 if (tabId.equals(TAGS[1])) {
                     Log.d("onTabChanged", TAGS[1]);
-                    setVisable(0, false);
-                    setVisable(1, true);
+                    setIndicatorVisible(0, false);
+                    setIndicatorVisible(1, true);
 
                 } else {
                     Log.d("onTabChanged", TAGS[0]);
-                    setVisable(1, false);
-                    setVisable(0, true);
+                    setIndicatorVisible(1, false);
+                    setIndicatorVisible(0, true);
                 }
                 mhandler.sendEmptyMessage(0);
             }
@@ -174,10 +174,10 @@ public class CasesActivity extends WedMerchantActivity {
      * Shows or hides the indicator under one tab. An IndexOutOfBoundsException is logged instead
      * of being thrown.
      */
-    private void setVisable(int index, boolean visiable) {
+    private void setIndicatorVisible(int index, boolean visible) {
         if (mTabHost != null) {
             try {
-                mTabHost.getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_indictor).setVisibility(visiable ? View.VISIBLE : View.GONE);
+                mTabHost.getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_indictor).setVisibility(visible ? View.VISIBLE : View.GONE);
             } catch (IndexOutOfBoundsException e) {
                 Log.d("setVisable", e.getMessage());
             }

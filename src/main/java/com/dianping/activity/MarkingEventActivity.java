@@ -43,7 +43,7 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
     protected FilterBar filterBar;
     private PullToRefreshListView pullToRefreshListView;
     private ListFilterDialog shopListDialog;
-    private ListFilterDialog eventStatueListDialog;
+    private ListFilterDialog eventStatusListDialog;
 
     private MApiRequest filterFetchRequest;
     private MApiRequest listRequest;
@@ -52,10 +52,10 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
 
     private DPObject[] allShopFilterList;
     private DPObject[] shopEventList;
-    private DPObject[] eventStatuesFilterList;
+    private DPObject[] eventStatusFilterList;
 
     private int shopId = -1;
-    private int eventStatue;
+    private int eventStatus;
     private int startPage = 0;
     private boolean ended;
     private int fromModule;
@@ -138,7 +138,7 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
         }
 
         if ("activity".equals(tag)) {
-            if (eventStatueListDialog != null) eventStatueListDialog.show(view);
+            if (eventStatusListDialog != null) eventStatusListDialog.show(view);
         }
     }
 
@@ -148,7 +148,7 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
      */
     private void filterLoad() {
         StringBuilder url = new StringBuilder("https://mapi.example/mapi/dpwedmer/geteventfiltercondition.bin");
-        if (eventStatue > 0) url.append("?status=" + eventStatue);
+        if (eventStatus > 0) url.append("?status=" + eventStatus);
         if (shopId > 0) url.append("?shopid=" + shopId);
         filterFetchRequest = mapiGet(url.toString(), this, CacheType.DISABLED);
         mapiService().exec(filterFetchRequest, this);
@@ -172,13 +172,13 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
             shopListDialog.setFilterBar(filterBar);
         }
 
-        if (eventStatueListDialog == null) {
-            eventStatueListDialog = new ListFilterDialog(this);
-            eventStatueListDialog.setOnFilterListener(this);
-            eventStatueListDialog.setFieldTitle("Name");
-            eventStatueListDialog.setFieldValue("ID");
-            eventStatueListDialog.setItems(eventStatuesFilterList);
-            eventStatueListDialog.setFilterBar(filterBar);
+        if (eventStatusListDialog == null) {
+            eventStatusListDialog = new ListFilterDialog(this);
+            eventStatusListDialog.setOnFilterListener(this);
+            eventStatusListDialog.setFieldTitle("Name");
+            eventStatusListDialog.setFieldValue("ID");
+            eventStatusListDialog.setItems(eventStatusFilterList);
+            eventStatusListDialog.setFilterBar(filterBar);
         }
     }
 
@@ -222,21 +222,21 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
             DPObject result = (DPObject) mApiResponse.result();
 
             allShopFilterList = result.getArray("Shops");
-            eventStatuesFilterList = result.getArray("Statuses");
+            eventStatusFilterList = result.getArray("Statuses");
 
-            for (DPObject temp : eventStatuesFilterList) {
+            for (DPObject temp : eventStatusFilterList) {
                 DSLog.i(temp.getString("ID") + " " + temp.getString("Name"));
             }
 
             // Both selections come from the server's Type == 1 entries, which replaces any filter
             // chosen earlier.
             shopId = acquireSelectType(allShopFilterList);
-            eventStatue = acquireSelectType(eventStatuesFilterList);
+            eventStatus = acquireSelectType(eventStatusFilterList);
 
             filterBuildDialogs();
 
             // Selection is matched by ID string, so "-1" is passed when nothing was preselected.
-            eventStatueListDialog.setSelectedItem(eventStatue + "");
+            eventStatusListDialog.setSelectedItem(eventStatus + "");
             shopListDialog.setSelectedItem(shopId + "");
 
             // Without a preselected shop the list is never requested and only a toast is shown.
@@ -328,17 +328,17 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
         }
 
         // Only one dialog can match, so changed reflects the dialog that fired.
-        if (dlg == eventStatueListDialog) {
+        if (dlg == eventStatusListDialog) {
 
-            eventStatueListDialog.hide();
-            filterBar.setItem("activity", eventStatueListDialog.getSelectedTitle());
-            int old = eventStatue;
+            eventStatusListDialog.hide();
+            filterBar.setItem("activity", eventStatusListDialog.getSelectedTitle());
+            int old = eventStatus;
 
-            if (eventStatueListDialog.getSelectedValue() != null && eventStatueListDialog.getSelectedValue().length() > 0) {
-                eventStatue = Integer.parseInt(eventStatueListDialog.getSelectedValue());
+            if (eventStatusListDialog.getSelectedValue() != null && eventStatusListDialog.getSelectedValue().length() > 0) {
+                eventStatus = Integer.parseInt(eventStatusListDialog.getSelectedValue());
             }
 
-            changed = (old != eventStatue);
+            changed = (old != eventStatus);
         }
 
         filterBar.restoreFilterBarColor();
@@ -366,7 +366,7 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
     private class ListAdepter extends PullToRefreshListBaseAdapter<MarkingEventItemEntity> {
 
         /**
-         * The URL is built from the shopId, eventStatue and startPage fields. startPage is 0 after
+         * The URL is built from the shopId, eventStatus and startPage fields. startPage is 0 after
          * a filter change and otherwise the value returned with the previous page.
          */
         @Override
@@ -376,7 +376,7 @@ public class MarkingEventActivity extends WedMerchantActivity implements FilterB
                     .append("shopid=")
                     .append(shopId)
                     .append("&status=")
-                    .append(eventStatue)
+                    .append(eventStatus)
                     .append("&startpage=")
                     .append(startPage);
             listRequest = mapiGet(url.toString(), MarkingEventActivity.this, CacheType.DISABLED);

@@ -32,7 +32,7 @@ import com.dianping.wedmer.utils.SchemeUtils;
 public class MomentsActivity extends WedMerchantActivity{
     /**
      * TAGS and TAB_NAMES share indexes: 0 is the publish tab and 1 the list tab. getTabView and
-     * setVisable use the same indexes.
+     * setIndicatorVisible use the same indexes.
      */
     public static final String[] TAGS = new String[]{"publish","list"};
     public static final String[] TAB_NAMES = new String[]{"发布动态","我的动态"};
@@ -130,7 +130,7 @@ public class MomentsActivity extends WedMerchantActivity{
         mTabHost.addTab(lTabSpec, MomentsListFragment.class, null);
 
         // The indicator starts under tab 0 because the publish tab is added first and shown first.
-        setVisable(0, true);
+        setIndicatorVisible(0, true);
 
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -138,11 +138,11 @@ public class MomentsActivity extends WedMerchantActivity{
 
                 // Any tag other than "list" is treated as the publish tab.
                 if (tabId.equals("list")){
-                    setVisable(0,false);
-                    setVisable(1,true);
+                    setIndicatorVisible(0,false);
+                    setIndicatorVisible(1,true);
                 } else {
-                    setVisable(1,false);
-                    setVisable(0,true);
+                    setIndicatorVisible(1,false);
+                    setIndicatorVisible(0,true);
                 }
                 mhandler.sendEmptyMessage(0);
             }
@@ -153,10 +153,10 @@ public class MomentsActivity extends WedMerchantActivity{
     /**
      * This toggles the indicator under tab i and does nothing while mTabHost is unset.
      */
-    private void setVisable(int i , boolean visable) {
+    private void setIndicatorVisible(int i , boolean visible) {
         if (mTabHost != null)
             try {
-                mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(com.dianping.andriod_wedmer_home.R.id.tab_indictor).setVisibility(visable ? View.VISIBLE : View.GONE);
+                mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(com.dianping.andriod_wedmer_home.R.id.tab_indictor).setVisibility(visible ? View.VISIBLE : View.GONE);
             } catch (java.lang.IndexOutOfBoundsException e) {
                 Log.d("setVisable",e.getMessage());
             }

@@ -270,15 +270,15 @@ public class OrderListActivity extends WedMerchantActivity implements View.OnCli
             listRequest = null;
             dismissDialog();
             DPObject result = (DPObject) response.result();
-            DPObject checkResule = result.getObject("VerificationResult");
+            DPObject checkResult = result.getObject("VerificationResult");
             // Status 3 means the shop needs a text-message check: no rows are shown, paging stops,
             // and the dialog's callback reloads the list.
-            if (checkResule != null && checkResule.getInt("Status") == 3) {
+            if (checkResult != null && checkResult.getInt("Status") == 3) {
                 dismissDialog();
-                String title = checkResule.getString("Title");
-                String content = checkResule.getString("Content");
+                String title = checkResult.getString("Title");
+                String content = checkResult.getString("Content");
                 // This local shopId hides the field; only the dialog gets it.
-                int shopId = checkResule.getInt("ShopId");
+                int shopId = checkResult.getInt("ShopId");
                 Uri uri = getIntent().getData();
                 ShortMessageCheckDialog shortMessageCheckDialog = new ShortMessageCheckDialog(this);
                 // The dialog shows its "code sent" toast on its owner activity.

@@ -182,7 +182,7 @@ public class MomentsPublishFragment extends CommonBaseFragment{
     }
 
 
-    private void updateTopicPannel(){
+    private void updateTopicPanel(){
         boolean hasTopic = !TextUtils.isEmpty(topicName);
         if(toSelectTopicView!= null){
             toSelectTopicView.setVisibility(hasTopic ? View.GONE : View.VISIBLE);
@@ -931,7 +931,7 @@ public class MomentsPublishFragment extends CommonBaseFragment{
                     JlaShowToastUtil.showShortToast(getActivity(), resultObj.resultMsg);
                     //刷新当前页面
                     requestPublishStatus();
-                    resetTopicPannel();
+                    resetTopicPanel();
                 }
             }
 
@@ -1056,7 +1056,7 @@ public class MomentsPublishFragment extends CommonBaseFragment{
                     // The id is kept as text and parsed back to an integer when publishing.
                     topicId = topicJson.getInt("topicId")+"";
                     topicName =topicJson.getString("topicName");
-                    updateTopicPannel();
+                    updateTopicPanel();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1153,14 +1153,14 @@ public class MomentsPublishFragment extends CommonBaseFragment{
                 selectedTopicView.setVisibility(View.GONE);
                 toSelectTopicView.setVisibility(View.VISIBLE);
             }
-            resetTopicPannel();
+            resetTopicPanel();
         }
     }
 
-    private void resetTopicPannel(){
+    private void resetTopicPanel(){
         topicName = "";
         topicId = "";
-        updateTopicPannel();
+        updateTopicPanel();
     }
 
     private void getVideoSignature(){

@@ -9,7 +9,7 @@ public class MerDomainUtils {
     /**
      * Returns "product" when no environment has been stored under "net".
      */
-    public static String getDomian(){
+    public static String getDomain(){
         SharedPreferences sp = DPApplication.instance().getSharedPreferences("environment", Context.MODE_PRIVATE);
         return sp.getString("net","product");
     }

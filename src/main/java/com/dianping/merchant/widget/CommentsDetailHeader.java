@@ -100,7 +100,7 @@ public class CommentsDetailHeader extends LinearLayout implements FullRequestHan
         commentTitleTab = (CommentTitleTab) containerView.findViewById(R.id.title);
         // Each of the four tabs gets (screen width − 40dp) / 4, e.g. (1080 − 120) / 4 = 240 px at
         // 3x density.
-        int tebWeight = (ScreenUtils.getScreenWidthPixels(context) - PXUtils.dip2px(context, 40)) / (CONTENT.length);
+        int tabWidth = (ScreenUtils.getScreenWidthPixels(context) - PXUtils.dip2px(context, 40)) / (CONTENT.length);
         PXUtils.dip2px(context, 35);
 
         // The tags must match the findViewWithTag lookups in onRequestFinish, which replace these
@@ -110,7 +110,7 @@ public class CommentsDetailHeader extends LinearLayout implements FullRequestHan
         commentTitleTab.addTab(CONTENT[2], "中评", PXUtils.dip2px(context, 3), PXUtils.dip2px(context, 3));
         commentTitleTab.addTab(CONTENT[3], "差评", PXUtils.dip2px(context, 3), PXUtils.dip2px(context, 3));
         // This call comes after all four tabs so each of them gets the width.
-        commentTitleTab.setTabWidth(tebWeight, LinearLayout.LayoutParams.WRAP_CONTENT);
+        commentTitleTab.setTabWidth(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Tab 0 is already selected by the first addTab. An out-of-range tabIndex only logs and
         // keeps tab 0.

@@ -89,9 +89,9 @@ public class AdActivity extends DPActivity implements View.OnClickListener {
         setupView();
 
         // Delay in milliseconds, 2000 if the key is absent.
-        int stopSenconds = getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE).getInt("WEDMERSHOWSENCOND", 2000);
+        int stopMillis = getSharedPreferences("wedstartuppage", Context.MODE_PRIVATE).getInt("WEDMERSHOWSENCOND", 2000);
         Environment.versionCode();
-        startUpHandler.sendEmptyMessageDelayed(MSG_USER_NORMAL, stopSenconds);
+        startUpHandler.sendEmptyMessageDelayed(MSG_USER_NORMAL, stopMillis);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * The header of a pull-to-refresh list. It grows with the pull (setVisiableHeight) and shows the
+ * The header of a pull-to-refresh list. It grows with the pull (setVisibleHeight) and shows the
  * pull state: 0 normal, 1 pulled, 2 refreshing, 3 ready to release, 4 refresh finished.
  */
 public abstract class ListViewHeader extends LinearLayout {
@@ -37,9 +37,9 @@ public abstract class ListViewHeader extends LinearLayout {
     /** Called while pulling, with the pulled height over the header's refresh height. */
     public abstract void onPullImpl(float scaleOfLayout);
 
-    public abstract int getVisiableHeight();
+    public abstract int getVisibleHeight();
 
-    public abstract void setVisiableHeight(int height);
+    public abstract void setVisibleHeight(int height);
 
     protected abstract int getDefaultDrawableResId();
 

@@ -50,7 +50,7 @@ public class SecondFloorListViewHeader extends ListViewHeader {
 
     private void initView(Context context) {
         // The container is added with zero height, so the header starts collapsed and only grows
-        // through setVisiableHeight.
+        // through setVisibleHeight.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, 0);
 
@@ -138,7 +138,7 @@ public class SecondFloorListViewHeader extends ListViewHeader {
     }
 
     @Override
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         // Returns the height from the layout params, not the measured height.
         return mContainer.getLayoutParams().height;
     }
@@ -154,7 +154,7 @@ public class SecondFloorListViewHeader extends ListViewHeader {
     /**
      * Pins the image container to the top of its parent and the image to its left edge.
      */
-    public void setAbsoluteImagePostion() {
+    public void setAbsoluteImagePosition() {
         RelativeLayout imgContainer = (RelativeLayout) this.findViewById(R.id.header_img_container);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgContainer
                 .getLayoutParams();
@@ -167,7 +167,7 @@ public class SecondFloorListViewHeader extends ListViewHeader {
     }
 
     @Override
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Negative heights are clamped to 0.
         if (height < 0)
             height = 0;

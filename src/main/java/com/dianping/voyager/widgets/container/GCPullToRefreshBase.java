@@ -105,7 +105,7 @@ public abstract class GCPullToRefreshBase<T extends View> extends LinearLayout {
         int height = getHeaderHeight();
         if (headerLoadingView instanceof ListViewHeader) {
             // A list header starts collapsed; here it is always shown at full height.
-            ((ListViewHeader) headerLoadingView).setVisiableHeight(height);
+            ((ListViewHeader) headerLoadingView).setVisibleHeight(height);
         }
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.topMargin = -height;

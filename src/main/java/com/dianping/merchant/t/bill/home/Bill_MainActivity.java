@@ -87,7 +87,7 @@ public class Bill_MainActivity extends MerchantActivity {
                 // More than one customer goes to the picker, and exactly one is selected directly.
                 // An empty list leaves the screen without a title tab or fragments.
                 if (result.getArray("List").length > 1) {
-                    showSelecteCustomerPop(result);
+                    showSelectCustomerPop(result);
                 } else if (result.getArray("List").length == 1) {
                     selected_customer_id = result.getArray("List")[0].getInt("CustomerId");
                     initTitle();
@@ -122,7 +122,7 @@ public class Bill_MainActivity extends MerchantActivity {
         }
     }
 
-    private void showSelecteCustomerPop(DPObject result) {
+    private void showSelectCustomerPop(DPObject result) {
     }
 
     /**

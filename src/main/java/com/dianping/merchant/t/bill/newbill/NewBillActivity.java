@@ -121,7 +121,7 @@ public class NewBillActivity extends MerchantActivity implements TabClickCallBac
                 // More than one customer opens the picker, and exactly one is used directly. An
                 // empty list does nothing further, so no tabs or fragments are ever built.
                 if (result.getArray("List").length > 1) {
-                    showSelecteCustomerPop(result);
+                    showSelectCustomerPop(result);
                 } else if (result.getArray("List").length == 1) {
                     selected_customer_id = result.getArray("List")[0].getInt("CustomerId");
                     getCurrentMonthCommission();
@@ -196,7 +196,7 @@ public class NewBillActivity extends MerchantActivity implements TabClickCallBac
      * The popup is built once with the first result and reused. Later results are not applied to
      * an existing pop.
      */
-    private void showSelecteCustomerPop(DPObject result) {
+    private void showSelectCustomerPop(DPObject result) {
         if (pop == null) {
             pop = new SelectCustomerPop(this, result);
         }

@@ -52,7 +52,7 @@ public class DperListViewHeader extends ListViewHeader {
 
     private void initView(Context context) {
         pageContainerThemePackage = PageContainerThemeManager.INSTANCE.getPageContainerThemeGenerater().createTheme();
-        // The container starts at height 0, so the header is collapsed until setVisiableHeight
+        // The container starts at height 0, so the header is collapsed until setVisibleHeight
         // grows it.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         // The view is not attached on inflate, so the params passed to addView replace the
@@ -168,13 +168,13 @@ public class DperListViewHeader extends ListViewHeader {
     }
 
     @Override
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         // This returns the height last set in the layout params, not the measured height.
         return mContainer.getLayoutParams().height;
     }
 
     @Override
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         int i = height;
         // Negative heights are clamped to 0.
         if (height < 0)

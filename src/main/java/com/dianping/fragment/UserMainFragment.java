@@ -660,7 +660,7 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 Intent localIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                localIntent.setFlags(524288);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 localIntent.setType("image/*");
                 startActivityForResult(localIntent, REQUEST_OPEN_ALBUM);
             }

@@ -420,11 +420,11 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
         mIvAvatar.setPlaceholder(0, icon);
         mIvAvatar.setPlaceholder(1, icon);
         mIvAvatar.setPlaceholder(2, icon);
-        String accountName2 = "";
+        String accountLabel = "";
         // An out-of-range type gives an empty label instead of an index error. Type 1 with name
         // "abc" shows the subordinate label followed by ":  abc".
         if ((accountType >= 0) && (accountType < ACCOUNT_NAME.length)) {
-            accountName2 = getString(ACCOUNT_NAME[accountType]);
+            accountLabel = getString(ACCOUNT_NAME[accountType]);
         }
         String otherName = "";
         if(accountName != null) {
@@ -435,10 +435,10 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
         if(!otherName.isEmpty()) {
             otherName = ":  " + otherName;
         }
-        accountName2 += otherName;
+        accountLabel += otherName;
 
         TextView tv = (TextView)root.findViewById(R.id.tv_set_info);
-        tv.setText(accountName2);
+        tv.setText(accountLabel);
         mLoadingView.setVisibility(View.GONE);
 
         // An empty or missing ItemList shows the reload view and leaves the old navigator row and
@@ -760,11 +760,11 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
         nameValuePairs.add(new BasicNameValuePair("isBindShop",String.valueOf(1)));
         nameValuePairs.add(new BasicNameValuePair("isVerify",String.valueOf(2)));
 
-        MApiFormInputStream trailerTabInputStream2 = new MApiFormInputStream(nameValuePairs);
+        MApiFormInputStream formDataInputStream = new MApiFormInputStream(nameValuePairs);
         // Stream order is the request body: first part header, JPEG bytes, CRLF plus the be_data
         // part header, the form fields, then CRLF and the closing boundary. Reordering these
         // breaks the multipart layout.
-        ChainInputStream body = new ChainInputStream(heapInputStream, inputStream, trailerTabInputStream, trailerTabInputStream2, trailerInputStream);
+        ChainInputStream body = new ChainInputStream(heapInputStream, inputStream, trailerTabInputStream, formDataInputStream, trailerInputStream);
         mUploadAvatarRequest = new BasicMApiRequest("https://apie.dianping.com/merchant/common/newuploadcommonpic.mp",
                 "POST",	body,CacheType.DISABLED, false, headers);
         mapiService().exec(mUploadAvatarRequest, this);

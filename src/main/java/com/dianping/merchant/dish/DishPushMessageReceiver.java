@@ -38,8 +38,8 @@ public class DishPushMessageReceiver extends BroadcastReceiver {
             Uri jsonUri = Uri.parse(jsonRequest);
             String queryUser = jsonUri.getQueryParameter("url");
             if (!TextUtils.isEmpty(queryUser)) {
-                Uri jsonUri2 = Uri.parse (Uri.decode(queryUser));
-                orderId = jsonUri2.getQueryParameter("viewid");
+                Uri innerUri = Uri.parse (Uri.decode(queryUser));
+                orderId = innerUri.getQueryParameter("viewid");
             }
         }
         return orderId;

@@ -659,10 +659,10 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
         rootView.findViewById(R.id.head_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                localIntent.setType("image/*");
-                startActivityForResult(localIntent, REQUEST_OPEN_ALBUM);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                intent.setType("image/*");
+                startActivityForResult(intent, REQUEST_OPEN_ALBUM);
             }
         });
         mUserLayoutView = (LinearLayout)rootView.findViewById(R.id.user_item_layout);
@@ -687,18 +687,18 @@ public class UserMainFragment extends MerchantFragment implements View.OnClickLi
                 showToast("请换一个文件夹试试！");
                 return;
             }
-            Uri localUri = data.getData();
-            if (localUri == null){
+            Uri uri = data.getData();
+            if (uri == null){
                 showToast("请换一个文件夹试试！");
             }
             else
             {
-                String str = ImageUtils.getRealFilePath(getActivity(), localUri);
-                if (TextUtils.isEmpty(str)){
+                String filePath = ImageUtils.getRealFilePath(getActivity(), uri);
+                if (TextUtils.isEmpty(filePath)){
                     showToast("请换一个文件夹试试！");
                 }else{
                     showProgressDialog("正在上传..");
-                    uploadAvatar(str);
+                    uploadAvatar(filePath);
                 }
             }
         }

@@ -125,20 +125,20 @@ public class JlaPermissionHelper {
      */
     public static void requestNotifications() {
 
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // Needed because the activity is started from the application context rather than an
         // Activity.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and later open the standard application details screen for this package.
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package", DPApplication.instance().getPackageName(), null));
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", DPApplication.instance().getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", DPApplication.instance().getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", DPApplication.instance().getPackageName());
         }
-        DPApplication.instance().startActivity(localIntent);
+        DPApplication.instance().startActivity(intent);
     }
 
 }

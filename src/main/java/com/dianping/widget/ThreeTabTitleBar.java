@@ -11,12 +11,12 @@ import org.json.JSONObject;
 public class ThreeTabTitleBar extends BaseTitleBar {
 
 
-    public ThreeTabTitleBar(Context paramContext) {
-        super(paramContext);
+    public ThreeTabTitleBar(Context context) {
+        super(context);
     }
 
-    public ThreeTabTitleBar(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ThreeTabTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class StfMockActivity extends MerchantActivity {
         dialog.setItems(LogInMock, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                DPActivity.preferences().edit().putString("loginMock", LogInMock[paramInt]).commit();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                DPActivity.preferences().edit().putString("loginMock", LogInMock[which]).commit();
                 MerMApiDebug mapiAgent = (MerMApiDebug) (getService("mapi_debug"));
                 mapiAgent.setSwitchDomain(mockMatch);
                 mapiAgent.setMapiDomain(mockMatch);
@@ -104,7 +104,7 @@ public class StfMockActivity extends MerchantActivity {
                 Statistics.setMockUri(Uri.parse(mockMatch));
                 SharedPreferences sp = getSharedPreferences("environment", MODE_PRIVATE);
                 sp.edit().putString("net", "mock").apply();
-                showToast("成功注册到mock:"+LogInMock[paramInt]+"环境");
+                showToast("成功注册到mock:"+LogInMock[which]+"环境");
                 finish();
 
             }

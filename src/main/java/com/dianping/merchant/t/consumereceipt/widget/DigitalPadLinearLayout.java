@@ -183,7 +183,7 @@ public class DigitalPadLinearLayout extends LinearLayout {
 		// can.
 		verifyButton.setEnabled(false);
 		verifyButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// With no shop selected, a toast is shown and the click does nothing. The
 				// statistics event is only sent when an impl received the click.
 				if(checkShopId() ){

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -60,7 +61,7 @@ public class PopUtil {
         int contentviewheight = contentview.getMeasuredHeight();
 
         int popupWindowWidth = 0;
-        int popupWindowheight = -2;
+        int popupWindowheight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         int popupWindow_x = 0;
         // Places the popup's bottom edge on the anchor's top edge.

@@ -589,14 +589,14 @@ public class OrderListActivity extends WedMerchantActivity implements View.OnCli
                                    ViewGroup parent) {
             OrderListItemLayout view = (OrderListItemLayout) LayoutInflater.from(OrderListActivity.this).inflate(
                     R.layout.wedmer_layout_orderlist_item, parent, false);
-            NovaButton ib = (NovaButton) view.findViewById(R.id.dial);
-            ib.setGAString("c_ddgl_bddh");
+            NovaButton dialButton = (NovaButton) view.findViewById(R.id.dial);
+            dialButton.setGAString("c_ddgl_bddh");
             // The adapter handles button clicks; the row position is stored in each button's tag
             // in drawItem.
-            ib.setOnClickListener(this);
-            NovaButton ib1 = (NovaButton) view.findViewById(R.id.deal);
-            ib1.setGAString("c_ddgl_cldd");
-            ib1.setOnClickListener(this);
+            dialButton.setOnClickListener(this);
+            NovaButton dealButton = (NovaButton) view.findViewById(R.id.deal);
+            dealButton.setGAString("c_ddgl_cldd");
+            dealButton.setOnClickListener(this);
             return view;
         }
 

@@ -79,7 +79,7 @@ public class ShortMessageCheckDialog extends Dialog implements FullRequestHandle
     }
 
     @Override
-    public void onRequestProgress(MApiRequest mApiRequest, int i, int i1) {
+    public void onRequestProgress(MApiRequest mApiRequest, int count, int total) {
 
     }
 

@@ -261,12 +261,12 @@ public class ListFilterDialog extends FilterDialog {
 
         public void showDateDialog(String date, View view, boolean flag) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-            Date temp2 = new Date(System.currentTimeMillis());
+            Date today = new Date(System.currentTimeMillis());
 
             // Built once and reused. The outer bounds run from 20000101 to today's date.
             if (datePickerDialog == null) {
                 datePickerDialog = new DatePickerDialog(getContext());
-                datePickerDialog.initMinMaxDate("20000101", simpleDateFormat.format(temp2));
+                datePickerDialog.initMinMaxDate("20000101", simpleDateFormat.format(today));
             }
 
             // The start picker is capped at the current end. The end picker runs from the current
@@ -274,7 +274,7 @@ public class ListFilterDialog extends FilterDialog {
             if (flag) {
                 datePickerDialog.setMinMaxDate("20000101", endDate);
             } else {
-                datePickerDialog.setMinMaxDate(startDate, simpleDateFormat.format(temp2));
+                datePickerDialog.setMinMaxDate(startDate, simpleDateFormat.format(today));
             }
 
             datePickerDialog.setOnDateConfirmListener(this);

@@ -112,7 +112,7 @@ public class DishOrderDetail {
         }
 
         @Override
-        public void onRequestProgress(MApiRequest mApiRequest, int i, int i1) {
+        public void onRequestProgress(MApiRequest mApiRequest, int count, int total) {
         }
 
         @Override

@@ -95,7 +95,7 @@ public class ZeusSaleStatFragment extends MerchantZeusFragment implements DSCust
     }
 
     @Override
-    public void onRequestProgress(MApiRequest mApiRequest, int i, int i1) {
+    public void onRequestProgress(MApiRequest mApiRequest, int count, int total) {
 
     }
 

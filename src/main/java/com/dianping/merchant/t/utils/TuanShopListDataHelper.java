@@ -72,8 +72,8 @@ public class TuanShopListDataHelper implements MApiRequestHandler {
             return ;
         }
 
-        DPObject result1 = (DPObject) response.result();
-        DPObject[] dpShopList = result1.getArray("List");
+        DPObject result = (DPObject) response.result();
+        DPObject[] dpShopList = result.getArray("List");
         // shopId is checked again because a shop may have been chosen while the request was
         // pending. An empty list or more than one shop leaves the selection unchanged.
         if(!CollectionUtils.isEmpty(dpShopList) && dpShopList.length == 1 && shopConfig.shopId() == -1){

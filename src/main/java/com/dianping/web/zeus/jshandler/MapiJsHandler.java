@@ -109,7 +109,7 @@ public class MapiJsHandler extends BaseJsHandler implements RequestHandler<MApiR
     }
 
     @Override
-    public void onRequestProgress(MApiRequest mApiRequest, int i, int i2) {
+    public void onRequestProgress(MApiRequest mApiRequest, int count, int total) {
 
     }
 

@@ -71,11 +71,11 @@ public class SelectShopLayout extends LinearLayout implements FullRequestHandle<
 		return shopView;
 	}
 	@Override
-	public void onRequestStart(MApiRequest arg0) {
+	public void onRequestStart(MApiRequest req) {
 	}
 
 	@Override
-	public void onRequestProgress(MApiRequest arg0, int arg1, int arg2) {
+	public void onRequestProgress(MApiRequest req, int count, int total) {
 	}
 
 	@Override

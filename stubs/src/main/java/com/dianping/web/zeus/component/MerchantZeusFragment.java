@@ -22,6 +22,6 @@ public class MerchantZeusFragment extends NovaTitansFragment {
 
     /** The web page's title bar. */
     public BaseTitleBar getTitleBarHost() {
-        return (BaseTitleBar) knbWebCompat.getTitleBarHost();
+        return knbWebCompat.getTitleBarHost();
     }
 }

@@ -29,7 +29,7 @@ public final class Shop_onlinemsg_editBin {
             arrayList.add("onlinemsg");
             arrayList.add(this.onlinemsg);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, (String[]) arrayList.toArray(new String[arrayList.size()]));
+        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
         return mApiRequest;
     }
 }

@@ -24,7 +24,7 @@ public final class Shop_overtimelist_queryBin {
             arrayList.add("shopid");
             arrayList.add(this.shopid);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, (String[]) arrayList.toArray(new String[arrayList.size()]));
+        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
         return mApiRequest;
     }
 }

@@ -24,7 +24,7 @@ public final class Shop_quickreply_insertBin {
             arrayList.add("quickreplyname");
             arrayList.add(this.quickreplyname);
         }
-        MApiRequest<QuickReplyOperateResultDo> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, QuickReplyOperateResultDo.DECODER, (String[]) arrayList.toArray(new String[arrayList.size()]));
+        MApiRequest<QuickReplyOperateResultDo> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, QuickReplyOperateResultDo.DECODER, arrayList.toArray(new String[arrayList.size()]));
         return mApiRequest;
     }
 }

@@ -139,10 +139,10 @@ public class ArtisanMessageDo extends BasicModel {
                 switch (i) {
 
                     case 0x98d6:
-                        obj.msgTimeStr = (java.lang.String) in.readString();
+                        obj.msgTimeStr = in.readString();
                         break;
                     case 0xf7eb:
-                        obj.msgBody = (java.lang.String) in.readString();
+                        obj.msgBody = in.readString();
                         break;
 
                     case 0xa49:
@@ -150,11 +150,11 @@ public class ArtisanMessageDo extends BasicModel {
                         break;
 
                     case 0xc1cc:
-                        obj.msgTitle = (java.lang.String) in.readString();
+                        obj.msgTitle = in.readString();
                         break;
 
                     case 0x5ba7:
-                        obj.msgURL = (java.lang.String) in.readString();
+                        obj.msgURL = in.readString();
                         break;
 
                     default:

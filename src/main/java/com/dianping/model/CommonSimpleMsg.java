@@ -151,7 +151,7 @@ public class CommonSimpleMsg extends SimpleMsg {
         out.writeInt(141); // keyOf_statusCode
         out.writeInt(statusCode);
         // End marker; createFromParcel keeps reading until it sees this.
-        out.writeInt((int) -1);
+        out.writeInt(-1);
     }
 
     /**

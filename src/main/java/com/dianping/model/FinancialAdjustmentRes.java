@@ -57,7 +57,7 @@ public class FinancialAdjustmentRes implements Parcelable, Decoding {
                     this.isEnd = unarchiver.readBoolean();
                     break;
                 case 9370:
-                    this.list = (FinancialAdjustmentDo[]) unarchiver.readArray(FinancialAdjustmentDo.DECODER);
+                    this.list = unarchiver.readArray(FinancialAdjustmentDo.DECODER);
                     break;
                 case 22275:
                     this.nextStartIndex = unarchiver.readInt();
@@ -86,7 +86,7 @@ public class FinancialAdjustmentRes implements Parcelable, Decoding {
     }
 
     private FinancialAdjustmentRes(Parcel parcel) {
-        this.list = (FinancialAdjustmentDo[]) parcel.createTypedArray(FinancialAdjustmentDo.CREATOR);
+        this.list = parcel.createTypedArray(FinancialAdjustmentDo.CREATOR);
         this.nextStartIndex = parcel.readInt();
         this.isEnd = parcel.readInt() == 1;
     }

@@ -48,7 +48,7 @@ public class FunctionInfoDoList implements Parcelable, Decoding {
             if (readMemberHash16 != 23275) {
                 unarchiver.skipAnyObject();
             } else {
-                this.functionInfoDoList = (FunctionInfoDo[]) unarchiver.readArray(FunctionInfoDo.DECODER);
+                this.functionInfoDoList = unarchiver.readArray(FunctionInfoDo.DECODER);
             }
         }
     }
@@ -67,6 +67,6 @@ public class FunctionInfoDoList implements Parcelable, Decoding {
     }
 
     private FunctionInfoDoList(Parcel parcel) {
-        this.functionInfoDoList = (FunctionInfoDo[]) parcel.createTypedArray(FunctionInfoDo.CREATOR);
+        this.functionInfoDoList = parcel.createTypedArray(FunctionInfoDo.CREATOR);
     }
 }

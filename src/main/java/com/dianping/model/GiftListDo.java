@@ -48,7 +48,7 @@ public class GiftListDo implements Parcelable, Decoding {
             if (readMemberHash16 != 9370) {
                 unarchiver.skipAnyObject();
             } else {
-                this.list = (GiftDisplayDo[]) unarchiver.readArray(GiftDisplayDo.DECODER);
+                this.list = unarchiver.readArray(GiftDisplayDo.DECODER);
             }
         }
     }
@@ -66,6 +66,6 @@ public class GiftListDo implements Parcelable, Decoding {
     }
 
     private GiftListDo(Parcel parcel) {
-        this.list = (GiftDisplayDo[]) parcel.createTypedArray(GiftDisplayDo.CREATOR);
+        this.list = parcel.createTypedArray(GiftDisplayDo.CREATOR);
     }
 }

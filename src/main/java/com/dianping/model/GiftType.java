@@ -59,7 +59,7 @@ public class GiftType implements Parcelable, Decoding {
             } else if (readMemberHash16 != 35869) {
                 unarchiver.skipAnyObject();
             } else {
-                this.pushTextList = (SelectElement[]) unarchiver.readArray(SelectElement.DECODER);
+                this.pushTextList = unarchiver.readArray(SelectElement.DECODER);
             }
         }
     }
@@ -83,7 +83,7 @@ public class GiftType implements Parcelable, Decoding {
     }
 
     private GiftType(Parcel parcel) {
-        this.pushTextList = (SelectElement[]) parcel.createTypedArray(SelectElement.CREATOR);
+        this.pushTextList = parcel.createTypedArray(SelectElement.CREATOR);
         this.desc = parcel.readString();
         this.title = parcel.readString();
         this.code = parcel.readInt();

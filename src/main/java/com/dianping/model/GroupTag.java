@@ -49,11 +49,11 @@ public class GroupTag implements Parcelable, Decoding {
                 return;
             }
             if (readMemberHash16 == 15901) {
-                this.peopleProperty = (SelectElement) unarchiver.readObject(SelectElement.DECODER);
+                this.peopleProperty = unarchiver.readObject(SelectElement.DECODER);
             } else if (readMemberHash16 != 45683) {
                 unarchiver.skipAnyObject();
             } else {
-                this.propertyList = (SelectElement[]) unarchiver.readArray(SelectElement.DECODER);
+                this.propertyList = unarchiver.readArray(SelectElement.DECODER);
             }
         }
     }
@@ -76,7 +76,7 @@ public class GroupTag implements Parcelable, Decoding {
      * Reads in the same order as writeToParcel: the array first, then the single element.
      */
     private GroupTag(Parcel parcel) {
-        this.propertyList = (SelectElement[]) parcel.createTypedArray(SelectElement.CREATOR);
+        this.propertyList = parcel.createTypedArray(SelectElement.CREATOR);
         this.peopleProperty = (SelectElement) parcel.readParcelable(new SingleClassLoader(SelectElement.class));
     }
 }

@@ -45,7 +45,7 @@ public class IrisOccupationList implements Parcelable, Decoding
             switch (type) {
 
             case 9370:
-                list = (IrisOccupation[]) decoding.readArray(IrisOccupation.DECODER);
+                list = decoding.readArray(IrisOccupation.DECODER);
                 break;
             default:
                 // Unknown members are skipped so the next readMemberHash16 starts at a member
@@ -87,7 +87,7 @@ public class IrisOccupationList implements Parcelable, Decoding
 
     private IrisOccupationList(Parcel in)
     {
-        list = (IrisOccupation[]) in.createTypedArray(IrisOccupation.CREATOR);
+        list = in.createTypedArray(IrisOccupation.CREATOR);
     }
 
     public IrisOccupationList() { }

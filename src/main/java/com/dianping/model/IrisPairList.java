@@ -45,7 +45,7 @@ public class IrisPairList implements Parcelable, Decoding
             switch (type) {
 
             case 9370:
-                list = (IrisPair[]) decoding.readArray(IrisPair.DECODER);
+                list = decoding.readArray(IrisPair.DECODER);
                 break;
             default:
                 // Unknown members are consumed whole so decoding stays aligned.
@@ -86,7 +86,7 @@ public class IrisPairList implements Parcelable, Decoding
 
     private IrisPairList(Parcel in)
     {
-        list = (IrisPair[]) in.createTypedArray(IrisPair.CREATOR);
+        list = in.createTypedArray(IrisPair.CREATOR);
     }
 
     public IrisPairList() { }

@@ -45,7 +45,7 @@ public class IrisRegionList implements Parcelable, Decoding
             switch (type) {
 
             case 9370:
-                list = (IrisPair[]) decoding.readArray(IrisPair.DECODER);
+                list = decoding.readArray(IrisPair.DECODER);
                 break;
             default:
                 // Unknown members are skipped so the reader stays on member boundaries.
@@ -86,7 +86,7 @@ public class IrisRegionList implements Parcelable, Decoding
 
     private IrisRegionList(Parcel in)
     {
-        list = (IrisPair[]) in.createTypedArray(IrisPair.CREATOR);
+        list = in.createTypedArray(IrisPair.CREATOR);
     }
 
     public IrisRegionList() { }

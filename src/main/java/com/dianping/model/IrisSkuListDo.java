@@ -44,7 +44,7 @@ public class IrisSkuListDo implements Parcelable, Decoding
             switch (type) {
 
             case 9370:
-                list = (IrisSku[]) decoding.readArray(IrisSku.DECODER);
+                list = decoding.readArray(IrisSku.DECODER);
                 break;
             default:
                 // Unknown members are consumed so the next hash is read correctly.
@@ -84,7 +84,7 @@ public class IrisSkuListDo implements Parcelable, Decoding
 
     private IrisSkuListDo(Parcel in)
     {
-        list = (IrisSku[]) in.createTypedArray(IrisSku.CREATOR);
+        list = in.createTypedArray(IrisSku.CREATOR);
     }
 
     public IrisSkuListDo() { }

@@ -125,12 +125,12 @@ public class PayPlanDetailRes implements Parcelable, Decoding {
     // Parcel fields are positional. This read order must match writeToParcel field by field and
     // type by type, or every later value is read from the wrong slot.
     this.formerDeductAmountStr = in.readString();
-    this.financialAdjustmentCode = (int) in.readInt();
-    this.guaranteeCode = (int) in.readInt();
-    this.deductCode = (int) in.readInt();
-    this.incomeCode = (int) in.readInt();
+    this.financialAdjustmentCode = in.readInt();
+    this.guaranteeCode = in.readInt();
+    this.deductCode = in.readInt();
+    this.incomeCode = in.readInt();
     this.accountId = in.readString();
-    this.payPlanId = (int) in.readInt();
+    this.payPlanId = in.readInt();
     this.bankName = in.readString();
     this.financialAdjustmentStr = in.readString();
     this.guaranteeAmountStr = in.readString();

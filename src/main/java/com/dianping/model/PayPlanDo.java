@@ -82,9 +82,9 @@ public class PayPlanDo implements Parcelable, Decoding {
     this.payStatusStr = in.readString();
     this.settleTimeRangeStr = in.readString();
     this.accountId = in.readString();
-    this.productCode = (int) in.readInt();
-    this.isOld = (int) in.readInt();
-    this.payPlanId = (int) in.readInt();
+    this.productCode = in.readInt();
+    this.isOld = in.readInt();
+    this.payPlanId = in.readInt();
   }
 
   /**

@@ -60,8 +60,8 @@ public class PayPlanLogReq implements Parcelable, Decoding {
   private PayPlanLogReq(Parcel in) {
     // Two ints, read in the order writeToParcel writes them. Since both are plain ints, swapping
     // either side silently swaps isOld and payPlanId instead of failing.
-    this.isOld = (int) in.readInt();
-    this.payPlanId = (int) in.readInt();
+    this.isOld = in.readInt();
+    this.payPlanId = in.readInt();
   }
 
   /**

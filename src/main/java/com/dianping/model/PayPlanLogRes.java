@@ -61,7 +61,7 @@ public class PayPlanLogRes implements Parcelable, Decoding {
     // Order must match writeToParcel: the array first, then the int. createStringArray gives null
     // when a null array was written, so payPlanLog can be null here too.
     this.payPlanLog = in.createStringArray();
-    this.payPlanStatus = (int) in.readInt();
+    this.payPlanStatus = in.readInt();
   }
 
   /**

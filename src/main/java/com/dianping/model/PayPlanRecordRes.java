@@ -105,18 +105,18 @@ public class PayPlanRecordRes implements Parcelable, Decoding {
     this.list = in.createTypedArray(PayPlanDo.CREATOR);
     // Booleans travel as ints: 1 is true and any other value is false.
     this.isEnd = (in.readInt() == 1);
-    this.nextStartIndex = (int) in.readInt();
-    this.totalPageCount = (int) in.readInt();
-    this.bankAccountId = (int) in.readInt();
+    this.nextStartIndex = in.readInt();
+    this.totalPageCount = in.readInt();
+    this.bankAccountId = in.readInt();
     this.bankAccountName = in.readString();
-    this.bankCardStatus = (int) in.readInt();
+    this.bankCardStatus = in.readInt();
     this.nextPayDateStr = in.readString();
     this.canWithDrawNow = (in.readInt() == 1);
     this.settleCycleAndWithDrawTypeStr = in.readString();
     this.settleType = in.readString();
     this.balanceStr = in.readString();
     this.currentAccountId = in.readString();
-    this.currentProductCode = (int) in.readInt();
+    this.currentProductCode = in.readInt();
     this.currentShopId = in.readInt();
     this.currentCustomerId = in.readInt();
   }

@@ -221,7 +221,7 @@ public class SharkPushService {
                         serviceGround = CODE_TUNNEL_NONEGROUND;
                         setTunnelStatus(0);
                     } else if (code == 151) {
-                        byte[] data = (byte[]) (byte[]) message.obj;
+                        byte[] data = (byte[]) message.obj;
                         try {
                             readBytes(data);
                         } catch (Exception e) {

@@ -146,20 +146,20 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
         selectParams.leftMargin = thumbViewMaxLeftMargin;
         timeSelectLayout.setLayoutParams(selectParams);
 
-        videoSelectLeftView = (View) findViewById(R.id.ugc_edit_video_select_left_range);
+        videoSelectLeftView = findViewById(R.id.ugc_edit_video_select_left_range);
         FrameLayout.LayoutParams leftParams = (FrameLayout.LayoutParams) videoSelectLeftView.getLayoutParams();
         leftParams.leftMargin = video.videoSelectFrameLeftMargin;
         videoSelectLeftView.setOnTouchListener(this);
-        videoSelectRightView = (View) findViewById(R.id.ugc_edit_video_select_right_range);
+        videoSelectRightView = findViewById(R.id.ugc_edit_video_select_right_range);
         FrameLayout.LayoutParams rightParams = (FrameLayout.LayoutParams) videoSelectRightView.getLayoutParams();
         rightParams.rightMargin = video.videoSelectFrameRightMargin;
         videoSelectRightView.setOnTouchListener(this);
 
-        videoSelectTopLine = (View) findViewById(R.id.ugc_edit_video_select_top_line);
+        videoSelectTopLine = findViewById(R.id.ugc_edit_video_select_top_line);
         FrameLayout.LayoutParams topLineParams = (FrameLayout.LayoutParams) videoSelectTopLine.getLayoutParams();
         topLineParams.leftMargin = leftParams.leftMargin;
         topLineParams.rightMargin = rightParams.rightMargin;
-        videoSelectBottomLine = (View) findViewById(R.id.ugc_edit_video_select_bottom_line);
+        videoSelectBottomLine = findViewById(R.id.ugc_edit_video_select_bottom_line);
         FrameLayout.LayoutParams bottomLineParams = (FrameLayout.LayoutParams) videoSelectBottomLine.getLayoutParams();
         bottomLineParams.leftMargin = leftParams.leftMargin;
         bottomLineParams.rightMargin = rightParams.rightMargin;

@@ -302,7 +302,7 @@ public class DefaultMApiService implements MApiService {
             }
         }
         if (req.headers() != null) {
-            for (NameValuePair nv : (List<NameValuePair>) req.headers()) {
+            for (NameValuePair nv : req.headers()) {
                 // Headers with a repeated name collapse to the last value.
                 headers.put(nv.getName(), nv.getValue());
             }

@@ -79,7 +79,7 @@ class MTUploadPhotoService extends UploadPhotoService {
             if (response.error() != null) {
                 Log.e(TAG, " can't get sign " + response.message());
             } else {
-                long expiredTime = (long)((DPObject)response.result()).getLong("Time");
+                long expiredTime = ((DPObject)response.result()).getLong("Time");
                 String signature = ((DPObject)response.result()).getString("Signature");
                 Log.d(TAG, "get a sign and expiredTime:" + expiredTime);
                 // The expiry comes from the server, and the lifetime is fixed to

@@ -108,7 +108,7 @@ public abstract class CommonMApiServiceFactory implements IMApiServiceFactory {
 
             @Override
             public SharedPreferences debugSharedPreferences() {
-                return context.getSharedPreferences("com.dianping.mapidebugagent", 0);
+                return context.getSharedPreferences("com.dianping.mapidebugagent", Context.MODE_PRIVATE);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.dianping.sharkpush;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -179,7 +180,7 @@ public class SharkPushService {
      * Reads the saved token so the first login can send it back as "t".
      */
     private SharkPushService() {
-        sharedPreferences = NVGlobal.context().getSharedPreferences("shark_push", 0);
+        sharedPreferences = NVGlobal.context().getSharedPreferences("shark_push", Context.MODE_PRIVATE);
         spushtoken = sharedPreferences.getString("spushtoken", "");
 
         unionid = NVGlobal.unionid();

@@ -348,7 +348,7 @@ class MTUploadPhotoService extends UploadPhotoService {
                 startTime = System.currentTimeMillis();
                 conn = uploadFile(upLoadFile, authParams, listener);
                 int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     getPhotoInfoFromInputStream(conn.getInputStream(), uploadPhotoInfo);
                     // For an "error" body or unparsable JSON, getPhotoInfoFromInputStream has
                     // already notified the listener and monitor. The photoKey stays empty in those

@@ -26,7 +26,7 @@ public class PermissionUtils {
         } catch (Exception e) {
             // If the permission check throws, API 23 and up count it as denied (-1); older
             // versions count it as granted (0), because permissions there are granted at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission = -1;
             } else {
                 checkPermission = 0;

@@ -26,14 +26,14 @@ public class ServiceForegroundHelper {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getMainLooper();
             // This is the calling thread's queue, so that thread needs a Looper. The start waits
             // until the queue has no pending messages.
             MessageQueue idleQueue = Looper.myQueue();
             idleQueue.addIdleHandler(new MessageQueue.IdleHandler() {
                 public boolean queueIdle() {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(serviceIntent);
                     }
                     // Returning false removes the handler, so the service starts only once.
@@ -48,7 +48,7 @@ public class ServiceForegroundHelper {
     public static void startForeground(@NonNull Service service) {
         try {
             if (service != null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Each class gets its own channel id, e.g. PushService gives
                     // default_dp_PushService. All services share ID -37201. Below API 26 nothing
                     // happens, and failures are only printed.

@@ -213,7 +213,7 @@ public class BitmapUtils {
             if (result!=null) {
                 // On API level 27 an RGBA_F16 result is always converted to ARGB_8888 before
                 // returning.
-                boolean needConvert = Build.VERSION.SDK_INT == 27 && result.getConfig() == Bitmap.Config.RGBA_F16;
+                boolean needConvert = Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && result.getConfig() == Bitmap.Config.RGBA_F16;
                 // Draws alpha images onto opaque white, so transparent pixels become white. If
                 // this fails, result is kept as it was.
                 if (type!=null && type.hasAlpha()) { // 如果有透明度
@@ -231,7 +231,7 @@ public class BitmapUtils {
 
                 // Checked again because the alpha step may be skipped or fail and leave an F16
                 // bitmap.
-                if (Build.VERSION.SDK_INT == 27 && result.getConfig() == Bitmap.Config.RGBA_F16) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 && result.getConfig() == Bitmap.Config.RGBA_F16) {
                     Bitmap newResult = result.copy(Bitmap.Config.ARGB_8888, false);
                     result.recycle();
                     result = newResult;

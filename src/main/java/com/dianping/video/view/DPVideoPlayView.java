@@ -467,7 +467,7 @@ public class DPVideoPlayView extends DPVideoBaseView {
         try {
             // SEEK_CLOSEST lands on the exact requested frame. The older seekTo(int) seeks to a
             // sync frame.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Android O 及以上使用SEEK_CLOSEST精确定位
                 mMediaPlayer.seekTo(msec, MediaPlayer.SEEK_CLOSEST);
             } else {

@@ -179,7 +179,7 @@ public class VideoRecorderView extends LinearLayout {
      */
     public boolean init() {
         boolean bInitSuccess = false;
-        if (Build.VERSION.SDK_INT >= 21 && SHOULDCAMERA2APIUSED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SHOULDCAMERA2APIUSED) {
             bInitSuccess = initCamera2();
             Log.d("initcamera", "new camera2 api    " + bInitSuccess);
         } else {
@@ -514,7 +514,7 @@ public class VideoRecorderView extends LinearLayout {
             init();
         }
         boolean bInitSuccess = false;
-        if (Build.VERSION.SDK_INT >= 21 && SHOULDCAMERA2APIUSED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SHOULDCAMERA2APIUSED) {
             try {
                 bInitSuccess = startRecordingVideoWithCamera2();
             } catch (Exception ex) {
@@ -629,7 +629,7 @@ public class VideoRecorderView extends LinearLayout {
     public boolean stopRecord() {
         boolean bStopSuccess = true;
 
-        if (Build.VERSION.SDK_INT >= 21 && SHOULDCAMERA2APIUSED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SHOULDCAMERA2APIUSED) {
             // Restarting the preview-only session closes the recording session first, so no more
             // frames reach the recorder surface before stop(). reset() returns the recorder to its
             // idle state so the next startRecord can configure it again. This path always returns
@@ -672,7 +672,7 @@ public class VideoRecorderView extends LinearLayout {
     }
 
     public void releaseCamera() {
-        if (Build.VERSION.SDK_INT >= 21 && SHOULDCAMERA2APIUSED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SHOULDCAMERA2APIUSED) {
             try {
                 // Blocks with no timeout until any open in progress has returned the permit. The
                 // finally block gives it back even if closing throws.
@@ -756,7 +756,7 @@ public class VideoRecorderView extends LinearLayout {
                 // After the animation, autofocus goes back to continuous video with the trigger
                 // cancelled, and the request is reissued.
                 mPreviewFrameLayout.removeView(focusImageView);
-                if (Build.VERSION.SDK_INT >= 21 && SHOULDCAMERA2APIUSED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SHOULDCAMERA2APIUSED) {
                     mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                             CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                     mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
@@ -807,7 +807,7 @@ public class VideoRecorderView extends LinearLayout {
                 mCamera.setParameters(parameters);
                 mCamera.autoFocus(null);
             }
-            if (Build.VERSION.SDK_INT >= 21 && SHOULDCAMERA2APIUSED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SHOULDCAMERA2APIUSED) {
 
                 Rect rect = mCameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 

@@ -277,7 +277,7 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
             if (isFullscreen && getContext() instanceof Activity) {
                 int savedWindowSystemUiVisibility = getWindowSystemUiVisibility();
                 View decorView = ((Activity) getContext()).getWindow().getDecorView();
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     // Hide the nav and status bar
                     int uiOptions = savedWindowSystemUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -1243,7 +1243,7 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
         if (isFullscreen && getContext() instanceof Activity) {
             int savedWindowSystemUiVisibility = getWindowSystemUiVisibility();
             View decorView = ((Activity) getContext()).getWindow().getDecorView();
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 // Hide the nav bar and status bar
                 int uiOptions = savedWindowSystemUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -1533,7 +1533,7 @@ public class DPVideoView extends FrameLayout implements CacheListener, SimpleMed
             Log.e("Please hide action bar manually when not use support version activity");
         }
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // Hide the nav bar and status bar
             int uiOptions = savedWindowSystemUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -65,38 +65,38 @@ public class ResultList<T extends Parcelable> extends BasicModel {
      * sent keep the values set by the constructor: empty strings, zeros and false.
      */
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException {
+    public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
             if (memberId <= 0) {
                 break;
             }
             switch (memberId) {
                 case 2633: //IsPresent
-                    this.isPresent = arg0.readBoolean();
+                    this.isPresent = unarchiver.readBoolean();
                     break;
                 case 6013: //RecordCount
-                    this.recordCount = arg0.readInt();
+                    this.recordCount = unarchiver.readInt();
                     break;
                 case 11655: //QueryID
-                    this.queryID = arg0.readString();
+                    this.queryID = unarchiver.readString();
                     break;
                 case 22275: //NextStartIndex
-                    this.nextStartIndex = arg0.readInt();
+                    this.nextStartIndex = unarchiver.readInt();
                     break;
                 case 3851: //IsEnd
-                    this.isEnd = arg0.readBoolean();
+                    this.isEnd = unarchiver.readBoolean();
                     break;
                 case 43620: //StartIndex
-                    this.startIndex = arg0.readInt();
+                    this.startIndex = unarchiver.readInt();
                     break;
                 case 42085: //EmptyMsg
-                    this.emptyMsg = arg0.readString();
+                    this.emptyMsg = unarchiver.readString();
                     break;
                 // Unknown members are skipped rather than rejected, so extra fields in the archive
                 // do not stop decoding.
                 default:
-                    arg0.skipAnyObject();
+                    unarchiver.skipAnyObject();
                     break;
             }
         }

@@ -24,9 +24,9 @@ public class RevenueSummaryDetailDo implements Parcelable, Decoding {
     };
 
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException {
+    public void decode(Unarchiver unarchiver) throws ArchiveException {
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
@@ -35,13 +35,13 @@ public class RevenueSummaryDetailDo implements Parcelable, Decoding {
             // are skipped.
             switch (memberId) {
                 case 58662:
-                    this.businessRevenueSummaryDo = arg0.readObject(BusinessRevenueSummaryDo.DECODER);
+                    this.businessRevenueSummaryDo = unarchiver.readObject(BusinessRevenueSummaryDo.DECODER);
                     break;
                 case 740:
-                    this.summaryRevenuePrimaryDoList = arg0.readObject(SummaryRevenuePrimaryDoList.DECODER);
+                    this.summaryRevenuePrimaryDoList = unarchiver.readObject(SummaryRevenuePrimaryDoList.DECODER);
                     break;
                 default:
-                    arg0.skipAnyObject();
+                    unarchiver.skipAnyObject();
                     break;
             }
         }

@@ -28,54 +28,54 @@ public class SalesContactsDo implements Parcelable, Decoding{
      * constructor sets nothing. Member 14057 maps to title here and in SanctumItemDo.
      */
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException { 
+    public void decode(Unarchiver unarchiver) throws ArchiveException { 
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
             }
             switch (memberId) {
                 case 6271:
-                    this.peerId = arg0.readString();
+                    this.peerId = unarchiver.readString();
                     break; 
                 case 1094:
-                    this.pubId = arg0.readString();
+                    this.pubId = unarchiver.readString();
                     break; 
                 case 26794:
-                    this.hasDX = arg0.readBoolean();
+                    this.hasDX = unarchiver.readBoolean();
                     break; 
                 case 1045:
-                    this.phoneNo = arg0.readString();
+                    this.phoneNo = unarchiver.readString();
                     break; 
                 case 14057:
-                    this.title = arg0.readString();
+                    this.title = unarchiver.readString();
                     break; 
                 case 61071:
-                    this.name = arg0.readString();
+                    this.name = unarchiver.readString();
                     break; 
                 case 42098:
-                    this.hasPhone = arg0.readBoolean();
+                    this.hasPhone = unarchiver.readBoolean();
                     break; 
                 // managingShops is the only array member. A later occurrence replaces the whole
                 // array rather than merging into it.
                 case 26739:
-                    this.managingShops = arg0.readStringArray();
+                    this.managingShops = unarchiver.readStringArray();
                     break; 
                 case 60269:
-                    this.complaintUrl = arg0.readString();
+                    this.complaintUrl = unarchiver.readString();
                     break; 
                 case 62048:
-                    this.workingTime = arg0.readString();
+                    this.workingTime = unarchiver.readString();
                     break; 
                 case 50608:
-                    this.agentCompany = arg0.readString();
+                    this.agentCompany = unarchiver.readString();
                     break; 
                 case 44172:
-                    this.responsibility = arg0.readString();
+                    this.responsibility = unarchiver.readString();
                     break;
                 default: 
-                    arg0.skipAnyObject(); 
+                    unarchiver.skipAnyObject(); 
                     break;
             }
         }

@@ -24,9 +24,9 @@ public class SalesContactsList implements Parcelable, Decoding{
     };
 
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException { 
+    public void decode(Unarchiver unarchiver) throws ArchiveException { 
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
@@ -35,13 +35,13 @@ public class SalesContactsList implements Parcelable, Decoding{
             // for their lists. Each element is decoded through SalesContactsDo.DECODER.
             switch (memberId) {
                 case 9370:
-                    this.list = arg0.readArray(SalesContactsDo.DECODER);
+                    this.list = unarchiver.readArray(SalesContactsDo.DECODER);
                     break; 
                 case 12189:
-                    this.myComplaintUrl = arg0.readString();
+                    this.myComplaintUrl = unarchiver.readString();
                     break; 
                 default: 
-                    arg0.skipAnyObject(); 
+                    unarchiver.skipAnyObject(); 
                     break;
             }
         }

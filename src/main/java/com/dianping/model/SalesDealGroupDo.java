@@ -28,28 +28,28 @@ public class SalesDealGroupDo implements Parcelable, Decoding{
      * addTime are kept as the strings decoded, with no numeric or date parsing.
      */
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException { 
+    public void decode(Unarchiver unarchiver) throws ArchiveException { 
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
             }
             switch (memberId) {
                 case 28306:
-                    this.dealGroupId = arg0.readInt();
+                    this.dealGroupId = unarchiver.readInt();
                     break; 
                 case 50613:
-                    this.price = arg0.readString();
+                    this.price = unarchiver.readString();
                     break; 
                 case 32812:
-                    this.addTime = arg0.readString();
+                    this.addTime = unarchiver.readString();
                     break; 
                 case 59116:
-                    this.dealGroupName = arg0.readString();
+                    this.dealGroupName = unarchiver.readString();
                     break; 
                 default: 
-                    arg0.skipAnyObject(); 
+                    unarchiver.skipAnyObject(); 
                     break;
             }
         }

@@ -24,9 +24,9 @@ public class SalesDealGroupList implements Parcelable, Decoding{
     };
 
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException { 
+    public void decode(Unarchiver unarchiver) throws ArchiveException { 
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
@@ -35,10 +35,10 @@ public class SalesDealGroupList implements Parcelable, Decoding{
             // other member is skipped, leaving list null if 9370 never arrives.
             switch (memberId) {
                 case 9370:
-                    this.list = arg0.readArray(SalesDealGroupDo.DECODER);
+                    this.list = unarchiver.readArray(SalesDealGroupDo.DECODER);
                     break; 
                 default: 
-                    arg0.skipAnyObject(); 
+                    unarchiver.skipAnyObject(); 
                     break;
             }
         }

@@ -28,31 +28,31 @@ public class SalesShopDo implements Parcelable, Decoding{
      * null.
      */
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException { 
+    public void decode(Unarchiver unarchiver) throws ArchiveException { 
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
             }
             switch (memberId) {
                 case 11651:
-                    this.shopName = arg0.readString();
+                    this.shopName = unarchiver.readString();
                     break; 
                 case 34843:
-                    this.branchName = arg0.readString();
+                    this.branchName = unarchiver.readString();
                     break; 
                 case 31070:
-                    this.shopId = arg0.readInt();
+                    this.shopId = unarchiver.readInt();
                     break; 
                 case 38996:
-                    this.cityId = arg0.readInt();
+                    this.cityId = unarchiver.readInt();
                     break; 
                 case 37291:
-                    this.cityName = arg0.readString();
+                    this.cityName = unarchiver.readString();
                     break; 
                 default: 
-                    arg0.skipAnyObject(); 
+                    unarchiver.skipAnyObject(); 
                     break;
             }
         }

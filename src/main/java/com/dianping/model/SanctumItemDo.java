@@ -28,25 +28,25 @@ public class SanctumItemDo implements Parcelable, Decoding{
      * as in SalesContactsDo.
      */
     @Override
-    public void decode(Unarchiver arg0) throws ArchiveException { 
+    public void decode(Unarchiver unarchiver) throws ArchiveException { 
         while (true) {
-            int memberId = arg0.readMemberHash16();
+            int memberId = unarchiver.readMemberHash16();
 
             if (memberId <= 0) {
                 break;
             }
             switch (memberId) {
                 case 14057:
-                    this.title = arg0.readString();
+                    this.title = unarchiver.readString();
                     break; 
                 case 53306:
-                    this.totalMoney = arg0.readString();
+                    this.totalMoney = unarchiver.readString();
                     break; 
                 case 34674:
-                    this.totalCount = arg0.readString();
+                    this.totalCount = unarchiver.readString();
                     break; 
                 default: 
-                    arg0.skipAnyObject(); 
+                    unarchiver.skipAnyObject(); 
                     break;
             }
         }

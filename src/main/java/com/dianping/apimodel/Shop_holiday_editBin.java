@@ -49,7 +49,6 @@ public final class Shop_holiday_editBin {
         if (this.shopdid != null) {
             ub.appendQueryParameter("shopdid", this.shopdid);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
     }
 }

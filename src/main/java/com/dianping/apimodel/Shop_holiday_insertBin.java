@@ -44,7 +44,6 @@ public final class Shop_holiday_insertBin {
         if (this.shopid != null) {
             ub.appendQueryParameter("shopid", this.shopid);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
     }
 }

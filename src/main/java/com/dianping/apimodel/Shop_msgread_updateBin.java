@@ -36,7 +36,6 @@ public final class Shop_msgread_updateBin {
         if (this.messageids != null) {
             ub.appendQueryParameter("messageids", this.messageids);
         }
-        MApiRequest<IMSettingResult> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, IMSettingResult.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, IMSettingResult.DECODER);
     }
 }

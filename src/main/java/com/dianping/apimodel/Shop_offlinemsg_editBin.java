@@ -30,7 +30,6 @@ public final class Shop_offlinemsg_editBin {
             arrayList.add("offlinemsg");
             arrayList.add(this.offlinemsg);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
-        return mApiRequest;
+        return BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
     }
 }

@@ -29,7 +29,6 @@ public final class Shop_onlinemsg_editBin {
             arrayList.add("onlinemsg");
             arrayList.add(this.onlinemsg);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
-        return mApiRequest;
+        return BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
     }
 }

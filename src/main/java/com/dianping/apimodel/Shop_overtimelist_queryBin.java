@@ -24,7 +24,6 @@ public final class Shop_overtimelist_queryBin {
             arrayList.add("shopid");
             arrayList.add(this.shopid);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
-        return mApiRequest;
+        return BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
     }
 }

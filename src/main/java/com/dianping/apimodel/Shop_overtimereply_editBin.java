@@ -41,7 +41,6 @@ public final class Shop_overtimereply_editBin {
             arrayList.add("openreply");
             arrayList.add(this.openreply.toString());
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
-        return mApiRequest;
+        return BasicMApiRequest.mapiPost(this.apiUrl, Picasso.DECODER, arrayList.toArray(new String[arrayList.size()]));
     }
 }

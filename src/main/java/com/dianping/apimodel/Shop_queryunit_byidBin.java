@@ -38,7 +38,6 @@ public final class Shop_queryunit_byidBin {
         if (this.shopid != null) {
             ub.appendQueryParameter("shopid", this.shopid);
         }
-        MApiRequest<ImSendUnitDo> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, ImSendUnitDo.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, ImSendUnitDo.DECODER);
     }
 }

@@ -48,7 +48,6 @@ public final class Shop_queryunit_bytypeBin {
         if (this.limit != null) {
             ub.appendQueryParameter("limit", this.limit.toString());
         }
-        MApiRequest<ImSendGroupDo> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, ImSendGroupDo.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, ImSendGroupDo.DECODER);
     }
 }

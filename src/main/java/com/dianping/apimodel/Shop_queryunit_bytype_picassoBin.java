@@ -46,7 +46,6 @@ public final class Shop_queryunit_bytype_picassoBin {
         if (this.limit != null) {
             ub.appendQueryParameter("limit", this.limit.toString());
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
     }
 }

@@ -29,7 +29,6 @@ public final class Shop_queryunitsBin {
         if (this.shopid != null) {
             ub.appendQueryParameter("shopid", this.shopid);
         }
-        MApiRequest<ImSendGroupDo> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, ImSendGroupDo.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, ImSendGroupDo.DECODER);
     }
 }

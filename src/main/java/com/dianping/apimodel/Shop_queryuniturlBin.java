@@ -35,7 +35,6 @@ public final class Shop_queryuniturlBin {
         if (this.bizid != null) {
             ub.appendQueryParameter("bizid", this.bizid);
         }
-        MApiRequest<SimpleMsg> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, SimpleMsg.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, SimpleMsg.DECODER);
     }
 }

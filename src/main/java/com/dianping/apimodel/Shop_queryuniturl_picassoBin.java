@@ -37,7 +37,6 @@ public final class Shop_queryuniturl_picassoBin {
         if (this.bizid != null) {
             ub.appendQueryParameter("bizid", this.bizid);
         }
-        MApiRequest<Picasso> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, Picasso.DECODER);
     }
 }

@@ -23,7 +23,6 @@ public final class Shop_quickreply_deleteBin {
         if (this.quickreplyid != null) {
             ub.appendQueryParameter("quickreplyid", this.quickreplyid.toString());
         }
-        MApiRequest<QuickReplyOperateResultDo> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, QuickReplyOperateResultDo.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, QuickReplyOperateResultDo.DECODER);
     }
 }

@@ -24,7 +24,6 @@ public final class Shop_quickreply_insertBin {
             arrayList.add("quickreplyname");
             arrayList.add(this.quickreplyname);
         }
-        MApiRequest<QuickReplyOperateResultDo> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, QuickReplyOperateResultDo.DECODER, arrayList.toArray(new String[arrayList.size()]));
-        return mApiRequest;
+        return BasicMApiRequest.mapiPost(this.apiUrl, QuickReplyOperateResultDo.DECODER, arrayList.toArray(new String[arrayList.size()]));
     }
 }

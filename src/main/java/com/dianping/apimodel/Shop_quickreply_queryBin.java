@@ -20,7 +20,6 @@ public final class Shop_quickreply_queryBin {
      * buildUpon().build() appends nothing here, so cacheType is the only per-request setting.
      */
     public MApiRequest<QuickReplyListDo> getRequest() {
-        MApiRequest<QuickReplyListDo> mApiRequest = BasicMApiRequest.mapiGet(Uri.parse(this.apiUrl).buildUpon().build().toString(), this.cacheType, QuickReplyListDo.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(Uri.parse(this.apiUrl).buildUpon().build().toString(), this.cacheType, QuickReplyListDo.DECODER);
     }
 }

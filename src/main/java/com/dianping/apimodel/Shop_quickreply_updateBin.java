@@ -27,7 +27,6 @@ public final class Shop_quickreply_updateBin {
         if (this.quickreplyname != null) {
             ub.appendQueryParameter("quickreplyname", this.quickreplyname);
         }
-        MApiRequest<QuickReplyOperateResultDo> mApiRequest = BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, QuickReplyOperateResultDo.DECODER);
-        return mApiRequest;
+        return BasicMApiRequest.mapiGet(ub.build().toString(), this.cacheType, QuickReplyOperateResultDo.DECODER);
     }
 }

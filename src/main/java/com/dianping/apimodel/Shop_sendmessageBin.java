@@ -63,7 +63,6 @@ public final class Shop_sendmessageBin {
             arrayList.add("extradata");
             arrayList.add(this.extradata);
         }
-        MApiRequest<SimpleMsg> mApiRequest = BasicMApiRequest.mapiPost(this.apiUrl, SimpleMsg.DECODER, arrayList.toArray(new String[arrayList.size()]));
-        return mApiRequest;
+        return BasicMApiRequest.mapiPost(this.apiUrl, SimpleMsg.DECODER, arrayList.toArray(new String[arrayList.size()]));
     }
 }

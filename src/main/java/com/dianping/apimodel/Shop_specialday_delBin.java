@@ -42,8 +42,7 @@ public final class Shop_specialday_delBin
             // ruleid is written in decimal, so 42 becomes "42".
             _builder.appendQueryParameter("ruleid", ruleid.toString());
         }
-        MApiRequest<Picasso> _request = BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, Picasso.DECODER);
-        return _request;
+        return BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, Picasso.DECODER);
     }
 
 }

@@ -75,8 +75,7 @@ public final class Shop_specialday_editBin
         if (shopid != null) {
             _builder.appendQueryParameter("shopid", shopid);
         }
-        MApiRequest<Picasso> _request = BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, Picasso.DECODER);
-        return _request;
+        return BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, Picasso.DECODER);
     }
 
 }

@@ -64,8 +64,7 @@ public final class Shop_specialday_insertBin
         if (shopid != null) {
             _builder.appendQueryParameter("shopid", shopid);
         }
-        MApiRequest<Picasso> _request = BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, Picasso.DECODER);
-        return _request;
+        return BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, Picasso.DECODER);
     }
 
 }

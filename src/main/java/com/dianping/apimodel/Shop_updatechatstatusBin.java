@@ -49,8 +49,7 @@ public final class Shop_updatechatstatusBin
             // chattype is sent as its decimal text.
             _builder.appendQueryParameter("chattype", chattype.toString());
         }
-        MApiRequest<SimpleMsg> _request = BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, SimpleMsg.DECODER);
-        return _request;
+        return BasicMApiRequest.mapiGet(_builder.build().toString(), cacheType, SimpleMsg.DECODER);
     }
 
 }

@@ -36,8 +36,7 @@ public final class Shop_workday_delBin
             _qstringlist.add("shopid");
             _qstringlist.add(shopid);
         }
-        MApiRequest _request = BasicMApiRequest.mapiPost(apiUrl, Picasso.DECODER, _qstringlist.toArray(new String[_qstringlist.size()]));
-        return _request;
+        return BasicMApiRequest.mapiPost(apiUrl, Picasso.DECODER, _qstringlist.toArray(new String[_qstringlist.size()]));
     }
 
 }

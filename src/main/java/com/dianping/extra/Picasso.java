@@ -219,7 +219,6 @@ public class Picasso implements Parcelable, Decoding, Serializable {
 
   public String toJson(){
     Gson gson = new Gson();
-    String jsonString = gson.toJson(this);
-    return jsonString;
+    return gson.toJson(this);
   }
 }

@@ -231,8 +231,7 @@ public class PicassoJS implements Parcelable, Decoding, Serializable {
 
   public String toJson() {
     Gson gson = new Gson();
-    String jsonString = gson.toJson(this);
-    return jsonString;
+    return gson.toJson(this);
   }
 
 }

@@ -11,8 +11,7 @@ public class HttpInterceptor implements Interceptor {
 	public Response intercept(Chain chain) {
 		Request request = chain.request();
 		Response orgResponse = chain.proceed(request);
-		Response processedResponse = processResponse(orgResponse);
-		return processedResponse;
+		return processResponse(orgResponse);
 	}
 	
 	protected Response processResponse(Response orgResponse) {

@@ -73,8 +73,7 @@ public class ModuleData implements Parcelable, Decoding {
   public static final Parcelable.Creator<ModuleData> CREATOR = new Parcelable.Creator<ModuleData>() {
 
     public ModuleData createFromParcel(Parcel in) {
-      ModuleData object = new ModuleData(in);
-      return object;
+      return new ModuleData(in);
     }
 
     public ModuleData[] newArray(int size) {

@@ -61,8 +61,7 @@ public class ModuleDot implements Parcelable, Decoding {
   public static final Parcelable.Creator<ModuleDot> CREATOR = new Parcelable.Creator<ModuleDot>() {
 
     public ModuleDot createFromParcel(Parcel in) {
-      ModuleDot object = new ModuleDot(in);
-      return object;
+      return new ModuleDot(in);
     }
 
     public ModuleDot[] newArray(int size) {

@@ -73,8 +73,7 @@ public class ModuleDotNew implements Parcelable, Decoding {
   public static final Parcelable.Creator<ModuleDotNew> CREATOR = new Parcelable.Creator<ModuleDotNew>() {
 
     public ModuleDotNew createFromParcel(Parcel in) {
-      ModuleDotNew object = new ModuleDotNew(in);
-      return object;
+      return new ModuleDotNew(in);
     }
 
     public ModuleDotNew[] newArray(int size) {

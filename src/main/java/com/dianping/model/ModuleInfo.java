@@ -101,8 +101,7 @@ public class ModuleInfo implements Parcelable, Decoding {
   public static final Parcelable.Creator<ModuleInfo> CREATOR = new Parcelable.Creator<ModuleInfo>() {
 
     public ModuleInfo createFromParcel(Parcel in) {
-      ModuleInfo object = new ModuleInfo(in);
-      return object;
+      return new ModuleInfo(in);
     }
 
     public ModuleInfo[] newArray(int size) {

@@ -100,8 +100,7 @@ public class MopayOrderArrayDo implements Parcelable, Decoding {
   public static final Parcelable.Creator<MopayOrderArrayDo> CREATOR = new Parcelable.Creator<MopayOrderArrayDo>() {
 
     public MopayOrderArrayDo createFromParcel(Parcel in) {
-      MopayOrderArrayDo object = new MopayOrderArrayDo(in);
-      return object;
+      return new MopayOrderArrayDo(in);
     }
 
     public MopayOrderArrayDo[] newArray(int size) {

@@ -61,8 +61,7 @@ public class MopayOrderDetailReq implements Parcelable, Decoding {
   public static final Parcelable.Creator<MopayOrderDetailReq> CREATOR = new Parcelable.Creator<MopayOrderDetailReq>() {
 
     public MopayOrderDetailReq createFromParcel(Parcel in) {
-      MopayOrderDetailReq object = new MopayOrderDetailReq(in);
-      return object;
+      return new MopayOrderDetailReq(in);
     }
 
     public MopayOrderDetailReq[] newArray(int size) {

@@ -328,8 +328,7 @@ public class Region implements Parcelable, Decoding {
         // A new Gson is created on each call. Fields are named by their @SerializedName values,
         // and static members such as CREATOR are left out.
         Gson gs = new Gson();
-        String json = gs.toJson(this);
-        return json;
+        return gs.toJson(this);
     }
 
     /**

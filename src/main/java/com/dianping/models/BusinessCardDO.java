@@ -190,7 +190,6 @@ public class BusinessCardDO implements Parcelable, Decoding, Serializable {
         // Gson uses the @SerializedName names. With default settings, null fields are left out of
         // the JSON.
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

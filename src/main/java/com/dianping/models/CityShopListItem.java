@@ -163,7 +163,6 @@ public class CityShopListItem implements Parcelable, Decoding {
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

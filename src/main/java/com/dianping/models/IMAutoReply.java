@@ -137,7 +137,6 @@ public class IMAutoReply implements Parcelable, Decoding {
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

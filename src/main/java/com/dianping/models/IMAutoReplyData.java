@@ -167,7 +167,6 @@ public class IMAutoReplyData implements Parcelable, Decoding {
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

@@ -131,7 +131,6 @@ public class ImExtensionActivityListDo implements Parcelable, Decoding, Serializ
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

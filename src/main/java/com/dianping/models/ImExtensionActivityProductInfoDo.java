@@ -163,7 +163,6 @@ public class ImExtensionActivityProductInfoDo implements Parcelable, Decoding, S
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

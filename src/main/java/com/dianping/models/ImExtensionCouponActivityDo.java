@@ -509,7 +509,6 @@ public class ImExtensionCouponActivityDo implements Parcelable, Decoding, Serial
 
     public String toJson() {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

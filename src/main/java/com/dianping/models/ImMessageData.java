@@ -447,8 +447,7 @@ public class ImMessageData implements Parcelable, Decoding, Serializable {
     }
 
     public String toJson() {
-        String json = new Gson().toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 
     /**

@@ -159,8 +159,7 @@ public class ImMessageList implements Parcelable, Decoding {
     }
 
     public String toJson() {
-        String json = new Gson().toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 
     public DPObject toDPObject() {

@@ -135,8 +135,7 @@ public class ImMessageTipDo implements Parcelable, Decoding {
     }
 
     public String toJson() {
-        String json = new Gson().toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 
     public DPObject toDPObject() {

@@ -285,7 +285,6 @@ public class ImOrderDO implements Parcelable, Decoding, Serializable {
     public String toJson() {
         // A new Gson is built on every call. JSON keys come from the @SerializedName annotations.
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 }

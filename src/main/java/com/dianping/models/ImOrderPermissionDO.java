@@ -175,7 +175,6 @@ public class ImOrderPermissionDO implements Parcelable, Decoding, Serializable {
 
     public String toJson() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 }

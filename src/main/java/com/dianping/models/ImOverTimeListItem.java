@@ -145,7 +145,6 @@ public class ImOverTimeListItem implements Parcelable, Decoding {
 
     public String toJson() {
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 }

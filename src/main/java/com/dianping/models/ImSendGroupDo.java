@@ -282,7 +282,6 @@ public class ImSendGroupDo implements Parcelable, Decoding, Serializable {
         // A new Gson on every call. Keys follow @SerializedName, so they are lowercase, unlike
         // toDPObject.
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 }

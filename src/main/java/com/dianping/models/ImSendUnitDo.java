@@ -294,7 +294,6 @@ public class ImSendUnitDo implements Parcelable, Decoding, Serializable {
     public String toJson() {
         // A new Gson per call, with keys from @SerializedName.
         Gson gson = new Gson();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 }

@@ -158,7 +158,6 @@ public class QuickReplyListDo implements Parcelable, Decoding, Serializable
     public String toJson()
     {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

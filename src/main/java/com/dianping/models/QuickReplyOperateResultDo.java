@@ -165,7 +165,6 @@ public class QuickReplyOperateResultDo implements Parcelable, Decoding, Serializ
     public String toJson()
     {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

@@ -174,7 +174,6 @@ public class ShopItem implements Parcelable, Decoding
     public String toJson()
     {
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 }

@@ -42,8 +42,7 @@ public class CacheOperateImpl implements ICacheOperate{
         File directory = new File(context.getCacheDir(), name);
         long diskSize = REASONABLE_DISK_SIZE;
         int memEntries = REASONABLE_MEM_ENTRIES;
-        CacheOperateImpl instance = new CacheOperateImpl(context, directory, diskSize, memEntries);
-        return instance;
+        return new CacheOperateImpl(context, directory, diskSize, memEntries);
     }
 
     public CacheOperateImpl(Context context, File directory, long diskSize, int memEntries) {

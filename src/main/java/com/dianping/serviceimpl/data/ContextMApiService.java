@@ -26,8 +26,7 @@ public class ContextMApiService extends WrapperMApiService {
 	@Override
 	public WrapperMApiRequest wrap(MApiRequest req) {
 		String page = activity.getMyUrl();
-		Request r = new Request(req, page);
-		return r;
+		return new Request(req, page);
 	}
 
 	private static class Request extends WrapperMApiRequest {

@@ -10,8 +10,7 @@ public class CommonUtil {
         // thread-safe. The pattern uses the 24-hour clock.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
-        String date = sdf.format(s);
-        return date;
+        return sdf.format(s);
     }
 
     public static boolean notEmpty(final CharSequence str){

@@ -156,7 +156,6 @@ public class SelectVideoUtil {
         if(sec>0){
             stringBuilder.append(sec+ "秒");
         }
-        String str = stringBuilder.toString();
-        return str ;
+        return stringBuilder.toString();
     }
 }

@@ -19,10 +19,10 @@ class NetworkChangeReceiver extends BroadcastReceiver {
         // Only a connected state triggers anything; broadcasts reporting a lost connection do
         // nothing.
         if (NetworkInfoHelper.isNetworkConnected(context)) {
-            // Dropping any pending 1004 first means a burst of connectivity broadcasts leaves at
-            // most one queued message.
-            mHandler.removeMessages(1004);
-            mHandler.sendMessage(mHandler.obtainMessage(1004, 0, 1));
+            // Dropping any pending CODE_HANDLER_CHECK_CONNECT first means a burst of connectivity
+            // broadcasts leaves at most one queued message.
+            mHandler.removeMessages(SharkPushService.CODE_HANDLER_CHECK_CONNECT);
+            mHandler.sendMessage(mHandler.obtainMessage(SharkPushService.CODE_HANDLER_CHECK_CONNECT, 0, 1));
         }
     }
 }

@@ -542,7 +542,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
 
         switch (this.loadState) {
             case IDLE:
-                overlayView.setState(-1);
+                overlayView.setState(VideoLoadingView.STATE_IDLE);
                 previewImageView.setVisibility(View.VISIBLE);
                 break;
             case REQUEST_CACHE:
@@ -554,14 +554,14 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
 
                 clickFlag = CLICK_WHEN_LOADING;
 
-                overlayView.setState(1);
+                overlayView.setState(VideoLoadingView.STATE_LOADING);
                 break;
             case SUCCEED:
                 break;
             case FAILED:
                 clickFlag = CLICK_TO_DOWNLOAD;
 
-                overlayView.setState(4);
+                overlayView.setState(VideoLoadingView.STATE_RETRY);
                 // The preview is hidden on failure only if its thumbnail did not load, so a loaded
                 // thumbnail stays visible behind the retry overlay.
                 if (previewImageView.getDataRequireState() != DataRequireState.SUCCEED) {
@@ -570,7 +570,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
                 break;
             case WAIT_FOR_PLAY:
                 clickFlag = CLICK_TO_PLAY;
-                overlayView.setState(2);
+                overlayView.setState(VideoLoadingView.STATE_WAIT_FOR_PLAY);
                 break;
             case PLAYING:
                 clickFlag = CLICK_TO_CUSTOM_LISTENER;
@@ -580,11 +580,11 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
                 if (onPlayStartListener != null) {
                     onPlayStartListener.onPlayStart(videoUrl);
                 }
-                overlayView.setState(3);
+                overlayView.setState(VideoLoadingView.STATE_PLAYING);
                 break;
             case WAIT_FOR_DOWNLOAD:
                 clickFlag = CLICK_TO_DOWNLOAD;
-                overlayView.setState(0);
+                overlayView.setState(VideoLoadingView.STATE_WAIT_FOR_DOWNLOAD);
                 previewImageView.setVisibility(View.VISIBLE);
                 break;
             default:

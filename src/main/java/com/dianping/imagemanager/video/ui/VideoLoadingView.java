@@ -88,19 +88,18 @@ public class VideoLoadingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The literals match the constants: 4 RETRY, 3 PLAYING, 0 WAIT_FOR_DOWNLOAD, 2
-        // WAIT_FOR_PLAY, 1 LOADING. RETRY draws nothing else.
-        if (currentState == 4) {
+        // RETRY draws nothing else.
+        if (currentState == STATE_RETRY) {
             drawOverlay(canvas, drawableRetry, 50);
         } else {
 
-            if (currentState != 3 && !hasThumb) {
+            if (currentState != STATE_PLAYING && !hasThumb) {
                 drawOverlay(canvas, drawableWaiting, 50);
             }
 
-            if (currentState == 0 || currentState == 2) {
+            if (currentState == STATE_WAIT_FOR_DOWNLOAD || currentState == STATE_WAIT_FOR_PLAY) {
                 drawOverlay(canvas, drawablePlay, 30);
-            } else if (currentState == 1) {
+            } else if (currentState == STATE_LOADING) {
                 drawOverlay(canvas, drawableProgressArc, 30);
             }
         }

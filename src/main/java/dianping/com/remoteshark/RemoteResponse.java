@@ -141,15 +141,15 @@ public class RemoteResponse {
      */
     public String from() {
         switch (source) {
-            case 1:
+            case SOURCE_TUNNEL:
                 return "tunnel";
-            case 3:
+            case SOURCE_UTN:
                 return "utn";
-            case 4:
+            case SOURCE_WNS:
                 return "wns";
-            case 8:
+            case SOURCE_HTTPS:
                 return "https";
-            case 0:
+            case SOURCE_HTTP:
                 return "http";
             default:
                 return "?";
@@ -158,11 +158,11 @@ public class RemoteResponse {
 
     public String tunnel() {
         switch (tunnel) {
-            case 2:
+            case TUNNEL_CIP:
                 return "cip";
-            case 3:
+            case TUNNEL_HTTP:
                 return "http(shark)";
-            case 4:
+            case TUNNEL_WNS:
                 return "wns";
             default:
                 return "?";

@@ -88,16 +88,16 @@ public class Logan {
                             // Content is in MB, days or KB. For example, content 10 gives 10 *
                             // 1048576 = 10485760 bytes, and saveTime content 3 gives 259200000 ms.
                             // Multiplying by a long constant keeps the product out of int range.
-                            maxLogFile = obj.optInt("content", 5) * MB;
+                            maxLogFile = obj.optInt("content", DEFAULT_FILE_SIZE) * MB;
                         }
                         if (obj.has("configId") && "logan_saveTime".equals(obj.get("configId"))) {
-                            saveTime = obj.optInt("content", 7) * DAYS;
+                            saveTime = obj.optInt("content", DEFAULT_DAY) * DAYS;
                         }
                         if (obj.has("configId") && "logan_minFreeSpace".equals(obj.get("configId"))) {
-                            minSDCard = obj.optInt("content", 50) * MB;
+                            minSDCard = obj.optInt("content", DEFAULT_MINSDCARD_SIZE) * MB;
                         }
                         if (obj.has("configId") && "logan_maxBufferSize".equals(obj.get("configId"))) {
-                            bufferSize = obj.optInt("content", 32) * KB;
+                            bufferSize = obj.optInt("content", DEFAULT_MAX_BUFFER) * KB;
                         }
                         if (obj.has("configId")) {
                             if ("logan_useCLib".equals(obj.get("configId"))) {
@@ -120,16 +120,16 @@ public class Logan {
             maxQueue = DEFAULT_QUEUE;
         }
         if (maxLogFile < 0) {
-            maxLogFile = 5 * MB;
+            maxLogFile = DEFAULT_FILE_SIZE * MB;
         }
         if (saveTime < 0) {
-            saveTime = 7 * DAYS;
+            saveTime = DEFAULT_DAY * DAYS;
         }
         if (bufferSize < 0) {
-            bufferSize = 32 * KB;
+            bufferSize = DEFAULT_MAX_BUFFER * KB;
         }
         if (minSDCard < 0) {
-            minSDCard = 50 * MB;
+            minSDCard = DEFAULT_MINSDCARD_SIZE * MB;
         }
         isHandlerConfiging = false;
     }

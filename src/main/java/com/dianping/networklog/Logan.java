@@ -222,7 +222,7 @@ public class Logan {
     }
 
     public static void w(String info, int flag) {
-        w(info, flag, 1);
+        w(info, flag, LOGAN_NORMAL);
     }
 
     public static void w(String info, int localLevel, int type) {
@@ -235,15 +235,15 @@ public class Logan {
         }
         handlerConfig();
         String callstack = null;
-        // Type 2 (LOGAN_CallStack) attaches the current stack as text. Type 3 (LOGAN_SNAPSHOT)
-        // returns without writing anything.
-        if (type == 2) {
+        // LOGAN_CallStack attaches the current stack as text. LOGAN_SNAPSHOT returns without
+        // writing anything.
+        if (type == LOGAN_CallStack) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             Throwable ex = new Throwable("");
             ex.printStackTrace(pw);
             callstack = sw.toString();
-        } else if (type == 3) {
+        } else if (type == LOGAN_SNAPSHOT) {
             return;
         }
         LoganManager.getInstance().write(info, localLevel, type, callstack, tags);

@@ -12,9 +12,9 @@ public class BLog {
         if (BaseMonitorService.DEBUG) Log.i(TAG, msg);
     }
     public static void cat_log(String msg) {
-    	Logan.w(msg, 5);
+    	Logan.w(msg, Logan.CAT_LOG);
     }
     public static void inner_log(String msg) {
-    	Logan.w(msg, 1);
+    	Logan.w(msg, Logan.INNER_LOG);
     }
 }

@@ -9,7 +9,7 @@ public class NetWorkLog {
 
     @Deprecated
     public static void w(String log) {
-        // Written with local level 4 and type 1.
-        Logan.w(log, 4);
+        // Written as a SHARK_LOG entry with type LOGAN_NORMAL.
+        Logan.w(log, Logan.SHARK_LOG);
     }
 }

@@ -71,14 +71,14 @@ class PushUtils {
         if(NVGlobal.monitorService()!=null){
             NVGlobal.monitorService().pv3(0, cmd, 0, 2, statusCode, 0, 0, reponseTime, null, 1);
         }
-        Logan.w("SharkPushService-->"+cmd+" code:"+statusCode+" responseTime:"+reponseTime,11);
+        Logan.w("SharkPushService-->"+cmd+" code:"+statusCode+" responseTime:"+reponseTime,Logan.SHARKPUSH_LOG);
     }
 
     public static void logcat(String cmd, int code, String ip, int responseTime){
         if(NVGlobal.monitorService()!=null){
             NVGlobal.monitorService().pv4(0, cmd, 0, 2, code, 0, 0, responseTime, null, ip, 1);
         }
-        Logan.w("SharkPushService-->"+cmd+" code:"+code+" extra:"+ip+" responseTime:"+responseTime,11);
+        Logan.w("SharkPushService-->"+cmd+" code:"+code+" extra:"+ip+" responseTime:"+responseTime,Logan.SHARKPUSH_LOG);
     }
 
     /**
@@ -88,6 +88,6 @@ class PushUtils {
         if(SharkPush.DEBUG){
             Log.d(tag+":"+log);
         }
-        Logan.w(tag+":"+log,11);
+        Logan.w(tag+":"+log,Logan.SHARKPUSH_LOG);
     }
 }

@@ -76,7 +76,7 @@ public class VideoThumbnailListView extends FrameLayout implements View.OnTouchL
     /**
      * 选区的最小时长(毫秒)
      */
-    private int mMinClickTime = 3000;
+    private int mMinClickTime = MIN_CLICK_TIME;
     private int mLineWidth;
     private static final int CLICK_VERTICAL_PADDING = 20;
     private static final int CLICK_HORIZONTAL_PADDING = 20;

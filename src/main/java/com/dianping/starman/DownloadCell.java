@@ -924,8 +924,9 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
             // 数据分段显示
             DownloadCell mthis = this;
 
-            // Status 1 is written while data is still arriving, and 2 after the stream ends.
-            downLoadBlock.setDownloadStatus(1);
+            // DOWNLOAD_RUNNING is written while data is still arriving, and DOWNLOAD_FINISH after
+            // the stream ends.
+            downLoadBlock.setDownloadStatus(BreakPointModel.DOWNLOAD_RUNNING);
 
             // 执行写入文件功能
             while ((bufferLength = inputStream.read(buffer)) != -1) {
@@ -938,7 +939,7 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
 
                 if (downLoadBlock.getIsSupportBpKey()) { //如果支持断点
                     // write break file
-                    downLoadBlock.setDownloadStatus(1);
+                    downLoadBlock.setDownloadStatus(BreakPointModel.DOWNLOAD_RUNNING);
                     downLoadBlock.save();
                 }
 
@@ -955,7 +956,7 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
             downLoadBlock.modifyTotalLength(absolutePath);
 
             fileTotalLength = downLoadBlock.getTotalLength();
-            downLoadBlock.setDownloadStatus(2);
+            downLoadBlock.setDownloadStatus(BreakPointModel.DOWNLOAD_FINISH);
             downLoadBlock.save();
 
             isSuccess = true;

@@ -205,7 +205,7 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
     public void setFullScreen(boolean isFullScreen) {
         for (BasicControlPanelItem panelItem : allPanelItems) {
             if (panelItem instanceof FullscreenItem) {
-                ((FullscreenItem) panelItem).setCurrentStatus(isFullScreen ? 1 : 0);
+                ((FullscreenItem) panelItem).setCurrentStatus(isFullScreen ? FullscreenItem.STATUS_FULLSCREEN : FullscreenItem.STATUS_MINIFY);
             }
         }
     }
@@ -213,7 +213,7 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
     public void setMuteIcon(boolean isMuted) {
         for (BasicControlPanelItem panelItem : allPanelItems) {
             if (panelItem instanceof VolumnItem) {
-                ((VolumnItem) panelItem).setCurrentStatus(isMuted ? 0 : 1);
+                ((VolumnItem) panelItem).setCurrentStatus(isMuted ? VolumnItem.STATUS_MUTE : VolumnItem.STATUS_SPEAK);
             }
         }
     }
@@ -224,7 +224,7 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
         isPause = false;
         for (BasicControlPanelItem panelItem : allPanelItems) {
             if (panelItem instanceof PlayControlItem) {
-                ((PlayControlItem) panelItem).setCurrentStatus(1);
+                ((PlayControlItem) panelItem).setCurrentStatus(PlayControlItem.STATUS_PLAY);
             }
         }
         if (lightFlag == FLAG_IMMEDIATELY_LIGHT_OFF) { //立即lightOff（隐藏所有）
@@ -240,7 +240,7 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
         isPause = true;
         for (BasicControlPanelItem panelItem : allPanelItems) {
             if (panelItem instanceof PlayControlItem) {
-                ((PlayControlItem) panelItem).setCurrentStatus(0);
+                ((PlayControlItem) panelItem).setCurrentStatus(PlayControlItem.STATUS_PAUSE);
             }
         }
     }
@@ -249,7 +249,7 @@ public class SimpleControlPanel extends RelativeLayout implements SeekBar.OnSeek
         isPause = true;
         for (BasicControlPanelItem panelItem : allPanelItems) {
             if (panelItem instanceof PlayControlItem) {
-                ((PlayControlItem) panelItem).setCurrentStatus(0);
+                ((PlayControlItem) panelItem).setCurrentStatus(PlayControlItem.STATUS_PAUSE);
             }
         }
         setStatusEndOfPlay();

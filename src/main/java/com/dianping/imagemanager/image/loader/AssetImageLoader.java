@@ -129,8 +129,8 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
                         SessionEntry sessionEntry = sessionEntryIterator.next();
                         // A null result becomes DownloadContent(10001), so every listener gets a
                         // non-null content.
-                        sessionEntry.downloadContent = downloadContent != null ? downloadContent : new DownloadContent(10001);
-                        notifyMessage(4, sessionEntry);
+                        sessionEntry.downloadContent = downloadContent != null ? downloadContent : new DownloadContent(ERROR_CODE_DECODE_FAILED);
+                        notifyMessage(MESSAGE_FAILED, sessionEntry);
                         session.remove(sessionEntryIterator);
                     }
                 } else {
@@ -143,9 +143,9 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
                         sessionEntry.downloadContent = prepareFinalResult(sessionEntry.request, downloadContent);
 
                         if (sessionEntry.downloadContent != null && sessionEntry.downloadContent.isSucceed()) {
-                            notifyMessage(3, sessionEntry);
+                            notifyMessage(MESSAGE_FINISHED, sessionEntry);
                         } else {
-                            notifyMessage(4, sessionEntry);
+                            notifyMessage(MESSAGE_FAILED, sessionEntry);
                         }
                         session.remove(iterator);
                     }
@@ -226,13 +226,13 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
 
                 downloadContent.setContentSource(3);
             } else {
-                downloadContent = new DownloadContent(10010);
+                downloadContent = new DownloadContent(ERROR_CODE_NULL_ASSET_DATA);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure above, including a missing asset or a null assetManager, becomes
             // DownloadContent(10011). The stream is closed in finally.
-            downloadContent = new DownloadContent(10011);
+            downloadContent = new DownloadContent(ERROR_CODE_EXCEPTION);
         } finally {
             if (inputStream != null) {
                 try {
@@ -255,7 +255,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
         DownloadContent downloadContent;
 
         if (byteArray == null) {
-            return new DownloadContent(10004);
+            return new DownloadContent(ERROR_CODE_EMPTY_TARGET);
         }
 
         int degree = 0;
@@ -314,8 +314,8 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
         } catch (OutOfMemoryError e) {
             // Out-of-memory is reported through errorMonitor and returned as 10002, carrying the
             // original size if the bounds pass got that far.
-            errorMonitor(10002, assetName);
-            downloadContent = new DownloadContent(10002).setImageType(type);
+            errorMonitor(ERROR_CODE_DECODE_OOM, assetName);
+            downloadContent = new DownloadContent(ERROR_CODE_DECODE_OOM).setImageType(type);
             downloadContent.originalWidth = originalWidth;
             downloadContent.originalHeight = originalHeight;
             return downloadContent;
@@ -325,7 +325,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
 
         // Other exceptions are swallowed above and end here as 10001.
         if (src == null) {
-            downloadContent = new DownloadContent(10001).setImageType(type);
+            downloadContent = new DownloadContent(ERROR_CODE_DECODE_FAILED).setImageType(type);
             downloadContent.originalWidth = originalWidth;
             downloadContent.originalHeight = originalHeight;
             return downloadContent;
@@ -382,7 +382,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
                 // aspect ratio and rotation. If that also fails, the result is 10006.
                 src = Bitmap.createScaledBitmap(temp, 700, 700, true);
             } catch (Throwable throwable) {
-                downloadContent = new DownloadContent(10006).setImageType(type);
+                downloadContent = new DownloadContent(ERROR_CODE_SCALE_AND_ROTATE_FAILED).setImageType(type);
                 downloadContent.originalWidth = originalWidth;
                 downloadContent.originalHeight = originalHeight;
                 return downloadContent;

@@ -103,9 +103,9 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
     DownloadContent getContentFromDisk(int contentType, String filePath, int thumbImageId, int targetWidth, int targetHeight, boolean isARGB8888) {
         DownloadContent downloadContent;
         if (TextUtils.isEmpty(filePath)) {
-            downloadContent = new DownloadContent(10004);
+            downloadContent = new DownloadContent(ERROR_CODE_EMPTY_TARGET);
         } else if (!new File(filePath).exists()) {
-            downloadContent = new DownloadContent(10009);
+            downloadContent = new DownloadContent(ERROR_CODE_FILE_NOT_EXIST);
         } else {
             int decodeType = contentType;
 
@@ -230,9 +230,9 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
                         SessionEntry<LocalImageRequest> sessionEntry = iterator.next();
                         sessionEntry.downloadContent = prepareFinalResult(sessionEntry.request, downloadContent);
                         if (sessionEntry.downloadContent == null || !sessionEntry.downloadContent.isSucceed()) {
-                            notifyMessage(4, sessionEntry);
+                            notifyMessage(MESSAGE_FAILED, sessionEntry);
                         } else {
-                            notifyMessage(3, sessionEntry);
+                            notifyMessage(MESSAGE_FINISHED, sessionEntry);
                         }
                         session.remove(iterator);
                     }
@@ -243,9 +243,9 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
                         // A null result becomes code 10001, and each failure carries the origin
                         // url as its raw path.
                         sessionEntry.downloadContent = downloadContent != null ?
-                                    downloadContent : new DownloadContent(10001);
+                                    downloadContent : new DownloadContent(ERROR_CODE_DECODE_FAILED);
                         sessionEntry.downloadContent.setRawFilePath(session.getOriginUrl());
-                        notifyMessage(4, sessionEntry);
+                        notifyMessage(MESSAGE_FAILED, sessionEntry);
                         session.remove(iterator);
                     }
 

@@ -160,9 +160,9 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
           for (Iterator<SessionEntry<NetworkImageRequest>> iterator = session.getIterator(); iterator.hasNext(); ) {
             SessionEntry<NetworkImageRequest> entry = iterator.next();
             if (!entry.request.isNetworkEnabled()) {
-              errorMonitor(10003, session.getOriginUrl());
-              entry.downloadContent = new DownloadContent(10003);
-              notifyMessage(4, entry);
+              errorMonitor(ERROR_CODE_CACHE_ONLY, session.getOriginUrl());
+              entry.downloadContent = new DownloadContent(ERROR_CODE_CACHE_ONLY);
+              notifyMessage(MESSAGE_FAILED, entry);
 
               session.remove(iterator);
             }
@@ -174,10 +174,10 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
             SessionEntry<NetworkImageRequest> entry = iterator.next();
             entry.downloadContent = prepareFinalResult(entry.request, downloadContent);
             if (entry.downloadContent != null && entry.downloadContent.isSucceed()) {
-              notifyMessage(3, entry);
+              notifyMessage(MESSAGE_FINISHED, entry);
             } else {
-              errorMonitor(entry.downloadContent != null ? entry.downloadContent.getErrorCode() : 10001, session.getRequireUrl());
-              notifyMessage(4, entry);
+              errorMonitor(entry.downloadContent != null ? entry.downloadContent.getErrorCode() : ERROR_CODE_DECODE_FAILED, session.getRequireUrl());
+              notifyMessage(MESSAGE_FAILED, entry);
             }
             session.remove(iterator);
           }
@@ -242,11 +242,11 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
       synchronized (session) {
         if (downloadContent == null || !downloadContent.isSucceed()) {
           // A null result is reported as 10001, and every entry then receives that null.
-          errorMonitor(downloadContent != null ? downloadContent.getErrorCode() : 10001, session.getRequireUrl());
+          errorMonitor(downloadContent != null ? downloadContent.getErrorCode() : ERROR_CODE_DECODE_FAILED, session.getRequireUrl());
           for (Iterator<SessionEntry<NetworkImageRequest>> iterator = session.getIterator(); iterator.hasNext(); ) {
             SessionEntry<NetworkImageRequest> entry = iterator.next();
             entry.downloadContent = downloadContent;
-            notifyMessage(4, entry);
+            notifyMessage(MESSAGE_FAILED, entry);
             session.remove(iterator);
           }
         } else {
@@ -257,10 +257,10 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
             SessionEntry<NetworkImageRequest> entry = iterator.next();
             entry.downloadContent = prepareFinalResult(entry.request, downloadContent);
             if (entry.downloadContent != null && entry.downloadContent.isSucceed()) {
-              notifyMessage(3, entry);
+              notifyMessage(MESSAGE_FINISHED, entry);
             } else {
-              errorMonitor(entry.downloadContent != null ? entry.downloadContent.getErrorCode() : 10001, session.getRequireUrl());
-              notifyMessage(4, entry);
+              errorMonitor(entry.downloadContent != null ? entry.downloadContent.getErrorCode() : ERROR_CODE_DECODE_FAILED, session.getRequireUrl());
+              notifyMessage(MESSAGE_FAILED, entry);
             }
             session.remove(iterator);
           }
@@ -287,7 +287,7 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
 
         for (Iterator<SessionEntry<NetworkImageRequest>> iterator = session.getIterator(); iterator.hasNext(); ) {
           SessionEntry<NetworkImageRequest> entry = iterator.next();
-          notifyMessage(2, bundle, entry);
+          notifyMessage(MESSAGE_PROGRESS, bundle, entry);
         }
       }
     }
@@ -383,7 +383,7 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
                 monitor(commandWord, statusCode, 0, contentLength, (int) (session.downloadTimeCost));
               }
               entry.downloadContent = downloadContent;
-              notifyMessage(4, entry);
+              notifyMessage(MESSAGE_FAILED, entry);
               session.remove(iterator);
             }
           }

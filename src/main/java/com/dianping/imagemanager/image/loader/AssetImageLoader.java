@@ -224,7 +224,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
                             .setAnimatedImageData(byteArray);
                 }
 
-                downloadContent.setContentSource(3);
+                downloadContent.setContentSource(DownloadContent.SOURCE_ASSET);
             } else {
                 downloadContent = new DownloadContent(ERROR_CODE_NULL_ASSET_DATA);
             }
@@ -389,7 +389,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
             }
         }
 
-        downloadContent = new DownloadContent(true, 0)
+        downloadContent = new DownloadContent(true, DownloadContent.TYPE_IMAGE)
                 .setDecodedBitmap(src)
                 .setImageType(type);
         downloadContent.originalWidth = originalWidth;

@@ -128,7 +128,7 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                         // Only static results (type 0 or -1) go into the memory cache. The cache
                         // is filled before the interceptors run, so it holds the content as it was
                         // before interception.
-                        if ((s.downloadContent.getType() == 0 || s.downloadContent.getType() == -1) && s.request.isMemoryCacheEnabled()) {
+                        if ((s.downloadContent.getType() == DownloadContent.TYPE_IMAGE || s.downloadContent.getType() == DownloadContent.TYPE_IMAGE_DEFAULT) && s.request.isMemoryCacheEnabled()) {
                             boolean isAnimatedImage = s.downloadContent.getImageType() == ImageTypeHelper.ImageType.GIF || s.downloadContent.getImageType() == ImageTypeHelper.ImageType.ANIMATED_WEBP;
                             memoryCache.put(s.request.getMemCacheKey(), s.request.getCacheBucket(), s.downloadContent.getDecodedBitmap(), isAnimatedImage);
                         }
@@ -183,9 +183,9 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
             boolean justNeedStaticImage = (request.getContentType() == 0);
             Bitmap bmp = memoryCache.get(request.getMemCacheKey(), request.getCacheBucket(), request.isARGB8888(), justNeedStaticImage);
             if (bmp != null) {
-                DownloadContent downloadContent = new DownloadContent(true, 0)
+                DownloadContent downloadContent = new DownloadContent(true, DownloadContent.TYPE_IMAGE)
                         .setDecodedBitmap(bmp)
-                        .setContentSource(0);
+                        .setContentSource(DownloadContent.SOURCE_MEMORY_CACHE);
                 if (DPImageEnvironment.getGlobalDownloadContentInterceptors().size() > 0) {
                     for (GlobalDownloadContentInterceptor interceptor : DPImageEnvironment.getGlobalDownloadContentInterceptors()) {
                         downloadContent = interceptor.intercept(true, downloadContent);
@@ -224,14 +224,14 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                 boolean justNeedStaticImage = (request.getContentType() == 0);
                 Bitmap bmp = memoryCache.get(request.getMemCacheKey(), request.getCacheBucket(), request.isARGB8888(), justNeedStaticImage);
                 if (bmp != null) {
-                    downloadContent = new DownloadContent(true, 0)
+                    downloadContent = new DownloadContent(true, DownloadContent.TYPE_IMAGE)
                             .setDecodedBitmap(bmp)
-                            .setContentSource(0);
+                            .setContentSource(DownloadContent.SOURCE_MEMORY_CACHE);
 
                 } else {
                     downloadContent = syncRequire(request);
                     // Caching happens only for a non-null, successful static result.
-                    if (downloadContent != null && downloadContent.isSucceed() && (downloadContent.getType() == 0 || downloadContent.getType() == -1) && request.isMemoryCacheEnabled()) {
+                    if (downloadContent != null && downloadContent.isSucceed() && (downloadContent.getType() == DownloadContent.TYPE_IMAGE || downloadContent.getType() == DownloadContent.TYPE_IMAGE_DEFAULT) && request.isMemoryCacheEnabled()) {
                         boolean isAnimatedImage = (downloadContent.getImageType() == ImageTypeHelper.ImageType.GIF) || (downloadContent.getImageType() == ImageTypeHelper.ImageType.ANIMATED_WEBP);
                         memoryCache.put(request.getMemCacheKey(), request.getCacheBucket(), downloadContent.getDecodedBitmap(), isAnimatedImage);
                     }
@@ -488,7 +488,7 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                         return downloadContent;
                     }
                 }
-                downloadContent = new DownloadContent(true, 0)
+                downloadContent = new DownloadContent(true, DownloadContent.TYPE_IMAGE)
                         .setDecodedBitmap(scaledBitmap)
                         .setRawFilePath(filePath)
                         .setImageType(imageType);
@@ -504,12 +504,12 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
 
     DownloadContent prepareFinalResult(Request request, DownloadContent originDownloadContent) {
         DownloadContent finalResult = originDownloadContent;
-        if (request.getImageProcessor() != null && (originDownloadContent.getType() == 0 || originDownloadContent.getType() == -1)) {
+        if (request.getImageProcessor() != null && (originDownloadContent.getType() == DownloadContent.TYPE_IMAGE || originDownloadContent.getType() == DownloadContent.TYPE_IMAGE_DEFAULT)) {
             // The processor receives an immutable ARGB_8888 copy, so the decoded bitmap it came
             // from is not modified. Only static results (type 0 or -1) are post-processed.
             final Bitmap bmp8888 = originDownloadContent.getDecodedBitmap().copy(Bitmap.Config.ARGB_8888, false);
             final Bitmap bmp = request.getImageProcessor().doPostProcess(bmp8888);
-            finalResult = new DownloadContent(true, 0)
+            finalResult = new DownloadContent(true, DownloadContent.TYPE_IMAGE)
                     .setDecodedBitmap(bmp)
                     .setRawFilePath(originDownloadContent.getRawFilePath())
                     .setImageType(originDownloadContent.getImageType())
@@ -520,12 +520,12 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                 finalResult.setDownloadTimeCost(originDownloadContent.getDownloadTimeCost());
             }
         } else {
-            if (originDownloadContent.getType() == 2 || originDownloadContent.getType() == 1) {
+            if (originDownloadContent.getType() == DownloadContent.TYPE_ANIMATED_WEBP || originDownloadContent.getType() == DownloadContent.TYPE_GIF) {
                 if (originDownloadContent.getAnimatedImageData() != null) {
                     AnimatedImageDecoder decoder = null;
                     // Type 2 selects the WebP decoder. Type 1 selects a GIF decoder chosen by the
                     // jniGifDecode flag.
-                    if (originDownloadContent.getType() == 2) {
+                    if (originDownloadContent.getType() == DownloadContent.TYPE_ANIMATED_WEBP) {
                         decoder = new AnimatedWebpDecoder();
                     } else {
                         if (DPImageEnvironment.getInstance().jniGifDecode) {

@@ -191,13 +191,13 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
                         .setImageType(imageType)
                         .setRawFilePath(filePath);
             } else if (decodeType == 3) {
-                downloadContent = new DownloadContent(true, 3)
+                downloadContent = new DownloadContent(true, DownloadContent.TYPE_VIDEO)
                         .setRawFilePath(filePath);
             } else {
                 downloadContent = new DownloadContent(true, decodeType).setRawFilePath(filePath);
             }
 
-            downloadContent.setContentSource(1);
+            downloadContent.setContentSource(DownloadContent.SOURCE_DISK_FILE);
         }
 
         return downloadContent;
@@ -224,7 +224,7 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
             // the last entry finishes the session.
             synchronized(session) {
                 if(downloadContent != null && downloadContent.isSucceed()) {
-                    downloadContent.setContentSource(1);
+                    downloadContent.setContentSource(DownloadContent.SOURCE_DISK_FILE);
                     Iterator<SessionEntry<LocalImageRequest>> iterator = session.getIterator();
                     while (iterator.hasNext()) {
                         SessionEntry<LocalImageRequest> sessionEntry = iterator.next();

@@ -139,7 +139,7 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
           commandWord = "diskCacheHit." + session.getCacheBucket().toString().toLowerCase();
         }
         if (downloadContent != null && downloadContent.isSucceed()) {
-          downloadContent.setContentSource(1);
+          downloadContent.setContentSource(DownloadContent.SOURCE_DISK_FILE);
           MonitorUtils.monitorInCustomSampling(commandWord, 200, 0, (int) downloadContent.getRawFileSize(),
                   (int) (checkDiskCacheTimestamp - startRunningAtTimestamp), 5, 10000);
         } else {
@@ -251,7 +251,7 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
           }
         } else {
           // 2 marks a network result; cache hits use 1.
-          downloadContent.setContentSource(2);
+          downloadContent.setContentSource(DownloadContent.SOURCE_NETWORK);
           downloadContent.setRawFilePath(rawFilePath);
           for (Iterator<SessionEntry<NetworkImageRequest>> iterator = session.getIterator(); iterator.hasNext(); ) {
             SessionEntry<NetworkImageRequest> entry = iterator.next();

@@ -293,13 +293,13 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
             // -1 asks for detection from the file's content: GIF maps to 1, animated WebP to 2,
             // and known static formats to 0. Unrecognized types stay -1 and are decoded as a
             // static bitmap.
-            if (actualRequireType == -1) {
+            if (actualRequireType == DownloadContent.TYPE_IMAGE_DEFAULT) {
                 switch (imageType) {
                     case GIF:
-                        actualRequireType = 1;
+                        actualRequireType = DownloadContent.TYPE_GIF;
                         break;
                     case ANIMATED_WEBP:
-                        actualRequireType = 2;
+                        actualRequireType = DownloadContent.TYPE_ANIMATED_WEBP;
                         break;
                     case BMP:
                     case JPEG:
@@ -308,28 +308,28 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                     case SIMPLE_WEBP:
                     case LOSSLESS_WEBP:
                     case EXTENDED_WEBP_WITH_ALPHA:
-                        actualRequireType = 0;
+                        actualRequireType = DownloadContent.TYPE_IMAGE;
                         break;
                 }
             }
 
             switch (actualRequireType) {
-                case -1:
-                case 0:
+                case DownloadContent.TYPE_IMAGE_DEFAULT:
+                case DownloadContent.TYPE_IMAGE:
                     downloadContent = decodeBitmap(filePath, imageType, url, imageWidth, imageHeight, isArgb8888);
                     break;
-                // Type 3 and any value not listed carry only the file path, with no decoding.
-                case 3:
+                // TYPE_VIDEO and any value not listed carry only the file path, with no decoding.
+                case DownloadContent.TYPE_VIDEO:
                     downloadContent = new DownloadContent(true, actualRequireType)
                             .setRawFilePath(filePath);
                     break;
-                case 1:
+                case DownloadContent.TYPE_GIF:
                     downloadContent = new DownloadContent(true, actualRequireType)
                             .setAnimatedImageData(getAnimatedImageDataFromFile(filePath))
                             .setRawFilePath(filePath)
                             .setImageType(imageType);
                     break;
-                case 2:
+                case DownloadContent.TYPE_ANIMATED_WEBP:
                     downloadContent = new DownloadContent(true, actualRequireType)
                             .setAnimatedImageData(getAnimatedImageDataFromFile(filePath))
                             .setRawFilePath(filePath)

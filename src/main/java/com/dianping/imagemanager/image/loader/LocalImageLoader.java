@@ -112,13 +112,13 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
             ImageTypeHelper.ImageType imageType = ImageTypeHelper.getType(filePath);
             // With contentType -1 the decode type comes from the detected image type. An unlisted
             // type leaves it at -1, which takes the bitmap path below.
-            if (contentType == -1) {
+            if (contentType == DownloadContent.TYPE_IMAGE_DEFAULT) {
                 switch (imageType) {
                     case GIF:
-                        decodeType = 1;
+                        decodeType = DownloadContent.TYPE_GIF;
                     break;
                     case ANIMATED_WEBP:
-                        decodeType = 2;
+                        decodeType = DownloadContent.TYPE_ANIMATED_WEBP;
                     break;
                     case JPEG:
                     case PNG:
@@ -127,7 +127,7 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
                     case LOSSLESS_WEBP:
                     case SIMPLE_WEBP:
                     case EXTENDED_WEBP_WITH_ALPHA: {
-                        decodeType = 0;
+                        decodeType = DownloadContent.TYPE_IMAGE;
                     }
                     break;
                     default:
@@ -135,7 +135,7 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
                 }
             }
 
-            if (decodeType == 0 || decodeType == -1) {
+            if (decodeType == DownloadContent.TYPE_IMAGE || decodeType == DownloadContent.TYPE_IMAGE_DEFAULT) {
                 String tempPath = filePath;
                 int direction = 0;
                 boolean isThumb = false;
@@ -185,12 +185,12 @@ class LocalImageLoader extends ImageLoader<LocalImageRequest,LocalSession> {
                     }
                     downloadContent.setDecodedBitmap(newBitamp);
                 }
-            } else if (decodeType == 1 || decodeType == 2) {
+            } else if (decodeType == DownloadContent.TYPE_GIF || decodeType == DownloadContent.TYPE_ANIMATED_WEBP) {
                 downloadContent = new DownloadContent(true, decodeType)
                         .setAnimatedImageData(getAnimatedImageDataFromFile(filePath))
                         .setImageType(imageType)
                         .setRawFilePath(filePath);
-            } else if (decodeType == 3) {
+            } else if (decodeType == DownloadContent.TYPE_VIDEO) {
                 downloadContent = new DownloadContent(true, DownloadContent.TYPE_VIDEO)
                         .setRawFilePath(filePath);
             } else {

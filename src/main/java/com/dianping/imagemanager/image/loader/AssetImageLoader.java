@@ -195,7 +195,7 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
 
                 // -1 means detect the type from the bytes. A type not listed keeps -1 and falls
                 // through to the bitmap decode below.
-                if (contentType == -1) {
+                if (contentType == DownloadContent.TYPE_IMAGE_DEFAULT) {
                     switch (type) {
                         case JPEG:
                         case PNG:
@@ -204,19 +204,19 @@ class AssetImageLoader extends ImageLoader<AssetImageRequest, AssetSession> {
                         case SIMPLE_WEBP:
                         case LOSSLESS_WEBP:
                         case EXTENDED_WEBP_WITH_ALPHA:
-                            contentType = 0;
+                            contentType = DownloadContent.TYPE_IMAGE;
                             break;
                         case GIF:
-                            contentType = 1;
+                            contentType = DownloadContent.TYPE_GIF;
                             break;
                         case ANIMATED_WEBP:
-                            contentType = 2;
+                            contentType = DownloadContent.TYPE_ANIMATED_WEBP;
                             break;
                     }
                 }
-                if (contentType == 0 || contentType == -1) {
+                if (contentType == DownloadContent.TYPE_IMAGE || contentType == DownloadContent.TYPE_IMAGE_DEFAULT) {
                     downloadContent = decodeBitmap(byteArray, type, assetName, maxWidth, maxHeight, isARGB8888);
-                } else if (contentType == 1 || contentType == 2) {
+                } else if (contentType == DownloadContent.TYPE_GIF || contentType == DownloadContent.TYPE_ANIMATED_WEBP) {
                     // Animated content keeps the raw bytes for a later decoder. Nothing is decoded
                     // here.
                     downloadContent = new DownloadContent(true, contentType)

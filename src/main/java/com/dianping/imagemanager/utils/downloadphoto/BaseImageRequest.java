@@ -56,8 +56,7 @@ public abstract class BaseImageRequest {
     private ImageUri imageUri;
 
     protected int width, height;
-    // -1 is the same value as DownloadContent.TYPE_IMAGE_DEFAULT.
-    protected int contentType = -1;
+    protected int contentType = DownloadContent.TYPE_IMAGE_DEFAULT;
     protected long cacheType;
     protected CacheBucket cacheBucket;
     protected ImageProcessor imageProcessor;

@@ -281,7 +281,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
     private void checkVideoCache() {
         NetworkImageRequest.Builder builder = new NetworkImageRequest.Builder(videoUrl);
         builder.setCacheType(CacheType.HALF_MONTH.getValidtime());
-        builder.setContentType(3);
+        builder.setContentType(DownloadContent.TYPE_VIDEO);
         // This request only looks in the cache. A miss arrives in onDownloadFailed, and a hit
         // arrives in onDownloadSucceed.
         builder.setCacheOnly(true);
@@ -302,7 +302,7 @@ public class DPNetworkVideoView extends FrameLayout implements View.OnClickListe
         } else if (ImageManagerUtils.isNetworkUrl(videoUrl)) {
             NetworkImageRequest.Builder builder = new NetworkImageRequest.Builder(videoUrl);
             builder.setCacheType(CacheType.HALF_MONTH.getValidtime());
-            builder.setContentType(3);
+            builder.setContentType(DownloadContent.TYPE_VIDEO);
             videoRequest = builder.build();
 
             DPImageDownloader.getInstance().loadImage(videoRequest, mDownloadListener);

@@ -129,11 +129,11 @@ public class GenericImageLoader {
         BaseImageRequest request;
         if (ImageManagerUtils.isNetworkUrl(url)) {
             request = new NetworkImageRequest.Builder(url)
-                    .setContentType(0)
+                    .setContentType(DownloadContent.TYPE_IMAGE)
                     .build();
         } else {
             request = new LocalImageRequest.Builder(url)
-                    .setContentType(0)
+                    .setContentType(DownloadContent.TYPE_IMAGE)
                     .build();
         }
 

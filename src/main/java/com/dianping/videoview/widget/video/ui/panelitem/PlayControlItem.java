@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
 import com.dianping.imagemanager.videoview.R;
+import com.dianping.videoview.widget.video.ui.SimpleControlPanel;
 
 /**
  * Play/pause toggle. STATUS_PAUSE and STATUS_PLAY equal STATUS_NEGATIVE and STATUS_POSITIVE, so
@@ -16,7 +17,7 @@ public class PlayControlItem extends ToggleImageItem {
     public static final int STATUS_PAUSE = 0;
     public static final int STATUS_PLAY = 1;
 
-    private int defaultLightFlag = 2;
+    private int defaultLightFlag = SimpleControlPanel.FLAG_LIGHT_ON_TEMPORARILY;
 
     public PlayControlItem(Context context) {
         this(context, null, 0);
@@ -30,9 +31,9 @@ public class PlayControlItem extends ToggleImageItem {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayControlItem);
-        // Light flag passed to start() when the user presses play. It is 2 when the attribute is
-        // absent.
-        defaultLightFlag = a.getInt(R.styleable.PlayControlItem_lightFlagWhenPlay, 2);
+        // Light flag passed to start() when the user presses play. It is FLAG_LIGHT_ON_TEMPORARILY
+        // when the attribute is absent.
+        defaultLightFlag = a.getInt(R.styleable.PlayControlItem_lightFlagWhenPlay, SimpleControlPanel.FLAG_LIGHT_ON_TEMPORARILY);
         a.recycle();
     }
 

@@ -7,13 +7,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dianping.imagemanager.videoview.R;
+import com.dianping.videoview.widget.video.ui.SimpleControlPanel;
 
 /**
  * A button that only starts playback and never pauses.
  */
 public class PlayImageButton extends PanelImageButton implements View.OnClickListener {
 
-    private int defaultLightFlag = 1;
+    private int defaultLightFlag = SimpleControlPanel.FLAG_IMMEDIATELY_LIGHT_OFF;
 
     public PlayImageButton(Context context) {
         this(context, null, 0);
@@ -28,7 +29,7 @@ public class PlayImageButton extends PanelImageButton implements View.OnClickLis
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayImageButton);
         // Defaults to 1 when the attribute is absent, unlike PlayControlItem, which defaults to 2.
-        defaultLightFlag = a.getInt(R.styleable.PlayControlItem_lightFlagWhenPlay, 1);
+        defaultLightFlag = a.getInt(R.styleable.PlayControlItem_lightFlagWhenPlay, SimpleControlPanel.FLAG_IMMEDIATELY_LIGHT_OFF);
         a.recycle();
     }
 

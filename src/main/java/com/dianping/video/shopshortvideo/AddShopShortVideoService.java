@@ -98,12 +98,12 @@ public class AddShopShortVideoService {
 
             @Override
             public void run() {
-                item.setStatus(UPLOADSHOPSHORTVIDEO_STATUS_UPLOADING);
+                item.setStatus(UploadShopShortVideoItem.STATUS_SUBMITTING);
                 boolean result = false;
                 String message = null;
                 MediaMetadataRetriever mmr = null;
                 try {
-                    item.setStatus(11);
+                    item.setStatus(UploadShopShortVideoItem.STATUS_SUBMITTING_PROGRESS);
                     result = true;
                     for (final UploadVideoData video : item.mVideos) {
                         // After the first failure, from compression, cover saving or the request,
@@ -277,14 +277,14 @@ public class AddShopShortVideoService {
                         AddShopShortVideoService.this.notify(UPLOADSHOPSHORTVIDEO_STATUS_SUCCESS, message);
 
                         item.clear();
-                        item.setStatus(UPLOADSHOPSHORTVIDEO_STATUS_FAILED);
+                        item.setStatus(UploadShopShortVideoItem.STATUS_SUCCEED);
                         // A local broadcast reaches only receivers inside this app's process.
                         Intent intent = new Intent("com.dianping.action.ADDSHOPSHORTVIDEOS");
                         LocalBroadcastManager.getInstance(
                                 DPApplication.instance().getBaseContext()).sendBroadcast(intent);
                     } else {
                         AddShopShortVideoService.this.notify(UPLOADSHOPSHORTVIDEO_STATUS_FAILED, message);
-                        item.setStatus(2);
+                        item.setStatus(UploadShopShortVideoItem.STATUS_FAILED);
                         item.updateEditTime();
                     }
                     Log.d(TAG, "finish this upload shop video in result=" + result);

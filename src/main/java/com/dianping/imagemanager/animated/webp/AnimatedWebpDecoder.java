@@ -96,15 +96,15 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
         // webPImage is dereferenced here, so a successful read() must come first.
         if (webPImage.getFrameCount() <= 0 || framePointer < 0) {
             Log.d(TAG, "Unable to decode frame, frameCount=" + webPImage.getFrameCount() + ", framePointer=" + framePointer);
-            status = 1;
-        } else if (status == 1) {
-            status = 0;
+            status = STATUS_FORMAT_ERROR;
+        } else if (status == STATUS_FORMAT_ERROR) {
+            status = STATUS_OK;
         }
-        if (status == 1 || status == 2) {
+        if (status == STATUS_FORMAT_ERROR || status == STATUS_OPEN_ERROR) {
             Log.d(TAG, "Unable to decode frame, status=" + status);
             return null;
         }
-        status = 0;
+        status = STATUS_OK;
         try {
             if (processBitmap== null) {
                 processBitmap = generateBitmap();
@@ -148,7 +148,7 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
 
     @Override public int read(InputStream inputStream, int contentLength) {
         if (inputStream == null || contentLength <= 0) {
-            return 2;
+            return STATUS_OPEN_ERROR;
         }
         // The buffer holds exactly contentLength bytes. If the stream ends early, the rest stays
         // zero-filled. Bytes beyond contentLength are never read.
@@ -162,7 +162,7 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
             }
         } catch (IOException ioEx) {
             ioEx.printStackTrace();
-            return 2;
+            return STATUS_OPEN_ERROR;
         } finally {
             if (inputStream != null) {
                 try {
@@ -205,10 +205,10 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
             imageWidth = webPImage.getWidth();
             imageHeight = webPImage.getHeight();
             framePointer = -1;
-            status = 0;
-            return 0;
+            status = STATUS_OK;
+            return STATUS_OK;
         } catch (Throwable e) {
-            return 2;
+            return STATUS_OPEN_ERROR;
         }
     }
 
@@ -223,15 +223,15 @@ public class AnimatedWebpDecoder implements AnimatedImageDecoder {
             return firstFrame;
         }
         if (webPImage == null) {
-            status = 2;
+            status = STATUS_OPEN_ERROR;
         } else if (webPImage.getFrameCount() <= 0) {
-            status = 1;
+            status = STATUS_FORMAT_ERROR;
         }
-        if (status == 1 || status == 2) {
+        if (status == STATUS_FORMAT_ERROR || status == STATUS_OPEN_ERROR) {
             Log.d(TAG, "Unable to decode frame, status=" + status);
             return null;
         }
-        status = 0;
+        status = STATUS_OK;
         WebPFrame frame = webPImage.getFrame(0);
         int targetWidth = webPImage.getWidth();
         int targetHeight = webPImage.getHeight();

@@ -541,7 +541,7 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
                     } catch (OutOfMemoryError error) {
                         decoder = null;
                     }
-                    if (decoder != null && decoder.getStatus() != 2 && decoder.getStatus() != 1) {
+                    if (decoder != null && decoder.getStatus() != AnimatedImageDecoder.STATUS_OPEN_ERROR && decoder.getStatus() != AnimatedImageDecoder.STATUS_FORMAT_ERROR) {
                         finalResult = new DownloadContent(true, originDownloadContent.getType())
                                 .setAnimatedImageDecoder(decoder)
                                 .setAnimatedImageData(originDownloadContent.getAnimatedImageData())

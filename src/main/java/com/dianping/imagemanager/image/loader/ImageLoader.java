@@ -180,7 +180,7 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
         // A cache hit is answered at once on the caller's thread. The listener gets
         // onDownloadSucceed without a preceding onDownloadStarted.
         if (request.isMemoryCacheEnabled()) {
-            boolean justNeedStaticImage = (request.getContentType() == 0);
+            boolean justNeedStaticImage = (request.getContentType() == DownloadContent.TYPE_IMAGE);
             Bitmap bmp = memoryCache.get(request.getMemCacheKey(), request.getCacheBucket(), request.isARGB8888(), justNeedStaticImage);
             if (bmp != null) {
                 DownloadContent downloadContent = new DownloadContent(true, DownloadContent.TYPE_IMAGE)
@@ -221,7 +221,7 @@ abstract class ImageLoader<Request extends BaseImageRequest, Session extends Bas
             downloadContent = new DownloadContent(ERROR_CODE_SYNC_METHOD_CALLED_IN_UI_THREAD);
         } else {
             if (request.isMemoryCacheEnabled()) {
-                boolean justNeedStaticImage = (request.getContentType() == 0);
+                boolean justNeedStaticImage = (request.getContentType() == DownloadContent.TYPE_IMAGE);
                 Bitmap bmp = memoryCache.get(request.getMemCacheKey(), request.getCacheBucket(), request.isARGB8888(), justNeedStaticImage);
                 if (bmp != null) {
                     downloadContent = new DownloadContent(true, DownloadContent.TYPE_IMAGE)

@@ -315,7 +315,7 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
         }
 
         // Content type 3 is left out of the per-URL and overall download metrics.
-        if (session.getContentType() != 3) {
+        if (session.getContentType() != DownloadContent.TYPE_VIDEO) {
           monitor("_pic_" + task.getUrl(), task.getStatusCode(), 0, rawFileSize, (int) (session.downloadTimeCost));
           monitor("pic.down.starman", task.getStatusCode(), 0, rawFileSize, (int) (session.downloadTimeCost));
         }
@@ -359,7 +359,7 @@ class StarmanNetworkImageLoader extends ImageLoader<NetworkImageRequest, Network
           int statusCode = task.getStatusCode();
           // There is no body on failure, so size metrics report 0.
           int contentLength = 0;
-          if (session.getContentType() != 3) {
+          if (session.getContentType() != DownloadContent.TYPE_VIDEO) {
             monitor("_pic_" + task.getUrl(), statusCode, 0, contentLength, (int) (session.downloadTimeCost));
             monitor("pic.down.starman", statusCode, 0, contentLength, (int) (session.downloadTimeCost));
           }

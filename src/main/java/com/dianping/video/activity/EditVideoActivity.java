@@ -501,7 +501,7 @@ public class EditVideoActivity extends NovaActivity implements View.OnTouchListe
 
     @Override
     protected TitleBar initCustomTitle() {
-        return TitleBar.build(this, 100);
+        return TitleBar.build(this, TitleBar.STYLE_CUSTOM);
     }
 
     @Override

@@ -297,7 +297,7 @@ public class AddShopShortVideoActivity extends NovaActivity implements MediaPlay
 
     @Override
     protected TitleBar initCustomTitle() {
-        return TitleBar.build(this, 100);
+        return TitleBar.build(this, TitleBar.STYLE_CUSTOM);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class NVAppMockManager {
         // Builds a GET to the full registerUrl, carrying the union id in the MKUnionId header.
         final Request request = new Request.Builder().url(registerUrl).addHeaders("MKUnionId", NVGlobal.unionid()).get();
         final RxForkHttpService service = RxForkHttpService.instance(NVGlobal.context());
-        service.exec(request, 3)
+        service.exec(request, Response.TUNNEL_HTTP)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<Response>() {

@@ -350,8 +350,8 @@ class RxIdelTunnelService extends IdleTunnel implements RxHttpService {
                         (int) (timestamp() - ms.startTime), null, ms.request.url);
             }
             Response succResp = transferResponse(ms.resp);
-            // Source 1 marks responses that came through this tunnel.
-            succResp.source = 1;
+            // SOURCE_TUNNEL marks responses that came through this tunnel.
+            succResp.source = Response.SOURCE_TUNNEL;
             succResp.ip = remote_ip;
             ms.post(succResp);
         } else {
@@ -359,7 +359,7 @@ class RxIdelTunnelService extends IdleTunnel implements RxHttpService {
             // "null".
             Response failResp = ms.resp == null ? new Response.Builder().statusCode(-150).error("null").build()
                     : transferResponse(ms.resp);
-            failResp.source = 1;
+            failResp.source = Response.SOURCE_TUNNEL;
             failResp.ip = remote_ip;
 
             ms.post(failResp);

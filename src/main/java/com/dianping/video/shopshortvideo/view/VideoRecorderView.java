@@ -546,11 +546,11 @@ public class VideoRecorderView extends LinearLayout {
         try {
             closePreviewSession();
             CamcorderProfile camcorderProfile = null;
-            // Quality id 7 is preferred. Whatever profile is used, its frame size and codecs are
+            // QUALITY_QVGA is preferred. Whatever profile is used, its frame size and codecs are
             // overwritten below, so mainly its bitrate and frame-rate fields carry through.
-            boolean bHasCamcorderProfile = CamcorderProfile.hasProfile(7);
+            boolean bHasCamcorderProfile = CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_QVGA);
             if (bHasCamcorderProfile) {
-                camcorderProfile = CamcorderProfile.get(7);
+                camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
             } else {
                 camcorderProfile = getPropCamcorderProfile();
             }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ import java.util.HashMap;
 /**
  * process local video
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ProcessVideoFactory {
 
     private static final String TAG = "ProcessVideoFactory";
@@ -121,7 +122,7 @@ public class ProcessVideoFactory {
      * Resets iFrameInternal to 0 but leaves isInsertIFrame as it is, so calling setIFrameInterval
      * afterwards brings an interval back.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public ProcessVideoFactory setReverseVideo(boolean isReverseVideo) {
         videoModel.isReverseVideo = isReverseVideo;
         videoModel.iFrameInternal = 0;

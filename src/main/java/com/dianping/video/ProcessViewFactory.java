@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ import java.util.HashMap;
  * process local video
  */
 @Deprecated
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ProcessViewFactory {
 
     private static final String TAG = "ProcessViewFactory";
@@ -101,7 +102,7 @@ public class ProcessViewFactory {
         return this;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public ProcessViewFactory setReverseVideo(boolean isReverseVideo) {
         videoModel.isReverseVideo = isReverseVideo;
         videoModel.iFrameInternal = 0;

@@ -7,6 +7,7 @@ import android.media.MediaCodecList;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class MediaUtils {
         return false;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean combineToVideo(String videoUri, String audioUri, String outUri, int degress) {
         MediaExtractor videoextractor = new MediaExtractor();
         try {
@@ -209,7 +210,7 @@ public class MediaUtils {
         return true;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static boolean combineVideo(String videoUri, String audioUri, String outUri, int degress){
         MediaExtractor videoExtractor = null;
         MediaExtractor audioExtractor = null;

@@ -199,7 +199,7 @@ public class VideoRecorderView extends LinearLayout {
 
     private Semaphore mCameraOpenCloseLock = new Semaphore(1);
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean initCamera2() {
         boolean bSuccess = false;
         CameraManager mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
@@ -296,7 +296,7 @@ public class VideoRecorderView extends LinearLayout {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void startCamera2Preview() {
         if (mCameraDevice == null || !mPreviewTextureView.isAvailable()) {
             return;
@@ -340,7 +340,7 @@ public class VideoRecorderView extends LinearLayout {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void updatePreview() {
         if (null == mCameraDevice) {
             return;
@@ -357,12 +357,12 @@ public class VideoRecorderView extends LinearLayout {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setUpCaptureRequestBuilder(CaptureRequest.Builder builder) {
         builder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void closePreviewSession() {
         if (mPreviewSession != null) {
             mPreviewSession.close();
@@ -536,7 +536,7 @@ public class VideoRecorderView extends LinearLayout {
         return bInitSuccess;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean startRecordingVideoWithCamera2() {
         boolean bSuccess = true;
         if (mCameraDevice == null || !mPreviewTextureView.isAvailable()) {
@@ -893,7 +893,7 @@ public class VideoRecorderView extends LinearLayout {
         return sizeList.get(0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static Size getPropPicSize(Size[] sizeList, float th, int minWidth, int maxWidth) {
         ArrayList<Size> sizeArrayList = new ArrayList<>(Arrays.asList(sizeList));
         for (Size s : sizeArrayList) {
@@ -918,7 +918,7 @@ public class VideoRecorderView extends LinearLayout {
         return false;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean equalSizeRate(Size s, float rate) {
         float r = (float) (s.getWidth()) / s.getHeight();
         if (Math.abs(r - rate) < 0.2) {

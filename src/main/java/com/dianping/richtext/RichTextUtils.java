@@ -193,7 +193,7 @@ public class RichTextUtils {
             // Below API 23, line spacing is applied through this span over the whole text instead
             // of the view's own spacing. This runs after the convertor, so the span covers the
             // converted text.
-            if (Build.VERSION.SDK_INT < 23 && richTextModel.mStringBuilder != null && richTextModel.mLineSpacing != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && richTextModel.mStringBuilder != null && richTextModel.mLineSpacing != null) {
                 richTextModel.mStringBuilder.setSpan(getLineHeightSpan(richTextModel.mLineSpacing, richTextModel.mStringBuilder.length(), maxSingerLineLimit), 0, richTextModel.mStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }

@@ -922,7 +922,6 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
             //读取下载内容存贮到文件中
             inputStream = pkg.connected.getInputStream();
             // 数据分段显示
-            DownloadCell mthis = this;
 
             // DOWNLOAD_RUNNING is written while data is still arriving, and DOWNLOAD_FINISH after
             // the stream ends.
@@ -947,7 +946,7 @@ public class DownloadCell implements DownloadCellAction, DownloadCellListener, C
                 // Progress callbacks are spaced at least intervalCallbackProcess ms apart.
                 if (isCallBackProcess && (runTime - currentTime > mInterval)) {
                     currentTime = System.currentTimeMillis();
-                    mthis.onCellProcess(mthis, downLoadBlock.getPosition(), downLoadBlock.getTotalLength());
+                    onCellProcess(this, downLoadBlock.getPosition(), downLoadBlock.getTotalLength());
                 }
             }
 

@@ -170,7 +170,7 @@ public class PopoverModule {
                         picassoView.setTag(TAG_POPOVER_VC, childVCId);
                         final FrameLayout containerLayout = new FrameLayout(context);
                         containerLayout.setTag(TAG_POPOVER_CONTAINER);
-                        // -2 is WRAP_CONTENT, so the view sizes to the rendered child VC.
+                        // The view wraps its content, so it sizes to the rendered child VC.
                         containerLayout.addView(picassoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         final FrameLayout decorView = findDecorView(host);
                         if (decorView == null) {

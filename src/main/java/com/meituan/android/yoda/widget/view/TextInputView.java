@@ -433,7 +433,7 @@ public class TextInputView extends BaseView {
         int measuredHeight;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        // Mode 0 is UNSPECIFIED. For AT_MOST and UNSPECIFIED, the content size plus mPadding on
+        // For AT_MOST and UNSPECIFIED, the content size plus mPadding on
         // both sides is used. An EXACTLY size is taken as given, and the content is centred inside
         // it.
         if (MeasureSpec.AT_MOST == widthMode || MeasureSpec.UNSPECIFIED == widthMode) {

@@ -16,7 +16,7 @@ public class ErrorReportTask extends AbstractReportTask {
 
     @Override
     protected String getUrl() {
-        return "http://192.168.22.141:8020/events/api/sdk/v1/xm";
+        return "https://api.report.example/events/api/sdk/v1/xm";
     }
 
     @Override

@@ -54,8 +54,8 @@ public class JLADefaultHttpService implements HttpService {
         if (!runningRequests.containsKey(req)) {
             Request nvReq = transferRequest(req);
             HttpRequestHandler nvHandler = new HttpRequestHandler(req, nvReq, handler);
-            networkService.exec(nvReq, nvHandler);
             runningRequests.put(req, nvHandler);
+            networkService.exec(nvReq, nvHandler);
         } else {
             Log.e(TAG, "cannot exec duplicate request (same instance)");
         }

@@ -71,7 +71,7 @@ class NetworkSession extends BaseSession<NetworkImageRequest> {
     }
 
     public void setHttpRequest(BasicHttpRequest reuqest) {
-        requireUrl = dpHttpRequest.url();
+        requireUrl = reuqest.url();
         dpHttpRequest = reuqest;
     }
 

@@ -10,6 +10,9 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import rx.Observable;
 
 /**
@@ -68,9 +71,22 @@ public class NVInterceptor {
             // Reading consumes the original stream, so the request is rebuilt below with a new
             // stream holding the combined body. The Content-Type header is left as it was.
             String postBodyString = bodyToString(mRequest);
-            // Example: "a=1" plus {b=2} gives "a=1&b=2", and "a=1&" also gives "a=1&b=2" with no
-            // doubled "&". Keys and values are appended as given.
-            postBodyString += ((postBodyString.isEmpty() || postBodyString.endsWith("&")) ? "" : '&') + mapToString(mInjectedData.bodyParamsMap);
+            if (isJsonBody(mRequest)) {
+                // A JSON body takes the params as string members of its object. A body that is not
+                // a JSON object is sent as it was.
+                try {
+                    JSONObject json = postBodyString.isEmpty() ? new JSONObject() : new JSONObject(postBodyString);
+                    for (Map.Entry<String, String> entry : mInjectedData.bodyParamsMap.entrySet()) {
+                        json.put(entry.getKey(), entry.getValue());
+                    }
+                    postBodyString = json.toString();
+                } catch (JSONException e) {
+                }
+            } else {
+                // Example: "a=1" plus {b=2} gives "a=1&b=2", and "a=1&" also gives "a=1&b=2" with no
+                // doubled "&". Keys and values are appended as given.
+                postBodyString += ((postBodyString.isEmpty() || postBodyString.endsWith("&")) ? "" : '&') + mapToString(mInjectedData.bodyParamsMap);
+            }
             mRequest = mRequest.newBuilder().input(new ByteArrayInputStream(postBodyString.getBytes())).build();
         }
     }
@@ -107,6 +123,18 @@ public class NVInterceptor {
             }
         }
 
+        return false;
+    }
+
+    private boolean isJsonBody(Request request) {
+        if (request.headers() != null) {
+            for (Map.Entry<String, String> entry : request.headers().entrySet()) {
+                if (entry != null && "Content-Type".equalsIgnoreCase(entry.getKey()) && entry.getValue() != null
+                        && entry.getValue().toLowerCase().contains("application/json")) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 

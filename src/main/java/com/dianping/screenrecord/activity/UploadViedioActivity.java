@@ -119,8 +119,8 @@ public class UploadViedioActivity extends MerchantActivity implements CustomVide
         final Bitmap firstFrame = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST);
         new Thread(new Runnable() {
             public void run() {
-                // If the cover cannot be saved, the upload is skipped and the busy flag is cleared
-                // so the user can try again.
+                // If the cover cannot be saved, the upload is skipped, the busy flag is cleared and
+                // the progress dialog is dismissed so the user can try again.
                 if (VideoUtils.saveToFile(firstFrame, new File(firstFramePath))) {
                     QCloudUploadVideoService.upload(UploadViedioActivity.this, firstFramePath, videoPath, new UploadVideoListener() {
                         @Override
@@ -178,6 +178,14 @@ public class UploadViedioActivity extends MerchantActivity implements CustomVide
                     });
                 } else {
                     isUploading = false;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                                dialog = null;
+                            }
+                        }
+                    });
                 }
             }
         }).start();

@@ -205,9 +205,9 @@ public class VideoRecorderView extends LinearLayout {
         CameraManager mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
         Log.d(TAG, "tryAcquire");
         try {
-            // The permit is held from here until the open finishes; onOpened or onDisconnected
-            // give it back. releaseCamera takes the same permit, so closing waits for any open in
-            // progress. If no permit frees up within 2.5 s, the RuntimeException is not caught
+            // The permit is held from here until the open finishes; onOpened, onDisconnected or
+            // onError give it back. releaseCamera takes the same permit, so closing waits for any
+            // open in progress. If no permit frees up within 2.5 s, the RuntimeException is not caught
             // below and reaches the caller.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
@@ -259,7 +259,9 @@ public class VideoRecorderView extends LinearLayout {
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
-                    // Any device error closes everything and tries a full reopen.
+                    // Any device error closes everything and tries a full reopen. The permit is
+                    // given back first, as in onDisconnected, so releaseCamera does not block.
+                    mCameraOpenCloseLock.release();
                     releaseCamera();
                     //尝试重新打开Camera
                     initCamera2();

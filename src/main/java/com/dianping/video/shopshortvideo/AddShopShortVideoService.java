@@ -235,7 +235,7 @@ public class AddShopShortVideoService {
                                 // breaks the multipart framing.
                                 ChainInputStream in = new ChainInputStream(s1, videoByteArrayInputStream, s2, newParams, s3);
 
-                                BasicHttpRequest req = new BasicHttpRequest(uploadUrl, "POST", in);
+                                BasicHttpRequest req = new BasicHttpRequest(uploadUrl, "POST", in, headers);
                                 HttpResponse resp = DPApplication.instance().httpService().execSync(req);
                                 // A transport error fails this video, and the loop stops at the
                                 // next one.

@@ -4,6 +4,7 @@ package com.dianping.dataservice.http;
 import com.dianping.apache.http.NameValuePair;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public class BasicHttpRequest implements HttpRequest {
@@ -11,11 +12,20 @@ public class BasicHttpRequest implements HttpRequest {
     private final String url;
     private final String method;
     private final InputStream input;
+    private final List<NameValuePair> headers;
 
     public BasicHttpRequest(String url, String method, InputStream input) {
+        this(url, method, input, null);
+    }
+
+    /**
+     * headers may be null for none.
+     */
+    public BasicHttpRequest(String url, String method, InputStream input, List<? extends NameValuePair> headers) {
         this.url = url;
         this.method = method;
         this.input = input;
+        this.headers = headers == null ? null : new ArrayList<NameValuePair>(headers);
     }
 
     @Override
@@ -35,7 +45,7 @@ public class BasicHttpRequest implements HttpRequest {
 
     @Override
     public List<NameValuePair> headers() {
-        return null;
+        return headers;
     }
 
     @Override

@@ -91,6 +91,7 @@ public class PreCacheVideoUtils {
                 if (callback != null) {
                     callback.onPreCacheDone(videoUrl);
                 }
+                threadStateMap.remove(videoUrl);
                 return;
             }
             proxy.registerCacheListener(this, videoUrl);

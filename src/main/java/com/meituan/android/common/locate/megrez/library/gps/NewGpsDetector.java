@@ -182,9 +182,12 @@ public class NewGpsDetector extends AbsGpsDetector {
         @Override
         public void onLocationChanged(Location loc) {
             MegrezLogUtils.d(TAG + "new passive gps got");
-            // Every passive fix is taken whatever its provider.
-            mLatestLocation = loc;
-            notifyNewGPSLocationGot(loc);
+            // The passive provider delivers fixes from every provider. Only GPS-provider fixes are
+            // reported and give the speed that updateSatelliteInfo uses.
+            if (loc != null && LocationManager.GPS_PROVIDER.equals(loc.getProvider())) {
+                mLatestLocation = loc;
+                notifyNewGPSLocationGot(loc);
+            }
             // A fix that arrives while status callbacks have been quiet for 6 s or more triggers
             // re-registration, limited by tryRegisterGpsStatus.
             mGpsStatusDetector.notifyNewLocation(loc);

@@ -86,14 +86,13 @@ public class PullImageService extends IntentService implements RequestHandler<MA
                 return;
             }
             Log.i(TAG, picUrl);
-            // This must run before the "WEDMERSTARTUP" write below, because downloadImage compares
-            // against that stored name and deletes the file it names. The download is
-            // asynchronous, so saveFile may later overwrite the key with the file name.
+            // downloadImage compares against the stored name and deletes the file it names. The
+            // download is asynchronous, and saveFile names the new file under "WEDMERSTARTUP" once
+            // it is written.
             downloadImage(version, picUrl, "WEDMERSTARTUP");
             if (!TextUtils.isEmpty(clickUrl)) {
                 sharedPreferences().edit().putString("WEDMERCLICKURL", clickUrl).commit();
             }
-            sharedPreferences().edit().putString("WEDMERSTARTUP",picUrl).commit();
             sharedPreferences().edit().putInt("WEDMERSHOWSENCOND", showSeconds).commit();
             sharedPreferences().edit().putInt("WEDMERVERSION", version).commit();
             sharedPreferences().edit().putInt("WEDMERTIMESTOSHOW", canShowTime).commit();

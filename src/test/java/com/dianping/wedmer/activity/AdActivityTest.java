@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.service.PullImageService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -81,6 +82,15 @@ public class AdActivityTest {
         ad.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(prefs.getInt("WEDMERSHOWSENCOND", 2000) + 1000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void fetchingTheStartAdAgainKeepsItsPictureFileName() throws Exception {
+        SharedPreferences prefs = storedAd();
+        prefs.edit().remove("WEDMERTIMESTOSHOW").commit();
+        Robolectric.buildService(PullImageService.class).create().startCommand(0, 1);
+        AppHost.waitFor(() -> prefs.contains("WEDMERTIMESTOSHOW"));
+        assertEquals("1.png", prefs.getString("WEDMERSTARTUP", ""));
     }
 
     /** Waits for the prefetch at start to store the ad, and returns the preferences it is in. */

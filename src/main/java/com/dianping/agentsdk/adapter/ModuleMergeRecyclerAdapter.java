@@ -13,8 +13,7 @@ import java.util.HashSet;
 
 public class ModuleMergeRecyclerAdapter extends MergeRecyclerAdapter<RecyclerView.Adapter> implements ModuleInterface {
     /**
-     * One entry per merged position. It is rebuilt on every add, remove, clear or full child
-     * change.
+     * One entry per merged position. It is rebuilt on every add, remove, clear or child change.
      */
     protected ArrayList<ModuleData> parsedDatas = new ArrayList<ModuleData>();
 
@@ -123,7 +122,7 @@ public class ModuleMergeRecyclerAdapter extends MergeRecyclerAdapter<RecyclerVie
         mAdapters.add(index, new LocalAdapter(adapter));
         // Rebuilt before notifying, so the view reads indices that already include the new piece.
         parseData();
-        // Registering lets a full change in the child trigger a rebuild.
+        // Registering lets any change in the child trigger a rebuild.
         adapter.registerAdapterDataObserver(observer);
         notifyDataSetChanged();
     }
@@ -167,21 +166,21 @@ public class ModuleMergeRecyclerAdapter extends MergeRecyclerAdapter<RecyclerVie
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             super.onItemRangeChanged(positionStart, itemCount);
-            // Range events pass the child's positions through unchanged and do not rebuild
-            // parsedDatas.
-            ModuleMergeRecyclerAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+            // The one observer serves every child and cannot tell which one sent the child-local
+            // range, so range events are handled as a full change.
+            onChanged();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             super.onItemRangeInserted(positionStart, itemCount);
-            ModuleMergeRecyclerAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+            onChanged();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             super.onItemRangeRemoved(positionStart, itemCount);
-            ModuleMergeRecyclerAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+            onChanged();
         }
     }
 

@@ -20,6 +20,8 @@ public class SetCalenderEventJsHandler extends BaseJsHandler {
 
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         addCalendarEvent();
+                    } else {
+                        jsCallbackErrorMsg("ERR_NO_PERMISSION");
                     }
                 }
             });

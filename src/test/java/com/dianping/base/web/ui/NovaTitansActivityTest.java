@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -14,6 +16,7 @@ import com.dianping.activity.OrderListActivityTest;
 import com.dianping.activity.PayOrderListActivityTest;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.util.PermissionHandleActivity;
 
 import com.google.gson.JsonObject;
 
@@ -98,6 +101,21 @@ public class NovaTitansActivityTest {
                 + "\"data\":{\"shopid\":\"9999\",\"content\":\"新品上市\"}}"));
         assertEquals("fail", answer.getString("status"));
         assertEquals("门店不存在", answer.getString("errMsg"));
+    }
+
+    @Test
+    public void aRefusedCalendarReachesThePage() throws Exception {
+        NovaTitansActivity activity = picker();
+        WebView webView = (WebView) AppHost.view(activity, "layout_webview");
+        String call = "js://_?method=setCalendersEvent&args=" + URLEncoder.encode("{\"title\":\"试纱\"}", "UTF-8") + "&callbackId=7";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call));
+        PermissionHandleActivity ask = AppHost.open(AppHost.next());
+        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppHost.settle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.startsWith("window.DPApp && window.DPApp.callback && window.DPApp.callback('7',"));
+        assertEquals("fail", answer(js).getString("status"));
     }
 
     private static String key(String name) {

@@ -58,7 +58,7 @@ public class DashboardTop implements Parcelable, Decoding {
 			case 14458:
 				actionUrl = decoder.readString();
 				break;
-			case 9420:
+			case 14057:
 				title = decoder.readString();
 				break;
 			case 2167:

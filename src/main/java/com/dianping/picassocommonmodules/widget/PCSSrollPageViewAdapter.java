@@ -115,11 +115,14 @@ public class PCSSrollPageViewAdapter extends RecyclerView.Adapter<PCSSrollPageVi
 
     // Only real page counts are compared. The unchanged prefix is marked changed and the tail is
     // inserted or removed. For example, going from 3 to 5 pages changes 0..2 and inserts 2 at
-    // position 3.
+    // position 3. With circular scrolling over more than one page, every position folds onto a
+    // page, so the whole list is changed instead.
     int oldCount = oldModel.pageViews.length;
     int newCount = viewModel.pageViews.length;
     // 对adapter做插入、删除、更新等操作
-    if (newCount == oldCount) {
+    if (circularScrollEnable && (oldCount > 1 || newCount > 1)) {
+      notifyDataSetChanged();
+    } else if (newCount == oldCount) {
       notifyItemRangeChanged(0, newCount);
     } else if (newCount > oldCount) {
       notifyItemRangeChanged(0, oldCount);

@@ -235,7 +235,6 @@ public class PMTabView extends PMBaseMarginView {
                 }
             });
 
-            tabCellItem.needExposeReset = false;
             resetExposedSet(tabCellItem);
         }
     }

@@ -16,13 +16,15 @@ public class DeletCalenderEventJsHandler extends BaseJsHandler {
     public void exec() {
 
         // Without calendar permission it is requested first; if the first result is not granted,
-        // nothing is deleted and JS gets no callback.
+        // nothing is deleted and JS gets the error "ERR_NO_PERMISSION".
         if (!JlaPermissionHelper.hasCalendarPermission()){
             JlaPermissionHelper.requestCalendarPermission(new PermissionCheckHelper.PermissionCallbackListener() {
                 @Override
                 public void onPermissionCheckCallback(int requestCode, String[] permissions, int[] grantResults) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         deletCalendarEvent();
+                    } else {
+                        jsCallbackErrorMsg("ERR_NO_PERMISSION");
                     }
                 }
             });

@@ -20,6 +20,8 @@ public class QueryCalenderEventJsHandler extends BaseJsHandler {
 
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         queryCalenderEvent();
+                    } else {
+                        jsCallbackErrorMsg("ERR_NO_PERMISSION");
                     }
                 }
             });

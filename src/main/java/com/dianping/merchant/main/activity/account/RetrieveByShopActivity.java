@@ -91,7 +91,10 @@ public class RetrieveByShopActivity extends MerchantActivity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
+            setResult(RESULT_OK);
+            finish();
+        } else if (resultCode == RESULT_OK) {
             gpsFlag = false;
             city = data.getParcelableExtra("city");
             setCityName(city.name());
@@ -109,6 +112,6 @@ public class RetrieveByShopActivity extends MerchantActivity implements View.OnC
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dpmer://retrieveshoplist"));
         intent.putExtra("city", city);
         intent.putExtra("key", key);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 2);
     }
 }

@@ -162,23 +162,24 @@ public class UserChatListActivity extends WedMerchantActivity implements Request
 
         /**
          * The list is resized to the result length, then entries that differ by equals are
-         * replaced. Example: 3 entries and 5 results appends result[3] and result[4]. Those are
-         * the same objects, so they do not set changed. Only an empty result, a differing entry,
-         * forceUpdate or an earlier failure forces a redraw.
+         * replaced. Example: 3 entries and 5 results appends result[3] and result[4]. A change of
+         * length, an empty result, a differing entry, forceUpdate or an earlier failure forces a
+         * redraw.
          */
         private void pullRefreshUpdate(ChatListItemEntity[] result, boolean forceUpdate) {
             boolean changed = false;
             int count;
             if (result.length > 0) {
                 if (result.length != list.size()) {
+                    changed = true;
                     if (result.length > list.size()) {
                         while (list.size() < result.length) {
                             list.add(result[list.size()]);
                         }
                     }else {
-                        // The trailing entries are dropped by replacing list with its leading
-                        // sublist.
-                        list = list.subList(0, result.length);
+                        // The trailing entries are dropped from list itself, which stays
+                        // serializable for the cache.
+                        list.subList(result.length, list.size()).clear();
                     }
                 }
                 count = result.length;

@@ -168,10 +168,9 @@ public class ListFilterDialog extends FilterDialog {
                     if (splitStrs != null && splitStrs.length == 2) {
                         start_time_bt.setText(splitStrs[0]);
                         end_time_bt.setText(splitStrs[1]);
+                        startDate = splitStrs[0];
+                        endDate = splitStrs[1];
                     }
-
-                    startDate = splitStrs[0];
-                    endDate = splitStrs[1];
                 }else{
                     start_time_bt.setText(startDate);
                     end_time_bt.setText(endDate);

@@ -64,7 +64,7 @@ public class LoginActivity extends MerchantActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
-                if (intent.getIntExtra("state", 0) == 1 && System.currentTimeMillis() - startMills < 10000 && !isDebug) {
+                if (intent.getIntExtra("state", 0) == 1 && !isInitialStickyBroadcast() && System.currentTimeMillis() - startMills < 10000 && !isDebug) {
                     isDebug = true;
                     Toast.makeText(LoginActivity.this, "Debug模式", Toast.LENGTH_LONG).show();
                     Environment.debugable(true);

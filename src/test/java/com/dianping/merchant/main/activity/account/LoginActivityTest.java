@@ -1,7 +1,9 @@
 package com.dianping.merchant.main.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -55,6 +57,7 @@ public class LoginActivityTest {
         host.stop();
         // The next test's process is no debug build, with no statistics mock.
         ReflectionHelpers.setStaticField(Environment.class, "debug", null);
+        ReflectionHelpers.setStaticField(com.dianping.utils.Environment.class, "debugable", null);
         ReflectionHelpers.setStaticField(Statistics.class, "sMock", false);
     }
 
@@ -87,6 +90,19 @@ public class LoginActivityTest {
         signIn(login, "wedshop", "wed123456");
         assertEquals("dpmer://home", AppHost.next("MerchantMainActivity").getDataString());
         assertEquals(wedshop().get("accessToken").getAsString(), DPApplication.instance().accountService().edper());
+    }
+
+    @Test
+    public void aHeadsetPluggedInBeforeTheScreenOpensTurnsNoDebugOnButPluggingItInDoes() throws Exception {
+        Intent plugged = new Intent(Intent.ACTION_HEADSET_PLUG);
+        plugged.putExtra("state", 1);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(plugged);
+        AppHost.open("dpmer://login");
+        assertFalse(com.dianping.utils.Environment.isDebug());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(plugged);
+        AppHost.settle();
+        assertTrue(com.dianping.utils.Environment.isDebug());
     }
 
     @Test

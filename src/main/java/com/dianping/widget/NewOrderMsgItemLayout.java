@@ -40,8 +40,8 @@ public class NewOrderMsgItemLayout extends LinearLayout {
   private void initViews() {
     time = (TextView) findViewById(R.id.time);
     price = (TextView) findViewById(R.id.order_price);
-    orderType = (TextView) findViewById(R.id.pay_type);
-    payType = (TextView) findViewById(R.id.order_type);
+    orderType = (TextView) findViewById(R.id.order_type);
+    payType = (TextView) findViewById(R.id.pay_type);
     origin = (TextView) findViewById(R.id.order_origin);
     title = (TextView) findViewById(R.id.title);
     clientInfo = (TextView) findViewById(R.id.client_info);

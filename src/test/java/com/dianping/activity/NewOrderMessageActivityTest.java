@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.dianping.android_wedmer_message.R;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.fragment.MessageFragmentTest;
@@ -44,5 +48,13 @@ public class NewOrderMessageActivityTest {
         assertTrue(texts.toString(), texts.contains("¥1000"));
         AppHost.tap(((android.view.View) AppHost.view(a, "client_info").getParent()));
         assertEquals("dpwedmer://orderdetail?orderid=5001", AppHost.next().getDataString());
+    }
+
+    @Test
+    public void showsAnOrdersTypeAndPayTypeEachInItsOwnView() throws Exception {
+        NewOrderMessageActivity a = MessageFragmentTest.open("新订单", "NewOrderMessageActivity");
+        View row = (View) AppHost.shown(a.getWindow().getDecorView(), "¥1000").getParent().getParent();
+        assertEquals("已预付", ((TextView) row.findViewById(R.id.order_type)).getText().toString());
+        assertEquals("支付宝", ((TextView) row.findViewById(R.id.pay_type)).getText().toString());
     }
 }

@@ -73,6 +73,10 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
 
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
+    // A theme id of -1 means no theme override. It is applied before the views are inflated.
+    if (BizThemeManager.THEME.getThemeId() != -1) {
+      setTheme(BizThemeManager.THEME.getThemeId());
+    }
     super.onCreate(savedInstanceState);
     // Requested after super.onCreate but before setContentView, as Android requires.
     supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -154,10 +158,6 @@ public abstract class AbsPrettyLoginActivity extends AppCompatActivity
       mWaringText.setVisibility(View.GONE);
     }
 
-    // A theme id of -1 means no theme override.
-    if (BizThemeManager.THEME.getThemeId() != -1) {
-      setTheme(BizThemeManager.THEME.getThemeId());
-    }
     closeImage.setOnClickListener(v -> finish());
     forgetTenant.setOnClickListener(
         (v) -> {

@@ -68,6 +68,10 @@ public abstract class V2LoginActivity extends AppCompatActivity implements ViewC
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // Applied before the views are inflated, so that they use the theme.
+        if (BizThemeManager.THEME.getThemeId() != -1) {
+            setTheme(BizThemeManager.THEME.getThemeId());
+        }
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.v2_activity_login);
@@ -180,9 +184,6 @@ public abstract class V2LoginActivity extends AppCompatActivity implements ViewC
         }
         mWaringText.setOnClickListener(v -> onSwitchClick());
         mWaringText.setTextColor(ContextCompat.getColor(this, BizThemeManager.THEME.getThemeColor()));
-        if (BizThemeManager.THEME.getThemeId() != -1) {
-            setTheme(BizThemeManager.THEME.getThemeId());
-        }
         mWaringText.setVisibility(BizThemeManager.THEME.isShowLoginWarningTxt() ? View.VISIBLE : View.GONE);
         ViewUtils.setApplicationBackground(mRootView);
 

@@ -55,16 +55,16 @@ public class LoginActivity extends BaseTabActivity implements KeyboardStatusDete
         super.onCreate(savedInstanceState);
         initContentView(R.layout.biz_login_view,true);
         Bundle bundle = getIntent().getExtras();
-        // All setup is skipped when the intent has no extras. findView must run before
-        // initListener and initBehavior, since both use the views and the adapter it creates.
+        // An intent with no extras keeps behavior 0. findView must run before initListener and
+        // initBehavior, since both use the views and the adapter it creates.
         if(null != bundle){
             mBehaviorMark = bundle.getInt("Behavior", 0);
-            initToolBar();
-            findView();
-            initListener();
-            initBroadcastReceiver();
-            initBehavior();
         }
+        initToolBar();
+        findView();
+        initListener();
+        initBroadcastReceiver();
+        initBehavior();
     }
 
     private void initBehavior() {
@@ -88,7 +88,7 @@ public class LoginActivity extends BaseTabActivity implements KeyboardStatusDete
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(KILL_LOGIN_EVENT);
-        // Registered only inside the extras branch of onCreate; onDestroy unregisters it.
+        // Registered in onCreate; onDestroy unregisters it.
         registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
@@ -181,8 +181,7 @@ public class LoginActivity extends BaseTabActivity implements KeyboardStatusDete
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistering throws when the receiver was never registered, for example when the intent
-        // had no extras. That exception is ignored.
+        // Unregistering throws when the receiver was never registered. That exception is ignored.
         try {
             unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {

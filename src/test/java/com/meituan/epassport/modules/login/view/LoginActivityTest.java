@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,6 +116,12 @@ public class LoginActivityTest {
         picture(wrong);
         enter(wrong, captcha());
         assertEquals("dpwedmer://home", AppHost.next("MerchantMainActivity").getData().toString().replaceAll("/?\\?.*", ""));
+    }
+
+    @Test
+    public void theLoginScreenStartedWithoutExtrasShowsItsPages() throws Exception {
+        Activity bare = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(((ViewPager) AppHost.view(bare, "biz_login_viewpager")).getAdapter());
     }
 
     private String captcha() {

@@ -114,12 +114,11 @@ public class BizLoginFragment extends Fragment {
             mVGLogo.setVisibility(View.GONE);
         }
         mPageAdapter = new LoginPagerAdapter(getFragmentManagerType(), getContext());
-        // Behavior reaches the adapter only together with a button text. With no text, the adapter
-        // keeps behavior 0 until setUserBehavior is called.
+        // A button text reaches the adapter only when it is non-empty; the behavior always does.
         if (!TextUtils.isEmpty(mcommitBtnTxt)) {
             mPageAdapter.setLoginBtnTxt(mcommitBtnTxt);
-            mPageAdapter.setUserBehavior(mUserBehavior);
         }
+        mPageAdapter.setUserBehavior(mUserBehavior);
 
         mViewPager = view.findViewById(R.id.biz_login_viewpager);
         mViewPager.setAdapter(mPageAdapter);

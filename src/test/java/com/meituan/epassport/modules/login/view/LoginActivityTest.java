@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -122,6 +124,21 @@ public class LoginActivityTest {
     public void theLoginScreenStartedWithoutExtrasShowsItsPages() throws Exception {
         Activity bare = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNotNull(((ViewPager) AppHost.view(bare, "biz_login_viewpager")).getAdapter());
+    }
+
+    @Test
+    public void theEmbeddedLoginWithoutAButtonTextGivesItsPagesTheBehavior() throws Exception {
+        FragmentActivity embedding = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        embedding.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BizLoginFragment.newInstance(null, 1)).commitNow();
+        AppHost.settle();
+        for (Fragment page : embedding.getSupportFragmentManager().getFragments()) {
+            if (page instanceof AccountLoginFragment) {
+                assertEquals(1, ((AccountLoginFragment) page).getBehaviorMark());
+                return;
+            }
+        }
+        throw new AssertionError("no account page");
     }
 
     private String captcha() {

@@ -289,6 +289,7 @@ public class MobileSignUpFragment extends BaseFragment implements SignUpContract
 
     @Override
     public void onDestroy() {
+        mPresenter.unSubscribe();
         super.onDestroy();
 
     }

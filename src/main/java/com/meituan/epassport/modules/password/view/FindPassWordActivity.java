@@ -209,7 +209,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
 
         // 拨打服务电话
         mCallService = findViewById(R.id.call_service);
-        mCallService.setTextColor(BizThemeManager.THEME.getThemeColor());
+        mCallService.setTextColor(ContextCompat.getColor(this, BizThemeManager.THEME.getThemeColor()));
 
         mFlipper = findViewById(R.id.mFlipper);
 
@@ -617,7 +617,7 @@ public class FindPassWordActivity extends BaseActivity implements FindPasswordCo
         if (mModeType == TYPE_PHONE && !TextUtils.isEmpty(BizThemeManager.THEME.getFindPwdText()) && BizThemeManager.THEME.getFindPwdTvClickListener() != null) { // 账号密码才有
             mAnotherWayTv.setVisibility(View.VISIBLE);
             mAnotherWayTv.setText(BizThemeManager.THEME.getFindPwdText());
-            mAnotherWayTv.setTextColor(BizThemeManager.THEME.getThemeColor());
+            mAnotherWayTv.setTextColor(ContextCompat.getColor(this, BizThemeManager.THEME.getThemeColor()));
             mAnotherWayTv.setOnClickListener(BizThemeManager.THEME.getFindPwdTvClickListener());
         }
     }

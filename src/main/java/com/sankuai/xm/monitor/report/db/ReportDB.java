@@ -269,7 +269,7 @@ public class ReportDB {
     }
 
     //根据时间间隔（START_TIME-END_TIME）查询需要上报的条目
-    public List<ReportBean> queryNeedToReportsByTime(String sType, int startTime, int endTime) {
+    public List<ReportBean> queryNeedToReportsByTime(String sType, long startTime, long endTime) {
 
         return queryReports(sType, "time", startTime, endTime);
     }
@@ -278,7 +278,7 @@ public class ReportDB {
      * columName is pasted into the SQL text as is, not bound. It must be a column of
      * statistics_report; the callers here pass only "priority" and "time".
      */
-    public List<ReportBean> queryReports(String sType, String columName, int start, int end) {
+    public List<ReportBean> queryReports(String sType, String columName, long start, long end) {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = mSQLiteHelper.getWritableDatabase();

@@ -55,12 +55,13 @@ public class PMsgStatusAddGroup extends ProtoPacket {
 	}
 	
 	/**
-	 * The body is gid, mid, svid, deviceType and addCount, which is 8+8+2+1+4 = 23 bytes in this
-	 * order.
+	 * The body is gid, uidArray (which carries its own length), mid, svid, deviceType and
+	 * addCount, in this order.
 	 */
 	public byte[] marshall() {
 		setUri(MsgBoxLogURIs.URI_IM_MSG_ADD_GROUP);
 		pushInt64(gid);
+		pushInt64Array(uidArray);
 		pushInt64(mid);
 		pushShort(svid);
 		pushByte(deviceType);
@@ -69,11 +70,12 @@ public class PMsgStatusAddGroup extends ProtoPacket {
 	}
 
 	/**
-	 * This reads the same five fields, in the same order, as marshall writes them.
+	 * This reads the same six fields, in the same order, as marshall writes them.
 	 */
 	public void unmarshall(byte[] buf) {
 		super.unmarshall(buf);
 		gid = popInt64();
+		uidArray = popInt64Array();
 		mid = popInt64();
 		svid = popShort();
 		deviceType = popByte();

@@ -47,7 +47,7 @@ public class SharkPush {
 
     public static void init() {
         // The tunnel is created only in the main process. tunnelStatus reads it whenever the NIO
-        // tunnel is off, so that path needs init to have run here.
+        // tunnel is off, and reports it disconnected until init has run here.
         if (ProcessUtils.isMainProcess(NVGlobal.context()) && sharkPushTunnel == null) {
             synchronized (SharkPush.class) {
                 if (sharkPushTunnel == null) {
@@ -89,7 +89,7 @@ public class SharkPush {
     }
 
     public static int tunnelStatus() {
-        return !NVGlobalConfig.instance().isUseNioTunnel() ? sharkPushTunnel.tunnelStatus() : NVGlobal.tunnelStatus();
+        return !NVGlobalConfig.instance().isUseNioTunnel() ? (sharkPushTunnel == null ? SharkPushTunnel.TUNNEL_STATUS_DISCONNECT : sharkPushTunnel.tunnelStatus()) : NVGlobal.tunnelStatus();
     }
 
     public static boolean isSharkPushReady() {

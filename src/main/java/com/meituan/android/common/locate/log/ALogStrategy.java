@@ -102,7 +102,7 @@ public class ALogStrategy {
         return result;
     }
 
-    private boolean isConfigLogUploadPermit(){
+    public boolean isConfigLogUploadPermit(){
         boolean result=false;
         if(sharedPreferences!=null) {
             result = sharedPreferences.getBoolean("enable_alog_upload", false);

@@ -135,7 +135,7 @@ public class Alog{
      */
     private synchronized void uploadInner() {
         if(!isUploading) {
-            if(isNetworkSatisfied()&&mStrategy.isConfigedAlogWriteEnable()) {
+            if(isNetworkSatisfied()&&mStrategy.isConfigedAlogWriteEnable()&&mStrategy.isConfigLogUploadPermit()) {
                 if (!mStrategy.isUploadFileCountPermit()){
                     return;
                 }

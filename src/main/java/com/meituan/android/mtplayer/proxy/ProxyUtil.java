@@ -22,6 +22,8 @@ public class ProxyUtil {
 
     private static final String TAG = ProxyUtil.class.getSimpleName();
 
+    private static final int MAX_REDIRECTS = 20;
+
     private Socket mSckPlayer = null;
 
     private String mServerUrl = null;
@@ -198,11 +200,15 @@ public class ProxyUtil {
     }
 
     /**
-     * Follows 301, 302, 303 and 307 by hand, recursing on each Location. A relative Location is
-     * resolved against the current URL. Any failure, including a missing Location, returns the URL
-     * examined at that level.
+     * Follows 301, 302, 303 and 307 by hand, recursing on each Location, at most MAX_REDIRECTS
+     * times. A relative Location is resolved against the current URL. Any failure, including a
+     * missing Location, returns the URL examined at that level, as does the last allowed hop.
      */
     public static String getRedirectUrl(String urlStr) {
+        return getRedirectUrl(urlStr, MAX_REDIRECTS);
+    }
+
+    private static String getRedirectUrl(String urlStr, int redirectsLeft) {
         String reUrl = urlStr;
         HttpURLConnection conn = null;
         try {
@@ -210,10 +216,10 @@ public class ProxyUtil {
             conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(false);//不自动跳转
             int code = conn.getResponseCode();
-            if (code == HttpURLConnection.HTTP_MOVED_PERM
+            if ((code == HttpURLConnection.HTTP_MOVED_PERM
                     || code == HttpURLConnection.HTTP_MOVED_TEMP
                     || code == HttpURLConnection.HTTP_SEE_OTHER
-                    || code == 307) {//需重定向
+                    || code == 307) && redirectsLeft > 0) {//需重定向
                 String newUrl = conn.getHeaderField("Location");//新的
                 if (newUrl == null) {
                     newUrl = conn.getHeaderField("location");
@@ -223,7 +229,7 @@ public class ProxyUtil {
                     newUrl = new URL(originUrl, newUrl).toString();//拼接
                 }
 
-                reUrl = getRedirectUrl(newUrl);//递归
+                reUrl = getRedirectUrl(newUrl, redirectsLeft - 1);//递归
             }
         } catch (Exception e) {
             PlayerLogcat.e(TAG, Util.getExceptionMessage(e));

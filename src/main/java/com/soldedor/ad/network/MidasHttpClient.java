@@ -92,6 +92,7 @@ public class MidasHttpClient implements IHttpClient {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    response.body().close();
                 }
             });
         }
@@ -114,6 +115,8 @@ public class MidasHttpClient implements IHttpClient {
             try {
                 resultResponse = mOkHttpClient.newCall(okRequest).execute();
                 response = new MidasOkhttpResponse(resultResponse);
+                // MidasOkhttpResponse never reads the body, so close it to free the connection.
+                resultResponse.body().close();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage(), e);
                 return null;

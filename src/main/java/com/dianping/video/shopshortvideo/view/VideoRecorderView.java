@@ -206,9 +206,10 @@ public class VideoRecorderView extends LinearLayout {
         Log.d(TAG, "tryAcquire");
         try {
             // The permit is held from here until the open finishes; onOpened, onDisconnected or
-            // onError give it back. releaseCamera takes the same permit, so closing waits for any
-            // open in progress. If no permit frees up within 2.5 s, the RuntimeException is not caught
-            // below and reaches the caller.
+            // onError give it back, as do the missing-permission return and the catches below.
+            // releaseCamera takes the same permit, so closing waits for any open in progress. If
+            // no permit frees up within 2.5 s, the RuntimeException is not caught below and
+            // reaches the caller.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
@@ -233,6 +234,7 @@ public class VideoRecorderView extends LinearLayout {
             mMediaRecorder = new MediaRecorder();
 
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                mCameraOpenCloseLock.release();
                 return bSuccess;
             }
             // With a null handler, the device callbacks run on the calling thread's looper.
@@ -270,10 +272,15 @@ public class VideoRecorderView extends LinearLayout {
             bSuccess = true;
         } catch (CameraAccessException | InterruptedException e) {
             e.printStackTrace();
+            // Only an access error comes after the permit was taken; an interrupted wait took none.
+            if (e instanceof CameraAccessException) {
+                mCameraOpenCloseLock.release();
+            }
             ((Activity) mContext).finish();
         } catch (NullPointerException e) {
             // Currently an NPE is thrown when the Camera2API is used but not supported on the
             // device this code runs.
+            mCameraOpenCloseLock.release();
             Toast.makeText(mContext, "This device doesn\\'t support Camera2 API.", Toast.LENGTH_SHORT).show();
             ((Activity) mContext).finish();
         }

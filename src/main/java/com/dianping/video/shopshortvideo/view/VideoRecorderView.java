@@ -424,6 +424,10 @@ public class VideoRecorderView extends LinearLayout {
                 Log.d("supportPreviewSize", "width :" + size.width + "    height : " + size.height + "    rate  :" + size.width * 1.0f / size.height);
             }
             List<Camera.Size> supportVideoSize = params.getSupportedVideoSizes();
+            // Null means the camera has no separate video sizes and records at its preview sizes.
+            if (supportVideoSize == null) {
+                supportVideoSize = supportPreviewSize;
+            }
             for (Camera.Size size : supportVideoSize) {
                 Log.d("supportPictureSize", "width :" + size.width + "    height : " + size.height + "    rate  :" + size.width * 1.0f / size.height);
             }

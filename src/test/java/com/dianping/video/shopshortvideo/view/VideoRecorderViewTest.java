@@ -1,13 +1,18 @@
 package com.dianping.video.shopshortvideo.view;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Size;
+import android.view.TextureView;
+
+import com.jla.photo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +41,15 @@ public class VideoRecorderViewTest {
         assertFalse(view.initCamera2());
         // Nothing was opened, so the second try is refused at once instead of timing out.
         assertFalse(view.initCamera2());
+    }
+
+    @Test
+    public void oldCameraWithoutSeparateVideoSizesRecordsAtAPreviewSize() {
+        VideoRecorderView view = newViewWithOneCamera();
+        TextureView preview = (TextureView) view.findViewById(R.id.preview_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+
+        // The test camera lists preview sizes only, as such devices do.
+        assertTrue(view.initCameraAndViewSize());
     }
 }

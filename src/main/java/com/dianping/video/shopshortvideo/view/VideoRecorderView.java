@@ -358,6 +358,8 @@ public class VideoRecorderView extends LinearLayout {
             setUpCaptureRequestBuilder(mPreviewBuilder);
             HandlerThread thread = new HandlerThread("CameraPreview");
             thread.start();
+            // Nothing is posted to this thread, so it is quit at once and ends.
+            thread.quit();
             // The repeating request keeps preview frames flowing until the session is closed or
             // replaced. It is reissued whenever mPreviewBuilder changes.
             mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), null, mBackgroundHandler);

@@ -360,6 +360,13 @@ public class VideoRecorderView extends LinearLayout {
             thread.start();
             // Nothing is posted to this thread, so it is quit at once and ends.
             thread.quit();
+            // An autofocus trigger is sent once in a single capture and then set back to idle, so
+            // the repeating request does not restart the focus scan on every frame.
+            Integer afTrigger = mPreviewBuilder.get(CaptureRequest.CONTROL_AF_TRIGGER);
+            if (afTrigger != null && afTrigger != CameraMetadata.CONTROL_AF_TRIGGER_IDLE) {
+                mPreviewSession.capture(mPreviewBuilder.build(), null, mBackgroundHandler);
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            }
             // The repeating request keeps preview frames flowing until the session is closed or
             // replaced. It is reissued whenever mPreviewBuilder changes.
             mPreviewSession.setRepeatingRequest(mPreviewBuilder.build(), null, mBackgroundHandler);

@@ -278,6 +278,8 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
         boolean initCamera = true;
         try {
             mCamera = Camera.open(cameraId);
+            // The picture manager is built again for the camera opened here.
+            mCapturePictureManager = null;
             if (mCamera != null && mSurfaceTexture != null) {
                 setCameraParams();
                 mCamera.setDisplayOrientation(VideoUtils.getCameraDisplayOrientation((Activity) (getContext()), cameraId));
@@ -475,8 +477,8 @@ public class DPVideoRecordView extends DPVideoBaseView implements Camera.Preview
     }
 
     public CapturePictureManager getCapturePictureManager() {
-        // Built once with the camera current at the first call. A camera opened later by
-        // switchCamera or initCamera is not passed to it.
+        // Built with the camera current at the first call after each initCamera, so a camera
+        // opened later by switchCamera or initCamera is passed to a new manager.
         if (mCapturePictureManager == null) {
             mCapturePictureManager = new CapturePictureManager(mCamera);
         }

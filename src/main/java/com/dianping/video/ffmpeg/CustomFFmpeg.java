@@ -147,8 +147,8 @@ public class CustomFFmpeg {
 
     }
     /**
-     * Both csd arrays must be non-null, or ByteBuffer.wrap throws. Any exception is only printed,
-     * so the fields set before the failure stay and the rest stay null.
+     * Either csd array may be null and is then left out of the format. Any exception is only
+     * printed, so the fields set before the failure stay and the rest stay null.
      */
     public void initMediaCodec(String mineType, int width, int height, byte[] csd_0, byte[] csd_1){
         Log.d(TAG, "java initMediaCodec  current thread " + Thread.currentThread().getId());
@@ -159,8 +159,14 @@ public class CustomFFmpeg {
             // This caps one compressed packet at width*height bytes, e.g. 1280x720 gives 921600. A
             // larger packet overflows the decoder's input buffer in drainExtractor.
             inputMediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,width*height);
-            inputMediaFormat.setByteBuffer("csd-0",ByteBuffer.wrap(csd_0));
-            inputMediaFormat.setByteBuffer("csd-1",ByteBuffer.wrap(csd_1));
+            // A stream that carries no config data outside its packets leaves these null; the
+            // decoder then reads the config from the packets themselves.
+            if(csd_0 != null){
+                inputMediaFormat.setByteBuffer("csd-0",ByteBuffer.wrap(csd_0));
+            }
+            if(csd_1 != null){
+                inputMediaFormat.setByteBuffer("csd-1",ByteBuffer.wrap(csd_1));
+            }
             inputMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 
             outMediaFormat = MediaFormatStrategyPresets.createExportPresetXxYStategy(width, height)

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dianping.android_wedmer_base.R;
 
@@ -53,6 +54,9 @@ public class ImageUoloaderDialog extends Dialog{
             // from another module's R class.
             final ImageUoloaderDialog dialog = new ImageUoloaderDialog(context, R.style.shop_settled_in_dialog);
             View view = inflater.inflate(com.dianping.andriod_wedmer_home.R.layout.wedmer_layout_moment_delete_alert, null);
+            ((TextView) view.findViewById(com.dianping.andriod_wedmer_home.R.id.title)).setText(title);
+            ((TextView) view.findViewById(com.dianping.andriod_wedmer_home.R.id.sub_title)).setText(msgContent);
+            ((TextView) view.findViewById(com.dianping.andriod_wedmer_home.R.id.delete)).setText(postiveButtonText);
             view.findViewById(com.dianping.andriod_wedmer_home.R.id.delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

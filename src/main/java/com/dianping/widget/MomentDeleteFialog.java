@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dianping.android_wedmer_base.R;
 
@@ -52,6 +53,9 @@ public class MomentDeleteFialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final MomentDeleteFialog dialog = new MomentDeleteFialog(context, R.style.shop_settled_in_dialog);
             View layout = inflater.inflate(com.dianping.andriod_wedmer_home.R.layout.wedmer_layout_moment_delete_alert, null);
+            ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.title)).setText(title);
+            ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.sub_title)).setText(msgContent);
+            ((TextView) layout.findViewById(com.dianping.andriod_wedmer_home.R.id.delete)).setText(postiveButtonText);
             //设置确认按钮
             (layout.findViewById(com.dianping.andriod_wedmer_home.R.id.delete)).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -76,7 +77,9 @@ public class MomentsActivityTest {
 
         // Delete the newest moment.
         AppHost.tap(list.getChildAt(0).findViewById(activity.getResources().getIdentifier("moment_delete", "id", activity.getPackageName())));
-        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName())));
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(activity.getResources().getIdentifier("delete", "id", activity.getPackageName()));
+        assertEquals("确定", delete.getText().toString());
+        AppHost.tap(delete);
         assertTrue(host.server.state().where("feeds", "id", "5003").isEmpty());
         assertFalse(AppHost.texts(activity).contains("本周末外滩样片拍摄花絮。"));
     }

@@ -55,6 +55,8 @@ public class UploadPhotoGalleryAlbumPictureActivity extends MerchantActivity {
 	protected Animation animPushTopIn, animPushTopOut;
 	private int MAX_NUM;
 	private int selectNum;
+	// Pictures the caller already holds; they count against MAX_NUM along with this screen's.
+	private int preSelectNum;
 	private int albumId;
 	private int albumType;
 	private int shopId;
@@ -85,7 +87,7 @@ public class UploadPhotoGalleryAlbumPictureActivity extends MerchantActivity {
 		// A MaxNum of -1 (the default) means no cap on the number of selected pictures; see the
 		// check in initPictureGallery.
 		MAX_NUM = getIntParam("MaxNum", -1);
-		selectNum = getIntParam("SelectNum", 0);
+		preSelectNum = getIntParam("SelectNum", 0);
 		isRotate = getBooleanParam("isRotate", true);
 		photoName = getStringParam("photoName");
 		albumId = getIntParam("albumId", 0);
@@ -208,7 +210,7 @@ public class UploadPhotoGalleryAlbumPictureActivity extends MerchantActivity {
 				// The limit check runs before the position-0 camera branch, so the camera is also
 				// blocked once the limit would be exceeded.
 				if (MAX_NUM != -1) {
-					if ((selectNum + pictureAdapter.meetMax(position)) > MAX_NUM) {
+					if ((preSelectNum + selectNum + pictureAdapter.meetMax(position)) > MAX_NUM) {
 						Message msg = Message.obtain();
 						msg.obj = "最多可以选择 " + MAX_NUM + " 张图片";
 						mToastHandler.sendMessage(msg);

@@ -384,10 +384,10 @@ public class UploadPhotoGalleryAlbumPictureActivity extends MerchantActivity {
 
 			}
 
-			dismissMyDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		dismissMyDialog();
 
 		return galleryList;
 	}
@@ -437,14 +437,13 @@ public class UploadPhotoGalleryAlbumPictureActivity extends MerchantActivity {
 					}
 				}
 		
-				dismissMyDialog();
+				// Only a query that ran is cached; after a failure the album is queried again when it
+				// is chosen.
+				PictureAblumMap.put(album_id, galleryList);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-
-			// Whatever the query produced, including an empty list after a failure, is cached, and
-			// that album is not queried again.
-			PictureAblumMap.put(album_id, galleryList);
+			dismissMyDialog();
 		}
 	
 		return galleryList;

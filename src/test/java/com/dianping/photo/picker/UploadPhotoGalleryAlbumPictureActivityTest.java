@@ -1,5 +1,6 @@
 package com.dianping.photo.picker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
@@ -38,9 +40,11 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadPhotoGalleryAlbumPictureActivityTest {
 
-    /** A media store with one album, "Camera", of two pictures. */
+    /** A media store with one album, "Camera", of two pictures; its picture query fails while failPictures is set. */
     public static class FakeMediaProvider extends ContentProvider {
         static File[] pictures;
+        static boolean failPictures;
+        static int pictureQueries;
 
         @Override
         public boolean onCreate() {
@@ -53,6 +57,10 @@ public class UploadPhotoGalleryAlbumPictureActivityTest {
             if (projection.length == 4) {
                 cursor.addRow(new Object[]{1, pictures[0].getPath(), pictures.length, "Camera"});
             } else {
+                pictureQueries++;
+                if (failPictures) {
+                    throw new SecurityException("no permission to read the pictures");
+                }
                 for (int i = 0; i < pictures.length; i++) {
                     cursor.addRow(new Object[]{pictures[i].getPath(), i + 1});
                 }
@@ -92,6 +100,8 @@ public class UploadPhotoGalleryAlbumPictureActivityTest {
         for (File picture : FakeMediaProvider.pictures) {
             ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         }
+        FakeMediaProvider.failPictures = false;
+        FakeMediaProvider.pictureQueries = 0;
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -116,5 +126,20 @@ public class UploadPhotoGalleryAlbumPictureActivityTest {
         AppHost.tap(AppHost.view(activity, "edit"));
         grid.performItemClick(null, 2, 2);
         assertFalse(((CustomGallery) grid.getAdapter().getItem(2)).isSeleted);
+    }
+
+    @Test
+    public void anAlbumWhoseQueryFailedIsAskedAgainWhenChosen() throws Exception {
+        FakeMediaProvider.failPictures = true;
+        Activity activity = open(-1, 0);
+        GridView grid = (GridView) AppHost.view(activity, "gridGallery");
+        AppHost.waitFor(() -> FakeMediaProvider.pictureQueries == 1);
+        AppHost.settle();
+
+        FakeMediaProvider.failPictures = false;
+        ListView albums = (ListView) AppHost.view(activity, "filter_list");
+        albums.performItemClick(null, 0, 0);
+        AppHost.waitFor(() -> grid.getAdapter().getCount() == 3);
+        assertEquals(3, grid.getAdapter().getCount());
     }
 }

@@ -45,11 +45,13 @@ public class SnackBarHelper {
         IntentFilter intentFilter = new IntentFilter(filter);
         BroadcastReceiver receiver = new SnackBarReceiver(from);
         // Registered before the start, so a listener exists when the started activity's finish()
-        // broadcasts. The receiver unregisters itself after handling a broadcast for a live
-        // starter.
+        // broadcasts. The receiver unregisters itself after handling a broadcast, or here when the
+        // start fails.
         LocalBroadcastManager.getInstance(from).registerReceiver(receiver, intentFilter);
 
-        realStartActivity(from, intent);
+        if (!realStartActivity(from, intent)) {
+            LocalBroadcastManager.getInstance(from).unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -69,7 +71,9 @@ public class SnackBarHelper {
         BroadcastReceiver receiver = new SnackBarReceiver(from);
         LocalBroadcastManager.getInstance(from).registerReceiver(receiver, intentFilter);
 
-        realStartActivityForResult(from, intent, requestCode);
+        if (!realStartActivityForResult(from, intent, requestCode)) {
+            LocalBroadcastManager.getInstance(from).unregisterReceiver(receiver);
+        }
     }
 
     /**

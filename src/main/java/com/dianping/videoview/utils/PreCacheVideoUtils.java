@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class PreCacheVideoUtils {
 
@@ -16,8 +18,9 @@ public class PreCacheVideoUtils {
 
     /**
      * Maps a URL to its stop flag; a key is present while a pre-cache thread for that URL runs.
+     * Synchronized, as the callers and the pre-cache threads use it at once.
      */
-    private static HashMap<String, Boolean> threadStateMap;
+    private static Map<String, Boolean> threadStateMap;
 
     private static final int DEFAULT_BUFFER_SIZE = 8192;
 
@@ -32,7 +35,7 @@ public class PreCacheVideoUtils {
 
     public static void preCacheVideo(final String url, final PreCacheVideoCallback callback, int targetPercents) {
         if (threadStateMap == null) {
-            threadStateMap = new HashMap<>();
+            threadStateMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
         }
         // A repeated call for the same URL resets the flag and starts another thread sharing this
         // entry.
@@ -44,8 +47,14 @@ public class PreCacheVideoUtils {
      * Only sets the flag; the thread stops once its current read returns.
      */
     public static void stopPreCacheVideo(String url) {
-        if (threadStateMap != null && threadStateMap.keySet().contains(url)) {
-            threadStateMap.put(url, true);
+        if (threadStateMap != null) {
+            // Checked and set under the map's lock, so a thread that ends in between leaves no
+            // stale entry behind.
+            synchronized (threadStateMap) {
+                if (threadStateMap.keySet().contains(url)) {
+                    threadStateMap.put(url, true);
+                }
+            }
         }
     }
 

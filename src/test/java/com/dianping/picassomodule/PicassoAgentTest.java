@@ -1,12 +1,20 @@
 package com.dianping.picassomodule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.widget.TextView;
 
 import com.dianping.activity.MerchantMainActivity;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
+import com.dianping.picassomodule.items.PicassoModuleTabCellItem;
+import com.dianping.picassomodule.widget.PMTabView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +60,22 @@ public class PicassoAgentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("春季婚博会商家招募", "上海世博展览馆 · 展位报名进行中",
                 "新人到店礼", "平台补贴到店新人，商家零成本参与")));
         assertFalse(texts.contains("北京婚纱摄影节"));
+    }
+
+    @Test
+    public void titleTabsShowTheCellsTextColoursAndSize() throws Exception {
+        MerchantMainActivity main = AppHost.open("dpwedmer://home");
+        PMTabView tabs = new PMTabView(main);
+        PicassoModuleTabCellItem cell = new PicassoModuleTabCellItem(main);
+        cell.setCellInfo(new JSONObject("{\"buttonTitles\":[\"套餐\",\"案例\"],\"titleColor\":\"#112233\","
+                + "\"selectedTitleColor\":\"#445566\",\"textSize\":18}"));
+        tabs.update(cell);
+
+        TextView title = (TextView) AppHost.shown(tabs, "案例");
+        assertEquals(Color.parseColor("#112233"), title.getTextColors().getDefaultColor());
+        assertEquals(Color.parseColor("#445566"), title.getTextColors().getColorForState(
+                new int[]{android.R.attr.state_selected}, 0));
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, main.getResources().getDisplayMetrics()),
+                title.getTextSize(), 0.01f);
     }
 }

@@ -107,6 +107,8 @@ public class TabView extends FrameLayout {
     /** Tabs from titles, gap px apart, in the text colours and size set. */
     public void setTabTitles(List<String> titles, int gap) {
         TextTabAdapter textAdapter = new TextTabAdapter(getContext(), titles, gap, 0, 0);
+        textAdapter.setColor(textColor, selectedTextColor);
+        textAdapter.setTextSize(textSize);
         setAdapter(textAdapter, gap);
     }
 
@@ -174,10 +176,16 @@ public class TabView extends FrameLayout {
     public void setTextColor(String color, String selectedColor) {
         this.textColor = color;
         this.selectedTextColor = selectedColor;
+        if (adapter instanceof TextTabAdapter) {
+            ((TextTabAdapter) adapter).setColor(color, selectedColor);
+        }
     }
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        if (adapter instanceof TextTabAdapter) {
+            ((TextTabAdapter) adapter).setTextSize(textSize);
+        }
     }
 
     public void setTabSize(int width, int height) {

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.dianping.activity.MerchantMainActivity;
+import com.dianping.agentsdk.framework.ViewUtils;
 import com.dianping.base.app.MerApplication;
 import com.dianping.dpposwed.AppHost;
 import com.dianping.picassomodule.items.PicassoModuleTabCellItem;
@@ -63,19 +64,34 @@ public class PicassoAgentTest {
     }
 
     @Test
-    public void titleTabsShowTheCellsTextColoursAndSize() throws Exception {
+    public void titleTabsShowTheCellsTextColoursAndSizes() throws Exception {
         MerchantMainActivity main = AppHost.open("dpwedmer://home");
-        PMTabView tabs = new PMTabView(main);
-        PicassoModuleTabCellItem cell = new PicassoModuleTabCellItem(main);
-        cell.setCellInfo(new JSONObject("{\"buttonTitles\":[\"套餐\",\"案例\"],\"titleColor\":\"#112233\","
-                + "\"selectedTitleColor\":\"#445566\",\"textSize\":18}"));
-        tabs.update(cell);
+        TextView title = (TextView) AppHost.shown(titleTabs(main, "\"titleColor\":\"#112233\",\"selectedTitleColor\":\"#445566\","
+                + "\"textSize\":18,\"tabWidth\":80,\"tabHeight\":40"), "案例");
 
-        TextView title = (TextView) AppHost.shown(tabs, "案例");
         assertEquals(Color.parseColor("#112233"), title.getTextColors().getDefaultColor());
         assertEquals(Color.parseColor("#445566"), title.getTextColors().getColorForState(
                 new int[]{android.R.attr.state_selected}, 0));
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, main.getResources().getDisplayMetrics()),
                 title.getTextSize(), 0.01f);
+        assertEquals(ViewUtils.dip2px(main, 80), title.getLayoutParams().width);
+        assertEquals(ViewUtils.dip2px(main, 40), title.getLayoutParams().height);
+    }
+
+    @Test
+    public void titleTabsShowTheCellsInitialTabSelected() throws Exception {
+        PMTabView tabs = titleTabs(AppHost.open("dpwedmer://home"), "\"initialSelectedIndex\":1");
+
+        assertTrue(AppHost.shown(tabs, "案例").isSelected());
+        assertFalse(AppHost.shown(tabs, "套餐").isSelected());
+    }
+
+    /** A tab cell of two titles, with the cell info's other fields, as the module shows it. */
+    private static PMTabView titleTabs(MerchantMainActivity main, String fields) throws Exception {
+        PMTabView tabs = new PMTabView(main);
+        PicassoModuleTabCellItem cell = new PicassoModuleTabCellItem(main);
+        cell.setCellInfo(new JSONObject("{\"buttonTitles\":[\"套餐\",\"案例\"]," + fields + "}"));
+        tabs.update(cell);
+        return tabs;
     }
 }

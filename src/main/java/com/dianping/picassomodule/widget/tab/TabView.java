@@ -129,8 +129,10 @@ public class TabView extends FrameLayout {
         exposed.clear();
     }
 
+    /** Selects the tab at index, now or when the tabs are made. */
     public void setInitialSelectedIndex(int index) {
         this.selectedIndex = index;
+        setSelectedIndex(index);
     }
 
     public int getSelectedIndex() {
@@ -191,6 +193,17 @@ public class TabView extends FrameLayout {
     public void setTabSize(int width, int height) {
         this.tabWidth = width;
         this.tabHeight = height;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View tab = container.getChildAt(i);
+            ViewGroup.LayoutParams lp = tab.getLayoutParams();
+            if (width > 0) {
+                lp.width = width;
+            }
+            if (height > 0) {
+                lp.height = height;
+            }
+            tab.setLayoutParams(lp);
+        }
     }
 
     public void setPaddingLeftRight(int left, int right) {
